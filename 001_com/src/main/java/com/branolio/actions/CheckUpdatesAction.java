@@ -1,0 +1,29 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.SimpleAction;
+import com.branolio.common.swing.window.BaseWindow;
+import com.branolio.util.UpdateChecker;
+
+import java.awt.event.KeyEvent;
+
+/**
+ * Checks for application updates.
+ */
+public class CheckUpdatesAction extends SimpleAction {
+
+    /**
+     * Public constructor.
+     */
+    public CheckUpdatesAction() {
+        super(I18nSupport.getString("update.action.checkupdates"));
+        // Alt+C mnemonic only; there is no accelerator.
+        putValue(MNEMONIC_KEY, Integer.valueOf(KeyEvent.VK_C));
+    }
+
+    @Override
+    public void performAction() {
+        // The owner frame is looked up at click time, not when the action is built.
+        UpdateChecker.checkForUpdates(false, BaseWindow.getActiveWindow().getActiveFrame());
+    }
+}

@@ -1,0 +1,61 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.ActionFactories.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Client;
+import com.branolio.data.Project;
+import com.branolio.ui.project.ProjectEditDialog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * Edit project action.
+ * 
+ */
+public class EditProjectAction extends BaseAction {
+
+    /**
+	 * Constructor.
+     */
+    public EditProjectAction() {
+        super(I18nSupport.getString("project.action.edit"));
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Project project = null;
+
+        // The project must come as the first parameter; otherwise nothing happens.
+        if ((parameters != null) && (parameters.length > 0)) {
+            project = (Project) parameters [0];
+            parameters = null;
+        } else {
+            return;
+        }
+
+        // Editing needs an active client. The user is offered reactivation first, and if the
+        // client stays inactive the dialog is not shown.
+        Client client = project.getClient();
+
+        (new ReactivateClientAction(getValue(NAME).toString(),
+                client)).actionPerformed(null);
+
+        if (!client.isActive()) {
+            return;
+        }
+
+        JFrame frame = WindowManager.getInstance().getActiveFrame();
+
+        JDialog dialog = new ProjectEditDialog(frame, project);
+        dialog.pack();
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+}

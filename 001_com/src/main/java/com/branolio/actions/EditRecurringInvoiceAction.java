@@ -1,0 +1,45 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.config.BranolioSettings;
+import com.branolio.data.RecurringInvoice;
+import com.branolio.ui.recurringinvoice.EditRecurringInvoiceDialog;
+import com.branolio.util.dialogs.WindowBounds;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * Opens the editor for the first selected recurring invoice.
+ */
+public class EditRecurringInvoiceAction extends BaseAction {
+
+    public EditRecurringInvoiceAction() {
+        super(I18nSupport.getString("recurringinvoice.action.edit"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        RecurringInvoice ri;
+        JFrame parent;
+        JDialog dlg;
+
+        if (selectedObjects == null || selectedObjects.length <= 0)
+            return;
+
+        ri = (RecurringInvoice) selectedObjects[0];
+        // Clearing the selection makes a later call without a new selection return early.
+        selectedObjects = null;
+
+        parent = WindowManager.getInstance().getActiveFrame();
+        dlg = new EditRecurringInvoiceDialog(parent, ri);
+        // The dialog takes the size and position saved for recurring invoice windows. It is not
+        // packed.
+        WindowBounds.restoreBounds(dlg, BranolioSettings.recurringInvoiceBounds);
+        dlg.setVisible(true);
+    }
+}

@@ -1,0 +1,65 @@
+package com.branolio.actions;
+
+import com.branolio.common.MappingUtils;
+import com.branolio.common.swing.action.SimpleAction;
+import com.branolio.common.swing.window.BaseWindow;
+import com.branolio.config.AppSettings;
+import com.branolio.common.system.DesktopHelper;
+import com.branolio.ui.DialogKeys;
+
+import java.awt.Toolkit;
+
+import javax.swing.JFrame;
+
+/**
+ * Common functionality for all frame toggle types of actions.
+ */
+abstract class FrameToggleAction extends SimpleAction {
+
+    /**
+     * Public constructor.
+     */
+    public FrameToggleAction() {
+        // Created with an empty name; nothing in this class sets one.
+        super("");
+    }
+
+    @Override
+    public void performAction() {
+        final JFrame frame = BaseWindow.getActiveWindow().getActiveFrame();
+        // Visibility is captured before bringToFront, so a frame that started hidden can be hidden
+        // again at the end.
+        boolean visible = frame.isVisible();
+        DesktopHelper.bringToFront(frame);
+
+        // Stays null unless the active key is the main dialog key and the frame is visible after
+        // being brought to front. applyToFrame must handle null.
+        JFrame toggledFrame = null;
+        if (BaseWindow.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
+                && frame.isVisible()) {
+            toggledFrame = frame;
+        }
+
+        // play sound if needed
+        if (MappingUtils.getAppSettings().getBoolean(
+                AppSettings.timerReminderSoundNotificationEnabled)) {
+            Toolkit.getDefaultToolkit().beep();
+        }
+
+        // Runs after the optional beep and before the frame is re-hidden.
+        applyToFrame(toggledFrame);
+
+        // A frame that was hidden before the action goes back to hidden once applyToFrame has run.
+        if (!visible) {
+            frame.setVisible(false);
+        }
+    }
+
+    /**
+     * Applies the action to the given frame.
+     *
+     * @param frame
+     *            frame to apply to, or null
+     */
+    protected abstract void applyToFrame(JFrame frame);
+}

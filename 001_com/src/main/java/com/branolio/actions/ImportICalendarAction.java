@@ -1,0 +1,43 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Project;
+import com.branolio.ui.thirdparty.timesheet.ICalendarImportDialog;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JFrame;
+
+/**
+ * Opens the iCalendar import dialog for the selected project.
+ */
+public class ImportICalendarAction extends BaseAction {
+
+    public ImportICalendarAction() {
+        super(I18nSupport.getStringWithEllipsis("timeentry.timesheet.action.import.icalendar"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        JFrame parent;
+        Project project;
+        ICalendarImportDialog importICal;
+
+        // No selection, or a null first element, does nothing.
+        if (selectedObjects == null || selectedObjects.length <= 0 || selectedObjects[0] == null)
+            return;
+
+        project = (Project) selectedObjects[0];
+        // Clearing the selection makes a later call without a new selection return early.
+        selectedObjects = null;
+
+        parent = WindowManager.getInstance().getActiveFrame();
+        importICal = new ICalendarImportDialog(parent, project);
+        importICal.pack();
+        importICal.setLocationRelativeTo(parent);
+        importICal.setVisible(true);
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.ActionFactories.BaseAction2;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Client;
+import com.branolio.data.Project;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+import com.branolio.ui.ViewType;
+import com.branolio.ui.project.NewProjectDialog;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
+/**
+ * New project action.
+ * 
+ * 
+ */
+public class NewProjectAction extends BaseAction2 {
+
+    /**
+	 * Constructor.
+     */
+    public NewProjectAction() {
+        super(I18nSupport.getString("project.action.new"));
+        putValue(MNEMONIC_KEY, KeyEvent.VK_P);
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_P, Toolkit
+                .getDefaultToolkit().getMenuShortcutKeyMask()));
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void execute() {
+        Client client = null;
+
+        // A client passed as the first parameter takes precedence over the main window's
+        // selection. The parameters are cleared so a later run cannot pick it up again.
+        if ((parameters != null) && (parameters.length > 0)) {
+            client = (Client) parameters [0];
+            parameters = null;
+        } else {
+            MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(
+                    DialogKeys.dialogKey);
+
+            // Preselect the client shown in the main window, if any
+            if (WindowManager.getInstance().getActiveKey()
+                    .equals(DialogKeys.dialogKey)
+                    && mainFrame.getCurrentSection().equals(
+                            ViewType.DASHBOARD_TYPE)) {
+                // Falls back to the client of the selected project when no client itself is
+                // selected.
+                client = mainFrame
+                        .getCurrentView().getSelectedClient();
+
+                if (client == null) {
+                    Project project = mainFrame
+                            .getCurrentView().getSelectedProject();
+
+                    if (project != null) {
+                        client = project.getClient();
+                    }
+                }
+            }
+        }
+
+        // Cleared on both paths so stale parameters never carry over into the next run.
+        parameters = null;
+
+        JFrame frame = WindowManager.getInstance().getActiveFrame();
+
+        // The user is offered to reactivate an inactive client. If it stays inactive, the dialog
+        // opens with no client preselected rather than an inactive one.
+        if (client != null) {
+            (new ReactivateClientAction(getValue(NAME).toString(),
+                    client)).actionPerformed(null);
+
+            if (!client.isActive()) {
+                client = null;
+            }
+        }
+
+        JDialog dialog = new NewProjectDialog(frame, client, null);
+        dialog.pack();
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+}

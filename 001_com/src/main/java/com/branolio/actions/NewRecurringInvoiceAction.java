@@ -1,0 +1,64 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.ActionFactories.BaseAction2;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.config.SettingKeys;
+import com.branolio.data.Client;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+import com.branolio.ui.ViewType;
+import com.branolio.ui.recurringinvoice.NewRecurringInvoiceDialog;
+import com.branolio.util.dialogs.WindowBounds;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
+/**
+ * Opens the new recurring invoice dialog, preselecting a client when one is known.
+ */
+public class NewRecurringInvoiceAction extends BaseAction2 {
+
+	public NewRecurringInvoiceAction() {
+		super(I18nSupport.getString("recurringinvoice.action.new"));
+
+		putValue(MNEMONIC_KEY, KeyEvent.VK_G);
+		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_G, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+	}
+
+	@Override
+	public void perform() {
+		MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		Client selectedClient = null;
+		// The dashboard selection is the default, used only when the main frame is active and
+		// shows the dashboard.
+		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+			selectedClient = mainFrame.getCurrentView().getSelectedClient();
+		}
+
+		// A Client argument overrides the dashboard selection; with several, the last one wins.
+		for(int i = 0; this.arguments != null && i < this.arguments.length; i++) {
+			Object argument = this.arguments[i];
+			if(argument instanceof Client) {
+				selectedClient = (Client)argument;
+			}
+		}
+
+		this.arguments = null;
+
+		// Inactive clients are never preselected; the dialog then opens with no client.
+		if(selectedClient != null && !selectedClient.isActive()) {
+			selectedClient = null;
+		}
+
+		JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
+		NewRecurringInvoiceDialog newRecurringInvoiceDialog = new NewRecurringInvoiceDialog(activeFrame, selectedClient);
+		// Size and position come from the saved recurringInvoiceBounds rather than pack and
+		// centring.
+		WindowBounds.restoreBounds(newRecurringInvoiceDialog, SettingKeys.recurringInvoiceBounds);
+		newRecurringInvoiceDialog.setVisible(true);
+	}
+}

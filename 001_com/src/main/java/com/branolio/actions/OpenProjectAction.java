@@ -1,0 +1,37 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.window.BaseWindow;
+import com.branolio.data.Project;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Opens the chosen project.
+ */
+public class OpenProjectAction extends BaseAction {
+
+    /**
+     * Public constructor.
+     */
+    public OpenProjectAction() {
+        super(I18nSupport.getString("project.action.open"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        Project project = null;
+        // Arguments are consumed once. An invocation without them does nothing.
+        if (arguments != null && arguments.length > 0) {
+            project = (Project) arguments[0];
+            arguments = null;
+            // The cast assumes a MainFrame under dialogKey. The project opens in whichever view is
+            // currently shown.
+            MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+            frame.getCurrentView().openProject(project);
+        }
+    }
+}

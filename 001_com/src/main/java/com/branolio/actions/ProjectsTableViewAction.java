@@ -1,0 +1,27 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Sets view mode 1 on the main frame, found by its key rather than taken as the active frame.
+ */
+public class ProjectsTableViewAction extends BaseAction {
+
+    public ProjectsTableViewAction() {
+        super(I18nSupport.getString("application.action.projectsview.table"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        MainFrame frame;
+
+        frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        frame.setViewMode(1);
+    }
+}

@@ -1,0 +1,27 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.ActionFactories.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Switches the main frame's view mode; the cast requires the frame under DialogKeys.dialogKey to
+ * be a MainFrame.
+ */
+public class ShowProjectsTreeAction extends BaseAction {
+
+	public ShowProjectsTreeAction() {
+		super(I18nSupport.getString("application.action.projectsview.tree"));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// view mode 0 is the tree view
+		((MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setViewMode(0);
+	}
+
+}

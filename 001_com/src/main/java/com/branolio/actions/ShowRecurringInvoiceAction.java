@@ -1,0 +1,39 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.RecurringInvoice;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+import com.branolio.ui.ViewType;
+
+import java.awt.event.ActionEvent;
+
+public class ShowRecurringInvoiceAction extends BaseAction {
+
+	public ShowRecurringInvoiceAction() {
+		super(I18nSupport.getString("recurringinvoice.action.show"));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		RecurringInvoice recurringInvoice = null;
+
+		// The first argument must be a RecurringInvoice; any other type throws a
+		// ClassCastException. With no arguments, nothing happens.
+		if (arguments != null && arguments.length > 0) {
+			recurringInvoice = (RecurringInvoice) arguments[0];
+			arguments = null;
+		} else {
+			return;
+		}
+
+		// The invoices section is shown first, and the recurring invoice is then selected in that
+		// section's view.
+		MainFrame frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		frame.setSection(ViewType.INVOICES_TYPE);
+		frame.getInvoiceView().selectRecurringInvoice(recurringInvoice);
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.branolio.actions;
+
+import com.branolio.common.swing.ActionFactories.ActionRegistry;
+import com.branolio.common.swing.ActionFactories.BaseAction2;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.system.DesktopHelper;
+import com.branolio.timing.IdleTracker;
+import com.branolio.timing.TimingManager;
+import com.branolio.timing.StopWatch;
+import com.branolio.timing.dialog.IdleReminderDialog;
+import com.branolio.ui.DialogKeys;
+
+import java.util.Date;
+
+import javax.swing.JFrame;
+
+public class ShowTimerDetailsAction extends BaseAction2 {
+
+	public ShowTimerDetailsAction() {
+		super("");
+	}
+
+	@Override
+	public void perform() {
+		StopWatch stopWatch = TimingManager.getInstance().getStopWatch();
+		// Does nothing unless the stopwatch is running.
+		if(!stopWatch.getState().equals(StopWatch.State.RUNNING)) {
+			return;
+		}
+
+		JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
+		// Visibility is captured before bringToFront, so a hidden window can be hidden again
+		// afterwards.
+		boolean mainWindowVisible = activeFrame.isVisible();
+		DesktopHelper.bringToFront(activeFrame);
+
+		JFrame parent = null;
+		// The dialog centres on the main frame only when that frame is active and visible;
+		// otherwise it centres on screen.
+		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && activeFrame.isVisible()) {
+			parent = activeFrame;
+		}
+
+		((TimerStopAction)ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP_REMINDER)).dismissDialog();
+		// The stop reminder dialog has already been dismissed before the idle reminder opens.
+		IdleTracker idleTimer = TimingManager.getInstance().getIdleTimer();
+		Date idleStart = idleTimer.getIdleStart();
+		long afkMinutesToSubtract = idleTimer.getIdleTime();
+		IdleReminderDialog idleReminderDialog = new IdleReminderDialog(activeFrame, idleStart, afkMinutesToSubtract, stopWatch);
+		idleReminderDialog.pack();
+		idleReminderDialog.setLocationRelativeTo(parent);
+		idleReminderDialog.setVisible(true);
+
+		// The stop action is triggered once setVisible on the idle dialog has returned.
+		TimingManager.getInstance().getStopAction().trigger();
+
+		if(!mainWindowVisible) {
+			activeFrame.setVisible(false);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.branolio.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+import com.branolio.ui.ViewType;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Shows the projects section of the main frame. The shortcut is Shift, the platform menu key and
+ * K.
+ */
+public class TasksViewAction extends BaseAction {
+
+    public TasksViewAction() {
+        super(I18nSupport.getString("tasks"));
+        putValue(MNEMONIC_KEY, (int) 'K');
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_K, InputEvent.SHIFT_MASK
+                | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+        MainFrame frame;
+
+        frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        // This tasks action selects PROJECTS_TYPE, not a separate tasks section.
+        frame.setSection(ViewType.PROJECTS_TYPE);
+    }
+}

@@ -1,0 +1,34 @@
+package com.branolio.common.swing.table;
+
+import com.branolio.common.swing.BaseAction;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Passes the values of the selected rows of an {@link ObjectTable} to the target action before invoking it.
+ */
+class RowActionDelegate extends AbstractAction {
+	private BaseAction actionTarget;
+	private ObjectTable rowSource;
+
+	public RowActionDelegate(ObjectTable rowSource, BaseAction actionTarget) {
+		this.actionTarget = actionTarget;
+		this.rowSource = rowSource;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		List value = rowSource.getRowValues(rowSource.getSelectedRows());
+
+		// One row passes its value itself and several pass the whole list. With no selection the
+		// previous arguments stay and the action still runs.
+		if (value.size() == 1) {
+			actionTarget.setArguments(new Object[] { value.get(0) });
+		} else if (value.size() > 1) {
+			actionTarget.setArguments(new Object[] { value });
+		}
+		actionTarget.actionPerformed(e);
+	}
+}

@@ -1,0 +1,125 @@
+package com.branolio.dao.hibernate.type;
+
+import java.io.File;
+import java.io.Serializable;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.hibernate.Hibernate;
+import org.hibernate.HibernateException;
+import org.hibernate.usertype.UserType;
+
+/**
+ * Maps a File to a single VARCHAR column that holds its path. A null File is stored as SQL NULL,
+ * and SQL NULL loads as null.
+ */
+public class FileUserType implements UserType {
+	
+	/**
+	 * the SQL types for the columns
+	 * mapped by this type.
+	 */
+	private static final int[] SQL_TYPES = { java.sql.Types.VARCHAR };
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#sqlTypes()
+	 */
+	public int[] sqlTypes() {
+		return SQL_TYPES;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#returnedClass()
+	 */
+	public Class returnedClass() {
+		return File.class;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#isMutable()
+	 */
+	public boolean isMutable() {
+		// A File cannot be changed after it is built, so Hibernate may share instances. That is
+		// why deepCopy, assemble and replace all return their argument unchanged.
+		return false;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#equals(java.lang.Object, java.lang.Object)
+	 */
+	public boolean equals(Object x, Object y) throws HibernateException {
+		// Identity is checked first, so two nulls compare equal. A null against a value is
+		// unequal.
+		if (x == y) return true;
+		else if (x == null || y == null) return false;
+		else return x.equals(y);
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#hashCode(java.lang.Object)
+	 */
+	public int hashCode(Object x) throws HibernateException {
+		return x.hashCode();
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#deepCopy(java.lang.Object)
+	 */
+	public Object deepCopy(Object value) throws HibernateException {
+		return value;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#nullSafeGet(java.sql.ResultSet, java.lang.String[], java.lang.Object)
+	 */
+	public Object nullSafeGet(ResultSet rs, String[] names, Object owner)
+			throws HibernateException, SQLException {
+		String value = (String)Hibernate.STRING.nullSafeGet(rs, names[0]);
+		if(value == null) {
+			return null;
+		} else {
+			return new File(value);
+		}
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#nullSafeSet(java.sql.PreparedStatement, java.lang.Object, int)
+	 */
+	public void nullSafeSet(PreparedStatement st, Object value, int index)
+			throws HibernateException, SQLException {
+		try {
+			// The absolute path is what gets stored, so a relative File loads back as absolute.
+			// For example, "data/a.txt" saved from working directory "/home/u" reads as
+			// "/home/u/data/a.txt".
+			Hibernate.STRING.nullSafeSet(st, (value == null ? null : ((File)value).getAbsolutePath()), index);
+		} catch(Exception e) {
+			// Any failure is wrapped, including a ClassCastException when the value is not a File.
+			throw new HibernateException(e);
+		}
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#disassemble(java.lang.Object)
+	 */
+	public Serializable disassemble(Object value) throws HibernateException {
+		return (Serializable)value;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#assemble(java.io.Serializable, java.lang.Object)
+	 */
+	public Object assemble(Serializable cached, Object owner)
+			throws HibernateException {
+		return cached;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#replace(java.lang.Object, java.lang.Object, java.lang.Object)
+	 */
+	public Object replace(Object original, Object target, Object owner)
+			throws HibernateException {
+		return original;
+	}
+	
+}

@@ -1,0 +1,123 @@
+package com.branolio.dao.hibernate.type;
+
+import com.branolio.data.TimeRoundingRule;
+
+import java.io.Serializable;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.hibernate.Hibernate;
+import org.hibernate.HibernateException;
+import org.hibernate.usertype.UserType;
+
+/**
+ * Maps TimeRoundingRule.RoundingCalculation to an INTEGER column that holds its id. SQL NULL loads
+ * as null.
+ */
+public class TimeRoundingCalculationUserType implements UserType {
+	
+	/**
+	 * the SQL types for the columns
+	 * mapped by this type.
+	 */
+	private static final int[] SQL_TYPES = { java.sql.Types.INTEGER };
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#sqlTypes()
+	 */
+	public int[] sqlTypes() {
+		return SQL_TYPES;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#returnedClass()
+	 */
+	public Class returnedClass() {
+		return TimeRoundingRule.RoundingCalculation.class;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#isMutable()
+	 */
+	public boolean isMutable() {
+		// Reported immutable, so deepCopy, assemble and replace return the same instance.
+		return false;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#equals(java.lang.Object, java.lang.Object)
+	 */
+	public boolean equals(Object x, Object y) throws HibernateException {
+		// Identity is checked first, so two nulls are equal and a null against a value is unequal.
+		if (x == y) return true;
+		else if (x == null || y == null) return false;
+		else return x.equals(y);
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#hashCode(java.lang.Object)
+	 */
+	public int hashCode(Object x) throws HibernateException {
+		return x.hashCode();
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#deepCopy(java.lang.Object)
+	 */
+	public Object deepCopy(Object value) throws HibernateException {
+		return value;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#nullSafeGet(java.sql.ResultSet, java.lang.String[], java.lang.Object)
+	 */
+	public Object nullSafeGet(ResultSet rs, String[] names, Object owner)
+			throws HibernateException, SQLException {
+		// The stored integer must match a getId() result, because loading goes through
+		// RoundingCalculation.getValue. That call decides what an unknown id turns into.
+		Integer id = (Integer)Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+		if(id == null) return null;
+		else return TimeRoundingRule.RoundingCalculation.getValue(id.intValue());
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#nullSafeSet(java.sql.PreparedStatement, java.lang.Object, int)
+	 */
+	public void nullSafeSet(PreparedStatement st, Object value, int index)
+			throws HibernateException, SQLException {
+		try {
+			// Writes only getId(), so changing a RoundingCalculation id changes how existing rows
+			// load.
+			Hibernate.INTEGER.nullSafeSet(st, (value == null ? null : new Integer(((TimeRoundingRule.RoundingCalculation)value).getId())), index);
+		} catch(Exception e) {
+			// Any failure is wrapped, including a ClassCastException for a value of the wrong
+			// type.
+			throw new HibernateException(e);
+		}
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#disassemble(java.lang.Object)
+	 */
+	public Serializable disassemble(Object value) throws HibernateException {
+		return (Serializable)value;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#assemble(java.io.Serializable, java.lang.Object)
+	 */
+	public Object assemble(Serializable cached, Object owner)
+			throws HibernateException {
+		return cached;
+	}
+	
+	/**
+	 * @see org.hibernate.usertype.UserType#replace(java.lang.Object, java.lang.Object, java.lang.Object)
+	 */
+	public Object replace(Object original, Object target, Object owner)
+			throws HibernateException {
+		return original;
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.branolio.ui.account;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Action that handles log out of the person.
+ */
+public class LogoutAction extends BaseAction {
+
+    public LogoutAction() {
+        super(I18nSupport.getString("person.account.action.logout"));
+    }
+
+    @Override
+	public void actionPerformed(ActionEvent e) {
+    	// The cast assumes the frame registered under DialogKeys.dialogKey is a MainFrame. Logging
+    	// out means closing the repository.
+    	MainFrame mainFrame = (MainFrame)WindowManager.	getInstance().findFrame(DialogKeys.dialogKey);
+    	mainFrame.tryCloseRepository();
+    }
+}

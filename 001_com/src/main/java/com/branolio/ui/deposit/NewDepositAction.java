@@ -1,0 +1,57 @@
+package com.branolio.ui.deposit;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Client;
+import com.branolio.repository.Repository;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.MainFrame;
+import com.branolio.ui.ViewType;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
+/**
+ * Menu action that opens the add-deposit dialog, preselecting a client from the action's context
+ * or from the dashboard selection.
+ */
+public class NewDepositAction extends BaseAction {
+
+    public NewDepositAction() {
+        super(I18nSupport.getString("deposit.action.new"));
+        putValue(SMALL_ICON, null);
+        // Alt-style mnemonic D, plus D with the platform menu shortcut modifier as accelerator.
+        putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_D));
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        Client client = null;
+        // A client passed in as a context object wins over the dashboard selection.
+        if (contextObjects != null && contextObjects.length > 0) {
+            client = (Client) contextObjects[0];
+        } else {
+            MainFrame ui = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+            // Falls back to the selected client only when the main frame is active and showing the
+            // dashboard; otherwise client stays null and the dialog opens with no client chosen.
+            if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && ui.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                client = ui.getCurrentView().getSelectedClient();
+            }
+        }
+        // Cleared so a later trigger without context does not reuse a stale client.
+        contextObjects = null;
+
+        JFrame frame = WindowManager.getInstance().getActiveFrame();
+        JDialog dialog = new AddDepositDialog(frame, client, Repository.getInstance().getDAOAccess());
+        dialog.pack();
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+}

@@ -1,0 +1,121 @@
+package com.branolio.ui.expense;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.data.Expense;
+import com.branolio.data.Tags;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.TagsDialog;
+import com.jidesoft.swing.TristateCheckBox;
+
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+@SuppressWarnings("serial")
+public class ExpenseTagsDialog extends TagsDialog {
+
+	private List<Expense> expenses;
+	private DAOAccess daoAccess;
+
+
+	public ExpenseTagsDialog(Frame owner, List<String> tags, List<Expense> expenses, DAOAccess daoAccess) {
+		super(owner, tags);
+
+		this.daoAccess = daoAccess;
+		this.expenses = expenses;
+
+		// set the initial state of each check box (1 = selected, 0 = unselected, 2 = mixed)
+
+		for (String tag : tags) {
+			// For example, with three expenses, a tag on all three gives state 1, on none gives 0,
+			// and on one or two gives 2. An empty expense list gives state 1 for every tag.
+			int count = 0;
+			for (Expense expense : expenses) {
+				if (expense.getTags().contains(tag)) count++;
+			}
+
+			TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+			if (count == expenses.size()) {
+				tcb.setState(1);
+			}
+			else if (count == 0) {
+				tcb.setState(0);
+			}
+			else {
+				tcb.setState(2);
+			}
+		}
+
+		okButton.setText(I18nSupport.getString("common.action.done"));
+	}
+
+
+	@Override
+	protected boolean isInputValid() {
+		/*
+		 for each expense, collect the tags that should now be assigned and
+		 make sure their string value doesn't exceed the maximum length
+		 */
+		for (Expense expense : expenses) {
+			Tags etags = expense.getTags();
+
+			List<String> assignedTags = new ArrayList<String>();
+			// Checked adds the tag to every expense and unchecked removes it. Mixed keeps it only
+			// on expenses that already had it, so the result differs per expense.
+			for (String tag : tagBoxes.keySet()) {
+				TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+				if (tcb.getState() == 1) {
+					assignedTags.add(tag);
+				}
+				else if (tcb.getState() == 2 && etags.contains(tag)) {
+					assignedTags.add(tag);
+				}
+			}
+
+			// The limit applies to the text form of each expense's resulting tags. For example,
+			// 270 characters is reported as 15 over the 255 limit. Validation stops at the first
+			// expense that is too long.
+			int length = Tags.valueOf(assignedTags).toString().length();
+			if (length > 255) {
+				JOptionPane.showMessageDialog(this, I18nSupport.getStringWithFormat("common.message.characterslimitexceeded",
+						new Object[] { I18nSupport.getString("tags"), Integer.valueOf(255), Integer.valueOf(length - 255) }),
+						getTitle(), JOptionPane.ERROR_MESSAGE);
+				return false;
+			}
+		}
+		return true;
+	}
+
+
+	@Override
+	protected void doInputAction() {
+		for (Expense expense : expenses) {
+			Tags etags = expense.getTags();
+
+			List<String> assignedTags = new ArrayList<String>();  // the list of tags that should be assigned to the expense
+			for (String tag : tagBoxes.keySet()) {
+				TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+				if (tcb.getState() == 1) {
+					assignedTags.add(tag);
+				}
+				else if (tcb.getState() == 2 && etags.contains(tag)) {
+					assignedTags.add(tag);
+				}
+			}
+
+			Collections.sort(assignedTags);
+			Tags updatedTags = Tags.valueOf(assignedTags);
+			// Only expenses whose tags actually change get a new timestamp and are persisted.
+			if (!updatedTags.equals(etags)) {
+				expense.setTags(updatedTags);
+				expense.setUpdated(new Date());
+				daoAccess.getExpenseDAO().persist(expense);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.branolio.ui.expense.report;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction2;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.config.SettingKeys;
+import com.branolio.data.Business;
+import com.branolio.repository.Repository;
+import com.branolio.util.SystemUtilities;
+import com.branolio.util.dialogs.WindowBounds;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * Opens the expenses report dialog.
+ */
+public class ExpensesReportAction extends BaseAction2 {
+
+    public ExpensesReportAction() {
+        super(I18nSupport.getStringWithEllipsis("expensesreport"));
+    }
+
+    @Override
+    public void perform() {
+        JFrame ownerFrame = WindowManager.getInstance().getActiveFrame();
+
+        File templatesFolder = Repository.getInstance().getExpensesReportTemplatesFolder();
+        List<File> templates = SystemUtilities.getExpensesReportsTemplates(templatesFolder);
+
+        // With no templates, an error naming the templates folder is shown with a single close
+        // button, and the report dialog is never opened.
+        if (templates.isEmpty()) {
+            JOptionPane.showOptionDialog(
+                    ownerFrame,
+                    I18nSupport.getStringWithFormat("template.notfound", new Object[]{templatesFolder}),
+                    I18nSupport.getString("expensesreport"),
+                    JOptionPane.OK_OPTION,
+                    JOptionPane.ERROR_MESSAGE,
+                    null,
+                    new Object[]{I18nSupport.getString("common.action.close")},
+                    null);
+            return;
+        }
+
+        Business data = Repository.getInstance().getData();
+        // The billing flag is read once, when the dialog opens. Later changes do not affect a
+        // dialog that is already open.
+        boolean billingEnabled = data.isBillingEnabled();
+        ExpensesReportDialog dialog = new ExpensesReportDialog(ownerFrame, billingEnabled);
+        dialog.pack();
+        dialog.setLocationRelativeTo(ownerFrame);
+        // Bounds are restored after pack and centering, so saved bounds replace the default size
+        // and placement. Saving is registered before the dialog is shown.
+        WindowBounds.saveBoundsOnClose(dialog, SettingKeys.reportExpensesBounds);
+        WindowBounds.restoreBounds(dialog, SettingKeys.reportExpensesBounds);
+        dialog.setVisible(true);
+    }
+
+}

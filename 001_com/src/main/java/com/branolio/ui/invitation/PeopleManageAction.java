@@ -1,0 +1,39 @@
+package com.branolio.ui.invitation;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.CommandAction;
+import com.branolio.common.swing.services.WindowManager;
+
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**	The actions that opens the people management dialog.
+ */
+public class PeopleManageAction extends CommandAction
+{
+
+    /**	Creates the people management action.
+     */
+    public PeopleManageAction()
+    {
+        super( I18nSupport.getString( "people.action.manage" ) );
+
+        // A null SMALL_ICON means the action shows text only.
+        putValue( Action.SMALL_ICON, null );
+    }
+
+    /**	Displays the people management dialog.
+     */
+    public void execute()
+    {
+        JFrame frame = WindowManager.getInstance().getActiveFrame();
+
+        // The dialog is modal, so execute blocks at setVisible until the user closes it.
+        JDialog dlg = new PeopleManageDialog( frame );
+        dlg.pack();
+        dlg.setLocationRelativeTo( frame );
+        dlg.setVisible( true );
+    }
+
+}

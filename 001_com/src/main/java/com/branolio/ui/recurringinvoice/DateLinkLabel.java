@@ -1,0 +1,27 @@
+package com.branolio.ui.recurringinvoice;
+
+import com.branolio.common.settings.SettingsStore;
+import com.branolio.common.swing.JXLinkLabel;
+import com.branolio.config.AppSettings;
+
+import java.time.LocalDate;
+
+class DateLinkLabel extends JXLinkLabel {
+	
+	private LocalDate date;
+	
+	public DateLinkLabel() {
+		super();
+	}
+
+	public void setDate(LocalDate date) {
+		this.date = date;
+		// A null date shows empty text. The format is read from settings on every call, so a
+		// changed format applies on the next setDate.
+		setText(date!=null?date.format(SettingsStore.getInstance().getDateTimeFormatter(AppSettings.dateFormat)):"");
+	}
+	
+	public LocalDate getDate() {
+		return this.date;
+	}
+}

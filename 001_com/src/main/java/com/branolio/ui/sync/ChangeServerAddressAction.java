@@ -1,0 +1,32 @@
+package com.branolio.ui.sync;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JFrame;
+
+/**
+ * Opens ChangeServerAddressDialog, centred over the active frame.
+ */
+public class ChangeServerAddressAction extends BaseAction {
+
+	public ChangeServerAddressAction() {
+		super(I18nSupport.getStringWithEllipsis("slaverepository.action.changeserveraddress"));
+	}
+
+	/**
+	 * Creates a new dialog on every invocation.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		
+		JFrame frame = WindowManager.getInstance().getActiveFrame();
+
+		ChangeServerAddressDialog dialog = new ChangeServerAddressDialog(frame);
+		dialog.pack();
+		dialog.setLocationRelativeTo(frame);
+		dialog.setVisible(true);		
+	}
+}

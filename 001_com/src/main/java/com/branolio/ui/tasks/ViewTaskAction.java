@@ -1,0 +1,47 @@
+package com.branolio.ui.tasks;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.ActionFactories.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Task;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+
+/**
+ * View task action.
+ * 
+ * 
+ */
+@SuppressWarnings("serial")
+public class ViewTaskAction extends BaseAction
+{
+	/**
+	 * Constructor.
+	 */
+	public ViewTaskAction()
+	{
+		super(I18nSupport.getString("task.action.view")); //$NON-NLS-1$
+		putValue(Action.SMALL_ICON, null);
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		Task task = null;
+		if (selectedObjects != null && selectedObjects.length > 0)
+		{
+			// The first selected object is expected to be a Task. Clearing the selection keeps a
+			// later call from reusing it.
+			task = (Task) selectedObjects[0];
+			selectedObjects = null;
+
+			JFrame frame = WindowManager.getInstance().getActiveFrame();
+			TaskViewDialog dialog = new TaskViewDialog(frame, task);
+			dialog.pack();
+			dialog.setLocationRelativeTo(frame);
+			dialog.setVisible(true);
+		}
+	}
+}

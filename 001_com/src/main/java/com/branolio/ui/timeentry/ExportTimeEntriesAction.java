@@ -1,0 +1,86 @@
+package com.branolio.ui.timeentry;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.fileformat.CsvExporter;
+import com.branolio.common.fileformat.ExcelExporter;
+import com.branolio.common.fileformat.SpreadsheetExporter;
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.swing.FileChooser;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.table.ObjectTableModel;
+import com.branolio.config.SettingKeys;
+import com.branolio.ui.thirdparty.timesheet.TimesheetIOBranolioXML;
+import com.branolio.ui.thirdparty.timesheet.TimesheetIOQuickBooks;
+import com.branolio.util.FileTypes;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+public class ExportTimeEntriesAction extends BaseAction {
+
+  private ObjectTable table;
+
+  public ExportTimeEntriesAction(ObjectTable table) {
+    super(I18nSupport.getString("table.action.export"));
+    this.table = table;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    exportTable(table, I18nSupport.getString("table.action.export"));
+  }
+
+  /**
+   * Writes the table to a file chosen by the user. The output format follows the first file type
+   * that accepts the chosen file. If none accepts it, nothing is written, but the folder is still
+   * remembered.
+   */
+  public static void exportTable(ObjectTable table, String dialogTitle) {
+    JFrame frame = WindowManager.getInstance().getActiveFrame();
+
+    File lastDir = AppSettings.getInstance().getFileValue(SettingKeys.exportDir);
+    List exportFileTypes = new ArrayList<>();
+    exportFileTypes.add(FileTypes.csvType);
+    exportFileTypes.add(FileTypes.xlsType);
+    exportFileTypes.add(FileTypes.xlsxType);
+    exportFileTypes.add(FileTypes.iifType);
+    exportFileTypes.add(FileTypes.xmlType);
+    String description = I18nSupport.getString("timeentry.timesheet");
+
+    File toFile = FileChooser.getSaveAsFile(frame, dialogTitle, I18nSupport.getString("common.action.export"), lastDir, description, exportFileTypes);
+    if (toFile != null) {
+      try {
+        if (FileTypes.xlsType.accept(toFile)) {
+          ExcelExporter.exportTable(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+        } else if (FileTypes.xlsxType.accept(toFile)) {
+          SpreadsheetExporter.export(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+        } else if (FileTypes.csvType.accept(toFile)) {
+          CsvExporter.exportTable(toFile, table, AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+        } else if (FileTypes.iifType.accept(toFile)) {
+          // The IIF and XML writers receive the model's object list rather than the table, so
+          // column visibility and order do not shape their output.
+          TimesheetIOQuickBooks timesheetIOQuickBooks = new TimesheetIOQuickBooks(AppSettings.getInstance().getString(SettingKeys.quickBooksSourceName));
+          timesheetIOQuickBooks.write(((ObjectTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
+        } else if (FileTypes.xmlType.accept(toFile)) {
+          TimesheetIOBranolioXML timesheetIOBranolioXML = new TimesheetIOBranolioXML();
+          timesheetIOBranolioXML.write(((ObjectTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
+        }
+      } catch (Exception ex) {
+        // The exception itself is the dialog message, so its toString is what the user sees. The
+        // only button offered is Close.
+        JOptionPane.showOptionDialog(frame, ex, dialogTitle, 0, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
+      }
+      // Runs after the catch, so the folder is remembered even when the export failed.
+      AppSettings.getInstance().setValue(SettingKeys.exportDir, toFile.getParentFile().getAbsolutePath());
+    }
+  }
+
+}

@@ -1,0 +1,90 @@
+package com.branolio.ui.trips;
+
+import com.branolio.actions.ActionIds;
+import com.branolio.common.swing.ActionRegistry;
+import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.data.Trip;
+import com.branolio.util.dialogs.SwingUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * Context menu for trips. Each change item appears only when its action's check allows it for the
+ * given trips.
+ */
+public class TripPopupMenu extends JPopupMenu {
+
+    public TripPopupMenu(Trip trip, ObjectTable table) {
+        // The checks take lists, so the single trip is wrapped in a one-element list.
+        boolean editEnabled = EditTripAction.canEdit(Arrays.asList(new Trip[]{trip}));
+        boolean moveEnabled = MoveTripAction.canMove(Arrays.asList(new Trip[]{trip}));
+        boolean deleteEnabled = DeleteTripAction.canDelete(Arrays.asList(new Trip[]{trip}));
+        boolean editTagsEnabled = EditTripTagsAction.canEditTags(Arrays.asList(new Trip[]{trip}));
+
+        ActionRegistry actionRegistry = ActionRegistry.getInstance();
+        add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.SHOW_PROJECT, new Object[]{trip.getProject()})));
+
+        add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.OPEN_TRIP, new Object[]{trip})));
+        add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.DUPLICATE_TRIP, new Object[]{trip})));
+        // View is offered only when edit, move and delete are all refused.
+        if (!editEnabled && !moveEnabled && !deleteEnabled) {
+            // trip allows no changes, offer the read-only view
+            addSeparator();
+            add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.VIEW_TRIP, new Object[]{trip})));
+        } else {
+            addSeparator();
+            if (editEnabled) {
+                add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.EDIT_TRIP, new Object[]{trip})));
+            }
+            if (moveEnabled) {
+                add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.MOVE_TRIP, new Object[]{trip})));
+            }
+            if (deleteEnabled) {
+                add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.DELETE_TRIP, new Object[]{trip})));
+            }
+        }
+
+        if (editTagsEnabled) {
+            addSeparator();
+            add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.EDIT_TRIP_TAGS, new Object[]{trip})));
+        }
+
+        addSeparator();
+        // Export works on the table, not on the clicked trip.
+        add(SwingUtils.createMenuItem(new TripExportAction(table)));
+    }
+
+    /**
+     * selectedTrips must be non-empty, because get(0) throws on an empty list. This menu has no
+     * open, duplicate, edit or view items.
+     */
+    public TripPopupMenu(List<Trip> selectedTrips, ObjectTable table) {
+        boolean moveEnabled = MoveTripAction.canMove(selectedTrips);
+        boolean deleteEnabled = DeleteTripAction.canDelete(selectedTrips);
+        boolean editTagsEnabled = EditTripTagsAction.canEditTags(selectedTrips);
+
+        ActionRegistry actionRegistry = ActionRegistry.getInstance();
+        // Shows only the first trip's project, even if the selection spans several projects.
+        add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.SHOW_PROJECT, new Object[]{selectedTrips.get(0).getProject()})));
+        if (moveEnabled || deleteEnabled) {
+            addSeparator();
+            if (moveEnabled) {
+                add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.MOVE_TRIP, new Object[]{selectedTrips})));
+            }
+            if (deleteEnabled) {
+                add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.DELETE_TRIP, new Object[]{selectedTrips})));
+            }
+        }
+
+        if (editTagsEnabled) {
+            addSeparator();
+            add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.EDIT_TRIP_TAGS, new Object[]{selectedTrips})));
+        }
+
+        addSeparator();
+        add(SwingUtils.createMenuItem(new TripExportAction(table)));
+    }
+}

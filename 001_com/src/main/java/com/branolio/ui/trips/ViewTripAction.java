@@ -1,0 +1,46 @@
+package com.branolio.ui.trips;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.BaseAction;
+import com.branolio.common.swing.services.WindowManager;
+import com.branolio.data.Trip;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JFrame;
+
+/**
+ * Allows to view selected trip.
+ */
+public class ViewTripAction extends BaseAction {
+
+    /**
+     * Creates view selected trip action.
+     */
+    public ViewTripAction() {
+        super(I18nSupport.getString("trip.action.view")); //$NON-NLS-1$
+        // No small icon.
+        putValue(SMALL_ICON, null);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Only the first selected object is viewed, and it must be a Trip. A null or empty
+        // selection does nothing.
+        Trip t = null;
+        if (this.selection != null && selection.length > 0) {
+            t = (Trip) this.selection[0];
+            // Release.
+            this.selection = null;
+            // View.
+            JFrame frame = WindowManager.getInstance().getActiveFrame();
+            TripDialog dlg = new TripDialog(frame, t);
+            dlg.pack();
+            dlg.setLocationRelativeTo(frame);
+            dlg.setVisible(true);
+        }
+    }
+}

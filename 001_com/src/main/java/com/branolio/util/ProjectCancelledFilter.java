@@ -1,0 +1,20 @@
+package com.branolio.util;
+
+import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.data.Project;
+
+class ProjectCancelledFilter extends AbstractLabeledFilter {
+
+  public ProjectCancelledFilter(Integer validatorId) {
+    super(validatorId, "project.status.cancelled");
+  }
+
+  @Override
+  public boolean matches(Object obj) {
+    if (obj instanceof Project) {
+      // Matches cancelled projects only. Objects of any other type never match.
+      return ((Project) obj).isCancelled();
+    }
+    return false;
+  }
+}

@@ -1,0 +1,26 @@
+package com.branolio.util.dialogs;
+
+import com.branolio.common.I18nSupport;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+
+class SelectWeekMenuItem extends JMenuItem {
+	public SelectWeekMenuItem(final DateRangeSelector selector) {
+		super(I18nSupport.getStringWithEllipsis("date.selectweek"));
+		addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent arg0) {
+				// Nearest Frame or Dialog above the selector, or the JOptionPane root frame if it
+				// has none.
+				Window owner = SwingUtils.findWindow(selector);
+				WeekSelectionDialog dialog = new WeekSelectionDialog(owner, selector);				
+				dialog.pack();
+				dialog.setLocationRelativeTo(owner);
+				dialog.setVisible(true);				
+			}
+		});
+	}
+}

@@ -1,0 +1,22 @@
+package com.branolio.action;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.ActionBase;
+import com.branolio.ui.thirdparty.csv.ClientsImportWizard;
+
+/**
+ * Starts the CSV clients import wizard. All the work happens inside ClientsImportWizard.
+ */
+public class ImportContactsAction extends ActionBase
+{
+    public ImportContactsAction()
+    {
+        super(I18nSupport.getStringWithEllipsis("contact.action.csvimport"));
+    }
+
+    @Override
+    public void perform()
+    {
+        ClientsImportWizard.runWizard();
+    }
+}

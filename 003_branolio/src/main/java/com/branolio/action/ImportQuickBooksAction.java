@@ -1,0 +1,22 @@
+package com.branolio.action;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.ActionBase;
+import com.branolio.ui.thirdparty.quickbooks.QuickBooksImportWizard;
+
+/**
+ * Starts the QuickBooks import wizard
+ */
+public class ImportQuickBooksAction extends ActionBase {
+
+	public ImportQuickBooksAction() {
+		super(I18nSupport.getStringWithEllipsis("thirdparty.quickbooks.wizard.action.import"));
+	}
+
+	@Override
+	public void perform() {
+		// Launches the import wizard. Nothing is read from arguments.
+		QuickBooksImportWizard.runWizard();
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.branolio.common.settings.convert;
+
+/**
+ * @file StringConverter.java
+ * @brief String type converter
+ *
+ */
+public class StringConverter implements Converter2
+{
+  /**
+   * Formats an object to a string.
+   *
+   * @param object the object to format
+   * @return a string representation of the specified object
+   */
+  public String format(Object object)
+  {
+    return object.toString();
+  }
+
+  /**
+   * Parses the given string to an object.
+   *
+   * @param text the string to parse
+   * @return an object represented by the provided string
+   */
+  public Object parse(String text)
+  {
+    return text;
+  }
+}

@@ -1,0 +1,48 @@
+package com.branolio.common.swing.action;
+
+import javax.swing.AbstractAction;
+
+import org.apache.commons.lang.SystemUtils;
+
+/**
+ * Base action that can carry arguments and ignores small icons on Mac OS X.
+ */
+public abstract class BaseAction extends AbstractAction {
+  static public final String LARGE_ICON = "LargeIcon";
+  static public final String SHORT_NAME = "ShortName";
+
+  /**
+   * Set on each ActionManager.getAction call. It is null after clearArguments or when no arguments
+   * were passed.
+   */
+  protected Object[] arguments;
+
+  public BaseAction(String title) {
+    super(title);
+  }
+
+  @Override
+  public void putValue(String key, Object value) {
+    if (key != null) {
+      // On Mac OS X any SMALL_ICON value is dropped, so getValue(SMALL_ICON) stays unset there.
+      // Every other key is passed on as usual.
+      if (key.equals(AbstractAction.SMALL_ICON) && SystemUtils.IS_OS_MAC_OSX) {
+        // Do nothing
+        return;
+      }
+    }
+    super.putValue(key, value);
+  }
+
+  public void setArguments(Object[] args) {
+    this.arguments = args;
+  }
+
+  public Object[] getArguments() {
+    return this.arguments;
+  }
+
+  public void clearArguments() {
+    this.arguments = null;
+  }
+}

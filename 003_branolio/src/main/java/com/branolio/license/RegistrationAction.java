@@ -1,0 +1,33 @@
+package com.branolio.license;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.ActionBase;
+import com.branolio.common.swing.toolbar.WindowManager;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+/**
+ * Registration action.
+ */
+public class RegistrationAction extends ActionBase {
+
+	/**
+	 * Creates a new instance.
+	 */
+	public RegistrationAction() {
+		super(I18nSupport
+				.getStringWithEllipsis("license.registration.action"));
+	}
+
+	@Override
+	public void perform() {
+		JFrame parentFrame = WindowManager.getInstance().getCurrentFrame();
+
+		JDialog licenseDialog = new LicenseRegistrationDialog(parentFrame);
+		licenseDialog.pack();
+		licenseDialog.setLocationRelativeTo(parentFrame);
+		licenseDialog.setVisible(true);
+	}
+
+}

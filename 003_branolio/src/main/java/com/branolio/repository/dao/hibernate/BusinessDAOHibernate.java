@@ -1,0 +1,20 @@
+package com.branolio.repository.dao.hibernate;
+
+import com.branolio.data.Business;
+import com.branolio.repository.dao.AbstractBusinessDAO;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Saving goes through the shared helper, then listeners hear of the change.
+ */
+class BusinessDAOHibernate extends AbstractBusinessDAO {
+  private static Logger logger = LoggerFactory.getLogger(BusinessDAOHibernate.class.getName());
+
+  @Override
+  public void persist(Business business) {
+    HibernateUtil.save(business);
+    fireBusinessChanged(business);
+  }
+}

@@ -1,0 +1,31 @@
+package com.branolio.ui.actions;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.ActionBase;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.ui.MainWindow;
+import com.branolio.ui.ToolbarActions;
+import com.branolio.ui.setup.NewRepositoryWizard;
+
+/**
+ * Action to open a new repository
+ */
+public class NewRepositoryAction extends ActionBase {
+
+  public NewRepositoryAction() {
+    super(I18nSupport.getStringWithEllipsis("repository.action.new"));
+  }
+
+
+  @Override
+  public void performAction() {
+    MainWindow mainWindow = (MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
+    // The wizard starts only once the current repository has been allowed to close. A refusal
+    // aborts silently.
+    if (!mainWindow.canClose()) {
+      return;
+    }
+
+    NewRepositoryWizard.runWizard();
+  }
+}

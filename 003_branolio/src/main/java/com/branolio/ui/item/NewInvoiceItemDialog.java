@@ -1,0 +1,46 @@
+package com.branolio.ui.item;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.data.Invoice;
+import com.branolio.data.Item;
+import com.branolio.data.QuantityType;
+import com.branolio.repository.dao.DAOAccess;
+
+import java.awt.Frame;
+import java.util.Date;
+
+public class NewInvoiceItemDialog extends CatalogLinkedItemDialog {
+
+  private DAOAccess dao;
+  private Invoice   invoice;
+
+  public NewInvoiceItemDialog(Frame owner, Invoice invoice, DAOAccess dao) {
+    // Starts from a blank UNIT item, so the form opens with UNIT defaults.
+    super(owner, I18nSupport.getString("item.action.new"), true);
+
+    this.dao = dao;
+    this.invoice = invoice;
+    Item item = new Item();
+    item.setQuantityType(QuantityType.UNIT);
+    item.setUnitOfMeasure(QuantityType.UNIT.toString());
+    loadItem(item);
+    // Tax checkbox visibility follows the invoice's client.
+    updateForClient(invoice.getClient());
+
+    okButton.setText(I18nSupport.getString("common.action.create"));
+  }
+
+  @Override
+  protected void doInputAction() {
+    // Must run first: it may create and select a catalog entry, which saveItem then links to the
+    // new item.
+    super.doInputAction();
+    
+    Item item = new Item();
+    saveItem(item);
+    
+    item.setCreated(new Date());
+    dao.getItemDAO().addItem(invoice, item);
+  }
+
+}

@@ -1,0 +1,61 @@
+package com.branolio.ui.tasks;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.IconCache;
+import com.branolio.common.swing.action.ActionBase;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.data.Project;
+import com.branolio.ui.MainWindow;
+import com.branolio.ui.ToolbarActions;
+import com.branolio.ui.ViewType;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
+public class NewTaskAction extends ActionBase {
+
+    /**
+     * K is both the mnemonic and the accelerator, using the platform's menu shortcut modifier.
+     */
+    public NewTaskAction() {
+        super(I18nSupport.getString("task.action.new"));
+        putValue("LargeIcon", 
+                IconCache.getInstance().loadIcon(
+                        ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/task-new-32.png")));    
+        putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_K));
+        putValue(ACCELERATOR_KEY, 
+                KeyStroke.getKeyStroke(
+                        KeyEvent.VK_K, 
+                        Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+    }
+    
+    @Override
+    public void execute() {
+        Project project = null;
+        MainWindow main = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
+        if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary) &&
+            main.getCurrentView().equals(ViewType.reportView))
+        {
+            project = main.getReportView().getSelectedProject();
+        }
+        
+        for (int i = 0; (arguments != null && i < arguments.length); i++) {
+            Object argument = arguments[i];
+            if (argument instanceof Project) {
+                project = (Project) argument;
+            }
+        }
+        arguments = null;
+        
+        final JFrame frame = WindowManager.getInstance().getCurrentFrame();
+        final JDialog dialog = new NewTaskDialog(frame, project);
+        dialog.pack();
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.branolio.util;
+
+import com.branolio.common.filter.DateFilter;
+import com.branolio.data.Invoice;
+
+import java.util.Date;
+
+/**
+ * Keeps invoices whose date falls inside the filter's date range. How open or missing bounds are
+ * treated is decided by DateRange.contains.
+ */
+class InvoiceDateFilter extends DateFilter {
+
+    public InvoiceDateFilter(Integer code) {
+        super(code);
+    }
+
+
+    /**
+     * Returns information about whether the specified object
+     * passes this filter.
+     * @param o Object which condition should be tested to determine
+     *          inclusion in the result set.
+     * @return {@code true} if specified object satisfies filters condition;
+     *         {@code false} otherwise.
+     */
+    @Override
+    public boolean matches(Object o) {
+        if (o instanceof Invoice) {
+            Invoice invoice = (Invoice) o;
+            Date date = invoice.getDate();
+
+            return getDateRange().contains(date);
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.branolio.util;
+
+import com.branolio.common.filter.Filter;
+import com.branolio.data.Project;
+
+/**
+ * Keeps projects whose finished flag is false. Objects of any other type, including null, never
+ * match.
+ */
+class UnfinishedProjectFilter extends Filter {
+
+    public UnfinishedProjectFilter(Integer code) {
+        super(code, "project.status.notfinished");
+    }
+
+
+    /**
+     * Returns information about whether the specified object
+     * passes this filter.
+     * @param o Object which condition should be tested to determine
+     *          inclusion in the result set.
+     * @return {@code true} if specified object satisfies filters condition;
+     *         {@code false} otherwise.
+     */
+    @Override
+    public boolean matches(Object o) {
+        if (o instanceof Project) {
+            return !((Project) o).isFinished();
+        }
+
+        return false;
+    }
+
+}
