@@ -1,0 +1,34 @@
+package com.branolio.common.money;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+import org.junit.jupiter.api.Test;
+
+class MoneyTest {
+
+    private static final Currency EUR = Currency.getInstance("EUR");
+    private static final Currency USD = Currency.getInstance("USD");
+
+    @Test
+    void addsAndSubtractsInOneCurrencyAndRefusesMixedCurrencies() throws Exception {
+        Money a = Money.valueOf(new BigDecimal("10.25"), EUR);
+        Money b = Money.valueOf(new BigDecimal("2.50"), EUR);
+        assertEquals(0, new BigDecimal("12.75").compareTo(a.add(b).getAmount()));
+        assertEquals(0, new BigDecimal("7.75").compareTo(a.subtract(b).getAmount()));
+        assertThrows(MismatchedCurrenciesException.class, () -> a.add(Money.valueOf(BigDecimal.ONE, USD)));
+        assertThrows(MismatchedCurrenciesException.class, () -> a.subtract(null));
+    }
+
+    @Test
+    void multiplyRoundsHalfUpAndParseReadsIsoForm() {
+        Money m = Money.valueOf(new BigDecimal("2.675"), EUR);
+        assertEquals(new BigDecimal("2.68"), m.multiply(BigDecimal.ONE).getAmount());
+        Money parsed = Money.parseMoney("12.50 EUR");
+        assertEquals(EUR, parsed.getCurrency());
+        assertEquals(0, new BigDecimal("12.5").compareTo(parsed.getAmount()));
+        assertEquals(parsed, Money.parseMoney(parsed.toISOString()));
+    }
+}
