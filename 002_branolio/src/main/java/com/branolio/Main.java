@@ -1,5 +1,7 @@
 package com.branolio;
 
+import com.branolio.common.swing.toolbar.CloseMode;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.actions.ActionKeys;
 import com.branolio.cli.CommandLineActions;
 import com.branolio.common.I18nSupport;
@@ -20,8 +22,6 @@ import com.branolio.common.preferences.event.PreferenceChangeListener;
 import com.branolio.common.security.TrustStore;
 import com.branolio.common.skin.SkinSupport;
 import com.branolio.common.swing.action.ActionManager;
-import com.branolio.common.swing.window.TrayMethod;
-import com.branolio.common.swing.window.WindowManager;
 import com.branolio.common.system.KeyMap;
 import com.branolio.common.system.StartupSupport;
 import com.branolio.common.system.tray.TrayManager;
@@ -474,7 +474,7 @@ public final class Main {
 		PreferencesStore.getInstance().registerKeys(PreferenceKeys.ALL);
 		
 		PreferencesStore.getInstance().registerConverter(ApplicationMode.class, new ApplicationModeConverter());
-		PreferencesStore.getInstance().registerConverter(TrayMethod.class, new TrayMethodConverter());
+		PreferencesStore.getInstance().registerConverter(CloseMode.class, new TrayMethodConverter());
 		PreferencesStore.getInstance().registerConverter(LayoutStyle.class, new LayoutStyleConverter());
 		PreferencesStore.getInstance().registerConverter(MailAuthType.class, new MailAuthTypeConverter());
 		PreferencesStore.getInstance().registerConverter(OAuth2EmailProvider.class, new OAuth2EmailProviderConverter());

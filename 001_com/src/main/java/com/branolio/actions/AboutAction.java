@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.license.License;
 import com.branolio.license.LicenseManager;
@@ -15,7 +15,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.Action;
 import javax.swing.JFrame;
 
-public class AboutAction extends SimpleAction {
+public class AboutAction extends BaseAction {
 
 	public AboutAction() {
 		super(I18nSupport.getString("help.action.about"));
@@ -24,7 +24,7 @@ public class AboutAction extends SimpleAction {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
 		// With a null owner, setLocationRelativeTo(null) centres the dialog on the screen.
 		if (!activeFrame.isVisible()) {

@@ -1,7 +1,8 @@
 package com.branolio.actions;
+import com.branolio.common.swing.action.ActionKey;
+import com.branolio.common.swing.action.ActionManager;
 
-import com.branolio.common.swing.ActionId;
-import com.branolio.common.swing.ActionRegistry;
+
 
 /**
  * Holds the action ids and, in its static block, binds each one to the action class that handles
@@ -13,234 +14,234 @@ public final class ActionIds {
    
    // Time handling
    
-   public static final ActionId TIMERS = new ActionId("timers");
+   public static final ActionKey TIMERS = new ActionKey("timers");
    /**
     * Each id carries a dotted string, and no two constants in this class share one. The constant
     * name does not always spell the string the same way, so search by the string as well. For
     * example, APPLICATION_SWITCH_VIEW is "application.switchview".
     */
-   public static final ActionId TIMER_NEW = new ActionId("timer.new");
+   public static final ActionKey TIMER_NEW = new ActionKey("timer.new");
    /**
     * Bound below to StartTimerPopupAction.
     */
-   public static final ActionId TIMER_NEW_RECENT = new ActionId("timer.new.recent");
-   public static final ActionId TIMER_NEW_CUSTOM = new ActionId("timer.new.custom");
+   public static final ActionKey TIMER_NEW_RECENT = new ActionKey("timer.new.recent");
+   public static final ActionKey TIMER_NEW_CUSTOM = new ActionKey("timer.new.custom");
    /**
     * TIMER_TOGGLE and TIMER_TOGGLE_CUSTOM are separate ids. The first binds to
     * TogglePauseTimerAction and the second to PauseTimerAction.
     */
-   public static final ActionId TIMER_TOGGLE = new ActionId("timer.toggle");
-   public static final ActionId TIMER_TOGGLE_CUSTOM = new ActionId("timer.toggle.custom");
-   public static final ActionId TIMER_STOP = new ActionId("timer.stop");
-   public static final ActionId TIMER_EDIT = new ActionId("timer.edit");
-   public static final ActionId TIMER_DISCARD_TIME = new ActionId("timer.discard.time");
-   public static final ActionId TIMER_TRANSFER_TIME = new ActionId("timer.transfer.time");
+   public static final ActionKey TIMER_TOGGLE = new ActionKey("timer.toggle");
+   public static final ActionKey TIMER_TOGGLE_CUSTOM = new ActionKey("timer.toggle.custom");
+   public static final ActionKey TIMER_STOP = new ActionKey("timer.stop");
+   public static final ActionKey TIMER_EDIT = new ActionKey("timer.edit");
+   public static final ActionKey TIMER_DISCARD_TIME = new ActionKey("timer.discard.time");
+   public static final ActionKey TIMER_TRANSFER_TIME = new ActionKey("timer.transfer.time");
    
    /**
     * These reminder ids bind to classes not named after them. TIMER_NOTIFY_IDLE goes to
     * ShowTimerDetailsAction, and TIMER_STOP_REMINDER goes to TimerStopAction, which is a different
     * class from the StopTimerAction behind TIMER_STOP.
     */
-   public static final ActionId TIMER_NOTIFY_IDLE = new ActionId("timer.notify.idle");
-   public static final ActionId TIMER_START_REMINDER = new ActionId("timer.start.reminder");
-   public static final ActionId TIMER_RESUME_REMINDER = new ActionId("timer.resume.reminder");
-   public static final ActionId TIMER_STOP_REMINDER = new ActionId("timer.stop.reminder");
+   public static final ActionKey TIMER_NOTIFY_IDLE = new ActionKey("timer.notify.idle");
+   public static final ActionKey TIMER_START_REMINDER = new ActionKey("timer.start.reminder");
+   public static final ActionKey TIMER_RESUME_REMINDER = new ActionKey("timer.resume.reminder");
+   public static final ActionKey TIMER_STOP_REMINDER = new ActionKey("timer.stop.reminder");
    
-   public static final ActionId TIMEENTRY_ADD = new ActionId("timeentry.add");
-   public static final ActionId TIMEENTRY_DUPLICATE = new ActionId("timeentry.duplicate");
-   public static final ActionId TIMEENTRY_EDIT = new ActionId("timeentry.edit");
-   public static final ActionId TIMEENTRY_VIEW = new ActionId("timeentry.view");
-   public static final ActionId TIMEENTRY_EDIT_TAGS = new ActionId("timeentry.edit.tags");
-   public static final ActionId TIMEENTRY_MOVE = new ActionId("timeentry.move");
-   public static final ActionId TIMEENTRY_DELETE = new ActionId("timeentry.delete");   
+   public static final ActionKey TIMEENTRY_ADD = new ActionKey("timeentry.add");
+   public static final ActionKey TIMEENTRY_DUPLICATE = new ActionKey("timeentry.duplicate");
+   public static final ActionKey TIMEENTRY_EDIT = new ActionKey("timeentry.edit");
+   public static final ActionKey TIMEENTRY_VIEW = new ActionKey("timeentry.view");
+   public static final ActionKey TIMEENTRY_EDIT_TAGS = new ActionKey("timeentry.edit.tags");
+   public static final ActionKey TIMEENTRY_MOVE = new ActionKey("timeentry.move");
+   public static final ActionKey TIMEENTRY_DELETE = new ActionKey("timeentry.delete");   
    /**
     * A plural prefix makes a separate id with its own class. "timeentries.export" is not one of
     * the "timeentry" ids and binds to TimeEntriesExportAction.
     */
-   public static final ActionId TIMEENTRIES_EXPORT = new ActionId("timeentries.export");
+   public static final ActionKey TIMEENTRIES_EXPORT = new ActionKey("timeentries.export");
    
    
-   public static final ActionId EXPENSE_NEW = new ActionId("expense.new");
-   public static final ActionId EXPENSE_DUPLICATE = new ActionId("expense.duplicate");
-   public static final ActionId EXPENSE_MOVE = new ActionId("expense.move");
-   public static final ActionId EXPENSE_EDIT = new ActionId("expense.edit");
-   public static final ActionId EXPENSE_VIEW = new ActionId("expense.view");
-   public static final ActionId EXPENSE_EDIT_TAGS = new ActionId("expense.edit.tags");   
-   public static final ActionId EXPENSE_DELETE = new ActionId("expense.delete");
-   public static final ActionId EXPENSES_EXPORT = new ActionId("expenses.export");
+   public static final ActionKey EXPENSE_NEW = new ActionKey("expense.new");
+   public static final ActionKey EXPENSE_DUPLICATE = new ActionKey("expense.duplicate");
+   public static final ActionKey EXPENSE_MOVE = new ActionKey("expense.move");
+   public static final ActionKey EXPENSE_EDIT = new ActionKey("expense.edit");
+   public static final ActionKey EXPENSE_VIEW = new ActionKey("expense.view");
+   public static final ActionKey EXPENSE_EDIT_TAGS = new ActionKey("expense.edit.tags");   
+   public static final ActionKey EXPENSE_DELETE = new ActionKey("expense.delete");
+   public static final ActionKey EXPENSES_EXPORT = new ActionKey("expenses.export");
    
-   public static final ActionId TRIP_NEW = new ActionId("trip.new");
-   public static final ActionId TRIP_REVERSE = new ActionId("trip.reverse");
-   public static final ActionId TRIP_DUPLICATE = new ActionId("trip.duplicate");
-   public static final ActionId TRIP_MOVE = new ActionId("trip.move");
-   public static final ActionId TRIP_EDIT = new ActionId("trip.edit");
-   public static final ActionId TRIP_VIEW = new ActionId("trip.view");
-   public static final ActionId TRIP_EDIT_TAGS = new ActionId("trip.edit.tags");
-   public static final ActionId TRIP_DELETE = new ActionId("trip.delete");
-   public static final ActionId TRIPS_EXPORT = new ActionId("trips.export");
+   public static final ActionKey TRIP_NEW = new ActionKey("trip.new");
+   public static final ActionKey TRIP_REVERSE = new ActionKey("trip.reverse");
+   public static final ActionKey TRIP_DUPLICATE = new ActionKey("trip.duplicate");
+   public static final ActionKey TRIP_MOVE = new ActionKey("trip.move");
+   public static final ActionKey TRIP_EDIT = new ActionKey("trip.edit");
+   public static final ActionKey TRIP_VIEW = new ActionKey("trip.view");
+   public static final ActionKey TRIP_EDIT_TAGS = new ActionKey("trip.edit.tags");
+   public static final ActionKey TRIP_DELETE = new ActionKey("trip.delete");
+   public static final ActionKey TRIPS_EXPORT = new ActionKey("trips.export");
    
-   public static final ActionId TASK_NEW = new ActionId("task.new");
-   public static final ActionId TASK_DUPLICATE = new ActionId("task.duplicate");
-   public static final ActionId TASK_MOVE = new ActionId("task.move");
-   public static final ActionId TASK_EDIT_TAGS = new ActionId("task.edit.tags");
-   public static final ActionId TASK_EDIT = new ActionId("task.edit");
-   public static final ActionId TASK_VIEW = new ActionId("task.view");
-   public static final ActionId TASK_TOGGLE_COMPLETED = new ActionId("task.toggle.completed");
-   public static final ActionId TASK_DELETE = new ActionId("task.delete");
-   public static final ActionId TASKS_EXPORT = new ActionId("tasks.export");
+   public static final ActionKey TASK_NEW = new ActionKey("task.new");
+   public static final ActionKey TASK_DUPLICATE = new ActionKey("task.duplicate");
+   public static final ActionKey TASK_MOVE = new ActionKey("task.move");
+   public static final ActionKey TASK_EDIT_TAGS = new ActionKey("task.edit.tags");
+   public static final ActionKey TASK_EDIT = new ActionKey("task.edit");
+   public static final ActionKey TASK_VIEW = new ActionKey("task.view");
+   public static final ActionKey TASK_TOGGLE_COMPLETED = new ActionKey("task.toggle.completed");
+   public static final ActionKey TASK_DELETE = new ActionKey("task.delete");
+   public static final ActionKey TASKS_EXPORT = new ActionKey("tasks.export");
    
    // Project action
    
-   public static final ActionId PROJECT_NEW = new ActionId("project.new");
-   public static final ActionId PROJECT_DUPLICATE = new ActionId("project.duplicate");
-   public static final ActionId PROJECT_EDIT = new ActionId("project.edit");
-   public static final ActionId PROJECT_OPEN = new ActionId("project.open");
-   public static final ActionId PROJECT_DELETE = new ActionId("project.delete");
-   public static final ActionId PROJECT_EXPORT_ICALENDAR = new ActionId("project.export.icalendar");
-   public static final ActionId PROJECT_IMPORT_ICALENDAR = new ActionId("project.import.icalendar");
-   public static final ActionId PROJECTS_EXPORT = new ActionId("projects.export");
+   public static final ActionKey PROJECT_NEW = new ActionKey("project.new");
+   public static final ActionKey PROJECT_DUPLICATE = new ActionKey("project.duplicate");
+   public static final ActionKey PROJECT_EDIT = new ActionKey("project.edit");
+   public static final ActionKey PROJECT_OPEN = new ActionKey("project.open");
+   public static final ActionKey PROJECT_DELETE = new ActionKey("project.delete");
+   public static final ActionKey PROJECT_EXPORT_ICALENDAR = new ActionKey("project.export.icalendar");
+   public static final ActionKey PROJECT_IMPORT_ICALENDAR = new ActionKey("project.import.icalendar");
+   public static final ActionKey PROJECTS_EXPORT = new ActionKey("projects.export");
    
    // Product action
    
-   public static final ActionId PRODUCT_NEW = new ActionId("product.new");
-   public static final ActionId PRODUCT_DUPLICATE = new ActionId("product.duplicate");
-   public static final ActionId PRODUCT_EDIT = new ActionId("product.edit");
-   public static final ActionId PRODUCT_VIEW = new ActionId("product.view");
-   public static final ActionId PRODUCT_MOVE = new ActionId("product.move");
-   public static final ActionId PRODUCT_DELETE = new ActionId("product.delete");
+   public static final ActionKey PRODUCT_NEW = new ActionKey("product.new");
+   public static final ActionKey PRODUCT_DUPLICATE = new ActionKey("product.duplicate");
+   public static final ActionKey PRODUCT_EDIT = new ActionKey("product.edit");
+   public static final ActionKey PRODUCT_VIEW = new ActionKey("product.view");
+   public static final ActionKey PRODUCT_MOVE = new ActionKey("product.move");
+   public static final ActionKey PRODUCT_DELETE = new ActionKey("product.delete");
    
-   public static final ActionId BUSINESS_EDIT = new ActionId("business.edit");
+   public static final ActionKey BUSINESS_EDIT = new ActionKey("business.edit");
    
-   public static final ActionId ACCOUNT_SETTINGS = new ActionId("account.settings");
-   public static final ActionId ACCOUNT_LOGOUT = new ActionId("account.logout");
+   public static final ActionKey ACCOUNT_SETTINGS = new ActionKey("account.settings");
+   public static final ActionKey ACCOUNT_LOGOUT = new ActionKey("account.logout");
    
-   public static final ActionId PEOPLE_MANAGE = new ActionId("people.manage");
-   public static final ActionId PROJECTMEMBERSHIPS_MANAGE = new ActionId("projectmemberships.manage");
+   public static final ActionKey PEOPLE_MANAGE = new ActionKey("people.manage");
+   public static final ActionKey PROJECTMEMBERSHIPS_MANAGE = new ActionKey("projectmemberships.manage");
    
    // Client action
    
-   public static final ActionId CLIENT_NEW = new ActionId("client.new");
-   public static final ActionId CLIENT_EDIT = new ActionId("client.edit");
-   public static final ActionId CLIENT_DELETE = new ActionId("client.delete");
-   public static final ActionId CLIENT_TOGGLE_ACTIVE = new ActionId("client.toggle.active");
-   public static final ActionId CLIENTS_EXPORT = new ActionId("clients.export");
+   public static final ActionKey CLIENT_NEW = new ActionKey("client.new");
+   public static final ActionKey CLIENT_EDIT = new ActionKey("client.edit");
+   public static final ActionKey CLIENT_DELETE = new ActionKey("client.delete");
+   public static final ActionKey CLIENT_TOGGLE_ACTIVE = new ActionKey("client.toggle.active");
+   public static final ActionKey CLIENTS_EXPORT = new ActionKey("clients.export");
    
    // Invoice action
    
-   public static final ActionId INVOICE_NEW = new ActionId("invoice.new");
-   public static final ActionId INVOICE_EDIT = new ActionId("invoice.edit");
-   public static final ActionId INVOICE_VIEW = new ActionId("invoice.view");
-   public static final ActionId INVOICE_TEMPLATE_NEW = new ActionId("invoice.template.new");
-   public static final ActionId INVOICE_CANCEL = new ActionId("invoice.cancel");
-   public static final ActionId INVOICE_DELETE = new ActionId("invoice.delete");
+   public static final ActionKey INVOICE_NEW = new ActionKey("invoice.new");
+   public static final ActionKey INVOICE_EDIT = new ActionKey("invoice.edit");
+   public static final ActionKey INVOICE_VIEW = new ActionKey("invoice.view");
+   public static final ActionKey INVOICE_TEMPLATE_NEW = new ActionKey("invoice.template.new");
+   public static final ActionKey INVOICE_CANCEL = new ActionKey("invoice.cancel");
+   public static final ActionKey INVOICE_DELETE = new ActionKey("invoice.delete");
    /**
     * INVOICE_EXPORT and INVOICES_EXPORT are two ids bound to two classes: ExportInvoiceAction and
     * com.branolio.ui.invoice.ExportInvoicesAction.
     */
-   public static final ActionId INVOICE_EXPORT = new ActionId("invoice.export");
-   public static final ActionId INVOICE_EMAIL = new ActionId("invoice.email");
-   public static final ActionId INVOICES_EXPORT = new ActionId("invoices.export");
+   public static final ActionKey INVOICE_EXPORT = new ActionKey("invoice.export");
+   public static final ActionKey INVOICE_EMAIL = new ActionKey("invoice.email");
+   public static final ActionKey INVOICES_EXPORT = new ActionKey("invoices.export");
    
    // Payment action
    
-   public static final ActionId PAYMENT_NEW = new ActionId("payment.new");
+   public static final ActionKey PAYMENT_NEW = new ActionKey("payment.new");
    /**
     * PAYMENT_EXPORT and PAYMENTS_EXPORT split the same way, binding to ExportPaymentAction and
     * com.branolio.ui.payment.ExportPaymentsAction.
     */
-   public static final ActionId PAYMENT_EXPORT = new ActionId("payment.export");
-   public static final ActionId PAYMENT_EDIT = new ActionId("payment.edit");
-   public static final ActionId PAYMENT_DELETE = new ActionId("payment.delete");
-   public static final ActionId PAYMENTS_EXPORT = new ActionId("payments.export");
+   public static final ActionKey PAYMENT_EXPORT = new ActionKey("payment.export");
+   public static final ActionKey PAYMENT_EDIT = new ActionKey("payment.edit");
+   public static final ActionKey PAYMENT_DELETE = new ActionKey("payment.delete");
+   public static final ActionKey PAYMENTS_EXPORT = new ActionKey("payments.export");
    
    // Deposit action
    
-   public static final ActionId DEPOSIT_NEW = new ActionId("deposit.new");
+   public static final ActionKey DEPOSIT_NEW = new ActionKey("deposit.new");
    
    // Recurring action
    
-   public static final ActionId RECURRINGINVOICE_NEW = new ActionId("recurringinvoice.new");
-   public static final ActionId RECURRINGINVOICE_DUPLICATE = new ActionId("recurringinvoice.duplicate");
-   public static final ActionId RECURRINGINVOICE_EDIT = new ActionId("recurringinvoice.edit");
-   public static final ActionId RECURRINGINVOICE_DELETE = new ActionId("recurringinvoice.delete");
-   public static final ActionId RECURRINGINVOICE_GENERATE = new ActionId("recurringinvoice.generate");
-   public static final ActionId RECURRINGINVOICE_SHOW = new ActionId("recurringinvoice.show");
+   public static final ActionKey RECURRINGINVOICE_NEW = new ActionKey("recurringinvoice.new");
+   public static final ActionKey RECURRINGINVOICE_DUPLICATE = new ActionKey("recurringinvoice.duplicate");
+   public static final ActionKey RECURRINGINVOICE_EDIT = new ActionKey("recurringinvoice.edit");
+   public static final ActionKey RECURRINGINVOICE_DELETE = new ActionKey("recurringinvoice.delete");
+   public static final ActionKey RECURRINGINVOICE_GENERATE = new ActionKey("recurringinvoice.generate");
+   public static final ActionKey RECURRINGINVOICE_SHOW = new ActionKey("recurringinvoice.show");
    /**
     * Declared with the recurring invoice ids, but registered next to the other view ids, where it
     * binds to RecurringInvoicesAction.
     */
-   public static final ActionId VIEW_RECURRINGINVOICES = new ActionId("view.recurringinvoices");
+   public static final ActionKey VIEW_RECURRINGINVOICES = new ActionKey("view.recurringinvoices");
 
    // Show views
    
-   public static final ActionId VIEW_PROJECTS = new ActionId("view.projects");
-   public static final ActionId VIEW_TIME = new ActionId("view.time");
-   public static final ActionId VIEW_EXPENSES = new ActionId("view.expenses");
-   public static final ActionId VIEW_TRIPS = new ActionId("view.trips");
-   public static final ActionId VIEW_TASKS = new ActionId("view.tasks");
-   public static final ActionId VIEW_INVOICES = new ActionId("view.invoices");
-   public static final ActionId VIEW_PAYMENTS = new ActionId("view.payments");
-   public static final ActionId VIEW_PROJECTS_TABLE = new ActionId("view.projects.table");
-   public static final ActionId VIEW_PROJECTS_TREE = new ActionId("view.projects.tree");
+   public static final ActionKey VIEW_PROJECTS = new ActionKey("view.projects");
+   public static final ActionKey VIEW_TIME = new ActionKey("view.time");
+   public static final ActionKey VIEW_EXPENSES = new ActionKey("view.expenses");
+   public static final ActionKey VIEW_TRIPS = new ActionKey("view.trips");
+   public static final ActionKey VIEW_TASKS = new ActionKey("view.tasks");
+   public static final ActionKey VIEW_INVOICES = new ActionKey("view.invoices");
+   public static final ActionKey VIEW_PAYMENTS = new ActionKey("view.payments");
+   public static final ActionKey VIEW_PROJECTS_TABLE = new ActionKey("view.projects.table");
+   public static final ActionKey VIEW_PROJECTS_TREE = new ActionKey("view.projects.tree");
    
    // Menu
    
-   public static final ActionId REPORT_TIME = new ActionId("report.time");
-   public static final ActionId REPORT_TASKS = new ActionId("report.tasks");
-   public static final ActionId REPORT_EXPENSES = new ActionId("report.expenses");
-   public static final ActionId REPORT_PROJECTS = new ActionId("report.projects");
-   public static final ActionId REPORT_TRIPS = new ActionId("report.trips");
-   public static final ActionId REPORT_SALES = new ActionId("report.sales");
+   public static final ActionKey REPORT_TIME = new ActionKey("report.time");
+   public static final ActionKey REPORT_TASKS = new ActionKey("report.tasks");
+   public static final ActionKey REPORT_EXPENSES = new ActionKey("report.expenses");
+   public static final ActionKey REPORT_PROJECTS = new ActionKey("report.projects");
+   public static final ActionKey REPORT_TRIPS = new ActionKey("report.trips");
+   public static final ActionKey REPORT_SALES = new ActionKey("report.sales");
    
-   public static final ActionId WINDOW_MINIMIZE = new ActionId("window.minimize");
-   public static final ActionId WINDOW_CLOSE = new ActionId("window.close");
-   public static final ActionId WINDOW_SHOW = new ActionId("window.show");
+   public static final ActionKey WINDOW_MINIMIZE = new ActionKey("window.minimize");
+   public static final ActionKey WINDOW_CLOSE = new ActionKey("window.close");
+   public static final ActionKey WINDOW_SHOW = new ActionKey("window.show");
    
-   public static final ActionId IMPORT_TIMESHEET = new ActionId("import.timesheet");
-   public static final ActionId IMPORT_EXPENSES = new ActionId("import.expenses");
-   public static final ActionId IMPORT_TRIPS = new ActionId("import.trips");
-   public static final ActionId IMPORT_QUICKBOOKS = new ActionId("import.quickbooks");
+   public static final ActionKey IMPORT_TIMESHEET = new ActionKey("import.timesheet");
+   public static final ActionKey IMPORT_EXPENSES = new ActionKey("import.expenses");
+   public static final ActionKey IMPORT_TRIPS = new ActionKey("import.trips");
+   public static final ActionKey IMPORT_QUICKBOOKS = new ActionKey("import.quickbooks");
       
    /**
     * Bound to MiniTimerViewAction rather than to a class named after the id.
     */
-   public static final ActionId APPLICATION_SWITCH_VIEW = new ActionId("application.switchview");
+   public static final ActionKey APPLICATION_SWITCH_VIEW = new ActionKey("application.switchview");
    
-   public static final ActionId APPLICATION_IMPORT_CLIENTS = new ActionId("application.import.clients");
+   public static final ActionKey APPLICATION_IMPORT_CLIENTS = new ActionKey("application.import.clients");
    
-   public static final ActionId APPLICATION_OPTIONS = new ActionId("application.options");
-   public static final ActionId APPLICATION_EXIT = new ActionId("application.exit");
-   public static final ActionId APPLICATION_LICENSE_REGISTRATION = new ActionId("application.license.registration");
+   public static final ActionKey APPLICATION_OPTIONS = new ActionKey("application.options");
+   public static final ActionKey APPLICATION_EXIT = new ActionKey("application.exit");
+   public static final ActionKey APPLICATION_LICENSE_REGISTRATION = new ActionKey("application.license.registration");
    
-   public static final ActionId HELP_ABOUT = new ActionId("help.about");
-   public static final ActionId HELP_QUICK_START = new ActionId("help.quick.start");
-   public static final ActionId HELP_WHATSNEW = new ActionId("help.whatsnew");
-   public static final ActionId HELP_WEBSITE = new ActionId("help.website");
-   public static final ActionId HELP_CHECKUPDATES = new ActionId("help.checkupdates");
-   public static final ActionId HELP_CONTENTS = new ActionId("help.contents");
+   public static final ActionKey HELP_ABOUT = new ActionKey("help.about");
+   public static final ActionKey HELP_QUICK_START = new ActionKey("help.quick.start");
+   public static final ActionKey HELP_WHATSNEW = new ActionKey("help.whatsnew");
+   public static final ActionKey HELP_WEBSITE = new ActionKey("help.website");
+   public static final ActionKey HELP_CHECKUPDATES = new ActionKey("help.checkupdates");
+   public static final ActionKey HELP_CONTENTS = new ActionKey("help.contents");
    
    // Network
    
-   public static final ActionId SERVER_SETTINGS = new ActionId("server.settings");
-   public static final ActionId SLAVEREPOSITORY_DETAILS = new ActionId("slaverepository.details");
-   public static final ActionId SLAVEREPOSITORY_SYNCHRONIZE = new ActionId("slaverepository.synchronize");
-   public static final ActionId SLAVEREPOSITORY_RESET = new ActionId("slaverepository.reset");
-   public static final ActionId SLAVEREPOSITORY_CHANGESERVERADDRESS = new ActionId("slaverepository.changeserveraddress");
-   public static final ActionId REPOSITORY_CHANGEFOLDER = new ActionId("repository.changefolder");
-   public static final ActionId REPOSITORY_CLOSE = new ActionId("repository.close");
-   public static final ActionId REPOSITORY_NEW = new ActionId("repository.new");
+   public static final ActionKey SERVER_SETTINGS = new ActionKey("server.settings");
+   public static final ActionKey SLAVEREPOSITORY_DETAILS = new ActionKey("slaverepository.details");
+   public static final ActionKey SLAVEREPOSITORY_SYNCHRONIZE = new ActionKey("slaverepository.synchronize");
+   public static final ActionKey SLAVEREPOSITORY_RESET = new ActionKey("slaverepository.reset");
+   public static final ActionKey SLAVEREPOSITORY_CHANGESERVERADDRESS = new ActionKey("slaverepository.changeserveraddress");
+   public static final ActionKey REPOSITORY_CHANGEFOLDER = new ActionKey("repository.changefolder");
+   public static final ActionKey REPOSITORY_CLOSE = new ActionKey("repository.close");
+   public static final ActionKey REPOSITORY_NEW = new ActionKey("repository.new");
    
-   public static final ActionId BACKUP_RESTORE = new ActionId("backup.restore");
-   public static final ActionId BACKUP_NEW = new ActionId("backup.new");
-   public static final ActionId BACKUP_OPENFOLDER = new ActionId("backup.openfolder");
-   public static final ActionId BACKUP_CHANGEFOLDER = new ActionId("backup.changefolder");
+   public static final ActionKey BACKUP_RESTORE = new ActionKey("backup.restore");
+   public static final ActionKey BACKUP_NEW = new ActionKey("backup.new");
+   public static final ActionKey BACKUP_OPENFOLDER = new ActionKey("backup.openfolder");
+   public static final ActionKey BACKUP_CHANGEFOLDER = new ActionKey("backup.changefolder");
    
    static {
       // Static initializers run in textual order, so every constant above is already assigned when
       // this block runs. Declarations must stay above it. A class literal does not initialize the
       // class it names, so this block runs none of the action classes' static initializers.
-      ActionRegistry registry = ActionRegistry.getInstance();
-      // Only ActionId and ActionRegistry are imported, so classes in other packages are written
+      ActionManager registry = ActionManager.getInstance();
+      // Only ActionKey and ActionManager are imported, so classes in other packages are written
       // with their full package name. Unqualified names such as NewProjectAction resolve within
       // com.branolio.actions.
       registry.register(PRODUCT_NEW, com.branolio.ui.product.NewProductAction.class);

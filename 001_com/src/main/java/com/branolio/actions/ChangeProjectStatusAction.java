@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.ProjectStatus;
@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 /**
  * Changes a project's status, first making sure its client is active.
  */
-public class ChangeProjectStatusAction extends BaseAction2 {
+public class ChangeProjectStatusAction extends BaseAction {
 
 	private Project project;
 	private ProjectStatus status;

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.util.UpdateChecker;
 
 import java.awt.event.KeyEvent;
@@ -10,7 +10,7 @@ import java.awt.event.KeyEvent;
 /**
  * Checks for application updates.
  */
-public class CheckUpdatesAction extends SimpleAction {
+public class CheckUpdatesAction extends BaseAction {
 
     /**
      * Public constructor.
@@ -22,8 +22,8 @@ public class CheckUpdatesAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
         // The owner frame is looked up at click time, not when the action is built.
-        UpdateChecker.checkForUpdates(false, BaseWindow.getActiveWindow().getActiveFrame());
+        UpdateChecker.checkForUpdates(false, WindowManager.getActiveWindow().getActiveFrame());
     }
 }

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;
@@ -30,11 +30,11 @@ public class DeleteClientAction extends BaseAction {
         Client client;
         DAOAccess daos;
 
-        if (selectedObjects == null || selectedObjects.length <= 0)
+        if (arguments == null || arguments.length <= 0)
             return;
 
-        client = (Client) selectedObjects[0];
-        selectedObjects = null;
+        client = (Client) arguments[0];
+        arguments = null;
 
         if (JOptionPane.showConfirmDialog(WindowManager.getInstance().getActiveFrame(),
                 I18nSupport.getStringWithFormat("client.message.deletewarning", client.getName()),

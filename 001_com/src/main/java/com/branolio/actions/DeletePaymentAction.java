@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Deposit;
 import com.branolio.data.Invoice;
 import com.branolio.data.Payment;
@@ -37,13 +37,13 @@ public class DeletePaymentAction extends BaseAction {
         DAOAccess daos;
         Money balance;
 
-        if (selectedObjects == null || selectedObjects.length <= 0)
+        if (arguments == null || arguments.length <= 0)
             return;
 
-        payment = (Payment) selectedObjects[0];
+        payment = (Payment) arguments[0];
         // Clearing the selection makes a later call without a new selection return early instead
         // of reusing this payment.
-        selectedObjects = null;
+        arguments = null;
 
         if (payment == null)
             return;

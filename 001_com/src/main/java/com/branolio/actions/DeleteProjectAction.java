@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.repository.Repository;
 
@@ -33,9 +33,9 @@ public class DeleteProjectAction extends BaseAction {
         Project project = null;
 
         // The project must come as the first parameter; otherwise nothing is deleted.
-        if ((parameters != null) && (parameters.length > 0)) {
-            project = (Project) parameters [0];
-            parameters = null;
+        if ((arguments != null) && (arguments.length > 0)) {
+            project = (Project) arguments [0];
+            arguments = null;
         } else {
             return;
         }

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.DiscardTimeDialog;
@@ -49,7 +49,7 @@ public class DiscardTimerAction extends BaseAction {
             final ActionEvent event) {
 
         // get the active frame
-        JFrame activeFrame = BaseWindow.getActiveWindow().getActiveFrame();
+        JFrame activeFrame = WindowManager.getActiveWindow().getActiveFrame();
 
         // create the discard dialog and place it at center
         JDialog dialog = new DiscardTimeDialog(activeFrame, stopWatch);

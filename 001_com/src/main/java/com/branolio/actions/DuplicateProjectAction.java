@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.ui.project.NewProjectDialog;
 
@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 /**
  * Opens the new project dialog prefilled from the project passed as the first argument.
  */
-public class DuplicateProjectAction extends BaseAction2 {
+public class DuplicateProjectAction extends BaseAction {
 
 	public DuplicateProjectAction() {
 		super(I18nSupport.getStringWithEllipsis("project.action.duplicate"));

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.ui.recurringinvoice.NewRecurringInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -16,7 +16,7 @@ import javax.swing.JFrame;
  * 
  * 
  */
-public class DuplicateRecurringInvoiceAction extends BaseAction2 {
+public class DuplicateRecurringInvoiceAction extends BaseAction {
 
     /**
 	 * Constructor.
@@ -31,14 +31,14 @@ public class DuplicateRecurringInvoiceAction extends BaseAction2 {
      * {@inheritDoc}
      */
     @Override
-    public void execute() {
+    public void perform() {
         RecurringInvoice recurring = null;
 
         // The invoice to duplicate must come as the first parameter; without it nothing happens.
         // Parameters are cleared so the next run cannot reuse them.
-        if ((parameters != null) && (parameters.length > 0)) {
-            recurring = (RecurringInvoice) parameters [0];
-            parameters = null;
+        if ((arguments != null) && (arguments.length > 0)) {
+            recurring = (RecurringInvoice) arguments [0];
+            arguments = null;
         } else {
             return;
         }
@@ -48,7 +48,7 @@ public class DuplicateRecurringInvoiceAction extends BaseAction2 {
         JDialog dialog = new NewRecurringInvoiceDialog(frame, recurring);
         // Size and position come from the recurringInvoiceBounds setting instead of pack().
         WindowBounds.restoreBounds(dialog,
-                SettingKeys.recurringInvoiceBounds);
+                AppSettings.recurringInvoiceBounds);
 
         dialog.setVisible(true);
     }

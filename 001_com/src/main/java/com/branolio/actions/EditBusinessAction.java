@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
 import com.branolio.ui.currency.BusinessSettingsDialog;
@@ -13,7 +13,7 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-public class EditBusinessAction extends SimpleAction {
+public class EditBusinessAction extends BaseAction {
 
 	public EditBusinessAction() {
 		super(I18nSupport.getString("business.action.edit"));
@@ -23,7 +23,7 @@ public class EditBusinessAction extends SimpleAction {
 	}
 	
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
 		// The dialog receives the repository's business object itself, unlike the template editor,
 		// which works on makeCopy().

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.ui.client.EditClientDialog;
 
@@ -10,7 +10,7 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-public class EditClientAction extends SimpleAction {
+public class EditClientAction extends BaseAction {
 	
 	public EditClientAction() {
 		super(I18nSupport.getString("client.action.edit"));
@@ -19,7 +19,7 @@ public class EditClientAction extends SimpleAction {
 	}
 	
 	@Override
-	public void performAction() {
+	public void perform() {
 		Client client = null;
 		
 		// Requires a Client as the first argument; with none, nothing happens. The arguments are

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Invoice;
 import com.branolio.ui.invoice.InvoiceEditDialog;
@@ -34,7 +34,7 @@ public class EditInvoiceAction extends BaseAction {
             arguments = null;
 
             // get the active frame
-            JFrame activeFrame = BaseWindow.getActiveWindow().getActiveFrame();
+            JFrame activeFrame = WindowManager.getActiveWindow().getActiveFrame();
 
             // ask confirmation to edit
             boolean isConfirmed = JOptionPane.showConfirmDialog(

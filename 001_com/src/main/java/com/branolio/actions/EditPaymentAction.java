@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.data.Invoice;
 import com.branolio.data.Payment;
 import com.branolio.repository.Repository;
@@ -45,7 +45,7 @@ public class EditPaymentAction extends BaseAction {
             }
 
             // get the active frame
-            JFrame activeFrame = BaseWindow.getActiveWindow().getActiveFrame();
+            JFrame activeFrame = WindowManager.getActiveWindow().getActiveFrame();
 
             // access the dao interface
             DAOAccess dao = Repository.getInstance().getDAOAccess();

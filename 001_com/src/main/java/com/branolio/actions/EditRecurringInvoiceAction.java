@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.BranolioSettings;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.ui.recurringinvoice.EditRecurringInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -28,18 +28,18 @@ public class EditRecurringInvoiceAction extends BaseAction {
         JFrame parent;
         JDialog dlg;
 
-        if (selectedObjects == null || selectedObjects.length <= 0)
+        if (arguments == null || arguments.length <= 0)
             return;
 
-        ri = (RecurringInvoice) selectedObjects[0];
+        ri = (RecurringInvoice) arguments[0];
         // Clearing the selection makes a later call without a new selection return early.
-        selectedObjects = null;
+        arguments = null;
 
         parent = WindowManager.getInstance().getActiveFrame();
         dlg = new EditRecurringInvoiceDialog(parent, ri);
         // The dialog takes the size and position saved for recurring invoice windows. It is not
         // packed.
-        WindowBounds.restoreBounds(dlg, BranolioSettings.recurringInvoiceBounds);
+        WindowBounds.restoreBounds(dlg, AppSettings.recurringInvoiceBounds);
         dlg.setVisible(true);
     }
 }

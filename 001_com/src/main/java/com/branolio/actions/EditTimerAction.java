@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.config.AppSettings;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
@@ -75,7 +75,7 @@ public class EditTimerAction extends BaseAction {
     @Override
     public void actionPerformed(
                 final ActionEvent event) {
-        JFrame activeWindow = BaseWindow.getActiveWindow().getActiveFrame();
+        JFrame activeWindow = WindowManager.getActiveWindow().getActiveFrame();
         JDialog dialog = new EditSessionDialog(activeWindow);
         WindowBounds.restoreBounds(dialog, AppSettings.timerInfoBounds);
         // The main frame's task label is refreshed after setVisible returns. The cast assumes the
@@ -83,6 +83,6 @@ public class EditTimerAction extends BaseAction {
         dialog.setVisible(true);
 
         // re-render task label of main window
-        ((MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
+        ((MainFrame) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
     }
 }

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;

@@ -1,5 +1,7 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import biweekly.Biweekly;
 import biweekly.ICalendar;
 import biweekly.component.VEvent;
@@ -11,9 +13,6 @@ import biweekly.property.Status;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.BranolioSettings;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
@@ -57,22 +56,22 @@ public class ExportICalendarAction extends BaseAction {
         List fileFilters;
 
         // No selection, or a null first element, does nothing.
-        if (selectedObjects == null || selectedObjects.length <= 0 || selectedObjects[0] == null)
+        if (arguments == null || arguments.length <= 0 || arguments[0] == null)
             return;
 
-        project = (Project) selectedObjects[0];
-        selectedObjects = null;
+        project = (Project) arguments[0];
+        arguments = null;
 
         parent = WindowManager.getInstance().getActiveFrame();
 
         exportDir = AppSettings.getInstance()
-                .getFileValue(BranolioSettings.icalendarExportDir);
+                .getFileValue(com.branolio.config.AppSettings.icalendarExportDir);
 
         fileFilters = new ArrayList<>();
         fileFilters.add(FileTypes.icsType);
 
         fileName = AppSettings.getInstance().getString(
-                BranolioSettings.icalendarExportFilePattern);
+                com.branolio.config.AppSettings.icalendarExportFilePattern);
         // The suggested name comes from a FreeMarker pattern with "client" and "project" in scope.
         fileName = fileNameFor(fileName, project);
 
@@ -85,7 +84,7 @@ public class ExportICalendarAction extends BaseAction {
 
         // The chosen folder is remembered as the start folder for the next export.
         exportDir = exportFile.getParentFile();
-        AppSettings.getInstance().setValue(BranolioSettings.icalendarExportDir,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.icalendarExportDir,
                 exportDir.getAbsolutePath());
         AppSettings.getInstance().save();
 

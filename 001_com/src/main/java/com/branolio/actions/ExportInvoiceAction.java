@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;
 import com.branolio.ui.invoice.InvoiceExportDialog;
@@ -35,18 +35,18 @@ public class ExportInvoiceAction extends BaseAction {
         Invoice invoice;
         List<Invoice> selectedInvoices = new ArrayList<>();
 
-        if (selectedObjects == null || selectedObjects.length <= 0)
+        if (arguments == null || arguments.length <= 0)
             return;
 
         // The first element is a single invoice or a whole list of invoices. The list cast is
         // unchecked.
-        if (selectedObjects[0] instanceof Invoice)
-            selectedInvoices.add((Invoice) selectedObjects[0]);
-        else if (selectedObjects[0] instanceof List)
-            selectedInvoices = (List<Invoice>) selectedObjects[0];
+        if (arguments[0] instanceof Invoice)
+            selectedInvoices.add((Invoice) arguments[0]);
+        else if (arguments[0] instanceof List)
+            selectedInvoices = (List<Invoice>) arguments[0];
 
         // Cleared so that a later call without a new selection returns early.
-        selectedObjects = null;
+        arguments = null;
 
         parent = WindowManager.getInstance().getActiveFrame();
         dir = Repository.getInstance().getInvoiceTemplatesFolder();

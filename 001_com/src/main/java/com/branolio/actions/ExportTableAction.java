@@ -1,13 +1,12 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.fileformat.CsvExporter;
 import com.branolio.common.fileformat.ExcelExporter;
 import com.branolio.common.fileformat.SpreadsheetExporter;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.util.FileTypes;
 import com.branolio.util.dialogs.SwingUtils;
 
@@ -21,14 +20,14 @@ import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
 /**
- * Exports an ObjectTable to CSV, XLS or XLSX, depending on the file type of the chosen target.
+ * Exports an StripedTable to CSV, XLS or XLSX, depending on the file type of the chosen target.
  */
 public class ExportTableAction extends AbstractAction {
 
-	private ObjectTable table;
+	private StripedTable table;
 	private String fileName;
 
-	public ExportTableAction(ObjectTable table, String fileName) {
+	public ExportTableAction(StripedTable table, String fileName) {
 		super(I18nSupport.getString("table.action.export"));
 		this.table = table;
 		this.fileName = fileName;
@@ -43,11 +42,11 @@ public class ExportTableAction extends AbstractAction {
 	 * Static so other callers can export a table with their own dialog title and default file
 	 * name.
 	 */
-	public static void exportTable(ObjectTable table, String title, String fileName) {
+	public static void exportTable(StripedTable table, String title, String fileName) {
 		Window mainWindow = SwingUtils.findWindow(table);
 
 		// The save dialog starts in the last export directory.
-		File initialDir = AppSettings.getInstance().getFileValue(SettingKeys.exportDir);
+		File initialDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.exportDir);
 		List fileTypes = new ArrayList();
 		fileTypes.add(FileTypes.csvType);
 		fileTypes.add(FileTypes.xlsType);
@@ -60,18 +59,18 @@ public class ExportTableAction extends AbstractAction {
 				// The format is set by the first file type that accepts the file; if none accepts
 				// it, nothing is written, yet the directory is still saved.
 				if(FileTypes.xlsType.accept(selectedFile)) {
-					ExcelExporter.exportTable(selectedFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+					ExcelExporter.exportTable(selectedFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
 				} else if(FileTypes.xlsxType.accept(selectedFile)) {
-					SpreadsheetExporter.export(selectedFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+					SpreadsheetExporter.export(selectedFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
 				} else if(FileTypes.csvType.accept(selectedFile)) {
-					CsvExporter.exportTable(selectedFile, table, AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+					CsvExporter.exportTable(selectedFile, table, AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
 				}
 			} catch(Exception ex) {
 				JOptionPane.showMessageDialog(mainWindow, I18nSupport.getStringWithFormat("common.message.error", ex.getMessage()), title, JOptionPane.ERROR_MESSAGE);
 			}
 
 			// The directory is remembered even when the export failed.
-			AppSettings.getInstance().setValue(SettingKeys.exportDir, selectedFile.getParentFile().getAbsolutePath());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.exportDir, selectedFile.getParentFile().getAbsolutePath());
 		}
 	}
 }

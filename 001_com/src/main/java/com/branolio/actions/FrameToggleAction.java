@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.MappingUtils;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.config.AppSettings;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.ui.DialogKeys;
@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 /**
  * Common functionality for all frame toggle types of actions.
  */
-abstract class FrameToggleAction extends SimpleAction {
+abstract class FrameToggleAction extends BaseAction {
 
     /**
      * Public constructor.
@@ -25,8 +25,8 @@ abstract class FrameToggleAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
-        final JFrame frame = BaseWindow.getActiveWindow().getActiveFrame();
+    public void perform() {
+        final JFrame frame = WindowManager.getActiveWindow().getActiveFrame();
         // Visibility is captured before bringToFront, so a frame that started hidden can be hidden
         // again at the end.
         boolean visible = frame.isVisible();
@@ -35,7 +35,7 @@ abstract class FrameToggleAction extends SimpleAction {
         // Stays null unless the active key is the main dialog key and the frame is visible after
         // being brought to front. applyToFrame must handle null.
         JFrame toggledFrame = null;
-        if (BaseWindow.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
+        if (WindowManager.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
                 && frame.isVisible()) {
             toggledFrame = frame;
         }

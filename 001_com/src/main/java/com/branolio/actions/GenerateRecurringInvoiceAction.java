@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.BranolioSettings;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.ui.invoice.NewInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -27,17 +27,17 @@ public class GenerateRecurringInvoiceAction extends BaseAction {
         RecurringInvoice ri;
         NewInvoiceDialog dlg;
 
-        if (selectedObjects == null || selectedObjects.length <= 0)
+        if (arguments == null || arguments.length <= 0)
             return;
 
-        ri = (RecurringInvoice) selectedObjects[0];
+        ri = (RecurringInvoice) arguments[0];
         // Clearing the selection makes the next call without a new selection return early.
-        selectedObjects = null;
+        arguments = null;
 
         parent = WindowManager.getInstance().getActiveFrame();
         dlg = new NewInvoiceDialog(parent, ri);
         // The dialog takes the size and position saved for invoice windows. It is not packed.
-        WindowBounds.restoreBounds(dlg, BranolioSettings.invoiceWindowBounds);
+        WindowBounds.restoreBounds(dlg, AppSettings.invoiceWindowBounds);
         dlg.setVisible(true);
     }
 }

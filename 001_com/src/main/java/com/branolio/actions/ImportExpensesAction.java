@@ -1,13 +1,13 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
 import com.branolio.ui.thirdparty.expenses.ExpensesImportWizard;
 
 /**
  * Launches data import wizard.
  */
-public class ImportExpensesAction extends SimpleAction {
+public class ImportExpensesAction extends BaseAction {
 
     /**
      * Public constructor.
@@ -18,7 +18,7 @@ public class ImportExpensesAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
         ExpensesImportWizard.runWizard();
     }
 }

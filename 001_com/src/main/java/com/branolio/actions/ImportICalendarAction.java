@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.ui.thirdparty.timesheet.ICalendarImportDialog;
 
@@ -26,12 +26,12 @@ public class ImportICalendarAction extends BaseAction {
         ICalendarImportDialog importICal;
 
         // No selection, or a null first element, does nothing.
-        if (selectedObjects == null || selectedObjects.length <= 0 || selectedObjects[0] == null)
+        if (arguments == null || arguments.length <= 0 || arguments[0] == null)
             return;
 
-        project = (Project) selectedObjects[0];
+        project = (Project) arguments[0];
         // Clearing the selection makes a later call without a new selection return early.
-        selectedObjects = null;
+        arguments = null;
 
         parent = WindowManager.getInstance().getActiveFrame();
         importICal = new ICalendarImportDialog(parent, project);

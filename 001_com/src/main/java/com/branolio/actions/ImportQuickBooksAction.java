@@ -1,13 +1,13 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 import com.branolio.ui.thirdparty.quickbooks.QuickBooksImportWizard;
 
 /**
  * Starts the QuickBooks import wizard; the label ends with an ellipsis.
  */
-public class ImportQuickBooksAction extends BaseAction2 {
+public class ImportQuickBooksAction extends BaseAction {
 
 	public ImportQuickBooksAction() {
 		super(I18nSupport.getStringWithEllipsis("thirdparty.quickbooks.wizard.action.import"));

@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 import com.branolio.ui.thirdparty.timesheet.TimesheetImportWizard;
 
 /**
@@ -9,7 +9,7 @@ import com.branolio.ui.thirdparty.timesheet.TimesheetImportWizard;
  * 
  * 
  */
-public class ImportTimesheetAction extends BaseAction2 {
+public class ImportTimesheetAction extends BaseAction {
 
 
     /**
@@ -24,7 +24,7 @@ public class ImportTimesheetAction extends BaseAction2 {
      * {@inheritDoc}
      */
     @Override
-    public void execute() {
+    public void perform() {
         // The whole import flow lives in the wizard; this action only starts it.
         TimesheetImportWizard.runWizard();
     }

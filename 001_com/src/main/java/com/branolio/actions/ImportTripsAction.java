@@ -1,13 +1,13 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
 import com.branolio.ui.thirdparty.trips.TripsImportWizard;
 
 /**
  * Launches data import wizard.
  */
-public class ImportTripsAction extends SimpleAction {
+public class ImportTripsAction extends BaseAction {
 
     /**
      * Public constructor.
@@ -18,7 +18,7 @@ public class ImportTripsAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
         TripsImportWizard.runWizard();
     }
 }

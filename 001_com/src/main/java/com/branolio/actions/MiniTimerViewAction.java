@@ -1,12 +1,11 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowKey;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.actions.SimpleAction;
-import com.branolio.common.swing.services.FrameKey;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.BranolioSettings;
 import com.branolio.ui.DialogKeys;
 import com.branolio.util.dialogs.WindowBounds;
 
@@ -22,7 +21,7 @@ import javax.swing.KeyStroke;
  * Switches between the two windows. It saves the bounds of the window being left and records which
  * view to start with next time.
  */
-public class MiniTimerViewAction extends SimpleAction {
+public class MiniTimerViewAction extends BaseAction {
 
     private final Icon largeIcon = IconFactory.getInstance().loadIcon(
             "com/branolio/ui/images/branolio-icons-minitimer-32dp.svg", 32);
@@ -37,8 +36,8 @@ public class MiniTimerViewAction extends SimpleAction {
 
     @Override
     public void perform() {
-        FrameKey currentKey;
-        FrameKey selectedKey;
+        WindowKey currentKey;
+        WindowKey selectedKey;
         currentKey = WindowManager.getInstance().getActiveKey();
 
         // initial view
@@ -46,9 +45,9 @@ public class MiniTimerViewAction extends SimpleAction {
             selectedKey = DialogKeys.frameKey;
 
             WindowBounds.saveBounds(WindowManager.getInstance().findFrame(DialogKeys.dialogKey),
-                    BranolioSettings.windowBounds);
+                    com.branolio.config.AppSettings.windowBounds);
 
-            AppSettings.getInstance().setValue(BranolioSettings.startWithDefaultView, false);
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.startWithDefaultView, false);
         }
 
         // mini timer view
@@ -58,9 +57,9 @@ public class MiniTimerViewAction extends SimpleAction {
             selectedKey = DialogKeys.dialogKey;
 
             WindowBounds.saveBounds(WindowManager.getInstance().findFrame(DialogKeys.frameKey),
-                    BranolioSettings.miniWindowBounds);
+                    com.branolio.config.AppSettings.miniWindowBounds);
 
-            AppSettings.getInstance().setValue(BranolioSettings.startWithDefaultView, true);
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.startWithDefaultView, true);
         }
 
         // Settings are written before any window changes.
@@ -75,7 +74,7 @@ public class MiniTimerViewAction extends SimpleAction {
         // or the cast fails.
         if(selectedKey.equals(DialogKeys.frameKey)) {
             WindowManager.getInstance().getActiveFrame().setSize(
-                    ((Rectangle) BranolioSettings.miniWindowBounds.getValue()).getSize());
+                    ((Rectangle) com.branolio.config.AppSettings.miniWindowBounds.getValue()).getSize());
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.repository.Repository;
 import com.branolio.ui.client.NewClientDialog;
 
@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
 /**
  * Opens the new client dialog, centred on the active frame.
  */
-public class NewClientAction extends BaseAction2 {
+public class NewClientAction extends BaseAction {
 
 	public NewClientAction() {
 		super(I18nSupport.getString("client.action.new"));

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -19,7 +19,7 @@ import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewInvoiceAction extends SimpleAction {
+public class NewInvoiceAction extends BaseAction {
 
 	public NewInvoiceAction() {
 		super(I18nSupport.getString("invoice.action.new"));
@@ -28,7 +28,7 @@ public class NewInvoiceAction extends SimpleAction {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Client defaultClient = null;
 		Project defaultProject = null;

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
  * 
  * 
  */
-public class NewProjectAction extends BaseAction2 {
+public class NewProjectAction extends BaseAction {
 
     /**
 	 * Constructor.
@@ -38,14 +38,14 @@ public class NewProjectAction extends BaseAction2 {
      * {@inheritDoc}
      */
     @Override
-    public void execute() {
+    public void perform() {
         Client client = null;
 
         // A client passed as the first parameter takes precedence over the main window's
         // selection. The parameters are cleared so a later run cannot pick it up again.
-        if ((parameters != null) && (parameters.length > 0)) {
-            client = (Client) parameters [0];
-            parameters = null;
+        if ((arguments != null) && (arguments.length > 0)) {
+            client = (Client) arguments [0];
+            arguments = null;
         } else {
             MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(
                     DialogKeys.dialogKey);
@@ -72,7 +72,7 @@ public class NewProjectAction extends BaseAction2 {
         }
 
         // Cleared on both paths so stale parameters never carry over into the next run.
-        parameters = null;
+        arguments = null;
 
         JFrame frame = WindowManager.getInstance().getActiveFrame();
 

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Client;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainFrame;
@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 /**
  * Opens the new recurring invoice dialog, preselecting a client when one is known.
  */
-public class NewRecurringInvoiceAction extends BaseAction2 {
+public class NewRecurringInvoiceAction extends BaseAction {
 
 	public NewRecurringInvoiceAction() {
 		super(I18nSupport.getString("recurringinvoice.action.new"));
@@ -58,7 +58,7 @@ public class NewRecurringInvoiceAction extends BaseAction2 {
 		NewRecurringInvoiceDialog newRecurringInvoiceDialog = new NewRecurringInvoiceDialog(activeFrame, selectedClient);
 		// Size and position come from the saved recurringInvoiceBounds rather than pack and
 		// centring.
-		WindowBounds.restoreBounds(newRecurringInvoiceDialog, SettingKeys.recurringInvoiceBounds);
+		WindowBounds.restoreBounds(newRecurringInvoiceDialog, AppSettings.recurringInvoiceBounds);
 		newRecurringInvoiceDialog.setVisible(true);
 	}
 }

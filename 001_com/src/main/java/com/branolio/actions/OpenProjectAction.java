@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainFrame;
@@ -30,7 +30,7 @@ public class OpenProjectAction extends BaseAction {
             arguments = null;
             // The cast assumes a MainFrame under dialogKey. The project opens in whichever view is
             // currently shown.
-            MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+            MainFrame frame = (MainFrame) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey);
             frame.getCurrentView().openProject(project);
         }
     }

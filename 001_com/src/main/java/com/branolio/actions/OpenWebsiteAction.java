@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.system.DesktopHelper;
 
 import java.awt.event.ActionEvent;

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.PauseResumeDialog;
@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 /**
  * Pause the current tracking session if running.
  */
-public class PauseTimerAction extends SimpleAction {
+public class PauseTimerAction extends BaseAction {
 
     private StopWatch stopWatch;
 
@@ -70,10 +70,10 @@ public class PauseTimerAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
 
         // get the active frame
-        JFrame activeFrame = BaseWindow.getActiveWindow().getActiveFrame();
+        JFrame activeFrame = WindowManager.getActiveWindow().getActiveFrame();
 
         // One dialog serves both pause and resume.
         PauseResumeDialog dialog = new PauseResumeDialog(activeFrame);

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.actions.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.PreferencesDialog;
 
 import javax.swing.JDialog;
@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 
 import org.apache.commons.lang.SystemUtils;
 
-public class PreferencesAction extends SimpleAction {
+public class PreferencesAction extends BaseAction {
 
     public PreferencesAction() {
         super(I18nSupport.getString("preferences_windows"));

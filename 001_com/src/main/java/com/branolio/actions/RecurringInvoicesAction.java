@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainFrame;
 import com.branolio.ui.ViewType;
@@ -36,7 +36,7 @@ public class RecurringInvoicesAction extends BaseAction {
             final ActionEvent event) {
         // The cast assumes the frame under dialogKey is a MainFrame. The action only switches the
         // section to TASKS_TYPE.
-        MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+        MainFrame frame = (MainFrame) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey);
         frame.setSection(ViewType.TASKS_TYPE);
     }
 }

@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.ReminderDialog;
@@ -26,7 +26,7 @@ public class ResumeTimerReminderAction extends FrameToggleAction {
         ReminderDialog dialog = new ReminderDialog(
                 activeFrame,
                 resumeAction,
-                ActionRegistry.getInstance()
+                ActionManager.getInstance()
                         .getAction(ActionIds.TIMER_TOGGLE),
                 "timer.reminder.resume.message",
                 "timer.action.resume.interval",

@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.timing.IdleTracker;
 import com.branolio.timing.TimingManager;
@@ -14,7 +14,7 @@ import java.util.Date;
 
 import javax.swing.JFrame;
 
-public class ShowTimerDetailsAction extends BaseAction2 {
+public class ShowTimerDetailsAction extends BaseAction {
 
 	public ShowTimerDetailsAction() {
 		super("");
@@ -41,7 +41,7 @@ public class ShowTimerDetailsAction extends BaseAction2 {
 			parent = activeFrame;
 		}
 
-		((TimerStopAction)ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP_REMINDER)).dismissDialog();
+		((TimerStopAction)ActionManager.getInstance().getAction(ActionIds.TIMER_STOP_REMINDER)).dismissDialog();
 		// The stop reminder dialog has already been dismissed before the idle reminder opens.
 		IdleTracker idleTimer = TimingManager.getInstance().getIdleTimer();
 		Date idleStart = idleTimer.getIdleStart();

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.data.Task;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
@@ -60,12 +60,12 @@ public class StartTimerAction extends BaseAction {
 
             @Override
             public void run() {
-                MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+                MainFrame frame = (MainFrame) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey);
                 Task task = null;
                 String description = "";
                 // The default task is the dashboard selection, used only when the main frame is
                 // active and showing the dashboard.
-                if (BaseWindow.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
+                if (WindowManager.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
                         && frame.getCurrentSection().equals(
                             ViewType.DASHBOARD_TYPE)) {
                     task = frame.getCurrentView().getSelectedTask();

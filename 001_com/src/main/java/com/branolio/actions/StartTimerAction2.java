@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.data.Task;
 import com.branolio.timing.TimingManager;
@@ -17,7 +17,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class StartTimerAction2 extends BaseAction2 {
+public class StartTimerAction2 extends BaseAction {
 
 	public StartTimerAction2() {
 		super(I18nSupport.getStringWithEllipsis("timer.action.start"));

@@ -1,12 +1,11 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.TriangleIcon;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.ui.MainFrame;
@@ -58,16 +57,16 @@ public class StartTimerPopupAction extends BaseAction {
      */
     private JPopupMenu createPopupMenu() {
         JPopupMenu popupMenu = new JPopupMenu();
-        popupMenu.add(ActionRegistry.getInstance().getAction(
+        popupMenu.add(ActionManager.getInstance().getAction(
                 ActionIds.TIMER_NEW));
-        popupMenu.add(ActionRegistry.getInstance().getAction(
+        popupMenu.add(ActionManager.getInstance().getAction(
                 ActionIds.TIMER_NEW_CUSTOM));
 
         // How many tasks are listed comes from the timerRecentItemsCount setting, and only the
         // current person's tasks are fetched.
         List<Task> recentTasks = Repository.getInstance().getDAOAccess().getTaskDAO().getLatestTasks(
                 Repository.getInstance().getData(),
-                AppSettings.getInstance().getInt(SettingKeys.timerRecentItemsCount),
+                AppSettings.getInstance().getInt(com.branolio.config.AppSettings.timerRecentItemsCount),
                 Repository.getInstance().getPerson());
 
         // The separator is added only when recent tasks follow it.

@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.ReminderDialog;
@@ -27,7 +27,7 @@ public class StartTimerReminderAction extends FrameToggleAction {
                 new ReminderDialog(
                         activeFrame,
                         startAction,
-                        ActionRegistry.getInstance()
+                        ActionManager.getInstance()
                                 .getAction(ActionIds.TIMER_NEW),
                         "timer.reminder.start.message",
                         "timer.action.start.interval",

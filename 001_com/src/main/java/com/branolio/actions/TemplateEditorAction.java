@@ -1,11 +1,11 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
@@ -41,14 +41,14 @@ import javax.swing.JFrame;
  * Opens the invoice template editor for a given invoice and/or template file. When no invoice is
  * passed, it edits against a generated sample invoice.
  */
-public class TemplateEditorAction extends SimpleAction {
+public class TemplateEditorAction extends BaseAction {
 
 	public TemplateEditorAction() {
 		super(I18nSupport.getString("template.editor"));
 	}
 	
 	@Override
-	public void performAction() {
+	public void perform() {
 		Invoice invoice = null;
 		File templateFile = null;
 		

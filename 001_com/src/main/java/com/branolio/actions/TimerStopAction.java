@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.ReminderDialog;
@@ -32,7 +32,7 @@ public class TimerStopAction extends FrameToggleAction {
         active = WindowManager.getInstance().getActiveFrame();
 
         reminderDialog = new ReminderDialog(active, action,
-                ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP), "timer.reminder.stop.message",
+                ActionManager.getInstance().getAction(ActionIds.TIMER_STOP), "timer.reminder.stop.message",
                 "timer.action.stop.interval", "timer.reminder.action.disable.stop") {
 
             @Override

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BadgedIcon;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;

@@ -1,7 +1,7 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * 
  * 
  */
-public class ToggleClientActiveAction extends BaseAction2 {
+public class ToggleClientActiveAction extends BaseAction {
 
     /**
 	 * Constructor.
@@ -25,13 +25,13 @@ public class ToggleClientActiveAction extends BaseAction2 {
      * {@inheritDoc}
      */
     @Override
-    public void execute() {
+    public void perform() {
         Client client = null;
 
         // Requires the client as the first parameter; otherwise the action does nothing.
-        if ((parameters != null) && (parameters.length > 0)) {
-            client = (Client) parameters [0];
-            parameters = null;
+        if ((arguments != null) && (arguments.length > 0)) {
+            client = (Client) arguments [0];
+            arguments = null;
         } else {
             return;
         }

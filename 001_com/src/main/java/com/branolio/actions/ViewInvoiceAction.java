@@ -1,8 +1,8 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;
 import com.branolio.ui.invoice.InvoiceViewDialog;
@@ -36,7 +36,7 @@ public class ViewInvoiceAction extends BaseAction {
             arguments = null;
 
             // get the active frame
-            JFrame activeFrame = BaseWindow.getActiveWindow().getActiveFrame();
+            JFrame activeFrame = WindowManager.getActiveWindow().getActiveFrame();
 
             // check if templates are installed
             File folder = Repository.getInstance().getInvoiceTemplatesFolder();

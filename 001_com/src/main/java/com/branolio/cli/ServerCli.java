@@ -15,7 +15,6 @@ import com.branolio.license.LicenseParser;
 import com.branolio.repository.Repository;
 import com.branolio.repository.hsqldb.RepositoryHSQLDB;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.invitation.PasswordHasher;
 import com.branolio.ui.server.AutomaticBackupJob;
 
@@ -88,7 +87,7 @@ public class ServerCli {
 		}
 
 		try {
-			File parentDir = AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir);
+			File parentDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 			Business business = new Business();
 			business.setCreated(new Date());
 
@@ -122,7 +121,7 @@ public class ServerCli {
 			// Directories must already exist. They are stored as absolute paths so the value does
 			// not depend on the working directory of later runs.
 			if (directory.exists() && directory.isDirectory()) {
-				AppSettings.getInstance().setValue(SettingKeys.repositoryDir, directory.getAbsolutePath());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, directory.getAbsolutePath());
 			} else {
 				System.err.println("The path '" + path + "' for setting 'repository-dir' is not a valid directory.");
 				System.exit(-1);
@@ -133,7 +132,7 @@ public class ServerCli {
 			String path = values.get("backup-dir");
 			File directory = new File(path);
 			if (directory.exists() && directory.isDirectory()) {
-				AppSettings.getInstance().setValue(SettingKeys.backupDir, directory.getAbsolutePath());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, directory.getAbsolutePath());
 			} else {
 				System.err.println("The path '" + path + "' for setting 'backup-dir' is not a valid directory.");
 				System.exit(-1);
@@ -145,7 +144,7 @@ public class ServerCli {
 			try {
 				// Any value parseInt accepts is stored, e.g. "8443" becomes 8443.
 				Integer numberValue = Integer.parseInt(rawValue);
-				AppSettings.getInstance().setValue(SettingKeys.serverPort, numberValue);
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverPort, numberValue);
 			} catch (Exception e) {
 				System.err.println("The value '" + rawValue + "' for setting 'server-port' is not a valid number.");
 				System.exit(-1);
@@ -157,7 +156,7 @@ public class ServerCli {
 			// Only http and https addresses pass.
 			UrlValidator urlValidator = new UrlValidator(new String[]{"http", "https"});
 			if (urlValidator.isValid(value)) {
-				AppSettings.getInstance().setValue(SettingKeys.serverAddress, value);
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverAddress, value);
 			} else {
 				System.err.println("The value '" + value + "' for option 'server-address' is not a valid address.");
 				System.exit(-1);
@@ -166,12 +165,12 @@ public class ServerCli {
 
 		if (values.containsKey("license-email")) {
 			String value = values.get("license-email");
-			AppSettings.getInstance().setValue(SettingKeys.serialEmail, value);
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialEmail, value);
 		}
 		if (values.containsKey("license-file")) {
 			String path = values.get("license-file");
 			try {
-				AppSettings.getInstance().setValue(SettingKeys.serialNumber, FileUtils.readFileToString(new File(path)));
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, FileUtils.readFileToString(new File(path)));
 			} catch (Exception e) {
 				System.err.println("Failed to read the license key from '" + path + "' with the following error: " + e.getMessage());
 				System.exit(-1);
@@ -183,11 +182,11 @@ public class ServerCli {
 			String value = values.get("security-ssl-enabled");
 			// Boolean.valueOf gives true only for "true", ignoring case. Any other text gives
 			// false.
-			AppSettings.getInstance().setValue(SettingKeys.serverSslEnabled, Boolean.valueOf(value));
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverSslEnabled, Boolean.valueOf(value));
 		}
 		if (values.containsKey("security-keystore-file")) {
 			String path = values.get("security-keystore-file");
-			AppSettings.getInstance().setValue(SettingKeys.serverKeystoreFile, new File(path).getAbsolutePath());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverKeystoreFile, new File(path).getAbsolutePath());
 		}
 		if (values.containsKey("security-keystore-password")) {
 			String rawPassword = values.get("security-keystore-password");
@@ -201,7 +200,7 @@ public class ServerCli {
 				// The keystore password is stored encrypted, never in clear text, through this
 				// path.
 				String encryptedPassword = CryptoUtil.encrypt(password);
-				AppSettings.getInstance().setValue(SettingKeys.serverKeystorePassword, encryptedPassword);
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverKeystorePassword, encryptedPassword);
 			} catch (Exception e) {
 				System.err.println("Failed to encrypt security-keystore-password: " + e.getMessage());
 				System.exit(-1);
@@ -212,11 +211,11 @@ public class ServerCli {
 		// SMTP
 		if (values.containsKey("email-notification-folder")) {
 			String path = values.get("email-notification-folder");
-			AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationSaveFolder, path);
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder, path);
 		}
 		if (values.containsKey("email-notification-saved")) {
 			String rawValue = values.get("email-notification-saved");
-			AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationSaveEnabled, Boolean.valueOf(rawValue));
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled, Boolean.valueOf(rawValue));
 		}
 		// The SMTP account is touched only when at least one SMTP key is given. The stored account
 		// is edited in place, so fields not given keep their previous values.
@@ -224,7 +223,7 @@ public class ServerCli {
 					|| values.containsKey("email-notification-smtp-port") || values.containsKey("email-notification-smtp-security")
 					|| values.containsKey("email-notification-smtp-authenticated") || values.containsKey("email-notification-smtp-username")
 					|| values.containsKey("email-notification-smtp-password")) {
-			SMTPEmailAccount account = (SMTPEmailAccount) AppSettings.getInstance().getRawValue(SettingKeys.serverEmailNotificationAccount);
+			SMTPEmailAccount account = (SMTPEmailAccount) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverEmailNotificationAccount);
 			if (account == null) {
 				account = new SMTPEmailAccount();
 			}
@@ -273,7 +272,7 @@ public class ServerCli {
 				}
 			}
 			
-			AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationAccount, account);
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationAccount, account);
 		}
 		
 		AppSettings.getInstance().save();
@@ -292,7 +291,7 @@ public class ServerCli {
 		}
 		
 		try {
-			Repository.getInstance().restore(backupFile, AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir));
+			Repository.getInstance().restore(backupFile, AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir));
 		} catch (Exception e) {
 			System.err.println(I18nSupport.getStringWithFormat("backup.message.restorefailed", e.getMessage()));
 			return;
@@ -308,7 +307,7 @@ public class ServerCli {
 		System.out.println("You need to authenticate as an admin user in order to add another user.");
 		String adminUsername = ConsolePrompt.askText("Admin username", null);
 		char[] adminPassword = ConsolePrompt.askPassword("Admin password");
-		File databaseFile = AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir);
+		File databaseFile = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 		
 		try {
 			Repository.getInstance().authenticate(databaseFile, adminUsername, adminPassword, true);
@@ -329,7 +328,7 @@ public class ServerCli {
 		Business business = Repository.getInstance().getData();
 		
 		try {
-			License license = LicenseParser.readLicense(AppSettings.getInstance().getString(SettingKeys.serialNumber));
+			License license = LicenseParser.readLicense(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber));
 			int seats = license.getSeats();
 			if (business.getPeopleActive().size() < seats) {				
 				String name = values.get("name");
@@ -420,7 +419,7 @@ public class ServerCli {
 		System.out.println("You need to authenticate as an admin user in order to update another user.");
 		String adminUsername = ConsolePrompt.askText("Admin username", null);
 		char[] adminPassword = ConsolePrompt.askPassword("Admin password");
-		File databaseFile = AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir);
+		File databaseFile = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 		
 		try {
 			Repository.getInstance().authenticate(databaseFile, adminUsername, adminPassword, true);
@@ -438,7 +437,7 @@ public class ServerCli {
 		Business business = Repository.getInstance().getData();
 		
 		try {
-			License license = LicenseParser.readLicense(AppSettings.getInstance().getString(SettingKeys.serialNumber));
+			License license = LicenseParser.readLicense(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber));
 			int seats = license.getSeats();
 			String username = values.get("username");
 			if (username != null && business.getPersonByUsername(username) != null) {				
@@ -498,7 +497,7 @@ public class ServerCli {
 				logger.debug("About to close the database connection.");
 				// Backup runs first, while the repository is still open. The logging system is
 				// stopped last so the earlier steps can still log.
-				if (AppSettings.getInstance().getBoolean(SettingKeys.backupAutosaveExitEnabled)) {
+				if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveExitEnabled)) {
 					try {
 						Repository.getInstance().backup();
 					} catch (Exception e) {
@@ -535,8 +534,8 @@ public class ServerCli {
 	 * open.
 	 */
 	private static boolean openRepository(String username, boolean showAddress) {
-		String email = AppSettings.getInstance().getString(SettingKeys.serialEmail);
-		String serialNumber = AppSettings.getInstance().getString(SettingKeys.serialNumber);
+		String email = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialEmail);
+		String serialNumber = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 		Instant applicationDate = Main.APPLICATION_DATE;
 
 		try {
@@ -568,7 +567,7 @@ public class ServerCli {
 			return false;
 		}
 		
-		File databaseFile = AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir);
+		File databaseFile = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 				
 		// Check if there is a database first
 		if (!Repository.isDatabaseCreated(databaseFile)) {
@@ -600,20 +599,20 @@ public class ServerCli {
 		
 		// Configuration for backups
 		Repository.getInstance().setAutomaticBackupJobClass(AutomaticBackupJob.class);
-		Repository.getInstance().setAutomaticBackupCronExpression(AppSettings.getInstance().getString(SettingKeys.backupAutosaveRunningPattern));
-		Repository.getInstance().setAutomaticBackupCount(AppSettings.getInstance().getInt(SettingKeys.backupCopiesNumber));
-		Repository.getInstance().setAutomaticBackupEnabled(AppSettings.getInstance().getBoolean(SettingKeys.backupAutosaveRunningEnabled));
-		Repository.getInstance().setBackupFolder(AppSettings.getInstance().getFileValue(SettingKeys.backupDir));
+		Repository.getInstance().setAutomaticBackupCronExpression(AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupAutosaveRunningPattern));
+		Repository.getInstance().setAutomaticBackupCount(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.backupCopiesNumber));
+		Repository.getInstance().setAutomaticBackupEnabled(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveRunningEnabled));
+		Repository.getInstance().setBackupFolder(AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir));
 		
-		Repository.getInstance().setServerSslEnabled(AppSettings.getInstance().getBoolean(SettingKeys.serverSslEnabled));
-		Repository.getInstance().setServerKeystoreFile(AppSettings.getInstance().getString(SettingKeys.serverKeystoreFile));
-		Repository.getInstance().setServerKeystorePassword(AppSettings.getInstance().getString(SettingKeys.serverKeystorePassword));
-		Repository.getInstance().setServerPort(AppSettings.getInstance().getInt(SettingKeys.serverPort));
-		Repository.getInstance().setServerAddress(AppSettings.getInstance().getString(SettingKeys.serverAddress));
+		Repository.getInstance().setServerSslEnabled(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverSslEnabled));
+		Repository.getInstance().setServerKeystoreFile(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverKeystoreFile));
+		Repository.getInstance().setServerKeystorePassword(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverKeystorePassword));
+		Repository.getInstance().setServerPort(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.serverPort));
+		Repository.getInstance().setServerAddress(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverAddress));
 		Repository.getInstance().setServerEnabled(true);
 			
 		// This is a static setting, so it must be set before open.
-		RepositoryHSQLDB.setUseMemoryTables(AppSettings.getInstance().getBoolean(SettingKeys.hsqldbMemoryTables));
+		RepositoryHSQLDB.setUseMemoryTables(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.hsqldbMemoryTables));
 		
 		try {
 			Repository.getInstance().open(databaseFile, username, showAddress);

@@ -1,10 +1,10 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.action.ActionKey;
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.KeyStrokeField;
-import com.branolio.common.swing.ActionId;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.ui.OkCancelDialog;
 
 import java.awt.Component;
@@ -45,7 +45,7 @@ public class AddHotkeyDialog extends OkCancelDialog {
     // Only these actions can be bound here. The combo starts on the first item, so a selection
     // always exists.
     actionCombo =
-        new JComboBox(new ActionId[] {ActionIds.TIMER_NEW, ActionIds.TIMER_NEW_CUSTOM,
+        new JComboBox(new ActionKey[] {ActionIds.TIMER_NEW, ActionIds.TIMER_NEW_CUSTOM,
             ActionIds.TIMER_TOGGLE, ActionIds.TIMER_STOP, ActionIds.WINDOW_SHOW,
             ActionIds.TIMEENTRY_ADD});
     actionCombo.setRenderer(new DefaultListCellRenderer() {
@@ -53,10 +53,10 @@ public class AddHotkeyDialog extends OkCancelDialog {
           boolean isSelected, boolean cellHasFocus) {
         Component c =
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        if (value != null && value instanceof ActionId) {
+        if (value != null && value instanceof ActionKey) {
           // Each listed id must be registered, and its action must have a "Name" value, or
           // rendering throws.
-          setText(ActionRegistry.getInstance().getAction((ActionId) value).getValue("Name").toString());
+          setText(ActionManager.getInstance().getAction((ActionKey) value).getValue("Name").toString());
         }
         return c;
       }
@@ -88,10 +88,10 @@ public class AddHotkeyDialog extends OkCancelDialog {
   }
   
   protected void doInputAction() {
-    ActionId action = (ActionId) actionCombo.getSelectedItem();
+    ActionKey action = (ActionKey) actionCombo.getSelectedItem();
     KeyStroke keyStroke = keyStrokeField.getKeyStroke();
-    // Stores the string id, not the ActionId; HotkeyTableModel resolves it back through
-    // ActionRegistry.
+    // Stores the string id, not the ActionKey; HotkeyTableModel resolves it back through
+    // ActionManager.
     hotkeyTable.addShortcut(action.getId(), keyStroke);
   }
 }

@@ -1,10 +1,10 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.swing.services.CloseMode;
 import com.branolio.common.system.GlobalHotkeys;
 import com.branolio.data.DateRange;
 import com.branolio.data.SMTPEmailAccount;

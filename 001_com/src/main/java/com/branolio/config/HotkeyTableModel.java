@@ -1,9 +1,9 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.action.ActionKey;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionId;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.common.system.GlobalHotkeys;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.apache.commons.collections.KeyValue;
 import org.apache.commons.collections.keyvalue.DefaultKeyValue;
 
 @SuppressWarnings("unchecked")
-public class HotkeyTableModel extends ObjectTableModel {
+public class HotkeyTableModel extends FilteredTableModel {
   private List<KeyValue> rows;
   
   /**
@@ -80,13 +80,13 @@ public class HotkeyTableModel extends ObjectTableModel {
     KeyStroke keystroke = (KeyStroke) obj.getValue();
     
     // Obtain action object, if possible
-    ActionId id = ActionRegistry.getInstance().getActionId(actionId);
+    ActionKey id = ActionManager.getInstance().getActionId(actionId);
     
     // Depending on column, return action name or keystroke
     switch (columnIndex) {
       case 0: // Action
-        // Ids unknown to ActionRegistry are shown as the raw id string.
-        return id == null ? actionId : ActionRegistry.getInstance().getAction(id).getValue("Name");
+        // Ids unknown to ActionManager are shown as the raw id string.
+        return id == null ? actionId : ActionManager.getInstance().getAction(id).getValue("Name");
       case 1: // Keystroke
         return keystroke;
     }

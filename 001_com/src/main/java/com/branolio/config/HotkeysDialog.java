@@ -1,8 +1,8 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.common.system.GlobalHotkeys;
 import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.FormLayout;
@@ -88,7 +88,7 @@ public class HotkeysDialog extends OkCancelDialog {
     
     // The table takes all the spare space; the button stack keeps its preferred size at the top
     // right.
-    panel.add(ObjectTable.createStripedScrollPane(hotkeyTable), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    panel.add(StripedTable.createStripedScrollPane(hotkeyTable), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     panel.add(buttonStackPanel, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
     
     return panel;

@@ -1,11 +1,12 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.toolbar.CloseMode;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.crypto.CryptoUtil;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.mail.Mailer;
-import com.branolio.common.settings.SettingsStore;
 import com.branolio.common.swing.BusyIconLabel;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.JXLinkLabel;
@@ -14,8 +15,6 @@ import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.SearchableComboBox;
 import com.branolio.common.swing.TimeField;
 import com.branolio.common.swing.TransparentTabbedPane;
-import com.branolio.common.swing.services.CloseMode;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.tray.SystemTrayIcon;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.GlobalHotkeys;
@@ -192,7 +191,7 @@ public class PreferencesDialog extends OkCancelDialog {
 		
 		// load preferences
 		
-		SettingsStore settings = SettingsStore.getInstance();
+		com.branolio.common.settings.AppSettings settings = com.branolio.common.settings.AppSettings.getInstance();
 		
 		// Matches createSystemPanel, which adds the startup box only on Windows. Elsewhere the
 		// stored value is neither shown nor overwritten.
@@ -378,7 +377,7 @@ public class PreferencesDialog extends OkCancelDialog {
 	protected boolean isInputValid() {
 		// Compares against the currently saved format, not the new choice. The warning appears
 		// only when the saved format shows seconds and the box has just been cleared.
-		boolean showSecondsPattern = TimeFormats.hasSecondsField(SettingsStore
+		boolean showSecondsPattern = TimeFormats.hasSecondsField(com.branolio.common.settings.AppSettings
 				.getInstance().getTimeFormat(AppSettings.timeFormat));
 		
 		if (!showSecondsCheckBox.isSelected() && showSecondsPattern) {
@@ -430,7 +429,7 @@ public class PreferencesDialog extends OkCancelDialog {
 	 */
 	@Override
 	protected final void doInputAction() {
-		SettingsStore settings = SettingsStore.getInstance();
+		com.branolio.common.settings.AppSettings settings = com.branolio.common.settings.AppSettings.getInstance();
 		
 		// Same guards as in the constructor, so settings for hidden features keep their stored
 		// values.
@@ -548,7 +547,7 @@ public class PreferencesDialog extends OkCancelDialog {
 			}
 		}
 		
-		SettingsStore.getInstance().save();
+		com.branolio.common.settings.AppSettings.getInstance().save();
 		
 		// Changes the JVM default locale, affecting all later default-locale formatting, not just
 		// this dialog.
@@ -920,7 +919,7 @@ public class PreferencesDialog extends OkCancelDialog {
 					RegionDialog dialog = new RegionDialog(PreferencesDialog.this, regionLink);
 					// Localized with the saved language, not an unsaved choice in the language
 					// combo.
-					dialog.setLocale(SettingsStore.getInstance().
+					dialog.setLocale(com.branolio.common.settings.AppSettings.getInstance().
 							getLocale(AppSettings.language));
 					dialog.pack();
 					dialog.setLocationRelativeTo(PreferencesDialog.this);

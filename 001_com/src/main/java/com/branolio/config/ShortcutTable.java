@@ -1,8 +1,8 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.KeyStrokeText;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.common.system.GlobalHotkeys;
 
 import java.awt.Dimension;
@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import org.apache.commons.collections.KeyValue;
 
-public class ShortcutTable extends ObjectTable {
+public class ShortcutTable extends StripedTable {
 
 	private HotkeyTableModel model;
 

@@ -2,7 +2,6 @@ package com.branolio.data;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -294,7 +293,7 @@ public class DateRecurrence {
             endTypeStr = I18nSupport.getString("recurrence.end.none");
         } else if (endType.equals(EndType.DATE)) {
             endTypeStr = I18nSupport.getString("recurrence.end.until") + " " +
-                    endDate.format(AppSettings.getInstance().getDateTimeFormatter(SettingKeys.DATE_FORMAT));
+                    endDate.format(AppSettings.getInstance().getDateTimeFormatter(com.branolio.config.AppSettings.DATE_FORMAT));
         } else if (endType.equals(EndType.COUNT)) {
             endTypeStr = I18nSupport.getString("recurrence.end.for") + " " +
                     count + " " + I18nSupport.getString("recurrence.end.for.occurrences");

@@ -1,7 +1,6 @@
 package com.branolio.license;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.settings.SettingKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.log.Log4jHelper;
 import com.branolio.ui.RunMode;
@@ -62,7 +61,7 @@ public class LicenseManager {
 	}
 
 	public static boolean isLicenseValid(JFrame parent, long expOffset, Instant currentTime) {
-		if (AppSettings.getInstance().getString(SettingKeys.serialNumber).length() == 0) {
+		if (AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber).length() == 0) {
 			// No license in user settings
 			if (isTrialValid()) {
 				// Trial still valid
@@ -78,7 +77,7 @@ public class LicenseManager {
 	}
 
 	private static Instant getFirstRunTime() throws Exception {
-		return Instant.ofEpochMilli(Long.parseLong(AppSettings.getInstance().getString(SettingKeys.trialStart)));
+		return Instant.ofEpochMilli(Long.parseLong(AppSettings.getInstance().getString(com.branolio.config.AppSettings.trialStart)));
 	}
 
 	private static Instant getLastLogTime() throws Exception {
@@ -99,7 +98,7 @@ public class LicenseManager {
 	}
 
 	private static Instant getLatestBackupTime() {
-		File[] files = AppSettings.getInstance().getFileValue(SettingKeys.backupDir).listFiles((FileFilter) new WildcardFileFilter("auto 2*.fro"));
+		File[] files = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir).listFiles((FileFilter) new WildcardFileFilter("auto 2*.fro"));
 		if (files == null || files.length == 0) {
 			return null;
 		} else {
@@ -149,7 +148,7 @@ public class LicenseManager {
 			Instant firstRun = getFirstRunTime();
 			Instant lastLog = getLastLogTime();
 			Instant latestBackup = getLatestBackupTime();
-			Instant b = readBusinessTimestamp(new File(AppSettings.getInstance().getFileValue(SettingKeys.repositoryDir), "/data/branolio.script"));
+			Instant b = readBusinessTimestamp(new File(AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir), "/data/branolio.script"));
 
 			if (Math.abs(ChronoUnit.DAYS.between(firstRun, now)) > 15) {
 				logger.warn("0");
@@ -197,8 +196,8 @@ public class LicenseManager {
 	}
 
 	private static boolean checkLicenseStatus(JFrame parent, Instant currentDate) {
-		String serialEmail = AppSettings.getInstance().getString(SettingKeys.serialEmail);
-		String licenseKey = AppSettings.getInstance().getString(SettingKeys.serialNumber);
+		String serialEmail = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialEmail);
+		String licenseKey = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 
 		// old license checking
 		if (matchesLicenseKey(serialEmail, licenseKey)) {
@@ -219,9 +218,9 @@ public class LicenseManager {
 										I18nSupport.getStringWithFormat("license.registration.subscriptionexpired.description", new Object[] { Date.from(license.getEndInterval().getEnd()) }));
 								return false;
 							} else {
-								if (!AppSettings.getInstance().getBoolean(SettingKeys.serialExpiredMaintenanceNotified) && !license.isNotExpiredAt(Instant.now())) {
+								if (!AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serialExpiredMaintenanceNotified) && !license.isNotExpiredAt(Instant.now())) {
 									// license is expired but still have maintenance
-									AppSettings.getInstance().setValue(SettingKeys.serialExpiredMaintenanceNotified, true);
+									AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialExpiredMaintenanceNotified, true);
 									LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.subscriptionexpired"), I18nSupport
 											.getStringWithFormat("license.registration.subscriptionexpired.warning", new Object[] { Date.from(license.getEndInterval().getEnd()) }));
 									return true;

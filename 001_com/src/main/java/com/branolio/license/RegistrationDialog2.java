@@ -1,10 +1,9 @@
 package com.branolio.license;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.settings.SettingKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.MainFrame;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.RunMode;
@@ -34,7 +33,7 @@ public class RegistrationDialog2 extends OkCancelDialog {
 	private String licenseKey;
 
 	public RegistrationDialog2(Frame parent) {
-		this(parent, AppSettings.getInstance().getString(SettingKeys.serialNumber));
+		this(parent, AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber));
 	}
 
 	public RegistrationDialog2(Frame parent, String key) {
@@ -162,9 +161,9 @@ public class RegistrationDialog2 extends OkCancelDialog {
 			try {
 				License license = LicenseParser.readLicense(licenseKey);
 				if (license != null) {
-					AppSettings.getInstance().setValue(SettingKeys.serialNumber, licenseKey);
-					AppSettings.getInstance().setValue(SettingKeys.serialEmail, license.getLicenseId());
-					AppSettings.getInstance().setValue(SettingKeys.serialExpiredMaintenanceNotified, false);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, licenseKey);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialEmail, license.getLicenseId());
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialExpiredMaintenanceNotified, false);
 					AppSettings.getInstance().save();
 
 					frame.setMode(LicenseManager.getLicenseMode(license));

@@ -1,7 +1,6 @@
 package com.branolio.template;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -31,15 +30,15 @@ public class ReportDialogExport extends TemplateDialogExport {
 	}
 
 	private static String defaultExportDirectory() {
-		return AppSettings.getInstance().getFileValue(SettingKeys.reportOutputDir).getAbsolutePath();
+		return AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.reportOutputDir).getAbsolutePath();
 	}
 
 	protected void storeSettings() {
-		AppSettings.getInstance().setValue(SettingKeys.reportShowOnDisk, Boolean.valueOf(showFileOnDiskCheckBox.isSelected()));
-		AppSettings.getInstance().setValue(SettingKeys.reportAutoDisplay, Boolean.valueOf(openUsingDefaultViewerCheckBox.isSelected()));
-		AppSettings.getInstance().setValue(SettingKeys.reportExportFormat, defaultExportFormatHtml);
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportShowOnDisk, Boolean.valueOf(showFileOnDiskCheckBox.isSelected()));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportAutoDisplay, Boolean.valueOf(openUsingDefaultViewerCheckBox.isSelected()));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportExportFormat, defaultExportFormatHtml);
 		// The text must include a directory, because getParentFile is null for a bare file name.
-		AppSettings.getInstance().setValue(SettingKeys.reportOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
 		final AppSettings settings = AppSettings.getInstance();
 		// Values are set first on this thread; only the save to disk runs in the background,
 		// keeping the dialog responsive.
@@ -55,8 +54,8 @@ public class ReportDialogExport extends TemplateDialogExport {
 	 * Reads the same keys storeSettings writes.
 	 */
 	protected void loadSettings() {
-		showFileOnDiskCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.reportShowOnDisk));
-		openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.reportAutoDisplay));
-		defaultExportFormatHtml = AppSettings.getInstance().getString(SettingKeys.reportExportFormat);
+		showFileOnDiskCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.reportShowOnDisk));
+		openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.reportAutoDisplay));
+		defaultExportFormatHtml = AppSettings.getInstance().getString(com.branolio.config.AppSettings.reportExportFormat);
 	}
 }

@@ -1,8 +1,8 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.repository.Repository;
 
 import javax.swing.JMenu;
@@ -50,8 +50,8 @@ class AccountMenu extends JMenu {
 		add(headerItem);
 
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.ACCOUNT_SETTINGS)));
+				ActionManager.getInstance().getAction(ActionIds.ACCOUNT_SETTINGS)));
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.ACCOUNT_LOGOUT)));
+				ActionManager.getInstance().getAction(ActionIds.ACCOUNT_LOGOUT)));
 	}
 }

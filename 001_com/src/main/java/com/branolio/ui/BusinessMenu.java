@@ -1,9 +1,9 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
@@ -55,41 +55,41 @@ import javax.swing.event.MenuListener;
 		removeAll();
 		// A type the user may not create simply gets no item.
 		if (Permissions.isAllowedToCreate(Client.class)) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.CLIENT_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.CLIENT_NEW)));
 		}
 		if (Permissions.isAllowedToCreate(Project.class)) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW)));
 		}
 		if (Permissions.isAllowedToCreate(Task.class)) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TASK_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TASK_NEW)));
 		}
 
 		// Always added, regardless of permissions or enabled features.
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD)));
 		
 
 		if (business.isExpensesEnabled()) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.EXPENSE_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.EXPENSE_NEW)));
 		}
 
 		if (business.isTripsEnabled()) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TRIP_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TRIP_NEW)));
 		}
 
 		if (business.isBillingEnabled()) {
 			if (business.isProductsEnabled()) {
-				add(new JMenuItem(ActionRegistry.getInstance()
+				add(new JMenuItem(ActionManager.getInstance()
 						.getAction(ActionIds.PRODUCT_NEW)));
 			}
 			// Added whenever billing is on, even when no product item comes before it.
 			addSeparator();
 			if (business.isRecurringInvoicesEnabled()) {
-				add(new JMenuItem(ActionRegistry.getInstance()
+				add(new JMenuItem(ActionManager.getInstance()
 						.getAction(ActionIds.RECURRINGINVOICE_NEW)));
 			}
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.INVOICE_NEW)));
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.PAYMENT_NEW)));
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.DEPOSIT_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.INVOICE_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.PAYMENT_NEW)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.DEPOSIT_NEW)));
 		}
 		Person currentPerson = Repository.getInstance().getPerson();
 		// The setting must hold a RunMode; a null value would throw on the equals calls below.
@@ -100,23 +100,23 @@ import javax.swing.event.MenuListener;
 		// items.
 		if (applicationMode.equals(RunMode.STANDALONE)) {
 			this.addSeparator();
-			this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
+			this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
 		} else if (applicationMode.equals(RunMode.SERVER)) {
 			this.addSeparator();
-			this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.PEOPLE_MANAGE)));
-			this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.PROJECTMEMBERSHIPS_MANAGE)));
+			this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.PEOPLE_MANAGE)));
+			this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.PROJECTMEMBERSHIPS_MANAGE)));
 			this.addSeparator();
-			this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
+			this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
 		} else if (applicationMode.equals(RunMode.CLIENT)) {
 			// In client mode, managers and admins may manage memberships, but only admins get
 			// business editing. currentPerson must not be null here.
 			if (currentPerson.isAdmin() || currentPerson.isManager()) {
 				this.addSeparator();
-				this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.PROJECTMEMBERSHIPS_MANAGE)));
+				this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.PROJECTMEMBERSHIPS_MANAGE)));
 			}
 			if (currentPerson.isAdmin()) {
 				this.addSeparator();
-				this.add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
+				this.add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.BUSINESS_EDIT)));
 			}
 		}
 	}

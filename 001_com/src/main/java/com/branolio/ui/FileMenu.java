@@ -1,8 +1,8 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.data.Business;
 import com.branolio.data.Person;
@@ -58,31 +58,31 @@ class FileMenu extends JMenu {
 		// the synchronisation actions instead.
 		if(Repository.getInstance().isMaster()) {
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.REPOSITORY_NEW)));
+					ActionManager.getInstance().getAction(ActionIds.REPOSITORY_NEW)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.REPOSITORY_CLOSE)));
+					ActionManager.getInstance().getAction(ActionIds.REPOSITORY_CLOSE)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.REPOSITORY_CHANGEFOLDER)));
+					ActionManager.getInstance().getAction(ActionIds.REPOSITORY_CHANGEFOLDER)));
 
 			addSeparator();
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.BACKUP_NEW)));
+					ActionManager.getInstance().getAction(ActionIds.BACKUP_NEW)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.BACKUP_RESTORE)));
+					ActionManager.getInstance().getAction(ActionIds.BACKUP_RESTORE)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.BACKUP_OPENFOLDER)));
+					ActionManager.getInstance().getAction(ActionIds.BACKUP_OPENFOLDER)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.BACKUP_CHANGEFOLDER)));
+					ActionManager.getInstance().getAction(ActionIds.BACKUP_CHANGEFOLDER)));
 			addSeparator();
 		} else {
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.SLAVEREPOSITORY_SYNCHRONIZE)));
+					ActionManager.getInstance().getAction(ActionIds.SLAVEREPOSITORY_SYNCHRONIZE)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.SLAVEREPOSITORY_RESET)));
+					ActionManager.getInstance().getAction(ActionIds.SLAVEREPOSITORY_RESET)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.SLAVEREPOSITORY_CHANGESERVERADDRESS)));
+					ActionManager.getInstance().getAction(ActionIds.SLAVEREPOSITORY_CHANGESERVERADDRESS)));
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.SLAVEREPOSITORY_DETAILS)));
+					ActionManager.getInstance().getAction(ActionIds.SLAVEREPOSITORY_DETAILS)));
 			addSeparator();
 		}
 
@@ -93,49 +93,49 @@ class FileMenu extends JMenu {
 		JMenu importMenu = new JMenu(I18nSupport.getMenu("application.menu.file.import"));
 		importMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.file.import"));
 		importMenu.add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.IMPORT_TIMESHEET)));
+				ActionManager.getInstance().getAction(ActionIds.IMPORT_TIMESHEET)));
 		if(business.isExpensesEnabled()) {
 			importMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.IMPORT_EXPENSES)));
+					ActionManager.getInstance().getAction(ActionIds.IMPORT_EXPENSES)));
 		}
 		if(business.isTripsEnabled()) {
 			importMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.IMPORT_TRIPS)));
+					ActionManager.getInstance().getAction(ActionIds.IMPORT_TRIPS)));
 		}
 		// Importing clients is limited to admins. The QuickBooks import needs both the admin flag
 		// and billing enabled.
 		if(person.isAdmin()) {
 			importMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_IMPORT_CLIENTS)));
+					ActionManager.getInstance().getAction(ActionIds.APPLICATION_IMPORT_CLIENTS)));
 			if(business.isBillingEnabled()) {
 				importMenu.add(new JMenuItem(
-						ActionRegistry.getInstance().getAction(ActionIds.IMPORT_QUICKBOOKS)));
+						ActionManager.getInstance().getAction(ActionIds.IMPORT_QUICKBOOKS)));
 			}
 		}
 
 		JMenu exportMenu = new JMenu(I18nSupport.getMenu("application.menu.file.export"));
 		exportMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.file.export"));
 		exportMenu.add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.CLIENTS_EXPORT)));
+				ActionManager.getInstance().getAction(ActionIds.CLIENTS_EXPORT)));
 		exportMenu.add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.PROJECTS_EXPORT)));
+				ActionManager.getInstance().getAction(ActionIds.PROJECTS_EXPORT)));
 		exportMenu.add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.TASKS_EXPORT)));
+				ActionManager.getInstance().getAction(ActionIds.TASKS_EXPORT)));
 		exportMenu.add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRIES_EXPORT)));
+				ActionManager.getInstance().getAction(ActionIds.TIMEENTRIES_EXPORT)));
 		if(business.isExpensesEnabled()) {
 			exportMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.EXPENSES_EXPORT)));
+					ActionManager.getInstance().getAction(ActionIds.EXPENSES_EXPORT)));
 		}
 		if(business.isTripsEnabled()) {
 			exportMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.TRIPS_EXPORT)));
+					ActionManager.getInstance().getAction(ActionIds.TRIPS_EXPORT)));
 		}
 		if(business.isBillingEnabled()) {
 			exportMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.INVOICES_EXPORT)));
+					ActionManager.getInstance().getAction(ActionIds.INVOICES_EXPORT)));
 			exportMenu.add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.PAYMENTS_EXPORT)));
+					ActionManager.getInstance().getAction(ActionIds.PAYMENTS_EXPORT)));
 		}
 
 		add(importMenu);
@@ -144,7 +144,7 @@ class FileMenu extends JMenu {
 
 		if(business.isBillingEnabled()) {
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.INVOICE_TEMPLATE_NEW)));
+					ActionManager.getInstance().getAction(ActionIds.INVOICE_TEMPLATE_NEW)));
 		}
 
 		// Each entry opens one template folder. The folder is looked up at click time, and a
@@ -247,7 +247,7 @@ class FileMenu extends JMenu {
 		if(!SystemUtils.IS_OS_MAC_OSX) {
 			addSeparator();
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_EXIT)));
+					ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT)));
 		}
 	}
 }

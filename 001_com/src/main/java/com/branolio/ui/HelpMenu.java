@@ -1,8 +1,8 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -18,24 +18,24 @@ class HelpMenu extends JMenu {
 		super(I18nSupport.getMenu("application.menu.help"));
 		this.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.help"));
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.HELP_CONTENTS)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_CONTENTS)));
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.HELP_QUICK_START)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_QUICK_START)));
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.HELP_RESOURCES)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_RESOURCES)));
 		addSeparator();
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.HELP_WEBSITE)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_WEBSITE)));
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_LICENSE_REGISTRATION)));
+				ActionManager.getInstance().getAction(ActionIds.APPLICATION_LICENSE_REGISTRATION)));
 		addSeparator();
 		add(new JMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.HELP_CHECKUPDATES)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_CHECKUPDATES)));
 		// On macOS, About is left out of this menu, since the platform's application menu carries
 		// it.
 		if(!SystemUtils.IS_OS_MAC_OSX) {
 			add(new JMenuItem(
-					ActionRegistry.getInstance().getAction(ActionIds.HELP_ABOUT)));
+					ActionManager.getInstance().getAction(ActionIds.HELP_ABOUT)));
 		}
 	}
 }

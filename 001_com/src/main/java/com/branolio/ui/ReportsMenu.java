@@ -1,8 +1,8 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.data.Business;
 
 import javax.swing.JMenu;
@@ -46,17 +46,17 @@ import javax.swing.event.MenuListener;
 	 */
 	private void rebuildItems() {
 		removeAll();
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_PROJECTS)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_TIME)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_TASKS)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_PROJECTS)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_TIME)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_TASKS)));
 		if (business.isExpensesEnabled()) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_EXPENSES)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_EXPENSES)));
 		}
 		if (business.isTripsEnabled()) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_TRIPS)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_TRIPS)));
 		}
 		if (business.isBillingEnabled()) {
-			add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.REPORT_SALES)));
+			add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.REPORT_SALES)));
 		}
 	}
 

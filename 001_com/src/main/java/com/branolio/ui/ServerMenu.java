@@ -1,9 +1,9 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.repository.Repository;
 
 import java.awt.event.ActionEvent;
@@ -70,6 +70,6 @@ import javax.swing.event.MenuListener;
 			});
 		}
 		// The settings item is always present.
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.SERVER_SETTINGS)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.SERVER_SETTINGS)));
 	}
 }

@@ -1,9 +1,9 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.timing.StopWatch;
@@ -29,8 +29,8 @@ class TimerMenu extends JMenu {
 		super(I18nSupport.getMenu("application.menu.timer")); 
 		setMnemonic(I18nSupport.getMenuMnemonic("application.menu.timer"));
 				
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_NEW)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_NEW_CUSTOM)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW_CUSTOM)));
 		
 		// Fills itself each time it opens.
 		final RecentTasksMenu recentTasksMenu = new RecentTasksMenu(I18nSupport.getString("timer.action.start"));
@@ -43,12 +43,12 @@ class TimerMenu extends JMenu {
 			
 		this.addSeparator();
 		
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_TOGGLE)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_TOGGLE_CUSTOM)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_EDIT)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_DISCARD_TIME)));
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.TIMER_TRANSFER_TIME)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE_CUSTOM)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_DISCARD_TIME)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.TIMER_TRANSFER_TIME)));
 		
 		addMenuListener(new MenuListener() {
 

@@ -1,9 +1,9 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.data.Business;
 
 import javax.swing.ButtonGroup;
@@ -61,25 +61,25 @@ import javax.swing.event.MenuListener;
 	private void rebuildItems() {
 		removeAll();
 		JRadioButtonMenuItem overviewItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_PROJECTS));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS));
 		JRadioButtonMenuItem projectsItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_TASKS));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_TASKS));
 		JRadioButtonMenuItem clientsItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_TIME));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_TIME));
 		JRadioButtonMenuItem expensesItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_EXPENSES));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_EXPENSES));
 		JRadioButtonMenuItem tripsItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_TRIPS));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_TRIPS));
 		JRadioButtonMenuItem tasksItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_RECURRINGINVOICES));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_RECURRINGINVOICES));
 		JRadioButtonMenuItem invoicesItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_INVOICES));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_INVOICES));
 		JRadioButtonMenuItem paymentsItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_PAYMENTS));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_PAYMENTS));
 		JRadioButtonMenuItem projectsTableItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_PROJECTS_TABLE));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS_TABLE));
 		JRadioButtonMenuItem projectsTreeItem = new JRadioButtonMenuItem(
-				ActionRegistry.getInstance().getAction(ActionIds.VIEW_PROJECTS_TREE));
+				ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS_TREE));
 
 		add(overviewItem);
 		add(projectsItem);
@@ -108,7 +108,7 @@ import javax.swing.event.MenuListener;
 		add(projectsTableItem);
 		addSeparator();
 		// A plain item, kept out of both radio groups.
-		add(new JMenuItem(ActionRegistry.getInstance().getAction(ActionIds.VIEW_OTHER)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.VIEW_OTHER)));
 
 		// create a group so that only one of the current items is chosen
 		ButtonGroup group = new ButtonGroup();

@@ -1,12 +1,11 @@
 package com.branolio.ui;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.ui.project.ProjectSelectionHost;
 import com.branolio.util.dialogs.SwingUtils;
 
@@ -161,7 +160,7 @@ public class ViewSwitcher extends JPanel {
 
 	private JComponent createToggles() {
 		treeToggle = new JToggleButton();
-		treeToggle.setAction(ActionRegistry.getInstance().getAction(ActionIds.VIEW_PROJECTS_TREE));
+		treeToggle.setAction(ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS_TREE));
 		// setAction copies the action name into the text, so it is cleared here and kept as the
 		// tooltip. This requires the action to have a name.
 		treeToggle.setText("");
@@ -173,7 +172,7 @@ public class ViewSwitcher extends JPanel {
 		treeToggle.setIcon(icon);
 
 		tableToggle = new JToggleButton();
-		tableToggle.setAction(ActionRegistry.getInstance().getAction(ActionIds.VIEW_PROJECTS_TABLE));
+		tableToggle.setAction(ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS_TABLE));
 		tableToggle.setText("");
 		tableToggle.setToolTipText(tableToggle.getAction().getValue(Action.NAME).toString());
 		tableToggle.setFocusPainted(false);
@@ -184,7 +183,7 @@ public class ViewSwitcher extends JPanel {
 		toggleButtonGroup.add(treeToggle);
 		toggleButtonGroup.add(tableToggle);
 
-        int viewId = AppSettings.getInstance().getInt(SettingKeys.projectsViewId);
+        int viewId = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.projectsViewId);
         treeToggle.setSelected(viewId == 0);
         tableToggle.setSelected(viewId == 1);
         

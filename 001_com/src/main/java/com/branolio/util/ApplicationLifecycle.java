@@ -1,10 +1,9 @@
 package com.branolio.util;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.log.AllLogger;
 import com.branolio.common.log.Log4jHelper;
-import com.branolio.common.settings.SettingsStore;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.HotKeyManager;
 import com.branolio.common.system.exit.ExitHandler;
@@ -42,7 +41,7 @@ public class ApplicationLifecycle implements ExitHandler
     String title = I18nSupport.getString("application.action.exit");
 
     // With confirmExit off, the question is skipped and only the timer check below decides.
-    if (SettingsStore.getInstance().getBoolean(AppSettings.confirmExit))
+    if (com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.confirmExit))
     {
       if (parent != null)
       {
@@ -82,9 +81,9 @@ public class ApplicationLifecycle implements ExitHandler
     ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
 
     logger.debug("About to save the application settings.");
-    SettingsStore.getInstance().setValue(AppSettings.windowBounds, WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getBounds());
-    SettingsStore.getInstance().setValue(AppSettings.windowState, Integer.valueOf(WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getExtendedState()));
-    SettingsStore.getInstance().save();
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.windowBounds, WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getBounds());
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.windowState, Integer.valueOf(WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getExtendedState()));
+    com.branolio.common.settings.AppSettings.getInstance().save();
 
     TaskbarIntegration.detachFromFrame(WindowManager.getInstance().findFrame(DialogKeys.dialogKey));
 

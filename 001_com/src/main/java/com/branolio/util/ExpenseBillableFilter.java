@@ -1,12 +1,12 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Expense;
 
 /**
  * A filter that includes only billable expenses.
  */
-class ExpenseBillableFilter extends AbstractLabeledFilter {
+class ExpenseBillableFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

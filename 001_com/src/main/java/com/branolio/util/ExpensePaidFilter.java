@@ -1,13 +1,13 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Expense;
 import com.branolio.data.ExpenseReimbursementStatus;
 
 /**
  * A filter that includes only expenses whose reimbursement status is paid.
  */
-class ExpensePaidFilter extends AbstractLabeledFilter {
+class ExpensePaidFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

@@ -1,9 +1,9 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Invoice;
 
-class InvoiceOverdueFilter extends AbstractLabeledFilter {
+class InvoiceOverdueFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

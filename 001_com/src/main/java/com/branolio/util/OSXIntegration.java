@@ -1,7 +1,7 @@
 package com.branolio.util;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -21,18 +21,18 @@ public class OSXIntegration {
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
 	    if (method.getName().equals("handleAbout")) {
-		ActionRegistry.getInstance().getAction(ActionIds.HELP_ABOUT).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.HELP_ABOUT).actionPerformed(null);
 	    } else if (method.getName().equals("handlePreferences")) {
-		ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_OPTIONS).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.APPLICATION_OPTIONS).actionPerformed(null);
 	    } else if (method.getName().equals("handleQuitRequestWith")) {
 		// args[1] is the QuitResponse; cancelling it leaves the exit decision to the application's
 		// own exit action.
 		Class<?> quitResponseClazz = Class.forName("java.awt.desktop.QuitResponse");
 		quitResponseClazz.getDeclaredMethod("cancelQuit", new Class[] {}).invoke(args[1],
 			new Object[] {});
-		ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
 	    } else if (method.getName().equals("appReopened")) {
-		ActionRegistry.getInstance().getAction(ActionIds.WINDOW_SHOW).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW).actionPerformed(null);
 	    }
 
 	    return null;
@@ -49,16 +49,16 @@ public class OSXIntegration {
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
 	    if (method.getName().equals("handleAbout")) {
-		ActionRegistry.getInstance().getAction(ActionIds.HELP_ABOUT).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.HELP_ABOUT).actionPerformed(null);
 	    } else if (method.getName().equals("handlePreferences")) {
-		ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_OPTIONS).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.APPLICATION_OPTIONS).actionPerformed(null);
 	    } else if (method.getName().equals("handleQuitRequestWith")) {
 		Class<?> quitResponseClazz = Class.forName("com.apple.eawt.QuitResponse");
 		quitResponseClazz.getDeclaredMethod("cancelQuit", new Class[] {}).invoke(args[1],
 			new Object[] {});
-		ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
 	    } else if (method.getName().equals("appReOpened")) {
-		ActionRegistry.getInstance().getAction(ActionIds.WINDOW_SHOW).actionPerformed(null);
+		ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW).actionPerformed(null);
 	    }
 
 	    return null;
@@ -93,7 +93,7 @@ public class OSXIntegration {
 		// One proxy implements all four handler interfaces, so the same object is passed to every
 		// setter below.
 		Object proxyInstance = Proxy.newProxyInstance(
-			ActionRegistry.class.getClassLoader(),
+			ActionManager.class.getClassLoader(),
 			new Class[] { aboutHandlerClazz, prefHandlerClazz, quitHandlerClazz,
 				reopenHandlerClazz }, new DesktopHandler());
 
@@ -123,7 +123,7 @@ public class OSXIntegration {
 
 		// Mirrors the branch above with the Apple classes and LegacyHandler.
 		Object proxyInstance = Proxy.newProxyInstance(
-			ActionRegistry.class.getClassLoader(),
+			ActionManager.class.getClassLoader(),
 			new Class[] { aboutHandlerClazz, prefHandlerClazz, quitHandlerClazz,
 				reopenHandlerClazz }, new LegacyHandler());
 

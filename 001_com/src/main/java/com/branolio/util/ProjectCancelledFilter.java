@@ -1,9 +1,9 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Project;
 
-class ProjectCancelledFilter extends AbstractLabeledFilter {
+class ProjectCancelledFilter extends Filter2 {
 
   public ProjectCancelledFilter(Integer validatorId) {
     super(validatorId, "project.status.cancelled");

@@ -1,9 +1,9 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Project;
 
-class ProjectSuspendedFilter extends AbstractLabeledFilter {
+class ProjectSuspendedFilter extends Filter2 {
 
   public ProjectSuspendedFilter(Integer validatorId) {
     super(validatorId, "project.status.suspended");

@@ -1,12 +1,12 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Task;
 
 /**
  * A filter that includes only tasks for active clients.
  */
-class TaskActiveClientFilter extends AbstractLabeledFilter {
+class TaskActiveClientFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

@@ -1,9 +1,9 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Task;
 
-class TaskUninvoicedFilter extends AbstractLabeledFilter {
+class TaskUninvoicedFilter extends Filter2 {
 
   public TaskUninvoicedFilter(Integer validatorId) {
     super(validatorId, "task.invoicedstatus.uninvoiced");

@@ -1,8 +1,8 @@
 package com.branolio.util;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.BaseStopWatchListener;
@@ -94,12 +94,12 @@ public class TaskbarIntegration {
       taskbarButtons.put(frame, button);
 
       final ThumbnailToolBar toolBar = button.getThumbnailToolBar();
-      toolBar.addAction(ActionRegistry.getInstance().getAction(ActionIds.TIMER_NEW));
+      toolBar.addAction(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW));
       toolBar.addSeparator();
-      toolBar.addAction(ActionRegistry.getInstance().getAction(ActionIds.TIMER_TOGGLE));
-      toolBar.addAction(ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP));
+      toolBar.addAction(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE));
+      toolBar.addAction(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP));
       toolBar.addSeparator();
-      toolBar.addAction(ActionRegistry.getInstance().getAction(ActionIds.TIMER_EDIT));
+      toolBar.addAction(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT));
       toolBar.show();
 
       // When the taskbar button is created again, the overlay icon and toolbar are applied once
@@ -124,10 +124,10 @@ public class TaskbarIntegration {
     TaskbarButton button = taskbarButtons.get(frame);
     if (button != null) {
       ThumbnailToolBar toolbar = button.getThumbnailToolBar();
-      toolbar.setButtonVisible(ActionRegistry.getInstance().getAction(ActionIds.TIMER_NEW), visible);
-      toolbar.setButtonVisible(ActionRegistry.getInstance().getAction(ActionIds.TIMER_TOGGLE), visible);
-      toolbar.setButtonVisible(ActionRegistry.getInstance().getAction(ActionIds.TIMER_STOP), visible);
-      toolbar.setButtonVisible(ActionRegistry.getInstance().getAction(ActionIds.TIMER_EDIT), visible);
+      toolbar.setButtonVisible(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW), visible);
+      toolbar.setButtonVisible(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE), visible);
+      toolbar.setButtonVisible(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP), visible);
+      toolbar.setButtonVisible(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT), visible);
     }
   }
   

@@ -1,12 +1,12 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.TimeEntry;
 
 /**
  * A filter that includes only time entries for active clients.
  */
-class TimeEntryActiveClientFilter extends AbstractLabeledFilter {
+class TimeEntryActiveClientFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

@@ -1,12 +1,12 @@
 package com.branolio.util;
 
-import com.branolio.common.filter.AbstractLabeledFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Trip;
 
 /**
  * A filter that includes only trips for active projects.
  */
-class TripActiveProjectFilter extends AbstractLabeledFilter {
+class TripActiveProjectFilter extends Filter2 {
 
   /**
    * Creates a new instance of this class.

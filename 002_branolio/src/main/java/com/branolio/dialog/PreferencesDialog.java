@@ -1,5 +1,7 @@
 package com.branolio.dialog;
 
+import com.branolio.common.swing.toolbar.CloseMode;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.crypto.PasswordCipher;
 import com.branolio.common.preferences.PreferencesStore;
 import com.branolio.common.I18nSupport;
@@ -16,8 +18,6 @@ import com.branolio.common.swing.TabbedPanel;
 import com.branolio.common.swing.ColumnTextField;
 import com.branolio.common.swing.TimeOfDayPicker;
 import com.branolio.common.swing.IconLoader;
-import com.branolio.common.swing.window.TrayMethod;
-import com.branolio.common.swing.window.WindowManager;
 import com.branolio.common.system.KeyMap;
 import com.branolio.common.system.tray.TraySupport;
 import com.branolio.common.system.IdleSupport;
@@ -621,10 +621,10 @@ public class PreferencesDialog extends EditDialog {
 
 		// Linux drops the minimize-based tray methods, so only NONE and CLOSE-style choices are
 		// offered there.
-		List list = new ArrayList(Arrays.asList(TrayMethod.values()));
+		List list = new ArrayList(Arrays.asList(CloseMode.values()));
 		if (SystemUtils.IS_OS_LINUX) {
-			list.remove(TrayMethod.MINIMIZE);
-			list.remove(TrayMethod.MINIMIZE_OR_CLOSE);
+			list.remove(CloseMode.MINIMIZE);
+			list.remove(CloseMode.MINIMIZE_OR_CLOSE);
 		}
 		this.trayMethodCombo = new JComboBox(list.toArray());
 		this.trayMethodCombo.setRenderer(new DefaultListCellRenderer() {
@@ -635,14 +635,14 @@ public class PreferencesDialog extends EditDialog {
 				Component component = super.getListCellRendererComponent(list, value, index,
 						isSelected, cellHasFocus);
 				setText("");
-				if (value != null && (value instanceof TrayMethod)) {
-					if (value.equals(TrayMethod.NONE)) {
+				if (value != null && (value instanceof CloseMode)) {
+					if (value.equals(CloseMode.NONE)) {
 						this.setText(I18nSupport.getString("preferences.system.tray.method.never"));
-					} else if (value.equals(TrayMethod.MINIMIZE)) {
+					} else if (value.equals(CloseMode.MINIMIZE)) {
 						this.setText(I18nSupport.getString("preferences.system.tray.method.minimize"));
-					} else if (value.equals(TrayMethod.CLOSE)) {
+					} else if (value.equals(CloseMode.CLOSE)) {
 						this.setText(I18nSupport.getString("preferences.system.tray.method.close"));
-					} else if (value.equals(TrayMethod.MINIMIZE_OR_CLOSE)) {
+					} else if (value.equals(CloseMode.MINIMIZE_OR_CLOSE)) {
 						this.setText(I18nSupport.getString("preferences.system.tray.method.minimize_or_close"));
 					}
 				}

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.util.AutoUpdater;
 
 import java.awt.event.KeyEvent;
@@ -11,7 +11,7 @@ import javax.swing.Action;
 /**
  * Checks for available updates
  */
-public class CheckUpdatesAction extends ActionBase {
+public class CheckUpdatesAction extends BaseAction {
 
 	public CheckUpdatesAction() {
 		super(I18nSupport.getString("update.action.checkupdates"));

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.ui.project.NewProjectDialog;
@@ -13,7 +13,7 @@ import javax.swing.JFrame;
  * Opens the new-project dialog, pre-filled from the project in the first argument, for that
  * project's client.
  */
-public class CopyProjectAction extends ActionBase
+public class CopyProjectAction extends BaseAction
 {
     public CopyProjectAction()
     {

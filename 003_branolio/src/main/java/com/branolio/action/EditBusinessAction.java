@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 /**
  * Opens the editor for the repository's business data, centred on the current frame.
  */
-public class EditBusinessAction extends ActionBase
+public class EditBusinessAction extends BaseAction
 {
     public EditBusinessAction()
     {

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.ui.client.EditClientDialog;
@@ -9,7 +9,7 @@ import com.branolio.ui.client.EditClientDialog;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
-public class EditClientAction  extends ActionBase 
+public class EditClientAction  extends BaseAction 
 {
 
 	/*------------------------------------------------------------------------------
@@ -25,7 +25,7 @@ public class EditClientAction  extends ActionBase
 	 *  P U B L I C 
 	 *----------------------------------------------------------------------------*/
 	@Override
-	public void execute()
+	public void perform()
 	{
 		Client client=null;
 		// The client is taken from arguments[0] and arguments is then cleared, so each call needs

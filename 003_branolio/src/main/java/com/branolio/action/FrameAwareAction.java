@@ -1,6 +1,6 @@
 package com.branolio.action;
 
-import com.branolio.common.swing.action.ActionBase;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopUtils;
 import com.branolio.common.settings.Settings;
@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  * Base class for actions that bring the current frame to front and then run
  * with that frame as an optional parent.
  */
-abstract class FrameAwareAction extends ActionBase {
+abstract class FrameAwareAction extends BaseAction {
 
 	public FrameAwareAction() {
 		super(StringUtils.EMPTY);

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.ui.thirdparty.addressbook.ClientsImportAddressBookDialog;
 
@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 /**
  * Shows a dialog that allows users to import data from their address book
  */
-public class ImportAddressBookAction extends ActionBase {
+public class ImportAddressBookAction extends BaseAction {
 
 	public ImportAddressBookAction() {
 		super(I18nSupport.getStringWithEllipsis("addressbook.action.import"));

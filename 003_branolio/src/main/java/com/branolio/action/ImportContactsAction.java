@@ -1,13 +1,13 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.ui.thirdparty.csv.ClientsImportWizard;
 
 /**
  * Starts the CSV clients import wizard. All the work happens inside ClientsImportWizard.
  */
-public class ImportContactsAction extends ActionBase
+public class ImportContactsAction extends BaseAction
 {
     public ImportContactsAction()
     {

@@ -1,13 +1,13 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.ui.thirdparty.quickbooks.QuickBooksImportWizard;
 
 /**
  * Starts the QuickBooks import wizard
  */
-public class ImportQuickBooksAction extends ActionBase {
+public class ImportQuickBooksAction extends BaseAction {
 
 	public ImportQuickBooksAction() {
 		super(I18nSupport.getStringWithEllipsis("thirdparty.quickbooks.wizard.action.import"));

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 /**
  * Toggles the finished state of the project passed as first argument.
  */
-public class MarkProjectFinishedAction extends ActionBase {
+public class MarkProjectFinishedAction extends BaseAction {
 
 	public MarkProjectFinishedAction() {
 		super(I18nSupport.getString("project.status.finished"));

@@ -1,8 +1,8 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.repository.Repository;
 import com.branolio.ui.client.NewClientDialog;
@@ -17,7 +17,7 @@ import javax.swing.KeyStroke;
 /**
  * Opens the new-client dialog and supplies a large toolbar icon, a mnemonic and an accelerator.
  */
-public class NewClientAction extends ActionBase {
+public class NewClientAction extends BaseAction {
 
 	public NewClientAction() {
 		super(I18nSupport.getString("client.action.new"));
@@ -30,7 +30,7 @@ public class NewClientAction extends ActionBase {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame activeFrame = WindowManager.getInstance().getCurrentFrame();
 		// The dialog receives the repository's data and is centred on the current frame.
 		JDialog dialog = new NewClientDialog(activeFrame, Repository.getInstance().getData());

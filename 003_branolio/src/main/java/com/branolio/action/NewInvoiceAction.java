@@ -1,8 +1,8 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -20,7 +20,7 @@ import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewInvoiceAction extends ActionBase {
+public class NewInvoiceAction extends BaseAction {
 
 	public NewInvoiceAction() {
 		super(I18nSupport.getString("invoice.action.new"));

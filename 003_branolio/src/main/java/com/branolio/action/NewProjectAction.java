@@ -1,8 +1,8 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
 /**
  * A general action to create a new project.
  */
-public class NewProjectAction extends ActionBase {
+public class NewProjectAction extends BaseAction {
 
     public NewProjectAction() {
         super(I18nSupport.getString("project.action.new"));
@@ -39,7 +39,7 @@ public class NewProjectAction extends ActionBase {
     }
 
     @Override
-    public void execute() {
+    public void perform() {
         // First check if there's a selected client
         Client selectedClient = null;
         // A caller-supplied argument takes priority and must be a Client, or the cast fails.

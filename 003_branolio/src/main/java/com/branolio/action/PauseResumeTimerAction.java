@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingRegistry;
@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  * Opens the pause/resume dialog. The label follows the shared stopwatch: "resume" while paused,
  * "pause" while running. The action is disabled while stopped.
  */
-public class PauseResumeTimerAction extends ActionBase
+public class PauseResumeTimerAction extends BaseAction
 {
     private StopWatch stopWatch;
 

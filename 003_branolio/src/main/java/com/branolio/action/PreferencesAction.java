@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.settings.PreferencesDialog;
 
@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 
 import org.apache.commons.lang.SystemUtils;
 
-public class PreferencesAction extends ActionBase {
+public class PreferencesAction extends BaseAction {
 
 	/*------------------------------------------------------------------------------
 	 *  C O N S T R U C T O R
@@ -33,7 +33,7 @@ public class PreferencesAction extends ActionBase {
 	 *  P U B L I C
 	 *----------------------------------------------------------------------------*/
 	@Override
-	public void execute() {
+	public void perform() {
 		JFrame parent=WindowManager.getInstance().getCurrentFrame();
 		// A hidden current frame is not used as owner; with a null parent the dialog has no owner
 		// and setLocationRelativeTo centres it on screen.

@@ -1,8 +1,8 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.license.License;
 import com.branolio.license.LicenseReader;
@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 
 import org.joda.time.DateTime;
 
-public class ShowAboutAction extends ActionBase {
+public class ShowAboutAction extends BaseAction {
 
 	public ShowAboutAction() {
 		super(I18nSupport.getString("help.action.about"));
@@ -25,7 +25,7 @@ public class ShowAboutAction extends ActionBase {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame activeFrame = WindowManager.getInstance().getCurrentFrame();
 		// A hidden current frame is replaced by null so the dialog is neither owned by nor centred
 		// on an invisible window.

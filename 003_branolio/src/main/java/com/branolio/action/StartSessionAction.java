@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopUtils;
 import com.branolio.data.Task;
@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
 /**
  * Starts a session
  */
-public class StartSessionAction extends ActionBase
+public class StartSessionAction extends BaseAction
 {
 
 	public StartSessionAction()

@@ -1,9 +1,9 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowKey;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.settings.PreferenceKeys;
@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
 /**
  * Toggles between the primary and secondary views of the application
  */
-public class SwitchViewAction extends ActionBase {
+public class SwitchViewAction extends BaseAction {
 
 	private final ImageIcon expandIcon = IconCache.getInstance().loadIcon(ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/minitimer-expand.png"));
 

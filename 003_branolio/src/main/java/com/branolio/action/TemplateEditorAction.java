@@ -1,10 +1,10 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -43,14 +43,14 @@ import org.apache.commons.lang.StringUtils;
  * Opens the template editor for an invoice and template file passed as arguments. Without an
  * invoice, a generated sample invoice is used instead.
  */
-public class TemplateEditorAction extends ActionBase {
+public class TemplateEditorAction extends BaseAction {
 
 	public TemplateEditorAction() {
 		super(I18nSupport.getString("template.editor"));
 	}
 
 	/**
-	 * @see com.branolio.common.swing.action.ActionBase#perform()
+	 * @see com.branolio.common.swing.action.BaseAction#perform()
 	 */
 	@Override
 	public void perform() {

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.action.ActionManager;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopUtils;
 import com.branolio.timing.IdleMonitor;
@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 /**
  * Shows the idle time of the running timer in a dialog.
  */
-public class TimerSummaryAction extends ActionBase {
+public class TimerSummaryAction extends BaseAction {
 
 	public TimerSummaryAction() {
 		super("");

@@ -1,7 +1,7 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Flips the active flag of the client in the first argument, stamps its update time and persists
  * it.
  */
-public class ToggleClientActiveAction extends ActionBase
+public class ToggleClientActiveAction extends BaseAction
 {
     public ToggleClientActiveAction()
     {

@@ -1,7 +1,7 @@
 package com.branolio.license;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 
 import javax.swing.JDialog;
@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 /**
  * Registration action.
  */
-public class RegistrationAction extends ActionBase {
+public class RegistrationAction extends BaseAction {
 
 	/**
 	 * Creates a new instance.

@@ -70,6 +70,15 @@ public final class AppSettings {
         setConverter(Long.class, new LongConverter());
         setConverter(Float.class, new FloatConverter());
         setConverter(Boolean.class, new BooleanConverter());
+        setConverter(FilterConfiguration.class, new Converter2() {
+            public String toText(Object object) {
+                return object.toString();
+            }
+
+            public Object fromText(String text) {
+                return FilterConfiguration.parse(text);
+            }
+        });
         storage = createStorage();
         listeners = new EventListenerList();
         dirty = false;

@@ -6,7 +6,6 @@ import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.calendar.DatePickerComboUI;
 import com.branolio.common.swing.calendar.MonthUI;
 import com.branolio.common.swing.calendar.MonthViewUI;
-import com.branolio.config.SettingKeys;
 import com.standbysoft.component.date.DateSelectionException;
 import com.standbysoft.component.date.swing.JDatePicker;
 
@@ -33,12 +32,12 @@ public class LocalizedDatePicker extends JDatePicker {
 
     public LocalizedDatePicker() {
         super();
-        setLocale(AppSettings.getInstance().getLocale(SettingKeys.language));
-        setDateFormat(AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+        setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
+        setDateFormat(AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
         setEmptySelectionText(I18nSupport.getString("date.none"));
         // The first weekday follows the locale setting, while the text language follows the
         // language setting.
-        getPopup().getMonthView().setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(SettingKeys.locale)));
+        getPopup().getMonthView().setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
         getPopup().getMonthView().setWeekNumbersVisible(false);
         getPopup().getMonthView().setTodayButtonText(I18nSupport.getString("date.today"));
         getPopup().getMonthView().setNoneButtonText(I18nSupport.getString("date.none"));

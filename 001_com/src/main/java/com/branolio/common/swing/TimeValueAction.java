@@ -1,7 +1,7 @@
 package com.branolio.common.swing;
 
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 
+import com.branolio.common.swing.action.BaseAction;
 import java.text.DecimalFormat;
 
 import javax.swing.SwingUtilities;
@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * Action that sets the hour (quick edition) of the time duration
  * input field with a pre-defined value.
  */
-class TimeValueAction extends BaseAction2
+class TimeValueAction extends BaseAction
 {
 	private TimeDurationPanel panel;
 	private int value;
@@ -29,7 +29,7 @@ class TimeValueAction extends BaseAction2
 	}
 
 	@Override
-	public void onSelected()
+	public void perform()
 	{
 		this.panel.setHours(this.value);
 		this.panel.getField().requestFocus();

@@ -1,7 +1,7 @@
 package com.branolio.common.swing;
 
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 
+import com.branolio.common.swing.action.BaseAction;
 import java.text.DecimalFormat;
 
 import javax.swing.SwingUtilities;
@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * Action that sets the editor's minutes to a fixed value, labelled with two digits: 5 shows as
  * "05".
  */
-class ValueCell extends BaseAction2
+class ValueCell extends BaseAction
 {
 	private TimeDurationPanel editor; 
 	private int value;
@@ -23,7 +23,7 @@ class ValueCell extends BaseAction2
 	}
 	
 	@Override
-	public void activate()
+	public void perform()
 	{
 		editor.setMinutes(value);
     	editor.getField().requestFocus();

@@ -1,8 +1,8 @@
 package com.branolio.common.system;
 
-import com.branolio.common.swing.ActionFactories.ActionId;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.ActionFactories.BaseAction;
+import com.branolio.common.swing.action.ActionKey;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.tulskiy.keymaster.common.HotKey;
 import com.tulskiy.keymaster.common.HotKeyListener;
 import com.tulskiy.keymaster.common.Provider;
@@ -52,13 +52,13 @@ public class HotKeyManager {
 		provider.reset();
 		registeredKeys.clear();
 		for (KeyValue kv : hotkeys.getBindings()) {
-			final ActionId action = ActionRegistry.getInstance().getActionId(kv.getKey().toString());
+			final ActionKey action = ActionManager.getInstance().getActionId(kv.getKey().toString());
 			final KeyStroke keyStroke = (KeyStroke)kv.getValue();
 			// Bindings with no registered action or a null key are skipped.
 			if(action!=null) {
 				if(keyStroke!=null) {
 			    	
-					final BaseAction baseAction = ActionRegistry.getInstance().getAction(action);
+					final BaseAction baseAction = ActionManager.getInstance().getAction(action);
 			    	registeredKeys.add(keyStroke);
 				    provider.register(keyStroke, new HotKeyListener() {
 					    @Override

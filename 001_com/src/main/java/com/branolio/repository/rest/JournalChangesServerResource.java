@@ -1,7 +1,6 @@
 package com.branolio.repository.rest;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.JournalChangesResult;
@@ -84,7 +83,7 @@ public class JournalChangesServerResource extends ServerResource implements
 	
 	private void enforceUserLimit(JournalChangesResult result) {
 		String serial = AppSettings.getInstance().getString(
-				SettingKeys.serialNumber);
+				com.branolio.config.AppSettings.serialNumber);
 
 		if (serial != null) {
 			try {

@@ -2,7 +2,6 @@ package com.branolio.repository.rest;
 
 import com.branolio.common.mail.Mailer;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.PasswordResetToken;
 import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.Person;
@@ -118,13 +117,13 @@ public class PasswordResetTokensServerResource extends ServerResource implements
 	private boolean isSmtpConfigured() {
 		
 		// Any stored value counts as configured; its contents are not checked here.
-		return AppSettings.getInstance().getRawValue(SettingKeys.serverEmailNotificationAccount) != null;
+		return AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverEmailNotificationAccount) != null;
 	}
 	
 	public static void sendEmailNotification(String toEmail, String subject, String body) throws Exception {
 
 		// The setting must hold an SMTPEmailAccount, or the cast throws.
-		SMTPEmailAccount smtpAccount = (SMTPEmailAccount)AppSettings.getInstance().getRawValue(SettingKeys.serverEmailNotificationAccount);
+		SMTPEmailAccount smtpAccount = (SMTPEmailAccount)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverEmailNotificationAccount);
 
 		String from = smtpAccount.getAddress();
 		String hostname = smtpAccount.getHostname();
@@ -160,11 +159,11 @@ public class PasswordResetTokensServerResource extends ServerResource implements
 		
 		// Runs only after a successful send. The IMAP login reuses the SMTP hostname and
 		// credentials.
-		if (AppSettings.getInstance().getBoolean(SettingKeys.serverEmailNotificationSaveEnabled)) {
+		if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled)) {
 			Store storeWriter = session.getStore("imap");
 			storeWriter.connect(hostname, username, plainPassword != null ? new String(plainPassword) : null);
 	
-			String folderName = AppSettings.getInstance().getString(SettingKeys.serverEmailNotificationSaveFolder);
+			String folderName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder);
 			Folder folder = findFolder(storeWriter, folderName);
 			try {
 	            if (folder != null && folder.exists()) {

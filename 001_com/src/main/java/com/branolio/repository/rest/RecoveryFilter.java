@@ -1,7 +1,6 @@
 package com.branolio.repository.rest;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKey;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class RecoveryFilter extends Filter {
         // Paths are matched exactly against journalPath and allowedPaths, relative to the
         // request's base reference.
         String path = request.getResourceRef().getRelativeRef().getPath();
-        if (AppSettings.getInstance().getBoolean(SettingKey.serverRecoveryModeEnabled)) {
+        if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverRecoveryModeEnabled)) {
             // In recovery mode, only the journal resource is allowed to process all types of methods.
             if (path.equals(journalPath)) {
                 return Filter.CONTINUE;

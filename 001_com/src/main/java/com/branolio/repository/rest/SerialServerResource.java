@@ -1,7 +1,6 @@
 package com.branolio.repository.rest;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKey;
 import com.branolio.license.LicenseManager;
 
 import org.restlet.resource.Get;
@@ -16,7 +15,7 @@ public class SerialServerResource extends ServerResource implements SerialResour
     @Override
     @Get("txt")
     public String retrieve() {
-        String serial = AppSettings.getInstance().getString(SettingKey.serialNumber);
+        String serial = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
         try {
             // The stored serial is passed through LicenseManager.encrypt before it is returned.
             return LicenseManager.encrypt(serial);

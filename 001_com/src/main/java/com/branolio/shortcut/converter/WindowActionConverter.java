@@ -1,7 +1,7 @@
 package com.branolio.shortcut.converter;
 
+import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.common.settings.converter.Converter2;
-import com.branolio.common.swing.services.CloseMode;
 
 public class WindowActionConverter implements Converter2 {
 

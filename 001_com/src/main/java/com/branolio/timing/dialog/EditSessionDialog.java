@@ -8,7 +8,6 @@ import com.branolio.common.swing.TimeDurationPanel;
 import com.branolio.common.swing.TimeField;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.timing.Session;
@@ -65,7 +64,7 @@ public class EditSessionDialog extends StandardDialog {
 	
 	private void loadSession(){
 		// Duration fields show seconds only if the configured time format has a seconds field.
-		boolean formatWithSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat));
+		boolean formatWithSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 		elapsedField.setShowSeconds(formatWithSeconds);
 		pausedField.setShowSeconds(formatWithSeconds);
 		// Requires an active session; the result is used without a null check.
@@ -105,7 +104,7 @@ public class EditSessionDialog extends StandardDialog {
 		// The units model is integer-valued, so its value is an Integer.
 		session.setUnits((Integer)unitsSpinner.getValue());
 		TimingContext.getInstance().getStorage().save();
-		WindowBounds.saveBounds(this,SettingKeys.timerInfoBounds);
+		WindowBounds.saveBounds(this,com.branolio.config.AppSettings.timerInfoBounds);
 		dispose();
 	}
 	
@@ -143,7 +142,7 @@ public class EditSessionDialog extends StandardDialog {
 		startDateChooser = new TimeField();
 		// Start, elapsed and paused fields are display-only; closeHandler never reads them.
 		startDateChooser.setEnabled(false);
-		startDateChooser.setDateFormat(AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat));
+		startDateChooser.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 		elapsedField = new TimeDurationPanel();
 		elapsedField.setEnabled(false);
 		pausedField = new TimeDurationPanel();

@@ -1,10 +1,9 @@
 package com.branolio.timing.dialog;
 
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.config.FormatKeys;
 import com.branolio.data.TimeEntry;
 import com.branolio.timing.StopWatch;
 import com.branolio.ui.timeentry.NewTimeEntryDialog;
@@ -58,7 +57,7 @@ public class IdleReminderDialog extends JDialog {
 		// idle length.
 		messageArea.setText(I18nSupport.getStringWithFormat("timer.reminder.idle.message", 
 				new Object[] {
-				AppSettings.getInstance().getTimeFormat(FormatKeys.timeFormat).format(this.idleSince),
+				AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat).format(this.idleSince),
 				TimeFormats.formatElapsed(this.idleMillis)
 				}));
 	}

@@ -1,12 +1,12 @@
 package com.branolio.timing.dialog;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.explodingpixels.macwidgets.plaf.UnifiedToolbarButtonUI;
 import com.branolio.common.swing.CenteredFrame;
 import com.branolio.common.swing.ConsumerPanel;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.SolidBorder;
 import com.branolio.common.swing.WindowDragger;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.timing.StopWatch;
 import com.branolio.util.TaskbarIntegration;
 import com.formdev.flatlaf.util.ColorFunctions;

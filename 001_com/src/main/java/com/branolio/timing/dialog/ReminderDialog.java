@@ -1,7 +1,7 @@
 package com.branolio.timing.dialog;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
 import com.branolio.common.swing.WindowFocuser;

@@ -146,7 +146,7 @@ public class StartTimerDialog extends OkCancelDialog {
 
         dateSelector = new TimeField();
         AppSettings settings = AppSettings.getInstance();
-        dateSelector.setDateFormat(settings.getTimeFormat(com.branolio.config.SettingKeys.timeFormat));
+        dateSelector.setDateFormat(settings.getTimeFormat(com.branolio.config.AppSettings.timeFormat));
         // From 0 to 1440 minutes, one day back.
         minutesAgoSpinner = createMinutesSpinner(new SpinnerNumberModel(0, 0, 60*24, 1));
         // The spinner and the time field update each other. SpinnerNumberModel fires only when its

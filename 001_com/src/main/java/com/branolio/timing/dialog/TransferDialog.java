@@ -1,14 +1,14 @@
 package com.branolio.timing.dialog;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.util.dialogs.SwingUtils;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.JXSpinner;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.data.TimeEntry;
 import com.branolio.timing.StopWatch;
 import com.branolio.ui.OkCancelDialog;
-import com.branolio.util.ComponentFactories;
 
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -92,7 +92,7 @@ public class TransferDialog extends OkCancelDialog {
 		// Date of the transfer is the current time minus the transferred period
 		Date date = new Date(System.currentTimeMillis() - transferMillis);
 		
-		final BaseAction addEntryAction = ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
+		final BaseAction addEntryAction = ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
 		
 		TimeEntry entry = new TimeEntry(date, integer * 60, 0, "");
 		addEntryAction.setParameters(new Object [] { entry });
@@ -117,7 +117,7 @@ public class TransferDialog extends OkCancelDialog {
 		JPanel ret = new JPanel();
 		ret.setLayout(new GridBagLayout());
 		
-		ret.add(ComponentFactories.createLabeledFieldFromKey("timer.action.transfer.interval", minutesSpinner), 
+		ret.add(SwingUtils.createLabeledFieldFromKey("timer.action.transfer.interval", minutesSpinner), 
 				new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 
 						new Insets(0, 0, 0, 0), 0, 0));
 		

@@ -6,7 +6,6 @@ import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Person;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.event.PersonDAOEvent;
@@ -60,7 +59,7 @@ import org.apache.commons.validator.routines.EmailValidator;
         // The password row appears only when the application mode setting equals RunMode.SERVER.
         // The raw value must not be null here, or equals throws.
         boolean enabled = AppSettings.getInstance()
-        		.getRawValue(SettingKeys.applicationMode)
+        		.getRawValue(com.branolio.config.AppSettings.applicationMode)
 				.equals(RunMode.SERVER);
         passwordLabel.setVisible(enabled);
         changePasswordLink.setVisible(enabled);

@@ -1,8 +1,8 @@
 package com.branolio.ui.account;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Person;
 import com.branolio.repository.Repository;
 
@@ -13,7 +13,7 @@ import javax.swing.JFrame;
   * Opens the account settings dialog for the repository's current person, centred on the active
   * frame.
   */
- public class OpenAccountSettingsAction extends BaseAction2 {
+ public class OpenAccountSettingsAction extends BaseAction {
 
     public OpenAccountSettingsAction() {
         super(I18nSupport.getString("person.account.action.settings"));
@@ -22,7 +22,7 @@ import javax.swing.JFrame;
     }
 
     @Override
-	public void performAction() {
+	public void perform() {
         JFrame parentFrame = WindowManager.getInstance().getActiveFrame();
         Person person = Repository.getInstance().getPerson();
         JDialog dialog = new AccountSettingsDialog(parentFrame, person);

@@ -1,9 +1,9 @@
 package com.branolio.ui.client;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.addressbook.AddressBookService;
 import com.branolio.data.Client;
 import com.branolio.data.ExternalIdUtils;
@@ -35,7 +35,7 @@ public class ClientContextMenu extends JPopupMenu {
 	 * Constructor.
 	 */
 	public ClientContextMenu(final Client client) {
-		ActionRegistry registry = ActionRegistry.getInstance();
+		ActionManager registry = ActionManager.getInstance();
 		
 		add(SwingUtils.createMenuItem(registry.get(ActionIds.CLIENT_NEW)));
 		// New-project is always offered. Invoice and deposit actions are offered only for billable

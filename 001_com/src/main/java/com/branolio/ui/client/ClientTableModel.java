@@ -1,7 +1,7 @@
 package com.branolio.ui.client;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 
@@ -13,7 +13,7 @@ import java.util.Locale;
  * Table model for clients.
  *
  */
-public class ClientTableModel extends ObjectTableModel {
+public class ClientTableModel extends FilteredTableModel {
 	/**
 	 * The business whose clients become the rows; it is read again on every refresh.
 	 */

@@ -1,10 +1,10 @@
 package com.branolio.ui.client;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.repository.Repository;
 
 import java.awt.event.ActionEvent;
@@ -29,12 +29,12 @@ public class ExportClientsAction extends BaseAction {
 	public void actionPerformed(ActionEvent e) {
 		// A new, off-screen table is built, so the exported columns and order come from the
 		// defaults set below.
-		ObjectTable table = createClientTable();
+		StripedTable table = createClientTable();
 		ExportTableAction.exportTable(table, I18nSupport.getString("clients.action.export"), I18nSupport.getString("clients"));
 	}
 
-	private static ObjectTable createClientTable() {
-		ObjectTable clientTable = new ObjectTable();
+	private static StripedTable createClientTable() {
+		StripedTable clientTable = new StripedTable();
 		ClientTableModel tableModel = new ClientTableModel(Repository.getInstance().getData());
 		clientTable.setModel(tableModel);
 		

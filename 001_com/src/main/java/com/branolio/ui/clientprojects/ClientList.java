@@ -1,8 +1,8 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter2;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
@@ -61,7 +61,7 @@ public class ClientList extends JList {
 								Client selected = getSelectedClient();
 								Person p = Repository.getInstance().getPerson();
 								if (selected != null && p.isAdmin()) {
-									ActionRegistry.getInstance().create(ActionIds.CLIENT_EDIT, new Object[] { selected })
+									ActionManager.getInstance().create(ActionIds.CLIENT_EDIT, new Object[] { selected })
 										.actionPerformed(null);
 								}
 							}
@@ -119,10 +119,10 @@ public class ClientList extends JList {
 		// Permissions and the billing flag are read once, here. Without a matching action-map
 		// entry, the mapped key stroke does nothing.
 		if (Permissions.isAllowedToCreate(Client.class)) {
-			actionMap.put("new-client", ActionRegistry.getInstance().create(ActionIds.CLIENT_NEW));
+			actionMap.put("new-client", ActionManager.getInstance().create(ActionIds.CLIENT_NEW));
 		}
 		if (Repository.getInstance().getData().isBillingEnabled()) {
-			actionMap.put("new-invoice", ActionRegistry.getInstance().create(ActionIds.INVOICE_NEW));
+			actionMap.put("new-invoice", ActionManager.getInstance().create(ActionIds.INVOICE_NEW));
 		}
 	}
 

@@ -1,22 +1,21 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.DialogKeys;
 import com.branolio.util.ClientFilters;
 import com.branolio.util.dialogs.SwingUtils;
@@ -97,7 +96,7 @@ public class ClientListPanel extends JPanel {
     public void setBusiness(Business business) {
         // The stored setting must hold a Filter2. It is reread on every call, so a filter saved by
         // applyFilter carries over to the next business.
-        statusFilter = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.clientStatusFilter);
+        statusFilter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.clientStatusFilter);
         clientTree.setBusiness(business);
         // Applied after setBusiness so it filters the new business's clients. Only the status
         // filter is used here. The search text is combined with it only in applyFilter.
@@ -147,7 +146,7 @@ public class ClientListPanel extends JPanel {
 
     private JComponent createToolbar() {
         final JButton newButton = SwingUtils.createToolButton(null,
-                new PaddedIcon(MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(ActionIds.CLIENT_NEW));
+                new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(ActionIds.CLIENT_NEW));
         final JButton settingsButton = SwingUtils.createToolButton(null,
                 new PaddedIcon(MacIcons.GEAR, 20, 16), null);
         settingsButton.addMouseListener(new MouseAdapter() {
@@ -242,7 +241,7 @@ public class ClientListPanel extends JPanel {
         // The listeners are already attached, so setSelected fires the chosen item's listener.
         // That runs applyFilter and saves the setting each time the menu opens. A stored value
         // matching none of the three filters shows as "any".
-        Filter2 filter = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.clientStatusFilter);
+        Filter2 filter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.clientStatusFilter);
         if (filter.equals(ClientFilters.ACTIVE)) {
             onlyActives.setSelected(true);
         } else if (filter.equals(ClientFilters.ACTIVE_WITH_ACTIVE_PROJECTS)) {
@@ -268,6 +267,6 @@ public class ClientListPanel extends JPanel {
         filter.setValues(new Object[]{searchField.getText()});
         clientTree.applyFilter(new AndFilter(statusFilter, filter));
         // The status filter is saved on every filter change, including search-only changes.
-        AppSettings.getInstance().setValue(SettingKeys.clientStatusFilter, statusFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.clientStatusFilter, statusFilter);
     }
 }

@@ -2,7 +2,6 @@ package com.branolio.ui.clientprojects;
 
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -61,11 +60,11 @@ public class ClientProjectPanel extends JPanel implements ProjectSelectionHost {
 		final JSplitPane split1 = createSplitPane(JSplitPane.VERTICAL_SPLIT, projectPanel, taskPanel, 21);
 		// The position is restored from settings. Every move is written back, and the file save
 		// runs on a new thread so the event thread does not wait for it.
-		split1.setDividerLocation(AppSettings.getInstance().getInt(SettingKeys.projectsHeight));
+		split1.setDividerLocation(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.projectsHeight));
 		split1.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				AppSettings.getInstance().setValue(SettingKeys.projectsHeight, split1.getDividerLocation());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectsHeight, split1.getDividerLocation());
 				// With continuous layout, one drag fires many of these events, and each starts its
 				// own save thread.
 				new Thread(new Runnable() {
@@ -80,11 +79,11 @@ public class ClientProjectPanel extends JPanel implements ProjectSelectionHost {
 		// 1. Client panel left side
 		// 2. Split 1 right side
 		final JSplitPane split2 = createSplitPane(JSplitPane.HORIZONTAL_SPLIT, clientPanel, split1, 15);
-		split2.setDividerLocation(AppSettings.getInstance().getInt(SettingKeys.clientsWidth));
+		split2.setDividerLocation(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth));
 		split2.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				AppSettings.getInstance().setValue(SettingKeys.clientsWidth, split2.getDividerLocation());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.clientsWidth, split2.getDividerLocation());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

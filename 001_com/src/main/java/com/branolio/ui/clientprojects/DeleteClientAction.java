@@ -1,7 +1,7 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.action.ActionManager;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
 import com.branolio.data.Person;
@@ -34,7 +34,7 @@ class DeleteClientAction extends AbstractAction {
 		if (!Permissions.isAllowedToDelete(p, (Client)object).isValid()) return;
 		
 		// Delete selection
-		ActionRegistry ar = ActionRegistry.getInstance();
+		ActionManager ar = ActionManager.getInstance();
 		// The deletion itself is done by the registered CLIENT_DELETE action, which receives the
 		// client as its argument.
 		ar.create(ActionIds.CLIENT_DELETE, new Object[] { object }).actionPerformed(null);

@@ -1,5 +1,7 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
@@ -8,10 +10,7 @@ import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ColorDotIcon;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
@@ -46,7 +45,7 @@ import javax.swing.table.TableCellRenderer;
  * Projects of the clients set through setClients, with one renderer per value type. One refresher
  * listens on nine DAOs until releaseListeners removes it.
  */
-public class ProjectTable extends ObjectTable {
+public class ProjectTable extends StripedTable {
 	private static final Color greenColor = new Color(0x77ab59);
 	private static final Color grayColor = Color.LIGHT_GRAY;
 	private static final Color overdueColor = new Color(0xb45a3c);
@@ -57,14 +56,14 @@ public class ProjectTable extends ObjectTable {
 
 	public ProjectTable() {
 		// Configure table
-		int width = (int) AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth();
-		width -= AppSettings.getInstance().getInt(SettingKeys.clientsWidth);
+		int width = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth();
+		width -= AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth);
 		width -= 48;
 		setPreferredScrollableViewportSize(new Dimension(width, 100));
 		registerRenderers4();
 
 		// Row height
-		if (AppSettings.getInstance().getBoolean(SettingKeys.projectsLargeRows)) {
+		if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.projectsLargeRows)) {
 			// Large rows are 2.5 times the table font's line height; otherwise the default row
 			// height stays.
 			FontMetrics fm = getFontMetrics(UIManager.getFont("Table.font"));
@@ -119,10 +118,10 @@ public class ProjectTable extends ObjectTable {
 		// Assign actions to keys
 		ActionMap actionMap = getActionMap();
 		if (Permissions.isAllowedToCreate(Client.class)) {
-			actionMap.put("new-client", ActionRegistry.getInstance().create(ActionIds.CLIENT_NEW));
+			actionMap.put("new-client", ActionManager.getInstance().create(ActionIds.CLIENT_NEW));
 		}
 		if (Repository.getInstance().getData().isBillingEnabled()) {
-			actionMap.put("new-invoice", ActionRegistry.getInstance().create(ActionIds.INVOICE_NEW));
+			actionMap.put("new-invoice", ActionManager.getInstance().create(ActionIds.INVOICE_NEW));
 		}
 	}
 
@@ -226,17 +225,17 @@ public class ProjectTable extends ObjectTable {
 			columnVisibility.setColumnsShown(tableModel.getProfitColumnIds(), data.isBillingEnabled()
 				&& data.isExpensesEnabled());
 			columnVisibility.setColumnsShown(tableModel.getPeopleColumnIds(),
-					!AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+					!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 			// Defaults come first, so the saved layout loaded next overrides them.
 			columnVisibility.restoreDefaults();
 			columnVisibility.loadSettings(AppSettings.getInstance().getString(
-					SettingKeys.projectsColumnsSettings));
+					com.branolio.config.AppSettings.projectsColumnsSettings));
 			
 			// Column changes update the in-memory setting only; nothing is saved to disk here.
 			columnVisibility.addChangeListener(new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent e) {
-					AppSettings.getInstance().setValue(SettingKeys.projectsColumnsSettings,
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectsColumnsSettings,
 							columnVisibility.saveSettings());
 				}
 			});
@@ -263,10 +262,10 @@ public class ProjectTable extends ObjectTable {
 			dao.getProductDAO().addProductDAOListener(dataListener);
 
 			// Restore previous sort order
-			TableSortPersistence.restoreSortState(this, SettingKeys.projectsSortingColumn,
-					SettingKeys.projectsSortingOrder);
-			TableSortPersistence.bindSortListener(this, SettingKeys.projectsSortingColumn,
-					SettingKeys.projectsSortingOrder);
+			TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.projectsSortingColumn,
+					com.branolio.config.AppSettings.projectsSortingOrder);
+			TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.projectsSortingColumn,
+					com.branolio.config.AppSettings.projectsSortingOrder);
 		}
 		
 		// Initialize client filter

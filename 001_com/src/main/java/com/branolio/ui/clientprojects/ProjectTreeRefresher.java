@@ -1,8 +1,8 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.Project;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
@@ -31,12 +31,12 @@ import com.branolio.repository.dao.event.TripDAOListener;
 public class ProjectTreeRefresher implements ClientDAOListener, ProjectDAOListener, ProjectMembershipDAOListener,
         TaskDAOListener, TimeEntryDAOListener, ExpenseDAOListener, TripDAOListener, ProductDAOListener,
         BusinessDAOListener {
-    private ObjectTable projectList;
+    private StripedTable projectList;
     private ProjectsTableModel projectTree;
     private Filter2 statusFilter;
     private ColumnVisibilityManager featureToggles;
 
-    public ProjectTreeRefresher(ObjectTable projectList, ProjectsTableModel projectTree, ColumnVisibilityManager featureToggles) {
+    public ProjectTreeRefresher(StripedTable projectList, ProjectsTableModel projectTree, ColumnVisibilityManager featureToggles) {
         this.projectList = projectList;
         this.projectTree = projectTree;
         this.featureToggles = featureToggles;

@@ -1,5 +1,7 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
@@ -17,10 +19,7 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.common.swing.table.EdtTableModelListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRange;
@@ -155,14 +154,14 @@ public class ProjectsPanel extends JPanel {
         Repository.getInstance().getDAOAccess().getBusinessDAO().addBusinessDAOListener(this.businessListener);
 
         // Restore filter settings
-        String searchFilterValue = AppSettings.getInstance().getString(SettingKeys.projectSearchType);
+        String searchFilterValue = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectSearchType);
         // All saved values are read before any is applied. If a setter fires its change listener,
         // applyFilters writes every current widget value back to AppSettings, which would
         // overwrite settings not yet read.
-        Filter2 billingFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectBillingFilter);
-        Filter2 invoicedFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectInvoicedFilter);
-        Filter2 statusFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectStatusFilter);
-        DateRange startDateValue = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectStartDateRange);
+        Filter2 billingFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectBillingFilter);
+        Filter2 invoicedFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectInvoicedFilter);
+        Filter2 statusFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectStatusFilter);
+        DateRange startDateValue = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectStartDateRange);
 
         this.searchFilter.setSelectedKey(searchFilterValue);
         this.billingFilter.setValue(billingFilterValue);
@@ -171,7 +170,7 @@ public class ProjectsPanel extends JPanel {
         this.startDatePicker.setDateRange(startDateValue);
 
         // Restore custom filters
-        this.filterGroup.setSavedFilters(AppSettings.getInstance().getValueCopy(SettingKeys.projectFilterConfigurations));
+        this.filterGroup.setSavedFilters(AppSettings.getInstance().getValueCopy(com.branolio.config.AppSettings.projectFilterConfigurations));
 
         // Runs after the restore, so billing and invoiced choices saved earlier are reset to ANY
         // when billing is now off.
@@ -222,11 +221,11 @@ public class ProjectsPanel extends JPanel {
         // Admins get new, edit and delete. Managers get edit only. Anyone else gets no project
         // actions on the table.
         if (Repository.getInstance().getPerson().isAdmin()) {
-            projectTable.setNewAction(ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW));
-            projectTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.PROJECT_EDIT));
-            projectTable.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.PROJECT_DELETE));
+            projectTable.setNewAction(ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW));
+            projectTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.PROJECT_EDIT));
+            projectTable.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.PROJECT_DELETE));
         } else if (Repository.getInstance().getPerson().isManager()) {
-            projectTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.PROJECT_EDIT));
+            projectTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.PROJECT_EDIT));
         }
 
         projectTable.getModel().addTableModelListener(new EdtTableModelListener() {
@@ -266,7 +265,7 @@ public class ProjectsPanel extends JPanel {
 
         this.setOpaque(false);
         this.clientLabel = new JLabel();
-        JScrollPane scrollPane = ObjectTable.createStripedScrollPane(projectTable);
+        JScrollPane scrollPane = StripedTable.createStripedScrollPane(projectTable);
         scrollPane.setBorder(new SolidBorder(1, 1, 1, 1));
         // The rows are: client label, gap, filter bar, table (the only growing row), gap, toolbar.
         setLayout(new FormLayout("min:grow", "fill:pref, 6dlu, fill:pref, fill:pref:grow, 6dlu, fill:pref"));
@@ -281,7 +280,7 @@ public class ProjectsPanel extends JPanel {
     private JComponent createToolbar() {
         JComponent toolbar = SwingUtils.createToolBar();
         // The button is always created, but it is placed on the toolbar only for admins.
-        addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW));
+        addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW));
 
         totalsLabel = BottomBarPanel.createSmallLabel();
         // This runs before totalsLabel is added to the toolbar, so its parent is still null here.
@@ -355,7 +354,7 @@ public class ProjectsPanel extends JPanel {
         searchFilter.setColumns(25);
         searchFilter.setDefaultItem(nameColumn);
         // The search targets depend on the run mode stored in settings (see buildColumns).
-        searchFilter.setItems(buildColumns((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchFilter.setItems(buildColumns((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
         searchFilter.addSearchListener(new ActionListener() {
 
             @Override
@@ -375,7 +374,7 @@ public class ProjectsPanel extends JPanel {
                 // Saved filter sets are stored and written out at once, unlike the plain filter
                 // choices stored in applyFilters.
                 FilterConfiguration filters = filterGroup.getSavedFilters();
-                AppSettings.getInstance().setValue(SettingKeys.projectFilterConfigurations, new FilterConfiguration(filters));
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectFilterConfigurations, new FilterConfiguration(filters));
                 AppSettings.getInstance().save();
             }
 
@@ -447,13 +446,13 @@ public class ProjectsPanel extends JPanel {
 
         projectTable.setTableFilter(new AndFilter(Arrays.asList(projectStatusFilter, dateFilter, billableFilter, invoicedFilter, textFilter)));
 
-        AppSettings.getInstance().setValue(SettingKeys.projectBillingFilter, billableFilter);
-        AppSettings.getInstance().setValue(SettingKeys.projectInvoicedFilter, invoicedFilter);
-        AppSettings.getInstance().setValue(SettingKeys.projectStatusFilter, projectStatusFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectBillingFilter, billableFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectInvoicedFilter, invoicedFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectStatusFilter, projectStatusFilter);
         // Only the key of the search item is stored. The constructor restores it through
         // setSelectedKey.
-        AppSettings.getInstance().setValue(SettingKeys.projectSearchType, searchFilterItem.getKey());
-        AppSettings.getInstance().setValue(SettingKeys.projectStartDateRange, startDatePicker.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectSearchType, searchFilterItem.getKey());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectStartDateRange, startDatePicker.getDateRange());
     }
 
     public void selectProject(Project project) {

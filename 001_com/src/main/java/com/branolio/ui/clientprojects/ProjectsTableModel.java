@@ -1,10 +1,10 @@
 package com.branolio.ui.clientprojects;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.CompositeDistance;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
 import com.branolio.data.Item;
@@ -35,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
  * cached by project UUID so rendering and column totals avoid walking every task, trip, expense
  * and product.
  */
-public class ProjectsTableModel extends ObjectTableModel
+public class ProjectsTableModel extends FilteredTableModel
 {
     private List<Client> clients;
     /**

@@ -62,7 +62,7 @@ public class AddCurrencyDialog extends OkCancelDialog {
                 // Each entry shows the code and the localized name, which also gives the search
                 // the name to match on.
                 l.setText( currency.getCurrencyCode() + " - " + 
-                        currency.getDisplayName( AppSettings.getInstance().getLocale( com.branolio.config.SettingKeys.language ) ) );
+                        currency.getDisplayName( AppSettings.getInstance().getLocale( com.branolio.config.AppSettings.language ) ) );
                 return l;
             }
         });

@@ -1,16 +1,16 @@
 package com.branolio.ui.currency;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXSpinner;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.LimitedTextField;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.TriangleIcon;
@@ -596,7 +596,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridBagLayout());
-    panel.add(ObjectTable.createStripedScrollPane(taxTable),
+    panel.add(StripedTable.createStripedScrollPane(taxTable),
       new GridBagConstraints(0, 1, 2, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
     panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
     panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
@@ -674,7 +674,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
 
     JPanel panel = new JPanel();
     panel.setLayout(new GridBagLayout());
-    panel.add(ObjectTable.createStripedScrollPane(taxGroupTable),
+    panel.add(StripedTable.createStripedScrollPane(taxGroupTable),
       new GridBagConstraints(0, 1, 2, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
     panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
     panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
@@ -791,7 +791,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     explanationPanel.add(helpLink);
 
     catalogItemsPanel.add(explanationPanel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-    catalogItemsPanel.add(ObjectTable.createStripedScrollPane(catalogItemTable),
+    catalogItemsPanel.add(StripedTable.createStripedScrollPane(catalogItemTable),
       new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
     catalogItemsPanel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 
@@ -1234,7 +1234,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     buttonsPanel.add(deleteTaskCategoryButton, new CellConstraints(5, 1));
     buttonsPanel.add(exportButton, new CellConstraints(7, 1));
 
-    taskCategoriesPanel.add(ObjectTable.createStripedScrollPane(taskCategoryTable),
+    taskCategoriesPanel.add(StripedTable.createStripedScrollPane(taskCategoryTable),
       new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     taskCategoriesPanel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 
@@ -1318,7 +1318,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     buttonsPanel.add(deleteExpenseCategoryButton, new CellConstraints(5, 1));
     buttonsPanel.add(exportButton, new CellConstraints(7, 1));
     
-    expenseCategoriesPanel.add(ObjectTable.createStripedScrollPane(expenseCategoryTable),
+    expenseCategoriesPanel.add(StripedTable.createStripedScrollPane(expenseCategoryTable),
       new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     expenseCategoriesPanel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
     
@@ -1424,7 +1424,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     buttonsPanel.add(deleteTripRateButton, new CellConstraints(5, 1));
     buttonsPanel.add(exportButton, new CellConstraints(7, 1));
 
-    tripRatesPanel.add(ObjectTable.createStripedScrollPane(tripRateTable),
+    tripRatesPanel.add(StripedTable.createStripedScrollPane(tripRateTable),
       new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     tripRatesPanel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
     
@@ -1473,7 +1473,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     updateCurrencyButtons();
 
     currencyTable.setNewAction(action);
-    currencyPanel.add(ObjectTable.createStripedScrollPane(currencyTable),
+    currencyPanel.add(StripedTable.createStripedScrollPane(currencyTable),
         new GridBagConstraints(0, 1, 1, 4, 1, 5, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
     currencyPanel.add(addCurrencyButton,
         new GridBagConstraints(1, 1, 1, 1, 0.1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));

@@ -1,9 +1,9 @@
 package com.branolio.ui.currency;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -18,7 +18,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Table of the configured currencies, showing the default one in bold.
  */
-public class CurrencyTable extends ObjectTable {
+public class CurrencyTable extends StripedTable {
 
     private CurrencyTableModel model;
 

@@ -87,7 +87,7 @@ public class CurrencyTableModel extends AbstractTableModel {
             return currency;
         } else if (col == 1) {
             // The name is localized for the configured language on every call.
-            return currency.getDisplayName(AppSettings.getInstance().getLocale(com.branolio.config.SettingKeys.language));
+            return currency.getDisplayName(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
         } else {
             return "-";
         }

@@ -1,7 +1,7 @@
 package com.branolio.ui.deposit;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
 
@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Table of one client's deposits with running balances.
  */
-public class DepositTable extends ObjectTable {
+public class DepositTable extends StripedTable {
 
     private DepositTableModel model;
 

@@ -1,9 +1,9 @@
 package com.branolio.ui.deposit;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Client;
 import com.branolio.data.Deposit;
 import com.branolio.data.Invoice;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Rows are the selected client's deposits in date order, with a running balance per row.
  */
-class DepositTableModel extends ObjectTableModel {
+class DepositTableModel extends FilteredTableModel {
 
     private Client client;
     private Map<Deposit, MoneyBag> depositBalances;

@@ -1,8 +1,8 @@
 package com.branolio.ui.deposit;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;

@@ -1,8 +1,8 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.ApplicationContext.WindowManager;
 import com.branolio.data.Expense;
 import com.branolio.data.Person;
 import com.branolio.repository.Repository;
@@ -59,13 +59,13 @@ public class EditExpenseAction extends BaseAction {
 	public void actionPerformed(ActionEvent evt) {
 		
 		// Does nothing when nothing is selected.
-		if (selectedObjects == null || selectedObjects.length <= 0) {
+		if (arguments == null || arguments.length <= 0) {
 			return;
 		}
 		
-		Expense expense = (Expense) selectedObjects[0];
+		Expense expense = (Expense) arguments[0];
 		// Cleared so a later invocation cannot reuse this selection.
-		selectedObjects = null;
+		arguments = null;
 		
 		JFrame parentFrame = WindowManager.getInstance().getActiveFrame();
 		

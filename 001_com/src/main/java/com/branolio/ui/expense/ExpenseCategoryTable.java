@@ -1,8 +1,8 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.ExpenseCategory;
 
 import java.awt.Dimension;
@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * GUI component for rendering ExpenseCategory data
  */
-public class ExpenseCategoryTable extends ObjectTable {
+public class ExpenseCategoryTable extends StripedTable {
 
     /**
      * Stays null until setCategories runs, so setCategories must be called before addCategory,

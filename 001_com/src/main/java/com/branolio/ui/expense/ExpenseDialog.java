@@ -11,7 +11,6 @@ import com.branolio.common.swing.SearchableComboBox;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.config.AppSettingsKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
@@ -168,7 +167,7 @@ abstract class ExpenseDialog extends OkCancelDialog {
 		try {
 			// If the setting is missing or can't be parsed, obj stays empty and the defaults
 			// decide visibility.
-			obj = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(AppSettingsKeys.EXPENSES_OPTIONAL_FIELDS)); 
+			obj = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS)); 
 		} catch (Exception e) {
 			//ignore
 		}
@@ -219,12 +218,12 @@ abstract class ExpenseDialog extends OkCancelDialog {
 		configureButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String title = I18nSupport.getString("expense.action.configureoptionalfields");
-				String data = AppSettings.getInstance().getString(AppSettingsKeys.EXPENSES_OPTIONAL_FIELDS);
+				String data = AppSettings.getInstance().getString(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS);
 				String saved = CheckBoxDialog.showDialog(ExpenseDialog.this, title, data, optionalFieldDefaults);
 				// A null result means the dialog was cancelled, and the settings are left
 				// untouched.
 				if (saved != null) {
-					AppSettings.getInstance().setValue(AppSettingsKeys.EXPENSES_OPTIONAL_FIELDS, saved);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS, saved);
 					AppSettings.getInstance().save();
 					applyOptionalFieldVisibility();
 					// Showing or hiding rows changes the preferred size, so the dialog is
@@ -683,13 +682,13 @@ abstract class ExpenseDialog extends OkCancelDialog {
 	 * is what makes the dialog keep its size.
 	 */
 	protected void restoreDialogSize() {
-		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(AppSettingsKeys.EXPENSE_DESCRIPTION_SIZE));
+		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.EXPENSE_DESCRIPTION_SIZE));
 	}
 	
 	@Override
 	public void dispose() {
 		// The size is read before super.dispose releases the window.
-		AppSettings.getInstance().setValue(AppSettingsKeys.EXPENSE_DESCRIPTION_SIZE, descriptionScroll.getSize());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.EXPENSE_DESCRIPTION_SIZE, descriptionScroll.getSize());
 		super.dispose();
 	}
 

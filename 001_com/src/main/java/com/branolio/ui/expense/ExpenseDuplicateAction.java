@@ -1,8 +1,8 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Expense;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 @SuppressWarnings("serial")
-public class ExpenseDuplicateAction extends BaseAction2 {
+public class ExpenseDuplicateAction extends BaseAction {
     
     public ExpenseDuplicateAction() {
         super(I18nSupport.getStringWithEllipsis("expense.action.duplicate"));
@@ -27,7 +27,7 @@ public class ExpenseDuplicateAction extends BaseAction2 {
     }
     
     @Override
-	public void execute() {
+	public void perform() {
         if (selectedValues != null && selectedValues.length > 0) {
             Expense expense = (Expense) selectedValues[0];
             // Cleared so a repeated execute without a new selection does nothing.

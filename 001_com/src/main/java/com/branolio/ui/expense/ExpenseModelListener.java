@@ -1,7 +1,7 @@
 package com.branolio.ui.expense;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
@@ -24,7 +24,7 @@ public class ExpenseModelListener implements ExpenseDAOListener,
     /**
      * Used only to select a newly added expense.
      */
-    private ObjectTable table;
+    private StripedTable table;
     /**
      * Unlike ExpenseTableListener, this model spans projects and clients, so expense events are
      * applied without a project filter.
@@ -32,7 +32,7 @@ public class ExpenseModelListener implements ExpenseDAOListener,
     private ExpenseTableModel model;
     private ColumnVisibilityManager columnVisibility;
     
-    public ExpenseModelListener(ObjectTable table, ExpenseTableModel model, 
+    public ExpenseModelListener(StripedTable table, ExpenseTableModel model, 
         ColumnVisibilityManager columnVisibility) {
         this.table = table;            
         this.model = model;

@@ -1,5 +1,9 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -8,8 +12,6 @@ import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.ComponentUtils;
@@ -18,15 +20,12 @@ import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
 import com.branolio.data.TaxAmountsBag;
 import com.branolio.repository.Repository;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -123,11 +122,11 @@ public class ExpensePanel extends JPanel {
                 updateTotalsLabel();
             }
         });
-        String searchType = AppSettings.getInstance().getString(SettingKeys.projectExpenseSearchType);
-        DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectExpenseDateRange);
-        Filter2 billingFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectExpenseBilling);
-        Filter2 invoicedFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectExpenseItemStatus);
-        Filter2 reimbursementFilterValue = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectExpenseReimbursementStatus);
+        String searchType = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectExpenseSearchType);
+        DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectExpenseDateRange);
+        Filter2 billingFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectExpenseBilling);
+        Filter2 invoicedFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectExpenseItemStatus);
+        Filter2 reimbursementFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectExpenseReimbursementStatus);
         dateRangePicker.setDateRange(dateRange);
         searchField.setSelectedKey(searchType);
         billingFilter.setValue(billingFilterValue);
@@ -149,12 +148,12 @@ public class ExpensePanel extends JPanel {
         expenseTable.setNewAction(new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.EXPENSE_NEW);
+                BaseAction action = ActionManager.getInstance().getAction(ActionIds.EXPENSE_NEW);
                 action.setValues(new Object[]{project});
                 action.actionPerformed(actionEvent);
             }
         });
-        expenseTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.EXPENSE_EDIT));
+        expenseTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.EXPENSE_EDIT));
         // The totals line depends on which columns are visible, so only adding or removing a
         // column matters here. Moves and margin changes leave it unchanged.
         expenseTable.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
@@ -186,7 +185,7 @@ public class ExpensePanel extends JPanel {
                 updateTotalsLabel();
             }
         });
-        JScrollPane tableScroll = ObjectTable.createStripedScrollPane(expenseTable);
+        JScrollPane tableScroll = StripedTable.createStripedScrollPane(expenseTable);
         tableScroll.setBorder(new SolidBorder(1, 1, 1, 1));
         setOpaque(false);
         // Filter bar, growing table, a fixed 6dlu gap in the empty third row, then the toolbar.
@@ -216,7 +215,7 @@ public class ExpensePanel extends JPanel {
         addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
-                BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.EXPENSE_NEW);
+                BaseAction action = ActionManager.getInstance().getAction(ActionIds.EXPENSE_NEW);
                 action.setValues(new Object[]{project});
                 action.actionPerformed(actionEvent);
             }
@@ -283,7 +282,7 @@ public class ExpensePanel extends JPanel {
         searchField.setDefaultItem(descriptionColumn);
         // Offers the invoice column for now. updateFieldVisibility narrows the list once the
         // business is known.
-        searchField.setItems(columnsFor(true, (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchField.setItems(columnsFor(true, (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
         searchField.addSearchListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -322,7 +321,7 @@ public class ExpensePanel extends JPanel {
         // The reimbursement filter appears only when there is more than one person.
         reimbursementFilter.setVisible(Repository.getInstance().getData().getPeople().size() > 1);
         reimbursementLabel.setVisible(Repository.getInstance().getData().getPeople().size() > 1);
-        searchField.setItems(columnsFor(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchField.setItems(columnsFor(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
         // columns 5 to 12 hold the billing and invoiced filters; collapse them when billing is off
         FormLayout layout = (FormLayout) billingFilter.getParent().getLayout();
         if (business.isBillingEnabled()) {
@@ -380,11 +379,11 @@ public class ExpensePanel extends JPanel {
         expenseTable.setTableFilter(new AndFilter(Arrays.asList(
                 new Filter2[]{dateRangeFilter, billingFilterValue, serviceFilterValue, reimbursementFilterValue, searchFilter})));
         // These keys are the same ones setProject reads back.
-        AppSettings.getInstance().setValue(SettingKeys.projectExpenseSearchType, selectedItem.getKey());
-        AppSettings.getInstance().setValue(SettingKeys.projectExpenseDateRange, dateRangePicker.getDateRange());
-        AppSettings.getInstance().setValue(SettingKeys.projectExpenseBilling, billingFilterValue);
-        AppSettings.getInstance().setValue(SettingKeys.projectExpenseItemStatus, serviceFilterValue);
-        AppSettings.getInstance().setValue(SettingKeys.projectExpenseReimbursementStatus, reimbursementFilterValue);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectExpenseSearchType, selectedItem.getKey());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectExpenseDateRange, dateRangePicker.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectExpenseBilling, billingFilterValue);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectExpenseItemStatus, serviceFilterValue);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectExpenseReimbursementStatus, reimbursementFilterValue);
     }
 
     /**

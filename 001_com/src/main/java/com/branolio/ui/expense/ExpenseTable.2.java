@@ -1,10 +1,9 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Expense;
 import com.branolio.data.ExpenseReimbursementStatus;
 import com.branolio.data.Invoice;
@@ -31,7 +30,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Defines a table showing expenses.
  */
 @SuppressWarnings("serial")
-public class ExpenseTable extends ObjectTable {
+public class ExpenseTable extends StripedTable {
     
     private ExpenseTableModel2 expenseModel;
     private ExpenseTableListener daoListener;
@@ -46,8 +45,8 @@ public class ExpenseTable extends ObjectTable {
         // panel width worth, to get an estimate on the preferred width
         int preferredWidth = 
             (int) AppSettings.getInstance().getRectangle(
-                SettingKeys.windowBounds).getWidth() -
-            AppSettings.getInstance().getInt(SettingKeys.clientsWidth) -
+                com.branolio.config.AppSettings.windowBounds).getWidth() -
+            AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth) -
             48;
         this.setPreferredScrollableViewportSize(new Dimension(preferredWidth, 100));
 
@@ -166,13 +165,13 @@ public class ExpenseTable extends ObjectTable {
         
         // restore and persist sorting
         TableSortPersistence.restoreSortState(this, 
-                SettingKeys.projectExpenseSortingColumn, 
-                SettingKeys.projectExpenseSortingOrder);
+                com.branolio.config.AppSettings.projectExpenseSortingColumn, 
+                com.branolio.config.AppSettings.projectExpenseSortingOrder);
         // Restored after setModel so the saved sort applies to the new model. Later sort changes
         // are written back to the same keys.
         TableSortPersistence.bindSortListener(this, 
-            SettingKeys.projectExpenseSortingColumn, 
-            SettingKeys.projectExpenseSortingOrder);
+            com.branolio.config.AppSettings.projectExpenseSortingColumn, 
+            com.branolio.config.AppSettings.projectExpenseSortingOrder);
         
         // support column visibility
         columnVisibility = new ColumnVisibilityManager(this);
@@ -188,20 +187,20 @@ public class ExpenseTable extends ObjectTable {
         // Reimbursement columns are hidden when the application runs in STANDALONE mode.
         columnVisibility.setColumnsShown(
             expenseModel.getReimbursementColumnIds(), 
-            !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+            !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 
         // Defaults go first so the saved user settings loaded next override them.
         columnVisibility.restoreDefaults();
         // restore settings
         columnVisibility.loadSettings(
-            AppSettings.getInstance().getString(SettingKeys.projectExpenseColumnsSettings));
+            AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectExpenseColumnsSettings));
         // keep settings updated
         columnVisibility.addChangeListener(new ChangeListener() {
             // Every visibility change is saved immediately.
             @Override
             public void stateChanged(ChangeEvent e) {
                 AppSettings.getInstance().setValue(
-                    SettingKeys.projectExpenseColumnsSettings, 
+                    com.branolio.config.AppSettings.projectExpenseColumnsSettings, 
                     columnVisibility.saveSettings());
             }
         });

@@ -1,11 +1,10 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
@@ -32,7 +31,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
 @SuppressWarnings("serial")
-class ExpenseTable extends ObjectTable {
+class ExpenseTable extends StripedTable {
 
 	private ExpenseTableModel model;
 	private ColumnVisibilityManager columnVisibility;
@@ -41,7 +40,7 @@ class ExpenseTable extends ObjectTable {
 	public ExpenseTable() {
 		// The preferred width follows the saved main window width, less 20 pixels. For example,
 		// bounds 1000 wide give a viewport of 980 by 100.
-		int w = (int) AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth();
+		int w = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth();
 		setPreferredScrollableViewportSize(new Dimension(w - 20, 100));
 
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -193,9 +192,9 @@ class ExpenseTable extends ObjectTable {
 		columnVisibility.setColumnsShown(model.getBillingColumnIds(), business.isBillingEnabled());
 		columnVisibility.setColumnsShown(model.getTaxAmountsColumnIds(), business.isTaxesEnabled());
 		// Reimbursement columns are hidden only when running in standalone mode.
-		columnVisibility.setColumnsShown(model.getReimbursementColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+		columnVisibility.setColumnsShown(model.getReimbursementColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		columnVisibility.restoreDefaults();
-		columnVisibility.loadSettings(AppSettings.getInstance().getString(SettingKeys.expensesColumnsSettings));
+		columnVisibility.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.expensesColumnsSettings));
 
 		// Registered after the saved settings are applied. Every later visibility change is
 		// written back to the setting at once.
@@ -203,7 +202,7 @@ class ExpenseTable extends ObjectTable {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				AppSettings.getInstance().setValue(SettingKeys.expensesColumnsSettings, columnVisibility.saveSettings());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.expensesColumnsSettings, columnVisibility.saveSettings());
 			}
 
 		});
@@ -217,8 +216,8 @@ class ExpenseTable extends ObjectTable {
 
 		// Sort state is restored before the sort listener is bound, so the restore itself is never
 		// reported to that listener.
-		TableSortPersistence.restoreSortState(this, SettingKeys.expensesSortingColumn, SettingKeys.expensesSortingOrder);
-		TableSortPersistence.bindSortListener(this, SettingKeys.expensesSortingColumn, SettingKeys.expensesSortingOrder);
+		TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.expensesSortingColumn, com.branolio.config.AppSettings.expensesSortingOrder);
+		TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.expensesSortingColumn, com.branolio.config.AppSettings.expensesSortingOrder);
 	}
 
 

@@ -1,16 +1,15 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.FilteredTableModel;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.fileformat.CsvExporter;
 import com.branolio.common.fileformat.ExcelExporter;
 import com.branolio.common.fileformat.SpreadsheetExporter;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.ui.thirdparty.expenses.ExpensesIOBranolioXML;
 import com.branolio.util.FileTypes;
 
@@ -29,9 +28,9 @@ import javax.swing.JOptionPane;
 @SuppressWarnings("serial")
 public class ExpenseTableExportAction extends BaseAction {
     
-    private ObjectTable table;
+    private StripedTable table;
     
-    public ExpenseTableExportAction(ObjectTable table) {
+    public ExpenseTableExportAction(StripedTable table) {
         super(I18nSupport.getString("table.action.export"));
         this.table = table;
     }
@@ -46,9 +45,9 @@ public class ExpenseTableExportAction extends BaseAction {
      * of them writes nothing and raises no error. The xls and xlsx exporters also get a default
      * sheet name; csv does not.
      */
-    public static void exportTable(ObjectTable table, String title) {
+    public static void exportTable(StripedTable table, String title) {
         JFrame currentWindow = WindowManager.getInstance().getActiveFrame();
-        File currentDir = AppSettings.getInstance().getFileValue(SettingKeys.exportDir);
+        File currentDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.exportDir);
         
         List fileTypes = new ArrayList<>();
         fileTypes.add(FileTypes.csvType);
@@ -70,23 +69,23 @@ public class ExpenseTableExportAction extends BaseAction {
                 if (FileTypes.xlsType.accept(file)) {
                     ExcelExporter.exportTable(
                         file, table, I18nSupport.getString("common.text.default"),
-                        AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat),
-                        AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+                        AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat),
+                        AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
                 } else if (FileTypes.xlsxType.accept(file)) {                    
                     SpreadsheetExporter.export(
                         file, table, I18nSupport.getString("common.text.default"),
-                        AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat),
-                        AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));                    
+                        AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat),
+                        AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));                    
                 } else if (FileTypes.csvType.accept(file)) {
                     CsvExporter.exportTable(
                         file, table, 
-                        AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat),
-                        AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+                        AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat),
+                        AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
                 } else if (FileTypes.xmlType.accept(file)) {
                     // XML writes the model's objects, not the table's visible columns.
                     ExpensesIOBranolioXML io2 = new ExpensesIOBranolioXML(); 
                     io2.write(
-                        ((ObjectTableModel) table.getModel()).getObjects(), 
+                        ((FilteredTableModel) table.getModel()).getObjects(), 
                         new FileOutputStream(file));
                 }
             } catch(Exception ex) {
@@ -99,7 +98,7 @@ public class ExpenseTableExportAction extends BaseAction {
             // Stored even when the export failed or no type matched, so the next chooser opens in
             // this directory.
             AppSettings.getInstance().setValue(
-                SettingKeys.exportDir, file.getParentFile().getAbsolutePath());
+                com.branolio.config.AppSettings.exportDir, file.getParentFile().getAbsolutePath());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.branolio.ui.expense;
 
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
 import com.branolio.repository.dao.event.ExpenseDAOEvent;
@@ -16,10 +16,10 @@ public class ExpenseTableListener implements ExpenseDAOListener {
      * Keeps a model bound to one project. Every handler drops events for other projects, and
      * model.getProject() must not be null.
      */
-    private ObjectTable table; 
+    private StripedTable table; 
     private ExpenseTableModel2 model;
     
-    public ExpenseTableListener(ObjectTable table, ExpenseTableModel2 model) {
+    public ExpenseTableListener(StripedTable table, ExpenseTableModel2 model) {
         this.table = table;
         this.model = model;        
     }

@@ -1,9 +1,9 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Holds one row per expense, gathered from every project of every client of the business.
  */
-class ExpenseTableModel extends ObjectTableModel
+class ExpenseTableModel extends FilteredTableModel
 {
 	private Business business;
 

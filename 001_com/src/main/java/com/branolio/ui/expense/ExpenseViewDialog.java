@@ -126,7 +126,7 @@ public class ExpenseViewDialog extends StandardDialog {
 		// default.
 		JSONObject o = new JSONObject();
 		try {
-			o = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.expensesOptionalFields));
+			o = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.expensesOptionalFields));
 		} catch (Exception e) {
 			// Keeps the defaults when the stored setting is missing or invalid
 		}
@@ -145,7 +145,7 @@ public class ExpenseViewDialog extends StandardDialog {
 	
 	private void populateFields(Expense expense) {
 		
-		DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat);
+		DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
 		
 		// Shown as "client > project". This assumes the expense always has a project and the
 		// project always has a client.
@@ -356,14 +356,14 @@ public class ExpenseViewDialog extends StandardDialog {
 			public void actionPerformed(ActionEvent e) {
 				
 				String title = I18nSupport.getString("expense.action.configureoptionalfields");
-				String value = AppSettings.getInstance().getString(com.branolio.config.SettingKeys.expensesOptionalFields);
+				String value = AppSettings.getInstance().getString(com.branolio.config.AppSettings.expensesOptionalFields);
 				
 				// A null result means the user cancelled, and the stored setting stays unchanged.
 				String serializedValue = CheckBoxDialog.showDialog(ExpenseViewDialog.this, title, value, optionalFieldDefaults);
 				if (serializedValue != null) {
 					// Saves right away, so the choice applies to every expense dialog opened
 					// later.
-					AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.expensesOptionalFields, serializedValue);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.expensesOptionalFields, serializedValue);
 					AppSettings.getInstance().save();
 					applyFieldVisibility();
 					// Re-packs because showing or hiding rows changes the preferred size.

@@ -1,5 +1,8 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -15,11 +18,8 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Expense;
@@ -135,11 +135,11 @@ public class ExpensesPanel extends JPanel implements BusinessView
 
 	public ExpensesPanel()
 	{
-		expenseTable.setNewAction(ActionRegistry.getInstance().getAction(
+		expenseTable.setNewAction(ActionManager.getInstance().getAction(
 				ActionIds.EXPENSE_NEW));
-		expenseTable.setEditAction(ActionRegistry.getInstance().getAction(
+		expenseTable.setEditAction(ActionManager.getInstance().getAction(
 				ActionIds.EXPENSE_EDIT));
-		expenseTable.setDeleteAction(ActionRegistry.getInstance().getAction(
+		expenseTable.setDeleteAction(ActionManager.getInstance().getAction(
 				ActionIds.EXPENSE_DELETE));
 
 		// The totals line only includes sums for visible columns, so showing or hiding a column
@@ -199,7 +199,7 @@ public class ExpensesPanel extends JPanel implements BusinessView
 			}
 		};
 
-		JScrollPane scrollPane = ObjectTable.createStripedScrollPane(expenseTable);
+		JScrollPane scrollPane = StripedTable.createStripedScrollPane(expenseTable);
 		scrollPane.setBorder(new SolidBorder(1, 0, 1, 0));
 
 		setOpaque(false);
@@ -237,7 +237,7 @@ public class ExpensesPanel extends JPanel implements BusinessView
 		}
 
 		addButton = SwingUtils.createToolButton(null,
-				new PaddedIcon(MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(
+				new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(
 						ActionIds.EXPENSE_NEW));
 		// Must be assigned before updateTotalsLabel() runs, because that method writes to this
 		// label.

@@ -1,12 +1,11 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.repository.Repository;
 import com.branolio.ui.RunMode;
 
@@ -31,7 +30,7 @@ public class ExportExpensesAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        ObjectTable exportTable = createExportTable();
+        StripedTable exportTable = createExportTable();
         TableExporter.export(exportTable, I18nSupport.getString("expenses.action.export"));
     }
 
@@ -39,9 +38,9 @@ public class ExportExpensesAction extends BaseAction {
      * Builds a separate, never-shown table over all expenses (Filter2.ANY). The filters and sort
      * order of the on-screen table therefore do not affect the export.
      */
-    private static ObjectTable createExportTable() {
+    private static StripedTable createExportTable() {
         // create full data table model
-        ObjectTable table = new ObjectTable();
+        StripedTable table = new StripedTable();
         ExpenseTableModel exportModel = new ExpenseTableModel(Repository.getInstance().getData(), Filter2.ANY);
         table.setModel(exportModel);
         ColumnVisibilityManager cvm = new ColumnVisibilityManager(table);
@@ -51,7 +50,7 @@ public class ExportExpensesAction extends BaseAction {
         cvm.hideColumnIds(exportModel.getHiddenByDefaultColumnIds());
         cvm.setColumnsShown(exportModel.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
         // True for every application mode except STANDALONE.
-        boolean multi = !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE);
+        boolean multi = !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE);
         cvm.setColumnsShown(exportModel.getReimbursementColumnIds(), multi);
 
         // explicitly sort by expense date

@@ -4,7 +4,6 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.WeekMonthView;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Expense;
 import com.branolio.data.ExpenseReimbursementStatus;
 import com.branolio.repository.Repository;
@@ -81,8 +80,8 @@ public class ReimbursementDateDialog extends OkCancelDialog {
         dateSelector = new WeekMonthView();
 
         // configure
-        dateSelector.setLocale(AppSettings.getInstance().getLocale(SettingKeys.language));
-        dateSelector.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(SettingKeys.locale)));
+        dateSelector.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
+        dateSelector.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
         dateSelector.setSelectionMode(DateSelectionModel.SelectionMode.SINGLE);
         dateSelector.setColumns(1);
 

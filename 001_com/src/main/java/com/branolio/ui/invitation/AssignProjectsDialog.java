@@ -1,8 +1,8 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
 import com.branolio.data.ProjectMembership;
@@ -118,7 +118,7 @@ public class AssignProjectsDialog extends OkCancelDialog {
 			}
 		});
 
-		JScrollPane scrollPane = ObjectTable.createStripedScrollPane(projectSelectionTable);
+		JScrollPane scrollPane = StripedTable.createStripedScrollPane(projectSelectionTable);
 
 		// Columns: label, gap, radio, gap, radio, growing filler. Rows: top gap, radio row, gap,
 		// growing table.

@@ -7,7 +7,6 @@ import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.PersonInvitation;
 import com.branolio.data.PersonInvitationStatus;
@@ -609,7 +608,7 @@ public class InvitationDialog extends StandardDialog {
 	 */
 	public static int getRemainingInvitations() {
 		// No serial number, a license that reads as null, or any exception all give 0 remaining.
-		final String serialNumber = AppSettings.getInstance().getString(SettingKeys.serialNumber);
+		final String serialNumber = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 		if (serialNumber != null) {
 			try {
 				License license = LicenseParser.readLicense(serialNumber);

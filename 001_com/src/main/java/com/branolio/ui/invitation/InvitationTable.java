@@ -1,8 +1,8 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.PersonInvitation;
 import com.branolio.data.PersonInvitationStatus;
 import com.branolio.data.PersonRole;
@@ -20,7 +20,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Table that displays all the invitations sent by the server.
  */
-public class InvitationTable extends ObjectTable {
+public class InvitationTable extends StripedTable {
 
 	/**
 	 * Accepted invitations are drawn in gray.

@@ -1,6 +1,6 @@
 package com.branolio.ui.invitation;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.PersonInvitation;
 import com.branolio.repository.dao.event.PersonInvitationDAOEvent;
 import com.branolio.repository.dao.event.PersonInvitationDAOListener;
@@ -13,7 +13,7 @@ public class InvitationTableListener implements PersonInvitationDAOListener {
 	/**
 	 * Table that is listening for changes in the invitations.
 	 */
-	private ObjectTable table;
+	private StripedTable table;
 
 	/**
 	 * Table model to update with changes in the invitations.
@@ -28,7 +28,7 @@ public class InvitationTableListener implements PersonInvitationDAOListener {
 	 * @param model
 	 *            the table model to update when changes occur
 	 */
-	public InvitationTableListener(ObjectTable table, InvitationTableModel model) {
+	public InvitationTableListener(StripedTable table, InvitationTableModel model) {
 		// Holds the table so that added invitations can be selected.
 		this.table = table;
 		this.model = model;

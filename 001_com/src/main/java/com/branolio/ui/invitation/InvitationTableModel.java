@@ -1,7 +1,7 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.PersonInvitation;
 import com.branolio.data.PersonInvitationStatus;
 import com.branolio.data.PersonRole;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Table model that handles the information to display in the Invitations table.
  */
-class InvitationTableModel extends ObjectTableModel {
+class InvitationTableModel extends FilteredTableModel {
 
 	private List<PersonInvitation> invitations;
 
@@ -29,7 +29,7 @@ class InvitationTableModel extends ObjectTableModel {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.table.ObjectTableModel#add(java.lang.Object)
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#add(java.lang.Object)
 	 */
 	public void add(Object value) {
 		// Adds to both the superclass rows and the backing list, so a later refresh shows the same
@@ -41,7 +41,7 @@ class InvitationTableModel extends ObjectTableModel {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.table.ObjectTableModel#remove(java.lang.Object)
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#remove(java.lang.Object)
 	 */
 	public void remove(Object value) {
 		super.remove(value);

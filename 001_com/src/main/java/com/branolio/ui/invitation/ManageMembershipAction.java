@@ -1,8 +1,8 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.repository.Repository;
 
 import javax.swing.JDialog;
@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
  * Opens the membership dialog, except when exactly one person is active; then it shows a warning
  * instead. With zero active people the dialog still opens.
  */
-public class ManageMembershipAction extends BaseAction2 {
+public class ManageMembershipAction extends BaseAction {
 
 	public ManageMembershipAction() {
 		super(I18nSupport.getString("project.membership.action.manage"));
@@ -21,7 +21,7 @@ public class ManageMembershipAction extends BaseAction2 {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame frame = WindowManager.getInstance().getActiveFrame();
 
 		if (Repository.getInstance().getData().getPeopleActive().size() == 1) {

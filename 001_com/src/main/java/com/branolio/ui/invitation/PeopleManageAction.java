@@ -1,8 +1,8 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.CommandAction;
-import com.branolio.common.swing.services.WindowManager;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
@@ -10,7 +10,7 @@ import javax.swing.JFrame;
 
 /**	The actions that opens the people management dialog.
  */
-public class PeopleManageAction extends CommandAction
+public class PeopleManageAction extends BaseAction
 {
 
     /**	Creates the people management action.

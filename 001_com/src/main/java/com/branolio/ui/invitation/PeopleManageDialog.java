@@ -1,15 +1,14 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.StandardDialog;
 import com.branolio.common.swing.TransparentTabbedPane;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.CatalogItem;
 import com.branolio.data.Client;
@@ -291,7 +290,7 @@ public class PeopleManageDialog extends StandardDialog
         // The license label takes row 0 above the table. The invitations tab has no row 0, and its
         // table starts at row 1.
         panel.add( licenseStatusLabel, new GridBagConstraints( 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0 ) );
-        panel.add( ObjectTable.createStripedScrollPane( personTable ), new GridBagConstraints( 0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets( 5, 5, 0, 5 ), 0, 0 ) );
+        panel.add( StripedTable.createStripedScrollPane( personTable ), new GridBagConstraints( 0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets( 5, 5, 0, 5 ), 0, 0 ) );
         panel.add( buttonPanel, new GridBagConstraints( 0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 5, 5 ), 0, 0 ) );
 
         return panel;
@@ -332,7 +331,7 @@ public class PeopleManageDialog extends StandardDialog
 
                 // A null raw setting means no notification account is configured, and inviting is
                 // refused before the dialog opens.
-                Object notificationAccount = AppSettings.getInstance().getRawValue( SettingKeys.serverEmailNotificationAccount );
+                Object notificationAccount = AppSettings.getInstance().getRawValue( com.branolio.config.AppSettings.serverEmailNotificationAccount );
                 if( notificationAccount == null )
                 {
                     JOptionPane.showMessageDialog( PeopleManageDialog.this, 
@@ -465,7 +464,7 @@ public class PeopleManageDialog extends StandardDialog
         buttonPanel.add( exportButton, new CellConstraints( 9, 1 ) );
         buttonPanel.add( invitationCountLabel, new CellConstraints( 11, 1 ) );
         
-        panel.add( ObjectTable.createStripedScrollPane( invitationTable ), new GridBagConstraints( 0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets( 5, 5, 0, 5 ), 0, 0 ) );
+        panel.add( StripedTable.createStripedScrollPane( invitationTable ), new GridBagConstraints( 0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets( 5, 5, 0, 5 ), 0, 0 ) );
         panel.add( buttonPanel, new GridBagConstraints( 0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 5, 5 ), 0, 0 ) );
 
         return panel;

@@ -1,6 +1,6 @@
 package com.branolio.ui.invitation;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Person;
 import com.branolio.repository.dao.event.PersonDAOEvent;
 import com.branolio.repository.dao.event.PersonDAOListener;
@@ -10,13 +10,13 @@ import com.branolio.repository.dao.event.PersonDAOListener;
  */
 public class PersonSyncListener implements PersonDAOListener {
 
-  private ObjectTable table;
+  private StripedTable table;
   private PersonTableModel personList;
 
   /**
    * Constructs a new synchronization tool for given table and person list.
    */
-  public PersonSyncListener(ObjectTable table, PersonTableModel personList) {
+  public PersonSyncListener(StripedTable table, PersonTableModel personList) {
     this.table = table;
     this.personList = personList;
   }

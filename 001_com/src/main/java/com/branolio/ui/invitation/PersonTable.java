@@ -1,10 +1,9 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Person;
 import com.branolio.data.PersonRole;
 import com.branolio.license.License;
@@ -28,7 +27,7 @@ import org.slf4j.LoggerFactory;
  * Table of people that shows Boolean and PersonRole columns as localized text and draws inactive
  * people's rows in grey.
  */
-public class PersonTable extends ObjectTable {
+public class PersonTable extends StripedTable {
 	private static Logger logger = LoggerFactory.getLogger(PersonTable.class.getName());
 
 	private static final Color INACTIVE_COLOR = Color.GRAY;
@@ -114,7 +113,7 @@ public class PersonTable extends ObjectTable {
 	 * or parsing throws, so an unlicensed install counts as a single seat.
 	 */
 	public static int getLicensedUserCount() {
-		String serialNumber = AppSettings.getInstance().getString(SettingKeys.serialNumber);
+		String serialNumber = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 		try {
 			License license = LicenseParser.readLicense(serialNumber);
 			if (license == null) {

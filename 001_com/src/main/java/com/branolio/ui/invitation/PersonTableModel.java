@@ -1,7 +1,7 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Person;
 import com.branolio.data.PersonRole;
 
@@ -10,7 +10,7 @@ import java.util.List;
 
 /**	Table model for person table.
  */
-class PersonTableModel extends ObjectTableModel
+class PersonTableModel extends FilteredTableModel
 {
 
     /**	Creates a new instance of the table model.

@@ -1,7 +1,7 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Client;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -18,7 +18,7 @@ import java.util.Map;
  * membershipMap and memberProjects in step: a project is in the list exactly when its map value is
  * true.
  */
-class ProjectMembershipTableModel extends ObjectTableModel {
+class ProjectMembershipTableModel extends FilteredTableModel {
 	private List<Project> allProjects = new ArrayList<Project>();
 	private List<Project> memberProjects;
 	private Map<Project, Boolean> membershipMap;

@@ -1,9 +1,9 @@
 package com.branolio.ui.invitation;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.ObjectFilter;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
 import com.branolio.data.ProjectStatus;
@@ -18,7 +18,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 /**	Displays the projects of a person and allows selecting them.
  */
-class ProjectSelectionTable extends ObjectTable
+class ProjectSelectionTable extends StripedTable
 {
 
     /**	Creates a new instance of the project selection table.

@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Expense;
@@ -342,7 +342,7 @@ public class AddProjectItemsDialog extends OkCancelDialog {
         taskList = new ProjectTaskTable();
         // The section panels are found later by these names in updateSectionVisibility, so the
         // names must match the strings used there.
-        JScrollPane tasksPanel = ObjectTable.createStripedScrollPane(taskList);
+        JScrollPane tasksPanel = StripedTable.createStripedScrollPane(taskList);
         tasksPanel.setName("tasks.panel");
         JButton tasksAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
         tasksAllButton.addActionListener(new ActionListener() {
@@ -369,7 +369,7 @@ public class AddProjectItemsDialog extends OkCancelDialog {
         JLabel productsLabel = new JLabel(I18nSupport.getStringWithColon("item.type.products"));
         productsLabel.setName("products.label");
         productList = new ProductTable();
-        JScrollPane productPanel = ObjectTable.createStripedScrollPane(productList);
+        JScrollPane productPanel = StripedTable.createStripedScrollPane(productList);
         productPanel.setName("products.panel");
         JButton productsAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
         productsAllButton.addActionListener(new ActionListener() {
@@ -395,7 +395,7 @@ public class AddProjectItemsDialog extends OkCancelDialog {
         JLabel expenseLabel = new JLabel(I18nSupport.getStringWithColon("expenses"));
         expenseLabel.setName("expenses.label");
         expenseList = new ExpenseTable();
-        JScrollPane expensePanel = ObjectTable.createStripedScrollPane(expenseList);
+        JScrollPane expensePanel = StripedTable.createStripedScrollPane(expenseList);
         expensePanel.setName("expenses.panel");
         JButton expenseAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
         expenseAllButton.addActionListener(new ActionListener() {
@@ -421,7 +421,7 @@ public class AddProjectItemsDialog extends OkCancelDialog {
         JLabel tripLabel = new JLabel(I18nSupport.getStringWithColon("trips"));
         tripLabel.setName("trips.label");
         tripList = new TripTable();
-        JScrollPane tripPanel = ObjectTable.createStripedScrollPane(tripList);
+        JScrollPane tripPanel = StripedTable.createStripedScrollPane(tripList);
         tripPanel.setName("trips.panel");
         JButton tripAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
         tripAllButton.addActionListener(new ActionListener() {

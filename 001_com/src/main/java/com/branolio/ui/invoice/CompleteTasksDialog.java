@@ -1,9 +1,9 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.DateRange;
 import com.branolio.data.Task;
 import com.branolio.repository.dao.DAOAccess;
@@ -79,7 +79,7 @@ public class CompleteTasksDialog extends StandardDialog {
       contentPane.setLayout(new GridBagLayout());
       contentPane.add(descriptionLabel, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
       // Only the table row has vertical weight, so extra height goes to the table.
-      contentPane.add(ObjectTable.createStripedScrollPane(taskSelection), new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+      contentPane.add(StripedTable.createStripedScrollPane(taskSelection), new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
       contentPane.add(selectionButtonsPanel, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
       // Zero weight and no fill keep the button at its preferred size, aligned to the right.
       contentPane.add(closeButton, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));

@@ -1,7 +1,6 @@
 package com.branolio.ui.invoice;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 
 import java.awt.Component;
 import java.util.Currency;
@@ -28,7 +27,7 @@ class CurrencyCellRenderer extends DefaultListCellRenderer {
 			// The display name uses the application's language setting, for example "EUR (Euro)".
 			label.setText(currency.getCurrencyCode() + " (" + 
 					currency.getDisplayName(
-							AppSettings.getInstance().getLocale(SettingKeys.language)) + ")");
+							AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language)) + ")");
 		}
 		return component;
 	}

@@ -4,7 +4,6 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.SettingKeys;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -115,7 +114,7 @@ public class EmailPreviewDialog extends StandardDialog {
 		fromField.setText(from);
 		toField.setText(to);
 		dateLabel.setText(AppSettings.getInstance()
-				.getCombinedFormat(SettingKeys.dateFormat, SettingKeys.timeFormat)
+				.getCombinedFormat(com.branolio.config.AppSettings.dateFormat, com.branolio.config.AppSettings.timeFormat)
 				.format(date));
 		subjectField.setText(title);
 		bodyArea.setText(body);

@@ -1,8 +1,8 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.util.dialogs.SwingUtils;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.TextComponentSupport;
-import com.branolio.util.ComponentFactories;
 
 import java.awt.Font;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ class EmailStatusPane extends JTextPane {
                   // attributes, not as direct attributes of the element.
                   AttributeSet attribute = (AttributeSet) currentAttributes.getAttribute(HTML.Tag.A);
                   if (attribute != null) {
-                     JDialog owner = (JDialog)ComponentFactories.findDialog(EmailStatusPane.this);
+                     JDialog owner = (JDialog)SwingUtils.findDialog(EmailStatusPane.this);
                      String messageId = attribute.getAttribute(HTML.Attribute.ID).toString();
                      MimeMessage message = sentMessages.get(messageId);
                      try {

@@ -1,8 +1,8 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.money.ExchangeRate;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 
 import java.awt.Dimension;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
-class ExchangeRateTable extends ObjectTable
+class ExchangeRateTable extends StripedTable
 {
 	private ExchangeRateTableModel model;
 

@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Expense;
 import com.branolio.data.ExpenseCategory;
 import com.branolio.data.Project;
@@ -17,7 +17,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Implement a table used for showing and selecting expenses.
  */
-class ExpenseTable extends ObjectTable {
+class ExpenseTable extends StripedTable {
 
     private ExpenseTableModel model;
 

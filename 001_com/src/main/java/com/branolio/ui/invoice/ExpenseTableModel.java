@@ -1,9 +1,9 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Expense;
 import com.branolio.data.ExpenseCategory;
 import com.branolio.data.Project;
@@ -19,7 +19,7 @@ import java.util.Map;
  * order they were checked.
  */
 @SuppressWarnings("serial")
-class ExpenseTableModel extends ObjectTableModel {
+class ExpenseTableModel extends FilteredTableModel {
 
    private List<Expense> expenses;
    private Map<Expense, Boolean> selectionState;

@@ -1,13 +1,12 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.filter.Filter2;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.repository.Repository;
 import com.branolio.ui.RunMode;
 
@@ -35,8 +34,8 @@ public class ExportInvoicesAction extends BaseAction {
 	 * Builds an off-screen table over all invoices (Filter2.ANY), independent of any visible
 	 * table's filter, with the default hidden columns hidden.
 	 */
-	private static ObjectTable createExportTable() {
-		ObjectTable table = new ObjectTable();
+	private static StripedTable createExportTable() {
+		StripedTable table = new StripedTable();
 		InvoiceTableModel model = new InvoiceTableModel(Repository.getInstance().getData(),
 			Filter2.ANY);
 		table.setModel(model);
@@ -44,7 +43,7 @@ public class ExportInvoicesAction extends BaseAction {
 		cvm.hideColumnIds(model.getHiddenByDefaultColumnIds());
 		// Creator columns appear only when the application mode is not standalone.
 		cvm.setColumnsShown(model.getCreatorColumnIds(),
-			!AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+			!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		// The sort key needs the model index, not the view position, of the date column.
 		int dateModelIndex = table.getColumn("invoice.date").getModelIndex();
 		table.getRowSorter().setSortKeys(Arrays.asList(

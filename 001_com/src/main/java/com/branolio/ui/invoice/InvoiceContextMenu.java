@@ -1,13 +1,12 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.mail.Mailer;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.util.swing.MenuItemFactory;
 
@@ -22,15 +21,15 @@ import javax.swing.JPopupMenu;
  * 
  * <p>
  * The email action is shown only when mail is available and the
- * {@link SettingKeys#emailEnabled} setting is on.
+ * {@link com.branolio.config.AppSettings#emailEnabled} setting is on.
  */
 public class InvoiceContextMenu extends JPopupMenu {
 	
 	/**
 	 * This is the menu for a single invoice, and it shows more actions than the list menu.
 	 */
-	public InvoiceContextMenu(Invoice invoice, ObjectTable table) {
-		ActionRegistry registry = ActionRegistry.getInstance();
+	public InvoiceContextMenu(Invoice invoice, StripedTable table) {
+		ActionManager registry = ActionManager.getInstance();
 		
 		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoice.getClient())));
 		// A payment can be added only to an unpaid invoice.
@@ -41,7 +40,7 @@ public class InvoiceContextMenu extends JPopupMenu {
 		
 		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_VIEW, invoice)));
 		// Email appears only when a mailer is present and the user has enabled email.
-		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(SettingKeys.emailEnabled)) {
+		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.emailEnabled)) {
 			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoice)));
 		}
 		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoice)));
@@ -61,14 +60,14 @@ public class InvoiceContextMenu extends JPopupMenu {
 	/**
 	 * The list must not be empty. Only actions that work on many invoices are offered.
 	 */
-	public InvoiceContextMenu(List<Invoice> invoices, ObjectTable table) {
-		ActionRegistry registry = ActionRegistry.getInstance();
+	public InvoiceContextMenu(List<Invoice> invoices, StripedTable table) {
+		ActionManager registry = ActionManager.getInstance();
 		
 		// A new invoice takes the client of the first invoice in the list.
 		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoices.get(0).getClient())));
 		addSeparator();
 		
-		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(SettingKeys.emailEnabled)) {
+		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.emailEnabled)) {
 			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoices)));
 		}
 		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoices)));

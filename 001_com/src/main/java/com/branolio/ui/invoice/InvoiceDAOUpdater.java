@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
@@ -24,11 +24,11 @@ import com.branolio.repository.dao.event.PaymentDAOListener;
 public class InvoiceDAOUpdater implements ItemDAOListener, PaymentDAOListener,
 	InvoiceDAOListener, ClientDAOListener, BusinessDAOListener {
 
-	private ObjectTable view;
+	private StripedTable view;
 	private InvoiceTableModel model;
 	private ColumnVisibilityManager summaryUpdater;
 
-	public InvoiceDAOUpdater(ObjectTable view, InvoiceTableModel model,
+	public InvoiceDAOUpdater(StripedTable view, InvoiceTableModel model,
 		ColumnVisibilityManager summaryUpdater) {
 		this.view = view;
 		this.model = model;

@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.data.Payment;
 import com.branolio.data.RecurringInvoice;
@@ -119,7 +119,7 @@ public class InvoiceEditDialog extends InvoiceDialog
 		RecurringInvoice invoicesGenerator = this.invoice2.getRecurringInvoice();
 		if(invoicesGenerator != null && this.nextRecurrenceDate != null)
 			updateRecurrenceStartDate(invoicesGenerator, this.nextRecurrenceDate);
-		WindowBounds.saveBounds(this, SettingKeys.invoiceWindowBounds);
+		WindowBounds.saveBounds(this, AppSettings.invoiceWindowBounds);
 	}
 
 	@Override

@@ -1,22 +1,21 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.ExchangeRate;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXSpinner;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.PlaceholderTextField;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRange;
@@ -228,7 +227,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         // leaves the empty object, so every field falls back to its default.
         try {
             settings = (JSONObject) (new JSONParser().parse(
-                    AppSettings.getInstance().getString(SettingKeys.invoicesOptionalFields)));
+                    AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoicesOptionalFields)));
         } catch (Exception ex) {
         }
         for (String key : optionalFields.keySet()) {
@@ -336,7 +335,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
             if (dateRange.getStartDate() != null && dateRange.getStopDate() != null) {
                 Date from = dateRange.getStartDate();
                 Date to = dateRange.getStopDate();
-                DateFormat df = AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat);
+                DateFormat df = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
                 String startDate = df.format(from);
                 String endDate = df.format(to);
                 // Produces "start - stop", with both dates formatted by the dateFormat setting.
@@ -400,12 +399,12 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
             @Override
             public void actionPerformed(ActionEvent ev) {
                 String title = I18nSupport.getString("invoice.action.configureoptionalfields");
-                String oldValue = AppSettings.getInstance().getString(SettingKeys.invoicesOptionalFields);
+                String oldValue = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoicesOptionalFields);
                 // A null result means the dialog was dismissed. A new value is saved at once and
                 // applied to this dialog.
                 String newValue = CheckBoxDialog.showDialog(InvoiceEditorDialog.this, title, oldValue, optionalFields);
                 if (newValue != null) {
-                    AppSettings.getInstance().setValue(SettingKeys.invoicesOptionalFields, newValue);
+                    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoicesOptionalFields, newValue);
                     AppSettings.getInstance().save();
                     updateOptionalFieldsVisibility();
                 }
@@ -686,7 +685,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         JLabel itemsLabel = new JLabel(I18nSupport.getStringWithColon("items"));
 
         itemsTable = new InvoiceItemsTable();
-        JScrollPane itemsScroll = ObjectTable.createStripedScrollPane(itemsTable);
+        JScrollPane itemsScroll = StripedTable.createStripedScrollPane(itemsTable);
         // Any change in the item rows can add or remove a price currency, so the exchange rates
         // are rebuilt as well.
         itemsTable.getModel().addTableModelListener(new TableModelListener() {
@@ -864,7 +863,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
                 }
             }
         });
-        exchangeRatesScroll = ObjectTable.createStripedScrollPane(exchangeRatesTable);
+        exchangeRatesScroll = StripedTable.createStripedScrollPane(exchangeRatesTable);
 
         JLabel clientLabel = new JLabel(I18nSupport.getStringWithColon("client"));
         clientCombo = new JComboBox<>();
@@ -1199,7 +1198,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
     @Override
     protected void cancelHandler() {
         // save window bounds
-        WindowBounds.saveBounds(this, SettingKeys.invoiceWindowBounds);
+        WindowBounds.saveBounds(this, com.branolio.config.AppSettings.invoiceWindowBounds);
 
         super.cancelHandler();
     }
@@ -1221,7 +1220,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
                 I18nSupport.getString("common.action.no"),
                 I18nSupport.getString("common.action.cancel")
             };
-            DateTimeFormatter df = AppSettings.getInstance().getDateTimeFormatter(SettingKeys.dateFormat);
+            DateTimeFormatter df = AppSettings.getInstance().getDateTimeFormatter(com.branolio.config.AppSettings.dateFormat);
             int ret = JOptionPane.showOptionDialog(this, I18nSupport.getStringWithFormat(
                     "invoice.message.nextinvoicedate",
                     recInv.getRecurrence().toString(),

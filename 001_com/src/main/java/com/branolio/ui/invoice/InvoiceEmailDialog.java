@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.crypto.CryptoUtil;
 import com.branolio.common.fileformat.ExportFormats;
 import com.branolio.common.fileformat.FileFormat;
@@ -101,7 +101,7 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 		
 		okButton.setText(I18nSupport.getString("email.action.send"));
 		
-		final File template = AppSettings.getInstance().getFileValue(com.branolio.config.SettingKeys.invoiceEmailTemplateFile);
+		final File template = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceEmailTemplateFile);
 		
 		// The stored file is selected before the action listener is added at the end of the
 		// constructor, so this does not start a second attachment. If the file is not in the list,
@@ -110,11 +110,11 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 		
 		fromField.setText(invoice.getClient().getBusiness().getEmail());
 		toField.setText(invoice.getClient().getEmail());
-		autoCcCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.SettingKeys.emailAutoBcc));
+		autoCcCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.emailAutoBcc));
 	
 		// applyTemplate also records the template as the default, so the last applied template is
 		// offered next time.
-		applyTemplate(EmailTemplate.parse(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.invoiceEmailTemplateDefault)));
+		applyTemplate(EmailTemplate.parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceEmailTemplateDefault)));
 
 		WindowFocuser.attachFocusListener(this, bodyArea);
 		
@@ -137,12 +137,12 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 			public void actionPerformed(ActionEvent e) {
 				// This uses the setting's built-in default, not the last applied template stored
 				// under the same key.
-				EmailTemplate template = EmailTemplate.parse(com.branolio.config.SettingKeys.invoiceEmailTemplateDefault.getDefaultValue().toString());
+				EmailTemplate template = EmailTemplate.parse(com.branolio.config.AppSettings.invoiceEmailTemplateDefault.getDefaultValue().toString());
 				applyTemplate(template);
 			}
 		});
 		
-		List templates = (List) AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.invoiceEmailTemplates);
+		List templates = (List) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.invoiceEmailTemplates);
 		for(String value : (List<String>) templates) {
 			final EmailTemplate template = EmailTemplate.parse(value);
 			String name = template.getName();
@@ -167,11 +167,11 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 				if (template != null) {
 					applyTemplate(template);
 					
-					List templates = (List) AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.invoiceEmailTemplates);
+					List templates = (List) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.invoiceEmailTemplates);
 					// The entry is stored as the template's string form, the same form
 					// EmailTemplate.parse reads back when the menu is built.
 					templates.add(template.toString());
-					AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.invoiceEmailTemplates, templates);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceEmailTemplates, templates);
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 			subjectField.setText(TemplateEditorDialog.renderTemplate(invoice, template.getSubject()));
 			bodyArea.setText(TemplateEditorDialog.renderTemplate(invoice, template.getBody()));
 			
-			AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.invoiceEmailTemplateDefault, template.toString());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceEmailTemplateDefault, template.toString());
 		} catch (Exception ex) {
 			logger.error("Failed to process invoice email template '" + template.toString() + "'", ex);
 		}		
@@ -524,21 +524,21 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 		// A null Bcc means no blind copy is sent.
 		final String bcc = autoCc ? from : null;
 	
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.emailAutoBcc, Boolean.valueOf(autoCc));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.emailAutoBcc, Boolean.valueOf(autoCc));
 		// Settings are saved before any connection is tried, so the Bcc choice and template file
 		// persist even if the password prompt is cancelled or sending fails.
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.invoiceEmailTemplateFile, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceEmailTemplateFile, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
 		AppSettings.getInstance().save();
 		
-		final String server = AppSettings.getInstance().getString(com.branolio.config.SettingKeys.smtpServer);
-		final Integer port = AppSettings.getInstance().getInt(com.branolio.config.SettingKeys.smtpPort);
-		final boolean ssl = AppSettings.getInstance().getBoolean(com.branolio.config.SettingKeys.smtpSsl);
-		final boolean starttls = AppSettings.getInstance().getBoolean(com.branolio.config.SettingKeys.smtpStartTls);
-		final boolean authentication = AppSettings.getInstance().getBoolean(com.branolio.config.SettingKeys.smtpAuthentication);
-		final String user = AppSettings.getInstance().getString(com.branolio.config.SettingKeys.smtpAuthenticationUser);
+		final String server = AppSettings.getInstance().getString(com.branolio.config.AppSettings.smtpServer);
+		final Integer port = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.smtpPort);
+		final boolean ssl = AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.smtpSsl);
+		final boolean starttls = AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.smtpStartTls);
+		final boolean authentication = AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.smtpAuthentication);
+		final String user = AppSettings.getInstance().getString(com.branolio.config.AppSettings.smtpAuthenticationUser);
 		char[] password = null;
 		try {
-			password = CryptoUtil.decrypt(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.smtpAuthenticationPassword));
+			password = CryptoUtil.decrypt(AppSettings.getInstance().getString(com.branolio.config.AppSettings.smtpAuthenticationPassword));
 		} catch (Exception ex) {
 			logger.warn("Failed to decrypt password", ex);
 			password = PasswordPromptDialog.showPasswordPrompt(
@@ -551,7 +551,7 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 				return;
 			}
 			try {
-				AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.smtpAuthenticationPassword, CryptoUtil.encrypt(password));
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.smtpAuthenticationPassword, CryptoUtil.encrypt(password));
 			} catch (Exception encryptEx) {
 				logger.warn("Failed to encrypt the password", encryptEx);
 			}

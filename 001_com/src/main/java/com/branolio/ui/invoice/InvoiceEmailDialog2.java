@@ -3,7 +3,6 @@ package com.branolio.ui.invoice;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.crypto.CryptoUtil;
 import com.branolio.common.mail.Mailer;
-import com.branolio.common.settings.SettingsStore;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
 import com.branolio.config.AppSettings;
@@ -190,13 +189,13 @@ class InvoiceEmailDialog2 extends StandardDialog {
     private MimeMessage sendEmail(String subject, String sendTo, String from,
                                   String text, String html, Invoice invoice, File attachment) throws Exception {
         // The SMTP password is kept encrypted in settings and decrypted only to open the session.
-        javax.mail.Session mailSession = Mailer.createSession(SettingsStore.getInstance().getString(AppSettings.smtpServer),
-                SettingsStore.getInstance().getInt(AppSettings.smtpPort),
-                SettingsStore.getInstance().getBoolean(AppSettings.smtpSsl),
-                SettingsStore.getInstance().getBoolean(AppSettings.smtpStartTls),
-                SettingsStore.getInstance().getBoolean(AppSettings.smtpAuthentication),
-                SettingsStore.getInstance().getString(AppSettings.smtpAuthenticationUser),
-                CryptoUtil.decrypt(SettingsStore.getInstance().getString(AppSettings.smtpAuthenticationPassword)));
+        javax.mail.Session mailSession = Mailer.createSession(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.smtpServer),
+                com.branolio.common.settings.AppSettings.getInstance().getInt(AppSettings.smtpPort),
+                com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.smtpSsl),
+                com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.smtpStartTls),
+                com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.smtpAuthentication),
+                com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.smtpAuthenticationUser),
+                CryptoUtil.decrypt(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.smtpAuthenticationPassword)));
 
         Transport transport = mailSession.getTransport();
         // The connection is opened before the message is built. The finally block closes it

@@ -2,7 +2,6 @@ package com.branolio.ui.invoice;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
@@ -57,7 +56,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
         // The pattern is parsed as a new FreeMarker template on every call. It can refer to
         // client, invoice and template, where template is the base name without extension (e.g.
         // "classic.ftl" gives "classic").
-        String pattern = AppSettings.getInstance().getString(SettingKeys.invoiceExportFilePattern);
+        String pattern = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFilePattern);
         try {
             Map<String, Object> model = new HashMap<String, Object>();
             model.put("client", invoice.getClient());
@@ -77,7 +76,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
     }
 
     private static String getLastExportFolder() {
-        return AppSettings.getInstance().getFile(SettingKeys.invoiceOutputDir).getAbsolutePath();
+        return AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceOutputDir).getAbsolutePath();
     }
 
     private static List<File> loadTemplates() {
@@ -86,13 +85,13 @@ public class InvoiceExportDialog extends TemplateDialogExport {
 
     @Override
     protected void storeSettings() {
-        AppSettings.getInstance().set(SettingKeys.invoiceShowOnDisk, showFileOnDiskCheckBox.isSelected());
-        AppSettings.getInstance().set(SettingKeys.invoiceAutoDisplay, openUsingDefaultViewerCheckBox.isSelected());
-        AppSettings.getInstance().set(SettingKeys.invoiceExportFormat, defaultExportFormatHtml);
-        AppSettings.getInstance().set(SettingKeys.invoiceTemplateFile, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
+        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceShowOnDisk, showFileOnDiskCheckBox.isSelected());
+        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceAutoDisplay, openUsingDefaultViewerCheckBox.isSelected());
+        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceExportFormat, defaultExportFormatHtml);
+        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceTemplateFile, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
         // Stores the folder of the chosen file (e.g. "/home/u/inv.html" gives "/home/u"), which
         // getLastExportFolder offers on the next export.
-        AppSettings.getInstance().set(SettingKeys.invoiceOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
 
         // All values are set before the thread starts, and saving runs on its own thread so the
         // caller does not wait for it.
@@ -107,11 +106,11 @@ public class InvoiceExportDialog extends TemplateDialogExport {
 
     @Override
     protected void loadSettings() {
-        showFileOnDiskCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.invoiceShowOnDisk));
-        openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.invoiceAutoDisplay));
-        defaultExportFormatHtml = AppSettings.getInstance().getString(SettingKeys.invoiceExportFormat);
+        showFileOnDiskCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.invoiceShowOnDisk));
+        openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.invoiceAutoDisplay));
+        defaultExportFormatHtml = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFormat);
 
-        File lastExportTemplate = AppSettings.getInstance().getFile(SettingKeys.invoiceTemplateFile);
+        File lastExportTemplate = AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceTemplateFile);
         // File equality compares path names, so the saved template is selected only if the list
         // holds a File with the same path.
         templateComboBox.setSelectedItem(lastExportTemplate);

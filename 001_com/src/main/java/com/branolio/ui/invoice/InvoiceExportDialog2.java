@@ -6,7 +6,6 @@ import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.fileformat.ExportFormats;
 import com.branolio.common.fileformat.FileFormat;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.repository.Repository;
 import com.branolio.template.TemplatesListCellRenderer;
@@ -81,7 +80,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	}
 	
 	private static String defaultExportFolder() {
-		return AppSettings.getInstance().getFileValue(SettingKeys.invoiceOutputDir).getAbsolutePath();
+		return AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceOutputDir).getAbsolutePath();
 	}
 
 	private static List<File> loadTemplateFiles() {
@@ -94,10 +93,10 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	 * updates exportFolder only for those two.
 	 */
 	protected void saveSettingsAndExport() {
-		AppSettings.getInstance().setValue(SettingKeys.invoiceExportFormat, exportFolder);
-		AppSettings.getInstance().setValue(SettingKeys.invoiceTemplate, 
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceExportFormat, exportFolder);
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceTemplate, 
 				((File) templateCombo.getSelectedItem()).getAbsolutePath());
-		AppSettings.getInstance().setValue(SettingKeys.invoiceOutputDir, 
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceOutputDir, 
 				new File(folderField.getText()).getAbsolutePath());
 		
 		final AppSettings settings = AppSettings.getInstance();
@@ -110,8 +109,8 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 		}).start();
 	}
 	protected void loadSettings(){
-		exportFolder = AppSettings.getInstance().getString(SettingKeys.invoiceExportFormat);
-		File previoususlyUsedTemplate = AppSettings.getInstance().getFileValue(SettingKeys.invoiceTemplate);
+		exportFolder = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFormat);
+		File previoususlyUsedTemplate = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceTemplate);
 		templateCombo.setSelectedItem(previoususlyUsedTemplate);
 	}
 

@@ -5,7 +5,6 @@ import com.branolio.common.fileformat.FileFormat;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.template.Models;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -195,7 +194,7 @@ class InvoiceExportProgressDialog extends StandardDialog {
 	 * invoice number is used instead.
 	 */
 	protected String buildFileName(Invoice invoice, File template) {
-		String defaultName = AppSettings.getInstance().getString(SettingKeys.invoiceExportFilePattern);
+		String defaultName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFilePattern);
 		try {
 			Map<String, Object> root = new HashMap<String, Object>();
 			root.put("client", invoice.getClient());

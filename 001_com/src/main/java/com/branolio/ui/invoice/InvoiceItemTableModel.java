@@ -1,8 +1,8 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Invoice;
 import com.branolio.data.Item;
 import com.branolio.data.Project;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Read-only table of an invoice's items.
  */
-class InvoiceItemTableModel extends ObjectTableModel {
+class InvoiceItemTableModel extends FilteredTableModel {
 
     private Invoice invoice;
 

@@ -1,12 +1,11 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.data.Item;
 import com.branolio.data.Project;
@@ -27,7 +26,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Table listing the items of an invoice, marking discounted values.
  */
-public class InvoiceItemsTable extends ObjectTable {
+public class InvoiceItemsTable extends StripedTable {
 	
 	/**
 	 * This format is shared by every instance and uses the default locale. It always shows exactly
@@ -57,13 +56,13 @@ public class InvoiceItemsTable extends ObjectTable {
 		visibility.restoreDefaults();
 		// Saved settings are loaded after the defaults so they override them.
 		visibility.loadSettings(AppSettings.getInstance()
-				.getString(SettingKeys.invoiceItemsColumnsSettings));
+				.getString(com.branolio.config.AppSettings.invoiceItemsColumnsSettings));
 		// The listener is added after loading, so only later visibility changes are written back
 		// to the settings.
 		visibility.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				AppSettings.getInstance().setValue(SettingKeys.invoiceItemsColumnsSettings,
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceItemsColumnsSettings,
 						visibility.saveSettings());
 			}
 		});

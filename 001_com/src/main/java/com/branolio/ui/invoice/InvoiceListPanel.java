@@ -1,11 +1,14 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.AndFilter;
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.BottomBarPanel;
@@ -15,12 +18,8 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Invoice;
@@ -101,9 +100,9 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	public InvoiceListPanel()
 	{
 		this.invoiceTable = new InvoiceTable();
-		this.invoiceTable.setNewAction(ActionRegistry.getInstance().getAction(ActionIds.INVOICE_NEW));
-		this.invoiceTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.INVOICE_VIEW));
-		this.invoiceTable.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.INVOICE_DELETE));
+		this.invoiceTable.setNewAction(ActionManager.getInstance().getAction(ActionIds.INVOICE_NEW));
+		this.invoiceTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.INVOICE_VIEW));
+		this.invoiceTable.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.INVOICE_DELETE));
 
 		// The summary only lists totals for visible columns
 		this.invoiceTable.getColumnModel().addColumnModelListener(new TableColumnModelListener()
@@ -147,7 +146,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 			}
 		});
 
-		JScrollPane invoicesPane = ObjectTable.createStripedScrollPane(this.invoiceTable);
+		JScrollPane invoicesPane = StripedTable.createStripedScrollPane(this.invoiceTable);
 		invoicesPane.setBorder(new SolidBorder(1, 0, 1, 0));
 
 		setOpaque(false);
@@ -181,7 +180,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 			});
 		}
 
-		this.addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(ActionIds.INVOICE_NEW));
+		this.addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(ActionIds.INVOICE_NEW));
 		// This must be assigned before any updateSummary call, because every listener registered
 		// in the constructor writes to this label.
 		this.summaryLabel = BottomBarPanel.createSmallLabel();
@@ -216,12 +215,12 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	private JPanel createFilterPanel()
 	{
 		// Invoice status
-		this.statusFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter.ANY, FilterRegistry.CANCELLED_STATUS, FilterRegistry.PAID_STATUS, FilterRegistry.UNPAID_STATUS));
-		this.statusFilter.setFilter(Filter.ANY);
+		this.statusFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter2.ANY, FilterRegistry.CANCELLED_STATUS, FilterRegistry.PAID_STATUS, FilterRegistry.UNPAID_STATUS));
+		this.statusFilter.setFilter(Filter2.ANY);
 
 		// Payment status
-		this.paidFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter.ANY, FilterRegistry.ON_TIME_PAYMENT, FilterRegistry.LATE_PAYMENT));
-		this.paidFilter.setFilter(Filter.ANY);
+		this.paidFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter2.ANY, FilterRegistry.ON_TIME_PAYMENT, FilterRegistry.LATE_PAYMENT));
+		this.paidFilter.setFilter(Filter2.ANY);
 
 		// Invoice date
 		this.invoiceDateRange = new DateRangeSelector();
@@ -233,7 +232,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 
 		this.searchField = new SearchField();
 		this.searchField.setDefaultItem(numberOption);
-		this.searchField.setItems(buildSearchOptions((RunMode)AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+		this.searchField.setItems(buildSearchOptions((RunMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
 
 		JPanel filterPanel = new JPanel();
 		filterPanel.setOpaque(true);
@@ -277,8 +276,8 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	public void selectRecurringInvoice(RecurringInvoice recurringInvoice)
 	{
 		// Ensure all invoices belonging to the recurring invoice can be shown
-		this.statusFilter.setFilter(Filter.ANY);
-		this.paidFilter.setFilter(Filter.ANY);
+		this.statusFilter.setFilter(Filter2.ANY);
+		this.paidFilter.setFilter(Filter2.ANY);
 		this.invoiceDateRange.setDateRange(DateRange.ALL_DATES);
 		this.cancelledDateRange.setDateRange(DateRange.ALL_DATES);
 
@@ -292,13 +291,13 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 		// Saved state is restored before setBusiness so the first load already uses it. It is also
 		// restored before the change listeners below are attached, so restoring does not call
 		// applyFilters or write the settings back.
-		this.statusFilter.setFilter((Filter)AppSettings.getInstance().getRawValue(SettingKeys.invoiceStatusFilter));
+		this.statusFilter.setFilter((Filter2)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.invoiceStatusFilter));
 		// The payment filter is stored under invoiceCancelledFilter. This key and the one written
 		// in applyFilters must stay the same.
-		this.paidFilter.setFilter((Filter)AppSettings.getInstance().getRawValue(SettingKeys.invoiceCancelledFilter));
-		this.searchField.setSelectedKey(AppSettings.getInstance().getString(SettingKeys.invoiceSearchType));
-		this.searchField.setText(AppSettings.getInstance().getString(SettingKeys.invoiceSearchText));
-		this.invoiceDateRange.setDateRange((DateRange)AppSettings.getInstance().getRawValue(SettingKeys.invoiceDateRange));
+		this.paidFilter.setFilter((Filter2)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.invoiceCancelledFilter));
+		this.searchField.setSelectedKey(AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceSearchType));
+		this.searchField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceSearchText));
+		this.invoiceDateRange.setDateRange((DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.invoiceDateRange));
 		this.invoiceTable.setBusiness(business, buildFilter());
 		this.invoiceTable.getModel().addTableModelListener(new EdtTableModelListener()
 		{
@@ -365,11 +364,11 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 		updateColumnLayout();
 		this.invoiceTable.setTableFilter(buildFilter());
 
-		AppSettings.getInstance().setValue(SettingKeys.invoiceStatusFilter, this.statusFilter.getFilter());
-		AppSettings.getInstance().setValue(SettingKeys.invoiceCancelledFilter, this.paidFilter.getFilter());
-		AppSettings.getInstance().setValue(SettingKeys.invoiceSearchType, this.searchField.getSelectedItem().getKey());
-		AppSettings.getInstance().setValue(SettingKeys.invoiceSearchText, this.searchField.getText());
-		AppSettings.getInstance().setValue(SettingKeys.invoiceDateRange, this.invoiceDateRange.getDateRange());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceStatusFilter, this.statusFilter.getFilter());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceCancelledFilter, this.paidFilter.getFilter());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceSearchType, this.searchField.getSelectedItem().getKey());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceSearchText, this.searchField.getText());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceDateRange, this.invoiceDateRange.getDateRange());
 	}
 
 	/**
@@ -381,7 +380,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	 */
 	private void updateColumnLayout()
 	{
-		Filter statusFilterValue = this.statusFilter.getFilter();
+		Filter2 statusFilterValue = this.statusFilter.getFilter();
 		// The filter panel is reached through paidFilter's parent. paidFilter must therefore stay
 		// a direct child of the FormLayout panel.
 		FormLayout layout = (FormLayout)this.paidFilter.getParent().getLayout();
@@ -427,17 +426,17 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	 * selector never narrows the list. setValues is called on the objects held by FilterRegistry,
 	 * so each call replaces the values they carry.
 	 */
-	private Filter buildFilter()
+	private Filter2 buildFilter()
 	{
-		Filter statusFilter = this.statusFilter.getFilter();
-		Filter cancelledFilter = this.paidFilter.getFilter();
-		Filter dateFilter = FilterRegistry.INVOICE_DATE;
+		Filter2 statusFilter = this.statusFilter.getFilter();
+		Filter2 cancelledFilter = this.paidFilter.getFilter();
+		Filter2 dateFilter = FilterRegistry.INVOICE_DATE;
 		dateFilter.setValues(new Object[] { this.invoiceDateRange.getDateRange() });
-		Filter cancelledDate = FilterRegistry.CANCELLED_DATE;
+		Filter2 cancelledDate = FilterRegistry.CANCELLED_DATE;
 		cancelledDate.setValues(new Object[] { this.cancelledDateRange.getDateRange() });
 
 		// CLIENT_SEARCH is the fallback for clientOption and for any item not matched below.
-		Filter searchFilter = FilterRegistry.CLIENT_SEARCH;
+		Filter2 searchFilter = FilterRegistry.CLIENT_SEARCH;
 		SearchItem selectedSearchItem = this.searchField.getSelectedItem();
 		if(selectedSearchItem.equals(numberOption))
 			searchFilter = FilterRegistry.NUMBER_SEARCH;
@@ -451,7 +450,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 			searchFilter = FilterRegistry.RECURRING_INVOICE_SEARCH;
 		searchFilter.setValues(new Object[] { this.searchField.getText() });
 
-		List<Filter> filters = new ArrayList<Filter>();
+		List<Filter2> filters = new ArrayList<Filter2>();
 		filters.add(statusFilter);
 		filters.add(dateFilter);
 		filters.add(searchFilter);
@@ -460,7 +459,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 		if(statusFilter.equals(FilterRegistry.PAID_STATUS) || statusFilter.equals(FilterRegistry.UNPAID_STATUS))
 			filters.add(cancelledFilter);
 
-		Filter filter = new AndFilter(filters);
+		Filter2 filter = new AndFilter(filters);
 		return filter;
 	}
 

@@ -1,11 +1,10 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Invoice;
 import com.branolio.data.RecurringInvoice;
@@ -30,7 +29,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Invoice list for one business. setBusiness rebinds it and release detaches it from the DAO
  * listeners.
  */
-class InvoiceTable extends ObjectTable {
+class InvoiceTable extends StripedTable {
 
     private static final Color PAID_COLOR = Color.GRAY;
     private static final Color OVERDUE_COLOR = new Color(180, 90, 60);
@@ -43,7 +42,7 @@ class InvoiceTable extends ObjectTable {
         super();
         // Width follows the saved window width minus 20 (e.g. 1024 gives 1004). The height of 100
         // is only the preferred viewport height.
-        int preferredWidth = (int) AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth() - 20;
+        int preferredWidth = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth() - 20;
         setPreferredScrollableViewportSize(new Dimension(preferredWidth, 100));
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         registerRenderers();
@@ -114,7 +113,7 @@ class InvoiceTable extends ObjectTable {
         columnVisibility.setColumnsShown(tableModel.getTotalColumnIds(), business.isTaxesEnabled());
         columnVisibility.setColumnsShown(tableModel.getRecurringColumnIds(), business.isRecurringInvoicesEnabled());
         // Creator columns appear only outside STANDALONE mode.
-        columnVisibility.setColumnsShown(tableModel.getCreatorColumnIds(), (!AppSettings.getInstance().getObject(SettingKeys.ApplicationMode).equals(RunMode.STANDALONE)));
+        columnVisibility.setColumnsShown(tableModel.getCreatorColumnIds(), (!AppSettings.getInstance().getObject(com.branolio.config.AppSettings.ApplicationMode).equals(RunMode.STANDALONE)));
         columnVisibility.restoreDefaults();
 
         dataListener = new InvoiceDAOUpdater(this, tableModel, columnVisibility);
@@ -127,15 +126,15 @@ class InvoiceTable extends ObjectTable {
 
         // Sorting is restored before the sort listener is bound, so the restore itself is not
         // stored again.
-        TableSortPersistence.restoreSortState(this, SettingKeys.InvoicesSortingColumn, SettingKeys.InvoicesSortingOrder);
-        TableSortPersistence.bindSortListener(this, SettingKeys.InvoicesSortingColumn, SettingKeys.InvoicesSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.InvoicesSortingColumn, com.branolio.config.AppSettings.InvoicesSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.InvoicesSortingColumn, com.branolio.config.AppSettings.InvoicesSortingOrder);
 
         // Restore visible columns
-        columnVisibility.loadSettings(AppSettings.getInstance().getString(SettingKeys.InvoicesColumnsSettings));
+        columnVisibility.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.InvoicesColumnsSettings));
         columnVisibility.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().set(SettingKeys.InvoicesColumnsSettings, columnVisibility.saveSettings());
+                AppSettings.getInstance().set(com.branolio.config.AppSettings.InvoicesColumnsSettings, columnVisibility.saveSettings());
             }
         });
     }

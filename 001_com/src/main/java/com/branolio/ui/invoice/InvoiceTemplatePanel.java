@@ -1187,7 +1187,7 @@ public class InvoiceTemplatePanel extends JPanel {
       public void actionPerformed(ActionEvent e) {
         // Reloads the meta template from the URL in the settings and replaces any edits. An
         // unreadable URL leaves the area empty.
-        metaTemplateTextArea.setText(getURLAsString(com.branolio.common.settings.AppSettings.getInstance().getString(com.branolio.config.SettingKeys.invoiceMetaTemplate)));
+        metaTemplateTextArea.setText(getURLAsString(com.branolio.common.settings.AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceMetaTemplate)));
       }
     });
 
@@ -1309,7 +1309,7 @@ public class InvoiceTemplatePanel extends JPanel {
 
     // Same source as the restore button. If the URL cannot be read, the meta template becomes
     // empty.
-    metaTemplateTextArea.setText(getURLAsString(com.branolio.common.settings.AppSettings.getInstance().getString(com.branolio.config.SettingKeys.invoiceMetaTemplate)));
+    metaTemplateTextArea.setText(getURLAsString(com.branolio.common.settings.AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceMetaTemplate)));
 
     // The panel counts as unchanged right after reset().
     putClientProperty("changed", false);

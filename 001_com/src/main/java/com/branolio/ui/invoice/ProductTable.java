@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 
@@ -16,7 +16,7 @@ import javax.swing.SortOrder;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-class ProductTable extends ObjectTable {
+class ProductTable extends StripedTable {
 
 	/**
 	 * Shared by the amount renderer; always two decimals, grouped per default locale, e.g. 1234.5

@@ -1,9 +1,9 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class ProductTableModel extends ObjectTableModel {
+class ProductTableModel extends FilteredTableModel {
     private List<Product> products;
     private List<Product> selectedProducts;
     private Map<Product, Boolean> selectionStates;

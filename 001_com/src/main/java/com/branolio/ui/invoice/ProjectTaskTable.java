@@ -1,8 +1,8 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.money.Money;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.config.AppSettings;
 import com.branolio.data.DateRange;
 import com.branolio.data.Person;
@@ -26,7 +26,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 
-class ProjectTaskTable extends ObjectTable
+class ProjectTaskTable extends StripedTable
 {
 	/**
 	 * Shared static formatter with exactly two decimals: 3.14159 shows as "3.14" and 2 as "2.00".

@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -16,7 +16,7 @@ import java.util.List;
  * Table model for marking tasks as completed.
  * 
  */
-class TaskCompletionTableModel extends ObjectTableModel {
+class TaskCompletionTableModel extends FilteredTableModel {
 
     /**
      * Unlike a plain selection model, toggling a row here writes the task to the repository

@@ -1,9 +1,8 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -22,7 +21,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
-class TaskTable extends ObjectTable
+class TaskTable extends StripedTable
 {
 	/**
 	 * This is shared by all tables and uses the default locale with exactly two decimals and
@@ -91,13 +90,13 @@ class TaskTable extends ObjectTable
 		// The manager is created after setModel so it sees the new columns. The change listener is
 		// attached after loadSettings, so only later changes are written to settings.
 		this.columnManager = new ColumnVisibilityManager(this);
-		this.columnManager.loadSettings(AppSettings.getInstance().getString(SettingKeys.invoiceCompletedTasksColumnsSettings));
+		this.columnManager.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceCompletedTasksColumnsSettings));
 		this.columnManager.addChangeListener(new ChangeListener()
 		{
 			@Override
 			public void stateChanged(ChangeEvent e)
 			{
-				AppSettings.getInstance().setValue(SettingKeys.invoiceCompletedTasksColumnsSettings, columnManager.saveSettings());
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceCompletedTasksColumnsSettings, columnManager.saveSettings());
 			}
 		});
 

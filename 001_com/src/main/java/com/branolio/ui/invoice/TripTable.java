@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 
@@ -18,7 +18,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * 
  * @see TripTableModel
  */
-class TripTable extends ObjectTable {
+class TripTable extends StripedTable {
 	
 	private TripTableModel model;
 	

@@ -1,9 +1,9 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 import com.branolio.data.TripRate;
@@ -18,7 +18,7 @@ import java.util.Map;
  * Trip list with a checkbox column. Selection is kept twice: the map feeds column 0, and the list
  * keeps trips in the order they were ticked.
  */
-class TripTableModel extends ObjectTableModel {
+class TripTableModel extends FilteredTableModel {
 
     private List<Trip> trips;
     private List<Trip> selectedTrips;

@@ -1,9 +1,9 @@
 package com.branolio.ui.invoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.DateRange;
 import com.branolio.data.Item;
 import com.branolio.data.Person;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Table model for selecting tasks with uninvoiced time entries.
  * 
  */
-class UninvoicedTaskTableModel extends ObjectTableModel {
+class UninvoicedTaskTableModel extends FilteredTableModel {
 
 	private List<Task> tasks;
 	private List<Task> selectedTasks;

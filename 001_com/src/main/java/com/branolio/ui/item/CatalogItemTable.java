@@ -1,8 +1,8 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.CatalogItem;
 
 import java.awt.Dimension;
@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class CatalogItemTable extends ObjectTable {
+public class CatalogItemTable extends StripedTable {
 	
 	private CatalogItemTableModel model;
 

@@ -1,14 +1,14 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.CatalogItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class CatalogItemTableModel extends ObjectTableModel {
+class CatalogItemTableModel extends FilteredTableModel {
 	private List<CatalogItem> catalogItems;
 
 	public CatalogItemTableModel(List<CatalogItem> catalogItems) {

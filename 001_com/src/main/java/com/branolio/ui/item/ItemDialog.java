@@ -1,5 +1,7 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.swing.JXTextArea;
@@ -9,8 +11,6 @@ import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.WindowFocuser;
 import com.branolio.common.swing.AmountField;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Item;
@@ -303,7 +303,7 @@ abstract class ItemDialog extends OkCancelDialog {
 		// Layout
 		mainPanel.setLayout(new GridBagLayout());
 		mainPanel.add(
-				ObjectTable.createStripedScrollPane(timeEntryTable),
+				StripedTable.createStripedScrollPane(timeEntryTable),
 				new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 						new Insets(5, 5, 5, 5), 0, 0));

@@ -1,5 +1,6 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.CompositeDistance;
 import com.branolio.common.lang.DistanceUnit;
@@ -10,7 +11,6 @@ import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.WindowFocuser;
 import com.branolio.common.swing.AmountField;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Item;
@@ -239,7 +239,7 @@ abstract class ItemDialogBase extends OkCancelDialog {
 
         JPanel tripsPanel = new JPanel();
         tripsPanel.setLayout(new GridBagLayout());
-        tripsPanel.add(ObjectTable.createStripedScrollPane(tripsTable), new GridBagConstraints(0, 0, 3, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+        tripsPanel.add(StripedTable.createStripedScrollPane(tripsTable), new GridBagConstraints(0, 0, 3, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         // The glue takes the spare width so the distance label sits at the right edge under the
         // table.
         tripsPanel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));

@@ -1,7 +1,7 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Item;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -17,7 +17,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Lists the entries of the item given to setItem, through a TimeEntryTableModel.
  */
-class ItemTable extends ObjectTable {
+class ItemTable extends StripedTable {
 
     private TimeEntryTableModel model;
     private ColumnVisibilityManager columnManager;

@@ -1,7 +1,7 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Item;
 import com.branolio.repository.Repository;
 
@@ -14,7 +14,7 @@ import javax.swing.SortOrder;
 /**
  * An Item table shows a list of Item objects.
  */
-class ItemTable2 extends ObjectTable {
+class ItemTable2 extends StripedTable {
 	
 	private TripTableModel model = new TripTableModel();
 	private ColumnVisibilityManager tableHelper;

@@ -1,8 +1,8 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateCopy;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Item;
 import com.branolio.data.Person;
 import com.branolio.data.Task;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-class TimeEntryTableModel extends ObjectTableModel {
+class TimeEntryTableModel extends FilteredTableModel {
 	private Item	item;
 
 	public TimeEntryTableModel() {

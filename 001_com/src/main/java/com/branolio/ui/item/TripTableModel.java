@@ -1,7 +1,7 @@
 package com.branolio.ui.item;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Item;
 import com.branolio.data.Person;
 import com.branolio.data.Trip;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-class TripTableModel extends ObjectTableModel {
+class TripTableModel extends FilteredTableModel {
 	private Item	item;
 
 	public TripTableModel() {

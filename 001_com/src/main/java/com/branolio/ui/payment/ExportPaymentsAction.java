@@ -1,13 +1,12 @@
 package com.branolio.ui.payment;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.RecordFilter;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKey;
 import com.branolio.repository.Repository;
 import com.branolio.ui.RunMode;
 
@@ -37,10 +36,10 @@ public class ExportPaymentsAction extends BaseAction {
     /**
      * Returns the meta-table that is needed to export the payments.
      *
-     * @return <code>ObjectTable</code>.
+     * @return <code>StripedTable</code>.
      */
-    private static ObjectTable buildExportTable() {
-        ObjectTable table = new ObjectTable();
+    private static StripedTable buildExportTable() {
+        StripedTable table = new StripedTable();
         // RecordFilter.ANY puts every payment in the repository into the export.
         PaymentTableModel model = new PaymentTableModel(Repository.getInstance().getData(), RecordFilter.ANY);
         table.setModel(model);
@@ -48,7 +47,7 @@ public class ExportPaymentsAction extends BaseAction {
         ColumnVisibilityManager manager = new ColumnVisibilityManager(table);
         manager.hideColumnIds(model.getHiddenByDefaultColumnIds());
         // Creator columns are included in every application mode other than STANDALONE.
-        manager.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(SettingKey.applicationMode)
+        manager.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)
                 .equals(RunMode.STANDALONE));
         // Set default sort
         int sortCol = table.getColumn("payment.date").getModelIndex();

@@ -2,7 +2,6 @@ package com.branolio.ui.payment;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKey;
 import com.branolio.data.Payment;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
@@ -52,7 +51,7 @@ public class PaymentExportDialog extends TemplateDialogExport {
      * @return <code>String</code>.
      */
     private static String getDefaultExportFolder() {
-        return AppSettings.getInstance().getFileValue(SettingKey.paymentOutputDir)
+        return AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.paymentOutputDir)
                 .getAbsolutePath();
     }
 
@@ -72,18 +71,18 @@ public class PaymentExportDialog extends TemplateDialogExport {
     @Override
     protected void storeSettings() {
         // Show document
-        AppSettings.getInstance().setValue(SettingKey.paymentShowOnDisk,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentShowOnDisk,
                 showFileOnDiskCheckBox.isSelected());
         AppSettings.getInstance()
-                .setValue(SettingKey.paymentAutoDisplay,
+                .setValue(com.branolio.config.AppSettings.paymentAutoDisplay,
                         openUsingDefaultViewerCheckBox.isSelected());
         // Default format
-        AppSettings.getInstance().setValue(SettingKey.paymentExportFormat, defaultExportFormatHtml);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentExportFormat, defaultExportFormatHtml);
         // Template
-        AppSettings.getInstance().setValue(SettingKey.paymentTemplateLastUsed,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentTemplateLastUsed,
                 ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
         // Folder
-        AppSettings.getInstance().setValue(SettingKey.paymentOutputDir,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentOutputDir,
                 new File(fileTextField.getText()).getParentFile().getAbsolutePath());
         // Save all the settings since they've been modified
         final AppSettings settings = AppSettings.getInstance();
@@ -101,14 +100,14 @@ public class PaymentExportDialog extends TemplateDialogExport {
     protected void loadSettings() {
         // Show document
         showFileOnDiskCheckBox.setSelected(AppSettings.getInstance().getBoolean(
-                SettingKey.paymentShowOnDisk));
+                com.branolio.config.AppSettings.paymentShowOnDisk));
         openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(
-                SettingKey.paymentAutoDisplay));
+                com.branolio.config.AppSettings.paymentAutoDisplay));
         // Default format
         defaultExportFormatHtml = AppSettings.getInstance().getString(
-                SettingKey.paymentExportFormat);
+                com.branolio.config.AppSettings.paymentExportFormat);
         // Last template
-        File file = AppSettings.getInstance().getFileValue(SettingKey.paymentTemplateLastUsed);
+        File file = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.paymentTemplateLastUsed);
         // A non-editable JComboBox ignores an item that is not in its list, so a template that is
         // no longer available leaves the current selection as it is.
         templateComboBox.setSelectedItem(file);

@@ -1,10 +1,10 @@
 package com.branolio.ui.payment;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Payment;
 import com.branolio.util.dialogs.SwingUtils;
 
@@ -20,9 +20,9 @@ public class PaymentPopupMenu extends JPopupMenu {
      * Every item is bound to the right-clicked payment through the registry arguments. The payment
      * must be non-null because its invoice is read below.
      */
-    public PaymentPopupMenu(Payment payment, ObjectTable table) {
+    public PaymentPopupMenu(Payment payment, StripedTable table) {
         super();
-        ActionRegistry registry = ActionRegistry.getInstance();
+        ActionManager registry = ActionManager.getInstance();
         // New payment
         this.add(SwingUtils.createMenuItem(registry.getAction(ActionIds.PAYMENT_NEW)));
         this.addSeparator();

@@ -1,11 +1,10 @@
 package com.branolio.ui.payment;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Invoice;
 import com.branolio.data.Payment;
@@ -25,7 +24,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Table component that displays a list of payments.
  */
-class PaymentTable extends ObjectTable {
+class PaymentTable extends StripedTable {
 
     private PaymentTableModel model;
     private PaymentTableSync listener;
@@ -40,7 +39,7 @@ class PaymentTable extends ObjectTable {
 
         // Width follows the saved window width minus 20 px. For example, a 1024 px window gives a
         // 1004 px table; the height is fixed at 100.
-        int tableWidth = (int) AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth() - 20;
+        int tableWidth = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth() - 20;
         setPreferredScrollableViewportSize(new Dimension(tableWidth, 100));
 
         registerPopupMenu();
@@ -98,20 +97,20 @@ class PaymentTable extends ObjectTable {
         // Creator columns are shown only outside STANDALONE mode, matching the creator search
         // option in PaymentsPanel.
         columnSelector.setColumnsShown(model.getCreatorColumnIds(),
-                !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+                !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         
         // Defaults are applied first, then saved visibility overrides them. Visibility is read
-        // from and written to SettingKeys.timesheetColumnsSettings.
+        // from and written to com.branolio.config.AppSettings.timesheetColumnsSettings.
         columnSelector.restoreDefaults();
         
         // load and maintain user preferences on visible columns
-        columnSelector.loadSettings(AppSettings.getInstance().getString(SettingKeys.timesheetColumnsSettings));
+        columnSelector.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timesheetColumnsSettings));
         columnSelector.addChangeListener(new ChangeListener() {
             
             /** {@inheritDoc} */
         	@Override
         	public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(SettingKeys.timesheetColumnsSettings, columnSelector.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timesheetColumnsSettings, columnSelector.saveSettings());
             }
             
         });
@@ -129,13 +128,13 @@ class PaymentTable extends ObjectTable {
 
         // restore sort state
         TableSortPersistence.restoreSortState(this,
-                SettingKeys.paymentsSortingColumn,
-                SettingKeys.paymentsSortingOrder);
+                com.branolio.config.AppSettings.paymentsSortingColumn,
+                com.branolio.config.AppSettings.paymentsSortingOrder);
         
         // make sort state persistent
         TableSortPersistence.bindSortListener(this,
-                SettingKeys.paymentsSortingColumn,
-                SettingKeys.paymentsSortingOrder);
+                com.branolio.config.AppSettings.paymentsSortingColumn,
+                com.branolio.config.AppSettings.paymentsSortingOrder);
     }
     
     /**

@@ -1,10 +1,10 @@
 package com.branolio.ui.payment;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Table model for the list of payments.
  */
-class PaymentTableModel extends ObjectTableModel {
+class PaymentTableModel extends FilteredTableModel {
 
     private Business business;
 

@@ -1,6 +1,6 @@
 package com.branolio.ui.payment;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
 import com.branolio.data.Payment;
@@ -17,10 +17,10 @@ import com.branolio.repository.dao.event.PaymentDAOListener;
  */
 public class PaymentTableSync implements PaymentDAOListener, InvoiceDAOListener, ClientDAOListener {
 
-    private ObjectTable table;
+    private StripedTable table;
     private PaymentTableModel model;
 
-    public PaymentTableSync(ObjectTable table, PaymentTableModel model) {
+    public PaymentTableSync(StripedTable table, PaymentTableModel model) {
         this.table = table;
         this.model = model;
     }

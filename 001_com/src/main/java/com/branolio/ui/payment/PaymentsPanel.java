@@ -1,5 +1,8 @@
 package com.branolio.ui.payment;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -13,11 +16,7 @@ import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.ApplicationContext;
 import com.branolio.common.swing.table.EdtTableModelListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.ui.ContentView;
@@ -118,9 +117,9 @@ public class PaymentsPanel extends JPanel implements ContentView {
     public void init(Business business) {
         // Saved criteria are restored before the first load, so the initial rows already match
         // them.
-        searchField.setSelectedKey(AppSettings.getInstance().getString(SettingKeys.paymentSearchType));
-        searchField.setText(AppSettings.getInstance().getString(SettingKeys.paymentSearchText));
-        dateRangeSelector.setDateRange((DateRange) AppSettings.getInstance().getRawValue(SettingKeys.paymentDateRange));
+        searchField.setSelectedKey(AppSettings.getInstance().getString(com.branolio.config.AppSettings.paymentSearchType));
+        searchField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.paymentSearchText));
+        dateRangeSelector.setDateRange((DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.paymentDateRange));
 
         table.loadPayments(business, createTableFilter());
 
@@ -190,9 +189,9 @@ public class PaymentsPanel extends JPanel implements ContentView {
         totalLabel = BottomBarPanel.createSmallLabel();
         
         table = new PaymentTable();
-        table.setNewAction(ActionRegistry.getInstance().getAction(ActionIds.PAYMENT_NEW));
-        table.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.PAYMENT_EDIT));
-        table.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.PAYMENT_DELETE));
+        table.setNewAction(ActionManager.getInstance().getAction(ActionIds.PAYMENT_NEW));
+        table.setEditAction(ActionManager.getInstance().getAction(ActionIds.PAYMENT_EDIT));
+        table.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.PAYMENT_DELETE));
         
         // Only columns being added or removed matter here: the amount part of the total appears
         // only while the payment.amount column is visible.
@@ -222,7 +221,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
             
         });
 
-        JScrollPane scroll = ObjectTable.createStripedScrollPane(table);
+        JScrollPane scroll = StripedTable.createStripedScrollPane(table);
         scroll.setBorder(new SolidBorder(1, 0, 1, 0));
 
         setOpaque(false);
@@ -252,7 +251,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
 				// installs the window dragger on the first mouse move, then removes itself
 				@Override
 				public void mouseMoved(MouseEvent e) {
-					new WindowDragger(ApplicationContext.getInstance().findFrame(DialogKeys.MAIN_WINDOW), buttonPanel);
+					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.MAIN_WINDOW), buttonPanel);
 	        		buttonPanel.removeMouseMotionListener(this);
 	        	}
 	        	
@@ -261,7 +260,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
         
 
         addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16),
-                ActionRegistry.getInstance().getAction(ActionIds.PAYMENT_NEW));
+                ActionManager.getInstance().getAction(ActionIds.PAYMENT_NEW));
 
         // totalLabel and table already exist at this point. With no model loaded yet, there is no
         // column selector, so only the count part is shown.
@@ -295,7 +294,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
         // Preselects the option listed first by createFilterOptions; init later replaces it with
         // the saved key.
         searchField.setSelectedItem(referenceOption);
-        searchField.setItems(createFilterOptions((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchField.setItems(createFilterOptions((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
         
         JPanel panel = new JPanel();
         panel.setOpaque(true);
@@ -335,11 +334,11 @@ public class PaymentsPanel extends JPanel implements ContentView {
         table.setTableFilter(createTableFilter());
         
         // save value to persistent store
-        AppSettings.getInstance().setValue(SettingKeys.paymentSearchType, searchField.getSelectedItem().getKey());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentSearchType, searchField.getSelectedItem().getKey());
         // Type, text and range are saved on every change and read back by init the next time the
         // panel is set up.
-        AppSettings.getInstance().setValue(SettingKeys.paymentSearchText, searchField.getText());
-        AppSettings.getInstance().setValue(SettingKeys.paymentDateRange,  dateRangeSelector.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentSearchText, searchField.getText());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentDateRange,  dateRangeSelector.getDateRange());
     }
 
     

@@ -1,10 +1,10 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import static com.branolio.common.I18nSupport.getString;
 import static com.branolio.common.I18nSupport.getStringWithFormat;
 
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Product;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;

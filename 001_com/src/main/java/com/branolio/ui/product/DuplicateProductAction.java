@@ -1,10 +1,10 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import static com.branolio.common.I18nSupport.getString;
 import static com.branolio.common.I18nSupport.getStringWithEllipsis;
 
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 
@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 /**
  * Opens the new product dialog filled with a copy of the given product.
  */
-public class DuplicateProductAction extends SimpleAction
+public class DuplicateProductAction extends BaseAction
 {
     public DuplicateProductAction()
     {
@@ -40,7 +40,7 @@ public class DuplicateProductAction extends SimpleAction
 
     
     @Override
-    public void performAction()
+    public void perform()
     {
         Project project = null;
         Product product = null;

@@ -1,9 +1,9 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import static com.branolio.common.I18nSupport.getString;
 
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 

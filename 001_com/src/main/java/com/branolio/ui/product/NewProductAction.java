@@ -1,16 +1,15 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import static com.branolio.common.I18nSupport.getString;
 
 import com.branolio.common.money.Money;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.DateRange;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 import com.branolio.data.QuantityType;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainFrame;
 import com.branolio.ui.ViewType;
@@ -87,7 +86,7 @@ public class NewProductAction extends BaseAction
                 mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE))
         {
             // The date comes from the stored product date range setting, which must not be null.
-            Date date = defaultDate((DateRange)AppSettings.getInstance().getRawValue(SettingKeys.projectProductDateRange));
+            Date date = defaultDate((DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectProductDateRange));
             Product product = new Product(
                     date,
                     "", null, "",

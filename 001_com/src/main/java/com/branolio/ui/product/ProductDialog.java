@@ -3,7 +3,6 @@ package com.branolio.ui.product;
 import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.settings.SettingsStore;
 import com.branolio.common.swing.AmountField;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LimitedTextField;
@@ -439,7 +438,7 @@ public abstract class ProductDialog extends OkCancelDialog {
   protected void restoreDescriptionSize() {
     // Restores the size that dispose saves; it is applied as the preferred size of the scroll
     // pane.
-    descriptionScroll.setPreferredSize(SettingsStore.getInstance().getDimension(
+    descriptionScroll.setPreferredSize(com.branolio.common.settings.AppSettings.getInstance().getDimension(
         AppSettings.productDescriptionSize));
   }
 
@@ -447,7 +446,7 @@ public abstract class ProductDialog extends OkCancelDialog {
   public void dispose() {
     // The size is read before super.dispose so the last on-screen size is stored for
     // restoreDescriptionSize.
-    SettingsStore.getInstance().setValue(AppSettings.productDescriptionSize,
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.productDescriptionSize,
         descriptionScroll.getSize());
     super.dispose();
   }

@@ -1,6 +1,6 @@
 package com.branolio.ui.product;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Product;
 import com.branolio.repository.dao.event.ProductDAOEvent;
 import com.branolio.repository.dao.event.ProductDAOListener;
@@ -10,12 +10,12 @@ import com.branolio.repository.dao.event.ProductDAOListener;
  */
 class ProductListListener implements ProductDAOListener
 {
-    private ObjectTable selectionList;
+    private StripedTable selectionList;
     private ProductTableModel tableModel;
 
     
     
-    public ProductListListener(ObjectTable selectionList, ProductTableModel tableModel)
+    public ProductListListener(StripedTable selectionList, ProductTableModel tableModel)
     {
         this.selectionList =  selectionList;
         this.tableModel = tableModel;

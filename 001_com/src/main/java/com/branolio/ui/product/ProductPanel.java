@@ -1,5 +1,9 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.config.AppSettings;
@@ -7,19 +11,14 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.filter.AndFilter;
-import com.branolio.common.filter.Filter;
-import com.branolio.common.settings.SettingsStore;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.FilterMenuPanel;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.actions.ActionBase;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.ApplicationContext;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.DateRange;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
@@ -82,9 +81,9 @@ public class ProductPanel extends JPanel {
 
     // The stored values must be a DateRange and a Filter; onFilterChanged writes them under these
     // keys.
-    DateRange dateRange = (DateRange) SettingsStore.getInstance().getRawValue(
+    DateRange dateRange = (DateRange) com.branolio.common.settings.AppSettings.getInstance().getRawValue(
         AppSettings.projectProductDateRange);
-    Filter filter = (Filter) SettingsStore.getInstance().getRawValue(
+    Filter2 filter = (Filter2) com.branolio.common.settings.AppSettings.getInstance().getRawValue(
         AppSettings.projectProductItemStatus);
 
     dateRangePicker.setDateRange(dateRange);
@@ -105,13 +104,13 @@ public class ProductPanel extends JPanel {
       @Override
       public void actionPerformed(ActionEvent e) {
         // The project is read when the action fires, so it follows the latest setProject call.
-        ActionBase action = ActionRegistry.getInstance().getAction(ActionIds.PRODUCT_NEW);
+        BaseAction action = ActionManager.getInstance().getAction(ActionIds.PRODUCT_NEW);
         action.setArguments(new Object[] { project });
         action.actionPerformed(e);
       }
     });
-    productTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.PRODUCT_EDIT));
-    productTable.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.PRODUCT_DELETE));
+    productTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.PRODUCT_EDIT));
+    productTable.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.PRODUCT_DELETE));
     // table listeners
     productTable.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
       @Override
@@ -147,7 +146,7 @@ public class ProductPanel extends JPanel {
           }
         });
 
-    JScrollPane scrollPane = ObjectTable.createStripedScrollPane(productTable);
+    JScrollPane scrollPane = StripedTable.createStripedScrollPane(productTable);
     scrollPane.setBorder(new SolidBorder(1, 1, 1, 1));
 
     setOpaque(false);
@@ -180,11 +179,11 @@ public class ProductPanel extends JPanel {
     dateRangePicker.addPropertyChangeListener("dateRange", propertyListener);
 
     // invoice status picker
-    final List items = Arrays.asList(new Filter[] { Filter.ANY,
+    final List items = Arrays.asList(new Filter2[] { Filter2.ANY,
         FilterRegistry.invoicedProductFilter, FilterRegistry.notInvoicedProductFilter });
     invoiceStatusPicker = new FilterMenuPanel(items);
     // ANY is the default until setProject restores the saved filter.
-    invoiceStatusPicker.setFilter(Filter.ANY);
+    invoiceStatusPicker.setFilter(Filter2.ANY);
     invoiceStatusPicker.addPropertyChangeListener("filter", propertyListener);
 
     JPanel panel = new JPanel();
@@ -215,7 +214,7 @@ public class ProductPanel extends JPanel {
       panel.addMouseMotionListener(new MouseMotionAdapter() {
         @Override
         public void mouseMoved(MouseEvent e) {
-          new WindowDragger(ApplicationContext.getInstance().findFrame(DialogKeys.dialogKey),
+          new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.dialogKey),
               panel);
           panel.removeMouseMotionListener(this);
         }
@@ -226,7 +225,7 @@ public class ProductPanel extends JPanel {
         new AbstractAction() {
           @Override
           public void actionPerformed(ActionEvent e) {
-            ActionBase action = ActionRegistry.getInstance().getAction(ActionIds.PRODUCT_NEW);
+            BaseAction action = ActionManager.getInstance().getAction(ActionIds.PRODUCT_NEW);
             // Same as the table's new action: it passes the project current at click time.
             action.setArguments(new Object[] { project });
             action.actionPerformed(e);
@@ -247,20 +246,20 @@ public class ProductPanel extends JPanel {
   }
 
   private void onFilterChanged() {
-    Filter dateFilter = FilterRegistry.productDateFilter;
+    Filter2 dateFilter = FilterRegistry.productDateFilter;
     // setValues changes the shared instance held by FilterRegistry, so other users of
     // productDateFilter see this range too.
     dateFilter.setValues(new Object[] { dateRangePicker.getDateRange() });
-    Filter invoiceStatusFilter = invoiceStatusPicker.getFilter();
+    Filter2 invoiceStatusFilter = invoiceStatusPicker.getFilter();
 
-    Filter filter = new AndFilter(Arrays
-        .asList(new Filter[] { dateFilter, invoiceStatusFilter }));
+    Filter2 filter = new AndFilter(Arrays
+        .asList(new Filter2[] { dateFilter, invoiceStatusFilter }));
 
     productTable.setTableFilter(filter);
 
     // Stored so setProject restores the same filters the next time.
-    SettingsStore.getInstance().setValue(AppSettings.projectProductItemStatus, invoiceStatusFilter);
-    SettingsStore.getInstance().setValue(AppSettings.projectProductDateRange,
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.projectProductItemStatus, invoiceStatusFilter);
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.projectProductDateRange,
         dateRangePicker.getDateRange());
   }
 

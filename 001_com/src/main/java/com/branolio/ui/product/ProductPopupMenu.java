@@ -1,12 +1,12 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import static com.branolio.common.I18nSupport.getString;
 import static com.branolio.util.dialogs.SwingUtils.createMenuItem;
 
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ExportTableAction;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Product;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public class ProductPopupMenu extends JPopupMenu
     /**
      * Creates the popup menu for a single product.
      */
-    public ProductPopupMenu(Product product, ObjectTable productList)
+    public ProductPopupMenu(Product product, StripedTable productList)
     {
         // Determine the kinds of actions that can be performed on the products
         // in this selection
@@ -33,7 +33,7 @@ public class ProductPopupMenu extends JPopupMenu
         boolean deletable = DeleteProductAction.canDelete(Arrays.asList(new Product[] {product}));
 
         // Add product-specific actions. These actions act on the table selection.
-        ActionRegistry actions = ActionRegistry.getInstance();
+        ActionManager actions = ActionManager.getInstance();
         
         // A new product defaults to this product's project.
         add(createMenuItem(actions.getAction(ActionIds.PRODUCT_NEW, new Object[] {product.getProject()})));
@@ -69,7 +69,7 @@ public class ProductPopupMenu extends JPopupMenu
     /**
      * Creates the popup menu for a selection of several products.
      */
-    public ProductPopupMenu(List<Product> products, ObjectTable productList)
+    public ProductPopupMenu(List<Product> products, StripedTable productList)
     {
         // Determine the kinds of actions that can be performed on the products
         // in this selection
@@ -77,7 +77,7 @@ public class ProductPopupMenu extends JPopupMenu
         boolean deletable = DeleteProductAction.canDelete(products);
 
         // Add product-specific actions. These actions act on the table selection.
-        ActionRegistry actions = ActionRegistry.getInstance();
+        ActionManager actions = ActionManager.getInstance();
         
         // The selection must not be empty. New uses the first product's project even when the
         // selection spans several projects.

@@ -1,11 +1,10 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
-import com.branolio.common.settings.SettingsManager;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.config.AppSettings;
 import com.branolio.data.CatalogItem;
 import com.branolio.data.Invoice;
@@ -34,7 +33,7 @@ import javax.swing.table.TableCellRenderer;
  * Lists a project's products. Invoiced rows are greyed, and discounted quantity, price and total
  * cells are flagged with a tooltip.
  */
-public class ProductTable extends ObjectTable {
+public class ProductTable extends StripedTable {
 
     /**
      * This format is shared by all tables and always shows two fraction digits. For example, 3.5
@@ -56,8 +55,8 @@ public class ProductTable extends ObjectTable {
     public ProductTable() {
         // The viewport takes the window width less the clients pane and a 48 px margin, e.g. 1200
         // - 300 - 48 = 852.
-        int width = (int) SettingsManager.getInstance().getRectangle(AppSettings.windowBounds).getWidth()
-                - SettingsManager.getInstance().getInt(AppSettings.clientsWidth) - 48;
+        int width = (int) com.branolio.common.settings.AppSettings.getInstance().getRectangle(AppSettings.windowBounds).getWidth()
+                - com.branolio.common.settings.AppSettings.getInstance().getInt(AppSettings.clientsWidth) - 48;
         setPreferredScrollableViewportSize(new Dimension(width, 100));
 
         // Several rows can be selected so that the popup menu can act on many products at once.
@@ -189,15 +188,15 @@ public class ProductTable extends ObjectTable {
         columnChooser.setColumnsShown(tableModel.getTaxesColumnIds(),
                 project.getClient().getBusiness().isBillingEnabled() && project.getClient().getBusiness().isTaxesEnabled());
         columnChooser.setColumnsShown(tableModel.getCreatorColumnIds(),
-                !SettingsManager.getInstance().getRawValue(AppSettings.applicationMode).equals(RunMode.STANDALONE));
+                !com.branolio.common.settings.AppSettings.getInstance().getRawValue(AppSettings.applicationMode).equals(RunMode.STANDALONE));
         // Defaults are applied before the saved layout, so saved settings win. Every later change
         // is written back.
         columnChooser.restoreDefaults();
-        columnChooser.loadSettings(SettingsManager.getInstance().getString(AppSettings.projectProductColumnsSettings));
+        columnChooser.loadSettings(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.projectProductColumnsSettings));
         columnChooser.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
-                SettingsManager.getInstance().setValue(AppSettings.projectProductColumnsSettings, columnChooser.saveSettings());
+                com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.projectProductColumnsSettings, columnChooser.saveSettings());
             }
         });
     }

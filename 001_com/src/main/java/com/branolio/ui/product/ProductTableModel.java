@@ -1,9 +1,9 @@
 package com.branolio.ui.product;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import static com.branolio.common.I18nSupport.getString;
 
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.CatalogItem;
 import com.branolio.data.Invoice;
 import com.branolio.data.Person;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Table model listing the products of a project.
  */
-class ProductTableModel extends ObjectTableModel
+class ProductTableModel extends FilteredTableModel
 {
     private Project project;
     

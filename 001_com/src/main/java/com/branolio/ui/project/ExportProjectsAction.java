@@ -1,9 +1,9 @@
 package com.branolio.ui.project;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -42,11 +42,11 @@ public class ExportProjectsAction extends BaseAction {
      * This builds a fresh, unshown table over all clients, so the export does not depend on any
      * projects table on screen or on its hidden columns and sort.
      */
-    private static ObjectTable buildExportTable() {
+    private static StripedTable buildExportTable() {
         ProjectsTableModel tableModel = new ProjectsTableModel();
         tableModel.setClients(Repository.getInstance().getData().getClientsAsList());
 
-        ObjectTable table = new ObjectTable();
+        StripedTable table = new StripedTable();
         table.setModel(tableModel);
 
         ColumnVisibilityManager columnVisibilityManager = new ColumnVisibilityManager(table);

@@ -1,11 +1,11 @@
 package com.branolio.ui.project;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ChangeProjectStatusAction;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Permissions;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -28,11 +28,11 @@ public class ProjectContextMenu extends JPopupMenu {
      * @param project Context project.
      * @param table Related table.
      */
-    public ProjectContextMenu(Project project, ObjectTable table) {
+    public ProjectContextMenu(Project project, StripedTable table) {
         // Items depend on the current person's role and on the features the business has enabled.
         // The project, its client and its business must not be null.
         Person person = Repository.getInstance().getPerson();
-        ActionRegistry actionReg = ActionRegistry.getInstance();
+        ActionManager actionReg = ActionManager.getInstance();
 
         if (person.isAdmin()) {
             add(SwingUtils.createMenuItem(actionReg.getAction(

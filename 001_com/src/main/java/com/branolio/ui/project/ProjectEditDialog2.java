@@ -12,7 +12,6 @@ import com.branolio.common.swing.SearchableComboBox;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
@@ -184,7 +183,7 @@ abstract class ProjectEditDialog2 extends OkCancelDialog {
 		try {
 			// For example, a saved {"project.tags": true} shows the tags row while number keeps
 			// its default and stays visible.
-			savedValues = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(SettingKeys.projectsOptionalFields));
+			savedValues = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectsOptionalFields));
 		}
 		catch (Exception ex) {
 			// do nothing
@@ -208,12 +207,12 @@ abstract class ProjectEditDialog2 extends OkCancelDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String title = I18nSupport.getString("project.action.configureoptionalfields");
-				String savedValues = AppSettings.getInstance().getString(SettingKeys.projectsOptionalFields);
+				String savedValues = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectsOptionalFields);
 				String newValues = CheckBoxDialog.showDialog(ProjectEditDialog2.this, title, savedValues, ProjectEditDialog2.getOptionalFields());
 				// A null result leaves the settings untouched. Otherwise the new choice is saved
 				// at once, re-applied, and the dialog repacked because rows were shown or hidden.
 				if (newValues != null) {
-					AppSettings.getInstance().setValue(SettingKeys.projectsOptionalFields, newValues);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectsOptionalFields, newValues);
 					AppSettings.getInstance().save();
 					applyOptionalFields();
 					ProjectEditDialog2.this.pack();
@@ -852,13 +851,13 @@ abstract class ProjectEditDialog2 extends OkCancelDialog {
 	 * Pairs with dispose, which stores the description's actual size under the same setting key.
 	 */
 	protected void restoreDescriptionSize() {
-		Dimension size = AppSettings.getInstance().getDimension(SettingKeys.projectDescriptionSize);
+		Dimension size = AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.projectDescriptionSize);
 		this.descriptionScroll.setPreferredSize(size);
 	}
 	
 	@Override
 	public void dispose() {
-		AppSettings.getInstance().setValue(SettingKeys.projectDescriptionSize, this.descriptionScroll.getSize());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectDescriptionSize, this.descriptionScroll.getSize());
 		super.dispose();
 	}
 	

@@ -2,7 +2,6 @@ package com.branolio.ui.project;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -19,7 +18,7 @@ import com.branolio.ui.projecttree.ProjectTreeView;
     public ProjectsPanel(int id) {
         super(I18nSupport.getString("projects"), 
         		id,
-				(AppSettings.getInstance().getInt(SettingKeys.projectsViewId) == 0) ?
+				(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.projectsViewId) == 0) ?
     					ProjectTreeView.class :
 						ClientProjectPanel.class
 				);
@@ -31,7 +30,7 @@ import com.branolio.ui.projecttree.ProjectTreeView;
         Project project = null;
         // Restores the id saved by deactivate. If the id is -1 or no longer exists, the view's
         // selection is left as it is.
-        long projectid = AppSettings.getInstance().getLong(SettingKeys.selectedProject);
+        long projectid = AppSettings.getInstance().getLong(com.branolio.config.AppSettings.selectedProject);
 		for (Client c : business.getClients())
 			for (Project p : c.getProjects())
 				if (projectid == p.getId())
@@ -45,7 +44,7 @@ import com.branolio.ui.projecttree.ProjectTreeView;
         // Nothing is saved when no view exists. If no project is selected, -1 is stored.
         if (view != null) {
             Project project = ((ProjectSelectionHost)view).getProject();
-            AppSettings.getInstance().setValue(SettingKeys.selectedProject, 
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.selectedProject, 
             		Long.valueOf(project != null ? project.getId() : -1));
         }
         super.deactivate();

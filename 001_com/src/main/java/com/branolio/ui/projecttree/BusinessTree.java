@@ -1,10 +1,10 @@
 package com.branolio.ui.projecttree;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.tree.BaseTree;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -111,7 +111,7 @@ class BusinessTree extends BaseTree {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) getSelectionPath().getLastPathComponent();
 					Object uobj = node.getUserObject();
 					if (uobj instanceof Project) {
-						BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.PROJECT_OPEN);
+						BaseAction act = ActionManager.getInstance().getAction(ActionIds.PROJECT_OPEN);
 						act.setParameters(new Object[] { uobj });
 						act.actionPerformed(null);
 					} else if (uobj instanceof Client) {
@@ -128,7 +128,7 @@ class BusinessTree extends BaseTree {
 					// Only admins can edit a client, and only on exactly two clicks. A third click
 					// in the same sequence does not run it again.
 					if (signedInPerson.isAdmin() && uobj instanceof Client && e.getClickCount() == 2) {
-						BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.CLIENT_EDIT);
+						BaseAction act = ActionManager.getInstance().getAction(ActionIds.CLIENT_EDIT);
 						act.setParameters(new Object[] { uobj });
 						act.actionPerformed(null);
 					}
@@ -260,9 +260,9 @@ class BusinessTree extends BaseTree {
 		// change later, this tree is not updated. A keystroke mapped to an unbound name does
 		// nothing.
 		if (Permissions.isAllowedToCreate(Client.class))
-			map.put("new-client", ActionRegistry.getInstance().getAction(ActionIds.CLIENT_NEW));
+			map.put("new-client", ActionManager.getInstance().getAction(ActionIds.CLIENT_NEW));
 		if (Repository.getInstance().getData().isBillingEnabled())
-			map.put("new-invoice", ActionRegistry.getInstance().getAction(ActionIds.INVOICE_NEW));
+			map.put("new-invoice", ActionManager.getInstance().getAction(ActionIds.INVOICE_NEW));
 	}
 
 	public void setBusiness(Business business) {

@@ -1,8 +1,8 @@
 package com.branolio.ui.projecttree;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
 import com.branolio.data.Project;
@@ -36,14 +36,14 @@ class DeleteNodeAction extends AbstractAction {
 		if (uobj instanceof Project) {
 			if (!Permissions.isAllowedToDelete(Repository.getInstance().getPerson(), (Project) uobj).isValid())
 				return;
-			BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.PROJECT_DELETE);
+			BaseAction act = ActionManager.getInstance().getAction(ActionIds.PROJECT_DELETE);
 			act.setParameters(new Object[] { uobj });
 			// The event is null because the registered action takes its target from setParameters.
 			act.actionPerformed(null);
 		} else if (uobj instanceof Client) {
 			if (!Permissions.isAllowedToDelete(Repository.getInstance().getPerson(), (Client) uobj).isValid())
 				return;
-			BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.CLIENT_DELETE);
+			BaseAction act = ActionManager.getInstance().getAction(ActionIds.CLIENT_DELETE);
 			act.setParameters(new Object[] { uobj });
 			act.actionPerformed(null);
 		}

@@ -1,8 +1,8 @@
 package com.branolio.ui.projecttree;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.data.Client;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -34,12 +34,12 @@ class EditNodeAction extends AbstractAction {
 		Object uobj = node.getUserObject();
 		Person signedInPerson = Repository.getInstance().getPerson();
 		if (uobj instanceof Project) {
-			BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.PROJECT_OPEN);
+			BaseAction act = ActionManager.getInstance().getAction(ActionIds.PROJECT_OPEN);
 			act.setParameters(new Object[] { uobj });
 			// The event is null because the registered action reads its target from setParameters.
 			act.actionPerformed(null);
 		} else if (uobj instanceof Client && signedInPerson.isAdmin()) {
-			BaseAction act = ActionRegistry.getInstance().getAction(ActionIds.CLIENT_EDIT);
+			BaseAction act = ActionManager.getInstance().getAction(ActionIds.CLIENT_EDIT);
 			act.setParameters(new Object[] { uobj });
 			act.actionPerformed(null);
 		}

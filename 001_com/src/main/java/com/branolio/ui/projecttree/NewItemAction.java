@@ -1,8 +1,8 @@
 package com.branolio.ui.projecttree;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
 import com.branolio.data.Project;
@@ -35,7 +35,7 @@ class NewItemAction extends AbstractAction {
                 }
 
                 Project project = (Project) object;
-                BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW);
+                BaseAction action = ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW);
                 // A project node supplies its client as the argument, so the new project goes to
                 // the same client.
                 action.setArguments(new Object[] {project.getClient()});
@@ -48,7 +48,7 @@ class NewItemAction extends AbstractAction {
                 }
 
                 Client client = (Client) object;
-                BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW);
+                BaseAction action = ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW);
                 action.setArguments(new Object[] {client});
                 action.actionPerformed(null);
             }

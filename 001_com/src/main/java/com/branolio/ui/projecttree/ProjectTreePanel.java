@@ -1,5 +1,7 @@
 package com.branolio.ui.projecttree;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -8,9 +10,6 @@ import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -68,7 +67,7 @@ public class ProjectTreePanel extends JPanel {
             private void saveExpanded() {
                 // Only updates the in-memory setting on each expand or collapse. Nothing is saved
                 // to disk here.
-                AppSettings.getInstance().setValue(SettingKeys.clientsTreeNodesExpanded, tree.getExpandedClientIds());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.clientsTreeNodesExpanded, tree.getExpandedClientIds());
             }
         });
 
@@ -89,7 +88,7 @@ public class ProjectTreePanel extends JPanel {
     private JComponent createToolbar() {
 
         JButton createProjectButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16),
-            ActionRegistry.getInstance().getAction(ActionIds.PROJECT_NEW));
+            ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW));
 
         final JButton gearButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.GEAR, 20, 16), null);
         gearButton.addMouseListener(new MouseAdapter() {
@@ -299,7 +298,7 @@ public class ProjectTreePanel extends JPanel {
         // fires them, which reapplies the saved filter to the tree and writes it back to the
         // settings each time the menu opens.
         final Filter2 savedProjectStatusFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.projectStatusFilter);
+            com.branolio.config.AppSettings.projectStatusFilter);
         if (savedProjectStatusFilter.equals(FilterRegistry.finishedProjectFilter)) {
             projectStatusFinished.setSelected(true);
         } else if (savedProjectStatusFilter.equals(FilterRegistry.activeProjectFilter)) {
@@ -313,7 +312,7 @@ public class ProjectTreePanel extends JPanel {
         }
 
         final Filter2 savedProjectInvoicedFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.projectInvoicedFilter);
+            com.branolio.config.AppSettings.projectInvoicedFilter);
         // This restore runs even when billing is disabled and the invoiced items are never added
         // to the menu. The saved invoiced filter is still reapplied.
         if (savedProjectInvoicedFilter.equals(FilterRegistry.invoicedProjectFilter)) {
@@ -325,7 +324,7 @@ public class ProjectTreePanel extends JPanel {
         }
 
         final Filter2 savedClientStatusFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.clientStatusFilter);
+            com.branolio.config.AppSettings.clientStatusFilter);
         if (savedClientStatusFilter.equals(FilterRegistry.activeClientFilter)) {
             clientsStatusActive.setSelected(true);
         } else if (savedClientStatusFilter.equals(FilterRegistry.activeClientWithProjectsFilter)) {
@@ -373,7 +372,7 @@ public class ProjectTreePanel extends JPanel {
             tree.onItemChanged(filter);
         }
         // Stores the setting in memory only; no save happens here.
-        AppSettings.getInstance().setValue(SettingKeys.projectStatusFilter, filter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectStatusFilter, filter);
     }
 
     private void setProjectBillingFilter(Filter2 filter) {
@@ -381,7 +380,7 @@ public class ProjectTreePanel extends JPanel {
             // The billing filter goes through onItemRemoved, as in setBusiness.
             tree.onItemRemoved(filter);
         }
-        AppSettings.getInstance().setValue(SettingKeys.projectInvoicedFilter, filter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectInvoicedFilter, filter);
     }
 
     private void setClientStatusFilter(Filter2 filter) {
@@ -389,18 +388,18 @@ public class ProjectTreePanel extends JPanel {
             // The client status filter goes through onItemAdded, as in setBusiness.
             tree.onItemAdded(filter);
         }
-        AppSettings.getInstance().setValue(SettingKeys.clientStatusFilter, filter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.clientStatusFilter, filter);
     }
 
     public void setBusiness(Business business) {
         Filter2 projectStatusFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.projectStatusFilter);
+            com.branolio.config.AppSettings.projectStatusFilter);
         Filter2 projectInvoicedFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.projectInvoicedFilter);
+            com.branolio.config.AppSettings.projectInvoicedFilter);
         Filter2 clientStatusFilter = (Filter2) AppSettings.getInstance().getRawValue(
-            SettingKeys.clientStatusFilter);
+            com.branolio.config.AppSettings.clientStatusFilter);
         List<Long> clientsWithOpenNodes =
-                (List<Long>) AppSettings.getInstance().getRawValue(SettingKeys.clientsTreeNodesExpanded);
+                (List<Long>) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.clientsTreeNodesExpanded);
 
         // The business is set first, then the three saved filters. The expanded client nodes are
         // restored only after all filters have been handed over.

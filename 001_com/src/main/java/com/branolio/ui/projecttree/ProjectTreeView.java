@@ -1,7 +1,6 @@
 package com.branolio.ui.projecttree;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -51,13 +50,13 @@ public class ProjectTreeView extends JPanel implements ProjectSelectionHost {
         final JSplitPane splitPane = createSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePanel, detailView, 15);
         // Restores the divider from the stored client-list width. Every later move writes it back
         // below.
-        splitPane.setDividerLocation(AppSettings.getInstance().getInt(SettingKeys.clientsWidth));
+        splitPane.setDividerLocation(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth));
         splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
                 // This fires on every move while the divider is dragged, since continuous layout
                 // is on. The value is stored on the event thread; only the save runs on a new
                 // thread.
-                AppSettings.getInstance().setValue(SettingKeys.clientsWidth, splitPane.getDividerLocation());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.clientsWidth, splitPane.getDividerLocation());
 
                 // persist the settings off the event thread
                 new Thread(new Runnable() {

@@ -1,6 +1,5 @@
 package com.branolio.ui.recurringinvoice;
 
-import com.branolio.common.settings.SettingsStore;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.config.AppSettings;
 
@@ -18,7 +17,7 @@ class DateLinkLabel extends JXLinkLabel {
 		this.date = date;
 		// A null date shows empty text. The format is read from settings on every call, so a
 		// changed format applies on the next setDate.
-		setText(date!=null?date.format(SettingsStore.getInstance().getDateTimeFormatter(AppSettings.dateFormat)):"");
+		setText(date!=null?date.format(com.branolio.common.settings.AppSettings.getInstance().getDateTimeFormatter(AppSettings.dateFormat)):"");
 	}
 	
 	public LocalDate getDate() {

@@ -1,7 +1,7 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Client;
 import com.branolio.data.DateRecurrence;

@@ -1,6 +1,6 @@
 package com.branolio.ui.recurringinvoice;
 
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Client;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.repository.dao.event.ClientDAOEvent;
@@ -19,10 +19,10 @@ import com.branolio.repository.dao.event.RecurringInvoiceItemDAOListener;
 public class RecurringInvoiceChangeListener implements RecurringInvoiceItemDAOListener, RecurringInvoiceDAOListener,
 		InvoiceDAOListener, ClientDAOListener {
 
-	private ObjectTable view;
+	private StripedTable view;
 	private RecurringInvoiceTableModel panel;
 
-	public RecurringInvoiceChangeListener(ObjectTable view, RecurringInvoiceTableModel panel) {
+	public RecurringInvoiceChangeListener(StripedTable view, RecurringInvoiceTableModel panel) {
 		this.view = view;
 		this.panel = panel;
 	}

@@ -1,5 +1,7 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.settings.AppSettings;
@@ -9,8 +11,6 @@ import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.SearchableComboBox;
 import com.branolio.common.swing.TextComponentSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRecurrence;
@@ -587,7 +587,7 @@ public abstract class RecurringInvoiceDialog extends OkCancelDialog {
 
         JLabel itemsLabel = new JLabel(I18nSupport.getStringWithColon("items"));
         itemsTable = new RecurringInvoiceItemTable();
-        JScrollPane itemsScrollPane = ObjectTable.createStripedScrollPane(itemsTable);
+        JScrollPane itemsScrollPane = StripedTable.createStripedScrollPane(itemsTable);
         itemsTable.getModel().addTableModelListener(new TableModelListener() {
 
             @Override

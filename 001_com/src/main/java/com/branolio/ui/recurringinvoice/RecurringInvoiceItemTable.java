@@ -1,11 +1,11 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.config.AppSettings;
 import com.branolio.data.RecurringInvoiceItem;
 import com.branolio.repository.Repository;
@@ -27,7 +27,7 @@ import javax.swing.table.TableCellRenderer;
  * A table that shows the list of items of a new or existing
  * recurring invoice.
  */
-public class RecurringInvoiceItemTable extends ObjectTable
+public class RecurringInvoiceItemTable extends StripedTable
 {
     
     /**

@@ -1,8 +1,8 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.RecurringInvoiceItem;
 
 import java.math.BigDecimal;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Table model over a list of recurring invoice items. Rows come from a copy of that list.
  */
-class RecurringInvoiceItemsTableModel extends ObjectTableModel {
+class RecurringInvoiceItemsTableModel extends FilteredTableModel {
 	
 	private List<RecurringInvoiceItem> items = new ArrayList<RecurringInvoiceItem>();
 	

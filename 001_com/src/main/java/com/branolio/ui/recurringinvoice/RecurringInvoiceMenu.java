@@ -1,10 +1,10 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.util.dialogs.SwingUtils;
 
@@ -20,8 +20,8 @@ import javax.swing.JPopupMenu;
 public class RecurringInvoiceMenu extends JPopupMenu {
 
 	public RecurringInvoiceMenu(RecurringInvoice recurrinInvoice,
-			ObjectTable table) {
-		ActionRegistry registry = ActionRegistry.getInstance();
+			StripedTable table) {
+		ActionManager registry = ActionManager.getInstance();
 
 		LocalDate nextDate = recurrinInvoice.getNextDate();
 		// Generate is offered only when the next date is today or earlier. A null next date never
@@ -65,8 +65,8 @@ public class RecurringInvoiceMenu extends JPopupMenu {
 	 * and Duplicate.
 	 */
 	public RecurringInvoiceMenu(List<RecurringInvoice> recurringInvoices,
-			ObjectTable table) {
-		ActionRegistry registry = ActionRegistry.getInstance();
+			StripedTable table) {
+		ActionManager registry = ActionManager.getInstance();
 
 		add(SwingUtils.createMenuItem(registry.createAction(
 				ActionIds.RECURRINGINVOICE_NEW,

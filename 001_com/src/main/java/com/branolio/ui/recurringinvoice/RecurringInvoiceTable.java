@@ -1,13 +1,13 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ColorDotIcon;
-import com.branolio.common.swing.ActionRegistry;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.DateRecurrence;
@@ -42,7 +42,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * List that shows all the recurring invoices defined in a given
  * business.
  */
-public class RecurringInvoiceTable extends ObjectTable
+public class RecurringInvoiceTable extends StripedTable
 {
     
     /**
@@ -174,12 +174,12 @@ public class RecurringInvoiceTable extends ObjectTable
                         {
                             RecurringInvoice invitation = (RecurringInvoice) getRowValue(row);
                             // Opens the last generated invoice, the one the link cell shows.
-                            ActionRegistry.getInstance().getAction(ActionIds.INVOICE_VIEW, new Object[] { invitation.getLastInvoice() }).actionPerformed(null);
+                            ActionManager.getInstance().getAction(ActionIds.INVOICE_VIEW, new Object[] { invitation.getLastInvoice() }).actionPerformed(null);
                         }
                         else if (isGenerateAt(event.getPoint()))
                         {
                             RecurringInvoice invitation = (RecurringInvoice) getRowValue(row);
-                            ActionRegistry.getInstance().getAction(ActionIds.RECURRINGINVOICE_GENERATE, new Object[] { invitation }).actionPerformed(null);
+                            ActionManager.getInstance().getAction(ActionIds.RECURRINGINVOICE_GENERATE, new Object[] { invitation }).actionPerformed(null);
                         }
                         else if (event.getClickCount() == 2)
                         {

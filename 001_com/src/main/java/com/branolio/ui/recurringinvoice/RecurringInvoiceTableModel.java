@@ -1,9 +1,9 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRecurrence;
@@ -19,7 +19,7 @@ import java.util.List;
  * Table model to display the list of recurring invoices for all clients
  * of a business.
  */
-public class RecurringInvoiceTableModel extends ObjectTableModel
+public class RecurringInvoiceTableModel extends FilteredTableModel
 {
     
     /**

@@ -1,23 +1,22 @@
 package com.branolio.ui.recurringinvoice;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.EdtTableModelListener;
+import com.branolio.common.swing.table.MultiRowSelectionListener;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter2;
-import com.branolio.common.settings.SettingsStore;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.FilterMenuPanel;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.SwingSupport.EdtTableModelListener;
-import com.branolio.common.swing.SwingSupport.MultiRowSelectionListener;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.ui.ContentView;
@@ -73,11 +72,11 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 			I18nSupport.getString("recurringinvoice.name"), "name");
 
 	public RecurringInvoicesPanel() {
-		table.setNewAction(ActionRegistry.getInstance().createAction(
+		table.setNewAction(ActionManager.getInstance().createAction(
 				ActionIds.RECURRINGINVOICE_NEW));
-		table.setEditAction(ActionRegistry.getInstance().createAction(
+		table.setEditAction(ActionManager.getInstance().createAction(
 				ActionIds.RECURRINGINVOICE_EDIT));
-		table.setDeleteAction(ActionRegistry.getInstance().createAction(
+		table.setDeleteAction(ActionManager.getInstance().createAction(
 				ActionIds.RECURRINGINVOICE_DELETE));
 		// Only column add and remove refresh the count. Selection, move and margin events are
 		// ignored.
@@ -117,7 +116,7 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 					}
 				});
 
-		JScrollPane scrollPane = ObjectTable.createStripedScrollPane(table);
+		JScrollPane scrollPane = StripedTable.createStripedScrollPane(table);
 		scrollPane.setBorder(new SolidBorder(1, 0, 1, 0));
 		setOpaque(false);
 		// Rows are filter bar, growing table, 6dlu gap, toolbar and 4dlu margin. Filter and table
@@ -146,7 +145,7 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 			});
 		}
 		addButton = SwingUtils.createToolButton(null, new PaddedIcon(
-				MacIcons.PLUS, 20, 16), ActionRegistry.getInstance()
+				MacIcons.PLUS, 20, 16), ActionManager.getInstance()
 				.createAction(ActionIds.RECURRINGINVOICE_NEW));
 		countLabel = BottomBarPanel.createSmallLabel();
 		// countLabel must be assigned before updateCountLabel runs, since that method writes to
@@ -211,11 +210,11 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 	public void init(Business business) {
 		// Saved status, search type and text are restored before the table filter is built, so the
 		// first load already uses them.
-		statusSelector.setFilter((Filter2) SettingsStore.getInstance().getRawValue(
+		statusSelector.setFilter((Filter2) com.branolio.common.settings.AppSettings.getInstance().getRawValue(
 				AppSettings.recurringInvoiceStatusFilter));
-		searchSelector.setSelectedKey(SettingsStore.getInstance()
+		searchSelector.setSelectedKey(com.branolio.common.settings.AppSettings.getInstance()
 				.getString(AppSettings.recurringInvoiceSearchType));
-		searchSelector.setText(SettingsStore.getInstance().getString(
+		searchSelector.setText(com.branolio.common.settings.AppSettings.getInstance().getString(
 				AppSettings.recurringInvoiceSearchText));
 
 		table.loadData(business, createTableFilter());
@@ -251,13 +250,13 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 	 */
 	private void applyFilters() {
 		table.setTableFilter(createTableFilter());
-		SettingsStore.getInstance().setValue(
+		com.branolio.common.settings.AppSettings.getInstance().setValue(
 				AppSettings.recurringInvoiceStatusFilter,
 				statusSelector.getFilter());
-		SettingsStore.getInstance().setValue(
+		com.branolio.common.settings.AppSettings.getInstance().setValue(
 				AppSettings.recurringInvoiceSearchType,
 				searchSelector.getSelectedItem().getKey());
-		SettingsStore.getInstance().setValue(
+		com.branolio.common.settings.AppSettings.getInstance().setValue(
 				AppSettings.recurringInvoiceSearchText, searchSelector.getText());
 	}
 

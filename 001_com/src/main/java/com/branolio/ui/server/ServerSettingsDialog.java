@@ -6,7 +6,6 @@ import static com.branolio.common.I18nSupport.getStringWithEllipsis;
 import static com.branolio.common.I18nSupport.getStringWithFormat;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.settings.SettingKeys;
 import com.branolio.common.swing.BusyIconLabel;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.FileChooser;
@@ -100,25 +99,25 @@ public class ServerSettingsDialog extends OkCancelDialog {
 
     // Port and SSL are loaded before the address on purpose. currentServerAddress() below builds
     // the default address from these two controls, so they must already hold the stored values.
-    portSpinner.setValue(AppSettings.getInstance().getRawValue(SettingKeys.serverPort));
+    portSpinner.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverPort));
     // The SSL item listener fires only when the state actually changes. A stored true therefore
     // reveals the hidden keystore rows and repacks the dialog, while a stored false leaves them
     // hidden.
-    sslCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.serverSslEnabled));
+    sslCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverSslEnabled));
     
-    keystoreFileField.setText(AppSettings.getInstance().getString(SettingKeys.serverKeystoreFile));
+    keystoreFileField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverKeystoreFile));
     
     // If decryption fails, the warning is logged and the password field stays empty. The dialog
     // still opens.
     try {
       char[] password = CryptoUtil.decrypt(
-        AppSettings.getInstance().getString(SettingKeys.serverKeystorePassword));
+        AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverKeystorePassword));
       keystorePasswordField.setPassword(password);
     } catch (Exception e) {
       logger.warn("Failed to decrypt keystore password", e);
     }
     
-    String address = AppSettings.getInstance().getString(SettingKeys.serverAddress);
+    String address = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverAddress);
     // An empty stored address means "use the computed address", the same convention
     // doInputAction() follows when it saves. Selecting the box fires its item listener, which
     // enables the field and clears it. The text must therefore be set after this call, not before.
@@ -130,20 +129,20 @@ public class ServerSettingsDialog extends OkCancelDialog {
       addressField.setText(currentServerAddress());
     }
 
-    trustedIpsCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.serverTrustedIpsEnabled));
-    List<String> trustedIPs = (List<String>)AppSettings.getInstance().getRawValue(SettingKeys.serverTrustedIps);
+    trustedIpsCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverTrustedIpsEnabled));
+    List<String> trustedIPs = (List<String>)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverTrustedIps);
     trustedIpsArea.setText(StringUtils.join(trustedIPs, ','));
 
     SMTPEmailAccount emailAccount = 
-      (SMTPEmailAccount)AppSettings.getInstance().getRawValue(SettingKeys.serverEmailNotificationAccount);
+      (SMTPEmailAccount)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverEmailNotificationAccount);
     emailAccountPanel.setEmailAccount(emailAccount);
     
     emailSaveCheckBox.setSelected(
-      AppSettings.getInstance().getBoolean(SettingKeys.serverEmailNotificationSaveEnabled));
+      AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled));
       
-    emailField.setText(AppSettings.getInstance().getString(SettingKeys.serverEmailNotificationSaveFolder));
+    emailField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder));
 
-    dataRecoveryCheckBox.setSelected(AppSettings.getInstance().getBoolean(SettingKeys.serverRecoveryModeEnabled));
+    dataRecoveryCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverRecoveryModeEnabled));
     
     okButton.setText(getString("common.action.done"));
   }
@@ -257,11 +256,11 @@ public class ServerSettingsDialog extends OkCancelDialog {
     String keystoreFile = keystoreFileField.getText();
     
     // save settings and reload server
-    AppSettings.getInstance().setValue(SettingKeys.serverAddress, address);
-    AppSettings.getInstance().setValue(SettingKeys.serverPort, port);
-    AppSettings.getInstance().setValue(SettingKeys.serverSslEnabled, sslEnabled);
-    AppSettings.getInstance().setValue(SettingKeys.serverKeystoreFile, keystoreFile);
-    AppSettings.getInstance().setValue(SettingKeys.serverKeystorePassword, encryptedPassword);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverAddress, address);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverPort, port);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverSslEnabled, sslEnabled);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverKeystoreFile, keystoreFile);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverKeystorePassword, encryptedPassword);
 
     // The Repository receives the same values just written to settings, including the encrypted
     // rather than the plain password.
@@ -280,14 +279,14 @@ public class ServerSettingsDialog extends OkCancelDialog {
     IPFilter.setEnabled(trustedIpsEnabled);
     IPFilter.setTrustedIPs(trustedIPs);
 
-    AppSettings.getInstance().setValue(SettingKeys.serverTrustedIpsEnabled, trustedIpsEnabled);
-    AppSettings.getInstance().setValue(SettingKeys.serverTrustedIps, trustedIPs);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverTrustedIpsEnabled, trustedIpsEnabled);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverTrustedIps, trustedIPs);
     
-    AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationAccount, 
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationAccount, 
     		emailAccountPanel.getEmailAccount());
-    AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationSaveEnabled, emailSaveCheckBox.isSelected());
-    AppSettings.getInstance().setValue(SettingKeys.serverEmailNotificationSaveFolder, emailField.getText());
-    AppSettings.getInstance().setValue(SettingKeys.serverRecoveryModeEnabled, dataRecoveryCheckBox.isSelected());
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled, emailSaveCheckBox.isSelected());
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder, emailField.getText());
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverRecoveryModeEnabled, dataRecoveryCheckBox.isSelected());
     
     // reload server
     if (Repository.getInstance().isServerEnabled()) {

@@ -1,9 +1,9 @@
 package com.branolio.ui.setup;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.WizardFactory;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 
 import java.awt.Rectangle;
@@ -48,11 +48,11 @@ public class NewRepositoryWizard {
 		// Folder and email values are prefilled from the current settings.
 		// NewRepositoryWizardResultProducer.finish writes whatever the user left under these same
 		// keys back to the settings, so the key names must match there.
-		map.put("repository.folder", AppSettings.getInstance().getString(com.branolio.config.SettingKeys.repositoryDir));
-		map.put("backup.folder", AppSettings.getInstance().getString(com.branolio.config.SettingKeys.backupDir));
-		map.put("server.emailnotification.account", AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.serverEmailNotificationAccount));
-		map.put("server.emailnotification.saveenabled", AppSettings.getInstance().getBoolean(com.branolio.config.SettingKeys.serverEmailNotificationSaveEnabled));
-		map.put("server.emailnotification.savefolder", AppSettings.getInstance().getString(com.branolio.config.SettingKeys.serverEmailNotificationSaveFolder));
+		map.put("repository.folder", AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
+		map.put("backup.folder", AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupDir));
+		map.put("server.emailnotification.account", AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.serverEmailNotificationAccount));
+		map.put("server.emailnotification.saveenabled", AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled));
+		map.put("server.emailnotification.savefolder", AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder));
 		return map;
 	}
 

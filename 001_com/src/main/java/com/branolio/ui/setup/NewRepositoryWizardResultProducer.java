@@ -1,7 +1,7 @@
 package com.branolio.ui.setup;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.CatalogItem;
 import com.branolio.data.ExpenseCategory;
@@ -67,17 +67,17 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 		}
 
 		// store email account for repository
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.serverEmailNotificationAccount, wizardData.get("server.emailnotification.account"));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationAccount, wizardData.get("server.emailnotification.account"));
 		
 		// store email notification settings for repository
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.serverEmailNotificationSaveEnabled, wizardData.get("server.emailnotification.saveenabled"));
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.serverEmailNotificationSaveFolder, wizardData.get("server.emailnotification.savefolder"));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled, wizardData.get("server.emailnotification.saveenabled"));
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder, wizardData.get("server.emailnotification.savefolder"));
 		
 		// store folder for repository
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.repositoryDir, wizardData.get("repository.folder").toString());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, wizardData.get("repository.folder").toString());
 
 		// store folder for backup
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.backupDir, wizardData.get("backup.folder").toString());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, wizardData.get("backup.folder").toString());
 
 		// Settings are saved before branching on the source, so they persist even if repository
 		// creation fails or the source is unknown. createEmptyRepository later reads the folders
@@ -132,7 +132,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 	 */
 	private Object createEmptyRepository(Map map) {
 		// repository folder
-		File destFolder = AppSettings.getInstance().getFileValue(com.branolio.config.SettingKeys.repositoryDir);
+		File destFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 		Business business = (Business) map.get("business");
 		//create taxes
 		if (business.isTaxesEnabled()) {
@@ -182,7 +182,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 		try {
 			// backup existing database if one exists
 			if (Repository.isDatabaseCreated(destFolder)) {
-				File backupFolder = AppSettings.getInstance().getFileValue(com.branolio.config.SettingKeys.backupDir);
+				File backupFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir);
 				// The time part uses hyphens instead of colons, giving names like "auto yyyy-MM-dd
 				// HH-mm-ss.fro". Two backups in the same second get the same name.
 				File backupFile = new File(backupFolder, "auto " + new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()) + ".fro");
@@ -199,7 +199,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 			// other modes the "person" from the map must be non-null, because populateRepository
 			// reads its username. A null run mode throws here, and the catch below turns it into
 			// the returned message.
-			if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode)).equals(RunMode.STANDALONE)) {
+			if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)).equals(RunMode.STANDALONE)) {
 				person = new Person("admin", "Admin", "", "", true, PersonRole.ADMIN);
 				person.setCreated(new Date());
 			}

@@ -1,7 +1,6 @@
 package com.branolio.ui.setup;
 
 import com.branolio.license.LicenseManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.ui.RunMode;
@@ -72,7 +71,7 @@ public class SetupWizardBranchControllerNewRepositoryProjects extends WizardBran
 		StringBuilder name = new StringBuilder();
 		name.append(business.isExpensesEnabled()).append("");
 		name.append(business.isTripsEnabled()).append("");
-		name.append(AppSettings.getInstance().getRawValue(SettingKeys.applicationMode));
+		name.append(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode));
 		// fetch the appropriate wizard from the cache, if possible
 		Wizard wizard = wizardCache.get(name.toString());
 		// build correct wizard otherwise
@@ -103,11 +102,11 @@ public class SetupWizardBranchControllerNewRepositoryProjects extends WizardBran
 			pages.add(tripsPage);
 		}
 		// add server setup pages for server only
-		if (((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)).equals(RunMode.SERVER)) {
+		if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)).equals(RunMode.SERVER)) {
 			pages.add(accountPage);
 			// The email notification page is added only above one seat. With 1 seat, server mode
 			// shows only the account page.
-			if (LicenseManager.getSeatCount(AppSettings.getInstance().getString(SettingKeys.serialNumber)) > 1) {
+			if (LicenseManager.getSeatCount(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber)) > 1) {
 				pages.add(emailNotificationPage);
 			}
 		}

@@ -1,6 +1,5 @@
 package com.branolio.ui.setup;
 
-import com.branolio.config.SettingKeys;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.ui.RunMode;
 
@@ -37,7 +36,7 @@ public class SetupWizardBranchControllerRegistration extends WizardBranchControl
 	protected Wizard getWizardForStep(String stepName, Map wizardSettings) {
 		// The run mode is read at navigation time, not at construction. A null or unrecognised
 		// mode returns null, which ends this branch.
-		RunMode runMode = (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode);
+		RunMode runMode = (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode);
 		if (runMode == null) {
 			return null;
 		}

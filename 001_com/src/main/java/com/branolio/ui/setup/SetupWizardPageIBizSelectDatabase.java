@@ -1,5 +1,6 @@
 package com.branolio.ui.setup;
 
+import com.branolio.util.dialogs.SwingUtils;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.branolio.common.I18nSupport;
@@ -11,7 +12,6 @@ import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.data.TimeRoundingRule;
 import com.branolio.ui.thirdparty.ibiz.IBizConverter;
 import com.branolio.ui.thirdparty.ibiz.PListUtils;
-import com.branolio.util.ComponentFactories.SwingUtils;
 import com.standbysoft.component.date.DateSelectionException;
 
 import java.awt.Component;

@@ -1,8 +1,8 @@
 package com.branolio.ui.setup;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.ui.currency.AddCurrencyDialog;
 import com.branolio.ui.currency.CurrencyTable;
@@ -152,7 +152,7 @@ public class SetupWizardPageNewRepositoryCurrency extends WizardPage {
 		// The table starts empty with no selection, so Default and Remove both begin disabled.
 		updateButtonStates();
 		currencyTable.setNewAction(addAction);
-		panelButtons.add(ObjectTable.createStripedScrollPane(currencyTable),
+		panelButtons.add(StripedTable.createStripedScrollPane(currencyTable),
 				new GridBagConstraints(0, 1, 1, 4, 1.0, 5.0,
 						GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH,
 						new Insets(0, 0, 0, 5), 0, 0));

@@ -1,9 +1,9 @@
 package com.branolio.ui.setup;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.ExpenseCategory;
 import com.branolio.ui.expense.ExpenseCategoryChooser;
@@ -160,7 +160,7 @@ public class SetupWizardPageNewRepositoryExpenses extends WizardPage
 		buttonPanel.add(editButton, new CellConstraints(3, 1));
 		buttonPanel.add(deleteButton, new CellConstraints(5, 1));
 		
-		panel.add(ObjectTable.createStripedScrollPane(categoryTable), new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(categoryTable), new GridBagConstraints(0, 1, 1, 1, 1, 1, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		panel.add(buttonPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;

@@ -3,7 +3,6 @@ package com.branolio.ui.setup;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.config.SettingKeys;
 import com.branolio.license.License;
 import com.branolio.license.LicenseManager;
 import com.branolio.license.LicenseParser;
@@ -53,7 +52,7 @@ public class SetupWizardPageRegistration extends WizardPage {
      * preselected.
      */
     protected void renderingPage() {
-        licenseText = AppSettings.getInstance().getString(SettingKeys.serialNumber);
+        licenseText = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
         trialButton.setSelected(licenseText.length() == 0);
         licenseButton.setSelected(licenseText.length() > 0);
         showLicenseInfo(licenseText);
@@ -74,9 +73,9 @@ public class SetupWizardPageRegistration extends WizardPage {
                     if (license != null) {
                         // The license text, its id (kept under serialEmail) and the mode derived
                         // from the license are saved together.
-                        AppSettings.getInstance().setValue(SettingKeys.serialNumber, licenseText);
-                        AppSettings.getInstance().setValue(SettingKeys.serialEmail, license.getLicenseId());
-                        AppSettings.getInstance().setValue(SettingKeys.applicationMode, LicenseManager.getLicenseMode(license));
+                        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, licenseText);
+                        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialEmail, license.getLicenseId());
+                        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.applicationMode, LicenseManager.getLicenseMode(license));
                     }
                 } catch (Exception e) {
                     return e.getMessage();
@@ -87,16 +86,16 @@ public class SetupWizardPageRegistration extends WizardPage {
         } else if (trialButton.isSelected()) {
             //---
             // We are still in trial period.
-            if (AppSettings.getInstance().getString(SettingKeys.trialStart).length() == 0) {
+            if (AppSettings.getInstance().getString(com.branolio.config.AppSettings.trialStart).length() == 0) {
                 //---
                 // This is the first day running, save the start date for future use.
-                AppSettings.getInstance().setValue(SettingKeys.trialStart, System.getProperty("branolio.start.timestamp"));
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.trialStart, System.getProperty("branolio.start.timestamp"));
             }
             // Trial and client modes leave any stored serial number in place. Only applicationMode
             // changes, plus trialStart the first time.
-            AppSettings.getInstance().setValue(SettingKeys.applicationMode, RunMode.STANDALONE);
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.applicationMode, RunMode.STANDALONE);
         } else if (clientButton.isSelected()) {
-            AppSettings.getInstance().setValue(SettingKeys.applicationMode, RunMode.CLIENT);
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.applicationMode, RunMode.CLIENT);
         }
         return null;
     }

@@ -1,11 +1,10 @@
 package com.branolio.ui.setup;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainFrame;
 import com.branolio.ui.RunMode;
@@ -33,7 +32,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
     public Object finish(Map map) throws WizardException {
         // applicationMode must already hold a RunMode, as set by the registration page. Client
         // mode skips all repository handling.
-        if (((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)).equals(RunMode.CLIENT)) {
+        if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)).equals(RunMode.CLIENT)) {
             //---
             // Running in client mode, only refresh the start page.
             ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
@@ -74,8 +73,8 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                         LOG.error("Failed to create backup directory " + backupfile, e);
                     }
                 }
-                AppSettings.getInstance().setValue(SettingKeys.repositoryDir, repositoryfile.getAbsolutePath());
-                AppSettings.getInstance().setValue(SettingKeys.backupDir, backupfile);
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, repositoryfile.getAbsolutePath());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, backupfile);
 
                 // Settings are saved here and again after the initialized flag is set.
                 AppSettings.getInstance().save();
@@ -86,7 +85,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
         }
         //---
         // Mark the setup wizard as completed and save the settings.
-        AppSettings.getInstance().setValue(SettingKeys.initialized, Boolean.valueOf(true));
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.initialized, Boolean.valueOf(true));
         // Only reached when no early return happened, so initialized is true only after a
         // completed setup.
         AppSettings.getInstance().save();
@@ -106,7 +105,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             //---
             // Mark the setup wizard as not completed.
-            AppSettings.getInstance().setValue(SettingKeys.initialized, Boolean.valueOf(false));
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.initialized, Boolean.valueOf(false));
             AppSettings.getInstance().save();
 
             // The exit action is queued for after the current event, so cancel returns true before
@@ -115,7 +114,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
 
                 @Override
                 public void run() {
-                    ActionRegistry.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
+                    ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
                 }
             });
             return true;

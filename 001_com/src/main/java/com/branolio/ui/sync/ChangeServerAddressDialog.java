@@ -1,10 +1,9 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.SettingsStore;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.ui.DialogKeys;
@@ -63,7 +62,7 @@ public class ChangeServerAddressDialog extends OkCancelDialog {
 				// The shared settings object is changed in place before the list is copied, so the
 				// stored copy is taken after the change.
 				UserRepositorySettings.getLatestUserRepositorySettings().setServerAddress(newServerAddress);
-				SettingsStore.getInstance().setValue(
+				com.branolio.common.settings.AppSettings.getInstance().setValue(
 						AppSettings.userRepositories,
 						UserRepositorySettings.makeCopy(UserRepositorySettings.getUserRepositorySettingsList()));
 			} catch (Exception e) {

@@ -1,13 +1,12 @@
 package com.branolio.ui.sync;
 
+import com.branolio.util.dialogs.SwingUtils;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.JXSpinner;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.SettingKeys;
-import com.branolio.util.ComponentFactories;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -86,7 +85,7 @@ class OverdueSyncDialog extends StandardDialog
         daysSpinner = new JXSpinner (new SpinnerNumberModel (1, 1, 90, 1));
         daysSpinner.setColumns (3);
 
-        JPanel panel2 = ComponentFactories.createLabeledFieldFromKey ("slaverepository.action.synchronize.message.overduereminder",
+        JPanel panel2 = SwingUtils.createLabeledFieldFromKey ("slaverepository.action.synchronize.message.overduereminder",
                                                                       daysSpinner);
         // Clicking the labelled spinner panel toggles the checkbox, since the checkbox has no text
         // of its own.
@@ -149,11 +148,11 @@ class OverdueSyncDialog extends StandardDialog
             // Update the next overdue threshold based on the selected value.
             int days = (Integer)daysSpinner.getValue();
             ZonedDateTime time = ZonedDateTime.now().plusDays (days);
-            com.branolio.common.settings.AppSettings.getInstance().setValue (SettingKeys.synchronizationOverdueThresholdTimestamp, time.toInstant().toEpochMilli());
+            com.branolio.common.settings.AppSettings.getInstance().setValue (com.branolio.config.AppSettings.synchronizationOverdueThresholdTimestamp, time.toInstant().toEpochMilli());
         }
         else
         {
-            com.branolio.common.settings.AppSettings.getInstance().setValue (SettingKeys.synchronizationOverdueThresholdTimestamp, Long.valueOf(0L));
+            com.branolio.common.settings.AppSettings.getInstance().setValue (com.branolio.config.AppSettings.synchronizationOverdueThresholdTimestamp, Long.valueOf(0L));
         }
 
         dispose();

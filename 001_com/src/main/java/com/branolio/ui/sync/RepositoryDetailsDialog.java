@@ -7,7 +7,6 @@ import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
 import com.branolio.common.system.DesktopHelper;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.Person;
 import com.branolio.data.SyncEntry;
@@ -176,7 +175,7 @@ class RepositoryDetailsDialog extends StandardDialog {
 							"slaverepository.action.repositorydetails.syncstatus.time_hour",
 							syncAgo,
 							AppSettings.getInstance().getTimeFormat(
-									SettingKeys.timeFormat)
+									com.branolio.config.AppSettings.timeFormat)
 									.format(entry.getDate()), entry
 									.getJournalEntryId());
 			
@@ -187,8 +186,8 @@ class RepositoryDetailsDialog extends StandardDialog {
 							"slaverepository.action.repositorydetails.syncstatus.time_date",
 							syncAgo,
 							AppSettings.getInstance()
-									.getCombinedFormat(SettingKeys.dateFormat,
-											SettingKeys.timeFormat)
+									.getCombinedFormat(com.branolio.config.AppSettings.dateFormat,
+											com.branolio.config.AppSettings.timeFormat)
 									.format(entry.getDate()), entry
 									.getJournalEntryId());
 		}

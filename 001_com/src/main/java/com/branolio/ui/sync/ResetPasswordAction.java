@@ -1,9 +1,9 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.certificate.CertificateValidator;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.repository.rest.ServerClient;
 
 import java.net.URL;
@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * URL, checks the connection, confirms the server supports resets, asks for an email and sends the
  * request. Every failure shows a message and stops the flow.
  */
-public class ResetPasswordAction extends BaseAction2 {
+public class ResetPasswordAction extends BaseAction {
 
 	private static Logger log = LoggerFactory.getLogger(ResetPasswordAction.class);
 	
@@ -31,7 +31,7 @@ public class ResetPasswordAction extends BaseAction2 {
 	}
 
 	@Override
-	public void execute() {
+	public void perform() {
 
 		String serverAddressText = null;
 		

@@ -1,9 +1,9 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.Person;
 import com.branolio.repository.Repository;
@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ResetRepositoryAction extends BaseAction2 {
+public class ResetRepositoryAction extends BaseAction {
 
 	private static Logger logger = LoggerFactory.getLogger(ResetRepositoryAction.class);
 	

@@ -1,8 +1,8 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.BaseAction2;
 
 import java.awt.event.KeyEvent;
 
@@ -14,7 +14,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Runs a synchronization on F9 or when clicked. Its large icon shows the current sync state.
  */
-public class SyncAction extends BaseAction2 {
+public class SyncAction extends BaseAction {
 
 	private final Icon dimmedSyncIcon = IconFactory.getInstance().loadIconWithOpacity(
 			"com/branolio/ui/images/branolio-icons-sync-32dp.svg", 32, 0.4f);
@@ -59,7 +59,7 @@ public class SyncAction extends BaseAction2 {
 	}
 
 	@Override
-	public void execute() {
+	public void perform() {
 
 		// Synchronization runs on a new thread. The argument here is false, while the automatic
 		// sync in SyncStatusListener passes true.

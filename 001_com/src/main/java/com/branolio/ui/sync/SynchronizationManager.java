@@ -1,11 +1,10 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.certificate.CertificateValidator;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.JournalChangesResult;
 import com.branolio.data.Person;
@@ -273,7 +272,7 @@ public class SynchronizationManager
                     java.util.List<UserRepositorySettings> userRepositorySettingsList = UserRepositorySettings.getUserRepositorySettingsList();
                     // Stores the whole repository settings list, including the updated password,
                     // under userRepositories before the next attempt.
-                    com.branolio.common.settings.AppSettings.getInstance().setValue (SettingKeys.userRepositories, UserRepositorySettings.makeCopy(userRepositorySettingsList));
+                    com.branolio.common.settings.AppSettings.getInstance().setValue (com.branolio.config.AppSettings.userRepositories, UserRepositorySettings.makeCopy(userRepositorySettingsList));
 
                     retry = true;
                 }
@@ -493,14 +492,14 @@ public class SynchronizationManager
                             Repository.archiveDatabase (settings.getRepositoryFolder(), settings.getBackupFolder());
 
                             // Reset all the columns settings states.
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.projectsColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.tasksColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.timesheetColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.expensesColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.tripsColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.projectTasksColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.projectExpenseColumnsSettings);
-                            com.branolio.common.settings.AppSettings.getInstance().resetValue (SettingKeys.projectTripColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.projectsColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.tasksColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.timesheetColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.expensesColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.tripsColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.projectTasksColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.projectExpenseColumnsSettings);
+                            com.branolio.common.settings.AppSettings.getInstance().resetValue (com.branolio.config.AppSettings.projectTripColumnsSettings);
                         }
                     }
 
@@ -640,8 +639,8 @@ public class SynchronizationManager
         // Counts whole 24-hour periods, truncated, so 6 days and 23 hours counts as 6.
         long days = ChronoUnit.DAYS.between(latestEntry.getDate().toInstant(), Instant.now());
 
-        int threshold = com.branolio.common.settings.AppSettings.getInstance().getInt (SettingKeys.synchronizationOverdueThreshold);
-        Instant thresholdInstant = Instant.ofEpochMilli (com.branolio.common.settings.AppSettings.getInstance().getLong(SettingKeys.synchronizationOverdueThresholdTimestamp));
+        int threshold = com.branolio.common.settings.AppSettings.getInstance().getInt (com.branolio.config.AppSettings.synchronizationOverdueThreshold);
+        Instant thresholdInstant = Instant.ofEpochMilli (com.branolio.common.settings.AppSettings.getInstance().getLong(com.branolio.config.AppSettings.synchronizationOverdueThresholdTimestamp));
 
         boolean overdue = days >= threshold && thresholdInstant.isBefore(Instant.now());
 

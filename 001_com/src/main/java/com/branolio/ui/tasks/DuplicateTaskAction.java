@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Task;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ import javax.swing.JFrame;
  * 
  */
 @SuppressWarnings("serial")
-public class DuplicateTaskAction extends BaseAction2
+public class DuplicateTaskAction extends BaseAction
 {
 	/**
 	 * Constructor.
@@ -30,17 +30,17 @@ public class DuplicateTaskAction extends BaseAction2
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.ActionFactories.BaseAction2#perform()
+	 * @see com.branolio.common.swing.action.BaseAction#perform()
 	 */
 	@Override
 	public void perform()
 	{
 		Task task = null;
-		if (selectedObjects != null && selectedObjects.length > 0)
+		if (arguments != null && arguments.length > 0)
 		{
 			// Only the first selected object is used, and it must be a Task.
-			task = (Task) selectedObjects[0];
-			selectedObjects = null;
+			task = (Task) arguments[0];
+			arguments = null;
 
 			JFrame frame = WindowManager.getInstance().getActiveFrame();
 			// The selected task is passed with its own project to the new-task dialog. The title

@@ -1,13 +1,12 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.repository.Repository;
 import com.branolio.ui.RunMode;
 
@@ -38,7 +37,7 @@ public class ExportTasksAction extends BaseAction {
    */
   @Override
 public void actionPerformed(ActionEvent e) {
-    ObjectTable table = createExportTable();
+    StripedTable table = createExportTable();
     ExportTableAction.exportTable(table, I18nSupport.getString("tasks.action.export"),
         I18nSupport.getString("tasks"));
   }
@@ -48,8 +47,8 @@ public void actionPerformed(ActionEvent e) {
    * panel's filters, summable columns appear only with billing enabled, person columns only
    * outside STANDALONE mode, and rows are sorted by start date ascending.
    */
-  private static ObjectTable createExportTable() {
-    ObjectTable table = new ObjectTable();
+  private static StripedTable createExportTable() {
+    StripedTable table = new StripedTable();
 
     TaskTableModel taskTableModel = new TaskTableModel(Repository.getInstance().getData(),
         Filter2.ANY);
@@ -59,7 +58,7 @@ public void actionPerformed(ActionEvent e) {
     columnVisibilityManager.setColumnsShown(taskTableModel.getSummableColumnIds(),
         Repository.getInstance().getData().isBillingEnabled());
     columnVisibilityManager.setColumnsShown(taskTableModel.getPersonColumnIds(),
-        !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)
+        !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)
             .equals(RunMode.STANDALONE));
     // JTable.getColumn throws if no column has this identifier.
     TableColumn startDateColumn = table.getColumn("task.startdate");

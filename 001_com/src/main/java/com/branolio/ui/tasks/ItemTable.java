@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Invoice;
 import com.branolio.data.Task;
 
@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Table displaying the full list of Items associated to a task
  */
-class ItemTable extends ObjectTable {
+class ItemTable extends StripedTable {
     /**
      * Shared two-decimal format in the default locale, used by the BigDecimal renderer below.
      */

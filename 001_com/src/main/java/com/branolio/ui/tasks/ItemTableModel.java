@@ -1,9 +1,9 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Invoice;
 import com.branolio.data.Item;
 import com.branolio.data.Task;
@@ -18,7 +18,7 @@ import java.util.List;
  * 
  * 
  */
-class ItemTableModel extends ObjectTableModel
+class ItemTableModel extends FilteredTableModel
 {
 	/**
 	 * The model is empty until setTask() is called. The totals below require a task.
@@ -48,7 +48,7 @@ class ItemTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getAllObjects()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#getAllObjects()
 	 */
 	@Override
 	protected List getAllObjects()
@@ -62,7 +62,7 @@ class ItemTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnNames()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnNames()
 	 */
 	@Override
 	protected String[] createColumnNames()
@@ -75,7 +75,7 @@ class ItemTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnTypes()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnTypes()
 	 */
 	@Override
 	protected Class[] createColumnTypes()

@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Permissions;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
@@ -43,14 +43,14 @@ public class MoveTaskAction extends BaseAction {
     public void actionPerformed(ActionEvent e) {
         List<Task> tasks = new ArrayList<Task>();
 
-        if (selectedObjects != null && selectedObjects.length > 0) {
+        if (arguments != null && arguments.length > 0) {
             // Accepts either a single Task or a List of tasks as the selection.
-            if (selectedObjects[0] instanceof Task)
-                tasks.add((Task) selectedObjects[0]);
-            else if (selectedObjects[0] instanceof List)
-                tasks = (List<Task>) selectedObjects[0];
+            if (arguments[0] instanceof Task)
+                tasks.add((Task) arguments[0]);
+            else if (arguments[0] instanceof List)
+                tasks = (List<Task>) arguments[0];
             // Cleared so a later invocation cannot reuse this selection.
-            selectedObjects = null;
+            arguments = null;
 
             JFrame frame = WindowManager.getInstance().getActiveFrame();
 

@@ -1,7 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Person;
 import com.branolio.data.Task;
 import com.branolio.data.TaskAssignment;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One row per assignment of the current task, with a single person column.
  */
-public class TaskAssignmentTableModel extends ObjectTableModel {
+public class TaskAssignmentTableModel extends FilteredTableModel {
 
 	private Task task;
 	

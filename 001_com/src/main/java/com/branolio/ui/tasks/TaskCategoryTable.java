@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.TaskCategory;
 
 import java.awt.Dimension;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class TaskCategoryTable extends ObjectTable {
+public class TaskCategoryTable extends StripedTable {
 	
 	private TaskCategoryTableModel tableModel;
 	private ColumnVisibilityManager tableSorter;

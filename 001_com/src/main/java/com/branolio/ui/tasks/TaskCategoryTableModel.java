@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.TaskCategory;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
  * Table of task categories backed by a list the caller passes in. Adding or removing rows also
  * changes that list.
  */
-class TaskCategoryTableModel extends ObjectTableModel {
+class TaskCategoryTableModel extends FilteredTableModel {
     private List<TaskCategory> categories;
 
     public TaskCategoryTableModel(List<TaskCategory> categories) {

@@ -1,7 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -27,11 +27,11 @@ import com.branolio.repository.dao.event.TimeEntryDAOListener;
  */
 public class TaskDataListener implements TaskDAOListener, TaskAssignmentDAOListener, ProjectDAOListener, ClientDAOListener, TimeEntryDAOListener, ItemDAOListener, BusinessDAOListener  {
 
-	private ObjectTable taskTable;
+	private StripedTable taskTable;
 	private TaskTableModel taskListModel;
 	private ColumnVisibilityManager tableSorter;
 	
-	public TaskDataListener(ObjectTable taskTable, TaskTableModel taskListModel, ColumnVisibilityManager tableSorter) {
+	public TaskDataListener(StripedTable taskTable, TaskTableModel taskListModel, ColumnVisibilityManager tableSorter) {
 		this.taskTable = taskTable;
 		this.taskListModel = taskListModel;
 		this.tableSorter = tableSorter;

@@ -1,10 +1,18 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.util.dialogs.MoneyField;
+import com.branolio.util.dialogs.PriceDiscountField;
+import com.branolio.util.dialogs.QuantityDiscountLabel;
+import com.branolio.util.dialogs.QuantityTypePanel;
+import com.branolio.util.dialogs.TagsPanel;
+import com.branolio.util.dialogs.TaxGroupPanel;
+import com.branolio.util.dialogs.TimeRoundingLabel;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.AmountField;
 import com.branolio.common.swing.CharacterLimits;
 import com.branolio.common.swing.JXLinkLabel;
@@ -12,7 +20,6 @@ import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.SearchableComboBox;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.common.swing.TimeDurationPanel;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.swing.WindowFocuser;
@@ -48,13 +55,6 @@ import com.branolio.ui.project.ProjectLabel;
 import com.branolio.ui.timeentry.EditTimeEntryDialog;
 import com.branolio.ui.timeentry.NewTimeEntryDialog;
 import com.branolio.ui.timeentry.TimeEntryViewDialog;
-import com.branolio.util.ComponentFactories.MoneyField;
-import com.branolio.util.ComponentFactories.PriceDiscountField;
-import com.branolio.util.ComponentFactories.QuantityDiscountLabel;
-import com.branolio.util.ComponentFactories.QuantityTypePanel;
-import com.branolio.util.ComponentFactories.TagsPanel;
-import com.branolio.util.ComponentFactories.TaxGroupPanel;
-import com.branolio.util.ComponentFactories.TimeRoundingLabel;
 import com.branolio.util.Comparators.EntryDateComparator;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -206,7 +206,7 @@ abstract class TaskDialog extends OkCancelDialog {
       // The estimated-time editor shows seconds only when the configured time format has a seconds
       // field.
       boolean showSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(
-         com.branolio.config.SettingKeys.timeFormat));
+         com.branolio.config.AppSettings.timeFormat));
       estimatedTimeField.setShowSeconds(showSeconds);
 
       WindowFocuser.attachFocusListener(this, nameField);
@@ -244,7 +244,7 @@ abstract class TaskDialog extends OkCancelDialog {
       JSONObject optionalFieldsConfig = new JSONObject();
       try {
          optionalFieldsConfig = (JSONObject) new JSONParser().parse(
-            AppSettings.getInstance().getString(com.branolio.config.SettingKeys.tasksOptionalFields));
+            AppSettings.getInstance().getString(com.branolio.config.AppSettings.tasksOptionalFields));
       } catch (Exception e) {
       }
 
@@ -274,12 +274,12 @@ abstract class TaskDialog extends OkCancelDialog {
          public void actionPerformed(ActionEvent e) {
             String title = I18nSupport.getString("task.action.configureoptionalfields");
             String originalValue = AppSettings.getInstance().getString(
-               com.branolio.config.SettingKeys.tasksOptionalFields);
+               com.branolio.config.AppSettings.tasksOptionalFields);
             // Nothing is saved on a null result. Otherwise the new JSON is saved and applied at
             // once, and the dialog is repacked for the changed set of fields.
             String newValue = CheckBoxDialog.showDialog(TaskDialog.this, title, originalValue, optionalFieldDefaults);
             if (newValue != null) {
-               AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.tasksOptionalFields, newValue);
+               AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tasksOptionalFields, newValue);
                AppSettings.getInstance().save();
                updateOptionalFieldsVisibility();
                pack();
@@ -906,7 +906,7 @@ abstract class TaskDialog extends OkCancelDialog {
 
       JPanel panel = new JPanel();
       panel.setLayout(new GridBagLayout());
-      panel.add(ObjectTable.createStripedScrollPane(itemTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
+      panel.add(StripedTable.createStripedScrollPane(itemTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
          GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
       panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
          GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
@@ -1119,7 +1119,7 @@ abstract class TaskDialog extends OkCancelDialog {
       updateTimeEntryButtons();
 
       panel.setLayout(new GridBagLayout());
-      panel.add(ObjectTable.createStripedScrollPane(timeEntryTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
+      panel.add(StripedTable.createStripedScrollPane(timeEntryTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
          GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
       panel.add(timeEntriesButtonsPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
          GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
@@ -1212,7 +1212,7 @@ abstract class TaskDialog extends OkCancelDialog {
       updateAssignmentButtons();
 
       panel.setLayout(new GridBagLayout());
-      panel.add(ObjectTable.createStripedScrollPane(assignmentTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
+      panel.add(StripedTable.createStripedScrollPane(assignmentTable), new GridBagConstraints(0, 0, 3, 1, 1.0, 1.0,
          GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
       panel.add(assignmentsButtonPanel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
          GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
@@ -1578,7 +1578,7 @@ abstract class TaskDialog extends OkCancelDialog {
    protected void restoreDescriptionSize() {
       descriptionScroll
          .setPreferredSize(AppSettings.getInstance().getDimension(
-            com.branolio.config.SettingKeys.taskDescriptionSize));
+            com.branolio.config.AppSettings.taskDescriptionSize));
    }
 
 
@@ -1586,7 +1586,7 @@ abstract class TaskDialog extends OkCancelDialog {
    public void dispose() {
       // Records the description area size in the settings before closing; it is not written to
       // disk here.
-      AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.taskDescriptionSize,
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskDescriptionSize,
          descriptionScroll.getSize());
       super.dispose();
    }
@@ -1617,7 +1617,7 @@ abstract class TaskDialog extends OkCancelDialog {
          Date startDate = startOfDay();
          boolean completed = completedCheckBox.isSelected();
          Date completedDate = completedDateEndOfDay();
-         DateFormat format = AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat);
+         DateFormat format = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
          // The start is compared at midnight, so an entry on the same day never triggers the
          // question. For example, with a start of 10 Mar, a first entry on 8 Mar asks and one on
          // 10 Mar 09:00 does not.

@@ -1,5 +1,11 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.EdtTableModelListener;
+import com.branolio.common.swing.table.MultiRowSelectionListener;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -8,17 +14,12 @@ import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.LabelFactory;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.SwingSupport;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Permissions;
@@ -130,7 +131,7 @@ public class TaskListPanel extends JPanel {
         this.project = project;
 
         taskTable.setProject(project);
-        taskTable.getModel().addTableModelListener(new SwingSupport.EdtTableModelListener() {
+        taskTable.getModel().addTableModelListener(new EdtTableModelListener() {
             @Override
             public void onTableModelChanged(TableModelEvent tableModelEvent) {
                 updateTotals();
@@ -138,12 +139,12 @@ public class TaskListPanel extends JPanel {
         });
 
         // applyFilters writes these same six keys, so the filters come back as last used.
-        String searchType = AppSettings.getInstance().getString(SettingKeys.projectTaskSearchType);
-        DateRange startDateRange = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectTaskStartDateRange);
-        DateRange dueDateRange = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectTaskDueDateRange);
-        Filter2 billingFilter = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTaskBillingFilter);
-        Filter2 statusFilter = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTaskCompletedFilter);
-        Filter2 serviceFilter = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTaskItemStatusFilter);
+        String searchType = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTaskSearchType);
+        DateRange startDateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTaskStartDateRange);
+        DateRange dueDateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTaskDueDateRange);
+        Filter2 billingFilter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTaskBillingFilter);
+        Filter2 statusFilter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTaskCompletedFilter);
+        Filter2 serviceFilter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTaskItemStatusFilter);
         searchField.setSelectedKey(searchType);
         startDateFilter.setDateRange(startDateRange);
         dueDateFilter.setDateRange(dueDateRange);
@@ -168,14 +169,14 @@ public class TaskListPanel extends JPanel {
         if (Permissions.isAllowedToCreate(Task.class)) {
             taskTable.setNewAction(new AbstractAction() {
                 public void actionPerformed(ActionEvent event) {
-                    BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.TASK_NEW);
+                    BaseAction action = ActionManager.getInstance().getAction(ActionIds.TASK_NEW);
                     // The project is read when the action fires, so it follows later setProject
                     // calls.
                     action.setValues(new Object[]{project});
                     action.actionPerformed(event);
                 }
             });
-            taskTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.TASK_EDIT));
+            taskTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.TASK_EDIT));
         }
 
         // Totals include only visible columns, so adding or removing a column recomputes them.
@@ -199,14 +200,14 @@ public class TaskListPanel extends JPanel {
             }
         });
 
-        taskTable.getSelectionModel().addListSelectionListener(new SwingSupport.MultiRowSelectionListener(taskTable) {
+        taskTable.getSelectionModel().addListSelectionListener(new MultiRowSelectionListener(taskTable) {
             @Override
             protected void onMultiRowSelectionChanged(ListSelectionEvent listSelectionEvent) {
                 updateTotals();
             }
         });
 
-        JScrollPane scroller = SwingSupport.ObjectTable.createStripedScrollPane(taskTable);
+        JScrollPane scroller = StripedTable.createStripedScrollPane(taskTable);
         scroller.setBorder(new SolidBorder(1, 1, 1, 1));
 
         setOpaque(false);
@@ -234,7 +235,7 @@ public class TaskListPanel extends JPanel {
         }
         addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), new AbstractAction() {
             public void actionPerformed(ActionEvent event) {
-                BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.TASK_NEW);
+                BaseAction action = ActionManager.getInstance().getAction(ActionIds.TASK_NEW);
                 action.setValues(new Object[]{project});
                 action.actionPerformed(event);
             }
@@ -307,7 +308,7 @@ public class TaskListPanel extends JPanel {
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
         searchField.setDefaultItem(NAME_COLUMN);
-        searchField.setItems(createColumns(((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode))));
+        searchField.setItems(createColumns(((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode))));
         searchField.addSearchListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 applyFilters();
@@ -395,12 +396,12 @@ public class TaskListPanel extends JPanel {
         taskTable.setTableFilter(andFilter);
 
         // The search type is saved as the item's key and restored with setSelectedKey.
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskBillingFilter, billableFilter);
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskItemStatusFilter, itemStatusFilter);
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskCompletedFilter, completeFilter);
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskSearchType, searchItem.getKey());
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskStartDateRange, this.startDateFilter.getDateRange());
-        AppSettings.getInstance().setValue(SettingKeys.projectTaskDueDateRange, this.dueDateFilter.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskBillingFilter, billableFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskItemStatusFilter, itemStatusFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskCompletedFilter, completeFilter);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskSearchType, searchItem.getKey());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskStartDateRange, this.startDateFilter.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTaskDueDateRange, this.dueDateFilter.getDateRange());
     }
 
     public Task getSelectedTask() {

@@ -1,5 +1,9 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.util.dialogs.SwingUtils;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -16,12 +20,8 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Permissions;
@@ -33,7 +33,6 @@ import com.branolio.ui.ContentView;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
-import com.branolio.util.ComponentFactories;
 import com.branolio.util.dialogs.DateRangeSelector;
 import com.branolio.util.dialogs.FilterBar;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -142,25 +141,25 @@ public void init(Business business) {
     // Saved state is restored before the filter listeners below are attached, so these setValue
     // calls do not run applyFilters and write the settings back while only half restored.
     searchField.setSelectedKey(AppSettings.getInstance()
-        .getString(SettingKeys.taskSearchType));
+        .getString(com.branolio.config.AppSettings.taskSearchType));
     searchField.setText(AppSettings.getInstance().getString(
-        SettingKeys.taskSearchText));
+        com.branolio.config.AppSettings.taskSearchText));
     clientFilter.setValue(AppSettings.getInstance().getRawValue(
-        SettingKeys.taskClientStatusFilter));
+        com.branolio.config.AppSettings.taskClientStatusFilter));
     projectFilter.setValue(AppSettings.getInstance().getRawValue(
-        SettingKeys.taskProjectStatusFilter));
+        com.branolio.config.AppSettings.taskProjectStatusFilter));
     startDatePicker.setDateRange((DateRange) AppSettings.getInstance()
-        .getRawValue(SettingKeys.taskStartDateRange));
+        .getRawValue(com.branolio.config.AppSettings.taskStartDateRange));
     dueDatePicker.setDateRange((DateRange) AppSettings.getInstance()
-        .getRawValue(SettingKeys.taskDueDateRange));
+        .getRawValue(com.branolio.config.AppSettings.taskDueDateRange));
     billingFilter.setValue(AppSettings.getInstance().getRawValue(
-        SettingKeys.taskBillingFilter));
+        com.branolio.config.AppSettings.taskBillingFilter));
     statusFilter.setValue(AppSettings.getInstance().getRawValue(
-        SettingKeys.taskCompletedFilter));
+        com.branolio.config.AppSettings.taskCompletedFilter));
     serviceFilter.setValue(AppSettings.getInstance().getRawValue(
-        SettingKeys.taskItemStatusFilter));
+        com.branolio.config.AppSettings.taskItemStatusFilter));
     filterBar.setSavedFilters((FilterConfiguration) AppSettings.getInstance().getValueCopy(
-        SettingKeys.taskFilterConfigurations));
+        com.branolio.config.AppSettings.taskFilterConfigurations));
 
     // Registered here and removed in dispose; init and dispose must be paired, since a second init
     // call would register the listener again.
@@ -238,11 +237,11 @@ public void init(Business business) {
     // New, edit and delete actions are all wired only when the user may create tasks; without that
     // permission the table gets none of them.
     if (Permissions.isAllowedToCreate(Task.class)) {
-      taskTable.setNewAction(ActionRegistry.getInstance().getAction(
+      taskTable.setNewAction(ActionManager.getInstance().getAction(
           ActionIds.TASK_NEW));
-      taskTable.setEditAction(ActionRegistry.getInstance().getAction(
+      taskTable.setEditAction(ActionManager.getInstance().getAction(
           ActionIds.TASK_EDIT));
-      taskTable.setDeleteAction(ActionRegistry.getInstance().getAction(
+      taskTable.setDeleteAction(ActionManager.getInstance().getAction(
           ActionIds.TASK_DELETE));
     }
     // Only adding or removing columns matters here: updateTotals sums just the visible columns, so
@@ -294,7 +293,7 @@ public void init(Business business) {
       }
     };
 
-    JScrollPane scrollPane = ObjectTable
+    JScrollPane scrollPane = StripedTable
         .createStripedScrollPane(taskTable);
     scrollPane.setBorder(new SolidBorder(1, 0, 1, 0));
     setOpaque(false);
@@ -310,7 +309,7 @@ public void init(Business business) {
   }
 
   private JComponent createToolbar() {
-    JComponent toolbar = ComponentFactories.createToolBar();
+    JComponent toolbar = SwingUtils.createToolBar();
 
     // On macOS the toolbar lets the user drag the window. Installation waits for the first mouse
     // move over the toolbar, when the panel is shown, instead of looking up the frame while the
@@ -329,8 +328,8 @@ public void init(Business business) {
     }
 
     // prepare the objects
-    addButton = ComponentFactories.createToolButton(null, new PaddedIcon(
-        MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(
+    addButton = SwingUtils.createToolButton(null, new PaddedIcon(
+        MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(
         ActionIds.TASK_NEW));
     totalsLabel = BottomBarPanel.createSmallLabel();
     // This first call needs totalsLabel, created on the line above.
@@ -421,7 +420,7 @@ public void dispose() {
     // NAME_COLUMN is the default search item; the items offered depend on the application mode.
     searchField.setDefaultItem(NAME_COLUMN);
     searchField.setItems(getColumns((RunMode) AppSettings.getInstance()
-        .getRawValue(SettingKeys.applicationMode)));
+        .getRawValue(com.branolio.config.AppSettings.applicationMode)));
     filterBar = new FilterBar(new ArrayList<JPanel>(Arrays.asList(clientFilter,
         projectFilter, billingFilter, serviceFilter, statusFilter,
         startDatePicker, dueDatePicker, searchField)));
@@ -435,7 +434,7 @@ public void dispose() {
                 .getSavedFilters();
 
             AppSettings.getInstance().setValue(
-                SettingKeys.taskFilterConfigurations,
+                com.branolio.config.AppSettings.taskFilterConfigurations,
                 new FilterConfiguration(filterConfiguration));
             AppSettings.getInstance().save();
           }
@@ -497,23 +496,23 @@ public void dispose() {
    */
   private void applyFilters() {
     taskTable.setTableFilter(createTableFilter());
-    AppSettings.getInstance().setValue(SettingKeys.taskBillingFilter,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskBillingFilter,
         billingFilter.getValue());
-    AppSettings.getInstance().setValue(SettingKeys.taskItemStatusFilter,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskItemStatusFilter,
         serviceFilter.getValue());
-    AppSettings.getInstance().setValue(SettingKeys.taskCompletedFilter,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskCompletedFilter,
         statusFilter.getValue());
-    AppSettings.getInstance().setValue(SettingKeys.taskClientStatusFilter,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskClientStatusFilter,
         clientFilter.getValue());
-    AppSettings.getInstance().setValue(SettingKeys.taskProjectStatusFilter,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskProjectStatusFilter,
         projectFilter.getValue());
-    AppSettings.getInstance().setValue(SettingKeys.taskSearchType,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskSearchType,
         searchField.getSelectedItem().getKey());
-    AppSettings.getInstance().setValue(SettingKeys.taskSearchText,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskSearchText,
         searchField.getText());
-    AppSettings.getInstance().setValue(SettingKeys.taskStartDateRange,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskStartDateRange,
         startDatePicker.getDateRange());
-    AppSettings.getInstance().setValue(SettingKeys.taskDueDateRange,
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskDueDateRange,
         dueDatePicker.getDateRange());
   }
 

@@ -1,10 +1,10 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Permissions;
 import com.branolio.data.Task;
 import com.branolio.ui.timeentry.NewTimeEntryAction;
@@ -24,7 +24,7 @@ public class TaskPopupMenu extends JPopupMenu {
 	/**
 	 * Create the menu.
 	 */
-	public TaskPopupMenu(Task task, ObjectTable originatingComponent) {
+	public TaskPopupMenu(Task task, StripedTable originatingComponent) {
 		// Permissions are read once when the menu is built. The items do not change while the menu
 		// is open.
 		boolean allowedToTrack = NewTimeEntryAction.canCreateEntry(task);
@@ -33,7 +33,7 @@ public class TaskPopupMenu extends JPopupMenu {
 		boolean allowedToMove = MoveTaskAction.canMove(Arrays.asList(task));
 		boolean allowedToDelete = Permissions.isAllowedToDelete(task).isValid();
 
-		ActionRegistry registry = ActionRegistry.getInstance();
+		ActionManager registry = ActionManager.getInstance();
 		
 		if(allowedToTrack) {
 			add(SwingUtils.createMenuItem(registry.createAction(ActionIds.TIMEENTRY_ADD, task)));
@@ -85,12 +85,12 @@ public class TaskPopupMenu extends JPopupMenu {
 	/**
 	 * Create the menu for multiple tasks.
 	 */
-	public TaskPopupMenu(List<Task> tasks, ObjectTable originatingComponent) {
+	public TaskPopupMenu(List<Task> tasks, StripedTable originatingComponent) {
 		boolean allowedToUpdate = Permissions.isAllowedToUpdate(tasks);
 		boolean allowedToMove = MoveTaskAction.canMove(tasks);
 		boolean allowedToDelete = Permissions.isAllowedToDelete(tasks).isValid();
 		
-		ActionRegistry registry = ActionRegistry.getInstance();
+		ActionManager registry = ActionManager.getInstance();
 		
 		add(SwingUtils.createMenuItem(registry.createAction(ActionIds.TASK_NEW, tasks.get(0).getProject())));
 		

@@ -1,7 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 
@@ -15,7 +15,7 @@ import javax.swing.SortOrder;
  * Assignment table sorted by person on creation. The columns from getHiddenColumnIds show only
  * when billing is enabled.
  */
-public class TaskSummaryTable extends ObjectTable {
+public class TaskSummaryTable extends StripedTable {
 
 	private TaskAssignmentTableModel model;
 	private ColumnVisibilityManager columnChooser;

@@ -1,19 +1,19 @@
 package com.branolio.ui.tasks;
 
-import static com.branolio.config.SettingKeys.applicationMode;
-import static com.branolio.config.SettingKeys.clientsWidth;
-import static com.branolio.config.SettingKeys.projectTasksColumnsSettings;
-import static com.branolio.config.SettingKeys.projectTasksSortingColumn;
-import static com.branolio.config.SettingKeys.projectTasksSortingOrder;
-import static com.branolio.config.SettingKeys.windowBounds;
 
+import com.branolio.common.swing.columns.StripedTable;
+import static com.branolio.config.AppSettings.applicationMode;
+import static com.branolio.config.AppSettings.clientsWidth;
+import static com.branolio.config.AppSettings.projectTasksColumnsSettings;
+import static com.branolio.config.AppSettings.projectTasksSortingColumn;
+import static com.branolio.config.AppSettings.projectTasksSortingOrder;
+import static com.branolio.config.AppSettings.windowBounds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TaskCategory;
@@ -42,7 +42,7 @@ import javax.swing.table.TableCellRenderer;
  * Table of one project's tasks. Completed rows are drawn gray, overdue rows reddish, and
  * discounted cells are marked with a tooltip showing regular and discounted values.
  */
-public class TaskTable extends ObjectTable {
+public class TaskTable extends StripedTable {
 	private static final Color completedColor = Color.GRAY;
 	private static final Color overdueColor = new Color(180, 90, 60);
 

@@ -1,5 +1,6 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.MismatchedCurrenciesException;
@@ -7,8 +8,6 @@ import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -35,7 +34,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
-public class TaskTable2 extends ObjectTable {
+public class TaskTable2 extends StripedTable {
     private static final Color completedColor = Color.GRAY; /**< completed tasks color */
     private static final Color overdueColor = new Color(180, 90, 60); /**< overdue tasks color */
     /**
@@ -55,7 +54,7 @@ public class TaskTable2 extends ObjectTable {
     public TaskTable2() {
         // The viewport follows the saved window width less 20 pixels, so a 1020 pixel window gives
         // 1000.
-        int width = (int) AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth() - 20;
+        int width = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth() - 20;
         setPreferredScrollableViewportSize(new Dimension(width, 100));
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         initRenderers();
@@ -168,14 +167,14 @@ public class TaskTable2 extends ObjectTable {
         columnChooser.setColumnsShown(taskModel.getTaxColumnIds(), business.isBillingEnabled() && business.isTaxesEnabled());
         columnChooser.setColumnsShown(taskModel.getSummableColumnIds(), business.isBillingEnabled());
         // Person columns are hidden in standalone mode.
-        columnChooser.setColumnsShown(taskModel.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+        columnChooser.setColumnsShown(taskModel.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         columnChooser.restoreDefaults();
-        columnChooser.loadSettings(AppSettings.getInstance().getString(SettingKeys.tasksColumnsSettings));
+        columnChooser.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tasksColumnsSettings));
         // Registered after loading, so only later user changes are saved.
         columnChooser.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(SettingKeys.tasksColumnsSettings, columnChooser.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tasksColumnsSettings, columnChooser.saveSettings());
             }
         });
         daoListener = new TaskDataListener(this, taskModel, columnChooser);
@@ -190,8 +189,8 @@ public class TaskTable2 extends ObjectTable {
         daoAccess.getItemDAO().addItemDAOListener(daoListener);
         // The sort state is restored before the sort listener is bound, so the restore itself is
         // not saved again.
-        TableSortPersistence.restoreSortState(this, SettingKeys.tasksSortingColumn, SettingKeys.tasksSortingOrder);
-        TableSortPersistence.bindSortListener(this, SettingKeys.tasksSortingColumn, SettingKeys.tasksSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.tasksSortingColumn, com.branolio.config.AppSettings.tasksSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.tasksSortingColumn, com.branolio.config.AppSettings.tasksSortingOrder);
     }
 
     /**

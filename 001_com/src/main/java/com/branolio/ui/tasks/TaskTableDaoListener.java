@@ -1,6 +1,6 @@
 package com.branolio.ui.tasks;
 
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Task;
 import com.branolio.repository.dao.event.ItemDAOEvent;
 import com.branolio.repository.dao.event.ItemDAOListener;
@@ -21,7 +21,7 @@ class TaskTableDaoListener implements TimeEntryDAOListener, TaskDAOListener, Tas
 	/**
 	 * Table whose selection follows added or moved tasks.
 	 */
-	private ObjectTable table;
+	private StripedTable table;
 	/**
 	 * Model updated in place. Events for tasks of other projects are ignored.
 	 */
@@ -33,7 +33,7 @@ class TaskTableDaoListener implements TimeEntryDAOListener, TaskDAOListener, Tas
 	 * @param table
 	 * @param taskModel
 	 */
-	public TaskTableDaoListener(ObjectTable table, TaskTableModel2 taskModel)
+	public TaskTableDaoListener(StripedTable table, TaskTableModel2 taskModel)
 	{
 		this.table = table;
 		this.taskModel = taskModel;

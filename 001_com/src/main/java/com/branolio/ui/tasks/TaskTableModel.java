@@ -1,10 +1,10 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Item;
@@ -27,7 +27,7 @@ import org.apache.commons.lang.StringUtils;
  * Table model for Tasks.
  * Combines all relevant data of tasks, projects and clients.
  */
-public class TaskTableModel extends ObjectTableModel {
+public class TaskTableModel extends FilteredTableModel {
 
     /**
      * Source of every row: getAllObjects() walks this business's clients, projects and tasks.

@@ -1,9 +1,9 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Item;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringUtils;
  * 
  * 
  */
-public class TaskTableModel2 extends ObjectTableModel
+public class TaskTableModel2 extends FilteredTableModel
 {
 	/**
 	 * Source of the rows. It must be non-null because getAllObjects reads its tasks without a
@@ -59,7 +59,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getAllObjects()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#getAllObjects()
 	 */
 	@Override
 	protected List getAllObjects()
@@ -72,7 +72,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getMaximumWidthColumnId()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#getMaximumWidthColumnId()
 	 */
 	@Override
 	public String getMaximumWidthColumnId()
@@ -115,7 +115,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnIds()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnIds()
 	 */
 	@Override
 	protected String[] createColumnIds()
@@ -130,7 +130,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createHiddenByDefaultColumnIds()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createHiddenByDefaultColumnIds()
 	 */
 	@Override
 	protected String[] createHiddenByDefaultColumnIds()
@@ -143,7 +143,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnNames()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnNames()
 	 */
 	@Override
 	protected String[] createColumnNames()
@@ -156,7 +156,7 @@ public class TaskTableModel2 extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnTypes()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnTypes()
 	 */
 	@Override
 	protected Class[] createColumnTypes()

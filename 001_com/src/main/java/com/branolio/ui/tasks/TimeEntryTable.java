@@ -1,10 +1,9 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Tags;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
@@ -24,7 +23,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Table of a task's time entries. Billing and creator columns are switched on by data or run mode,
  * and column layout and sort order persist across sessions.
  */
-class TimeEntryTable extends ObjectTable {
+class TimeEntryTable extends StripedTable {
     private TimeEntryTableModel timeEntryModel = new TimeEntryTableModel();
     private ColumnVisibilityManager columnChooser;
 
@@ -37,20 +36,20 @@ class TimeEntryTable extends ObjectTable {
         // Billing and creator columns are limited before defaults and saved settings apply, so the
         // saved layout works only within the allowed columns.
         columnChooser.setColumnsShown(timeEntryModel.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
-        columnChooser.setColumnsShown(timeEntryModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+        columnChooser.setColumnsShown(timeEntryModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         columnChooser.restoreDefaults();
-        columnChooser.loadSettings(AppSettings.getInstance().getString(SettingKeys.taskTimesheetColumnsSettings));
+        columnChooser.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.taskTimesheetColumnsSettings));
         // Registered after loading, so only later user changes are written back to the settings.
         columnChooser.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(SettingKeys.taskTimesheetColumnsSettings, columnChooser.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.taskTimesheetColumnsSettings, columnChooser.saveSettings());
             }
         });
         // The sort state is restored before the sort listener is bound, so the restore itself is
         // not saved again.
-        TableSortPersistence.restoreSortState(this, SettingKeys.taskTimesheetSortingColumn, SettingKeys.taskTimesheetSortingOrder);
-        TableSortPersistence.bindSortListener(this, SettingKeys.taskTimesheetSortingColumn, SettingKeys.taskTimesheetSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.taskTimesheetSortingColumn, com.branolio.config.AppSettings.taskTimesheetSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.taskTimesheetSortingColumn, com.branolio.config.AppSettings.taskTimesheetSortingOrder);
     }
 
     public void showTask(Task task) {

@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateCopy;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Person;
 import com.branolio.data.Tags;
 import com.branolio.data.Task;
@@ -17,7 +17,7 @@ import java.util.List;
  * 
  * 
  */
-class TimeEntryTableModel extends ObjectTableModel
+class TimeEntryTableModel extends FilteredTableModel
 {
 	/**
 	 * The model stays empty while no task is set.
@@ -48,7 +48,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getAllObjects()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#getAllObjects()
 	 */
 	@Override
 	protected List getAllObjects()
@@ -62,7 +62,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getMaximumWidthColumnId()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#getMaximumWidthColumnId()
 	 */
 	@Override
 	public String getMaximumWidthColumnId()
@@ -84,7 +84,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnIds()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnIds()
 	 */
 	@Override
 	protected String[] createColumnIds()
@@ -97,7 +97,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createHiddenByDefaultColumnIds()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createHiddenByDefaultColumnIds()
 	 */
 	@Override
 	protected String[] createHiddenByDefaultColumnIds()
@@ -108,7 +108,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnNames()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnNames()
 	 */
 	@Override
 	protected String[] createColumnNames()
@@ -129,7 +129,7 @@ class TimeEntryTableModel extends ObjectTableModel
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnTypes()
+	 * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnTypes()
 	 */
 	@Override
 	protected Class[] createColumnTypes()

@@ -1,7 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 
@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 /** Toggle state of the selected tasks between completed/incompleted */
-public class ToggleTaskCompletedAction extends BaseAction2 {
+public class ToggleTaskCompletedAction extends BaseAction {
     /**
      * The label is the completed status. Each run flips every given task, so a mixed selection
      * flips each task on its own.
@@ -20,7 +20,7 @@ public class ToggleTaskCompletedAction extends BaseAction2 {
     }
 
     @Override
-    public void execute() {
+    public void perform() {
         List<Task> list = new ArrayList<Task>();
         // Takes either one Task or a List of tasks as the first parameter. Any other type changes
         // nothing.

@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Task;
 
 import java.awt.event.ActionEvent;
@@ -30,12 +30,12 @@ public class ViewTaskAction extends BaseAction
 	public void actionPerformed(ActionEvent e)
 	{
 		Task task = null;
-		if (selectedObjects != null && selectedObjects.length > 0)
+		if (arguments != null && arguments.length > 0)
 		{
 			// The first selected object is expected to be a Task. Clearing the selection keeps a
 			// later call from reusing it.
-			task = (Task) selectedObjects[0];
-			selectedObjects = null;
+			task = (Task) arguments[0];
+			arguments = null;
 
 			JFrame frame = WindowManager.getInstance().getActiveFrame();
 			TaskViewDialog dialog = new TaskViewDialog(frame, task);

@@ -1,9 +1,9 @@
 package com.branolio.ui.tax;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.LimitedTextField;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.ui.OkCancelDialog;
 
 import java.awt.Dialog;
@@ -49,7 +49,7 @@ public abstract class TaxGroupEditDialog extends OkCancelDialog {
         this.nameField.setCharactersLimit(255);
         this.groupTable = new TaxTable();
         // The scroll pane, not the table, goes into the layout.
-        this.scrollPane = ObjectTable.createStripedScrollPane(this.groupTable);
+        this.scrollPane = StripedTable.createStripedScrollPane(this.groupTable);
 
         // Layout
         panel.add(nameLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));

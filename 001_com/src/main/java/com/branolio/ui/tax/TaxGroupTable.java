@@ -1,8 +1,8 @@
 package com.branolio.ui.tax;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
 
@@ -20,7 +20,7 @@ import javax.swing.table.TableColumn;
  * Table of tax groups. Each setTaxGroups call replaces the model, so add, remove and lookup always
  * act on the latest list.
  */
-public class TaxGroupTable extends ObjectTable {
+public class TaxGroupTable extends StripedTable {
     private TaxGroupTableModel model;
 
     // Construction:

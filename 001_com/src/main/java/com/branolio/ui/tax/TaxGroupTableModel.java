@@ -1,7 +1,7 @@
 package com.branolio.ui.tax;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.TaxGroup;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Table model listing the tax groups and whether each one is enabled.
  */
-public class TaxGroupTableModel extends ObjectTableModel {
+public class TaxGroupTableModel extends FilteredTableModel {
 
     private List<TaxGroup> taxGroups;
 

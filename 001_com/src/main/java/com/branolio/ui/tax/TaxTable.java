@@ -1,7 +1,7 @@
 package com.branolio.ui.tax;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Tax;
 import com.branolio.data.TaxRule;
 
@@ -9,7 +9,7 @@ import java.awt.Dimension;
 import java.util.List;
 import java.util.Set;
 
-public class TaxTable extends ObjectTable {
+public class TaxTable extends StripedTable {
 
     private TaxRuleTableModel model;
 

@@ -1,7 +1,7 @@
 package com.branolio.ui.tax;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Tax;
 
 import java.awt.Dimension;
@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * Single-column table of taxes. Each setTaxes call swaps in a new model around the given list.
  */
-public class TaxTable2 extends ObjectTable {
+public class TaxTable2 extends StripedTable {
     private TaxTableModel model;
 
     // Construction:

@@ -1,8 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.BasePerformAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 
@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JFrame;
 
-public class DuplicateTimeEntryAction extends BasePerformAction {
+public class DuplicateTimeEntryAction extends BaseAction {
 
 	public DuplicateTimeEntryAction() {
 		super(I18nSupport.getStringWithEllipsis("timeentry.action.duplicate"));
@@ -28,12 +28,12 @@ public class DuplicateTimeEntryAction extends BasePerformAction {
 	@Override
 	public void perform() {
 		// A missing or empty selection does nothing; only the first selected entry is duplicated.
-		if (selection == null || selection.length <= 0) {
+		if (arguments == null || arguments.length <= 0) {
 			return;
 		}
-		TimeEntry entry = (TimeEntry) selection[0];
+		TimeEntry entry = (TimeEntry) arguments[0];
 		// Cleared so a later run cannot reuse this selection.
-		selection = null;
+		arguments = null;
 
 		// Open dialog with new time entry copy
 		TimeEntry copy = entry.makeCopy();

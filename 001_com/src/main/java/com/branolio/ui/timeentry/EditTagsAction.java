@@ -1,8 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.BaseObject;
 import com.branolio.data.Person;
 import com.branolio.data.TimeEntry;
@@ -43,18 +43,18 @@ public class EditTagsAction extends BaseAction {
 	@SuppressWarnings("unchecked")
 	public void actionPerformed(ActionEvent ev) {
 		List<TimeEntry> timeEntries = new ArrayList<TimeEntry>();
-		if (selection == null || selection.length <= 0) {
+		if (arguments == null || arguments.length <= 0) {
 			return;
 		}
 		// selection[0] may be a single entry or a list of entries; anything else leaves the list
 		// empty and ends the action.
-		if (selection[0] instanceof TimeEntry) {
-			timeEntries.add((TimeEntry) selection[0]);
-		} else if (selection[0] instanceof List) {
-			timeEntries = (List<TimeEntry>) selection[0];
+		if (arguments[0] instanceof TimeEntry) {
+			timeEntries.add((TimeEntry) arguments[0]);
+		} else if (arguments[0] instanceof List) {
+			timeEntries = (List<TimeEntry>) arguments[0];
 		}
 		// Cleared so the next action needs a new selection.
-		selection = null;
+		arguments = null;
 
 		if (timeEntries.isEmpty()) {
 			return;

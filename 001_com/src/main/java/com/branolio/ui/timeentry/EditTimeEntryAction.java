@@ -1,8 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Person;
 import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;

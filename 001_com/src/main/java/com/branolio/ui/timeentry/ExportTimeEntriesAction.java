@@ -1,16 +1,15 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.FilteredTableModel;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.fileformat.CsvExporter;
 import com.branolio.common.fileformat.ExcelExporter;
 import com.branolio.common.fileformat.SpreadsheetExporter;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.common.swing.table.ObjectTableModel;
-import com.branolio.config.SettingKeys;
 import com.branolio.ui.thirdparty.timesheet.TimesheetIOBranolioXML;
 import com.branolio.ui.thirdparty.timesheet.TimesheetIOQuickBooks;
 import com.branolio.util.FileTypes;
@@ -26,9 +25,9 @@ import javax.swing.JOptionPane;
 
 public class ExportTimeEntriesAction extends BaseAction {
 
-  private ObjectTable table;
+  private StripedTable table;
 
-  public ExportTimeEntriesAction(ObjectTable table) {
+  public ExportTimeEntriesAction(StripedTable table) {
     super(I18nSupport.getString("table.action.export"));
     this.table = table;
   }
@@ -43,10 +42,10 @@ public class ExportTimeEntriesAction extends BaseAction {
    * that accepts the chosen file. If none accepts it, nothing is written, but the folder is still
    * remembered.
    */
-  public static void exportTable(ObjectTable table, String dialogTitle) {
+  public static void exportTable(StripedTable table, String dialogTitle) {
     JFrame frame = WindowManager.getInstance().getActiveFrame();
 
-    File lastDir = AppSettings.getInstance().getFileValue(SettingKeys.exportDir);
+    File lastDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.exportDir);
     List exportFileTypes = new ArrayList<>();
     exportFileTypes.add(FileTypes.csvType);
     exportFileTypes.add(FileTypes.xlsType);
@@ -59,19 +58,19 @@ public class ExportTimeEntriesAction extends BaseAction {
     if (toFile != null) {
       try {
         if (FileTypes.xlsType.accept(toFile)) {
-          ExcelExporter.exportTable(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+          ExcelExporter.exportTable(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
         } else if (FileTypes.xlsxType.accept(toFile)) {
-          SpreadsheetExporter.export(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+          SpreadsheetExporter.export(toFile, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
         } else if (FileTypes.csvType.accept(toFile)) {
-          CsvExporter.exportTable(toFile, table, AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+          CsvExporter.exportTable(toFile, table, AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
         } else if (FileTypes.iifType.accept(toFile)) {
           // The IIF and XML writers receive the model's object list rather than the table, so
           // column visibility and order do not shape their output.
-          TimesheetIOQuickBooks timesheetIOQuickBooks = new TimesheetIOQuickBooks(AppSettings.getInstance().getString(SettingKeys.quickBooksSourceName));
-          timesheetIOQuickBooks.write(((ObjectTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
+          TimesheetIOQuickBooks timesheetIOQuickBooks = new TimesheetIOQuickBooks(AppSettings.getInstance().getString(com.branolio.config.AppSettings.quickBooksSourceName));
+          timesheetIOQuickBooks.write(((FilteredTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
         } else if (FileTypes.xmlType.accept(toFile)) {
           TimesheetIOBranolioXML timesheetIOBranolioXML = new TimesheetIOBranolioXML();
-          timesheetIOBranolioXML.write(((ObjectTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
+          timesheetIOBranolioXML.write(((FilteredTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
         }
       } catch (Exception ex) {
         // The exception itself is the dialog message, so its toString is what the user sees. The
@@ -79,7 +78,7 @@ public class ExportTimeEntriesAction extends BaseAction {
         JOptionPane.showOptionDialog(frame, ex, dialogTitle, 0, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
       }
       // Runs after the catch, so the folder is remembered even when the export failed.
-      AppSettings.getInstance().setValue(SettingKeys.exportDir, toFile.getParentFile().getAbsolutePath());
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.exportDir, toFile.getParentFile().getAbsolutePath());
     }
   }
 

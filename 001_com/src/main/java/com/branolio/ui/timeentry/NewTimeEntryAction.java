@@ -1,12 +1,11 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.DesktopHelper;
-import com.branolio.config.ConfigKeys;
 import com.branolio.data.DateRange;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -25,7 +24,7 @@ import java.util.Date;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewTimeEntryAction extends BaseAction2 {
+public class NewTimeEntryAction extends BaseAction {
 
     public NewTimeEntryAction() {
         super(I18nSupport.getString("timeentry.action.new"));
@@ -57,7 +56,7 @@ public class NewTimeEntryAction extends BaseAction2 {
     }
 
     @Override
-    public void execute() {
+    public void perform() {
         JFrame currentFrame = (JFrame)WindowManager.getInstance().getActiveFrame();
         // Visibility is recorded before bringToFront, so a frame that was hidden is hidden again
         // once setVisible returns.
@@ -110,7 +109,7 @@ public class NewTimeEntryAction extends BaseAction2 {
             // With no seconds field, worked time is rounded to the minute, the difference moves
             // into paused time, and paused time is rounded too. Worked 125 and paused 40 become
             // 120 and 60. Worked 150 and paused 40 become 180 and 0.
-            if (!TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(ConfigKeys.timeFormat))) {
+            if (!TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat))) {
                 int timeWorked = roundTimeToMinutes(_timeWorked);
                 int deducedSeconds = _timeWorked - timeWorked;
                 _timeWorked = timeWorked;
@@ -184,11 +183,11 @@ public class NewTimeEntryAction extends BaseAction2 {
         MainFrame main = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
             if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
-                DateRange range = (DateRange)AppSettings.getInstance().getRawValue(ConfigKeys.projectTimeEntryDateRange);
+                DateRange range = (DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");
             } else  if (main.getCurrentSection().equals(ViewType.CLIENTS)) {
-                DateRange range = (DateRange)AppSettings.getInstance().getRawValue(ConfigKeys.timeEntryDateRange);
+                DateRange range = (DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");
             }

@@ -1,6 +1,6 @@
 package com.branolio.ui.timeentry;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.repository.dao.event.TaskDAOEvent;
@@ -13,10 +13,10 @@ import com.branolio.repository.dao.event.TimeEntryDAOListener;
  * ignored.
  */
 public class ProjectTimeEntryListener implements TimeEntryDAOListener, TaskDAOListener {
-	private ObjectTable list;
+	private StripedTable list;
 	private ProjectTimeEntryTableModel model;
 
-	public ProjectTimeEntryListener(ObjectTable list, ProjectTimeEntryTableModel model) {
+	public ProjectTimeEntryListener(StripedTable list, ProjectTimeEntryTableModel model) {
 		this.list = list;
 		this.model = model;
 	}

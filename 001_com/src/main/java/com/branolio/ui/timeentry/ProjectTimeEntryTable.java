@@ -1,10 +1,9 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.ConfigKeys;
 import com.branolio.data.Invoice;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -33,7 +32,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Lists one project's time entries. Unlike the business table, it listens only to the task and
  * time entry DAOs.
  */
-class ProjectTimeEntryTable extends ObjectTable {
+class ProjectTimeEntryTable extends StripedTable {
 
     private ProjectTimeEntryTableModel model;
 
@@ -43,8 +42,8 @@ class ProjectTimeEntryTable extends ObjectTable {
 
     public ProjectTimeEntryTable() {
 
-        Rectangle bounds = AppSettings.getInstance().getRectangle(ConfigKeys.windowBounds);
-        int clientsPanelWidth = AppSettings.getInstance().getInt(ConfigKeys.clientsWidth);
+        Rectangle bounds = AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds);
+        int clientsPanelWidth = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth);
         int requiredPadding = 48;
         // The width is the window width minus the clients panel width minus 48 pixels: 1280 - 250
         // - 48 = 982. It is negative if the panel is wider than the window.
@@ -168,24 +167,24 @@ class ProjectTimeEntryTable extends ObjectTable {
         access.getTimeEntryDAO().addTimeEntryDAOListener(listener);
         
         // Restore and bind sort state
-        TableSortPersistence.restoreSortState(this, ConfigKeys.projectTimesheetSortingColumn, ConfigKeys.projectTimesheetSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.projectTimesheetSortingColumn, com.branolio.config.AppSettings.projectTimesheetSortingOrder);
         // Here sort state is restored before the column manager is created, under the project
         // timesheet keys.
-        TableSortPersistence.bindSortListener(this, ConfigKeys.projectTimesheetSortingColumn, ConfigKeys.projectTimesheetSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.projectTimesheetSortingColumn, com.branolio.config.AppSettings.projectTimesheetSortingOrder);
         
         columnVisibility = new ColumnVisibilityManager(this);
         // The billing flag is read through the project's client and business, so the project must
         // have a client with a business.
         columnVisibility.setColumnsShown(model.getBillingColumnIds(), project.getClient().getBusiness().isBillingEnabled());
-        columnVisibility.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(ConfigKeys.applicationMode).equals(RunMode.STANDALONE));
+        columnVisibility.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         columnVisibility.restoreDefaults();
-        String visibleString = (AppSettings.getInstance().getString(ConfigKeys.projectTimesheetColumnsSettings));
+        String visibleString = (AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTimesheetColumnsSettings));
         columnVisibility.loadSettings(visibleString);
         // Added after loadSettings, so applying the saved layout does not immediately save it
         // again.
         columnVisibility.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(ConfigKeys.projectTimesheetColumnsSettings, columnVisibility.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimesheetColumnsSettings, columnVisibility.saveSettings());
             }
         });
     }

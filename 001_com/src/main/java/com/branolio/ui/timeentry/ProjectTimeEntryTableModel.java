@@ -1,9 +1,9 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Invoice;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Time entries table containing all time entries from all tasks from current project.
  */
-class ProjectTimeEntryTableModel extends ObjectTableModel {
+class ProjectTimeEntryTableModel extends FilteredTableModel {
 
     /**
      * May be null, in which case the model has no rows.

@@ -1,12 +1,11 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.repository.Repository;
 import com.branolio.ui.RunMode;
 
@@ -32,8 +31,8 @@ public class TimeEntriesExportAction extends BaseAction {
      * Builds a separate table over all data with Filter.ANY, so the export ignores the view's
      * current filters and column choices.
      */
-    private static ObjectTable buildExportTable() {
-        ObjectTable table = new ObjectTable();
+    private static StripedTable buildExportTable() {
+        StripedTable table = new StripedTable();
         TimeEntryTableModel model = new TimeEntryTableModel(Repository.getInstance().getData(), Filter.ANY);
         table.setModel(model);
 
@@ -42,7 +41,7 @@ public class TimeEntriesExportAction extends BaseAction {
         // Billing columns are shown only when billing is enabled. Person columns are shown only
         // outside STANDALONE mode, the same rule that gates the creator search item.
         visibilityManager.setColumnsShown(model.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
-        visibilityManager.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+        visibilityManager.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 
         // Sort keys refer to model indices, so the date column's model index is used rather than
         // its view position.

@@ -1,5 +1,9 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -15,13 +19,8 @@ import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
@@ -119,11 +118,11 @@ public class TimeEntriesPanel extends JPanel {
     // All five saved values are read before any widget is set. Changing a widget can run
     // applyFilters, which writes all five settings back from the widgets and would overwrite
     // values not yet restored.
-    String searchType = AppSettings.getInstance().getString(SettingKeys.projectTimeEntrySearchType);
-    DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectTimeEntryDateRange);
-    Filter2 billingStatus = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTimeEntryBillingStatus);
-    Filter2 serviceStatus = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTimeEntryServiceStatus);
-    Filter2 taskStatus = (Filter2) AppSettings.getInstance().getRawValue(SettingKeys.projectTimeEntryTaskStatus);
+    String searchType = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTimeEntrySearchType);
+    DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryDateRange);
+    Filter2 billingStatus = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryBillingStatus);
+    Filter2 serviceStatus = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryServiceStatus);
+    Filter2 taskStatus = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryTaskStatus);
 
     dateRangePicker.setDateRange(dateRange);
     searchField.setSelectedKey(searchType);
@@ -148,12 +147,12 @@ public class TimeEntriesPanel extends JPanel {
     table.setNewAction(new AbstractAction() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
+        BaseAction action = ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
         action.setArguments(new Object[]{project});
         action.actionPerformed(e);
       }
     });
-    table.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_EDIT));
+    table.setEditAction(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_EDIT));
 
     // The summary shows a segment only for visible columns, so adding or removing a column must
     // rebuild it.
@@ -186,7 +185,7 @@ public class TimeEntriesPanel extends JPanel {
         updateSummary();
       }
     });
-    JScrollPane scroll = ObjectTable.createStripedScrollPane(table);
+    JScrollPane scroll = StripedTable.createStripedScrollPane(table);
     scroll.setBorder(new SolidBorder(1, 1, 1, 1));
 
     setOpaque(false);
@@ -217,7 +216,7 @@ public class TimeEntriesPanel extends JPanel {
     addButton = SwingUtils.createToolButton("", new PaddedIcon(MacIcons.PLUS, 20, 16), new AbstractAction() {
       @Override
       public void actionPerformed(ActionEvent e) {
-        BaseAction action = ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
+        BaseAction action = ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD);
         action.setArguments(new Object[]{project});
         action.actionPerformed(e);
       }
@@ -282,7 +281,7 @@ public class TimeEntriesPanel extends JPanel {
     searchField.setDefaultItem(descriptionItem);
     // Built here as if billing were on. updateBillingVisibility rebuilds it for the actual
     // business.
-    searchField.setItems(buildSearchOptions(true, (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+    searchField.setItems(buildSearchOptions(true, (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
     searchField.addSearchListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
@@ -320,7 +319,7 @@ public class TimeEntriesPanel extends JPanel {
     billingLabel.setVisible(business.isBillingEnabled());
     serviceFilter.setVisible(business.isBillingEnabled());
     invoicedStatusLabel.setVisible(business.isBillingEnabled());
-    searchField.setItems(buildSearchOptions(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+    searchField.setItems(buildSearchOptions(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
   }
 
   private void applyFilters() {
@@ -352,11 +351,11 @@ public class TimeEntriesPanel extends JPanel {
     table.setTableFilter(new AndFilter(Arrays.asList(taskFilterValue, dateRangeFilter, billingFilterValue, serviceFilterValue, searchFieldFilter)));
 
     // Saved on every change so the next setProject restores the same view.
-    AppSettings.getInstance().setValue(SettingKeys.projectTimeEntrySearchType, searchType.getKey());
-    AppSettings.getInstance().setValue(SettingKeys.projectTimeEntryDateRange, dateRangePicker.getDateRange());
-    AppSettings.getInstance().setValue(SettingKeys.projectTimeEntryBillingStatus, billingFilterValue);
-    AppSettings.getInstance().setValue(SettingKeys.projectTimeEntryServiceStatus, serviceFilterValue);
-    AppSettings.getInstance().setValue(SettingKeys.projectTimeEntryTaskStatus, taskFilterValue);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimeEntrySearchType, searchType.getKey());
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimeEntryDateRange, dateRangePicker.getDateRange());
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimeEntryBillingStatus, billingFilterValue);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimeEntryServiceStatus, serviceFilterValue);
+    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTimeEntryTaskStatus, taskFilterValue);
   }
 
   /**

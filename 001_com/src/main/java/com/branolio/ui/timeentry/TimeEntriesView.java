@@ -1,5 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -16,12 +19,8 @@ import com.branolio.common.swing.LabelFactory;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.common.swing.table.MultiRowSelectionListener;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRange;
@@ -111,9 +110,9 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
     }
 
     public TimeEntriesView() {
-        timeEntryTable.setNewAction(ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
-        timeEntryTable.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_EDIT));
-        timeEntryTable.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_DELETE));
+        timeEntryTable.setNewAction(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
+        timeEntryTable.setEditAction(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_EDIT));
+        timeEntryTable.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_DELETE));
 
         // Only adding or removing a column changes which totals the summary shows, because each
         // part depends on isVisibleColumn. Moves, margins and column selection do not.
@@ -158,7 +157,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
             }
         };
 
-        JScrollPane scrollPane = ObjectTable.createStripedScrollPane(timeEntryTable);
+        JScrollPane scrollPane = StripedTable.createStripedScrollPane(timeEntryTable);
         scrollPane.setBorder(new SolidBorder(1, 0, 1, 0));
 
         setOpaque(false);
@@ -185,7 +184,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
             });
         }
         
-        addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionRegistry.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
+        addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
         summaryLabel = LabelFactory.createSmallLabel();
         // summaryLabel must be assigned before any updateSummary call. The column and selection
         // listeners registered earlier in the constructor call it as well.
@@ -259,7 +258,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         searchField.setDefaultItem(descriptionItem);
         // The invoice item is offered at first, regardless of billing. init replaces this list
         // through applyBillingVisibility using the actual business setting.
-        searchField.setItems(searchItems(true, (RunMode)AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchField.setItems(searchItems(true, (RunMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
 
         filterBar = new FilterBar(new ArrayList<JComponent>(Arrays.asList(clientFilter, projectFilter, taskFilter,
                 billingFilter, serviceFilter, searchField, dateRangeSelector)));
@@ -269,7 +268,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 FilterConfiguration c = filterBar.getSavedFilters();
-                AppSettings.getInstance().setValue(SettingKeys.timeEntryFilterConfigurations, new FilterConfiguration(c));
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryFilterConfigurations, new FilterConfiguration(c));
                 AppSettings.getInstance().save();
             }
         });
@@ -330,15 +329,15 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         // Persisted filter state is restored before any "object", "dateRange" or search listener
         // exists. Restoring therefore neither rebuilds the table filter nor writes the same values
         // straight back.
-        clientFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.timeEntryClientStatusFilter));
-        projectFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.timeEntryProjectStatusFilter));
-        taskFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.timeEntryTaskStatusFilter));
-        billingFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.timeEntryBillingStatusFilter));
-        serviceFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.timeEntryServiceStatusFilter));
-        dateRangeSelector.setDateRange((DateRange) AppSettings.getInstance().getRawValue(SettingKeys.timeEntryDateRange));
-        searchField.setSelectedKey(AppSettings.getInstance().getString(SettingKeys.timeEntrySearchType));
-        searchField.setText(AppSettings.getInstance().getString(SettingKeys.timeEntrySearchText));
-        filterBar.setSavedFilters(AppSettings.getInstance().getValueCopy(SettingKeys.timeEntryFilterConfigurations));
+        clientFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryClientStatusFilter));
+        projectFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryProjectStatusFilter));
+        taskFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryTaskStatusFilter));
+        billingFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryBillingStatusFilter));
+        serviceFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryServiceStatusFilter));
+        dateRangeSelector.setDateRange((DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryDateRange));
+        searchField.setSelectedKey(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntrySearchType));
+        searchField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntrySearchText));
+        filterBar.setSavedFilters(AppSettings.getInstance().getValueCopy(com.branolio.config.AppSettings.timeEntryFilterConfigurations));
 
         // Paired with the removal in dispose. The other listeners added in init are attached on
         // every call.
@@ -397,7 +396,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         }
         serviceFilter.setVisible(business.isBillingEnabled());
         invoicedLabel.setVisible(business.isBillingEnabled());
-        searchField.setItems(searchItems(business.isBillingEnabled(), (RunMode)AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+        searchField.setItems(searchItems(business.isBillingEnabled(), (RunMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
     }
 
     /**
@@ -406,18 +405,18 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
      */
     private void applyFilters() {
         timeEntryTable.setTableFilter(buildTableFilter());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryClientStatusFilter, clientFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryProjectStatusFilter,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryClientStatusFilter, clientFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryProjectStatusFilter,
                 projectFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryTaskStatusFilter,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryTaskStatusFilter,
                 taskFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryBillingStatusFilter,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryBillingStatusFilter,
                 billingFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryServiceStatusFilter, serviceFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryServiceStatusFilter, serviceFilter.getValue());
         // The item's key is stored, not its label, matching setSelectedKey in init.
-        AppSettings.getInstance().setValue(SettingKeys.timeEntrySearchType, searchField.getSelectedItem().getKey());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntrySearchText, searchField.getText());
-        AppSettings.getInstance().setValue(SettingKeys.timeEntryDateRange, dateRangeSelector.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntrySearchType, searchField.getSelectedItem().getKey());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntrySearchText, searchField.getText());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryDateRange, dateRangeSelector.getDateRange());
     }
 
     private Filter buildTableFilter() {

@@ -120,7 +120,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 	static {
 		// The on-behalf-of field is optional only outside STANDALONE mode. buildFieldGroups
 		// applies the same test so that both maps keep the same keys.
-		if (!AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode).equals(RunMode.STANDALONE))
+		if (!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE))
 			optionalFields.put("timeentry.onbehalfof", false);
 		optionalFields.put("timeentry.units", false);
 		optionalFields.put("timeentry.tags", false);
@@ -199,10 +199,10 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		updateFieldVisibility();
 		
 		WindowFocuser.attachFocusListener(this, dateField);
-		setTimeInputMode((TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.addTimeMethod));
+		setTimeInputMode((TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod));
 		onProjectChanged(null);
 		
-		boolean showSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(com.branolio.config.SettingKeys.timeFormat));
+		boolean showSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 		elapsedField.setShowSeconds(showSeconds);
 		pausedField.setShowSeconds(showSeconds);
 		billableTimeField.setShowSeconds(showSeconds);
@@ -221,7 +221,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 	private void buildFieldGroups() {
 		fieldGroups = new HashMap<>();
 		
-		if (!AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode).equals(RunMode.STANDALONE))
+		if (!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE))
 			fieldGroups.put("timeentry.onbehalfof", Arrays.asList(new JComponent[]{onBehalfOfLabel, onBehalfOfCombo}));
 		fieldGroups.put("timeentry.tags", Arrays.asList(new JComponent[]{tagsLabel, tagsField}));
 		fieldGroups.put("timeentry.units", Arrays.asList(new JComponent[]{unitsLabel, unitsSpinner}));
@@ -236,7 +236,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		JSONObject ht = new JSONObject();
 		try {
 			JSONParser parser = new JSONParser();
-			ht = (JSONObject)parser.parse(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.timeEntriesOptionalFields));
+			ht = (JSONObject)parser.parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntriesOptionalFields));
 		} catch (Exception ex) {
 			// ignore
 		}
@@ -259,7 +259,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		boolean visible = optionalFields.get("timeentry.units");
 		try {
 			JSONParser parser = new JSONParser();
-			JSONObject optionalFields = (JSONObject)parser.parse(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.timeEntriesOptionalFields));
+			JSONObject optionalFields = (JSONObject)parser.parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntriesOptionalFields));
 			if (optionalFields.containsKey("timeentry.units"))
 				visible = (Boolean)optionalFields.get("timeentry.units");
 		} catch (Exception ex) {
@@ -277,14 +277,14 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 			public void actionPerformed(ActionEvent event) {
 				
 				String title = I18nSupport.getString("timeentry.action.configureoptionalfields");
-				String selectedOptions = AppSettings.getInstance().getString(com.branolio.config.SettingKeys.timeEntriesOptionalFields);
+				String selectedOptions = AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntriesOptionalFields);
 				
 				// A null result means the dialog was cancelled and the settings stay as they were.
 				// After saving, the dialog is packed again because rows may have appeared or
 				// disappeared.
 				String result = CheckBoxDialog.showDialog(TimeEntryDialog.this, title, selectedOptions, optionalFields);
 				if (result != null) {
-					AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.timeEntriesOptionalFields, result);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntriesOptionalFields, result);
 					AppSettings.getInstance().save();
 					updateFieldVisibility();
 					pack();
@@ -358,7 +358,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		menu.add(absoluteItem);
 		
 		// init
-		TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.addTimeMethod);
+		TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
 		if (addTimeMethod.equals(TimeInputMode.SECONDARY))
 			absoluteItem.setSelected(true);
 		else if (addTimeMethod.equals(TimeInputMode.DEFAULT))
@@ -445,7 +445,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 			public void dateSelectionChanged(DateSelectionEvent evt) {
 				ZonedDateTime zonedDateTime = ZonedDateTime.of(dateField.getLocalDate(), startDateField.getSelectedTime(), ZoneId.systemDefault());
 				
-				TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.addTimeMethod);
+				TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
 				setTimeInputMode(TimeInputMode.DEFAULT);
 				
 				startDateField.setSelectedDate(Date.from(zonedDateTime.toInstant()));
@@ -456,19 +456,19 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		dateField.addDateSelectionListener(dateSelectionListener);
 		
 		startDateField = new TimeField();
-		startDateField.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.SettingKeys.timeFormat));
+		startDateField.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 
 		endDateField = new TimeField();
-		endDateField.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.SettingKeys.timeFormat));
+		endDateField.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 		endDateLink = new JXLinkLabel();
 		// The link shows the finish's calendar day, which may differ from the picked date when an
 		// entry passes midnight.
 		endDateField.addDateSelectionListener(new DateSelectionAdapter() {
 			public void dateSelectionChanged(DateSelectionEvent evt) {
-				endDateLink.setText(AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat).format(endDateField.getSelectedDate()));
+				endDateLink.setText(AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(endDateField.getSelectedDate()));
 			}
 		});
-		endDateLink.setText(AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat).format(endDateField.getSelectedDate()));
+		endDateLink.setText(AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(endDateField.getSelectedDate()));
 		// The link is shown only when the finish is editable, not when it is calculated.
 		endDateField.addPropertyChangeListener("enabled", new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
@@ -575,8 +575,8 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 			}
 		});
 		
-		onBehalfOfLabel.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode).equals(RunMode.STANDALONE));
-		onBehalfOfCombo.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+		onBehalfOfLabel.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
+		onBehalfOfCombo.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		
 		// assemble
 		panel.setLayout(new GridBagLayout());
@@ -674,7 +674,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 	}	
 	
 	protected void restoreDescriptionSize() {
-		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(com.branolio.config.SettingKeys.timeDescriptionSize));
+		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.timeDescriptionSize));
 	}
 
 	/**
@@ -682,7 +682,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 	 */
 	@Override
 	public void dispose() {
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.timeDescriptionSize, descriptionScroll.getSize());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeDescriptionSize, descriptionScroll.getSize());
 		super.dispose();
 	}
 	
@@ -738,7 +738,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		Date startDate = Date.from(startDateField.getSelectedDate().toInstant().atZone(ZoneId.systemDefault()).truncatedTo(ChronoUnit.DAYS).toInstant());
 		if (startDate.before(selectedTask.getStartDate())) {
 			int response = JOptionPane.showConfirmDialog(this, 
-					I18nSupport.getStringWithFormat("timeentry.message.timebeforestartdatequestion", new Object[]{AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat).format(selectedTask.getStartDate())}), getTitle(), JOptionPane.YES_NO_OPTION);
+					I18nSupport.getStringWithFormat("timeentry.message.timebeforestartdatequestion", new Object[]{AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(selectedTask.getStartDate())}), getTitle(), JOptionPane.YES_NO_OPTION);
 			if (response != JOptionPane.YES_OPTION)
 				return false;
 		}
@@ -748,7 +748,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		// Unlike the start check, this compares the full finish date and time.
 		if (selectedTask.isCompleted() && endDate.after(selectedTask.getCompletedDate())) {
 			int response = JOptionPane.showConfirmDialog(this, 
-					I18nSupport.getStringWithFormat("timeentry.message.timeaftercompleteddatequestion", new Object[]{AppSettings.getInstance().getDateFormat(com.branolio.config.SettingKeys.dateFormat).format(selectedTask.getCompletedDate())}), getTitle(), JOptionPane.YES_NO_OPTION);
+					I18nSupport.getStringWithFormat("timeentry.message.timeaftercompleteddatequestion", new Object[]{AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(selectedTask.getCompletedDate())}), getTitle(), JOptionPane.YES_NO_OPTION);
 			if (response != JOptionPane.YES_OPTION)
 				return false;
 		}
@@ -781,7 +781,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		else if (timeInputMode.equals(TimeInputMode.TERTIARY))
 			startDateField.setEnabled(false);
 		
-		AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.addTimeMethod, timeInputMode);
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.addTimeMethod, timeInputMode);
 	}
 
 	/**

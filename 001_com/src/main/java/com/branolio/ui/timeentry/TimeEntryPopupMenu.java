@@ -1,8 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.util.dialogs.SwingUtils;
@@ -18,13 +18,13 @@ import javax.swing.JPopupMenu;
  */
 public class TimeEntryPopupMenu extends JPopupMenu {
 
-    public TimeEntryPopupMenu(TimeEntry entry, ObjectTable table) {
+    public TimeEntryPopupMenu(TimeEntry entry, StripedTable table) {
         boolean editable = EditTimeEntryAction.canEdit(Arrays.asList(entry));
         boolean moveable = MoveTimeEntryAction.isMoveAllowed(Arrays.asList(entry));
         boolean deletable = DeleteTimeEntriesAction.isDeletable(Arrays.asList(entry));
         boolean canEditTags = EditTagsAction.canEditTags(Arrays.asList(entry));
         
-        ActionRegistry registry = ActionRegistry.getInstance();
+        ActionManager registry = ActionManager.getInstance();
         
         Task task = entry.getTask();
         // Timer and add items appear only when the current person may track the entry's task. New
@@ -65,12 +65,12 @@ public class TimeEntryPopupMenu extends JPopupMenu {
      * entries must not be empty, because the first entry's task is used for Add. Add here is not
      * gated by canCreateEntry. Several entries get no duplicate, edit or view items.
      */
-    public TimeEntryPopupMenu(List<TimeEntry> entries, ObjectTable table) {
+    public TimeEntryPopupMenu(List<TimeEntry> entries, StripedTable table) {
         boolean moveable = MoveTimeEntryAction.isMoveAllowed(entries);
         boolean deletable = DeleteTimeEntriesAction.isDeletable(entries);
         boolean canEditTags = EditTagsAction.canEditTags(entries);
 
-        ActionRegistry registry = ActionRegistry.getInstance();
+        ActionManager registry = ActionManager.getInstance();
 
         this.add(SwingUtils.createMenuItem(registry.createAction(ActionIds.TIMEENTRY_ADD, new Object[]{entries.get(0).getTask()})));
 

@@ -1,11 +1,10 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.config.ConfigKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
@@ -36,7 +35,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Lists a business's time entries narrowed by a filter, one TimeEntry per row. bind registers DAO
  * listeners that keep the rows current, and unbind removes them.
  */
-class TimeEntryTable extends ObjectTable {
+class TimeEntryTable extends StripedTable {
 
     private TimeEntryTableModel model;
 
@@ -46,7 +45,7 @@ class TimeEntryTable extends ObjectTable {
 
     public TimeEntryTable() {
 
-        Rectangle bounds = AppSettings.getInstance().getRectangle(ConfigKeys.windowBounds);
+        Rectangle bounds = AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds);
         int requiredPadding = 20;
         // The preferred width is the saved window width minus 20 pixels, so a 1024-pixel window
         // gives 1004. The height of 100 is only the preferred viewport height; further rows
@@ -181,16 +180,16 @@ class TimeEntryTable extends ObjectTable {
         columnVisibility = new ColumnVisibilityManager(this);
         columnVisibility.setColumnsShown(model.getBillingColumnIds(), business.isBillingEnabled());
         // Person columns are shown in every application mode except STANDALONE.
-        columnVisibility.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(ConfigKeys.applicationMode).equals(RunMode.STANDALONE));
+        columnVisibility.setColumnsShown(model.getPersonColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         // The shown flags are set before the defaults and the saved layout are applied.
         columnVisibility.restoreDefaults();
-        String visibleString = (AppSettings.getInstance().getString(ConfigKeys.timesheetColumnsSettings));
+        String visibleString = (AppSettings.getInstance().getString(com.branolio.config.AppSettings.timesheetColumnsSettings));
         columnVisibility.loadSettings(visibleString);
         // The save listener is added only after loadSettings, so loading the saved layout cannot
         // write it straight back.
         columnVisibility.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(ConfigKeys.timesheetColumnsSettings, columnVisibility.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timesheetColumnsSettings, columnVisibility.saveSettings());
             }
         });
 
@@ -205,8 +204,8 @@ class TimeEntryTable extends ObjectTable {
         access.getTimeEntryDAO().addTimeEntryDAOListener(listener);
 
         // Sort state is kept under the timesheet keys, separate from the project timesheet table.
-        TableSortPersistence.restoreSortState(this, ConfigKeys.timesheetSortingColumn, ConfigKeys.timesheetSortingOrder);
-        TableSortPersistence.bindSortListener(this, ConfigKeys.timesheetSortingColumn, ConfigKeys.timesheetSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.timesheetSortingColumn, com.branolio.config.AppSettings.timesheetSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.timesheetSortingColumn, com.branolio.config.AppSettings.timesheetSortingOrder);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -23,13 +23,13 @@ import com.branolio.repository.dao.event.TimeEntryDAOListener;
  */
 public class TimeEntryTableListener implements TimeEntryDAOListener, TaskDAOListener, ProjectDAOListener, ClientDAOListener, BusinessDAOListener {
 
-    private ObjectTable table;
+    private StripedTable table;
 
     private TimeEntryTableModel model;
 
     private ColumnVisibilityManager columnVisibility;
 
-    public TimeEntryTableListener(ObjectTable table, TimeEntryTableModel model, ColumnVisibilityManager columnVisibility) {
+    public TimeEntryTableListener(StripedTable table, TimeEntryTableModel model, ColumnVisibilityManager columnVisibility) {
         this.table = table;
         this.model = model;
         this.columnVisibility = columnVisibility;

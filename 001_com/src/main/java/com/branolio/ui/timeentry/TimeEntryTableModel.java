@@ -1,10 +1,10 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.TableFilter;
 import com.branolio.common.money.Money;
 import com.branolio.common.lang.DateCopy;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists every time entry of one business. Column positions in getValueAt must match the order of
  * createColumnIds, createColumnNames and createColumnTypes.
  */
-class TimeEntryTableModel extends ObjectTableModel {
+class TimeEntryTableModel extends FilteredTableModel {
 	private Business business;
 
 	public TimeEntryTableModel(Business business, TableFilter filter) {

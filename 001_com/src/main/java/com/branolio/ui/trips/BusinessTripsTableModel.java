@@ -1,11 +1,11 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Person;
@@ -24,7 +24,7 @@ import java.util.List;
  * project columns put each trip column two places later than in ProjectTripsTableModel, for
  * example duration is 11 here and 9 there.
  */
-class BusinessTripsTableModel extends ObjectTableModel {
+class BusinessTripsTableModel extends FilteredTableModel {
     private Business business;
 
     public BusinessTripsTableModel(Business business, Filter2 filter) {

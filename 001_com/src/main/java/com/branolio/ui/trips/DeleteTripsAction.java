@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.BaseObject;
 import com.branolio.data.Person;
 import com.branolio.data.Trip;
@@ -51,15 +51,15 @@ public class DeleteTripsAction extends BaseAction {
 		List<Trip> trips = new ArrayList<Trip>();
 		// selectedObjects[0] may be a single Trip or a List of trips. Anything else leaves the
 		// list empty.
-		if (selectedObjects != null && selectedObjects.length > 0) {
-			if (selectedObjects[0] instanceof Trip) {
-				trips.add((Trip)selectedObjects[0]);
-			} else if (selectedObjects[0] instanceof List) {
+		if (arguments != null && arguments.length > 0) {
+			if (arguments[0] instanceof Trip) {
+				trips.add((Trip)arguments[0]);
+			} else if (arguments[0] instanceof List) {
 				// The list is used as given, not copied.
-				trips = (List<Trip>)selectedObjects[0];
+				trips = (List<Trip>)arguments[0];
 			}
 			// Cleared so a later invocation cannot reuse this selection.
-			selectedObjects = null;
+			arguments = null;
 			JFrame mainFrame = WindowManager.getInstance().getActiveFrame();
 			Person loggedPerson = Repository.getInstance().getPerson();
 			// Ownership is checked before invoicing, so a trip that fails both gets only the

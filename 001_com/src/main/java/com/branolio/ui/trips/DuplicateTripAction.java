@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Trip;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 /**
  * Action to create a copy of a trip and opens a new trip dialog to edit it.
  */
-public class DuplicateTripAction extends BaseAction2 {
+public class DuplicateTripAction extends BaseAction {
 
 	public DuplicateTripAction() {
 		super(I18nSupport.getStringWithEllipsis("trip.action.duplicate"));
@@ -34,12 +34,12 @@ public class DuplicateTripAction extends BaseAction2 {
 	}
 	
 	@Override
-	public void actionPerformed() {
+	public void perform() {
 		// Only the first selected object is copied.
-		if (selectedObjects != null && selectedObjects.length > 0) {
-			Trip originalTrip = (Trip)selectedObjects[0];
+		if (arguments != null && arguments.length > 0) {
+			Trip originalTrip = (Trip)arguments[0];
 			// Cleared so a later invocation cannot reuse this selection.
-			selectedObjects = null;
+			arguments = null;
 			Trip newTrip = originalTrip.makeCopy();
 			JFrame mainFrame = WindowManager.getInstance().getActiveFrame();
 			// The copy opens in the original trip's project.

@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.BaseObject;
 import com.branolio.data.Person;
 import com.branolio.data.Trip;
@@ -55,16 +55,16 @@ public class EditTagsAction extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         List<Trip> trips = new ArrayList<Trip>();
-        if (selection != null && selection.length > 0) {
+        if (arguments != null && arguments.length > 0) {
             // The first selected object is either one Trip or a List of trips. Any other type
             // leaves the list empty, and the action returns without effect.
-            if (selection[0] instanceof Trip) {
-                trips.add((Trip) selection[0]);
-            } else if (selection[0] instanceof List) {
-                trips = (List) selection[0];
+            if (arguments[0] instanceof Trip) {
+                trips.add((Trip) arguments[0]);
+            } else if (arguments[0] instanceof List) {
+                trips = (List) arguments[0];
             }
             // Release.
-            selection = null;
+            arguments = null;
             // Make sure any selected.
             if (trips.isEmpty()) {
                 return;

@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Person;
 import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
@@ -58,7 +58,7 @@ public class EditTripAction extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         Trip t = null;
-        if (this.selection != null && selection.length > 0) {
+        if (this.selection != null && arguments.length > 0) {
             // Only the first selected object is used, and it must be a Trip.
             t = (Trip) this.selection[0];
             // Release.

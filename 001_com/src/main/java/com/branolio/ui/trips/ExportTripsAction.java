@@ -1,13 +1,12 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.repository.Repository;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.RunMode;
 
 import java.awt.event.ActionEvent;
@@ -32,12 +31,12 @@ public class ExportTripsAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent theEvent) {
-		ObjectTable table = createExportTable();
+		StripedTable table = createExportTable();
 		TripExportAction.exportTrips(table, I18nSupport.getString("trips.action.export"));
 	}
 	
-	private static ObjectTable createExportTable() {
-		ObjectTable result = new ObjectTable();
+	private static StripedTable createExportTable() {
+		StripedTable result = new StripedTable();
 		// Filter2.ANY includes all trips.
 		BusinessTripsTableModel model = new BusinessTripsTableModel(Repository.getInstance().getData(), Filter2.ANY);
 		result.setModel(model);
@@ -46,7 +45,7 @@ public class ExportTripsAction extends BaseAction {
 		// trips table.
 		columnBinder.hideColumnIds(model.getHiddenByDefaultColumnIds());
 		columnBinder.setColumnsShown(model.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
-		columnBinder.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+		columnBinder.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		// Sort by trip date (ascending)
 		int modelIndex = result.getColumn("trip.date").getModelIndex();
 		// Sort keys use model indices, so the date column is found by its id rather than its view

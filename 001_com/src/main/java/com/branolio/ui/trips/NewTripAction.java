@@ -1,10 +1,9 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
@@ -23,7 +22,7 @@ import javax.swing.KeyStroke;
  * Action implementation that creates a new trip by calling up "New trip" dialog.
  * 
  */
-public class NewTripAction extends ActionFactories.BaseAction2 {
+public class NewTripAction extends BaseAction {
 
 	public NewTripAction() {
 		super(I18nSupport.getString("trip.action.new"));
@@ -36,7 +35,7 @@ public class NewTripAction extends ActionFactories.BaseAction2 {
 	}
 
 	@Override
-	public void actionPerformed() {
+	public void perform() {
 		// Defaults come from the main frame's current view. Either value may be null.
 		Project project = findSelectedProject();
 		Trip trip = newTripForView(project);
@@ -83,7 +82,7 @@ public class NewTripAction extends ActionFactories.BaseAction2 {
 		// giving a zero-length trip.
 		if (mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
 			DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(
-					SettingKeys.projectTripDateRange);
+					com.branolio.config.AppSettings.projectTripDateRange);
 			Date date = chooseDate(dateRange);
 
 			Trip trip = Trip.createDefaultTrip(project);
@@ -93,7 +92,7 @@ public class NewTripAction extends ActionFactories.BaseAction2 {
 		}
 		if (mainFrame.getCurrentSection().equals(ViewType.TRIPS_TYPE)) {
 			DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(
-					SettingKeys.tripDateRange);
+					com.branolio.config.AppSettings.tripDateRange);
 			Date date = chooseDate(dateRange);
 
 			Trip trip = Trip.createDefaultTrip(project);

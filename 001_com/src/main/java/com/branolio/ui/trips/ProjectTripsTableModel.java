@@ -1,10 +1,10 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -20,7 +20,7 @@ import java.util.List;
  * Table model for the trips of one project. The id, name and type arrays and the cases in
  * getValueAt must stay index-aligned, with 15 entries each.
  */
-class ProjectTripsTableModel extends ObjectTableModel {
+class ProjectTripsTableModel extends FilteredTableModel {
     private Project project;
 
     public ProjectTripsTableModel(Project project) {

@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Trip;
 
 import javax.swing.JFrame;
@@ -11,23 +11,23 @@ import javax.swing.JFrame;
  * Action to create a copy of a trip with reversed start and end locations and 
  * opens a new trip dialog with this information prefilled.
  */
-public class ReverseTripAction extends BaseAction2 {
+public class ReverseTripAction extends BaseAction {
 
 	public ReverseTripAction() {
 		super(I18nSupport.getString("trip.action.reverse"));
 	}
 
 	@Override
-	public void actionPerformed() {
+	public void perform() {
 		Trip originalTrip = null;
 		// The last Trip among the selected objects wins. Other objects are ignored.
-		for (int i=0; selectedObjects != null && i<selectedObjects.length; ++i) {
-			if (selectedObjects[i] instanceof Trip) {
-				originalTrip = (Trip)selectedObjects[i];
+		for (int i=0; arguments != null && i<arguments.length; ++i) {
+			if (arguments[i] instanceof Trip) {
+				originalTrip = (Trip)arguments[i];
 			}
 		}
 		// Cleared before the null check, so the selection is dropped even when no trip was found.
-		selectedObjects = null;
+		arguments = null;
 		if (originalTrip == null) return;
 		Trip newTrip = originalTrip.makeCopy();
 		// The project is set on the copy explicitly.

@@ -1,7 +1,6 @@
 package com.branolio.ui.trips;
 
 import com.branolio.common.settings.AppSettings;
-import com.branolio.config.SettingKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.JXTextArea;
@@ -118,7 +117,7 @@ public class TripDialog extends StandardDialog {
         // and this empty object stays, so every optional field falls back to its default.
         JSONObject optionalFields = new JSONObject();
         try {
-            optionalFields = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(SettingKeys.tripsOptionalFields));
+            optionalFields = (JSONObject) new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripsOptionalFields));
         } catch (Exception e) {}
 
         // Only keys in optionalFieldDefaults are applied, and extra keys in the stored JSON are
@@ -142,8 +141,8 @@ public class TripDialog extends StandardDialog {
      * The trip must have a project with a client, start and end times, a distance and tags.
      */
     private void populateFields(Trip trip) {
-        DateFormat dateFormatter = AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat);
-        DateFormat timeFormatter = AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat);
+        DateFormat dateFormatter = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
+        DateFormat timeFormatter = AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat);
         // For a client "North" and a project "Redesign" this shows "North > Redesign".
         projectField.setText(trip.getProject().getClient().getName() + " > " + trip.getProject().getName());
         // The date field shows the start date, and the start time field uses the same timestamp.
@@ -417,12 +416,12 @@ public class TripDialog extends StandardDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 String title = I18nSupport.getString("trip.action.configureoptionalfields");
-                String initialValue = AppSettings.getInstance().getString(SettingKeys.tripsOptionalFields);
+                String initialValue = AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripsOptionalFields);
                 // The dialog receives the current JSON and the defaults. A null result means no
                 // change, and the setting is left as it was.
                 String json = CheckBoxDialog.showDialog(TripDialog.this, title, initialValue, optionalFieldDefaults);
                 if (json != null) {
-                    AppSettings.getInstance().setValue(SettingKeys.tripsOptionalFields, json);
+                    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripsOptionalFields, json);
                     // The setting is saved at once, then visibility is reapplied. pack resizes the
                     // dialog because GridBagLayout skips hidden rows.
                     AppSettings.getInstance().save();

@@ -12,7 +12,6 @@ import com.branolio.common.swing.SearchableComboBox;
 import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.TimeField;
 import com.branolio.common.swing.WindowFocuser;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -169,7 +168,7 @@ abstract class TripDialogBase extends OkCancelDialog {
 		// OPTIONAL_FIELDS.
 		JSONObject savedFields = new JSONObject();
 		try {
-			savedFields = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(SettingKeys.tripsOptionalFields));
+			savedFields = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripsOptionalFields));
 		} catch (Exception e) {
 			//Can't parse settings - applying default behavior
 		}
@@ -198,12 +197,12 @@ abstract class TripDialogBase extends OkCancelDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String title = I18nSupport.getString("trip.action.configureoptionalfields");
-				String settings = AppSettings.getInstance().getString(SettingKeys.tripsOptionalFields);
+				String settings = AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripsOptionalFields);
 				
 				// A null result leaves the saved setting and the layout unchanged.
 				String newSettings = CheckBoxDialog.showDialog(TripDialogBase.this, title, settings, OPTIONAL_FIELDS);
 				if (newSettings != null) {
-					AppSettings.getInstance().setValue(SettingKeys.tripsOptionalFields, newSettings);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripsOptionalFields, newSettings);
 					AppSettings.getInstance().save();
 					
 					// Re-apply and repack so the rows that are shown or hidden resize the dialog
@@ -405,10 +404,10 @@ abstract class TripDialogBase extends OkCancelDialog {
 		});
 
 		startTimePicker = new TimeField();
-		startTimePicker.setDateFormat(AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat));
+		startTimePicker.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 
 		endTimePicker = new TimeField();
-		endTimePicker.setDateFormat(AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat));
+		endTimePicker.setDateFormat(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
 		JXLinkLabel endDateLink = new JXLinkLabel();
 		
 		// Keeps the date link in step with every end change, including the next-day shift made in
@@ -416,12 +415,12 @@ abstract class TripDialogBase extends OkCancelDialog {
 		endTimePicker.addDateSelectionListener(new DateSelectionAdapter() {
 			@Override
 			public void dateSelectionChanged(DateSelectionEvent e) {
-				String dateString = AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat).format(endTimePicker.getSelectedDate());
+				String dateString = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(endTimePicker.getSelectedDate());
 				endDateLink.setText(dateString);
 			}
 		});
 		
-		endDateLink.setText(AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat).format(endTimePicker.getSelectedDate()));
+		endDateLink.setText(AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat).format(endTimePicker.getSelectedDate()));
 		// Clicking the date opens a picker bound to endTimePicker, which lets the end fall on a
 		// different day from the start.
 		endDateLink.addMouseListener(new MouseAdapter() {
@@ -603,14 +602,14 @@ abstract class TripDialogBase extends OkCancelDialog {
 	 * Takes effect on the next pack(). The size itself is saved in dispose.
 	 */
 	protected void restoreDescriptionSize() {
-		Dimension descriptionSize = AppSettings.getInstance().getDimension(SettingKeys.tripDescriptionSize);
+		Dimension descriptionSize = AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.tripDescriptionSize);
 		descriptionScroll.setPreferredSize(descriptionSize);
 	}
 
 	@Override
 	public void dispose() {
 		// Stores the description area's current size so restoreDescriptionSize can reapply it.
-		AppSettings.getInstance().setValue(SettingKeys.tripDescriptionSize, descriptionScroll.getSize());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripDescriptionSize, descriptionScroll.getSize());
 		super.dispose();
 	}
 

@@ -1,16 +1,15 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.FilteredTableModel;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.fileformat.CsvExporter;
 import com.branolio.common.fileformat.ExcelExporter;
 import com.branolio.common.fileformat.SpreadsheetExporter;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.ui.thirdparty.trips.TripsIOBranolioXML;
 import com.branolio.util.FileTypes;
 
@@ -27,9 +26,9 @@ import javax.swing.JOptionPane;
  * Action that exports the rows of a given trip table to a file the user picks.
  */
 public class TripExportAction extends BaseAction {
-   private ObjectTable table;
+   private StripedTable table;
 
-   public TripExportAction(ObjectTable table) {
+   public TripExportAction(StripedTable table) {
       super(I18nSupport.getString("table.action.export"));
       this.table = table;
    }
@@ -39,11 +38,11 @@ public class TripExportAction extends BaseAction {
    }
 
    /**
-    * Static so it can export any ObjectTable under any dialog title without an action instance.
+    * Static so it can export any StripedTable under any dialog title without an action instance.
     */
-   public static void exportTrips(ObjectTable table, String title) {
+   public static void exportTrips(StripedTable table, String title) {
       JFrame frame = WindowManager.getInstance().getActiveFrame();
-      File initialDirectory = AppSettings.getInstance().getFileValue(SettingKeys.exportDir);
+      File initialDirectory = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.exportDir);
       List types = new ArrayList();
       types.add(FileTypes.csvType);
       types.add(FileTypes.xlsType);
@@ -57,16 +56,16 @@ public class TripExportAction extends BaseAction {
          try {
             // The format comes from the first file type whose accept matches the chosen file. A
             // file matching none writes nothing and shows no message. Only the XML branch needs
-            // the model to be an ObjectTableModel, and it writes the model's objects rather than
+            // the model to be an FilteredTableModel, and it writes the model's objects rather than
             // the table's cells.
             if (FileTypes.xlsType.accept(file)) {
-               ExcelExporter.exportTable(file, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+               ExcelExporter.exportTable(file, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
             } else if (FileTypes.xlsxType.accept(file)) {
-               SpreadsheetExporter.export(file, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+               SpreadsheetExporter.export(file, table, I18nSupport.getString("common.text.default"), AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
             } else if (FileTypes.csvType.accept(file)) {
-               CsvExporter.exportTable(file, table, AppSettings.getInstance().getTimeFormat(SettingKeys.timeFormat), AppSettings.getInstance().getDateFormat(SettingKeys.dateFormat));
+               CsvExporter.exportTable(file, table, AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat), AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat));
             } else if (FileTypes.xmlType.accept(file)) {
-               (new TripsIOBranolioXML()).write(((ObjectTableModel) table.getModel()).getObjects(), new FileOutputStream(file));
+               (new TripsIOBranolioXML()).write(((FilteredTableModel) table.getModel()).getObjects(), new FileOutputStream(file));
             }
          } catch (Exception ex) {
             // Any exception, from I/O or formatting, becomes the dialog message with a single
@@ -75,7 +74,7 @@ public class TripExportAction extends BaseAction {
          }
 
          // Runs even after a failed export, so the next save dialog opens in this file's folder.
-         AppSettings.getInstance().setValue(SettingKeys.exportDir, file.getParentFile().getAbsolutePath());
+         AppSettings.getInstance().setValue(com.branolio.config.AppSettings.exportDir, file.getParentFile().getAbsolutePath());
       }
 
    }

@@ -1,6 +1,6 @@
 package com.branolio.ui.trips;
 
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 import com.branolio.repository.dao.event.TripDAOEvent;
@@ -11,10 +11,10 @@ import com.branolio.repository.dao.event.TripDAOListener;
  * ignored.
  */
 public class TripListAdapter implements TripDAOListener {
-   private ObjectTable table;
+   private StripedTable table;
    private ProjectTripsTableModel tripList;
 
-   public TripListAdapter(ObjectTable table, ProjectTripsTableModel tripList) {
+   public TripListAdapter(StripedTable table, ProjectTripsTableModel tripList) {
       this.table = table;
       this.tripList = tripList;
    }

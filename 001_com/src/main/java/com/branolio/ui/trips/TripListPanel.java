@@ -1,5 +1,10 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.EdtTableModelListener;
+import com.branolio.common.swing.table.MultiRowSelectionListener;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -19,10 +24,6 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.SwingSupport;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Trip;
@@ -154,9 +155,9 @@ public class TripListPanel extends JPanel implements BusinessPanel {
     public TripListPanel() {
 
         // Set actions.
-        table.setNewAction(ActionRegistry.getInstance().getAction(ActionIds.TRIP_NEW));
-        table.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.TRIP_EDIT));
-        table.setDeleteAction(ActionRegistry.getInstance().getAction(ActionIds.TRIP_DELETE));
+        table.setNewAction(ActionManager.getInstance().getAction(ActionIds.TRIP_NEW));
+        table.setEditAction(ActionManager.getInstance().getAction(ActionIds.TRIP_EDIT));
+        table.setDeleteAction(ActionManager.getInstance().getAction(ActionIds.TRIP_DELETE));
 
         // Handle column changes.
         table.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
@@ -188,7 +189,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
 
         // Update totals.
         table.getSelectionModel().addListSelectionListener(
-                new SwingSupport.MultiRowSelectionListener(table) {
+                new MultiRowSelectionListener(table) {
 
                     @Override
                     protected void onMultiRowSelectionChanged(ListSelectionEvent e) {
@@ -210,7 +211,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         };
 
         // Make up.
-        JScrollPane scrollPane = SwingSupport.ObjectTable.createStripedScrollPane(table);
+        JScrollPane scrollPane = StripedTable.createStripedScrollPane(table);
         // Top and bottom lines only, so the table meets the filter bar and the toolbar.
         scrollPane.setBorder(new SolidBorder(1, 0, 1, 0));
         setOpaque(false);
@@ -247,7 +248,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
 
         // Add button.
         addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16),
-                ActionRegistry.getInstance().getAction(ActionIds.TRIP_NEW));
+                ActionManager.getInstance().getAction(ActionIds.TRIP_NEW));
         // The label must exist before updateTotals runs, because updateTotals writes to it and the
         // column listener can call it.
         totalsLabel = BottomBarPanel.createSmallLabel();
@@ -341,7 +342,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         // Offers the billing columns until init narrows the list through updateBillingVisibility.
         searchField.setDefaultItem(descriptionColumn);
         searchField.setItems(columnsFor(true, (RunMode) AppSettings.getInstance().getRawValue(
-                SettingKeys.applicationMode)));
+                com.branolio.config.AppSettings.applicationMode)));
 
         // Filter bar.
         filterPanel = new FilterBar(new ArrayList(Arrays.asList(new JPanel[] { clientFilter,
@@ -351,7 +352,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
             @Override
             public void propertyChange(PropertyChangeEvent e) {
                 FilterConfiguration filters = filterPanel.getSavedFilters();
-                AppSettings.getInstance().setValue(SettingKeys.tripFilterConfigurations,
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripFilterConfigurations,
                         new FilterConfiguration(filters));
                 AppSettings.getInstance().save();
             }
@@ -398,19 +399,19 @@ public class TripListPanel extends JPanel implements BusinessPanel {
     public void init(Business business) {
         // initialize filter.
         dateRangePicker.setDateRange((DateRange) AppSettings.getInstance()
-                .getRawValue(SettingKeys.tripDateRange));
+                .getRawValue(com.branolio.config.AppSettings.tripDateRange));
         // The saved values are restored before the filter listeners are attached below. Restoring
         // them therefore does not run applyFilters or write the settings back.
-        searchField.setSelectedKey(AppSettings.getInstance().getString(SettingKeys.tripSearchType));
-        searchField.setText(AppSettings.getInstance().getString(SettingKeys.tripSearchText));
-        clientFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.tripClientStatusFilter));
+        searchField.setSelectedKey(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripSearchType));
+        searchField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripSearchText));
+        clientFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripClientStatusFilter));
         projectFilter
-                .setValue(AppSettings.getInstance().getRawValue(SettingKeys.tripProjectStatusFilter));
+                .setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripProjectStatusFilter));
         billingFilter
-                .setValue(AppSettings.getInstance().getRawValue(SettingKeys.tripBillingStatusFilter));
-        serviceFilter.setValue(AppSettings.getInstance().getRawValue(SettingKeys.tripItemStatusFilter));
+                .setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripBillingStatusFilter));
+        serviceFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripItemStatusFilter));
         filterPanel.setSavedFilters((FilterConfiguration) AppSettings.getInstance().getValueCopy(
-                SettingKeys.tripFilterConfigurations));
+                com.branolio.config.AppSettings.tripFilterConfigurations));
 
         // Listen to changes.
         Repository.getInstance().getDAOAccess().getBusinessDAO().addBusinessDAOListener(businessListener);
@@ -421,7 +422,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         // Bind table.
         table.bindBusiness(business, buildTripFilter());
         // Handle data changes.
-        table.getModel().addTableModelListener(new SwingSupport.EdtTableModelListener() {
+        table.getModel().addTableModelListener(new EdtTableModelListener() {
             @Override
             public void onTableModelChanged(TableModelEvent e) {
                 // Update.
@@ -476,7 +477,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         invoicedLabel.setVisible(business.isBillingEnabled());
         // Update search.
         searchField.setItems(columnsFor(business.isBillingEnabled(), (RunMode) AppSettings.getInstance()
-                .getRawValue(SettingKeys.applicationMode)));
+                .getRawValue(com.branolio.config.AppSettings.applicationMode)));
     }
 
     /**
@@ -487,15 +488,15 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         // settings.
         table.setTableFilter(buildTripFilter());
         // Store filter.
-        AppSettings.getInstance().setValue(SettingKeys.tripClientStatusFilter, clientFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripClientStatusFilter, clientFilter.getValue());
         AppSettings.getInstance()
-                .setValue(SettingKeys.tripProjectStatusFilter, projectFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.tripBillingStatusFilter, billingFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.tripItemStatusFilter, serviceFilter.getValue());
-        AppSettings.getInstance().setValue(SettingKeys.tripSearchType,
+                .setValue(com.branolio.config.AppSettings.tripProjectStatusFilter, projectFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripBillingStatusFilter, billingFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripItemStatusFilter, serviceFilter.getValue());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripSearchType,
                 searchField.getSelectedItem().getKey());
-        AppSettings.getInstance().setValue(SettingKeys.tripSearchText, searchField.getText());
-        AppSettings.getInstance().setValue(SettingKeys.tripDateRange, dateRangePicker.getDateRange());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripSearchText, searchField.getText());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripDateRange, dateRangePicker.getDateRange());
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.EdtTableModelListener;
+import com.branolio.common.swing.table.MultiRowSelectionListener;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
@@ -10,8 +16,6 @@ import com.branolio.common.lang.CompositeDistance;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.swing.ActionFactories.ActionRegistry;
-import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.ComponentUtils;
@@ -19,11 +23,6 @@ import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.SwingSupport.EdtTableModelListener;
-import com.branolio.common.swing.SwingSupport.MultiRowSelectionListener;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
@@ -117,10 +116,10 @@ public class TripPanel extends JPanel {
             TripPanel.this.updateSummary();
          }
       });
-      String columnName = AppSettings.getInstance().getString(SettingKeys.projectTripSearchType);
-      DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(SettingKeys.projectTripDateRange);
-      Filter billingFilterValue = (Filter) AppSettings.getInstance().getRawValue(SettingKeys.projectTripBillingStatusFilter);
-      Filter serviceFilterValue = (Filter) AppSettings.getInstance().getRawValue(SettingKeys.projectTripItemStatusFilter);
+      String columnName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTripSearchType);
+      DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripDateRange);
+      Filter billingFilterValue = (Filter) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripBillingStatusFilter);
+      Filter serviceFilterValue = (Filter) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripItemStatusFilter);
       // Restores the choices that applyFilters saved for the last project shown.
       this.dateRangePicker.setDateRange(dateRange);
       this.searchField.setSelectedKey(columnName);
@@ -143,12 +142,12 @@ public class TripPanel extends JPanel {
       // only argument.
       this.table.setNewAction(new AbstractAction() {
          public void actionPerformed(ActionEvent e) {
-            BaseAction tripNewAction = ActionRegistry.getInstance().getAction(ActionIds.TRIP_NEW);
+            BaseAction tripNewAction = ActionManager.getInstance().getAction(ActionIds.TRIP_NEW);
             tripNewAction.setArguments(new Object[]{TripPanel.this.project});
             tripNewAction.actionPerformed(e);
          }
       });
-      this.table.setEditAction(ActionRegistry.getInstance().getAction(ActionIds.TRIP_EDIT));
+      this.table.setEditAction(ActionManager.getInstance().getAction(ActionIds.TRIP_EDIT));
       // updateSummary depends on the table's columns through matchesFilter, so only column
       // additions and removals trigger it. Moves, margins and column selection are ignored.
       this.table.getColumnModel().addColumnModelListener(new TableColumnModelListener() {
@@ -175,7 +174,7 @@ public class TripPanel extends JPanel {
             TripPanel.this.updateSummary();
          }
       });
-      JScrollPane scrollPane = ObjectTable.createStripedScrollPane(this.table);
+      JScrollPane scrollPane = StripedTable.createStripedScrollPane(this.table);
       scrollPane.setBorder(new SolidBorder(1, 1, 1, 1));
       this.setOpaque(false);
       // Row 3 (6dlu) only spaces the table from the toolbar.
@@ -202,7 +201,7 @@ public class TripPanel extends JPanel {
 
       this.addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), new AbstractAction() {
          public void actionPerformed(ActionEvent e) {
-            BaseAction tripNewAction = ActionRegistry.getInstance().getAction(ActionIds.TRIP_NEW);
+            BaseAction tripNewAction = ActionManager.getInstance().getAction(ActionIds.TRIP_NEW);
             tripNewAction.setArguments(new Object[]{TripPanel.this.project});
             tripNewAction.actionPerformed(e);
          }
@@ -249,7 +248,7 @@ public class TripPanel extends JPanel {
       this.searchField.setDefaultItem(descriptionColumn);
       // All columns are offered here as if billing were enabled. updateForBusiness narrows the
       // list once the project is known.
-      this.searchField.setItems(filterColumns(true, (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+      this.searchField.setItems(filterColumns(true, (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
       this.searchField.addSearchListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             TripPanel.this.applyFilters();
@@ -277,7 +276,7 @@ public class TripPanel extends JPanel {
       this.billingLabel.setVisible(business.isBillingEnabled());
       this.serviceFilter.setVisible(business.isBillingEnabled());
       this.invoicedLabel.setVisible(business.isBillingEnabled());
-      this.searchField.setItems(filterColumns(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)));
+      this.searchField.setItems(filterColumns(business.isBillingEnabled(), (RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)));
    }
 
    /**
@@ -307,10 +306,10 @@ public class TripPanel extends JPanel {
 
       searchFilter.setValues(new Object[]{this.searchField.getText()});
       this.table.setTableFilter(new AndFilter(Arrays.asList(billable, invoiced, dateRangeFilter, searchFilter)));
-      AppSettings.getInstance().setValue(SettingKeys.projectTripBillingStatusFilter, billable);
-      AppSettings.getInstance().setValue(SettingKeys.projectTripItemStatusFilter, invoiced);
-      AppSettings.getInstance().setValue(SettingKeys.projectTripSearchType, column.getKey());
-      AppSettings.getInstance().setValue(SettingKeys.projectTripDateRange, this.dateRangePicker.getDateRange());
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTripBillingStatusFilter, billable);
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTripItemStatusFilter, invoiced);
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTripSearchType, column.getKey());
+      AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTripDateRange, this.dateRangePicker.getDateRange());
    }
 
    /**

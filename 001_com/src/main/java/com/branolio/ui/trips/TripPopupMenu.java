@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
-import com.branolio.common.swing.ActionRegistry;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Trip;
 import com.branolio.util.dialogs.SwingUtils;
 
@@ -17,14 +17,14 @@ import javax.swing.JPopupMenu;
  */
 public class TripPopupMenu extends JPopupMenu {
 
-    public TripPopupMenu(Trip trip, ObjectTable table) {
+    public TripPopupMenu(Trip trip, StripedTable table) {
         // The checks take lists, so the single trip is wrapped in a one-element list.
         boolean editEnabled = EditTripAction.canEdit(Arrays.asList(new Trip[]{trip}));
         boolean moveEnabled = MoveTripAction.canMove(Arrays.asList(new Trip[]{trip}));
         boolean deleteEnabled = DeleteTripAction.canDelete(Arrays.asList(new Trip[]{trip}));
         boolean editTagsEnabled = EditTripTagsAction.canEditTags(Arrays.asList(new Trip[]{trip}));
 
-        ActionRegistry actionRegistry = ActionRegistry.getInstance();
+        ActionManager actionRegistry = ActionManager.getInstance();
         add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.SHOW_PROJECT, new Object[]{trip.getProject()})));
 
         add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.OPEN_TRIP, new Object[]{trip})));
@@ -61,12 +61,12 @@ public class TripPopupMenu extends JPopupMenu {
      * selectedTrips must be non-empty, because get(0) throws on an empty list. This menu has no
      * open, duplicate, edit or view items.
      */
-    public TripPopupMenu(List<Trip> selectedTrips, ObjectTable table) {
+    public TripPopupMenu(List<Trip> selectedTrips, StripedTable table) {
         boolean moveEnabled = MoveTripAction.canMove(selectedTrips);
         boolean deleteEnabled = DeleteTripAction.canDelete(selectedTrips);
         boolean editTagsEnabled = EditTripTagsAction.canEditTags(selectedTrips);
 
-        ActionRegistry actionRegistry = ActionRegistry.getInstance();
+        ActionManager actionRegistry = ActionManager.getInstance();
         // Shows only the first trip's project, even if the selection spans several projects.
         add(SwingUtils.createMenuItem(actionRegistry.getAction(ActionIds.SHOW_PROJECT, new Object[]{selectedTrips.get(0).getProject()})));
         if (moveEnabled || deleteEnabled) {

@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.TripRate;
 
 import java.awt.Dimension;
@@ -12,7 +12,7 @@ import java.util.List;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class TripRateTable extends ObjectTable {
+public class TripRateTable extends StripedTable {
 	private TripRateTableModel rateModel;
 	
 	public TripRateTable() {

@@ -1,7 +1,7 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.TripRate;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Wraps the caller's list. add and remove write through to it, so that list tracks every edit.
  */
-class TripRateTableModel extends ObjectTableModel {
+class TripRateTableModel extends FilteredTableModel {
 	private List<TripRate> rates;
 
 	public TripRateTableModel(List<TripRate> theRates) {

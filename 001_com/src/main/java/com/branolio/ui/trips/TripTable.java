@@ -1,18 +1,17 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.dialogs.TableSortPersistence;
 
@@ -32,7 +31,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Table of trips for one business. Invoiced rows are drawn grey, and the column layout and sort
  * order are saved to the application settings.
  */
-class TripTable extends ObjectTable {
+class TripTable extends StripedTable {
 	private BusinessTripsTableModel tripModel;
 	private TripsDaoListener daoListener;
 	private ColumnVisibilityManager columnBinder;
@@ -41,7 +40,7 @@ class TripTable extends ObjectTable {
 		super();
 		// The viewport width follows the saved window width less 20 pixels, so a 1024-pixel window
 		// gives 1004. The height is a fixed 100.
-		int viewportWidth = (int)AppSettings.getInstance().getRectangle(SettingKeys.windowBounds).getWidth() - 20;
+		int viewportWidth = (int)AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth() - 20;
 		setPreferredScrollableViewportSize(new Dimension(viewportWidth, 100));
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		setupRenderers();
@@ -111,14 +110,14 @@ class TripTable extends ObjectTable {
 		// Billing columns show only when the business has billing enabled. Creator columns are
 		// hidden in standalone mode.
 		columnBinder.setColumnsShown(tripModel.getBillingColumnIds(), theBusiness.isBillingEnabled());
-		columnBinder.setColumnsShown(tripModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+		columnBinder.setColumnsShown(tripModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		// Defaults are applied before the saved layout, so saved settings win where present.
 		columnBinder.restoreDefaults();
-		columnBinder.loadSettings(AppSettings.getInstance().getString(SettingKeys.tripsColumnsSettings));
+		columnBinder.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.tripsColumnsSettings));
 		// From here on, every column change is written back to the settings.
 		columnBinder.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				AppSettings.getInstance().setValue(SettingKeys.tripsColumnsSettings, columnBinder.saveSettings());					
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.tripsColumnsSettings, columnBinder.saveSettings());					
 			}
 		});
 		daoListener = new TripsDaoListener(this, tripModel, columnBinder);
@@ -128,8 +127,8 @@ class TripTable extends ObjectTable {
 		daoAccess.getProjectDAO().addProjectDAOListener(daoListener);
 		daoAccess.getTripDAO().addTripDAOListener(daoListener);
 		// Restore the saved sort first, then persist later sort changes under the same keys.
-		TableSortPersistence.restoreSortState(this, SettingKeys.tripsSortingColumn, SettingKeys.tripsSortingOrder);
-		TableSortPersistence.bindSortListener(this, SettingKeys.tripsSortingColumn, SettingKeys.tripsSortingOrder);		
+		TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.tripsSortingColumn, com.branolio.config.AppSettings.tripsSortingOrder);
+		TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.tripsSortingColumn, com.branolio.config.AppSettings.tripsSortingOrder);		
 	}
 	
 	public void unbindBusiness() {

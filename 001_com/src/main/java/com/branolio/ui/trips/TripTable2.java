@@ -1,11 +1,11 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 import com.branolio.data.TripRate;
@@ -24,7 +24,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
-public class TripTable2 extends ObjectTable {
+public class TripTable2 extends StripedTable {
 
     private ProjectTripsTableModel tableModel;
     private TripListAdapter tripListener;
@@ -35,7 +35,7 @@ public class TripTable2 extends ObjectTable {
 
         // Viewport width is the saved window width minus the saved clients width and a 48 px
         // margin, e.g. 1200 - 300 - 48 = 852; the height of 100 is a minimum starting hint.
-        int width = (int) AppSettings.getInstance().getRectangle(com.branolio.config.SettingKeys.windowBounds).getWidth() - AppSettings.getInstance().getInt(com.branolio.config.SettingKeys.clientsWidth) - 48;
+        int width = (int) AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.windowBounds).getWidth() - AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth) - 48;
         setPreferredScrollableViewportSize(new Dimension(width, 100));
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         setupRenderers();
@@ -135,24 +135,24 @@ public class TripTable2 extends ObjectTable {
 
         // The saved sort is restored before the listener is bound, so the listener only sees sort
         // changes made afterwards.
-        TableSortPersistence.restoreSortState(this, com.branolio.config.SettingKeys.projectTripSortingColumn, com.branolio.config.SettingKeys.projectTripSortingOrder);
-        TableSortPersistence.bindSortListener(this, com.branolio.config.SettingKeys.projectTripSortingColumn, com.branolio.config.SettingKeys.projectTripSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.projectTripSortingColumn, com.branolio.config.AppSettings.projectTripSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.projectTripSortingColumn, com.branolio.config.AppSettings.projectTripSortingOrder);
 
         filterControl = new ColumnVisibilityManager(this);
         // Billing columns are shown only when the project's client business has billing enabled.
         // Creator columns are hidden in standalone mode.
         filterControl.setColumnsShown(tableModel.getBillingColumnIds(), project.getClient().getBusiness().isBillingEnabled());
-        filterControl.setColumnsShown(tableModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.SettingKeys.applicationMode).equals(RunMode.STANDALONE));
+        filterControl.setColumnsShown(tableModel.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 
         // Defaults are applied first, then the saved settings override them.
         filterControl.restoreDefaults();
-        filterControl.loadSettings(AppSettings.getInstance().getString(com.branolio.config.SettingKeys.projectTripColumnsSettings));
+        filterControl.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTripColumnsSettings));
         // The save listener is added after loading, so loading the saved settings does not write
         // them back.
         filterControl.addChangeListener(new ChangeListener() {
 
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(com.branolio.config.SettingKeys.projectTripColumnsSettings, filterControl.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectTripColumnsSettings, filterControl.saveSettings());
             }
         });
     }

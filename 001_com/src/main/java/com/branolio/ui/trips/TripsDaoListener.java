@@ -1,7 +1,7 @@
 package com.branolio.ui.trips;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
@@ -19,11 +19,11 @@ import com.branolio.repository.dao.event.TripDAOListener;
  * or client's trips when that project or client is added or removed.
  */
 public class TripsDaoListener implements TripDAOListener, ProjectDAOListener, ClientDAOListener, BusinessDAOListener {
-    private ObjectTable table;
+    private StripedTable table;
     private BusinessTripsTableModel tableModel;
     private ColumnVisibilityManager billingUpdater;
 
-    public TripsDaoListener(ObjectTable table, BusinessTripsTableModel tableModel, ColumnVisibilityManager billingUpdater) {
+    public TripsDaoListener(StripedTable table, BusinessTripsTableModel tableModel, ColumnVisibilityManager billingUpdater) {
         this.table = table;
         this.tableModel = tableModel;
         this.billingUpdater = billingUpdater;

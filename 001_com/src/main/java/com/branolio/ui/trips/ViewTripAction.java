@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Trip;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +31,7 @@ public class ViewTripAction extends BaseAction {
         // Only the first selected object is viewed, and it must be a Trip. A null or empty
         // selection does nothing.
         Trip t = null;
-        if (this.selection != null && selection.length > 0) {
+        if (this.selection != null && arguments.length > 0) {
             t = (Trip) this.selection[0];
             // Release.
             this.selection = null;

@@ -4,7 +4,6 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.WeekMonthView;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.DateRange;
 import com.branolio.ui.OkCancelDialog;
 import com.standbysoft.component.date.DateSelectionException;
@@ -65,9 +64,9 @@ public class DatePickerDialog2 extends OkCancelDialog {
 		calendar = new WeekMonthView();
 		// Labels follow the language setting, while the first day of the week comes from the
 		// locale setting.
-		calendar.setLocale(AppSettings.getInstance().getLocale(SettingKeys.language));
+		calendar.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
 		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(
-				AppSettings.getInstance().getLocale(SettingKeys.locale)));
+				AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
 		calendar.setSelectionMode(DateSelectionModel.SelectionMode.SINGLE);
 		calendar.setColumns(1);
 		calendar.setTodayButtonText(I18nSupport.getString("date.today"));

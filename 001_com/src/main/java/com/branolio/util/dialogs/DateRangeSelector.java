@@ -6,7 +6,6 @@ import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.data.DateRange;
-import com.branolio.settings.SettingKeys;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -191,7 +190,7 @@ public class DateRangeSelector extends JPanel {
             return I18nSupport.getString("date.last_half_month");
 
         } else {
-            DateTimeFormatter formatter = AppSettings.getInstance().getDateTimeFormatter(SettingKeys.dateFormat);
+            DateTimeFormatter formatter = AppSettings.getInstance().getDateTimeFormatter(com.branolio.config.AppSettings.dateFormat);
             if (dateRange.getStart().equals(LocalDate.MIN) && dateRange.getStop().equals(LocalDate.MAX)) {
                 return I18nSupport.getString("date.all_dates");
 
@@ -202,7 +201,7 @@ public class DateRangeSelector extends JPanel {
                 return I18nSupport.getString("date.from") + " " + formatter.format(dateRange.getStart());
 
             } else {
-                Locale locale = AppSettings.getInstance().getLocale(SettingKeys.language);
+                Locale locale = AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language);
                 if (dateRange.getPeriod().equals(DateRange.Period.DAY)) {
                     return formatter.format(dateRange.getStart());
 

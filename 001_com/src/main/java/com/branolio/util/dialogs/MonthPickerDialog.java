@@ -4,7 +4,6 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.calendar.YearView;
 import com.branolio.data.DateRange;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.OkCancelDialog;
 
 import java.awt.BorderLayout;
@@ -41,7 +40,7 @@ public class MonthPickerDialog extends OkCancelDialog {
         } else if (!range.getStop().equals(LocalDate.MAX)) {
             monthChooser.setYearMonth(YearMonth.of(range.getStop().getYear(), range.getStop().getMonth()));
         }
-        monthChooser.setLocale(AppSettings.getInstance().getLocale(SettingKeys.language));
+        monthChooser.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
         okButton.setText(I18nSupport.getString("common.action.select"));
     }
 

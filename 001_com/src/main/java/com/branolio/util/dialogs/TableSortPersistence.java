@@ -1,6 +1,6 @@
 package com.branolio.util.dialogs;
 
-import com.branolio.common.config.AppSettings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.config.SettingKey;
 
 import java.util.Arrays;

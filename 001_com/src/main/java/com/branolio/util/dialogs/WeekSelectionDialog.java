@@ -1,10 +1,9 @@
 package com.branolio.util.dialogs;
 
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.config.AppSettings;
 import com.branolio.common.swing.WeekMonthView;
 import com.branolio.data.DateRange;
-import com.branolio.prefs.PreferenceKeys;
 import com.branolio.ui.OkCancelDialog;
 import com.standbysoft.component.date.DateSelectionException;
 import com.standbysoft.component.date.DateSelectionModel;
@@ -67,10 +66,10 @@ public class WeekSelectionDialog extends OkCancelDialog
 	protected JPanel createContentPanel()
 	{
 		calendar = new WeekMonthView();
-		calendar.setLocale(AppSettings.getInstance().getLocale(PreferenceKeys.language));
+		calendar.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
 		// Labels follow the language setting, while the first day of the week follows the locale
 		// setting.
-		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(PreferenceKeys.locale)));
+		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
 		calendar.setWeekNumbersVisible(true);
 		calendar.setWeekSelectionAllowed(true);
 		calendar.putClientProperty("JMonth.isWeekLabelsHighlighted", Boolean.TRUE);

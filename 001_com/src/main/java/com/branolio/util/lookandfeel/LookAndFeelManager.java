@@ -1,8 +1,8 @@
 package com.branolio.util.lookandfeel;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.swing.ColoredIcon;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
 
 import java.awt.Window;

@@ -1,7 +1,7 @@
 package com.branolio.ui.actions;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ToolbarActions;
@@ -10,7 +10,7 @@ import com.branolio.ui.setup.NewRepositoryWizard;
 /**
  * Action to open a new repository
  */
-public class NewRepositoryAction extends ActionBase {
+public class NewRepositoryAction extends BaseAction {
 
   public NewRepositoryAction() {
     super(I18nSupport.getStringWithEllipsis("repository.action.new"));
@@ -18,7 +18,7 @@ public class NewRepositoryAction extends ActionBase {
 
 
   @Override
-  public void performAction() {
+  public void perform() {
     MainWindow mainWindow = (MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
     // The wizard starts only once the current repository has been allowed to close. A refusal
     // aborts silently.

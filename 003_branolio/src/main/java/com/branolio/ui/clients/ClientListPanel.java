@@ -54,8 +54,8 @@ public class ClientListPanel extends JPanel {
     /**
      * Static, so every panel shares one option whose label is resolved once, when the class loads.
      */
-    private static final SearchField.SearchOption filterItem =
-            new SearchField.SearchOption(
+    private static final SearchField.SearchItem filterItem =
+            new SearchField.SearchItem(
                     I18nSupport.getString("company.name"),
                     "name");
 

@@ -84,22 +84,22 @@ public class ProjectsPanel extends JPanel {
 
 	private BusinessDAOListener businessListener;
 
-	private static final SearchField.SearchOption nameKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem nameKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.name"), "name");
 
-	private static final SearchField.SearchOption numberKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem numberKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.number"), "number");
 
-	private static final SearchField.SearchOption referenceKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem referenceKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.reference"), "reference");
 
-	private static final SearchField.SearchOption descriptionKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem descriptionKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.description"), "description");
 
-	private static final SearchField.SearchOption tagsKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem tagsKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.tags"), "tags");
 
-	private static final SearchField.SearchOption notesKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem notesKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.notes"), "notes");
 
 	private ProjectDetailPanel controller;
@@ -489,7 +489,7 @@ public class ProjectsPanel extends JPanel {
 		// Description search is the fallback when the selected option matches none of the keys.
 		// getSelectedOption must not return null.
 		Filter searchFilter = FilterRegistry.projectDescriptionFilter;
-		SearchField.SearchOption key = searchField.getSelectedOption();
+		SearchField.SearchItem key = searchField.getSelectedOption();
 		if (key.equals(nameKey)) {
 			searchFilter = FilterRegistry.projectNameFilter;
 		} else if (key.equals(numberKey)) {

@@ -1,5 +1,6 @@
 package com.branolio.ui.deposit;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.action.ActionKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
@@ -9,7 +10,6 @@ import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.UndoableTextField;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.data.Client;
 import com.branolio.data.Deposit;
@@ -273,7 +273,7 @@ public abstract class DepositDialog extends BaseDialog
         // After the new-client action runs, any active billable client not yet in the combo box is
         // treated as the newly created one. If the action added nothing, the list and selection
         // are unchanged.
-        ActionBase a = (ActionBase) ActionManager.getInstance().getAction(
+        BaseAction a = (BaseAction) ActionManager.getInstance().getAction(
             ActionKeys.CLIENT_NEW);
         a.execute();
 

@@ -1,5 +1,6 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -12,7 +13,6 @@ import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.SearchOption;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
@@ -73,11 +73,11 @@ public class ExpensePanel extends JPanel {
 	private DateRangeChooser dateRangeFilter;
 	
 	private SearchField searchField;
-	private static final SearchOption categoryOption = new SearchOption(I18nSupport.getString("expense.category"),"category");
-	private static final SearchOption descriptionOption = new SearchOption(I18nSupport.getString("expense.description"),"description");
-	private static final SearchOption referenceOption = new SearchOption(I18nSupport.getString("expense.reference"),"reference");
-	private static final SearchOption tagsOption = new SearchOption(I18nSupport.getString("expense.tags"), "tags");
-	private static final SearchOption invoiceOption = new SearchOption(I18nSupport.getString("invoice"),"invoice");
+	private static final SearchItem categoryOption = new SearchItem(I18nSupport.getString("expense.category"),"category");
+	private static final SearchItem descriptionOption = new SearchItem(I18nSupport.getString("expense.description"),"description");
+	private static final SearchItem referenceOption = new SearchItem(I18nSupport.getString("expense.reference"),"reference");
+	private static final SearchItem tagsOption = new SearchItem(I18nSupport.getString("expense.tags"), "tags");
+	private static final SearchItem invoiceOption = new SearchItem(I18nSupport.getString("invoice"),"invoice");
 	
 	private JLabel billingLabel;
 	private ObjectChooser billingChooser;
@@ -389,7 +389,7 @@ public class ExpensePanel extends JPanel {
         invoicedLabel.setVisible(business.isBillingEnabled());
         
         // The choice is read before setOptions so it can be selected again afterwards.
-        SearchOption selectedOption = searchField.getSelectedOption();
+        SearchItem selectedOption = searchField.getSelectedOption();
         if (business.isBillingEnabled()) {
             searchField.setOptions(
                 Arrays.asList(
@@ -421,7 +421,7 @@ public class ExpensePanel extends JPanel {
         
         // Description is the fallback when the selected option matches none of the branches below.
         Filter searchFilter = FilterRegistry.expenseDescriptionFilter;
-        SearchField.SearchOption option = searchField.getSelectedOption();
+        SearchField.SearchItem option = searchField.getSelectedOption();
         if (option.equals(descriptionOption)) {
             searchFilter = FilterRegistry.expenseDescriptionFilter;
         } else if (option.equals(referenceOption)) {

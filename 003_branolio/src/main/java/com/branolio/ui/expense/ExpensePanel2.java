@@ -94,17 +94,17 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
     private BusinessDAOListener businessListener;
 
     // various search options for the search field
-    private static final SearchField.SearchOption categoryAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem categoryAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.category"), "category");
-    private static final SearchField.SearchOption descriptionAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem descriptionAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.description"), "description");
-    private static final SearchField.SearchOption referenceAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem referenceAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.reference"), "reference");
-    private static final SearchField.SearchOption tagsAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem tagsAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.tags"), "tags");
-    private static final SearchField.SearchOption invoiceAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem invoiceAttribute = new SearchField.SearchItem(
             I18nSupport.getString("invoice"), "invoice");
-    private static final SearchField.SearchOption projectAttribute = new SearchField.SearchOption(I18nSupport
+    private static final SearchField.SearchItem projectAttribute = new SearchField.SearchItem(I18nSupport
                     .getString("client")
                     + ";"
                     + I18nSupport.getString("project"), "project");
@@ -420,7 +420,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         searchFilter = new SearchField();
         searchFilter.setName("searchField.filter");
         searchFilter.setColumns(25);
-        searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+        searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
             descriptionAttribute, referenceAttribute, tagsAttribute, invoiceAttribute, projectAttribute }));
 
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size.
@@ -533,12 +533,12 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         // The selected option is read before the option list is replaced and is applied again
         // afterwards. Re-enabling billing keeps the current option and does not restore an earlier
         // invoice search.
-        SearchField.SearchOption option = searchFilter.getSelectedOption();
+        SearchField.SearchItem option = searchFilter.getSelectedOption();
         if (business.isBillingEnabled()) {
-            searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+            searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
                 descriptionAttribute, referenceAttribute, tagsAttribute, invoiceAttribute, projectAttribute }));
         } else {
-            searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+            searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
                 descriptionAttribute, referenceAttribute, tagsAttribute, projectAttribute }));
             // fall back to the description search when the invoice option is no longer available
             if (option.getKey().equals(invoiceAttribute.getKey())) {
@@ -579,7 +579,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         dateFilterValue.setArgs(new Object[] { dateRangeFilter.getSelectedRange() });
         // search filter
         Filter searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
-        SearchField.SearchOption selectedAttribute = searchFilter.getSelectedOption();
+        SearchField.SearchItem selectedAttribute = searchFilter.getSelectedOption();
         if (selectedAttribute.equals(descriptionAttribute)) {
             searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
         } else if (selectedAttribute.equals(referenceAttribute)) {

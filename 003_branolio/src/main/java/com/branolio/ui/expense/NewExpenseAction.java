@@ -1,8 +1,8 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
 @SuppressWarnings("serial")
-public class NewExpenseAction extends ActionBase {
+public class NewExpenseAction extends BaseAction {
 	
 	public NewExpenseAction() {
 		super(I18nSupport.getString("expense.action.new"));
@@ -29,7 +29,7 @@ public class NewExpenseAction extends ActionBase {
 	}
 
 	@Override
-	public void execute() {
+	public void perform() {
 		Expense expense = null;
 		Project project = null;
 		// The project comes from the report view only when the secondary frame is current and

@@ -1,8 +1,8 @@
 package com.branolio.ui.expensesreport;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -20,14 +20,14 @@ import javax.swing.JOptionPane;
  * Action that opens the expenses report dialog.
  *
  */
-public class ExpensesReportAction extends ActionBase {
+public class ExpensesReportAction extends BaseAction {
 	
 	public ExpensesReportAction() {
 		super(I18nSupport.getStringWithEllipsis("expensesreport"));
 	}
 	
 	@Override
-	public void execute() {
+	public void perform() {
 		JFrame frame = WindowManager.getInstance().getCurrentFrame();
 		
 		File templateFolder = Repository.getInstance().getExpensesReportTemplatesFolder();

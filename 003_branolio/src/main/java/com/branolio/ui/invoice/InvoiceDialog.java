@@ -13,7 +13,6 @@ import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.PlaceholderTextField;
 import com.branolio.common.swing.UndoableTextField;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
@@ -983,7 +982,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 				// because new clients are stored there.
 				DAOAccess daoAccess = repository.getDAOAccess();
 				daoAccess.getClientDAO().addClientDAOListener(listener);
-				ActionBase action = (ActionBase) ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW);
+				BaseAction action = (BaseAction) ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW);
 				action.execute();
 				// The listener is removed as soon as execute returns, so only clients added during
 				// that call are picked up by the combo.

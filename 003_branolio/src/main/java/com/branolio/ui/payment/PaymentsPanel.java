@@ -81,14 +81,14 @@ public class PaymentsPanel extends JPanel implements BusinessView {
     private SearchField filterBox;
     
     /** The filter for searching clients. */
-    private static final SearchField.SearchOption clientFilter = new SearchField.SearchOption(I18nSupport.getString("client"), "client");
+    private static final SearchField.SearchItem clientFilter = new SearchField.SearchItem(I18nSupport.getString("client"), "client");
     
     /** The filter for searching invoices. */
-    private static final SearchField.SearchOption invoiceFilter = new SearchField.SearchOption(I18nSupport.getString("invoice"), "invoice");
+    private static final SearchField.SearchItem invoiceFilter = new SearchField.SearchItem(I18nSupport.getString("invoice"), "invoice");
     
     /** The filter for searching payment references. */
-    private static final SearchField.SearchOption referenceFilter =
-        new SearchField.SearchOption(I18nSupport.getString("payment.reference"), "reference");
+    private static final SearchField.SearchItem referenceFilter =
+        new SearchField.SearchItem(I18nSupport.getString("payment.reference"), "reference");
     
     /** Label for showing the total amount of a selection of rows in the table. */
     private JLabel totalLabel;
@@ -452,7 +452,7 @@ public class PaymentsPanel extends JPanel implements BusinessView {
         Filter filter = com.branolio.util.FilterRegistry.clientMatchFilter;
         // The client match filter is the default. Only the invoice and reference options replace
         // it.
-        SearchField.SearchOption selectedOption = filterBox.getSelectedOption();
+        SearchField.SearchItem selectedOption = filterBox.getSelectedOption();
         if (selectedOption.equals(invoiceFilter)) {
             filter = com.branolio.util.FilterRegistry.invoiceMatchFilter;
         }else if (selectedOption.equals(referenceFilter)) {

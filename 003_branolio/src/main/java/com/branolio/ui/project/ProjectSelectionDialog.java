@@ -4,7 +4,6 @@ import com.branolio.action.ActionKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.AutoSizeList;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.data.BaseObject;
@@ -141,7 +140,7 @@ public class ProjectSelectionDialog extends BaseDialog {
                         // found afterwards as the set difference.
                         Set<Project> preset = new HashSet<Project>(getFilteredProjects());
                         // create the new project
-                        ActionBase action = ActionManager.getInstance().getAction(ActionKeys.PROJECT_NEW);
+                        BaseAction action = ActionManager.getInstance().getAction(ActionKeys.PROJECT_NEW);
                         // The new project is preset to the selected project's client. The
                         // placeholder or no selection passes no argument.
                         if (selectedProject != null ) {

@@ -1,7 +1,7 @@
 package com.branolio.ui.projectsreport;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -16,14 +16,14 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-public class ProjectsReportAction extends ActionBase {
+public class ProjectsReportAction extends BaseAction {
 
     public ProjectsReportAction() {
         super(I18nSupport.getStringWithEllipsis("projectsreport"));
     }
 
     @Override
-    public void showReport() {
+    public void perform() {
         WindowManager windowManager = WindowManager.getInstance();
         JFrame frame = windowManager.getCurrentFrame();
         

@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.ui.MainWindow;
@@ -16,7 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewTaskAction extends ActionBase {
+public class NewTaskAction extends BaseAction {
 
     /**
      * K is both the mnemonic and the accelerator, using the platform's menu shortcut modifier.
@@ -34,7 +34,7 @@ public class NewTaskAction extends ActionBase {
     }
     
     @Override
-    public void execute() {
+    public void perform() {
         Project project = null;
         MainWindow main = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
         if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary) &&

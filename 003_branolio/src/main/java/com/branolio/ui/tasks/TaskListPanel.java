@@ -1,5 +1,6 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -13,7 +14,6 @@ import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.SearchOption;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.toolbar.WindowManager;
@@ -94,19 +94,19 @@ public class TaskListPanel extends JPanel implements BusinessView {
      * The option keys are written to taskSearchType through getKey and read back through
      * selectByKey. Changing a key orphans stored preferences.
      */
-    private static final SearchOption nameOption = new SearchOption(I18nSupport.getString("task.name"), "name");
-    private static final SearchOption referenceOption = new SearchOption(
+    private static final SearchItem nameOption = new SearchItem(I18nSupport.getString("task.name"), "name");
+    private static final SearchItem referenceOption = new SearchItem(
             I18nSupport.getString("task.reference"), "reference");
-    private static final SearchOption descriptionOption = new SearchOption(
+    private static final SearchItem descriptionOption = new SearchItem(
             I18nSupport.getString("task.description"), "description");
-    private static final SearchOption categoryOption = new SearchOption(
+    private static final SearchItem categoryOption = new SearchItem(
             I18nSupport.getString("task.category"), "category");
-    private static final SearchOption tagsOption = new SearchOption(
+    private static final SearchItem tagsOption = new SearchItem(
             I18nSupport.getString("task.tags"), "tags");
     /**
      * This single option searches by client and project, so its label joins both names with ";".
      */
-    private static final SearchOption projectOption = new SearchOption(
+    private static final SearchItem projectOption = new SearchItem(
             I18nSupport.getString("client") + ";" + I18nSupport.getString("project"), "project");
 
     /**
@@ -467,7 +467,7 @@ public class TaskListPanel extends JPanel implements BusinessView {
         searchField = new SearchField();
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
-        searchField.setOptions(Arrays.asList(new SearchOption[]{
+        searchField.setOptions(Arrays.asList(new SearchItem[]{
                 nameOption, referenceOption, descriptionOption, categoryOption, tagsOption, projectOption
         }));
 
@@ -547,7 +547,7 @@ public class TaskListPanel extends JPanel implements BusinessView {
         Filter itemsF = (Filter) serviceFilter.getSelectedObject();
 
         Filter searchF = FilterRegistry.taskDescriptionSearchFilter;
-        SearchOption selectedSearchOption = searchField.getSelectedOption();
+        SearchItem selectedSearchOption = searchField.getSelectedOption();
         if (selectedSearchOption.equals(nameOption)) {
             searchF = FilterRegistry.taskNameSearchFilter;
         } else if (selectedSearchOption.equals(referenceOption)) {

@@ -76,15 +76,15 @@ public class TaskPanel extends JPanel {
     private ObjectChooser serviceFilter;
     private ObjectChooser statusFilter;
     private SearchField searchField;
-    private static final SearchField.SearchOption NAME_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem NAME_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.name"), "name");
-    private static final SearchField.SearchOption REFERENCE_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem REFERENCE_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.reference"), "reference");
-    private static final SearchField.SearchOption DESCRIPTION_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem DESCRIPTION_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.description"), "description");
-    private static final SearchField.SearchOption CATEGORY_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem CATEGORY_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.category"), "category");
-    private static final SearchField.SearchOption TAGS_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem TAGS_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.tags"), "tags");
 
     /**
@@ -392,7 +392,7 @@ public class TaskPanel extends JPanel {
         searchField = new SearchField();
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
-        searchField.setOptions(Arrays.asList(new SearchField.SearchOption[] {
+        searchField.setOptions(Arrays.asList(new SearchField.SearchItem[] {
                     NAME_COLUMN, REFERENCE_COLUMN, DESCRIPTION_COLUMN,
                     CATEGORY_COLUMN, TAGS_COLUMN
                 }));
@@ -457,7 +457,7 @@ public class TaskPanel extends JPanel {
         Filter searchFilter = FilterRegistry.taskDescriptionMatchFilter;
         // Compared with equals against the static options, so getSelectedOption must not return
         // null.
-        SearchField.SearchOption searchColumn = searchField.getSelectedOption();
+        SearchField.SearchItem searchColumn = searchField.getSelectedOption();
 
         if (searchColumn.equals(NAME_COLUMN)) {
             searchFilter = FilterRegistry.taskNameMatchFilter;

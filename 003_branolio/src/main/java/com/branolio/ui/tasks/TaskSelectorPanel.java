@@ -1,9 +1,9 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.action.ActionKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -133,7 +133,7 @@ public class TaskSelectorPanel extends javax.swing.JPanel
                 // listen for newly added tasks
                 Repository.getInstance().getDAOAccess().getTaskDAO().addTaskDAOListener( taskListener );
 
-                ActionBase action = (ActionBase) ActionManager.getInstance().getAction( ActionKeys.TASK_NEW );
+                BaseAction action = (BaseAction) ActionManager.getInstance().getAction( ActionKeys.TASK_NEW );
                 action.setArguments( new Object[]
                             {
                                 project

@@ -1,7 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 
@@ -10,14 +10,14 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-public class ToggleCompletedAction extends ActionBase {
+public class ToggleCompletedAction extends BaseAction {
 
     public ToggleCompletedAction() {
         super(I18nSupport.getString("task.status.completed"));
     }
 
     @Override
-    public void execute() {
+    public void perform() {
         List taskList = new ArrayList();
         if ((arguments != null) && (arguments.length > 0)) {
             if (arguments[0] instanceof Task) {

@@ -1,8 +1,8 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopUtils;
 import com.branolio.data.Task;
@@ -23,7 +23,7 @@ import javax.swing.KeyStroke;
  * Action to add a new time entry.
  *
  */
-public class NewTimeEntryAction extends ActionBase {
+public class NewTimeEntryAction extends BaseAction {
 
     /**
      * Default constructor.
@@ -40,7 +40,7 @@ public class NewTimeEntryAction extends ActionBase {
     }
 
     /**
-     * @see com.branolio.common.swing.action.ActionBase#perform()
+     * @see com.branolio.common.swing.action.BaseAction#perform()
      */
     @Override
     public void perform() {

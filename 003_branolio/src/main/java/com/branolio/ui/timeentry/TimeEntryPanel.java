@@ -95,13 +95,13 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   
   private BusinessDAOListener businessListener;
 
-  private static final SearchField.SearchOption descriptionOption = new SearchField.SearchOption(I18nSupport.getString("timeentry.description"), "description");
-  private static final SearchField.SearchOption tagsOption = new SearchField.SearchOption(I18nSupport.getString("timeentry.tags"), "tags");
+  private static final SearchField.SearchItem descriptionOption = new SearchField.SearchItem(I18nSupport.getString("timeentry.description"), "description");
+  private static final SearchField.SearchItem tagsOption = new SearchField.SearchItem(I18nSupport.getString("timeentry.tags"), "tags");
   /**
    * Joins the three labels with ";", the same separator filterByTask uses in its search text.
    */
-  private static final SearchField.SearchOption taskOption = new SearchField.SearchOption(I18nSupport.getString("client") + ";" + I18nSupport.getString("project") + ";" + I18nSupport.getString("task"), "task");
-  private static final SearchField.SearchOption invoiceOption = new SearchField.SearchOption(I18nSupport.getString("invoice"), "invoice");
+  private static final SearchField.SearchItem taskOption = new SearchField.SearchItem(I18nSupport.getString("client") + ";" + I18nSupport.getString("project") + ";" + I18nSupport.getString("task"), "task");
+  private static final SearchField.SearchItem invoiceOption = new SearchField.SearchItem(I18nSupport.getString("invoice"), "invoice");
   
   public TimeEntryPanel() {
     table.setEditAction(ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_EDIT));
@@ -549,7 +549,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     serviceFilter.setVisible(business.isBillingEnabled());
     invoicedLabel.setVisible(business.isBillingEnabled());
 
-    SearchField.SearchOption previousOption = searchField.getSelectedOption();
+    SearchField.SearchItem previousOption = searchField.getSelectedOption();
     if (business.isBillingEnabled()) {
       searchField.setOptions(Arrays.asList(descriptionOption,
           tagsOption,
@@ -599,7 +599,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
 
     // Stays on the description filter when the selected option matches none of the four.
     Filter searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
-    SearchField.SearchOption selectedSearchOption = searchField.getSelectedOption();
+    SearchField.SearchItem selectedSearchOption = searchField.getSelectedOption();
     if (selectedSearchOption.equals(descriptionOption)) {
       searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
     } else if (selectedSearchOption.equals(tagsOption)) {

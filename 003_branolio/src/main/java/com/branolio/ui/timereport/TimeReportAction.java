@@ -1,8 +1,8 @@
 package com.branolio.ui.timereport;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
  * This action manages the visualization of the time report.
  *
  */
-public class TimeReportAction extends ActionBase {
+public class TimeReportAction extends BaseAction {
     /**
      * Default constructor
      */
@@ -29,7 +29,7 @@ public class TimeReportAction extends ActionBase {
     }
 
     /**
-     * @see ActionBase#perform()
+     * @see BaseAction#perform()
      */
     @Override
     public void perform() {

@@ -1,8 +1,8 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
@@ -16,7 +16,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewTripAction extends ActionBase {
+public class NewTripAction extends BaseAction {
     public NewTripAction() {
         super(I18nSupport.getString("trip.action.new"));
         // The menu shortcut mask is Ctrl on most platforms and Cmd on macOS.
@@ -26,7 +26,7 @@ public class NewTripAction extends ActionBase {
     }
 
     @Override
-    public void execute() {
+    public void perform() {
         Trip trip = null;
         Project project = null;
         MainWindow mw = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);

@@ -77,11 +77,11 @@ public class TripListPanel extends JPanel {
   private DateRangeChooser dateRangeFilter;
 
   private SearchField searchField;
-  private static final SearchField.SearchOption descriptionAttribute = new SearchField.SearchOption(I18nSupport.getString("trip.description"),
+  private static final SearchField.SearchItem descriptionAttribute = new SearchField.SearchItem(I18nSupport.getString("trip.description"),
       "description");
-  private static final SearchField.SearchOption tagsAttribute = new SearchField.SearchOption(I18nSupport.getString("trip.tags"), "tags");
-  private static final SearchField.SearchOption rateAttribute = new SearchField.SearchOption(I18nSupport.getString("trip.rate"), "rate");
-  private static final SearchField.SearchOption invoiceAttribute = new SearchField.SearchOption(I18nSupport.getString("invoice"), "invoice");
+  private static final SearchField.SearchItem tagsAttribute = new SearchField.SearchItem(I18nSupport.getString("trip.tags"), "tags");
+  private static final SearchField.SearchItem rateAttribute = new SearchField.SearchItem(I18nSupport.getString("trip.rate"), "rate");
+  private static final SearchField.SearchItem invoiceAttribute = new SearchField.SearchItem(I18nSupport.getString("invoice"), "invoice");
 
   private JLabel billingLabel;
   private ObjectChooser billingFilter;
@@ -366,7 +366,7 @@ public class TripListPanel extends JPanel {
     invoicedLabel.setVisible(business.isBillingEnabled());
 
     // Read before setOptions so the previous choice can be re-selected afterwards.
-    SearchField.SearchOption option = searchField.getSelectedOption();
+    SearchField.SearchItem option = searchField.getSelectedOption();
     if (business.isBillingEnabled()) {
       searchField.setOptions(Arrays.asList(descriptionAttribute, tagsAttribute, rateAttribute, invoiceAttribute));
     } else {
@@ -389,7 +389,7 @@ public class TripListPanel extends JPanel {
     // Description is also the fallback when the selected option matches none of the four.
     Filter q = FilterRegistry.TRIP_DESCRIPTION_FILTER;
 
-    SearchField.SearchOption selectedOption = searchField.getSelectedOption();
+    SearchField.SearchItem selectedOption = searchField.getSelectedOption();
     if (selectedOption.equals(descriptionAttribute)) {
       q = FilterRegistry.TRIP_DESCRIPTION_FILTER;
     } else if (selectedOption.equals(tagsAttribute)) {

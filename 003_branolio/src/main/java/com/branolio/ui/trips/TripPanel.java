@@ -1,5 +1,6 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -16,7 +17,6 @@ import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.SearchOption;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
@@ -97,11 +97,11 @@ public class TripPanel extends JPanel implements BusinessView {
 	 * The keys are what gets persisted as tripSearchType and compared when billing is toggled.
 	 * Labels are only for display.
 	 */
-	private static final SearchOption descriptionOption = new SearchField.SearchOption(I18nSupport.getString("trip.description"),   "description");
-	private static final SearchOption tagsOption = new SearchField.SearchOption(I18nSupport.getString("trip.tags"),   "tags");
-	private static final SearchOption rateOption = new SearchField.SearchOption(I18nSupport.getString("trip.rate"),   "rate");
-	private static final SearchOption invoiceOption = new SearchField.SearchOption(I18nSupport.getString("invoice"),   "invoice");
-	private static final SearchOption projectOption = new SearchField.SearchOption(I18nSupport.getString("client") + ";" + I18nSupport.getString("project"),   "project");
+	private static final SearchItem descriptionOption = new SearchField.SearchItem(I18nSupport.getString("trip.description"),   "description");
+	private static final SearchItem tagsOption = new SearchField.SearchItem(I18nSupport.getString("trip.tags"),   "tags");
+	private static final SearchItem rateOption = new SearchField.SearchItem(I18nSupport.getString("trip.rate"),   "rate");
+	private static final SearchItem invoiceOption = new SearchField.SearchItem(I18nSupport.getString("invoice"),   "invoice");
+	private static final SearchItem projectOption = new SearchField.SearchItem(I18nSupport.getString("client") + ";" + I18nSupport.getString("project"),   "project");
 	
 	public TripPanel() {
 		table.setEditAction(ActionManager.getInstance().getAction(ActionKeys.TRIP_EDIT));
@@ -513,7 +513,7 @@ public class TripPanel extends JPanel implements BusinessView {
 		// The choice is captured before setOptions replaces the list so it can be selected again.
 		// Rate and invoice search exist only with billing. A previous choice of either falls back
 		// to description when billing is off.
-		SearchOption searchOption = searchField.getSelectedOption(); 
+		SearchItem searchOption = searchField.getSelectedOption(); 
 		if (business.isBillingEnabled()) {			
 			searchField.setOptions(Arrays.asList(descriptionOption, tagsOption, rateOption, invoiceOption, projectOption));
 		} else {
@@ -555,7 +555,7 @@ public class TripPanel extends JPanel implements BusinessView {
 		
 		Filter searchFieldFilterItem = FilterRegistry.tripDescriptionFilter;
 		
-		SearchOption searchOption = searchField.getSelectedOption();
+		SearchItem searchOption = searchField.getSelectedOption();
 		        
         if (searchOption.equals(descriptionOption)) {
         	searchFieldFilterItem = FilterRegistry.tripDescriptionFilter;

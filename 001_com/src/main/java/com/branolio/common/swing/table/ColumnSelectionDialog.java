@@ -1,5 +1,6 @@
 package com.branolio.common.swing.table;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.FormLayout;
@@ -63,9 +64,9 @@ public class ColumnSelectionDialog extends OkCancelDialog {
 		}
 		columnPanel.invalidate();
 		okButton.setText(I18nSupport.getString("common.action.done"));
-		// The button's listener casts the model to ObjectTableModel, so it is shown only for that
+		// The button's listener casts the model to FilteredTableModel, so it is shown only for that
 		// model.
-		restoreDefaultsButton.setVisible(columnManager.getTable().getModel() instanceof ObjectTableModel);
+		restoreDefaultsButton.setVisible(columnManager.getTable().getModel() instanceof FilteredTableModel);
 	}
 
 	protected JComponent createContentPanel() {
@@ -95,7 +96,7 @@ public class ColumnSelectionDialog extends OkCancelDialog {
 		restoreDefaultsButton = new JButton(I18nSupport.getString("common.action.restore_defaults"));
 		restoreDefaultsButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ObjectTableModel model = (ObjectTableModel) columnManager.getTable().getModel();
+				FilteredTableModel model = (FilteredTableModel) columnManager.getTable().getModel();
 				List<String> columnIdList = Arrays.asList(model.getHiddenByDefaultColumnIds());
 
 				// Only the checkboxes change; the table is untouched until the input action runs.

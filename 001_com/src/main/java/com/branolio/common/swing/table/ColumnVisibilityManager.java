@@ -1,5 +1,6 @@
 package com.branolio.common.swing.table;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.CompositeDistance;
 import com.branolio.common.lang.DateCopy;
@@ -535,8 +536,8 @@ public class ColumnVisibilityManager {
 				columnIdList.addAll(Arrays.asList(columnIds));
 
 				TableModel tableModel = table.getModel();
-				if (tableModel instanceof ObjectTableModel) {
-					String[] hiddenByDefaultColumnIds = ((ObjectTableModel) tableModel).getHiddenByDefaultColumnIds();
+				if (tableModel instanceof FilteredTableModel) {
+					String[] hiddenByDefaultColumnIds = ((FilteredTableModel) tableModel).getHiddenByDefaultColumnIds();
 					columnIdList.removeAll(Arrays.asList(hiddenByDefaultColumnIds));
 				}
 
@@ -553,8 +554,8 @@ public class ColumnVisibilityManager {
 		autosizeAllColumns(table);
 
 		TableModel tableModel = table.getModel();
-		if (tableModel instanceof ObjectTableModel) {
-			ObjectTableModel objectTableModel = (ObjectTableModel) tableModel;
+		if (tableModel instanceof FilteredTableModel) {
+			FilteredTableModel objectTableModel = (FilteredTableModel) tableModel;
 
 			for (int i = 0; i < objectTableModel.getColumnCount(); i++) {
 				showColumn(objectTableModel.getColumnId(i));

@@ -1,20 +1,21 @@
 package com.branolio.common.swing.table;
 
-import com.branolio.common.swing.BaseAction;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.columns.StripedTable;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 
 /**
- * Passes the values of the selected rows of an {@link ObjectTable} to the target action before invoking it.
+ * Passes the values of the selected rows of an {@link StripedTable} to the target action before invoking it.
  */
 class RowActionDelegate extends AbstractAction {
 	private BaseAction actionTarget;
-	private ObjectTable rowSource;
+	private StripedTable rowSource;
 
-	public RowActionDelegate(ObjectTable rowSource, BaseAction actionTarget) {
+	public RowActionDelegate(StripedTable rowSource, BaseAction actionTarget) {
 		this.actionTarget = actionTarget;
 		this.rowSource = rowSource;
 	}

@@ -1,6 +1,6 @@
 package com.branolio.common.system.session;
 
-import com.branolio.common.swing.services.WindowManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.jna.User32;
 import com.branolio.ui.DialogKeys;
 import com.sun.jna.Native;

@@ -1,9 +1,9 @@
 package com.branolio.ui.expense.report;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
 import com.branolio.util.SystemUtilities;
@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 /**
  * Opens the expenses report dialog.
  */
-public class ExpensesReportAction extends BaseAction2 {
+public class ExpensesReportAction extends BaseAction {
 
     public ExpensesReportAction() {
         super(I18nSupport.getStringWithEllipsis("expensesreport"));
@@ -55,8 +55,8 @@ public class ExpensesReportAction extends BaseAction2 {
         dialog.setLocationRelativeTo(ownerFrame);
         // Bounds are restored after pack and centering, so saved bounds replace the default size
         // and placement. Saving is registered before the dialog is shown.
-        WindowBounds.saveBoundsOnClose(dialog, SettingKeys.reportExpensesBounds);
-        WindowBounds.restoreBounds(dialog, SettingKeys.reportExpensesBounds);
+        WindowBounds.saveBoundsOnClose(dialog, AppSettings.reportExpensesBounds);
+        WindowBounds.restoreBounds(dialog, AppSettings.reportExpensesBounds);
         dialog.setVisible(true);
     }
 

@@ -1,8 +1,8 @@
 package com.branolio.ui.invoice.salesreport;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
 import com.branolio.repository.Repository;
 import com.branolio.util.dialogs.WindowBounds;
 import com.branolio.util.SystemUtilities;
@@ -12,15 +12,15 @@ import java.io.File;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-public class ReportSalesAction extends BaseAction2 {
+public class ReportSalesAction extends BaseAction {
 
     public ReportSalesAction() {
         super(I18nSupport.getStringWithEllipsis("salesreport"));
     }
 
     @Override
-    public void execute() {
-        JFrame frame = com.branolio.common.swing.ApplicationContext.WindowManager.getInstance().getActiveFrame();
+    public void perform() {
+        JFrame frame = com.branolio.common.swing.toolbar.WindowManager.getInstance().getActiveFrame();
         File templatesFolder = Repository.getInstance().getSalesReportTemplatesFolder();
         // With no templates there is nothing to render, so an error with a single Close button is
         // shown instead of the dialog. The custom options replace the YES_NO buttons.

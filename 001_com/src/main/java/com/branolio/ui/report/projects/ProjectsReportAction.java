@@ -1,8 +1,8 @@
 package com.branolio.ui.report.projects;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 /**
  * Menu action that opens the projects report dialog, or reports that no templates exist.
  */
-public class ProjectsReportAction extends BaseAction2
+public class ProjectsReportAction extends BaseAction
 {
     public ProjectsReportAction()
     {
@@ -25,7 +25,7 @@ public class ProjectsReportAction extends BaseAction2
     }
 
     @Override
-    public void execute()
+    public void perform()
     {
         JFrame frame = WindowManager.getInstance().getActiveFrame();
         File folder = Repository.getInstance().getProjectsReportTemplatesFolder();

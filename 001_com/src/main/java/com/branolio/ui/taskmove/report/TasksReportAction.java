@@ -1,8 +1,8 @@
 package com.branolio.ui.taskmove.report;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -18,14 +18,14 @@ import javax.swing.JOptionPane;
 /**
  * Opens the tasks report dialog, but only if the templates folder holds at least one template.
  */
-public class TasksReportAction extends BaseAction2 {
+public class TasksReportAction extends BaseAction {
 
 	public TasksReportAction() {
 		super(I18nSupport.getStringWithEllipsis("tasksreport"));
 	}
 
 	@Override
-	public void generateReport() {
+	public void perform() {
 		JFrame frame = WindowManager.getInstance()
 				.getActiveFrame();
 		File templatesFolder = Repository.getInstance()

@@ -1,9 +1,9 @@
 package com.branolio.ui.thirdparty.addressbook;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.C.B;
 import com.branolio.common.swing.C.D;
 import com.branolio.common.swing.g;
-import com.branolio.common.swing.q;
 import com.branolio.dao.B_2;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -120,7 +120,7 @@ public class ClientsImportAddressBookDialog extends A_2
     // Create the table and the instructions
     table = new ClientsImportedTable();
 
-    q instructions = new q();
+    ReadOnlyTextArea instructions = new ReadOnlyTextArea();
     instructions.setText(com.branolio.common.A_2
       .E("contact.action.abimport.instructions"));
     instructions.setColumns(50);

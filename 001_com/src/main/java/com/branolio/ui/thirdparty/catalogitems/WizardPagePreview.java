@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.D.D;
-import com.branolio.common.swing.j;
 import com.branolio.data.CatalogItem;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -103,7 +103,7 @@ public class WizardPagePreview extends WizardPage {
         new D(table);
 
         // description
-        j description = new j();
+        ReadOnlyTextArea description = new ReadOnlyTextArea();
         description.setText(I18nSupport.getString("common.action.import.preview.description"));
         description.setColumns(20);
         description.setRows(2);

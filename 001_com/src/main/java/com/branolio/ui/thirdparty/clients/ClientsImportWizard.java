@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.clients;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.swing.WizardFactory;
-import com.branolio.common.swing.ApplicationContext;
 import com.branolio.ui.thirdparty.AbstractWizardPageSelectSource;
 
 import java.awt.Rectangle;
@@ -51,7 +51,7 @@ public class ClientsImportWizard extends WizardBranchController {
     }
     
     public static void runWizard() {
-        WizardFactory.createWizardDisplayer(ApplicationContext.getInstance().getActiveFrame()).show(
+        WizardFactory.createWizardDisplayer(WindowManager.getInstance().getActiveFrame()).show(
             new ClientsImportWizard().createWizard(),
             new Rectangle(0, 0, 900, 500), null, createWizardData());
     }

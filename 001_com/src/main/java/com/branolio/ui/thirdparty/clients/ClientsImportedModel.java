@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.clients;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Client;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Table model for clients offered for import. Column 0 is a checkbox backed by selectedClients,
  * not by the table's row selection.
  */
-public class ClientsImportedModel extends ObjectTableModel {
+public class ClientsImportedModel extends FilteredTableModel {
 
     private List<Client> clients;
     private List<Client> selectedClients;

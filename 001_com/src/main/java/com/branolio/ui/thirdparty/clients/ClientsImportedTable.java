@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.clients;
 
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Client;
 
 import java.awt.Dimension;
@@ -11,7 +11,7 @@ import java.util.List;
  * Preview table of clients to import. Here "selected" means checked in column 0, not highlighted
  * rows.
  */
-public class ClientsImportedTable extends ObjectTable {
+public class ClientsImportedTable extends StripedTable {
 
     private ClientsImportedModel model;
 

@@ -1,9 +1,9 @@
 package com.branolio.ui.thirdparty.clients;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.common.system.addressbook.AddressBookService;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -41,7 +41,7 @@ public class JContactChooser extends OkCancelDialog {
     /* State */
     private Client selectedClient;
     /* UI components */
-    private ObjectTable clientTable;
+    private StripedTable clientTable;
     private SearchField searchField;
     /* Table filter */
     private ClientSearchFilter tableFilter;
@@ -125,7 +125,7 @@ public class JContactChooser extends OkCancelDialog {
         contentsPnl.setLayout(new GridBagLayout());
         // Create components
         // Table
-        clientTable = new ObjectTable();
+        clientTable = new StripedTable();
         clientTable.setPreferredScrollableViewportSize(new Dimension(800, 400));
         // Search edit box
         searchField = new SearchField();
@@ -135,7 +135,7 @@ public class JContactChooser extends OkCancelDialog {
                 applyFilter();
             }
         });
-        JScrollPane scrollPane = ObjectTable.createStripedScrollPane(clientTable);
+        JScrollPane scrollPane = StripedTable.createStripedScrollPane(clientTable);
         // Must run after clientTable is created, because loadContacts sets its model and sorter.
         loadContacts();
         // Add components to contents panel

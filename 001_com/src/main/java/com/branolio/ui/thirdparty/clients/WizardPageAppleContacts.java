@@ -1,10 +1,10 @@
 package com.branolio.ui.thirdparty.clients;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.common.system.addressbook.AddressBookService;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -99,7 +99,7 @@ public class WizardPageAppleContacts extends WizardPage {
 
             public void run() {
                 table.doLayout();
-                int maxWidthViewIndex = table.getColumnModel().getColumnIndex(((ObjectTableModel) table.getModel()).getMaximumWidthColumnId());
+                int maxWidthViewIndex = table.getColumnModel().getColumnIndex(((FilteredTableModel) table.getModel()).getMaximumWidthColumnId());
                 // Sort keys use model indices, so the view index is converted first.
                 int maxWidthModelIndex = table.convertColumnIndexToModel(maxWidthViewIndex);
                 table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(maxWidthModelIndex, SortOrder.ASCENDING)));
@@ -176,7 +176,7 @@ public class WizardPageAppleContacts extends WizardPage {
         for (int i = 0; i < table.getModel().getColumnCount(); i++) {
             // Columns are iterated by model index and hidden by id, so the order of columnsToShow
             // does not matter.
-            String viewColumnId = ((ObjectTableModel) table.getModel()).getColumnId(i);
+            String viewColumnId = ((FilteredTableModel) table.getModel()).getColumnId(i);
             if (!columnsToShow.contains(viewColumnId)) {
                 manager.hideColumn(viewColumnId);
             }
@@ -186,7 +186,7 @@ public class WizardPageAppleContacts extends WizardPage {
         add(searchField, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0),
                 0, 0));
-        add(ObjectTable.createStripedScrollPane(table), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
+        add(StripedTable.createStripedScrollPane(table), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
                 GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0),
                 0, 0));
         add(buttonsPnl, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0,

@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.clients;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Client;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -110,7 +110,7 @@ public class WizardPagePreview extends WizardPage {
         new ColumnVisibilityManager(table);
         // Panel
         setLayout(new GridBagLayout());
-        add(ObjectTable.createStripedScrollPane(table), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
+        add(StripedTable.createStripedScrollPane(table), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
                 GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0),
                 0, 0));
         add(buttonsPnl, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0,

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.csv;
 
-import com.branolio.common.swing.q;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
@@ -32,7 +32,7 @@ public class WizardPageInstructions extends WizardPage
   {
     setLayout(new BorderLayout());
 
-    q clientImportInstructionsDescriptionField = new q();
+    ReadOnlyTextArea clientImportInstructionsDescriptionField = new ReadOnlyTextArea();
     clientImportInstructionsDescriptionField
       .setText(com.branolio.common.A_2
         .E("contact.action.csvimport.instructions.description"));

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.csv;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.D.J;
-import com.branolio.common.swing.q;
 import com.branolio.data.Client;
 
 import java.awt.GridBagConstraints;
@@ -93,7 +93,7 @@ public class WizardPagePreview extends WizardPage
     // Create the table and the description
     table = new ClientsImportedTable();
 
-    q clientImportPreviewDescriptionField = new q();
+    ReadOnlyTextArea clientImportPreviewDescriptionField = new ReadOnlyTextArea();
     clientImportPreviewDescriptionField
       .setText(com.branolio.common.A_2
         .E("contact.action.csvimport.preview.description"));

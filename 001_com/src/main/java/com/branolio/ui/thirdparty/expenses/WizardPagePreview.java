@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.expenses;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -111,7 +111,7 @@ public class WizardPagePreview extends WizardPage {
 
 		setLayout( new GridBagLayout() );
 		add(
-			ObjectTable.createStripedScrollPane( table ),
+			StripedTable.createStripedScrollPane( table ),
 			new GridBagConstraints( 0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets( 0, 0, 5, 0 ), 0, 0 ) );
 		add( buttonPanel, new GridBagConstraints( 0, 1, 1, 1, 1.0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 5, 0, 0, 0 ), 0, 0 ) );
 	}

@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.quickbooks;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.WizardFactory;
-import com.branolio.common.swing.services.WindowManager;
 
 import java.awt.Rectangle;
 import java.util.HashMap;

@@ -1,7 +1,6 @@
 package com.branolio.ui.thirdparty.quickbooks;
 
 import com.branolio.config.AppSettings;
-import com.branolio.common.settings.SettingsManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.TaskCategory;
@@ -44,7 +43,7 @@ class QuickBooksResultProducer implements WizardPage.WizardResultProducer {
 		Business business = Repository.getInstance().getData();
 
 		String companyCreateTime = (String) wizardData.get( "COMPANYCREATETIME" );
-		SettingsManager appSettings = SettingsManager.getInstance();
+		com.branolio.common.settings.AppSettings appSettings = com.branolio.common.settings.AppSettings.getInstance();
 		appSettings.setValue( AppSettings.quickBooksEnabled, Boolean.TRUE );
 		appSettings.setValue( AppSettings.quickBooksCompanyCreateTime, companyCreateTime );
 

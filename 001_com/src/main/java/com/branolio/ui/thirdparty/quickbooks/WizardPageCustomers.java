@@ -1,9 +1,9 @@
 package com.branolio.ui.thirdparty.quickbooks;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Client;
 
 import java.awt.GridBagConstraints;
@@ -104,7 +104,7 @@ public class WizardPageCustomers extends WizardPage {
 		descriptionTA.setColumns( 20 );
 		descriptionTA.setRows( 2 );
 
-		JScrollPane customerScrollPane = ObjectTable.createStripedScrollPane( customerTable );
+		JScrollPane customerScrollPane = StripedTable.createStripedScrollPane( customerTable );
 		customerScrollPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS );
 
 		final JButton selectAllButton = new JButton( I18nSupport.getString( "common.action.select_all" ) );

@@ -1,10 +1,10 @@
 package com.branolio.ui.thirdparty.quickbooks;
 
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.ObjectTable;
 import com.branolio.data.QuantityType;
 import com.branolio.data.TaskCategory;
 
@@ -41,7 +41,7 @@ public class WizardPageItems extends WizardPage {
 
     private ItemTableModel tableModel;
 
-    private ObjectTable table;
+    private StripedTable table;
 
     /** Creates a new instance of WizardPageItems */
     public WizardPageItems() {
@@ -108,13 +108,13 @@ public class WizardPageItems extends WizardPage {
     private void initComponents() {
         setLayout(new GridBagLayout());
 
-        table = new ObjectTable();
+        table = new StripedTable();
         ReadOnlyTextArea descItem = new ReadOnlyTextArea();
         descItem.setText(I18nSupport.getString("thirdparty.quickbooks.wizard.action.import.items.description"));
         descItem.setColumns(20);
         descItem.setRows(2);
 
-        JScrollPane scrollPane = ObjectTable.createStripedScrollPane(table);
+        JScrollPane scrollPane = StripedTable.createStripedScrollPane(table);
         scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
         JButton selectAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
         selectAllButton.addActionListener(new ActionListener() {

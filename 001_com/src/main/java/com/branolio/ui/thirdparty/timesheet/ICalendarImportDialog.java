@@ -12,7 +12,6 @@ import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.project.ProjectLabel;
 import com.branolio.util.FileFilters;
@@ -89,7 +88,7 @@ public class ICalendarImportDialog extends OkCancelDialog {
             public void actionPerformed(ActionEvent evt) {
                 // Starts in the last remembered import folder. If a file is already chosen, its
                 // own folder is used instead.
-                File homeDir = AppSettings.getInstance().getFileValue(SettingKeys.icalendarImportDir);
+                File homeDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.icalendarImportDir);
                 File currentFile = getSelectedFile();
                 if (currentFile != null) {
                     homeDir = currentFile.getParentFile();
@@ -103,7 +102,7 @@ public class ICalendarImportDialog extends OkCancelDialog {
                     fileField.setText(icalendarFile.getAbsolutePath());
                     // Remembers the folder for the next browse. It is written to disk when
                     // AppSettings is saved after an import.
-                    AppSettings.getInstance().setValue(SettingKeys.icalendarImportDir,
+                    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.icalendarImportDir,
                             icalendarFile.getParentFile().getAbsolutePath());
                     // The file is parsed right away, so the status line shows the entry count or
                     // the parse error before OK is pressed.

@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.swing.table.ObjectTable;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.SwingSupport;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * A table of time entries with a checkbox column. Picked rows are tracked by the model's
  * checkboxes, not by the table's row selection.
  */
-public class TimeEntryTable extends ObjectTable {
+public class TimeEntryTable extends StripedTable {
 
 	private TimeEntryTableModel model;
 

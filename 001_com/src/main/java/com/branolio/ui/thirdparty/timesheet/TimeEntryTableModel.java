@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateCopy;
-import com.branolio.common.swing.table.ObjectTableModel;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Column 0 is the only editable column and holds each row's checkbox.
  */
-public class TimeEntryTableModel extends ObjectTableModel {
+public class TimeEntryTableModel extends FilteredTableModel {
 
 	private List<TimeEntry> timeEntries;
 	private List<TimeEntry> selected;

@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.TimeEntry;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -116,7 +116,7 @@ public class WizardPagePreview extends WizardPage {
     new ColumnVisibilityManager (timeEntryTable);
     
     setLayout (new GridBagLayout ());
-    add (ObjectTable.createStripedScrollPane (timeEntryTable), new GridBagConstraints 
+    add (StripedTable.createStripedScrollPane (timeEntryTable), new GridBagConstraints 
         (0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets 
             (0, 0, 5, 0), 0, 0));
     add (selectButtonsPanel, new GridBagConstraints 

@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.trips;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.common.lang.Distance;
-import com.branolio.common.swing.SwingSupport.ColumnVisibilityManager;
-import com.branolio.common.swing.SwingSupport.ObjectTable;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -16,7 +16,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 /**
  * A table to display trips.
  */
-public class TripTable extends ObjectTable
+public class TripTable extends StripedTable
 {
     private TripTableModel tripModel;
 

@@ -1,9 +1,9 @@
 package com.branolio.ui.thirdparty.trips;
 
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DateCopy;
-import com.branolio.common.swing.SwingSupport.ObjectTableModel;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Table Model for trips.
  */
-public class TripTableModel extends ObjectTableModel
+public class TripTableModel extends FilteredTableModel
 {
     /**
      * Rows in table order. The list passed to setTrips is kept as given.
@@ -65,7 +65,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getAllObjects()
+     * @see com.branolio.common.swing.columns.FilteredTableModel#getAllObjects()
      */
     @Override
     protected List getAllObjects()
@@ -128,7 +128,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnNames()
+     * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnNames()
      */
     @Override
     protected String[] createColumnNames()
@@ -150,7 +150,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#createColumnTypes()
+     * @see com.branolio.common.swing.columns.FilteredTableModel#createColumnTypes()
      */
     @Override
     protected Class[] createColumnTypes()
@@ -164,7 +164,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#isCellEditable(int, int)
+     * @see com.branolio.common.swing.columns.FilteredTableModel#isCellEditable(int, int)
      */
     @Override
     public boolean isCellEditable( int rowIndex, int columnIndex )
@@ -176,7 +176,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#getValueAt(int, int)
+     * @see com.branolio.common.swing.columns.FilteredTableModel#getValueAt(int, int)
      */
     @Override
     public Object getValueAt( int row, int column )
@@ -219,7 +219,7 @@ public class TripTableModel extends ObjectTableModel
     /*
      * (non-Javadoc)
      * 
-     * @see com.branolio.common.swing.SwingSupport.ObjectTableModel#setValueAt(java.lang.Object, int, int)
+     * @see com.branolio.common.swing.columns.FilteredTableModel#setValueAt(java.lang.Object, int, int)
      */
     @Override
     public void setValueAt( Object aValue, int rowIndex, int columnIndex )

@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.trips;
 
-import com.branolio.common.settings.SettingsManager;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -167,7 +167,7 @@ class TripsImportResultProducer implements WizardPage.WizardResultProducer
         }
 
         // Ensure the settings are properly saved
-        SettingsManager.getInstance().save();
+        AppSettings.getInstance().save();
 
         // The wizard result is null. The imported data lives in the repository.
         return null;
@@ -182,7 +182,7 @@ class TripsImportResultProducer implements WizardPage.WizardResultProducer
     public boolean cancel( Map wizardData )
     {
         // Ensure we save the preferences...
-        SettingsManager.getInstance().save();
+        AppSettings.getInstance().save();
 
         return true;
     }

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.trips;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.swing.WizardFactory;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.thirdparty.AbstractWizardPageSelectSource.ImportSource;
 
 import java.awt.Rectangle;

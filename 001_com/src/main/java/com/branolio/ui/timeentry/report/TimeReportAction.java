@@ -1,9 +1,9 @@
 package com.branolio.ui.timeentry.report;
 
-import com.branolio.config.SettingKeys;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
 import com.branolio.util.dialogs.WindowBounds;
@@ -18,14 +18,14 @@ import javax.swing.JOptionPane;
  * Opens the time report dialog, or shows only an error message when the templates folder holds no
  * time report templates.
  */
-public class TimeReportAction extends BaseAction2 {
+public class TimeReportAction extends BaseAction {
 
     public TimeReportAction() {
         super(I18nSupport.getStringWithEllipsis("timereport"));
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
         JFrame frame = WindowManager.getInstance().getActiveFrame();
         File templatesFolder = Repository.getInstance().getTimeReportTemplatesFolder();
 
@@ -53,8 +53,8 @@ public class TimeReportAction extends BaseAction2 {
             
             // Bounds are saved on close under reportTimeBounds. Restoring them after pack and
             // centering lets saved bounds replace the packed size and position.
-            WindowBounds.saveBoundsOnClose(dialog, SettingKeys.reportTimeBounds);
-            WindowBounds.restoreBounds(dialog, SettingKeys.reportTimeBounds);
+            WindowBounds.saveBoundsOnClose(dialog, AppSettings.reportTimeBounds);
+            WindowBounds.restoreBounds(dialog, AppSettings.reportTimeBounds);
             dialog.setVisible(true);
         }
     }

@@ -1,9 +1,9 @@
 package com.branolio.ui.trips.report;
 
-import com.branolio.config.SettingKeys;
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
 import com.branolio.util.dialogs.WindowBounds;
@@ -16,14 +16,14 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 @SuppressWarnings("serial")
-public class TripsReportAction extends BaseAction2 {
+public class TripsReportAction extends BaseAction {
 
     public TripsReportAction() {
         super(I18nSupport.getStringWithEllipsis("tripsreport"));
     }
 
     @Override
-    public void openReport() {
+    public void perform() {
         JFrame frame = WindowManager.getInstance().getActiveFrame();
         File tripsTemplatesFolder = Repository.getInstance().getTripsReportTemplatesFolder();
         List<File> templates = SystemUtilities.getTripsReportsTemplates(tripsTemplatesFolder);
@@ -41,8 +41,8 @@ public class TripsReportAction extends BaseAction2 {
 
         // Save-on-close is registered before restoring, and the restored bounds replace the packed
         // and centered placement.
-        WindowBounds.saveBoundsOnClose(dialog, SettingKeys.reportTripsBounds);
-        WindowBounds.restoreBounds(dialog, SettingKeys.reportTripsBounds);
+        WindowBounds.saveBoundsOnClose(dialog, AppSettings.reportTripsBounds);
+        WindowBounds.restoreBounds(dialog, AppSettings.reportTripsBounds);
         dialog.setVisible(true);
     }
 }

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.A_2;
-import com.branolio.common.swing.k;
 
 import java.awt.BorderLayout;
 
@@ -30,7 +30,7 @@ public class WizardPageInstructions extends WizardPage {
 	private void buildLayout() {
 		setLayout(new BorderLayout());
 		
-        k descriptionTextArea = new k();
+        ReadOnlyTextArea descriptionTextArea = new ReadOnlyTextArea();
         descriptionTextArea.setText(A_2.E("timeentry.timesheet.action.import.instructions.description"));
         // Gives only a preferred size. The CENTER position stretches the text area to fill the
         // page.

@@ -17,4 +17,8 @@ public final class ActionKey {
   public String getName() {
     return this.name;
   }
+
+  public String getId() {
+    return this.name;
+  }
 }

@@ -35,11 +35,31 @@ public final class ActionManager {
     this.actionClasses.put(key, actionClass);
   }
 
-  public BaseAction getAction(ActionKey key) {
-    return getAction(key, null);
+  public void register(ActionKey key, Class<?> actionClass) {
+    registerAction(key, actionClass);
   }
 
-  public BaseAction getAction(ActionKey key, Object[] args) {
+  public BaseAction getAction(ActionKey key) {
+    return getAction(key, (Object[]) null);
+  }
+
+  public BaseAction get(ActionKey key, Object... args) {
+    return getAction(key, args);
+  }
+
+  public BaseAction create(ActionKey key, Object... args) {
+    return getAction(key, args);
+  }
+
+  public BaseAction createAction(ActionKey key, Object... args) {
+    return getAction(key, args);
+  }
+
+  public BaseAction getActionWithArguments(ActionKey key, Object[] args) {
+    return getAction(key, args);
+  }
+
+  public BaseAction getAction(ActionKey key, Object... args) {
     BaseAction action = null;
     // One instance per key, created on first request through the registered class's no-argument
     // constructor and reused afterwards.
@@ -69,6 +89,10 @@ public final class ActionManager {
       }
     }
     return null;
+  }
+
+  public ActionKey getActionId(String name) {
+    return findKey(name);
   }
 
   public List<BaseAction> getActions() {

@@ -1,5 +1,7 @@
 package com.branolio.common.swing.action;
 
+import java.awt.event.ActionEvent;
+
 import javax.swing.AbstractAction;
 
 import org.apache.commons.lang.SystemUtils;
@@ -34,8 +36,30 @@ public abstract class BaseAction extends AbstractAction {
     super.putValue(key, value);
   }
 
+  /**
+   * Runs perform(); actions that read the event override this instead.
+   */
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    perform();
+  }
+
+  /**
+   * The work of an action that needs no event.
+   */
+  public void perform() {
+  }
+
   public void setArguments(Object[] args) {
     this.arguments = args;
+  }
+
+  public void setValues(Object... args) {
+    setArguments(args);
+  }
+
+  public void setParameters(Object... args) {
+    setArguments(args);
   }
 
   public Object[] getArguments() {

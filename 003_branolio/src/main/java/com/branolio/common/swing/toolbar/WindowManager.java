@@ -3,6 +3,7 @@ package com.branolio.common.swing.toolbar;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.system.DesktopUtils;
 
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
@@ -31,7 +32,7 @@ public class WindowManager {
 	 * Runs only when a close is neither hidden on Mac OS X nor sent to the tray; if null, closing
 	 * does nothing because frames are set to DO_NOTHING_ON_CLOSE.
 	 */
-	private BaseAction closeHandler;
+	private ActionListener closeHandler;
 
 	/**
 	 * One listener is shared by all registered frames and always acts on the current frame, not on
@@ -55,6 +56,13 @@ public class WindowManager {
 		return instance;
 	}
 
+	/**
+	 * The same single instance; callers that ask for the active window's manager get it here.
+	 */
+	public static WindowManager getActiveWindow() {
+		return getInstance();
+	}
+
 	private WindowManager() {
 		frames = new HashMap<WindowKey, JFrame>();
 		currentKey = null;
@@ -70,6 +78,10 @@ public class WindowManager {
 		frame.addWindowListener(windowListener);
 	}
 
+	public void registerWindow(WindowKey key, JFrame frame) {
+		register(key, frame);
+	}
+
 	public void unregister(WindowKey key) {
 		// The key must be registered: remove returns null for an unknown key and the call then
 		// throws NullPointerException.
@@ -83,6 +95,22 @@ public class WindowManager {
 		return null;
 	}
 
+	public JFrame findFrame(WindowKey key) {
+		return getFrame(key);
+	}
+
+	public JFrame getWindow(WindowKey key) {
+		return getFrame(key);
+	}
+
+	public void setActiveKey(WindowKey key) {
+		setCurrentKey(key);
+	}
+
+	public void setMainWindow(WindowKey key) {
+		setCurrentKey(key);
+	}
+
 	public void setCurrentKey(WindowKey key) {
 		currentKey = key;
 	}
@@ -91,8 +119,20 @@ public class WindowManager {
 		return currentKey;
 	}
 
+	public WindowKey getActiveKey() {
+		return currentKey;
+	}
+
 	public JFrame getCurrentFrame() {
 		return getFrame(currentKey);
+	}
+
+	public JFrame getActiveFrame() {
+		return getCurrentFrame();
+	}
+
+	public JFrame getMainWindow() {
+		return getCurrentFrame();
 	}
 
 	public void setMinimizeToTray(boolean minimizeToTray) {
@@ -127,8 +167,29 @@ public class WindowManager {
 		}
 	}
 
+	public void minimize() {
+		onIconified();
+	}
+
+	public void minimizeMainWindow() {
+		onIconified();
+	}
+
 	public void bringToFront() {
 		DesktopUtils.bringToFront(getInstance().getCurrentFrame());
+	}
+
+	public void activate() {
+		bringToFront();
+	}
+
+	public void showMainWindow() {
+		getCurrentFrame().setVisible(true);
+		bringToFront();
+	}
+
+	public void handleClose() {
+		onClosing();
 	}
 
 	public void onClosing() {
@@ -149,6 +210,14 @@ public class WindowManager {
 	}
 
 	public void setCloseHandler(BaseAction closeHandler) {
+		this.closeHandler = closeHandler;
+	}
+
+	public void setCloseAction(BaseAction closeHandler) {
+		this.closeHandler = closeHandler;
+	}
+
+	public void setExitAction(ActionListener closeHandler) {
 		this.closeHandler = closeHandler;
 	}
 

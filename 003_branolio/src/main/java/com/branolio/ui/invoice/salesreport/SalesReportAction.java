@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice.salesreport;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.repository.Repository;
 import com.branolio.settings.PreferenceKeys;
@@ -17,7 +17,7 @@ import javax.swing.JOptionPane;
 /**
  * Opens the sales report dialog only when the template folder has at least one viewable template.
  */
-public class SalesReportAction extends ActionBase {
+public class SalesReportAction extends BaseAction {
 	/**
 	 * Creates a new action.
 	 */
@@ -26,7 +26,7 @@ public class SalesReportAction extends ActionBase {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame parentFrame = WindowManager.getInstance().getCurrentFrame();
 		File templateFolder = Repository.getInstance().getSalesReportTemplatesFolder();
 

@@ -1,8 +1,8 @@
 package com.branolio.ui.tasks.report;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -19,14 +19,14 @@ import javax.swing.JOptionPane;
 /**
  * Opens the tasks report dialog, but only when at least one viewable template exists.
  */
-public class TasksReportAction extends ActionBase {
+public class TasksReportAction extends BaseAction {
 
 	public TasksReportAction() {
 		super(I18nSupport.getStringWithEllipsis("tasksreport"));
 	}
 
 	@Override
-	public void run() {
+	public void perform() {
 		JFrame currentFrame = WindowManager.getInstance().getCurrentFrame();
 		File templatesFolder = Repository.getInstance().getTasksReportTemplatesFolder();
         List<File> list = SystemUtilities.getViewableTemplates(SystemUtilities.getTasksReportsTemplates(templatesFolder));

@@ -1,7 +1,7 @@
 package com.branolio.ui.trips.report;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.repository.Repository;
@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 /**
  * Opens the trips report dialog. It does so only if at least one viewable template exists.
  */
-public class TripsReportAction extends ActionBase
+public class TripsReportAction extends BaseAction
 {
 	public TripsReportAction()
 	{
@@ -26,7 +26,7 @@ public class TripsReportAction extends ActionBase
 	}
 
 	@Override
-	public void performAction()
+	public void perform()
 	{
 		JFrame currentFrame = WindowManager.getInstance().getCurrentFrame();
 		File templateFolder = Repository.getInstance().getTripsReportTemplatesFolder();
