@@ -4,6 +4,7 @@ package org.netbeans.api.wizard.displayer;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -88,6 +89,7 @@ public class WizardDisplayerImpl {
 			}
 		};
 		stepsLabel.setVerticalAlignment(JLabel.TOP);
+		stepsLabel.setFont(stepsLabel.getFont().deriveFont(Font.PLAIN));
 		sidebar.add(stepsLabel);
 		sidebar.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		problemLabel.setForeground(Color.RED);
