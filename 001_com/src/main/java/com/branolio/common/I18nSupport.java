@@ -163,7 +163,7 @@ public final class I18nSupport {
 	public static char getMenuMnemonic(String key) {
 		String menuText = getString(key);
 		int ind = menuText.indexOf('&');
-		return ind != -1 ? menuText.charAt(ind - 1) : 0;
+		return ind != -1 ? menuText.charAt(ind + 1) : 0;
 	}
 
 }
