@@ -642,6 +642,8 @@ public final class AppSettings {
 	public static final Setting projectsViewId = new Setting("projects.view.id", Integer.class,  0);
 	
 	public static final Setting invoiceEmailTemplates = new Setting("invoice.email.templates", List.class,  new ArrayList<String>());
+
+	public static final Setting invoiceEmailTemplateFile = new Setting("invoice.email.template.file", String.class,  "");
 	
 	/**
 	 * Laid out like an e-mail message: header lines, then a blank line. The trailing "\n\n" closes
@@ -890,7 +892,7 @@ public final class AppSettings {
 		trialStart,
 		defaultCatalogServiceId,
 		viewId, projectViewId, projectsViewId,
-		invoiceEmailTemplates, invoiceEmailTemplateDefault,
+		invoiceEmailTemplates, invoiceEmailTemplateFile, invoiceEmailTemplateDefault,
 		userRememberEnabled, userUsername, userPassword,
 		serverAddress, serverPort, serverEnabled, serverSslEnabled, serverKeystoreFile, serverKeystorePassword, serverPasswordResetTokenLifetimeMinutes,
 		serverEmailNotificationAccount, serverEmailNotificationSaveEnabled, serverEmailNotificationSaveFolder,

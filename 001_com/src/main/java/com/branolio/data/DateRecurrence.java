@@ -293,7 +293,7 @@ public class DateRecurrence {
             endTypeStr = I18nSupport.getString("recurrence.end.none");
         } else if (endType.equals(EndType.DATE)) {
             endTypeStr = I18nSupport.getString("recurrence.end.until") + " " +
-                    endDate.format(AppSettings.getInstance().getDateTimeFormatter(com.branolio.config.AppSettings.DATE_FORMAT));
+                    endDate.format(AppSettings.getInstance().getDateTimeFormatter(com.branolio.config.AppSettings.dateFormat));
         } else if (endType.equals(EndType.COUNT)) {
             endTypeStr = I18nSupport.getString("recurrence.end.for") + " " +
                     count + " " + I18nSupport.getString("recurrence.end.for.occurrences");

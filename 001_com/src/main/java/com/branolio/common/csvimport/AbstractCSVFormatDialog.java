@@ -1,7 +1,7 @@
 package com.branolio.common.csvimport;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -83,7 +83,7 @@ public abstract class AbstractCSVFormatDialog extends OkCancelDialog {
         columns.add(null); // first item will be custom mapping
 
         try {
-            CSVLineReader reader = new CSVLineReader(new FileReader(file), ((Character) separatorBox.getSelectedItem()).charValue(), selectedTextDelimiter(), true, true);
+            CsvReader reader = new CsvReader(new FileReader(file), ((Character) separatorBox.getSelectedItem()).charValue(), selectedTextDelimiter(), true, true);
             headers = reader.readRecord();
             sampleRow = reader.readRecord();
 

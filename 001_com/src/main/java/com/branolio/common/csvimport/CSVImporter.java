@@ -1,6 +1,6 @@
 package com.branolio.common.csvimport;
 
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 
 import freemarker.template.Configuration;
 import freemarker.template.Template;
@@ -37,7 +37,7 @@ public class CSVImporter {
         try {
           char separator = format.getSeparator();
           char textDelimiter = format.getTextDelimiter();
-          CSVLineReader csvParser = new CSVLineReader(new StringReader(sb.toString()), separator, textDelimiter, true, true);
+          CsvReader csvParser = new CsvReader(new StringReader(sb.toString()), separator, textDelimiter, true, true);
           String[] columnHeaders = csvParser.readRecord();
           String[] row = csvParser.readRecord();
           for (CSVField field : fields) {
@@ -76,7 +76,7 @@ public class CSVImporter {
   public static List<Map<String, String>> importRows(File file, List<CSVField> fields, CSVFormat format) throws IOException {
     char separator = format.getSeparator();
     char textDelimiter = format.getTextDelimiter();
-    CSVLineReader csvParser = new CSVLineReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), separator, textDelimiter, true, true);
+    CsvReader csvParser = new CsvReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), separator, textDelimiter, true, true);
     String[] columnHeaders = csvParser.readRecord();
 
     List<Map<String, String>> rows = new ArrayList<>();

@@ -167,7 +167,7 @@ abstract class ExpenseDialog extends OkCancelDialog {
 		try {
 			// If the setting is missing or can't be parsed, obj stays empty and the defaults
 			// decide visibility.
-			obj = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS)); 
+			obj = (JSONObject)new JSONParser().parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.expensesOptionalFields)); 
 		} catch (Exception e) {
 			//ignore
 		}
@@ -218,12 +218,12 @@ abstract class ExpenseDialog extends OkCancelDialog {
 		configureButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String title = I18nSupport.getString("expense.action.configureoptionalfields");
-				String data = AppSettings.getInstance().getString(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS);
+				String data = AppSettings.getInstance().getString(com.branolio.config.AppSettings.expensesOptionalFields);
 				String saved = CheckBoxDialog.showDialog(ExpenseDialog.this, title, data, optionalFieldDefaults);
 				// A null result means the dialog was cancelled, and the settings are left
 				// untouched.
 				if (saved != null) {
-					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.EXPENSES_OPTIONAL_FIELDS, saved);
+					AppSettings.getInstance().setValue(com.branolio.config.AppSettings.expensesOptionalFields, saved);
 					AppSettings.getInstance().save();
 					applyOptionalFieldVisibility();
 					// Showing or hiding rows changes the preferred size, so the dialog is
@@ -682,13 +682,13 @@ abstract class ExpenseDialog extends OkCancelDialog {
 	 * is what makes the dialog keep its size.
 	 */
 	protected void restoreDialogSize() {
-		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.EXPENSE_DESCRIPTION_SIZE));
+		descriptionScroll.setPreferredSize(AppSettings.getInstance().getDimension(com.branolio.config.AppSettings.expenseDescriptionSize));
 	}
 	
 	@Override
 	public void dispose() {
 		// The size is read before super.dispose releases the window.
-		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.EXPENSE_DESCRIPTION_SIZE, descriptionScroll.getSize());
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.expenseDescriptionSize, descriptionScroll.getSize());
 		super.dispose();
 	}
 

@@ -80,7 +80,7 @@ public class EmailInvoiceDialog extends OkCancelDialog {
 		// Get last used template
 		okButton.setText(I18nSupport.getString("email.action.send"));
 		File lastTemplate = com.branolio.common.settings.AppSettings.getInstance().getFileValue(
-				AppSettings.lastInvoiceEmailTemplateFile);
+				AppSettings.invoiceEmailTemplateFile);
 		// A non-editable combo keeps its current selection when the saved file is not among the
 		// listed templates.
 		templateCombo.setSelectedItem(lastTemplate);
@@ -314,7 +314,7 @@ public class EmailInvoiceDialog extends OkCancelDialog {
 	private void saveSettings() {
 		boolean autoBcc = autoCcCheckBox.isSelected();
 		com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.emailAutoBcc, autoBcc);
-		com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.lastInvoiceEmailTemplateFile,
+		com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.invoiceEmailTemplateFile,
 				((File) templateCombo.getSelectedItem()).getAbsolutePath());
 		com.branolio.common.settings.AppSettings.getInstance().save();
 	}

@@ -85,13 +85,13 @@ public class InvoiceExportDialog extends TemplateDialogExport {
 
     @Override
     protected void storeSettings() {
-        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceShowOnDisk, showFileOnDiskCheckBox.isSelected());
-        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceAutoDisplay, openUsingDefaultViewerCheckBox.isSelected());
-        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceExportFormat, defaultExportFormatHtml);
-        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceTemplateFile, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceShowOnDisk, showFileOnDiskCheckBox.isSelected());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceAutoDisplay, openUsingDefaultViewerCheckBox.isSelected());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceExportFormat, defaultExportFormatHtml);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceTemplateLastUsed, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
         // Stores the folder of the chosen file (e.g. "/home/u/inv.html" gives "/home/u"), which
         // getLastExportFolder offers on the next export.
-        AppSettings.getInstance().set(com.branolio.config.AppSettings.invoiceOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
 
         // All values are set before the thread starts, and saving runs on its own thread so the
         // caller does not wait for it.
@@ -110,7 +110,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
         openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.invoiceAutoDisplay));
         defaultExportFormatHtml = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFormat);
 
-        File lastExportTemplate = AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceTemplateFile);
+        File lastExportTemplate = AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceTemplateLastUsed);
         // File equality compares path names, so the saved template is selected only if the list
         // holds a File with the same path.
         templateComboBox.setSelectedItem(lastExportTemplate);

@@ -94,7 +94,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	 */
 	protected void saveSettingsAndExport() {
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceExportFormat, exportFolder);
-		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceTemplate, 
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceTemplateLastUsed, 
 				((File) templateCombo.getSelectedItem()).getAbsolutePath());
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceOutputDir, 
 				new File(folderField.getText()).getAbsolutePath());
@@ -110,7 +110,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	}
 	protected void loadSettings(){
 		exportFolder = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFormat);
-		File previoususlyUsedTemplate = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceTemplate);
+		File previoususlyUsedTemplate = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceTemplateLastUsed);
 		templateCombo.setSelectedItem(previoususlyUsedTemplate);
 	}
 

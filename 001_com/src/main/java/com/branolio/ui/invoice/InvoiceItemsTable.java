@@ -56,13 +56,13 @@ public class InvoiceItemsTable extends StripedTable {
 		visibility.restoreDefaults();
 		// Saved settings are loaded after the defaults so they override them.
 		visibility.loadSettings(AppSettings.getInstance()
-				.getString(com.branolio.config.AppSettings.invoiceItemsColumnsSettings));
+				.getString(com.branolio.config.AppSettings.invoiceColumnsSettings));
 		// The listener is added after loading, so only later visibility changes are written back
 		// to the settings.
 		visibility.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceItemsColumnsSettings,
+				AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceColumnsSettings,
 						visibility.saveSettings());
 			}
 		});

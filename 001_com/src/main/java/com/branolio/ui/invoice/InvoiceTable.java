@@ -113,7 +113,7 @@ class InvoiceTable extends StripedTable {
         columnVisibility.setColumnsShown(tableModel.getTotalColumnIds(), business.isTaxesEnabled());
         columnVisibility.setColumnsShown(tableModel.getRecurringColumnIds(), business.isRecurringInvoicesEnabled());
         // Creator columns appear only outside STANDALONE mode.
-        columnVisibility.setColumnsShown(tableModel.getCreatorColumnIds(), (!AppSettings.getInstance().getObject(com.branolio.config.AppSettings.ApplicationMode).equals(RunMode.STANDALONE)));
+        columnVisibility.setColumnsShown(tableModel.getCreatorColumnIds(), (!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE)));
         columnVisibility.restoreDefaults();
 
         dataListener = new InvoiceDAOUpdater(this, tableModel, columnVisibility);
@@ -126,15 +126,15 @@ class InvoiceTable extends StripedTable {
 
         // Sorting is restored before the sort listener is bound, so the restore itself is not
         // stored again.
-        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.InvoicesSortingColumn, com.branolio.config.AppSettings.InvoicesSortingOrder);
-        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.InvoicesSortingColumn, com.branolio.config.AppSettings.InvoicesSortingOrder);
+        TableSortPersistence.restoreSortState(this, com.branolio.config.AppSettings.invoicesSortingColumn, com.branolio.config.AppSettings.invoicesSortingOrder);
+        TableSortPersistence.bindSortListener(this, com.branolio.config.AppSettings.invoicesSortingColumn, com.branolio.config.AppSettings.invoicesSortingOrder);
 
         // Restore visible columns
-        columnVisibility.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.InvoicesColumnsSettings));
+        columnVisibility.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoicesColumnsSettings));
         columnVisibility.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().set(com.branolio.config.AppSettings.InvoicesColumnsSettings, columnVisibility.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoicesColumnsSettings, columnVisibility.saveSettings());
             }
         });
     }

@@ -100,7 +100,7 @@ public class InvoiceViewDialog extends StandardDialog {
 		reloadTemplates();
 
 		// select remembered template file
-		File template = Settings.getInstance().getFileValue(AppSettings.invoiceTemplateFile);
+		File template = Settings.getInstance().getFileValue(AppSettings.invoiceTemplateLastUsed);
 		
 		Repository repo = Repository.getInstance();
 		File templateFolder = repo.getInvoiceTemplatesFolder();
@@ -192,7 +192,7 @@ public class InvoiceViewDialog extends StandardDialog {
 				// A change also fires DESELECTED for the old item. Reacting only to SELECTED
 				// stores the path and refreshes once per change.
 				if (e.getStateChange() == ItemEvent.SELECTED) {
-					Settings.getInstance().setValue(AppSettings.invoiceTemplateFile,
+					Settings.getInstance().setValue(AppSettings.invoiceTemplateLastUsed,
 							templateCombo.getSelectedItem().toString());
 					
 					refreshPreview();
@@ -301,7 +301,7 @@ public class InvoiceViewDialog extends StandardDialog {
 	        		"ExampleApp 4.0-beta4",
 	        		previewPanel.getDocument(),
 	        		Settings.getInstance().getFileValue(
-	        				AppSettings.invoiceTemplateFile).getParentFile()
+	        				AppSettings.invoiceTemplateLastUsed).getParentFile()
 	        	);
 			job.setPageable(pdoc);
 			job.setJobName(invoice.getNumber());

@@ -66,7 +66,7 @@ public class ExportTimeEntriesAction extends BaseAction {
         } else if (FileTypes.iifType.accept(toFile)) {
           // The IIF and XML writers receive the model's object list rather than the table, so
           // column visibility and order do not shape their output.
-          TimesheetIOQuickBooks timesheetIOQuickBooks = new TimesheetIOQuickBooks(AppSettings.getInstance().getString(com.branolio.config.AppSettings.quickBooksSourceName));
+          TimesheetIOQuickBooks timesheetIOQuickBooks = new TimesheetIOQuickBooks(AppSettings.getInstance().getString(com.branolio.config.AppSettings.quickBooksCompanyCreateTime));
           timesheetIOQuickBooks.write(((FilteredTableModel) table.getModel()).getObjects(), new FileOutputStream(toFile));
         } else if (FileTypes.xmlType.accept(toFile)) {
           TimesheetIOBranolioXML timesheetIOBranolioXML = new TimesheetIOBranolioXML();

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.csv;
 
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.D.J;
+import com.branolio.common.export.CsvReader;
 import com.branolio.data.Client;
 
 import java.awt.GridBagConstraints;
@@ -52,24 +52,24 @@ public class WizardPagePreview extends WizardPage
 
     try
     {
-      J reader = new J(new FileReader(csv), ',', '"', true, true);
+      CsvReader reader = new CsvReader(new FileReader(csv), ',', '"', true, true);
 
       try
       {
         // The first row is skipped as the header.
-        reader.G(); // ignore header
+        reader.readRecord(); // ignore header
         // The loop has no exit condition; it leaves only when G throws EOFException, and C on the
         // reader runs only on that path.
         while (true)
         {
-          String[] data = reader.G();
+          String[] data = reader.readRecord();
           Client client = mappings.A(data);
           clients.add(client);
         }
       }
       catch (EOFException e)
       {
-        reader.C();
+        reader.close();
       }
     }
     catch (Exception e)

@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.D.J;
+import com.branolio.common.export.CsvReader;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.forms.layout.LayoutMap;
@@ -108,13 +108,13 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     // reads its sample at index - 1.
     columnNames.add(null);
     try {
-      J reader = new J(
+      CsvReader reader = new CsvReader(
         new FileReader(this.csvFile), getSeparator(), getDelimiter(), true, true
       );
-      this.headers = reader.G();
-      this.sampleValues = reader.G();
+      this.headers = reader.readRecord();
+      this.sampleValues = reader.readRecord();
       columnNames.addAll(Arrays.asList(headers));
-      reader.C();   
+      reader.close();   
     } catch (Exception e) { 
       // If the file cannot be read, every box offers only the unmapped entry and previews run
       // against empty data.
