@@ -345,6 +345,15 @@ public final class SystemUtilities {
 		return templates;
 	}
     
+	/**
+	 * Path of the named file beside the JNA jar, or null when JNA was not loaded from a local jar
+	 * file.
+	 */
+	public static String getLibraryPath(String name) {
+		File jar = findJar(Library.class);
+		return jar != null ? new File(jar.getParent(), name).getAbsolutePath() : null;
+	}
+
 	//Finds the resources folder of a Mac application bundle from the location of the JNA jar
 	private static String findMacResourcesPath() {
 		// Uses the jar holding the JNA Library class as an anchor; null means it was not loaded

@@ -111,7 +111,7 @@ public class DateRanges {
     }
 
     public static LocalDateRange thisWeekRange() {
-        LocalDate begin = CalendarWeek.current().getStart();
+        LocalDate begin = WeekCalendar.of(today()).getStartOfWeek();
         return LocalDateRange.of(begin, begin.plusWeeks(1));
     }
 

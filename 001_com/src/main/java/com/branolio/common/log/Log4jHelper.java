@@ -5,6 +5,7 @@ import com.branolio.common.swing.FileChooser;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.MessageFormat;
@@ -64,7 +65,7 @@ public class Log4jHelper {
         File logFolder = log.getParentFile();
         // The prefix match also picks up rolled-over files, e.g. "app.log" matches "app.log.1" and
         // "app.log.2". Each file becomes its own entry under its file name.
-        File[] fileList = logFolder.listFiles(new PrefixFileFilter(log.getName()));
+        File[] fileList = logFolder.listFiles((FileFilter) new PrefixFileFilter(log.getName()));
 
         byte[] buffer = new byte[1024];
         // The zip is named after the log, e.g. "app.log.zip", and an existing file of that name is

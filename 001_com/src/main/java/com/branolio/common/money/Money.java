@@ -104,6 +104,17 @@ public class Money implements Comparable<Money>, Serializable {
         return valueOf(BigDecimal.ZERO, defaultCurrency);
     }
 
+    /**
+     * Zero in the default currency.
+     */
+    public Money() {
+        this(BigDecimal.ZERO, defaultCurrency);
+    }
+
+    public Money(BigDecimal amount) {
+        this(amount, defaultCurrency);
+    }
+
     public Money(BigDecimal amount, Currency currency) {
         this.amount = amount;
         this.currency = currency;

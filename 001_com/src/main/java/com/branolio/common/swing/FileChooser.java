@@ -64,7 +64,7 @@ public final class FileChooser {
 			
 			// On Windows a chosen .lnk shortcut file is replaced by its resolved target.
 			if (SystemUtils.IS_OS_WINDOWS && directory.getName().toLowerCase().endsWith(".lnk") && directory.isFile()) {
-				directory = ShortcutResolver.resolveShortcut(directory);
+				directory = ShortcutResolver.resolveTarget(directory);
 			}
 			
 			return directory;

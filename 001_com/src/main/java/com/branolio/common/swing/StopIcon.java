@@ -21,7 +21,7 @@ public class StopIcon extends ScaledShapeIcon {
 	}
 	
 	private Color pickSquareColor() {
-		Color background = isDark() ? Color.DARK_GRAY : Color.WHITE;
+		Color background = isDarkMode() ? Color.DARK_GRAY : Color.WHITE;
 		
 		return background;
 	}

@@ -161,7 +161,7 @@ public class TimeDurationPanel extends JPanel {
 				JPopupMenu menu = new JPopupMenu();
 				// Hours menu offers 0 to 23; the minutes menu below offers 0, 5, … 55.
 				for (int i = 0; i < 24; i++) {
-					menu.add(new HourMenuAction(TimeDurationPanel.this, i));
+					menu.add(new TimeValueAction(TimeDurationPanel.this, i));
 				}
 
 				menu.show(hoursLink, 0, hoursLink.getHeight() + 2);
