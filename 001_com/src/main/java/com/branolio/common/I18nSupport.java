@@ -1,6 +1,6 @@
 package com.branolio.common;
 
-import com.branolio.common.lang.FolderClassLoader;
+import com.branolio.common.lang.DirectoryClassLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -72,8 +72,8 @@ public final class I18nSupport {
 		return locales;
 	}
 
-	private static FolderClassLoader createLoader() {
-		FolderClassLoader loader = new FolderClassLoader() {
+	private static DirectoryClassLoader createLoader() {
+		DirectoryClassLoader loader = new DirectoryClassLoader() {
 			// The default locale's resource is served from the
 			// base bundle file
 			public URL getResource(String res) {
@@ -82,7 +82,7 @@ public final class I18nSupport {
 				return super.getResource(res);
 			}
 		};
-		loader.setFolder(i18nUserFolder);
+		loader.addDirectory(i18nUserFolder);
 		return loader;
 	}
 

@@ -53,6 +53,16 @@ public class ChoiceLinkPanel extends JPanel
 	{
 		return value;
 	}
+
+	public void setSelectedObject(Object value)
+	{
+		setValue(value);
+	}
+
+	public Object getSelectedObject()
+	{
+		return getValue();
+	}
 	
 	private void buildUI()
 	{

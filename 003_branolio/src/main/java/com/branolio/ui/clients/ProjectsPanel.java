@@ -1,5 +1,6 @@
 package com.branolio.ui.clients;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.branolio.action.ActionKeys;
 import com.branolio.common.filter.AllFilter;
@@ -11,7 +12,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.StripedTable;
@@ -74,9 +74,9 @@ public class ProjectsPanel extends JPanel {
 
 	private JLabel billingLabel;
 
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 
-	private ObjectChooser statusFilter;
+	private ChoiceLinkPanel statusFilter;
 
 	private DateRangeChooser dateRangeFilter;
 
@@ -374,7 +374,7 @@ public class ProjectsPanel extends JPanel {
 	}
 
 	private JPanel createFilterPanel() {
-		ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object object) {
 				return ((Filter) object).getLabel();
 			}
@@ -389,7 +389,7 @@ public class ProjectsPanel extends JPanel {
 		};
 
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("project.billing"));
-		billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+		billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
 				FilterRegistry.billableFilter, FilterRegistry.unbilledFilter),
 				labelFormatter);
 		billingFilter.setName("billing.filter");
@@ -399,7 +399,7 @@ public class ProjectsPanel extends JPanel {
 		billingFilter.addPropertyChangeListener("object",
 				filterListener);
 
-		statusFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+		statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
 				FilterRegistry.activeProjectFilter,
 				FilterRegistry.otherStatusFilter,
 				FilterRegistry.finishedProjectFilter), labelFormatter);

@@ -1,5 +1,6 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
@@ -11,7 +12,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -80,10 +80,10 @@ public class ExpensePanel extends JPanel {
 	private static final SearchItem invoiceOption = new SearchItem(I18nSupport.getString("invoice"),"invoice");
 	
 	private JLabel billingLabel;
-	private ObjectChooser billingChooser;
+	private ChoiceLinkPanel billingChooser;
 	
 	private JLabel invoicedLabel;
-	private ObjectChooser serviceFilter;
+	private ChoiceLinkPanel serviceFilter;
 	
 	public ExpensePanel() {
 		initLayout();
@@ -299,7 +299,7 @@ public class ExpensePanel extends JPanel {
 		
 		// Create a formatter to extract the labels of various filter objects for
 		// use in the filter choosers.
-		ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object object) {
 				Filter filter = (Filter)object;
 				return filter.getLabel();
@@ -326,7 +326,7 @@ public class ExpensePanel extends JPanel {
 		
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
         
-		billingChooser = new ObjectChooser(Arrays.<Object>asList(
+		billingChooser = new ChoiceLinkPanel(Arrays.<Object>asList(
 				Filter.ANY, FilterRegistry.expenseBillableFilter,
 				FilterRegistry.expenseNonBillableFilter), labelFormatter);
 				
@@ -337,7 +337,7 @@ public class ExpensePanel extends JPanel {
 		billingChooser.addPropertyChangeListener("object", filterListener);
 		
 		invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
-		serviceFilter = new ObjectChooser(Arrays.<Object>asList(Filter.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.expenseNotInvoicedFilter), labelFormatter);
+		serviceFilter = new ChoiceLinkPanel(Arrays.<Object>asList(Filter.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.expenseNotInvoicedFilter), labelFormatter);
 		serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
         serviceFilter.addPropertyChangeListener("object", filterListener);

@@ -1,5 +1,6 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -12,7 +13,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.BottomBarPanel;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -84,12 +84,12 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
     private JLabel summaryLabel;
     private FilterMenuButton filterBar;
     private DateRangeChooser dateRangeFilter;
-    private ObjectChooser clientFilter;
-    private ObjectChooser projectFilter;
+    private ChoiceLinkPanel clientFilter;
+    private ChoiceLinkPanel projectFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
+    private ChoiceLinkPanel serviceFilter;
     private SearchField searchFilter;
     private BusinessDAOListener businessListener;
 
@@ -379,7 +379,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
      */
     private JPanel buildFilterPanel() {
         // create a label formatter that asks the objects for their labels
-        ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 
             public String format(Object value) {
                 // Every entry offered by the choosers below must be a Filter, or this cast fails.
@@ -389,24 +389,24 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
 
         // Each chooser starts at Filter.ANY. setBusiness later replaces the selection with the
         // persisted one.
-        clientFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_CLIENT_ACTIVE,
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_CLIENT_ACTIVE,
                 FilterRegistry.EXPENSE_CLIENT_INACTIVE }), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setSelectedObject(Filter.ANY);
 
-        projectFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_PROJECT_ACTIVE,
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_PROJECT_ACTIVE,
                 FilterRegistry.EXPENSE_PROJECT_INACTIVE }), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setSelectedObject(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_BILLABLE,
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_BILLABLE,
                 FilterRegistry.EXPENSE_NOT_BILLABLE }), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_INVOICED,
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_INVOICED,
                 FilterRegistry.EXPENSE_NOT_INVOICED }), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);

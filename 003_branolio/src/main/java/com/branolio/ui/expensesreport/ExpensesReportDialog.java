@@ -1,10 +1,10 @@
 package com.branolio.ui.expensesreport;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.swing.BaseDialog;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -107,11 +107,11 @@ public class ExpensesReportDialog extends BaseDialog {
 	
 	private JLabel billingLabel;
 	
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 
 	private JLabel invoicedStatusLabel;
 
-	private ObjectChooser serviceFilter;
+	private ChoiceLinkPanel serviceFilter;
 
 
 	public ExpensesReportDialog(
@@ -379,7 +379,7 @@ public class ExpensesReportDialog extends BaseDialog {
 
     // Every value in both choosers must be a Filter, since this formatter and createReportModel
     // both cast to it.
-    final ObjectChooser.LabelFormatter filterFormatter = new ObjectChooser.LabelFormatter()
+    final ChoiceLinkPanel.LabelFormatter filterFormatter = new ChoiceLinkPanel.LabelFormatter()
     {
       public String format(Object object)
       {
@@ -390,7 +390,7 @@ public class ExpensesReportDialog extends BaseDialog {
     final List<Filter> billingFilterValues = Arrays.asList(Filter.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE);
 
     billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing")); //$NON-NLS-1$
-    billingFilter = new ObjectChooser(billingFilterValues, filterFormatter);
+    billingFilter = new ChoiceLinkPanel(billingFilterValues, filterFormatter);
     billingFilter.setName("billing.filter"); //$NON-NLS-1$
     billingFilter.setSelectedObject(Filter.ANY);
 
@@ -399,7 +399,7 @@ public class ExpensesReportDialog extends BaseDialog {
 
     invoicedStatusLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced")); //$NON-NLS-1$
     // serviceFilter holds the invoiced-status choices: any, invoiced, not invoiced.
-    serviceFilter = new ObjectChooser(invoicedStatusFilterValues, filterFormatter);
+    serviceFilter = new ChoiceLinkPanel(invoicedStatusFilterValues, filterFormatter);
     serviceFilter.setName("service.filter"); //$NON-NLS-1$
     serviceFilter.setSelectedObject(Filter.ANY);
 

@@ -1,8 +1,8 @@
 package com.branolio.ui.project;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.data.Business;
 import com.branolio.data.Project;
 import com.branolio.ui.BaseDialog;
@@ -39,8 +39,8 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
     private ProjectTree projectTree;
     private ProjectLabel owner;
 
-    private ObjectChooser clientSelector;
-    private ObjectChooser projectSelector;
+    private ChoiceLinkPanel clientSelector;
+    private ChoiceLinkPanel projectSelector;
     private JButton selectAllButton;
     private JButton selectNoneButton;
 
@@ -134,7 +134,7 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
         projectTree = new ProjectTree();
 
         // Both choosers hold Filter objects and show their labels.
-        ObjectChooser.LabelFormatter formatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             @Override
 			public String format(Object obj) {
                 return ((Filter) obj).getLabel();
@@ -147,13 +147,13 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
                 applyFilter();
             }
         };
-        clientSelector = new ObjectChooser(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.clientStatusFilter, FilterRegistry.clientBillingFilter}), formatter);
+        clientSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.clientStatusFilter, FilterRegistry.clientBillingFilter}), formatter);
         // The listener is attached only after the initial choice, so this setting cannot run
         // applyFilter.
         clientSelector.setSelectedObject(Filter.ANY);
         clientSelector.addPropertyChangeListener("object", changeListener);
 
-        projectSelector = new ObjectChooser(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.projectStatusFilter, FilterRegistry.projectBillingFilter}), formatter);
+        projectSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.projectStatusFilter, FilterRegistry.projectBillingFilter}), formatter);
         projectSelector.setSelectedObject(Filter.ANY);
         projectSelector.addPropertyChangeListener("object", changeListener);
 

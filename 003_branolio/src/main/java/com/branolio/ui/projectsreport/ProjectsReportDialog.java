@@ -1,10 +1,10 @@
 package com.branolio.ui.projectsreport;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.swing.BaseDialog;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -93,9 +93,9 @@ public class ProjectsReportDialog extends BaseDialog {
 	private ProjectLabel projectSelector;
 	private DateRangeChooser dateRangeSelector;
 	private JLabel billingLabel;
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 	private JLabel invoicedLabel;
-	private ObjectChooser invoicedFilter;
+	private ChoiceLinkPanel invoicedFilter;
 
 	/**
 	 * Loads templates before the first refresh so the combo already has a selection, since a
@@ -301,14 +301,14 @@ public class ProjectsReportDialog extends BaseDialog {
 		dateRangeSelector.setRanges(dateRanges);
 		
 		// Every item offered to either chooser must be a Filter, or this cast fails.
-		ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object obj) {
 				return ((Filter) obj).getLabel();
 			}
 		};
 		
 		this.billingLabel = new JLabel(I18nSupport.getStringWithColon("projectsreport.billing"));
-		this.billingFilter = new ObjectChooser(Arrays.asList(new Filter[] { 
+		this.billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] { 
 				Filter.ANY, 
 				FilterRegistry.BILLABLE, 
 				FilterRegistry.NOT_BILLABLE }), labelFormatter);
@@ -318,7 +318,7 @@ public class ProjectsReportDialog extends BaseDialog {
 		this.billingFilter.setSelectedObject(Filter.ANY);
 		
 		this.invoicedLabel = new JLabel(I18nSupport.getStringWithColon("projectsreport.invoicedstatus.invoiced"));
-		this.invoicedFilter = new ObjectChooser(Arrays.asList(new Object[] { 
+		this.invoicedFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { 
 				Filter.ANY,
 				FilterRegistry.INVOICED,
 				FilterRegistry.NOT_INVOICED }), labelFormatter);

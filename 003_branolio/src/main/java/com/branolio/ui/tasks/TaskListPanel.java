@@ -1,5 +1,6 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
@@ -12,7 +13,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.StripedTable;
@@ -79,14 +79,14 @@ public class TaskListPanel extends JPanel implements BusinessView {
     private JLabel summaryLabel;
 
     private FilterMenuButton filterPanelGroup;
-    private ObjectChooser clientFilter;
-    private ObjectChooser projectFilter;
+    private ChoiceLinkPanel clientFilter;
+    private ChoiceLinkPanel projectFilter;
     private DateRangeChooser dueDateFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
-    private ObjectChooser statusFilter;
+    private ChoiceLinkPanel serviceFilter;
+    private ChoiceLinkPanel statusFilter;
     private SearchField searchField;
     private BusinessDAOListener businessListener;
 
@@ -428,32 +428,32 @@ public class TaskListPanel extends JPanel implements BusinessView {
 
     private JPanel createFilterPanel() {
 
-        ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object object) {
                 return ((Filter) object).getLabel();
             }
         };
 
         // Filter.ANY is listed first in every chooser and is also the initial selection.
-        clientFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskClientActiveFilter, FilterRegistry.taskClientInactiveFilter}), labelFormatter);
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskClientActiveFilter, FilterRegistry.taskClientInactiveFilter}), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setSelectedObject(Filter.ANY);
 
-        projectFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskProjectActiveFilter, FilterRegistry.taskProjectInactiveFilter}), labelFormatter);
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskProjectActiveFilter, FilterRegistry.taskProjectInactiveFilter}), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setSelectedObject(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter}), labelFormatter);
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter}), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter}), labelFormatter);
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter}), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
 
-        statusFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskCompletedFilter, FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskOverdueFilter}), labelFormatter);
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskCompletedFilter, FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskOverdueFilter}), labelFormatter);
         statusFilter.setName("status.filter");
         statusFilter.setSelectedObject(Filter.ANY);
 

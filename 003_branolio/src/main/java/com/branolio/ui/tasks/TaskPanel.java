@@ -1,5 +1,6 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -10,7 +11,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -71,10 +71,10 @@ public class TaskPanel extends JPanel {
     private Project project;
     private DateRangeChooser dueDateFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
-    private ObjectChooser statusFilter;
+    private ChoiceLinkPanel serviceFilter;
+    private ChoiceLinkPanel statusFilter;
     private SearchField searchField;
     private static final SearchField.SearchItem NAME_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.name"), "name");
@@ -329,7 +329,7 @@ public class TaskPanel extends JPanel {
     private JPanel createFilterPanel() {
         // Every chooser option must be a Filter, because the label cast fails otherwise. The
         // service list is typed Object[] but holds only Filters.
-        ObjectChooser.LabelFormatter formatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
                 public String format(Object object) {
                     Filter filter = (Filter) object;
 
@@ -345,7 +345,7 @@ public class TaskPanel extends JPanel {
         // billing filter
         billingLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Filter[] {
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
                     Filter.ANY, FilterRegistry.taskBillableFilter,
                     FilterRegistry.taskNonBillableFilter
                 }), formatter);
@@ -358,7 +358,7 @@ public class TaskPanel extends JPanel {
         // billing item status filter
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[] {
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] {
                     Filter.ANY, FilterRegistry.taskInvoicedFilter,
                     FilterRegistry.taskNotInvoicedFilter
                 }), formatter);
@@ -367,7 +367,7 @@ public class TaskPanel extends JPanel {
         serviceFilter.addPropertyChangeListener("object", changeListener);
 
         // status filter
-        statusFilter = new ObjectChooser(Arrays.asList(new Filter[] {
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
                     Filter.ANY, FilterRegistry.taskOpenFilter,
                     FilterRegistry.taskCompletedFilter,
                     FilterRegistry.taskOverdueFilter

@@ -1,5 +1,6 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -10,7 +11,6 @@ import com.branolio.common.filter.SearchList;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -84,13 +84,13 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   
   private FilterMenuButton filterGroup;
   private DateRangeChooser dateRangePicker;
-  private ObjectChooser clientFilter;
-  private ObjectChooser projectFilter;
-  private ObjectChooser taskFilter;
+  private ChoiceLinkPanel clientFilter;
+  private ChoiceLinkPanel projectFilter;
+  private ChoiceLinkPanel taskFilter;
   private JLabel billingLabel;
-  private ObjectChooser billingFilter;
+  private ChoiceLinkPanel billingFilter;
   private JLabel invoicedLabel;
-  private ObjectChooser serviceFilter;
+  private ChoiceLinkPanel serviceFilter;
   private SearchField searchField;
   
   private BusinessDAOListener businessListener;
@@ -339,7 +339,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   }
 
   private JPanel createFilterPanel() {
-    ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+    ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
       public String format(Object object) {
         return ((Filter) object).getLabel();
       }
@@ -347,33 +347,33 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
 
     // Each chooser lists Filter.ANY first and starts on it. The label formatter casts every entry
     // to Filter, so only Filter objects may be listed.
-    clientFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.clientNameFilter,
         FilterRegistry.clientActiveFilter),
         labelFormatter);
     clientFilter.setName("client.filter");
     clientFilter.setSelectedObject(Filter.ANY);
-    projectFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.projectNameFilter,
         FilterRegistry.projectActiveFilter),
         labelFormatter);
     projectFilter.setName("project.filter");
     projectFilter.setSelectedObject(Filter.ANY);
-    taskFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.taskNameFilter,
         FilterRegistry.taskProjectActiveFilter),
         labelFormatter);
     taskFilter.setName("task.filter");
     taskFilter.setSelectedObject(Filter.ANY);
     billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
-    billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY, 
+    billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
         FilterRegistry.timeEntryBillableFilter, 
         FilterRegistry.timeEntryNonBillableFilter), 
         labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setSelectedObject(Filter.ANY);
     invoicedLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
-    serviceFilter = new ObjectChooser(Arrays.asList(Filter.ANY, 
+    serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
         FilterRegistry.timeEntryServiceFilter, 
         FilterRegistry.timeEntryNonServiceFilter), 
         labelFormatter);

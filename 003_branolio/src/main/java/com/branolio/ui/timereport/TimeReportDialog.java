@@ -1,10 +1,10 @@
 package com.branolio.ui.timereport;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseDialog;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -92,9 +92,9 @@ public class TimeReportDialog extends BaseDialog {
     private ProjectLabel projectField;
     private DateRangeChooser dateRangeSelector;
     private JLabel invoicedStatusLabel;
-    private ObjectChooser serviceFilter;
+    private ChoiceLinkPanel serviceFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
 
     /**
      * Creates a new time report dialog.
@@ -326,19 +326,19 @@ public class TimeReportDialog extends BaseDialog {
         dateRangeSelector.setSelectedRange(DateRange.THIS_MONTH);
         dateRangeSelector.setRanges(ranges);
         // Casts every item to Filter, so both choosers below must hold only Filter values.
-        ObjectChooser.LabelFormatter formatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object o) {
                 return ((Filter) o).getLabel();
             }
         };
         billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
-        billingFilter = new ObjectChooser(
+        billingFilter = new ChoiceLinkPanel(
                 Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE}),
                 formatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
         invoicedStatusLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(
+        serviceFilter = new ChoiceLinkPanel(
                 Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.INVOICED, FilterRegistry.NOT_INVOICED}),
                 formatter);
         serviceFilter.setName("service.filter");

@@ -1,5 +1,6 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -12,7 +13,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -84,9 +84,9 @@ public class TripListPanel extends JPanel {
   private static final SearchField.SearchItem invoiceAttribute = new SearchField.SearchItem(I18nSupport.getString("invoice"), "invoice");
 
   private JLabel billingLabel;
-  private ObjectChooser billingFilter;
+  private ChoiceLinkPanel billingFilter;
   private JLabel invoicedLabel;
-  private ObjectChooser serviceFilter;
+  private ChoiceLinkPanel serviceFilter;
 
   /**
    * Builds the components only. project stays null until loadProject, so the New button passes
@@ -282,7 +282,7 @@ public class TripListPanel extends JPanel {
 
   private JPanel createFilterPanel() {
 
-    ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+    ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 
       public String format(Object obj) {
         return ((Filter) obj).getLabel();
@@ -306,7 +306,7 @@ public class TripListPanel extends JPanel {
 
     // Billing filter
     billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing"));
-    billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.TRIP_BILLABLE_FILTER, FilterRegistry.TRIP_NOT_BILLABLE_FILTER),
+    billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.TRIP_BILLABLE_FILTER, FilterRegistry.TRIP_NOT_BILLABLE_FILTER),
         labelFormatter);
     billingFilter.setName("billing.filter");
     // ANY is only the default; loadProject replaces it with the saved filter.
@@ -315,7 +315,7 @@ public class TripListPanel extends JPanel {
 
     // Service filter
     invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced"));
-    serviceFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.TRIP_INVOICED_FILTER, FilterRegistry.TRIP_NOT_INVOICED_FILTER),
+    serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.TRIP_INVOICED_FILTER, FilterRegistry.TRIP_NOT_INVOICED_FILTER),
         labelFormatter);
     serviceFilter.setName("service.filter");
     serviceFilter.setSelectedObject(Filter.ANY);

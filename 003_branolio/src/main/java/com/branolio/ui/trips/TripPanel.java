@@ -1,5 +1,6 @@
 package com.branolio.ui.trips;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
@@ -15,7 +16,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -83,12 +83,12 @@ public class TripPanel extends JPanel implements BusinessView {
 
 	private FilterMenuButton filterPanel;
 	private DateRangeChooser dateRangeFilter;
-	private ObjectChooser clientFilter;
-	private ObjectChooser projectFilter;
+	private ChoiceLinkPanel clientFilter;
+	private ChoiceLinkPanel projectFilter;
 	private JLabel billingLabel;
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 	private JLabel invoicedLabel;
-	private ObjectChooser serviceFilter;
+	private ChoiceLinkPanel serviceFilter;
 	private SearchField searchField;		
 	
 	private BusinessDAOListener businessListener;
@@ -358,7 +358,7 @@ public class TripPanel extends JPanel implements BusinessView {
 	 */
 	private JPanel createFilterPanel() {
 		/* Client filter */
-		ObjectChooser.LabelFormatter lbf = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter lbf = new ChoiceLinkPanel.LabelFormatter() {
 			@Override
 			public String format(Object value) {
 				return ((Filter)value).getLabel();
@@ -366,24 +366,24 @@ public class TripPanel extends JPanel implements BusinessView {
 		};		
 		// Each chooser lists ANY first and starts on it. Labels come from the Filter objects
 		// themselves.
-		clientFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.tripClientActiveFilter, FilterRegistry.tripClientNotActiveFilter), lbf);
+		clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.tripClientActiveFilter, FilterRegistry.tripClientNotActiveFilter), lbf);
 		clientFilter.setName("client.filter");
 		clientFilter.setSelectedObject(Filter.ANY);
 		
 		/* Project filter */	
-		projectFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.tripProjectFinishedFilter, FilterRegistry.tripProjectActiveFilter), lbf);
+		projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.tripProjectFinishedFilter, FilterRegistry.tripProjectActiveFilter), lbf);
 		projectFilter.setName("project.filter");
 		projectFilter.setSelectedObject(Filter.ANY);
 
 		/* Billing filter */
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing"));		
-		billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.tripBillableFilter, FilterRegistry.tripNonBillableFilter), lbf);
+		billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.tripBillableFilter, FilterRegistry.tripNonBillableFilter), lbf);
 		billingFilter.setName("billing.filter");
 		billingFilter.setSelectedObject(Filter.ANY);
 
 		/* Invoiced filter */
 		invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced"));			
-		serviceFilter = new ObjectChooser(Arrays.asList(Filter.ANY, FilterRegistry.tripInvoicedFilter, FilterRegistry.tripNotInvoicedFilter), lbf);
+		serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.tripInvoicedFilter, FilterRegistry.tripNotInvoicedFilter), lbf);
 		serviceFilter.setName("service.filter");
 		serviceFilter.setSelectedObject(Filter.ANY);
 

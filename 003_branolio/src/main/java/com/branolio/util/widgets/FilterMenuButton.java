@@ -1,12 +1,12 @@
 package com.branolio.util.widgets;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.SavedSearch;
 import com.branolio.common.filter.SearchList;
 import com.branolio.common.swing.IconCache;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.data.DateRange;
 
@@ -80,10 +80,10 @@ public class FilterMenuButton extends JLabel
                 // they overwrite each other; other component types are skipped.
                 for (JComponent component : filterComponents)
                 {
-                  if (component instanceof ObjectChooser)
+                  if (component instanceof ChoiceLinkPanel)
                   {
-                    // ObjectChooser selections must be Filter instances, or this cast fails.
-                    filters.put(component.getName(),(Filter)((ObjectChooser) component)
+                    // ChoiceLinkPanel selections must be Filter instances, or this cast fails.
+                    filters.put(component.getName(),(Filter)((ChoiceLinkPanel) component)
                                         .getSelectedObject());
                   } else if (component instanceof SearchField)
                   {
@@ -113,9 +113,9 @@ public class FilterMenuButton extends JLabel
             // Only selections, text and ranges are reset; search types stay as they are.
             for (JComponent component : filterComponents)
             {
-              if (component instanceof ObjectChooser)
+              if (component instanceof ChoiceLinkPanel)
               {
-                ((ObjectChooser) component)
+                ((ChoiceLinkPanel) component)
                                     .setSelectedObject(Filter.ANY);
               } else if (component instanceof SearchField)
               {
@@ -173,9 +173,9 @@ public class FilterMenuButton extends JLabel
       {
         for (JComponent component : filterComponents)
         {
-          if (component instanceof ObjectChooser)
+          if (component instanceof ChoiceLinkPanel)
           {
-            ((ObjectChooser) component).setSelectedObject(filter
+            ((ChoiceLinkPanel) component).setSelectedObject(filter
                                 .getFilter(component.getName()));
                         
           } else if (component instanceof SearchField)

@@ -1,10 +1,10 @@
 package com.branolio.ui.tasks.report;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.CommonDialog;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -103,9 +103,9 @@ public class TasksReportDialog extends CommonDialog {
     private DateRangeChooser dateRangeSelector;
     
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser invoicedFilter;
+    private ChoiceLinkPanel invoicedFilter;
     
     /**
      * Order matters. The panels must exist before loadTemplates fills templateCombo, and
@@ -358,7 +358,7 @@ public class TasksReportDialog extends CommonDialog {
         dateRangeSelector.setSelectedRange(DateRange.THIS_MONTH);
         dateRangeSelector.setRanges(list);
         
-        ObjectChooser.LabelFormatter formatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object o) {
                 Filter filter = (Filter) o;
                 return filter.getLabel();
@@ -367,14 +367,14 @@ public class TasksReportDialog extends CommonDialog {
         
         billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
         // Both filters start at Filter.ANY, which applies no restriction.
-        billingFilter = new ObjectChooser(
+        billingFilter = new ChoiceLinkPanel(
                 Arrays.asList(Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter), 
                 formatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
         
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));        
-        invoicedFilter = new ObjectChooser(
+        invoicedFilter = new ChoiceLinkPanel(
                 Arrays.asList(Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter), 
                 formatter);
         invoicedFilter.setName("service.filter");

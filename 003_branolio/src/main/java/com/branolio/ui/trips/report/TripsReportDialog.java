@@ -1,10 +1,10 @@
 package com.branolio.ui.trips.report;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.swing.BaseDialog;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -97,9 +97,9 @@ public class TripsReportDialog extends BaseDialog
 	private ProjectLabel projectPicker;
 	private DateRangeChooser dateRangePicker;
 	private JLabel billingLabel;
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 	private JLabel invoicedLabel;
-	private ObjectChooser invoicedFilter;
+	private ChoiceLinkPanel invoicedFilter;
 
 	public TripsReportDialog(Frame frame, boolean businessBillingEnabled)
 	{
@@ -325,7 +325,7 @@ public class TripsReportDialog extends BaseDialog
 		dateRangePicker.setSelectedRange(DateRange.THIS_MONTH); // default
 		dateRangePicker.setRanges(presetRanges);
 
-		ObjectChooser.LabelFormatter filterFormatter = new ObjectChooser.LabelFormatter()
+		ChoiceLinkPanel.LabelFormatter filterFormatter = new ChoiceLinkPanel.LabelFormatter()
 		{
 			public String format(Object o)
 			{
@@ -337,14 +337,14 @@ public class TripsReportDialog extends BaseDialog
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing"));
 		// Billing choices are any, billable or not billable. The default is ANY.
 		List<Filter> invoicedFilters = Arrays.asList(Filter.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE);
-		billingFilter = new ObjectChooser(invoicedFilters, filterFormatter);
+		billingFilter = new ChoiceLinkPanel(invoicedFilters, filterFormatter);
 		billingFilter.setName("billing.filter");
 		billingFilter.setSelectedObject(Filter.ANY);
 
 		invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced"));
 		// Invoiced choices are any, invoiced or not invoiced. The default is ANY.
 		List<Filter> serviceFilters = Arrays.asList(Filter.ANY, FilterRegistry.INVOICED, FilterRegistry.NOT_INVOICED);
-		invoicedFilter = new ObjectChooser(serviceFilters, filterFormatter);
+		invoicedFilter = new ChoiceLinkPanel(serviceFilters, filterFormatter);
 		invoicedFilter.setName("service.filter");
 		invoicedFilter.setSelectedObject(Filter.ANY);
 
