@@ -616,6 +616,8 @@ public final class AppSettings {
 	public static final Setting tripsIoIndex = new Setting("trips.io.index", Integer.class,  0);
 	public static final Setting tripsImportFormats = new Setting("trips.import.formats", List.class, new ArrayList<String>());
 	public static final Setting tripsImportDir = new Setting("trips.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
+	public static final Setting catalogItemsImportFormats = new Setting("catalogitems.import.formats", List.class, new ArrayList<String>());
+	public static final Setting catalogItemsImportDir = new Setting("catalogitems.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
 	
 	public static final Setting globalHotkeysEnabled = new Setting("global.hotkeys.enabled", Boolean.class,  false);
 	
@@ -885,7 +887,7 @@ public final class AppSettings {
 		encryptionKeySource,
 		expensesIoIndex, expensesImportFormats, expensesImportDir,
 		timesheetIoIndex, timesheetImportFormats, timesheetImportDir,
-		tripsIoIndex, tripsImportFormats, tripsImportDir,
+		tripsIoIndex, tripsImportFormats, tripsImportDir, catalogItemsImportFormats, catalogItemsImportDir,
 		globalHotkeysEnabled, globalHotkeys,
 		quickBooksEnabled,
 		quickBooksCompanyCreateTime,

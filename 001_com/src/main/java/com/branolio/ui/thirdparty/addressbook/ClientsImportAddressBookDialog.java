@@ -1,14 +1,15 @@
 package com.branolio.ui.thirdparty.addressbook;
 
+import com.branolio.ui.OkCancelDialog;
+import com.branolio.common.swing.columns.TableColumnManager;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.swing.C.B;
-import com.branolio.common.swing.C.D;
-import com.branolio.common.swing.g;
+import com.branolio.common.swing.IconFactory;
 import com.branolio.dao.B_2;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
-import com.branolio.ui.A_2;
 import com.branolio.ui.thirdparty.csv.ClientsImportedModel;
 import com.branolio.ui.thirdparty.csv.ClientsImportedTable;
 import com.branolio.util.MacUtilities;
@@ -35,7 +36,7 @@ import javax.swing.JScrollPane;
  * Dialog that lists address book people as clients and saves only the checked ones to the current
  * business.
  */
-public class ClientsImportAddressBookDialog extends A_2
+public class ClientsImportAddressBookDialog extends OkCancelDialog
 {
   private ClientsImportedTable table;
   private ClientsImportedModel model;
@@ -43,8 +44,8 @@ public class ClientsImportAddressBookDialog extends A_2
   /** Creates the dialog that imports clients from the address book */
   public ClientsImportAddressBookDialog(Frame parent)
   {
-    super(parent, com.branolio.common.A_2.E("contact.action.abimport"), true);
-    okButton.setText(com.branolio.common.A_2.E("common.action.import"));      
+    super(parent, I18nSupport.getString("contact.action.abimport"), true);
+    okButton.setText(I18nSupport.getString("common.action.import"));      
     
     // table is assigned only in createContentPanel, so that method must have run before this call
     // or setModel fails.
@@ -64,7 +65,7 @@ public class ClientsImportAddressBookDialog extends A_2
 
     model = new ClientsImportedModel(clients);
     table.setModel(model);
-    D.A(table);
+    TableColumnManager.packColumns(table);
     // Every row starts unchecked, overriding the model's all-checked default, so nothing is
     // imported unless the user picks rows.
     model.selectNone();
@@ -127,10 +128,10 @@ public class ClientsImportAddressBookDialog extends A_2
     instructions.setRows(2);
 
     // Add table
-    JScrollPane scrollPane = B.createStripedScrollPane(table);
+    JScrollPane scrollPane = StripedTable.createStripedScrollPane(table);
 
     // Add buttons
-    JButton selectAllButton = new JButton(com.branolio.common.A_2.E("common.action.select_all"));
+    JButton selectAllButton = new JButton(I18nSupport.getString("common.action.select_all"));
     selectAllButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -138,7 +139,7 @@ public class ClientsImportAddressBookDialog extends A_2
         model.selectAll();
       }
     });
-    JButton selectNoneButton = new JButton(com.branolio.common.A_2.E("common.action.select_none"));
+    JButton selectNoneButton = new JButton(I18nSupport.getString("common.action.select_none"));
     selectNoneButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -148,7 +149,7 @@ public class ClientsImportAddressBookDialog extends A_2
     });
     
     JLabel iconLabel = new JLabel();
-    iconLabel.setIcon(g.A().A(ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/mac-addressbook-64.png")));
+    iconLabel.setIcon(IconFactory.getInstance().loadCachedIcon(ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/mac-addressbook-64.png")));
     
     JPanel headerPanel = new JPanel();
     headerPanel.setLayout(new GridBagLayout());

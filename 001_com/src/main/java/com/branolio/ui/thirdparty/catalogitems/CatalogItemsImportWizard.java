@@ -1,8 +1,8 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.C.B;
-import com.branolio.common.swing.I;
+import com.branolio.common.swing.WizardFactory;
+import com.branolio.common.swing.toolbar.WindowManager;
 
 import java.awt.Rectangle;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class CatalogItemsImportWizard {
         // previewed.
         Wizard wizard = WizardPage.createWizard(I18nSupport.getString("item.catalogItem.action.import"),
                 new Class[] {WizardPageLocateCSVFile.class, WizardPagePreview.class}, new A());
-        I.A(B.G().C())
+        WizardFactory.createWizardDisplayer(WindowManager.getInstance().getCurrentFrame())
                 .show(wizard, new Rectangle(0, 0, 900, 500), null, createWizardData());
     }
 

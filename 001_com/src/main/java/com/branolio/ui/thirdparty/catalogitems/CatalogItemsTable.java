@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
-import com.branolio.common.swing.D.B;
-import com.branolio.common.swing.D.D;
+import com.branolio.common.swing.columns.TableColumnManager;
+import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.CatalogItem;
 
 import java.awt.Dimension;
@@ -11,7 +11,7 @@ import java.util.List;
  * Table to display catalog items
  */
 
-public class CatalogItemsTable extends B {
+public class CatalogItemsTable extends StripedTable {
 
     private CatalogItemsTableModel model;
 
@@ -28,7 +28,7 @@ public class CatalogItemsTable extends B {
      */
     public void setBusiness(List<CatalogItem> catalogItems) {
         model.setCatalogItems(catalogItems);
-        D.A(this);
+        TableColumnManager.packColumns(this);
     }
 
     public void selectAll() {

@@ -1,6 +1,7 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
 import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.money.Money;
 import com.branolio.data.CatalogItem;
 
@@ -14,7 +15,7 @@ import java.util.Map;
  * Items may be selected or unselected.
  */
 
-public class CatalogItemsTableModel extends com.branolio.common.swing.D.A {
+public class CatalogItemsTableModel extends FilteredTableModel {
 
     private List<CatalogItem> items;
 

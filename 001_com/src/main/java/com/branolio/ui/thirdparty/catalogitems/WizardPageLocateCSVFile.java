@@ -1,12 +1,13 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
-import com.branolio.common.F.A_2;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVField;
 import com.branolio.common.csvimport.CSVFormat;
-import com.branolio.common.csvimport.F;
-import com.branolio.common.csvimport.J;
+import com.branolio.common.csvimport.CSVImporter;
+import com.branolio.common.csvimport.FieldType;
 import com.branolio.common.money.Money;
+import com.branolio.common.settings.Setting;
+import com.branolio.config.AppSettings;
 import com.branolio.data.CatalogItem;
 import com.branolio.ui.thirdparty.AbstractWizardPageLocateCSVFile;
 
@@ -21,12 +22,12 @@ import java.util.Map;
  */
 
 public class WizardPageLocateCSVFile extends AbstractWizardPageLocateCSVFile {
-    protected A_2 getImportCSVFormatsSetting() {
-        return com.branolio.C.A_2.P;
+    protected Setting getImportCSVFormatsSetting() {
+        return AppSettings.catalogItemsImportFormats;
     }
 
-    protected A_2 getImportDirSetting() {
-        return com.branolio.C.A_2.ň;
+    protected Setting getImportDirSetting() {
+        return AppSettings.catalogItemsImportDir;
     }
 
     public static String getDescription() {
@@ -49,7 +50,7 @@ public class WizardPageLocateCSVFile extends AbstractWizardPageLocateCSVFile {
 
     @SuppressWarnings("unchecked")
     protected List getRecords(File f, CSVFormat fmt) throws IOException {
-        List records = J.A(f, getFields(), fmt);
+        List records = CSVImporter.importRows(f, getFields(), fmt);
 
         List<CatalogItem> catalogItems = new ArrayList<CatalogItem>();
         for(Map<String, String> record : (List<Map<String,String>>)records) {
@@ -57,8 +58,8 @@ public class WizardPageLocateCSVFile extends AbstractWizardPageLocateCSVFile {
             String name = record.get("item.name");
             String description = record.get("item.description");
             String unitOfMeasure = record.get("item.unitofmeasure");
-            // The price text goes through F.C, while the other fields are used as read.
-            Money price     = F.C(record.get("item.price"));
+            // The price text goes through FieldType.toMoney, while the other fields are used as read.
+            Money price     = FieldType.toMoney(record.get("item.price"));
             catalogItems.add(new CatalogItem(code, name, description, unitOfMeasure, price, true));
         }
 

@@ -1,8 +1,9 @@
 package com.branolio.ui.thirdparty.catalogitems;
 
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.columns.TableColumnManager;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.D.D;
 import com.branolio.data.CatalogItem;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -100,7 +101,7 @@ public class WizardPagePreview extends WizardPage {
                userInputReceived(table, e);
            }
         });
-        new D(table);
+        new TableColumnManager(table);
 
         // description
         ReadOnlyTextArea description = new ReadOnlyTextArea();
@@ -117,7 +118,7 @@ public class WizardPagePreview extends WizardPage {
                                 new Insets(0, 0, 5, 0), 0, 0));
         // Only this row has vertical weight, so extra height goes to the table and the description
         // and buttons keep their preferred height.
-        add(com.branolio.common.swing.D.B.createStripedScrollPane(table),
+        add(StripedTable.createStripedScrollPane(table),
                 new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
                                 GridBagConstraints.WEST,
                                 GridBagConstraints.BOTH,

@@ -1,8 +1,10 @@
 package com.branolio.ui.thirdparty.csv;
 
-import com.branolio.common.swing.m;
+import com.branolio.util.FileTypes;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.common.swing.FileChooser;
+import com.branolio.common.I18nSupport;
 import com.branolio.util.SystemUtilities;
-import com.branolio.util.e;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -33,12 +35,12 @@ public class WizardPageLocateCSV extends WizardPage
 
   public static String getDescription()
   {
-    return com.branolio.common.A_2.E("common.action.import.locatefile");
+    return I18nSupport.getString("common.action.import.locatefile");
   }
 
   /**
    * A returned message blocks moving on; null allows it. The path must be non-empty, name an
-   * existing regular file and pass e.O.
+   * existing regular file and pass FileTypes.csvType.
    */
   @Override
   protected String validateContents(Component component, Object event)
@@ -46,15 +48,15 @@ public class WizardPageLocateCSV extends WizardPage
     String filename = fileField.getText();
     File file = new File(filename);
 
-    if (filename.equals("") || !file.exists() || !file.isFile() || !e.O.accept(file))
-      return com.branolio.common.A_2.E("common.action.import.locatefile.warning");
+    if (filename.equals("") || !file.exists() || !file.isFile() || !FileTypes.csvType.accept(file))
+      return I18nSupport.getString("common.action.import.locatefile.warning");
 
     return null;
   }
 
   private void initialize()
   {
-    JLabel fileLabel = new JLabel(com.branolio.common.A_2.D("common.action.import.locatefile.file"));
+    JLabel fileLabel = new JLabel(I18nSupport.getStringWithColon("common.action.import.locatefile.file"));
     
     fileField = new JTextField(10);
     // Read-only so the path can be set only through the browse button.
@@ -63,20 +65,20 @@ public class WizardPageLocateCSV extends WizardPage
     // map.get("file").
     fileField.setName("file");
 
-    JButton browseButton = new JButton(com.branolio.common.A_2.C("common.action.browse"));
+    JButton browseButton = new JButton(I18nSupport.getStringWithEllipsis("common.action.browse"));
     browseButton.addActionListener(new ActionListener()
     {
       @SuppressWarnings("unchecked")
       public void actionPerformed(ActionEvent event)
       {
-        final JFrame dialog = com.branolio.common.swing.B.B.G().C();
+        final JFrame dialog = WindowManager.getInstance().getCurrentFrame();
         
         File startingFolder = SystemUtilities.getUserHomeDirectory();
         List extensions = new ArrayList();
-        extensions.add(e.O);
+        extensions.add(FileTypes.csvType);
         
-        File file = m.A(dialog,
-          getDescription(), com.branolio.common.A_2.E("common.action.done"),
+        File file = FileChooser.getOpenFile(dialog,
+          getDescription(), I18nSupport.getString("common.action.done"),
           startingFolder, extensions);
 
         // A null result leaves the current path unchanged.

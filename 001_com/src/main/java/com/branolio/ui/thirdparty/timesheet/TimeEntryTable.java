@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
 import com.branolio.common.swing.columns.StripedTable;
-import com.branolio.common.swing.SwingSupport;
+import com.branolio.common.swing.columns.TableColumnManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -72,7 +72,7 @@ public class TimeEntryTable extends StripedTable {
 	 */
 	public void setBusiness(List<TimeEntry> business) {
 		model.setTimeEntries(business);
-		SwingSupport.packColumns(this);
+		TableColumnManager.packColumns(this);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.common.A_2;
 
 import java.awt.BorderLayout;
 
@@ -24,14 +24,14 @@ public class WizardPageInstructions extends WizardPage {
 	 * Static, so the step title is available without creating the page.
 	 */
 	public static String getDescription() {
-		return A_2.E("common.action.import.instructions");
+		return I18nSupport.getString("common.action.import.instructions");
 	}
 
 	private void buildLayout() {
 		setLayout(new BorderLayout());
 		
         ReadOnlyTextArea descriptionTextArea = new ReadOnlyTextArea();
-        descriptionTextArea.setText(A_2.E("timeentry.timesheet.action.import.instructions.description"));
+        descriptionTextArea.setText(I18nSupport.getString("timeentry.timesheet.action.import.instructions.description"));
         // Gives only a preferred size. The CENTER position stretches the text area to fill the
         // page.
         descriptionTextArea.setColumns(20);

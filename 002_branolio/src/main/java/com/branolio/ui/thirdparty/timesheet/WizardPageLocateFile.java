@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.A_2;
+import com.branolio.common.I18nSupport;
 import com.branolio.common.E.B_2;
 import com.branolio.common.swing.B.B;
 import com.branolio.common.swing.h;
@@ -39,7 +39,7 @@ public class WizardPageLocateFile extends WizardPage {
 	}
 	
 	public static String getDescription() {
-		return A_2.E("common.action.import.locatefile");
+		return I18nSupport.getString("common.action.import.locatefile");
 	}
 
 	/**
@@ -50,15 +50,15 @@ public class WizardPageLocateFile extends WizardPage {
 		String filePath = fileField.getText();
 		File file = new File(filePath);
 		if ( filePath.equals("") || !file.exists() || !file.isFile() ) {
-			return A_2.E("common.action.import.locatefile.warning");
+			return I18nSupport.getString("common.action.import.locatefile.warning");
 		}
 
 		return null;
 	}
 
 	private void buildLayout() {
-		JLabel fileLabel = new JLabel(A_2.D("common.action.import.locatefile.file"));
-		JLabel sourceLabel = new JLabel(A_2.D("timeentry.timesheet.action.import.locatefile.source"));
+		JLabel fileLabel = new JLabel(I18nSupport.getStringWithColon("common.action.import.locatefile.file"));
+		JLabel sourceLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.timesheet.action.import.locatefile.source"));
 		
 		fileField = new JTextField(10);
 		// Read-only, so the path can only come from the browse dialog or be cleared.
@@ -86,7 +86,7 @@ public class WizardPageLocateFile extends WizardPage {
 			}
 		});
 		
-		JButton browseButton = new JButton(A_2.C("common.action.browse"));
+		JButton browseButton = new JButton(I18nSupport.getStringWithEllipsis("common.action.browse"));
 		browseButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				TimesheetIO source = (TimesheetIO)sourceComboBox.getSelectedItem();
@@ -97,7 +97,7 @@ public class WizardPageLocateFile extends WizardPage {
 				
 				File file = h.A(B.G().C(),
 																	  WizardPageLocateFile.getDescription(), 
-																	  A_2.E("common.action.done"), 
+																	  I18nSupport.getString("common.action.done"), 
 																	  SystemUtilities.getUserHomeDirectory(), 
 																	  fileFilters);
 				// Null means the dialog was cancelled. The field, the data map and the saved

@@ -285,6 +285,10 @@ public class TableColumnManager {
 		return menu;
 	}
 
+	public static void packColumns(JTable table) {
+		autoSizeAllColumns(table);
+	}
+
 	public static void autoSizeAllColumns(JTable table) {
 		TableColumnModel tcm = table.getColumnModel();
 		// Only visible columns are sized. getColumnIndex returns the first column with that
