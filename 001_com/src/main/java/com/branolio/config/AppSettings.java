@@ -5,7 +5,7 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
 import com.branolio.data.SMTPEmailAccount;
 import com.branolio.ui.RunMode;
@@ -624,7 +624,7 @@ public final class AppSettings {
 	/**
 	 * The static block below always overwrites this default with a platform-specific map.
 	 */
-	public static final Setting globalHotkeys = new Setting("global.hotkeys", GlobalHotkeys.class,  new GlobalHotkeys());
+	public static final Setting globalHotkeys = new Setting("global.hotkeys", HotkeyBindings.class,  new HotkeyBindings());
 	
 	public static final Setting quickBooksEnabled = new Setting("quickbooks.enabled", Boolean.class,  false);
 	
@@ -771,7 +771,7 @@ public final class AppSettings {
 		// A fresh map that replaces the GlobalHotkeys given as the declared default of
 		// globalHotkeys. On a platform that matches none of the three branches below it stays
 		// empty, and that empty map is still stored.
-		GlobalHotkeys hotkeys = new GlobalHotkeys();
+		HotkeyBindings hotkeys = new HotkeyBindings();
 		
 		if(Platform.isWindows()) {
 			// Each branch binds the same five action ids, so every platform offers the same hotkey

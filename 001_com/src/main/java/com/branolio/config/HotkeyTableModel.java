@@ -4,7 +4,7 @@ import com.branolio.common.swing.action.ActionKey;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class HotkeyTableModel extends FilteredTableModel {
     refresh();
   }
   
-  public HotkeyTableModel(GlobalHotkeys hotkeyMap) {
+  public HotkeyTableModel(HotkeyBindings hotkeyMap) {
     rows = hotkeyMap.getEntries();
     refresh();
   }
@@ -37,8 +37,8 @@ public class HotkeyTableModel extends FilteredTableModel {
    * 
    * @return a newly constructed hotkey map with data from this model
    */
-  public GlobalHotkeys toHotkeyMap() {
-    GlobalHotkeys map = new GlobalHotkeys();
+  public HotkeyBindings toHotkeyMap() {
+    HotkeyBindings map = new HotkeyBindings();
     // Rows are put in list order, one entry per row.
     for (KeyValue pair : rows) {
       map.put((String) pair.getKey(), (KeyStroke) pair.getValue());

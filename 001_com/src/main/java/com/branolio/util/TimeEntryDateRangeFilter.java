@@ -16,7 +16,7 @@ class TimeEntryDateRangeFilter extends AbstractDateRangeFilter {
     if (obj instanceof TimeEntry) {
       Date date = ((TimeEntry) obj).getDate();
       // Only the entry's date is tested, against the range currently set on this filter.
-      return getDateRange().contains(date);
+      return getRange().contains(date);
     }
     return false;
   }

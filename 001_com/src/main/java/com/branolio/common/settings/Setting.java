@@ -32,6 +32,10 @@ public final class Setting {
         return value;
     }
 
+    public Object getDefaultValue() {
+        return value;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -42,7 +42,7 @@ public class HotKeyManager {
 		provider.stop();
 	}
 	
-	public static void registerBindings(GlobalHotkeys hotkeys) {
+	public static void registerBindings(HotkeyBindings hotkeys) {
 		ensureProvider();
 		if(provider == null) {
 			return;

@@ -30,7 +30,7 @@ public class DiscountDialog extends DiscountDialog2
 		// radio only clears enabled.
 		final Integer type = fixedRadio.isSelected() ? Discount.FIXED : Discount.PERCENTAGE;
 		final boolean enabled = !noneRadio.isSelected();
-		final BigDecimal value = percentageField.getValue();
+		final BigDecimal value = percentageField.getAmount();
 		final Money fixedValue = getAmountPanel().getMoney();
 		
 		target.setDiscount(MoneyDiscount.valueOf(enabled, type, value, fixedValue));

@@ -66,7 +66,7 @@ public class FilterBar extends JLabel {
 									filters.put(component.getName(), (Filter2)choiceLinkPanel.getValue());
 								} else if (component instanceof SearchField) {
 									SearchField sf = (SearchField)component;
-									String searchType = sf.getSelectedItem().getId();
+									String searchType = sf.getSelectedItem().getKey();
 									String parameter = sf.getText();
 									searchTypes.put(component.getName(), searchType);
 									parameters.put(component.getName(), parameter);

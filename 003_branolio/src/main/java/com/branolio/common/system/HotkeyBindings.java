@@ -26,6 +26,11 @@ public class HotkeyBindings
 		bindings.put(actionKey, stroke);
 	}
 	
+	public void put(String actionKey, KeyStroke stroke)
+	{
+		add(actionKey, stroke);
+	}
+
 	public void remove(String actionKey, KeyStroke stroke)
 	{
 		bindings.remove(actionKey, stroke);
@@ -55,6 +60,11 @@ public class HotkeyBindings
 		return list;
 	}
 	
+	public List<KeyValue> getBindings()
+	{
+		return entries();
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public String toString() 

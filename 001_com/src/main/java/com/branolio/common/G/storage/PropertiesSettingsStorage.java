@@ -33,7 +33,7 @@ public class PropertiesSettingsStorage implements SettingsStorage {
                 if (!value.equals(setting.getValue())) {
                     // The type's converter must parse this text back in load; if it cannot, load
                     // logs an error and leaves the setting as it is.
-                    String representation = settings.getConverter(setting.getType()).format(value);
+                    String representation = settings.getConverter(setting.getType()).toText(value);
                     properties.setProperty(setting.getName(), representation);
                 }
             }
@@ -59,7 +59,7 @@ public class PropertiesSettingsStorage implements SettingsStorage {
 
             if (v != null) {
                 try {
-                    Object value = settings.getConverter(setting.getType()).parse(v);
+                    Object value = settings.getConverter(setting.getType()).fromText(v);
 
                     // A null parse result also leaves the setting unchanged.
                     if (value != null) settings.setValue(setting, value);

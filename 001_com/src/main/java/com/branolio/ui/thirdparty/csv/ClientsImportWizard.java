@@ -1,5 +1,6 @@
 package com.branolio.ui.thirdparty.csv;
 
+import com.branolio.common.I18nSupport;
 import java.awt.Rectangle;
 
 import org.netbeans.api.wizard.WizardDisplayer;
@@ -15,9 +16,9 @@ public final class ClientsImportWizard
   {
     // The array order is the step order; the later CSV pages read "file" and "mappings", which the
     // earlier pages produce.
-    Wizard wizard = WizardPage.createWizard(com.branolio.common.A_2.E("contact.action.csvimport"), new Class[]
+    Wizard wizard = WizardPage.createWizard(I18nSupport.getString("contact.action.csvimport"), new Class[]
     { WizardPageInstructions.class, WizardPageLocateCSV.class,
-      WizardPageMapCSVColumns.class, WizardPagePreview.class }, new F());
+      WizardPageMapCSVColumns.class, WizardPagePreview.class }, new ClientsImportResultProducer());
 
     Rectangle bounds = new Rectangle(0, 0, 900, 500);
     WizardDisplayer.showWizard(wizard, bounds);

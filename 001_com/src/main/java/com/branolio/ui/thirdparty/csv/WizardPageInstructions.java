@@ -1,5 +1,6 @@
 package com.branolio.ui.thirdparty.csv;
 
+import com.branolio.common.I18nSupport;
 
 import com.branolio.common.swing.ReadOnlyTextArea;
 import java.awt.BorderLayout;
@@ -25,7 +26,7 @@ public class WizardPageInstructions extends WizardPage
    */
   public static String getDescription()
   {
-    return com.branolio.common.A_2.E("common.action.import.instructions");
+    return I18nSupport.getString("common.action.import.instructions");
   }
 
   private void initialize()

@@ -346,7 +346,7 @@ public class StripedTable extends JTable {
 			protected void setValue(Object date) {
 				// The format is read on every render, so a changed setting shows at the next
 				// repaint.
-				DateFormat dateFormat = Settings.getInstance().getTimeFormat(PreferenceKeys.dateCopy);
+				DateFormat dateFormat = Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat);
 				setHorizontalAlignment(RIGHT);
 				setText(date == null ? "" : dateFormat.format((Date) date));
 			}
