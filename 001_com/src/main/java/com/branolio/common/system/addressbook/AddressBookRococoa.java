@@ -174,7 +174,7 @@ public class AddressBookRococoa extends AddressBookService {
 				NSDictionary value = (NSDictionary) Rococoa.cast(multiValue.valueAtIndex(i), NSDictionary.class);
 				Object label = multiValue.labelAtIndex(i);
 				if (label.equals(NSString.getGlobalString("AddressBook", labelName))) {
-					NSObject key = value.objectForKey(NSString.getGlobalString("AddressBook", keyName));
+					org.rococoa.cocoa.foundation.NSObject key = value.objectForKey(NSString.getGlobalString("AddressBook", keyName));
 					if (key != null) {
 						propertyStr = key.toString();
 						break;

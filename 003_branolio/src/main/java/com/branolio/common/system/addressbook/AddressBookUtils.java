@@ -173,7 +173,7 @@ public class AddressBookUtils {
                 NSDictionary someValue = Rococoa.cast(multiValue.valueAtIndex(i), NSDictionary.class);
                 NSString someKey = multiValue.labelAtIndex(i);
                 if (someKey.equals(NSString.getGlobalString("AddressBook", type2))) {
-                    NSObject someValue2 = someValue.objectForKey(NSString.getGlobalString("AddressBook", type3));
+                    org.rococoa.cocoa.foundation.NSObject someValue2 = someValue.objectForKey(NSString.getGlobalString("AddressBook", type3));
                     if (someValue2 != null) {
                         return someValue2.toString();
                     }
