@@ -19,7 +19,6 @@ import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.JButton;
