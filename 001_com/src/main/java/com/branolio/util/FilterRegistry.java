@@ -39,8 +39,8 @@ public class FilterRegistry
   /**
    * Client filters use 60 to 63.
    */
-  public static Filter2 inactiveClientFilter = new InactiveClientFilter(60);
-  public static Filter2 activeClientFilter = new ActiveClientFilter(61);
+  public static Filter2 inactiveClientFilter = new ClientNotActiveFilter(60);
+  public static Filter2 activeClientFilter = new ClientActiveFilter(61);
   /**
    * Matches only active clients that still have at least one working project.
    */
@@ -135,7 +135,7 @@ public class FilterRegistry
   /**
    * Expense filters use the 600 range. The reimbursement filters run from 617 to 623.
    */
-  public static Filter2 expenseDateFilter = new ExpenseDateFilter(600);
+  public static Filter2 expenseDateFilter = new ExpenseInPeriodFilter(600);
   public static Filter2 expenseDescriptionFilter = new ExpenseDescriptionFilter(601);
   /**
    * A null reference counts as empty text, so it matches only an empty search.
@@ -149,8 +149,8 @@ public class FilterRegistry
    * Reads the client through the expense's project, so the expense needs a project with a client.
    */
   public static Filter2 activeClientExpenseFilter = new ActiveClientExpenseFilter(607);
-  public static Filter2 activeProjectExpenseFilter = new ActiveProjectExpenseFilter(608);
-  public static Filter2 finishedProjectExpenseFilter = new FinishedProjectExpenseFilter(609);
+  public static Filter2 activeProjectExpenseFilter = new ExpenseProjectNotFinishedFilter(608);
+  public static Filter2 finishedProjectExpenseFilter = new ExpenseProjectFinishedFilter(609);
   /**
    * Matches expenses whose project is suspended.
    */
@@ -180,18 +180,18 @@ public class FilterRegistry
   /**
    * Task filters use the 700 range.
    */
-  public static Filter2 billableTaskFilter = new BillableTaskFilter(700);
+  public static Filter2 billableTaskFilter = new TaskBillableFilter(700);
   public static Filter2 taskNonBillableFilter = new TaskNonBillableFilter(701);
   public static Filter2 taskCompletedFilter = new TaskCompletedFilter(702);
   public static Filter2 taskNotCompletedFilter = new TaskNotCompletedFilter(703);
-  public static Filter2 overdueTaskFilter = new OverdueTaskFilter(704);
+  public static Filter2 overdueTaskFilter = new TaskOverdueFilter(704);
   public static Filter2 taskClientNotActiveFilter = new TaskClientNotActiveFilter(705);
   public static Filter2 taskActiveClientFilter = new TaskActiveClientFilter(706);
   public static Filter2 taskProjectActiveFilter = new TaskProjectActiveFilter(707);
   public static Filter2 taskProjectFinishedFilter = new TaskProjectFinishedFilter(708);
   public static Filter2 taskProjectSuspendedFilter = new TaskProjectSuspendedFilter(719);
   public static Filter2 taskProjectCancelledFilter = new TaskProjectCancelledFilter(720);
-  public static Filter2 taskDateFilter = new TaskDateFilter(709);
+  public static Filter2 taskDateFilter = new TaskDateRangeFilter(709);
   public static Filter2 taskClientProjectFilter = new TaskClientProjectFilter(710);
   public static Filter2 taskCategoryFilter = new TaskCategoryFilter(711);
   /**
@@ -200,7 +200,7 @@ public class FilterRegistry
   public static Filter2 taskTagFilter = new TaskTagFilter(712);
   public static Filter2 taskDueDateFilter = new TaskDueDateFilter(713);
   public static Filter2 taskUninvoicedFilter = new TaskUninvoicedFilter(714);
-  public static Filter2 invoicedTaskFilter = new InvoicedTaskFilter(715);
+  public static Filter2 invoicedTaskFilter = new BillableInvoicedTaskFilter(715);
   /**
    * Case-insensitive substring search on the task name.
    */
@@ -214,7 +214,7 @@ public class FilterRegistry
    * Trip filters use the 800 range.
    */
   public static Filter2 tripActiveClientFilter = new TripActiveClientFilter(800);
-  public static Filter2 inactiveTripClientFilter = new InactiveTripClientFilter(801);
+  public static Filter2 inactiveTripClientFilter = new TripClientNotActiveFilter(801);
   public static Filter2 tripActiveProjectFilter = new TripActiveProjectFilter(802);
   public static Filter2 tripProjectFinishedFilter = new TripProjectFinishedFilter(803);
   public static Filter2 tripSuspendedProjectFilter = new TripSuspendedProjectFilter(815);
@@ -223,7 +223,7 @@ public class FilterRegistry
   public static Filter2 tripDescriptionFilter = new TripDescriptionFilter(805);
   public static Filter2 tripClientProjectFilter = new TripClientProjectFilter(807);
   public static Filter2 tripInvoiceNumberSearch = new TripInvoiceNumberSearch(808);
-  public static Filter2 billableTripFilter = new BillableTripFilter(809);
+  public static Filter2 billableTripFilter = new TripBillableFilter(809);
   public static Filter2 tripNonBillableFilter = new TripNonBillableFilter(810);
   public static Filter2 tripUninvoicedFilter = new TripUninvoicedFilter(811);
   public static Filter2 tripRecordFilter = new TripRecordFilter(812);

@@ -5,7 +5,7 @@ import com.branolio.common.I18nSupport;
 import java.util.Arrays;
 import java.util.List;
 
-public abstract class Filter2 extends Filter {
+public abstract class Filter2 {
 
 	public static Filter2 ANY = new Filter2(1, "common.filter.any") { //$NON-NLS-1$
 
@@ -33,7 +33,6 @@ public abstract class Filter2 extends Filter {
 	private List<Object> values;
 
 	public Filter2(Integer id, String labelKey) {
-		super(id, labelKey);
 		this.id = id;
 		this.labelKey = labelKey;
 	}

@@ -129,7 +129,7 @@ public class SearchTemplate {
 
 		Map<String, Filter2> filters = new HashMap<String, Filter2>();
 		filters.put("a", Filter2.ANY); //$NON-NLS-1$
-		filters.put("b", FilterRegistry.defaultFilter); //$NON-NLS-1$
+		filters.put("b", FilterRegistry.activeProjectFilter); //$NON-NLS-1$
 		filters.put("c", FilterRegistry.finishedProjectFilter); //$NON-NLS-1$
 
 		Map<String, String> searchTypes = new HashMap<String, String>();

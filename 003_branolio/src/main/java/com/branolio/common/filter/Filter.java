@@ -2,10 +2,12 @@ package com.branolio.common.filter;
 
 import com.branolio.common.I18nSupport;
 
-import java.util.Arrays;
 import java.util.List;
 
-public abstract class Filter {
+/**
+ * The 3.1 name of the filter: a Filter2 whose arguments are its values.
+ */
+public abstract class Filter extends Filter2 {
 
 	public static Filter ANY = new Filter(new Integer(1),"common.filter.any"){
 		@Override
@@ -25,14 +27,13 @@ public abstract class Filter {
 
 	private String labelKey;
 
-	private List<Object> args;
-	
 	/**
 	 * Filter constructor
 	 * @param id an integer value representing an id, used to persist the filter
 	 * @param labelKey a value used to retrieve a human readable descriptor for the filter, from properties files
 	 */
 	public Filter(Integer id, String labelKey) {
+		super(id, labelKey);
 		this.code = id;
 		this.labelKey = labelKey;
 	}
@@ -44,14 +45,14 @@ public abstract class Filter {
 	 * @param args
 	 */
 	public void setArgs(Object[] args){
-		this.args = Arrays.asList(args);
+		setValues(args);
 	}
 	
 	/**
 	 * Gets the arguments for the filter
 	 */
 	public List<Object> getArgs(){
-		return args;
+		return getValues();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.branolio.common.swing.columns;
 
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,10 +19,10 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 	private Class[] columnTypes;
 	private String[] hiddenColumnIds;
 	protected List objects;
-	protected Filter filter;
+	protected Filter2 filter;
 
 	public FilteredTableModel() {
-		filter = Filter.ANY;
+		filter = Filter2.ANY;
 		objects = new ArrayList();
 		// Runs from this constructor, so subclass create* overrides execute before the subclass's
 		// own fields are initialised.
@@ -97,7 +97,7 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 		}
 	}
 
-	public void setFilter(Filter filter) {
+	public void setFilter(Filter2 filter) {
 		this.filter = filter;
 		refresh();
 	}

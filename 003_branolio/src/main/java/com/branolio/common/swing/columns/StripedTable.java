@@ -1,6 +1,6 @@
 package com.branolio.common.swing.columns;
 
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
@@ -481,7 +481,7 @@ public class StripedTable extends JTable {
 		return rowValues;
 	}
 
-	public void setTableFilter(Filter filter) {
+	public void setTableFilter(Filter2 filter) {
 		if (dataModel instanceof FilteredTableModel) {
 			// Get the row values
 			List<?> rowValues = getRowValues(getSelectedRows());
