@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.util.Currency;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +32,18 @@ class MoneyTest {
         assertEquals(EUR, parsed.getCurrency());
         assertEquals(0, new BigDecimal("12.5").compareTo(parsed.getAmount()));
         assertEquals(parsed, Money.parseMoney(parsed.toISOString()));
+    }
+
+    @Test
+    void amountsOfAnotherScaleAreOneValueAndOrderByCurrencyThenAmount() {
+        Money a = Money.valueOf(new BigDecimal("12.5"), EUR);
+        Money b = Money.valueOf(new BigDecimal("12.50"), EUR);
+        Set<Money> set = new HashSet<Money>();
+        set.add(a);
+        set.add(b);
+        assertEquals(1, set.size());
+        assertTrue(a.compareTo(Money.valueOf(new BigDecimal("13"), EUR)) < 0);
+        assertTrue(Money.valueOf(new BigDecimal("99"), EUR).compareTo(Money.valueOf(BigDecimal.ONE, USD)) < 0);
+        assertTrue(Money.valueOf(new BigDecimal("0.00"), EUR).isZero());
     }
 }

@@ -74,13 +74,17 @@ public class CsvReader {
 					value.append(c);
 				}
 			} else if (c == textDelimiter) {
+				// Blanks before the opening delimiter are not part of the value.
+				if (value.toString().trim().isEmpty()) {
+					value.setLength(0);
+				}
 				quoted = true;
 				wasQuoted = true;
 			} else if (c == separator) {
 				values.add(finish(value, wasQuoted));
 				value.setLength(0);
 				wasQuoted = false;
-			} else {
+			} else if (!(wasQuoted && trimValues && Character.isWhitespace(c))) {
 				value.append(c);
 			}
 		}

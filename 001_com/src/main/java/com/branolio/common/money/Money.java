@@ -292,7 +292,8 @@ public class Money implements Comparable<Money>, Serializable {
     @Override
     public int hashCode() {
         int hash = 14;
-        hash = 29 * hash + this.getAmount().hashCode();
+        // Scale is dropped, as in equals, so 12.5 and 12.50 hash alike.
+        hash = 29 * hash + this.getAmount().stripTrailingZeros().hashCode();
         hash = 29 * hash + this.getCurrency().getCurrencyCode().hashCode();
         return hash;
     }
