@@ -204,9 +204,9 @@ public class ProjectsReport {
       if (invoicedFilter.getId() == Filter2.ANY.getId()) {
         total.add(task.getUninvoicedTotal(dateRange));
         total.add(task.getInvoicedTotal(dateRange));
-      } else if (invoicedFilter.getId() == FilterRegistry.UNINVOICED.getId()) {
+      } else if (invoicedFilter.getId() == FilterRegistry.uninvoicedBillableItemFilter.getId()) {
         total.add(task.getUninvoicedTotal(dateRange));
-      } else if (invoicedFilter.getId() == FilterRegistry.INVOICED.getId()) {
+      } else if (invoicedFilter.getId() == FilterRegistry.invoicedItemFilter.getId()) {
         total.add(task.getInvoicedTotal(dateRange));
       }
     }

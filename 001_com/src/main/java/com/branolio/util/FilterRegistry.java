@@ -209,6 +209,7 @@ public class FilterRegistry
   public static Filter2 taskStartDateFilter = new TaskStartDateFilter(718);
   public static Filter2 taskCreatorFilter = new TaskCreatorFilter(719);
   public static Filter2 taskAssigneeFilter = new TaskAssigneeFilter(720);
+  public static Filter2 taskDescriptionFilter = new TaskDescriptionFilter(721);
 
   /**
    * Trip filters use the 800 range.
@@ -219,6 +220,7 @@ public class FilterRegistry
   public static Filter2 tripProjectFinishedFilter = new TripProjectFinishedFilter(803);
   public static Filter2 tripSuspendedProjectFilter = new TripSuspendedProjectFilter(815);
   public static Filter2 tripCancelledProjectFilter = new TripCancelledProjectFilter(816);
+  public static Filter2 invoicedTripFilter = new TripInvoicedFilter(817);
   public static Filter2 tripStartDateFilter = new TripStartDateFilter(804);
   public static Filter2 tripDescriptionFilter = new TripDescriptionFilter(805);
   public static Filter2 tripClientProjectFilter = new TripClientProjectFilter(807);
@@ -372,6 +374,7 @@ public class FilterRegistry
                                                         invoicedTaskFilter,
                                                         taskNameFilter,
                                                         taskReferenceSearch,
+                                                        taskDescriptionFilter,
                                                         taskCreatorFilter,
                                                         taskAssigneeFilter,
 
@@ -388,6 +391,7 @@ public class FilterRegistry
                                                         billableTripFilter,
                                                         tripNonBillableFilter,
                                                         tripUninvoicedFilter,
+                                                        invoicedTripFilter,
                                                         tripRecordFilter,
                                                         tripRateFilter,
                                                         tripTagFilter,

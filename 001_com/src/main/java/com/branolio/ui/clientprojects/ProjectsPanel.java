@@ -323,7 +323,7 @@ public class ProjectsPanel extends JPanel {
         };
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("project.billing"));
-        billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.billableProjectFilter, FilterRegistry.nonBillableProjectFilter), formatter);
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.projectBillableFilter, FilterRegistry.projectNonBillableFilter), formatter);
         billingFilter.setName("billing.filter");
         billingFilter.setValue(Filter2.ANY);
         // Filters are re-applied on the "object" property change, which is the property each
@@ -331,12 +331,12 @@ public class ProjectsPanel extends JPanel {
         billingFilter.addPropertyChangeListener("object", applyFiltersListener);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("project.invoicedstatus.invoiced"));
-        invoicedFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.invoicedProjectFilter, FilterRegistry.uninvoicedProjectFilter), formatter);
+        invoicedFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.invoicedProjectFilter, FilterRegistry.uninvoicedBillableProjectFilter), formatter);
         invoicedFilter.setName("invoiced.filter");
         invoicedFilter.setValue(Filter2.ANY);
         invoicedFilter.addPropertyChangeListener("object", applyFiltersListener);
 
-        statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.activeProjectFilter, FilterRegistry.completedProjectFilter, FilterRegistry.draftProjectFilter, FilterRegistry.onHoldProjectFilter), formatter);
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.activeProjectFilter, FilterRegistry.projectFinishedFilter, FilterRegistry.draftProjectFilter, FilterRegistry.projectSuspendedFilter), formatter);
         statusFilter.setName("status.filter");
         statusFilter.setValue(Filter2.ANY);
         statusFilter.addPropertyChangeListener("object", applyFiltersListener);
@@ -414,27 +414,27 @@ public class ProjectsPanel extends JPanel {
         Filter2 projectStatusFilter = (Filter2) statusFilter.getValue();
 
         // This is the fallback when the selected search item matches none of the known columns.
-        Filter2 textFilter = FilterRegistry.descriptionFilter;
+        Filter2 textFilter = FilterRegistry.projectDescriptionFilter;
         SearchItem searchFilterItem = searchFilter.getSelectedItem();
 
         if (searchFilterItem.equals(nameColumn)) {
-            textFilter = FilterRegistry.projectNameFilter;
+            textFilter = FilterRegistry.projectNameSearch;
         } else if (searchFilterItem.equals(numberColumn)) {
-            textFilter = FilterRegistry.projectNumberFilter;
+            textFilter = FilterRegistry.projectNumberSearch;
         } else if (searchFilterItem.equals(referenceColumn)) {
             textFilter = FilterRegistry.projectReferenceFilter;
         } else if (searchFilterItem.equals(locationColumn)) {
             textFilter = FilterRegistry.projectLocationFilter;
         } else if (searchFilterItem.equals(descriptionColumn)) {
-            textFilter = FilterRegistry.descriptionFilter;
+            textFilter = FilterRegistry.projectDescriptionFilter;
         } else if (searchFilterItem.equals(tagsColumn)) {
-            textFilter = FilterRegistry.projectTagsFilter;
+            textFilter = FilterRegistry.projectTagFilter;
         } else if (searchFilterItem.equals(notesColumn)) {
             textFilter = FilterRegistry.projectNotesFilter;
         } else if (searchFilterItem.equals(creatorColumn)) {
             textFilter = FilterRegistry.projectCreatorFilter;
         } else if (searchFilterItem.equals(membersColumn)) {
-            textFilter = FilterRegistry.projectMembersFilter;
+            textFilter = FilterRegistry.projectMemberFilter;
         }
 
         // The text and the date range are set on the FilterRegistry instances themselves, so each

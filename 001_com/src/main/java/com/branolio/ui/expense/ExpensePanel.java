@@ -254,7 +254,7 @@ public class ExpensePanel extends JPanel {
         dateRangePicker.addPropertyChangeListener("dateRange", filterChangeListener);
         billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
         billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{
-                Filter2.ANY, FilterRegistry.billableExpenseFilter, FilterRegistry.nonBillableExpenseFilter}),
+                Filter2.ANY, FilterRegistry.expenseBillableFilter, FilterRegistry.expenseNonBillableFilter}),
                 labelFormatter);
         billingFilter.setName("billing.filter");
         // Starts at ANY. setProject then replaces this with the saved choice.
@@ -262,16 +262,16 @@ public class ExpensePanel extends JPanel {
         billingFilter.addPropertyChangeListener("object", filterChangeListener);
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
         serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{
-                Filter2.ANY, FilterRegistry.invoicedExpenseFilter, FilterRegistry.uninvoicedBillableExpenseFilter}),
+                Filter2.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.uninvoicedBillableExpenseFilter}),
                 labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setValue(Filter2.ANY);
         serviceFilter.addPropertyChangeListener("object", filterChangeListener);
         reimbursementLabel = new JLabel(I18nSupport.getStringWithColon("expense.reimbursement"));
         reimbursementFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{
-                Filter2.ANY, FilterRegistry.pendingReimbursementFilter, FilterRegistry.approvedReimbursementFilter,
-                FilterRegistry.paidReimbursementFilter, FilterRegistry.notReimbursableExpenseFilter,
-                FilterRegistry.rejectedReimbursementFilter, FilterRegistry.requestedReimbursementFilter, FilterRegistry.unreimbursedExpenseFilter}),
+                Filter2.ANY, FilterRegistry.expenseReimbursementReviewedFilter, FilterRegistry.expenseReimbursementApprovedFilter,
+                FilterRegistry.expensePaidFilter, FilterRegistry.nonReimbursableExpenseFilter,
+                FilterRegistry.rejectedReimbursementFilter, FilterRegistry.expenseReimbursementSubmittedFilter, FilterRegistry.unreimbursedExpenseFilter}),
                 labelFormatter);
         reimbursementFilter.setName("reimbursement.filter");
         reimbursementFilter.setValue(Filter2.ANY);
@@ -353,7 +353,7 @@ public class ExpensePanel extends JPanel {
      * objects held in FilterRegistry, and their values are set on those objects directly.
      */
     private void applyFilters() {
-        Filter2 dateRangeFilter = FilterRegistry.expenseDateRangeFilter;
+        Filter2 dateRangeFilter = FilterRegistry.expenseDateFilter;
         dateRangeFilter.setValues(new Object[]{dateRangePicker.getDateRange()});
         // If the selected item matches none of the columns, the description filter is used. The
         // search field must have a selected item.
@@ -368,9 +368,9 @@ public class ExpensePanel extends JPanel {
         } else if (selectedItem.equals(categoryColumn)) {
             searchFilter = FilterRegistry.expenseCategoryFilter;
         } else if (selectedItem.equals(tagsColumn)) {
-            searchFilter = FilterRegistry.expenseTagsFilter;
+            searchFilter = FilterRegistry.expenseTagFilter;
         } else if (selectedItem.equals(invoiceColumn)) {
-            searchFilter = FilterRegistry.expenseInvoiceFilter;
+            searchFilter = FilterRegistry.expenseInvoiceNumberSearch;
         }
         searchFilter.setValues(new Object[]{searchField.getText()});
         Filter2 billingFilterValue = (Filter2) billingFilter.getValue();

@@ -291,7 +291,7 @@ public class ExpensesPanel extends JPanel implements BusinessView
 		// Visible filters
 		clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
 				FilterRegistry.activeClientExpenseFilter,
-				FilterRegistry.clientExpenseFilter	}), formatter);
+				FilterRegistry.expenseClientProjectFilter	}), formatter);
 		clientFilter.setName("client.filter");
 		// Each filter starts at ANY. init() later replaces these with the values saved in the
 		// settings.
@@ -300,34 +300,34 @@ public class ExpensesPanel extends JPanel implements BusinessView
 		projectFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
 				FilterRegistry.activeProjectExpenseFilter,
 				FilterRegistry.suspendedProjectExpenseFilter,
-				FilterRegistry.archivedProjectExpenseFilter,
-				FilterRegistry.projectExpenseFilter }), formatter);
+				FilterRegistry.finishedProjectExpenseFilter,
+				FilterRegistry.expenseClientProjectFilter }), formatter);
 		projectFilter.setName("project.filter");
 		projectFilter.setValue(Filter2.ANY);
 
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
 		billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
-				FilterRegistry.billableExpenseFilter,
-				FilterRegistry.nonBillableExpenseFilter }), formatter);
+				FilterRegistry.expenseBillableFilter,
+				FilterRegistry.expenseNonBillableFilter }), formatter);
 		billingFilter.setName("billing.filter");
 		billingFilter.setValue(Filter2.ANY);
 
 		invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
 		serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
-				FilterRegistry.invoicedExpenseFilter,
+				FilterRegistry.expenseInvoicedFilter,
 				FilterRegistry.uninvoicedBillableExpenseFilter }), formatter);
 		serviceFilter.setName("service.filter");
 		serviceFilter.setValue(Filter2.ANY);
 
 		reimbursementLabel = new JLabel(I18nSupport.getStringWithColon("expense.reimbursement"));
 		reimbursementFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
-				FilterRegistry.pendingReimbursementFilter,
-				FilterRegistry.approvedReimbursementFilter,
-				FilterRegistry.paidReimbursementFilter,
-				FilterRegistry.unreimbursableExpenseFilter,
+				FilterRegistry.expenseReimbursementReviewedFilter,
+				FilterRegistry.expenseReimbursementApprovedFilter,
+				FilterRegistry.expensePaidFilter,
+				FilterRegistry.nonReimbursableExpenseFilter,
 				FilterRegistry.rejectedReimbursementFilter,
 				FilterRegistry.reimbursableExpenseFilter,
-				FilterRegistry.reimbursedExpenseFilter }), formatter);
+				FilterRegistry.expensePaidFilter }), formatter);
 		reimbursementFilter.setName("reimbursement.filter");
 		reimbursementFilter.setValue(Filter2.ANY);
 
@@ -566,7 +566,7 @@ public class ExpensesPanel extends JPanel implements BusinessView
 		Filter2 invoicedStatusFilter = (Filter2) serviceFilter.getValue();
 		Filter2 reimbursableStatusFilter = (Filter2) reimbursementFilter.getValue();
 
-		Filter2 dateRangeExpenseFilter = FilterRegistry.dateRangeExpenseFilter;
+		Filter2 dateRangeExpenseFilter = FilterRegistry.expenseDateFilter;
 		dateRangeExpenseFilter.setValues(new Object[] { dateRangeFilter.getDateRange() });
 
 		// Stays the description filter if the selected item matches none of the search columns. A
@@ -582,11 +582,11 @@ public class ExpensesPanel extends JPanel implements BusinessView
 		else if (selectedItem.equals(categoryColumn))
 			searchFilterExpense = FilterRegistry.expenseCategoryFilter;
 		else if (selectedItem.equals(tagsColumn))
-			searchFilterExpense = FilterRegistry.expenseTagsFilter;
+			searchFilterExpense = FilterRegistry.expenseTagFilter;
 		else if (selectedItem.equals(projectColumn))
-			searchFilterExpense = FilterRegistry.expenseProjectFilter;
+			searchFilterExpense = FilterRegistry.expenseClientProjectFilter;
 		else if (selectedItem.equals(invoiceColumn))
-			searchFilterExpense = FilterRegistry.expenseInvoiceFilter;
+			searchFilterExpense = FilterRegistry.expenseInvoiceNumberSearch;
 
 		searchFilterExpense.setValues(new Object[] { searchFilter.getText() });
 

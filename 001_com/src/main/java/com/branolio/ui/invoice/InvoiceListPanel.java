@@ -215,7 +215,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	private JPanel createFilterPanel()
 	{
 		// Invoice status
-		this.statusFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter2.ANY, FilterRegistry.CANCELLED_STATUS, FilterRegistry.PAID_STATUS, FilterRegistry.UNPAID_STATUS));
+		this.statusFilter = new FilterMenuPanel(java.util.Arrays.asList(Filter2.ANY, FilterRegistry.invoiceCancelledFilter, FilterRegistry.invoicePaidFilter, FilterRegistry.unpaidInvoiceFilter));
 		this.statusFilter.setFilter(Filter2.ANY);
 
 		// Payment status
@@ -385,7 +385,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 		// a direct child of the FormLayout panel.
 		FormLayout layout = (FormLayout)this.paidFilter.getParent().getLayout();
 
-		if(statusFilterValue.equals(FilterRegistry.CANCELLED_STATUS))
+		if(statusFilterValue.equals(FilterRegistry.invoiceCancelledFilter))
 		{
 			layout.setColumnSpec(8, new ColumnSpec(Sizes.DLUX4));
 			layout.setColumnSpec(9, new ColumnSpec(Sizes.PREFERRED));
@@ -396,7 +396,7 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 			layout.setColumnSpec(14, new ColumnSpec(Sizes.ZERO));
 			layout.setColumnSpec(15, new ColumnSpec(Sizes.ZERO));
 		}
-		else if(statusFilterValue.equals(FilterRegistry.PAID_STATUS) || statusFilterValue.equals(FilterRegistry.UNPAID_STATUS))
+		else if(statusFilterValue.equals(FilterRegistry.invoicePaidFilter) || statusFilterValue.equals(FilterRegistry.unpaidInvoiceFilter))
 		{
 			layout.setColumnSpec(8, new ColumnSpec(Sizes.ZERO));
 			layout.setColumnSpec(9, new ColumnSpec(Sizes.ZERO));
@@ -430,33 +430,33 @@ public class InvoiceListPanel extends JPanel implements BusinessView
 	{
 		Filter2 statusFilter = this.statusFilter.getFilter();
 		Filter2 cancelledFilter = this.paidFilter.getFilter();
-		Filter2 dateFilter = FilterRegistry.INVOICE_DATE;
+		Filter2 dateFilter = FilterRegistry.invoiceDateFilter;
 		dateFilter.setValues(new Object[] { this.invoiceDateRange.getDateRange() });
 		Filter2 cancelledDate = FilterRegistry.CANCELLED_DATE;
 		cancelledDate.setValues(new Object[] { this.cancelledDateRange.getDateRange() });
 
 		// CLIENT_SEARCH is the fallback for clientOption and for any item not matched below.
-		Filter2 searchFilter = FilterRegistry.CLIENT_SEARCH;
+		Filter2 searchFilter = FilterRegistry.invoiceClientNameFilter;
 		SearchItem selectedSearchItem = this.searchField.getSelectedItem();
 		if(selectedSearchItem.equals(numberOption))
-			searchFilter = FilterRegistry.NUMBER_SEARCH;
+			searchFilter = FilterRegistry.invoiceNumberFilter;
 		else if(selectedSearchItem.equals(creatorOption))
-			searchFilter = FilterRegistry.CREATOR_SEARCH;
+			searchFilter = FilterRegistry.invoiceCreatorFilter;
 		else if(selectedSearchItem.equals(referenceOption))
-			searchFilter = FilterRegistry.REFERENCE_SEARCH;
+			searchFilter = FilterRegistry.invoiceReferenceSearch;
 		else if(selectedSearchItem.equals(attentionOption))
-			searchFilter = FilterRegistry.ATTENTION_SEARCH;
+			searchFilter = FilterRegistry.invoiceAttentionSearch;
 		else if(selectedSearchItem.equals(recurringOption))
-			searchFilter = FilterRegistry.RECURRING_INVOICE_SEARCH;
+			searchFilter = FilterRegistry.invoiceRecurringNameFilter;
 		searchFilter.setValues(new Object[] { this.searchField.getText() });
 
 		List<Filter2> filters = new ArrayList<Filter2>();
 		filters.add(statusFilter);
 		filters.add(dateFilter);
 		filters.add(searchFilter);
-		if(statusFilter.equals(FilterRegistry.CANCELLED_STATUS))
+		if(statusFilter.equals(FilterRegistry.invoiceCancelledFilter))
 			filters.add(cancelledDate);
-		if(statusFilter.equals(FilterRegistry.PAID_STATUS) || statusFilter.equals(FilterRegistry.UNPAID_STATUS))
+		if(statusFilter.equals(FilterRegistry.invoicePaidFilter) || statusFilter.equals(FilterRegistry.unpaidInvoiceFilter))
 			filters.add(cancelledFilter);
 
 		Filter2 filter = new AndFilter(filters);

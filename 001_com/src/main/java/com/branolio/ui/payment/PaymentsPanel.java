@@ -348,21 +348,21 @@ public class PaymentsPanel extends JPanel implements ContentView {
      */
     private Filter2 createTableFilter() {
         // 1. build filter for date range
-        Filter2 timeSpanFilter = FilterRegistry.PAYMENT_DATE_FILTER;
+        Filter2 timeSpanFilter = FilterRegistry.paymentDateFilter;
         timeSpanFilter.setValues(new Object[]{ dateRangeSelector.getDateRange() });
 
         // 2. build filter from Search Field selected item
         SearchField.SearchItem selectedItem = searchField.getSelectedItem();
         
         // The client filter also serves as the fallback for any item not matched below.
-        Filter2 searchFilter = FilterRegistry.PAYMENT_CLIENT_FILTER;
+        Filter2 searchFilter = FilterRegistry.paymentClientNameFilter;
         
         if (selectedItem.equals(invoiceOption)) {
-            searchFilter = FilterRegistry.PAYMENT_INVOICE_FILTER;
+            searchFilter = FilterRegistry.paymentInvoiceNumberFilter;
         } else if (selectedItem.equals(creatorOption)) {
-            searchFilter = FilterRegistry.PAYMENT_CREATOR_FILTER;
+            searchFilter = FilterRegistry.paymentCreatorFilter;
         } else if (selectedItem.equals(referenceOption)) {
-            searchFilter = FilterRegistry.PAYMENT_REFERENCE_FILTER;
+            searchFilter = FilterRegistry.paymentReferenceFilter;
         }
         
         searchFilter.setValues(new Object[] { searchField.getText() });

@@ -180,7 +180,7 @@ public class ProductPanel extends JPanel {
 
     // invoice status picker
     final List items = Arrays.asList(new Filter2[] { Filter2.ANY,
-        FilterRegistry.invoicedProductFilter, FilterRegistry.notInvoicedProductFilter });
+        FilterRegistry.invoicedProductFilter, FilterRegistry.productUninvoicedFilter });
     invoiceStatusPicker = new FilterMenuPanel(items);
     // ANY is the default until setProject restores the saved filter.
     invoiceStatusPicker.setFilter(Filter2.ANY);

@@ -169,7 +169,7 @@ public class ProjectSelectionDialog2 extends OkCancelDialog {
 
         clientCombo = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
                 FilterRegistry.selectableClientFilter,
-                FilterRegistry.clientWithProjectsFilter), labelFormatter);
+                FilterRegistry.activeClientWithProjectsFilter), labelFormatter);
         // setValue comes before addPropertyChangeListener, so this first value does not call
         // applyFilter while the tree has no business set.
         clientCombo.setValue(Filter2.ANY);

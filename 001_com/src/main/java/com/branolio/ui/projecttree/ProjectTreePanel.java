@@ -163,7 +163,7 @@ public class ProjectTreePanel extends JPanel {
         projectStatusSuspended.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
                 if (projectStatusSuspended.isSelected()) {
-                    setProjectStatusFilter(FilterRegistry.suspendedProjectFilter);
+                    setProjectStatusFilter(FilterRegistry.projectSuspendedFilter);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ProjectTreePanel extends JPanel {
         projectStatusCancelled.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
                 if (projectStatusCancelled.isSelected()) {
-                    setProjectStatusFilter(FilterRegistry.cancelledProjectFilter);
+                    setProjectStatusFilter(FilterRegistry.projectCancelledFilter);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class ProjectTreePanel extends JPanel {
         invoicedStatusUninvoiced.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
                 if (invoicedStatusUninvoiced.isSelected()) {
-                    setProjectBillingFilter(FilterRegistry.uninvoicedProjectFilter);
+                    setProjectBillingFilter(FilterRegistry.uninvoicedBillableProjectFilter);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class ProjectTreePanel extends JPanel {
         clientsStatusNotActive.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
                 if (clientsStatusNotActive.isSelected()) {
-                    setClientStatusFilter(FilterRegistry.notActiveClientFilter);
+                    setClientStatusFilter(FilterRegistry.inactiveClientFilter);
                 }
             }
         });
@@ -303,9 +303,9 @@ public class ProjectTreePanel extends JPanel {
             projectStatusFinished.setSelected(true);
         } else if (savedProjectStatusFilter.equals(FilterRegistry.activeProjectFilter)) {
             projectStatusActive.setSelected(true);
-        } else if (savedProjectStatusFilter.equals(FilterRegistry.cancelledProjectFilter)) {
+        } else if (savedProjectStatusFilter.equals(FilterRegistry.projectCancelledFilter)) {
             projectStatusCancelled.setSelected(true);
-        } else if (savedProjectStatusFilter.equals(FilterRegistry.suspendedProjectFilter)) {
+        } else if (savedProjectStatusFilter.equals(FilterRegistry.projectSuspendedFilter)) {
             projectStatusSuspended.setSelected(true);
         } else {
             projectStatusAny.setSelected(true);
@@ -317,7 +317,7 @@ public class ProjectTreePanel extends JPanel {
         // to the menu. The saved invoiced filter is still reapplied.
         if (savedProjectInvoicedFilter.equals(FilterRegistry.invoicedProjectFilter)) {
             invoicedStatusInvoiced.setSelected(true);
-        } else if (savedProjectInvoicedFilter.equals(FilterRegistry.uninvoicedProjectFilter)) {
+        } else if (savedProjectInvoicedFilter.equals(FilterRegistry.uninvoicedBillableProjectFilter)) {
             invoicedStatusUninvoiced.setSelected(true);
         } else {
             invoicedStatusAny.setSelected(true);
@@ -329,7 +329,7 @@ public class ProjectTreePanel extends JPanel {
             clientsStatusActive.setSelected(true);
         } else if (savedClientStatusFilter.equals(FilterRegistry.activeClientWithProjectsFilter)) {
             clientsStatusActiveWithProjects.setSelected(true);
-        } else if (savedClientStatusFilter.equals(FilterRegistry.notActiveClientFilter)) {
+        } else if (savedClientStatusFilter.equals(FilterRegistry.inactiveClientFilter)) {
             clientsStatusNotActive.setSelected(true);
         } else {
             clientsStatusAny.setSelected(true);

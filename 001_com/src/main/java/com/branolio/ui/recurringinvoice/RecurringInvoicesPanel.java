@@ -182,9 +182,9 @@ public class RecurringInvoicesPanel extends JPanel implements ContentView {
 	private JPanel createFilterPanel() {
 		// Selector
 		List<Filter2> filters = Arrays.asList(Filter2.ANY,
-				FilterRegistry.activeRecurringInvoiceFilter,
-				FilterRegistry.pendingRecurringInvoiceFilter,
-				FilterRegistry.finishedRecurringInvoiceFilter);
+				FilterRegistry.recurringInvoiceActiveFilter,
+				FilterRegistry.recurringInvoicePendingFilter,
+				FilterRegistry.recurringInvoiceFinishedFilter);
 		statusSelector = new FilterMenuPanel(filters);
 		statusSelector.setFilter(Filter2.ANY);
 

@@ -273,18 +273,18 @@ public class TaskListPanel extends JPanel {
         };
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
-        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[]{Filter2.ANY, FilterRegistry.billableTaskFilter, FilterRegistry.nonBillableTaskFilter}), labelFormatter);
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[]{Filter2.ANY, FilterRegistry.billableTaskFilter, FilterRegistry.taskNonBillableFilter}), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setValue(Filter2.ANY);
         billingFilter.addPropertyChangeListener("object", listener);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));
-        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter2.ANY, FilterRegistry.invoicedTaskFilter, FilterRegistry.uninvoicedTaskFilter}), labelFormatter);
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter2.ANY, FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter}), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setValue(Filter2.ANY);
         serviceFilter.addPropertyChangeListener("object", listener);
 
-        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[]{Filter2.ANY, FilterRegistry.activeTaskFilter, FilterRegistry.completedTaskFilter, FilterRegistry.overdueTaskFilter}), labelFormatter);
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[]{Filter2.ANY, FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskCompletedFilter, FilterRegistry.overdueTaskFilter}), labelFormatter);
         statusFilter.setName("status.filter");
         statusFilter.setValue(Filter2.ANY);
         statusFilter.addPropertyChangeListener("object", listener);
@@ -371,9 +371,9 @@ public class TaskListPanel extends JPanel {
         } else if (searchItem.equals(CREATOR_COLUMN)) {
             textSearchFilter = FilterRegistry.taskCreatorFilter;
         } else if (searchItem.equals(ASSIGNEES_COLUMN)) {
-            textSearchFilter = FilterRegistry.taskAssigneesFilter;
+            textSearchFilter = FilterRegistry.taskAssigneeFilter;
         } else if (searchItem.equals(REFERENCE_COLUMN)) {
-            textSearchFilter = FilterRegistry.taskReferenceFilter;
+            textSearchFilter = FilterRegistry.taskReferenceSearch;
         } else if (searchItem.equals(DESCRIPTION_COLUMN)) {
             textSearchFilter = FilterRegistry.taskDescriptionFilter;
         } else if (searchItem.equals(CATEGORY_COLUMN)) {

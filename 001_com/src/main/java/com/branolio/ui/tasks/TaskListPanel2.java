@@ -382,13 +382,13 @@ public void dispose() {
     // Start value only; init replaces it with the saved choice.
     clientFilter.setValue(Filter2.ANY);
     projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.archivedProjectFilter, FilterRegistry.plannedProjectFilter,
-        FilterRegistry.completedProjectFilter, FilterRegistry.ongoingProjectFilter), labelFormatter);
+        FilterRegistry.taskProjectFinishedFilter, FilterRegistry.plannedProjectFilter,
+        FilterRegistry.taskProjectFinishedFilter, FilterRegistry.taskProjectActiveFilter), labelFormatter);
     projectFilter.setName("project.filter");
     projectFilter.setValue(Filter2.ANY);
     billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
     billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.billedTaskFilter, FilterRegistry.unbilledTaskFilter),
+        FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter),
         labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setValue(Filter2.ANY);
@@ -398,7 +398,7 @@ public void dispose() {
     serviceFilter.setName("service.filter");
     serviceFilter.setValue(Filter2.ANY);
     statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.openTaskFilter, FilterRegistry.inProgressTaskFilter,
+        FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskNotCompletedFilter,
         FilterRegistry.cancelledTaskFilter), labelFormatter);
     statusFilter.setName("status.filter");
     statusFilter.setValue(Filter2.ANY);
@@ -534,9 +534,9 @@ public void dispose() {
     } else if (item.equals(CREATOR_COLUMN)) {
       searchFilter = FilterRegistry.taskCreatorFilter;
     } else if (item.equals(ASSIGNEES_COLUMN)) {
-      searchFilter = FilterRegistry.taskAssigneesFilter;
+      searchFilter = FilterRegistry.taskAssigneeFilter;
     } else if (item.equals(REFERENCE_COLUMN)) {
-      searchFilter = FilterRegistry.taskReferenceFilter;
+      searchFilter = FilterRegistry.taskReferenceSearch;
     } else if (item.equals(DESCRIPTION_COLUMN)) {
       searchFilter = FilterRegistry.taskDescriptionFilter;
     } else if (item.equals(CATEGORY_COLUMN)) {
@@ -544,7 +544,7 @@ public void dispose() {
     } else if (item.equals(TAGS_COLUMN)) {
       searchFilter = FilterRegistry.taskTagFilter;
     } else if (item.equals(PROJECT_COLUMN)) {
-      searchFilter = FilterRegistry.taskProjectFilter;
+      searchFilter = FilterRegistry.taskClientProjectFilter;
     }
     // The registry filters are shared instances and setValues is called on them directly, not on a
     // copy, so each call overwrites the search text and date ranges seen by any filter built

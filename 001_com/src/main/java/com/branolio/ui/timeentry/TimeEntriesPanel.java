@@ -251,7 +251,7 @@ public class TimeEntriesPanel extends JPanel {
     };
 
     // Each choice panel starts at Filter2.ANY until setProject restores the saved value.
-    taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.activeTaskFilter, FilterRegistry.inactiveTaskFilter), labelFormatter);
+    taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.timeEntryTaskNotCompletedFilter, FilterRegistry.timeEntryTaskCompletedFilter), labelFormatter);
     taskFilter.setName("task.filter");
     taskFilter.setValue(Filter2.ANY);
     taskFilter.addPropertyChangeListener("object", stateChangeListener);
@@ -264,13 +264,13 @@ public class TimeEntriesPanel extends JPanel {
     dateRangePicker.addPropertyChangeListener("dateRange", stateChangeListener);
 
     billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
-    billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.billableTimeEntryFilter, FilterRegistry.nonBillableTimeEntryFilter), labelFormatter);
+    billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.timeEntryBillableFilter, FilterRegistry.nonBillableTimeEntryFilter), labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setValue(Filter2.ANY);
     billingFilter.addPropertyChangeListener("object", stateChangeListener);
 
     invoicedStatusLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
-    serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.invoicedTimeEntryFilter, FilterRegistry.notInvoicedTimeEntryFilter), labelFormatter);
+    serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.invoicedTimeEntryFilter, FilterRegistry.timeEntryUninvoicedFilter), labelFormatter);
     serviceFilter.setName("service.filter");
     serviceFilter.setValue(Filter2.ANY);
     serviceFilter.addPropertyChangeListener("object", stateChangeListener);
@@ -325,21 +325,21 @@ public class TimeEntriesPanel extends JPanel {
   private void applyFilters() {
     // These are the registry's filter objects themselves. setValues changes them for every other
     // holder of the same field.
-    Filter2 dateRangeFilter = FilterRegistry.dateRangeFilter;
+    Filter2 dateRangeFilter = FilterRegistry.timeEntryDateRangeFilter;
     dateRangeFilter.setValues(new Object[]{dateRangePicker.getDateRange()});
 
     // Falls back to the description filter when the selected item matches none of the four.
     // getSelectedItem must not return null, since equals is called on it.
-    Filter2 searchFieldFilter = FilterRegistry.descriptionFilter;
+    Filter2 searchFieldFilter = FilterRegistry.timeEntryDescriptionFilter;
     SearchField.SearchItem searchType = searchField.getSelectedItem();
     if (searchType.equals(descriptionItem)) {
-      searchFieldFilter = FilterRegistry.descriptionFilter;
+      searchFieldFilter = FilterRegistry.timeEntryDescriptionFilter;
     } else if (searchType.equals(creatorItem)) {
       searchFieldFilter = FilterRegistry.timeEntryCreatorFilter;
     } else if (searchType.equals(tagsItem)) {
       searchFieldFilter = FilterRegistry.tagTimeEntryFilter;
     } else if (searchType.equals(invoiceItem)) {
-      searchFieldFilter = FilterRegistry.invoiceReferenceFilter;
+      searchFieldFilter = FilterRegistry.timeEntryInvoiceNumberFilter;
     }
     // Only the chosen search filter gets the text and joins the AndFilter. The other search
     // filters keep whatever values they had.

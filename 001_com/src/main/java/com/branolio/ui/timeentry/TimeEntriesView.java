@@ -227,23 +227,23 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.activeClientFilter, FilterRegistry.inactiveClientFilter), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setValue(Filter.ANY);
-        projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.archivedProjectFilter,
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.finishedProjectFilter,
                 FilterRegistry.projectTypeFilter, FilterRegistry.projectWithTagsFilter, FilterRegistry.finishedProjectFilter), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setValue(Filter.ANY);
-        taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.activeTaskFilter, FilterRegistry.finishedTaskFilter), labelFormatter);
+        taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryTaskNotCompletedFilter, FilterRegistry.timeEntryTaskCompletedFilter), labelFormatter);
         taskFilter.setName("task.filter");
         taskFilter.setValue(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
-        billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.billableTimeEntryFilter,
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryBillableFilter,
                 FilterRegistry.nonBillableTimeEntryFilter), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setValue(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
         serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.invoicedTimeEntryFilter,
-                FilterRegistry.notInvoicedTimeEntryFilter), labelFormatter);
+                FilterRegistry.timeEntryUninvoicedFilter), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setValue(Filter.ANY);
 
@@ -426,26 +426,26 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         Filter billingFilter = (Filter) this.billingFilter.getValue();
         Filter serviceFilter = (Filter) this.serviceFilter.getValue();
 
-        Filter dateFilter = FilterRegistry.timeEntryDateFilter;
+        Filter dateFilter = FilterRegistry.timeEntryDateRangeFilter;
         // The registry filter is reused rather than created here, and its range is set in place on
         // every rebuild. An AndFilter returned earlier holds this same object.
         dateFilter.setValues(dateRangeSelector.getDateRange());
 
         // The selected search item decides which field the search text is matched against
-        Filter searchTextFilter = FilterRegistry.descriptionFilter;
+        Filter searchTextFilter = FilterRegistry.timeEntryDescriptionFilter;
         final SearchField.SearchItem selectedSearchItem = searchField.getSelectedItem();
         // Compared against the static items, so only the five known items choose a filter. Any
         // other selection keeps the description filter.
         if (selectedSearchItem.equals(descriptionItem)) {
-            searchTextFilter = FilterRegistry.descriptionFilter;
+            searchTextFilter = FilterRegistry.timeEntryDescriptionFilter;
         } else if (selectedSearchItem.equals(creatorItem)) {
             searchTextFilter = FilterRegistry.timeEntryCreatorFilter;
         } else if (selectedSearchItem.equals(tagsItem)) {
             searchTextFilter = FilterRegistry.tagTimeEntryFilter;
         } else if (selectedSearchItem.equals(taskItem)) {
-            searchTextFilter = FilterRegistry.taskTimeEntryFilter;
+            searchTextFilter = FilterRegistry.timeEntryClientProjectTaskFilter;
         } else if (selectedSearchItem.equals(invoiceItem)) {
-            searchTextFilter = FilterRegistry.invoiceTimeEntryFilter;
+            searchTextFilter = FilterRegistry.timeEntryInvoiceNumberFilter;
         }
         // Only the chosen filter receives the text. The other text filters keep whatever text they
         // were last given, but they are left out of the AndFilter.

@@ -306,22 +306,22 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         clientFilter.setValue(Filter2.ANY);
 
         projectFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) new Filter2[] {
-                Filter2.ANY, FilterRegistry.tripProjectFilter,
-                        FilterRegistry.activeTripProjectFilter, FilterRegistry.suspendedTripProjectFilter,
-                        FilterRegistry.closedTripProjectFilter }), formatter);
+                Filter2.ANY, FilterRegistry.tripClientProjectFilter,
+                        FilterRegistry.tripActiveProjectFilter, FilterRegistry.tripSuspendedProjectFilter,
+                        FilterRegistry.tripProjectFinishedFilter }), formatter);
         projectFilter.setName("project.filter"); //$NON-NLS-1$
         projectFilter.setValue(Filter2.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing")); //$NON-NLS-1$
         billingFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) new Filter2[] {
-                Filter2.ANY, FilterRegistry.billableTripFilter, FilterRegistry.nonBillableTripFilter }),
+                Filter2.ANY, FilterRegistry.billableTripFilter, FilterRegistry.tripNonBillableFilter }),
                 formatter);
         billingFilter.setName("billing.filter"); //$NON-NLS-1$
         billingFilter.setValue(Filter2.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced")); //$NON-NLS-1$
         serviceFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) new Filter2[] {
-                Filter2.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.uninvoicedTripFilter }),
+                Filter2.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.tripUninvoicedFilter }),
                 formatter);
         serviceFilter.setName("service.filter"); //$NON-NLS-1$
         serviceFilter.setValue(Filter2.ANY);
@@ -510,24 +510,24 @@ public class TripListPanel extends JPanel implements BusinessPanel {
         Filter2 service = (Filter2) serviceFilter.getValue();
         // dateRangeFilter is one shared registry object. setValues changes it in place rather than
         // creating a new filter.
-        Filter2 dateRange = FilterRegistry.dateRangeFilter;
+        Filter2 dateRange = FilterRegistry.tripStartDateFilter;
         dateRange.setValues(new Object[] { dateRangePicker.getDateRange() });
         // This default stays when the selected item matches none of the constants. A selected item
         // is required, since equals is called on it.
-        Filter2 filter = FilterRegistry.descriptionSearchFilter;
+        Filter2 filter = FilterRegistry.tripDescriptionFilter;
         SearchItem column = searchField.getSelectedItem();
         if (column.equals(descriptionColumn)) {
-            filter = FilterRegistry.descriptionSearchFilter;
+            filter = FilterRegistry.tripDescriptionFilter;
         } else if (column.equals(creatorColumn)) {
-            filter = FilterRegistry.creatorSearchFilter;
+            filter = FilterRegistry.tripCreatorFilter;
         } else if (column.equals(tagsColumn)) {
-            filter = FilterRegistry.tagsSearchFilter;
+            filter = FilterRegistry.tripTagFilter;
         } else if (column.equals(rateColumn)) {
-            filter = FilterRegistry.rateSearchFilter;
+            filter = FilterRegistry.tripRateFilter;
         } else if (column.equals(invoiceColumn)) {
-            filter = FilterRegistry.invoiceSearchFilter;
+            filter = FilterRegistry.tripInvoiceNumberSearch;
         } else if (column.equals(projectColumn)) {
-            filter = FilterRegistry.projectSearchFilter;
+            filter = FilterRegistry.tripClientProjectFilter;
         }
         // Set criteria.
         filter.setValues(new Object[] { searchField.getText() });

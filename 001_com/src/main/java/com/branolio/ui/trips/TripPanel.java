@@ -233,12 +233,12 @@ public class TripPanel extends JPanel {
       this.dateRangePicker.addPropertyChangeListener("dateRange", filterListener);
       this.billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing"));
       // Both choice panels start at Filter.ANY until setProject restores the saved choice.
-      this.billingFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.billableTripFilter, FilterRegistry.nonBillableTripFilter})), labelFormatter);
+      this.billingFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.billableTripFilter, FilterRegistry.tripNonBillableFilter})), labelFormatter);
       this.billingFilter.setName("billing.filter");
       this.billingFilter.setValue(Filter.ANY);
       this.billingFilter.addPropertyChangeListener("object", filterListener);
       this.invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced"));
-      this.serviceFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.uninvoicedTripFilter})), labelFormatter);
+      this.serviceFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.tripUninvoicedFilter})), labelFormatter);
       this.serviceFilter.setName("service.filter");
       this.serviceFilter.setValue(Filter.ANY);
       this.serviceFilter.addPropertyChangeListener("object", filterListener);
@@ -287,21 +287,21 @@ public class TripPanel extends JPanel {
       Filter billable = (Filter) this.billingFilter.getValue();
       Filter invoiced = (Filter) this.serviceFilter.getValue();
       // Registry filters are updated in place with setValues rather than created per call.
-      Filter dateRangeFilter = FilterRegistry.tripDateRangeFilter;
+      Filter dateRangeFilter = FilterRegistry.tripStartDateFilter;
       dateRangeFilter.setValues(new Object[]{this.dateRangePicker.getDateRange()});
       // Description is the fallback when the selected item matches none of the known columns.
-      Filter searchFilter = FilterRegistry.descriptionFilter;
+      Filter searchFilter = FilterRegistry.tripDescriptionFilter;
       SearchItem column = this.searchField.getSelectedItem();
       if (column.equals(descriptionColumn)) {
-         searchFilter = FilterRegistry.descriptionFilter;
+         searchFilter = FilterRegistry.tripDescriptionFilter;
       } else if (column.equals(creatorColumn)) {
-         searchFilter = FilterRegistry.creatorFilter;
+         searchFilter = FilterRegistry.tripCreatorFilter;
       } else if (column.equals(tagsColumn)) {
-         searchFilter = FilterRegistry.tagsFilter;
+         searchFilter = FilterRegistry.tripTagFilter;
       } else if (column.equals(rateColumn)) {
-         searchFilter = FilterRegistry.rateFilter;
+         searchFilter = FilterRegistry.tripRateFilter;
       } else if (column.equals(invoiceColumn)) {
-         searchFilter = FilterRegistry.invoiceFilter;
+         searchFilter = FilterRegistry.tripInvoiceNumberSearch;
       }
 
       searchFilter.setValues(new Object[]{this.searchField.getText()});

@@ -167,7 +167,7 @@ public class ExpensesReportDialog extends AbstractReportDialog {
         // billing
         billingLabel = new JLabel(I18nSupport.getString("expense.billing"));
         billingFilter = new FilterRadioPanel(Arrays.asList(
-                Filter2.ANY, FilterRegistry.billableExpenseFilter, FilterRegistry.nonBillableExpenseFilter));
+                Filter2.ANY, FilterRegistry.expenseBillableFilter, FilterRegistry.expenseNonBillableFilter));
         billingFilter.setName("billing.filter");
         // Filter2.ANY is the first option and the starting choice, so a new dialog applies no
         // billing restriction.
@@ -176,7 +176,7 @@ public class ExpensesReportDialog extends AbstractReportDialog {
         // invoices
         invoicedLabel = new JLabel(I18nSupport.getString("expense.invoicedstatus.invoiced"));
         invoicedFilter = new FilterRadioPanel(Arrays.asList(
-                Filter2.ANY, FilterRegistry.invoicedExpenseFilter, FilterRegistry.uninvoicedBillableExpenseFilter));
+                Filter2.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.uninvoicedBillableExpenseFilter));
         invoicedFilter.setName("service.filter");
         invoicedFilter.setFilter(Filter2.ANY);
 
@@ -186,13 +186,13 @@ public class ExpensesReportDialog extends AbstractReportDialog {
         // offered, in display order.
         reimbursementFilter = new FilterRadioPanel(Arrays.asList(
                 Filter2.ANY,
-                FilterRegistry.requestedReimbursementFilter,
-                FilterRegistry.approvedReimbursementFilter,
-                FilterRegistry.paidReimbursementFilter,
-                FilterRegistry.notRequiredReimbursementFilter,
+                FilterRegistry.expenseReimbursementSubmittedFilter,
+                FilterRegistry.expenseReimbursementApprovedFilter,
+                FilterRegistry.expensePaidFilter,
+                FilterRegistry.nonReimbursableExpenseFilter,
                 FilterRegistry.rejectedReimbursementFilter,
-                FilterRegistry.pendingReimbursementFilter,
-                FilterRegistry.reimbursedFilter));
+                FilterRegistry.expenseReimbursementReviewedFilter,
+                FilterRegistry.expensePaidFilter));
         reimbursementFilter.setName("reimbursement.filter");
         reimbursementFilter.setFilter(Filter2.ANY);
 

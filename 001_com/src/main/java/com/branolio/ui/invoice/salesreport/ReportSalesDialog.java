@@ -97,7 +97,7 @@ public class ReportSalesDialog extends AbstractReportDialog {
     @Override
     protected JPanel createSettingsPanel() {
         statusFilterPanel = new FilterRadioPanel(Arrays.<Filter2>asList(Filter2.ANY, FilterRegistry.unpaidInvoiceFilter,
-                FilterRegistry.overdueInvoiceFilter, FilterRegistry.paidInvoiceFilter));
+                FilterRegistry.invoiceOverdueFilter, FilterRegistry.invoicePaidFilter));
         statusFilterPanel.setFilter(Filter2.ANY);
         templatesList = new SearchableList();
         SearchableList.enableSearch(templatesList);

@@ -157,12 +157,12 @@ public class ProjectsReportDialog extends AbstractReportDialog
                 DateRange.LAST_FINANCIAL_YEAR));
 
         billingLabel = new JLabel(I18nSupport.getString("projectsreport.billing"));
-        billingFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE));
+        billingFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, FilterRegistry.billableItemFilter, FilterRegistry.projectsReportNonBillableFilter));
         billingFilter.setName("billing.filter");
         billingFilter.setFilter(Filter2.ANY);
 
         invoicedStatusLabel = new JLabel(I18nSupport.getString("projectsreport.invoicedstatus.invoiced"));
-        invoicedFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, FilterRegistry.INVOICED, FilterRegistry.NOT_INVOICED));
+        invoicedFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, FilterRegistry.invoicedItemFilter, FilterRegistry.uninvoicedBillableItemFilter));
         // The name is used as given; it differs from the label text key.
         invoicedFilter.setName("service.filter");
         invoicedFilter.setFilter(Filter2.ANY);

@@ -207,7 +207,7 @@ public class TimeReportDialog
         // state.
         billingFilter = new FilterRadioPanel(Arrays.asList(
                 Filter2.ANY,
-                FilterRegistry.billableTimeEntryFilter,
+                FilterRegistry.timeEntryBillableFilter,
                 FilterRegistry.nonBillableTimeEntryFilter));
         billingFilter.setName("billing.filter");
         billingFilter.setFilter(Filter2.ANY);
@@ -215,7 +215,7 @@ public class TimeReportDialog
         serviceFilter = new FilterRadioPanel(Arrays.asList(
                 Filter2.ANY,
                 FilterRegistry.invoicedTimeEntryFilter,
-                FilterRegistry.uninvoicedTimeEntryFilter));
+                FilterRegistry.timeEntryUninvoicedFilter));
         serviceFilter.setName("service.filter");
         serviceFilter.setFilter(Filter2.ANY);
 

@@ -152,7 +152,7 @@ public class TripsReportDialog extends AbstractReportDialog {
 
         billingLabel = new JLabel(I18nSupport.getString("trip.billing"));
         billingFilter = new FilterRadioPanel(Arrays.asList(new Filter2[]{
-                    Filter2.ANY, FilterRegistry.billableFilter, FilterRegistry.nonBillableFilter
+                    Filter2.ANY, FilterRegistry.billableTripFilter, FilterRegistry.tripNonBillableFilter
                 }));
         billingFilter.setName("billing.filter");
         // ANY is the default for both filters, so by default trips are not narrowed by billing or
@@ -161,7 +161,7 @@ public class TripsReportDialog extends AbstractReportDialog {
 
         invoicedLabel = new JLabel(I18nSupport.getString("trip.invoicedstatus.invoiced"));
         invoicedFilter = new FilterRadioPanel(Arrays.asList(new Filter2[]{
-                    Filter2.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.notInvoicedTripFilter
+                    Filter2.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.tripUninvoicedFilter
                 }));
         invoicedFilter.setName("service.filter");
         invoicedFilter.setFilter(Filter2.ANY);
