@@ -1,7 +1,7 @@
 package com.branolio.data;
 
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.util.sort.IdComparator;
+import com.branolio.util.sort.BaseObjectIdComparator;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public abstract class BaseObject {
 
     private static Logger log = LoggerFactory.getLogger(BaseObject.class.getName());
 
-    public static IdComparator ID_COMPARATOR = new IdComparator();
+    public static BaseObjectIdComparator ID_COMPARATOR = new BaseObjectIdComparator();
 
     protected Long id;
 

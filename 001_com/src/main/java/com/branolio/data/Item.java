@@ -6,7 +6,7 @@ import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
 import com.branolio.repository.EntityCache;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.util.EntryDateComparator;
+import com.branolio.util.sort.TimeEntryDateComparator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class Item extends BaseObject implements Comparable<Item> {
 			if ((timeEntries != null) && (!timeEntries.isEmpty())) {
 				// The earliest time entry date replaces the task start date. With no entries, the
 				// start date stands.
-				date = java.util.Collections.min(timeEntries, new EntryDateComparator()).getDate();
+				date = java.util.Collections.min(timeEntries, new TimeEntryDateComparator()).getDate();
 			}
 			return date;
 		}
@@ -847,7 +847,7 @@ public class Item extends BaseObject implements Comparable<Item> {
 		List<TimeEntry> timeEntries = new ArrayList<>(getTimeEntries());
 		if (!timeEntries.isEmpty()) {
 			date = DateRanges
-				.toLocalDate(java.util.Collections.max(timeEntries, new EntryDateComparator()).getDate());
+				.toLocalDate(java.util.Collections.max(timeEntries, new TimeEntryDateComparator()).getDate());
 		}
 
 		if (date == null) {

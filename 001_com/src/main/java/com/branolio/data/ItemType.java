@@ -1,9 +1,9 @@
 package com.branolio.data;
 
 public class ItemType implements Comparable<ItemType> {
-	public final static ItemType SERVICE = new ItemType(0, com.branolio.common.A_2.E("item.type.service"));
-	public final static ItemType EXPENSE = new ItemType(1, com.branolio.common.A_2.E("item.type.expense"));
-	public final static ItemType PRODUCT = new ItemType(2, com.branolio.common.A_2.E("item.type.product"));
+	public final static ItemType SERVICE = new ItemType(0, com.branolio.common.I18nSupport.getString("item.type.service"));
+	public final static ItemType EXPENSE = new ItemType(1, com.branolio.common.I18nSupport.getString("item.type.expense"));
+	public final static ItemType PRODUCT = new ItemType(2, com.branolio.common.I18nSupport.getString("item.type.product"));
 	
 	/**
 	 * getValue scans this array in order, so each id must appear only once.

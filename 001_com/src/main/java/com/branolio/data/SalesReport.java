@@ -1,6 +1,6 @@
 package com.branolio.data;
 
-import com.branolio.common.FilterSupport.Filter2;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;

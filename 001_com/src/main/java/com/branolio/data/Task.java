@@ -6,7 +6,7 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.repository.EntityCache;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.util.sort.EntryDateComparator;
+import com.branolio.util.sort.TimeEntryDateComparator;
 import com.branolio.util.sort.PersonNameComparator;
 
 import java.math.BigDecimal;
@@ -520,7 +520,7 @@ public class Task extends BaseObject {
         // maximum entry under EntryDateComparator is returned.
         if (!task.getTimeEntries().isEmpty()) {
             return ((TimeEntry) Collections
-                    .max(task.getTimeEntries(), new EntryDateComparator()))
+                    .max(task.getTimeEntries(), new TimeEntryDateComparator()))
                     .getEndDate();
         } else {
             // With no entries, the constraint's stop date is used if there is one, else the

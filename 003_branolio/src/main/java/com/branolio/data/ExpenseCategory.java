@@ -1,6 +1,10 @@
 package com.branolio.data;
 
+import com.branolio.repository.EntityCache;
+import com.branolio.repository.dao.DAOAccess;
+
 import java.util.Date;
+import java.util.UUID;
 
 public class ExpenseCategory extends BaseObject implements Comparable<ExpenseCategory> {
 	
@@ -26,7 +30,7 @@ public class ExpenseCategory extends BaseObject implements Comparable<ExpenseCat
 	public ExpenseCategory makeCopy() {
 		ExpenseCategory category = new ExpenseCategory();
 		category.copyFrom(this);
-		category.setUuid(IdGenerator.createId());
+		category.setUuid(UUID.randomUUID());
 		category.setCreated(new Date());
 		category.setUpdated(null);
 		return category;
@@ -36,6 +40,28 @@ public class ExpenseCategory extends BaseObject implements Comparable<ExpenseCat
 		super.copyFrom(category);
 		setName(category.getName());
 		setEnabled(category.getEnabled());
+	}
+
+	@Override
+	public ExpenseCategory makeCopyFor(Person person) {
+		ExpenseCategory copy = new ExpenseCategory();
+		copy.copyFrom(this);
+		copy.setBusiness(getBusiness());
+		return copy;
+	}
+
+	@Override
+	public void copyFrom(BaseObject object, Person person, DAOAccess dao) {
+		ExpenseCategory category = (ExpenseCategory) object;
+		super.copyFrom(category);
+		setCreator(EntityCache.resolve(category.getCreator(), dao));
+		setName(category.getName());
+		setEnabled(category.getEnabled());
+	}
+
+	@Override
+	public BaseObject getParent() {
+		return business;
 	}
 	
 	public Business getBusiness() {

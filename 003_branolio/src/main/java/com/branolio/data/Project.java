@@ -1,7 +1,10 @@
 package com.branolio.data;
 
+import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
+import com.branolio.repository.EntityCache;
 import com.branolio.repository.Repository;
+import com.branolio.repository.dao.DAOAccess;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -9,6 +12,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  *  This represents a project.
@@ -62,9 +66,9 @@ public class Project extends BaseObject
     private Tags tags;
     
     /**
-     *  the date this project was engaged. 
+     *  the date this project was engaged, in milliseconds.
      */
-    private Date startDate;
+    private long startDateLong;
     
     /**
      *  the date this project was supposed to be completed, if already known.
@@ -72,11 +76,15 @@ public class Project extends BaseObject
      */ 
     private Date dueDate;
 
-    /** 
-     *  a flag indicating whether this project is finished or not. 
-     *  Optional.
+    /**
+     *  the status of this project; a finished project has the status FINISHED.
      */
-    private Boolean finished;
+    private ProjectStatus status = ProjectStatus.ACTIVE;
+
+    /**
+     *  where the work takes place. Optional.
+     */
+    private String location;
     
     /** 
      *  the date on which work on this project was actually finished. 
@@ -151,6 +159,11 @@ public class Project extends BaseObject
     private Set<Product> products = new HashSet<Product>();
 
     /**
+     * the people who are members of this project.
+     */
+    private Set<ProjectMembership> memberships = new HashSet<ProjectMembership>();
+
+    /**
      * Class constructor.
      */
     public Project()
@@ -162,7 +175,7 @@ public class Project extends BaseObject
             "",                             // number
     		"",                             // reference
     		"",                             // description
-            new Tags(),                     // tags
+            Tags.valueOf(""),               // tags
             "",                             // notes
             new Date(),                     // start date
     		null,                           // due date
@@ -171,7 +184,7 @@ public class Project extends BaseObject
             true,                           // billable
             true,                           // task billable
             QuantityType.HOUR,              // task quantity type
-            new Money(),                    // task price
+            Money.valueOf(),                // task price
             QuantityType.HOUR.toString(),   // task unit of measure
             TimeRoundingRule.DEFAULT_TIME_ROUNDING, // task rounding rule
             true,                           // expense billable
@@ -218,9 +231,9 @@ public class Project extends BaseObject
         this.description = description;
         this.tags = tags;
         this.notes = notes;
-        this.startDate = startDate;
+        this.startDateLong = startDate.getTime();
         this.dueDate = dueDate;
-        this.finished = finished;
+        setFinished(finished);
         this.finishedDate = finishedDate;
         this.billable = billable;
         this.taskBillable = taskBillable;
@@ -249,7 +262,7 @@ public class Project extends BaseObject
 		// copyFrom would otherwise bring back the source's values.
 		Project newProject = new Project();
 		newProject.copyFrom(this);
-		newProject.setUuid(IdGenerator.createId());
+		newProject.setUuid(UUID.randomUUID());
 		newProject.setCreated(new Date());
 		newProject.setUpdated(null);
 		newProject.setStartDate(new Date());
@@ -272,6 +285,35 @@ public class Project extends BaseObject
 		// getTaskTimeRoundingRule stores the resolved rule. Tags, price and rounding rule end up
 		// as the same objects in both projects.
 		super.copyFrom(project);
+		copyFields(project);
+	}
+
+	@Override
+	public Project makeCopyFor(Person person)
+	{
+		Project copy = new Project();
+		copy.copyFrom(this);
+		copy.setClient(getClient());
+		return copy;
+	}
+
+	@Override
+	public void copyFrom(BaseObject object, Person person, DAOAccess dao)
+	{
+		Project project = (Project) object;
+		super.copyFrom(project);
+		setCreator(EntityCache.resolve(project.getCreator(), dao));
+		copyFields(project);
+	}
+
+	@Override
+	public BaseObject getParent()
+	{
+		return client;
+	}
+
+	private void copyFields(Project project)
+	{
 		this.setDescription(project.getDescription());
 		this.setTags(project.getTags());
 		this.setExpenseBillable(project.getExpenseBillable());
@@ -279,7 +321,8 @@ public class Project extends BaseObject
 		this.setBillable(project.isBillable());
 		this.setStartDate(project.getStartDate());
 		this.setDueDate(project.getDueDate());
-		this.setFinished(project.isFinished());
+		this.setStatus(project.getStatus());
+		this.setLocation(project.getLocation());
 		this.setFinishedDate(project.getFinishedDate());
 		this.setName(project.getName());
 		this.setNotes(project.getNotes());
@@ -299,13 +342,13 @@ public class Project extends BaseObject
      */
     public static Project createDefaultProject(Client client)
     {
-        // The client must not be null. The rounding rule is copied so that edits on the project
-        // leave the client's rule alone, but the task price object is shared with the client. The
+        // The client must not be null. The rounding rule and the task price objects are shared
+        // with the client; both are immutable values. The
         // project is not attached to the client here; the caller has to do that.
         Project project = new Project();
         project.setBillable(client.isBillable());
         project.setTaskBillable(client.getTaskBillable());
-        project.setTaskTimeRoundingRule(client.getTaskTimeRoundingRule().makeCopy());
+        project.setTaskTimeRoundingRule(client.getTaskTimeRoundingRule());
         project.setTaskPrice(client.getTaskPrice());
         project.setTaskQuantityType(client.getTaskQuantityType());
         project.setTaskUnitOfMeasure(client.getTaskUnitOfMeasure());
@@ -373,10 +416,7 @@ public class Project extends BaseObject
      */
     public Boolean isFinished()
     {
-        if(finished == null)
-        	return Boolean.FALSE;
-
-    	return finished;
+    	return status == ProjectStatus.FINISHED;
     }
     
     /**
@@ -412,7 +452,46 @@ public class Project extends BaseObject
      */
     public void setFinished(Boolean finished)
     {
-        this.finished = finished;
+        // Finishing sets the status FINISHED; unfinishing a finished project makes it active.
+        if (finished != null && finished)
+            status = ProjectStatus.FINISHED;
+        else if (status == ProjectStatus.FINISHED)
+            status = ProjectStatus.ACTIVE;
+    }
+
+    public ProjectStatus getStatus()
+    {
+        return status;
+    }
+
+    public void setStatus(ProjectStatus status)
+    {
+        this.status = status;
+    }
+
+    public boolean isActive()
+    {
+        return status == ProjectStatus.ACTIVE;
+    }
+
+    public boolean isSuspended()
+    {
+        return status == ProjectStatus.SUSPENDED;
+    }
+
+    public boolean isCancelled()
+    {
+        return status == ProjectStatus.CANCELLED;
+    }
+
+    public String getLocation()
+    {
+        return location;
+    }
+
+    public void setLocation(String location)
+    {
+        this.location = location;
     }
 
     /**
@@ -420,7 +499,7 @@ public class Project extends BaseObject
      */
     public Date getStartDate()
     {
-        return startDate;
+        return new Date(startDateLong);
     }
 
     /**
@@ -428,7 +507,7 @@ public class Project extends BaseObject
      */
     public void setStartDate(Date startDate)
     {
-        this.startDate = ObjectUtil.getPureUtilDate(startDate);
+        this.startDateLong = startDate.getTime();
     }
 
     /**
@@ -538,7 +617,7 @@ public class Project extends BaseObject
     	// Tasks are judged by their remaining regular billable quantity rather than an invoiced
     	// flag. A billable task whose quantity is exactly zero does not count.
     	for(Task task : tasks)
-    		if(task.isBillable() && task.getRegularBillableQuantity().compareTo(BigDecimal.ZERO) != 0)
+    		if(task.isBillable() && task.getRegularUninvoicedQuantity().compareTo(BigDecimal.ZERO) != 0)
     			return true;
 
     	return false;
@@ -625,7 +704,7 @@ public class Project extends BaseObject
     	// Creates the tags on first read and stores them, so this getter can change the project,
     	// and callers edit the stored instance.
     	if(tags == null)
-    		tags = new Tags();
+    		tags = Tags.valueOf("");
     	
     	return tags;
     }
@@ -715,7 +794,7 @@ public class Project extends BaseObject
      * @param uuid uuid.
      * @return the product or <code>null</code> if not found.
      */
-    public Product getProduct(String uuid)
+    public Product getProduct(UUID uuid)
     {
         for(Product product : products)
         {
@@ -792,7 +871,7 @@ public class Project extends BaseObject
      * @param uuid uuid.
      * @return the task or <code>null</code> if not found.
      */
-    public Task getTask(String uuid)
+    public Task getTask(UUID uuid)
     {
         for(Task task : tasks)
         {
@@ -886,6 +965,102 @@ public class Project extends BaseObject
     {
         trips.remove(trip);
         trip.setProject(null);
+    }
+
+    /**
+     * Returns the expense with the given uuid, or <code>null</code>.
+     */
+    public Expense getExpense(UUID uuid)
+    {
+        for(Expense expense : expenses)
+            if(expense.getUuid().equals(uuid))
+                return expense;
+        return null;
+    }
+
+    /**
+     * Returns the trip with the given uuid, or <code>null</code>.
+     */
+    public Trip getTrip(UUID uuid)
+    {
+        for(Trip trip : trips)
+            if(trip.getUuid().equals(uuid))
+                return trip;
+        return null;
+    }
+
+    /**
+     * Returns the trip rate that billable trips in the unit get: the first by name of the
+     * business's enabled rates in that unit, or <code>null</code> if there is none.
+     */
+    public TripRate getTripRate(DistanceUnit unit)
+    {
+        List<TripRate> rates = client.getBusiness().getTripRatesActive(unit);
+        if(rates.isEmpty())
+            return null;
+        java.util.Collections.sort(rates);
+        return rates.get(0);
+    }
+
+    public Set<ProjectMembership> getMemberships()
+    {
+        return memberships;
+    }
+
+    public void setMemberships(Set<ProjectMembership> memberships)
+    {
+        this.memberships = memberships;
+    }
+
+    public void addMembership(ProjectMembership membership)
+    {
+        memberships.add(membership);
+        membership.setProject(this);
+    }
+
+    public void removeMembership(ProjectMembership membership)
+    {
+        memberships.remove(membership);
+        membership.setProject(null);
+    }
+
+    public ProjectMembership getProjectMembership(UUID uuid)
+    {
+        for(ProjectMembership membership : memberships)
+            if(membership.getUuid().equals(uuid))
+                return membership;
+        return null;
+    }
+
+    /**
+     * Returns the membership of the person (matched by uuid), or <code>null</code>.
+     */
+    public ProjectMembership getMembership(Person person)
+    {
+        for(ProjectMembership membership : memberships)
+            if(membership.getPerson().getUuid().equals(person.getUuid()))
+                return membership;
+        return null;
+    }
+
+    /**
+     * Checks whether the person is a member of this project. Admins are members only through a
+     * membership too; callers check the admin role themselves.
+     */
+    public boolean isMember(Person person)
+    {
+        return getMembership(person) != null;
+    }
+
+    /**
+     * Returns the people who are members of this project.
+     */
+    public List<Person> getMembers()
+    {
+        List<Person> members = new ArrayList<Person>();
+        for(ProjectMembership membership : memberships)
+            members.add(membership.getPerson());
+        return members;
     }
 
     /**
@@ -1005,10 +1180,10 @@ public class Project extends BaseObject
 	    	if(client != null)
 			{
 				if(client.getBusiness() != null)
-					return new Money(client.getBusiness().getDefaultCurrency());
+					return Money.valueOf(client.getBusiness().getDefaultCurrency());
 
 				Business business = Repository.getInstance().getData();
-				return new Money(business.getDefaultCurrency());
+				return Money.valueOf(business.getDefaultCurrency());
 			}
 		}
 		

@@ -1,8 +1,11 @@
 package com.branolio.data;
 
 import com.branolio.common.money.Money;
+import com.branolio.repository.EntityCache;
+import com.branolio.repository.dao.DAOAccess;
 
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * A named set of task defaults owned by a business, ordered by name.
@@ -23,7 +26,7 @@ public class TaskCategory extends BaseObject implements Comparable<TaskCategory>
      * an empty price.
      */
     public TaskCategory() {
-        this("", "", Boolean.TRUE, Boolean.TRUE, TimeRoundingRule.DEFAULT_TIME_ROUNDING, QuantityType.HOUR, QuantityType.HOUR.toString(), new Money());
+        this("", "", Boolean.TRUE, Boolean.TRUE, TimeRoundingRule.DEFAULT_TIME_ROUNDING, QuantityType.HOUR, QuantityType.HOUR.toString(), Money.valueOf());
     }
 
     public TaskCategory(String name, String description, Boolean enabled, Boolean billable,
@@ -46,7 +49,7 @@ public class TaskCategory extends BaseObject implements Comparable<TaskCategory>
     public TaskCategory makeCopy() {
         TaskCategory taskCategory = new TaskCategory();
         taskCategory.copyFrom(this);
-        taskCategory.setUuid(IdGenerator.createId());
+        taskCategory.setUuid(UUID.randomUUID());
         taskCategory.setCreated(new Date());
         taskCategory.setUpdated(null);
         return taskCategory;
@@ -58,6 +61,31 @@ public class TaskCategory extends BaseObject implements Comparable<TaskCategory>
      */
     public void copyFrom(TaskCategory taskCategory) {
         super.copyFrom(taskCategory);
+        copyFields(taskCategory);
+    }
+
+    @Override
+    public TaskCategory makeCopyFor(Person person) {
+        TaskCategory copy = new TaskCategory();
+        copy.copyFrom(this);
+        copy.setBusiness(getBusiness());
+        return copy;
+    }
+
+    @Override
+    public void copyFrom(BaseObject object, Person person, DAOAccess dao) {
+        TaskCategory taskCategory = (TaskCategory) object;
+        super.copyFrom(taskCategory);
+        setCreator(EntityCache.resolve(taskCategory.getCreator(), dao));
+        copyFields(taskCategory);
+    }
+
+    @Override
+    public BaseObject getParent() {
+        return business;
+    }
+
+    private void copyFields(TaskCategory taskCategory) {
         setName(taskCategory.getName());
         setDescription(taskCategory.getDescription());
         setEnabled(taskCategory.getEnabled());

@@ -31,7 +31,7 @@ public class BaseObjectConverter implements Converter {
     public void marshal(Object o, HierarchicalStreamWriter hierarchicalStreamWriter, MarshallingContext marshallingContext) {
         BaseObject obj = (BaseObject) o;
         // UUID
-        hierarchicalStreamWriter.addAttribute("uuid", obj.getUuid());
+        hierarchicalStreamWriter.addAttribute("uuid", obj.getUuid().toString());
         // Value
         hierarchicalStreamWriter.setValue(obj.toString());
     }
@@ -41,7 +41,7 @@ public class BaseObjectConverter implements Converter {
 			// Needs an accessible no-argument constructor. Any exception, including a failed cast,
 			// makes the field read as null without an error.
 			BaseObject result = (BaseObject) type.newInstance();
-			result.setUuid(hierarchicalStreamReader.getAttribute("uuid"));
+			result.setUuid(java.util.UUID.fromString(hierarchicalStreamReader.getAttribute("uuid")));
 			return result;
         } catch (Exception e) {
         	return null;
