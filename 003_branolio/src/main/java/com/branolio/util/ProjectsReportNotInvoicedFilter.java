@@ -21,7 +21,7 @@ class ProjectsReportNotInvoicedFilter extends Filter {
 		if (obj instanceof Task) {
 			Task task = (Task) obj;
 			// A partly invoiced task still counts as not invoiced.
-			return task.isNotFullyInvoiced();
+			return task.isUninvoiced(true);
 		} else if (obj instanceof TimeEntry) {
 			TimeEntry timeEntry = (TimeEntry) obj;
 			// Time entries and products match on invoiced state alone, billable or not; expenses
