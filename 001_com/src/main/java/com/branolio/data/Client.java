@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Client entity: a customer of the business with its contact details, billing switches, and the
- * projects, invoices, recurring invoices, quotes and deposits that belong to it.
+ * projects, invoices, recurring invoices and deposits that belong to it.
  */
 public class Client extends BaseObject {
 
@@ -106,12 +106,6 @@ public class Client extends BaseObject {
     private Set<Invoice> invoices = new HashSet<Invoice>();
 
     private Set<RecurringInvoice> recurringInvoices = new HashSet<RecurringInvoice>();
-
-    /**
-     * Transient so that XStream leaves it out like the other child sets: quotes point back to
-     * their client, and the journal streams are written without references.
-     */
-    private transient Set<Quote> quotes = new HashSet<Quote>();
 
     private Set<Deposit> deposits = new HashSet<Deposit>();
 
@@ -740,24 +734,6 @@ public class Client extends BaseObject {
     public void removeRecurringInvoice(RecurringInvoice recurringInvoice) {
         recurringInvoices.remove(recurringInvoice);
         recurringInvoice.setClient(null);
-    }
-
-    public Set<Quote> getQuotes() {
-        return quotes;
-    }
-
-    public void setQuotes(Set<Quote> quotes) {
-        this.quotes = quotes;
-    }
-
-    public void addQuote(Quote quote) {
-        quotes.add(quote);
-        quote.setClient(this);
-    }
-
-    public void removeQuote(Quote quote) {
-        quotes.remove(quote);
-        quote.setClient(null);
     }
 
     public Set<Deposit> getDeposits() {
