@@ -1,11 +1,11 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.swing.services.CloseMode;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
 import com.branolio.data.SMTPEmailAccount;
 import com.branolio.ui.RunMode;
@@ -616,13 +616,15 @@ public final class AppSettings {
 	public static final Setting tripsIoIndex = new Setting("trips.io.index", Integer.class,  0);
 	public static final Setting tripsImportFormats = new Setting("trips.import.formats", List.class, new ArrayList<String>());
 	public static final Setting tripsImportDir = new Setting("trips.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
+	public static final Setting catalogItemsImportFormats = new Setting("catalogitems.import.formats", List.class, new ArrayList<String>());
+	public static final Setting catalogItemsImportDir = new Setting("catalogitems.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
 	
 	public static final Setting globalHotkeysEnabled = new Setting("global.hotkeys.enabled", Boolean.class,  false);
 	
 	/**
 	 * The static block below always overwrites this default with a platform-specific map.
 	 */
-	public static final Setting globalHotkeys = new Setting("global.hotkeys", GlobalHotkeys.class,  new GlobalHotkeys());
+	public static final Setting globalHotkeys = new Setting("global.hotkeys", HotkeyBindings.class,  new HotkeyBindings());
 	
 	public static final Setting quickBooksEnabled = new Setting("quickbooks.enabled", Boolean.class,  false);
 	
@@ -642,6 +644,8 @@ public final class AppSettings {
 	public static final Setting projectsViewId = new Setting("projects.view.id", Integer.class,  0);
 	
 	public static final Setting invoiceEmailTemplates = new Setting("invoice.email.templates", List.class,  new ArrayList<String>());
+
+	public static final Setting invoiceEmailTemplateFile = new Setting("invoice.email.template.file", String.class,  "");
 	
 	/**
 	 * Laid out like an e-mail message: header lines, then a blank line. The trailing "\n\n" closes
@@ -767,7 +771,7 @@ public final class AppSettings {
 		// A fresh map that replaces the GlobalHotkeys given as the declared default of
 		// globalHotkeys. On a platform that matches none of the three branches below it stays
 		// empty, and that empty map is still stored.
-		GlobalHotkeys hotkeys = new GlobalHotkeys();
+		HotkeyBindings hotkeys = new HotkeyBindings();
 		
 		if(Platform.isWindows()) {
 			// Each branch binds the same five action ids, so every platform offers the same hotkey
@@ -883,14 +887,14 @@ public final class AppSettings {
 		encryptionKeySource,
 		expensesIoIndex, expensesImportFormats, expensesImportDir,
 		timesheetIoIndex, timesheetImportFormats, timesheetImportDir,
-		tripsIoIndex, tripsImportFormats, tripsImportDir,
+		tripsIoIndex, tripsImportFormats, tripsImportDir, catalogItemsImportFormats, catalogItemsImportDir,
 		globalHotkeysEnabled, globalHotkeys,
 		quickBooksEnabled,
 		quickBooksCompanyCreateTime,
 		trialStart,
 		defaultCatalogServiceId,
 		viewId, projectViewId, projectsViewId,
-		invoiceEmailTemplates, invoiceEmailTemplateDefault,
+		invoiceEmailTemplates, invoiceEmailTemplateFile, invoiceEmailTemplateDefault,
 		userRememberEnabled, userUsername, userPassword,
 		serverAddress, serverPort, serverEnabled, serverSslEnabled, serverKeystoreFile, serverKeystorePassword, serverPasswordResetTokenLifetimeMinutes,
 		serverEmailNotificationAccount, serverEmailNotificationSaveEnabled, serverEmailNotificationSaveFolder,

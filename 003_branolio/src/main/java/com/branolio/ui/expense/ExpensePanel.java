@@ -1,5 +1,7 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -10,9 +12,7 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.SearchOption;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
@@ -73,17 +73,17 @@ public class ExpensePanel extends JPanel {
 	private DateRangeChooser dateRangeFilter;
 	
 	private SearchField searchField;
-	private static final SearchOption categoryOption = new SearchOption(I18nSupport.getString("expense.category"),"category");
-	private static final SearchOption descriptionOption = new SearchOption(I18nSupport.getString("expense.description"),"description");
-	private static final SearchOption referenceOption = new SearchOption(I18nSupport.getString("expense.reference"),"reference");
-	private static final SearchOption tagsOption = new SearchOption(I18nSupport.getString("expense.tags"), "tags");
-	private static final SearchOption invoiceOption = new SearchOption(I18nSupport.getString("invoice"),"invoice");
+	private static final SearchItem categoryOption = new SearchItem(I18nSupport.getString("expense.category"),"category");
+	private static final SearchItem descriptionOption = new SearchItem(I18nSupport.getString("expense.description"),"description");
+	private static final SearchItem referenceOption = new SearchItem(I18nSupport.getString("expense.reference"),"reference");
+	private static final SearchItem tagsOption = new SearchItem(I18nSupport.getString("expense.tags"), "tags");
+	private static final SearchItem invoiceOption = new SearchItem(I18nSupport.getString("invoice"),"invoice");
 	
 	private JLabel billingLabel;
-	private ObjectChooser billingChooser;
+	private ChoiceLinkPanel billingChooser;
 	
 	private JLabel invoicedLabel;
-	private ObjectChooser serviceFilter;
+	private ChoiceLinkPanel serviceFilter;
 	
 	public ExpensePanel() {
 		initLayout();
@@ -299,7 +299,7 @@ public class ExpensePanel extends JPanel {
 		
 		// Create a formatter to extract the labels of various filter objects for
 		// use in the filter choosers.
-		ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object object) {
 				Filter filter = (Filter)object;
 				return filter.getLabel();
@@ -326,7 +326,7 @@ public class ExpensePanel extends JPanel {
 		
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
         
-		billingChooser = new ObjectChooser(Arrays.<Object>asList(
+		billingChooser = new ChoiceLinkPanel(Arrays.<Object>asList(
 				Filter.ANY, FilterRegistry.expenseBillableFilter,
 				FilterRegistry.expenseNonBillableFilter), labelFormatter);
 				
@@ -337,7 +337,7 @@ public class ExpensePanel extends JPanel {
 		billingChooser.addPropertyChangeListener("object", filterListener);
 		
 		invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
-		serviceFilter = new ObjectChooser(Arrays.<Object>asList(Filter.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.expenseNotInvoicedFilter), labelFormatter);
+		serviceFilter = new ChoiceLinkPanel(Arrays.<Object>asList(Filter.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.expenseNotInvoicedFilter), labelFormatter);
 		serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
         serviceFilter.addPropertyChangeListener("object", filterListener);
@@ -389,7 +389,7 @@ public class ExpensePanel extends JPanel {
         invoicedLabel.setVisible(business.isBillingEnabled());
         
         // The choice is read before setOptions so it can be selected again afterwards.
-        SearchOption selectedOption = searchField.getSelectedOption();
+        SearchItem selectedOption = searchField.getSelectedOption();
         if (business.isBillingEnabled()) {
             searchField.setOptions(
                 Arrays.asList(
@@ -421,7 +421,7 @@ public class ExpensePanel extends JPanel {
         
         // Description is the fallback when the selected option matches none of the branches below.
         Filter searchFilter = FilterRegistry.expenseDescriptionFilter;
-        SearchField.SearchOption option = searchField.getSelectedOption();
+        SearchField.SearchItem option = searchField.getSelectedOption();
         if (option.equals(descriptionOption)) {
             searchFilter = FilterRegistry.expenseDescriptionFilter;
         } else if (option.equals(referenceOption)) {

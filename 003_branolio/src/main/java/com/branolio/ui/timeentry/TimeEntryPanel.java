@@ -1,5 +1,6 @@
 package com.branolio.ui.timeentry;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -10,7 +11,6 @@ import com.branolio.common.filter.SearchList;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -84,24 +84,24 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   
   private FilterMenuButton filterGroup;
   private DateRangeChooser dateRangePicker;
-  private ObjectChooser clientFilter;
-  private ObjectChooser projectFilter;
-  private ObjectChooser taskFilter;
+  private ChoiceLinkPanel clientFilter;
+  private ChoiceLinkPanel projectFilter;
+  private ChoiceLinkPanel taskFilter;
   private JLabel billingLabel;
-  private ObjectChooser billingFilter;
+  private ChoiceLinkPanel billingFilter;
   private JLabel invoicedLabel;
-  private ObjectChooser serviceFilter;
+  private ChoiceLinkPanel serviceFilter;
   private SearchField searchField;
   
   private BusinessDAOListener businessListener;
 
-  private static final SearchField.SearchOption descriptionOption = new SearchField.SearchOption(I18nSupport.getString("timeentry.description"), "description");
-  private static final SearchField.SearchOption tagsOption = new SearchField.SearchOption(I18nSupport.getString("timeentry.tags"), "tags");
+  private static final SearchField.SearchItem descriptionOption = new SearchField.SearchItem(I18nSupport.getString("timeentry.description"), "description");
+  private static final SearchField.SearchItem tagsOption = new SearchField.SearchItem(I18nSupport.getString("timeentry.tags"), "tags");
   /**
    * Joins the three labels with ";", the same separator filterByTask uses in its search text.
    */
-  private static final SearchField.SearchOption taskOption = new SearchField.SearchOption(I18nSupport.getString("client") + ";" + I18nSupport.getString("project") + ";" + I18nSupport.getString("task"), "task");
-  private static final SearchField.SearchOption invoiceOption = new SearchField.SearchOption(I18nSupport.getString("invoice"), "invoice");
+  private static final SearchField.SearchItem taskOption = new SearchField.SearchItem(I18nSupport.getString("client") + ";" + I18nSupport.getString("project") + ";" + I18nSupport.getString("task"), "task");
+  private static final SearchField.SearchItem invoiceOption = new SearchField.SearchItem(I18nSupport.getString("invoice"), "invoice");
   
   public TimeEntryPanel() {
     table.setEditAction(ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_EDIT));
@@ -339,7 +339,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   }
 
   private JPanel createFilterPanel() {
-    ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+    ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
       public String format(Object object) {
         return ((Filter) object).getLabel();
       }
@@ -347,33 +347,33 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
 
     // Each chooser lists Filter.ANY first and starts on it. The label formatter casts every entry
     // to Filter, so only Filter objects may be listed.
-    clientFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.clientNameFilter,
         FilterRegistry.clientActiveFilter),
         labelFormatter);
     clientFilter.setName("client.filter");
     clientFilter.setSelectedObject(Filter.ANY);
-    projectFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.projectNameFilter,
         FilterRegistry.projectActiveFilter),
         labelFormatter);
     projectFilter.setName("project.filter");
     projectFilter.setSelectedObject(Filter.ANY);
-    taskFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+    taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.taskNameFilter,
         FilterRegistry.taskProjectActiveFilter),
         labelFormatter);
     taskFilter.setName("task.filter");
     taskFilter.setSelectedObject(Filter.ANY);
     billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
-    billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY, 
+    billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
         FilterRegistry.timeEntryBillableFilter, 
         FilterRegistry.timeEntryNonBillableFilter), 
         labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setSelectedObject(Filter.ANY);
     invoicedLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
-    serviceFilter = new ObjectChooser(Arrays.asList(Filter.ANY, 
+    serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
         FilterRegistry.timeEntryServiceFilter, 
         FilterRegistry.timeEntryNonServiceFilter), 
         labelFormatter);
@@ -549,7 +549,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     serviceFilter.setVisible(business.isBillingEnabled());
     invoicedLabel.setVisible(business.isBillingEnabled());
 
-    SearchField.SearchOption previousOption = searchField.getSelectedOption();
+    SearchField.SearchItem previousOption = searchField.getSelectedOption();
     if (business.isBillingEnabled()) {
       searchField.setOptions(Arrays.asList(descriptionOption,
           tagsOption,
@@ -599,7 +599,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
 
     // Stays on the description filter when the selected option matches none of the four.
     Filter searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
-    SearchField.SearchOption selectedSearchOption = searchField.getSelectedOption();
+    SearchField.SearchItem selectedSearchOption = searchField.getSelectedOption();
     if (selectedSearchOption.equals(descriptionOption)) {
       searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
     } else if (selectedSearchOption.equals(tagsOption)) {

@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.swing.table.ObjectTable;
-import com.branolio.common.swing.SwingSupport;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.columns.TableColumnManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * A table of time entries with a checkbox column. Picked rows are tracked by the model's
  * checkboxes, not by the table's row selection.
  */
-public class TimeEntryTable extends ObjectTable {
+public class TimeEntryTable extends StripedTable {
 
 	private TimeEntryTableModel model;
 
@@ -72,7 +72,7 @@ public class TimeEntryTable extends ObjectTable {
 	 */
 	public void setBusiness(List<TimeEntry> business) {
 		model.setTimeEntries(business);
-		SwingSupport.packColumns(this);
+		TableColumnManager.packColumns(this);
 	}
 
 	/**
