@@ -506,7 +506,7 @@ public abstract class Repository {
      * makes listFiles return null, so nothing is deleted.
      */
     private void deleteOldBackups(final int maxCount) {
-        File[] backups = backupFolder.listFiles(new SuffixFileFilter(".fro"));
+        File[] backups = backupFolder.listFiles((java.io.FileFilter) new SuffixFileFilter(".fro"));
         if (backups != null && backups.length > maxCount) {
             Arrays.sort(backups, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = maxCount; i < backups.length; ++i) {

@@ -74,7 +74,7 @@ public class CompleteTasksModeUserType implements UserType {
 	public void nullSafeSet(PreparedStatement st, Object value, int index) throws HibernateException, SQLException {
         try {
             Object intValue = (value == null ? null : new Integer(((Business.CompleteTasksMode) value).getId()));
-            Hibernate.INTEGER.nullSafeSet(st, intValue, index);
+            Hibernate.INTEGER.nullSafeSet(st, (Integer) intValue, index);
         } catch (Exception e) {
             // Any failure, including a ClassCastException for a value of another type, is rethrown
             // as a HibernateException.

@@ -67,7 +67,7 @@ public class DistanceUnitUserType implements UserType {
 	public void nullSafeSet(PreparedStatement st, Object value, int index) throws HibernateException, SQLException {
         try {
             Object code = (value == null ? null : ((DistanceUnit) value).getCode());
-            Hibernate.STRING.nullSafeSet(st, code, index);
+            Hibernate.STRING.nullSafeSet(st, (String) code, index);
         } catch (Exception e) {
             // Any failure, including a value that is not a DistanceUnit, is rethrown as a
             // HibernateException.

@@ -233,7 +233,7 @@ public class HSQLDialect313
     return (dialectVersion < 20) ? "create global temporary table" : "declare local temporary table";
   }
 
-  public boolean performTemporaryTableDDLInIsolation()
+  public Boolean performTemporaryTableDDLInIsolation()
   {
     return (dialectVersion < 20) ? true : false;
   }

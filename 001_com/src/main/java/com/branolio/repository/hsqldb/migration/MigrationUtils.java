@@ -655,7 +655,7 @@ public class MigrationUtils {
 	public static String getApplicationMigrationVersion() {
 		// Find the current latest migration version from the application
 		Flyway flyway = new Flyway();
-		CompositeMigrationResolver cmr = new CompositeMigrationResolver(
+		CompositeMigrationResolver cmr = new CompositeMigrationResolver(null,
 				new Locations(MigrationUtils.class.getPackage().getName()), 
 				flyway.getEncoding(),
 				flyway.getSqlMigrationPrefix(),
