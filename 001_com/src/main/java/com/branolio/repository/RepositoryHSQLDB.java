@@ -28,7 +28,7 @@ import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.hsqldb.jdbc.jdbcDataSource;
+import org.hsqldb.jdbc.JDBCDataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -149,7 +149,7 @@ public class RepositoryHSQLDB extends Repository {
 	}
 	
 	public static DataSource createHsqlDataSource(String dbUrl, String username, String password) {
-		jdbcDataSource ds = new jdbcDataSource();
+		JDBCDataSource ds = new JDBCDataSource();
 		ds.setDatabase(dbUrl);
 		ds.setUser(username);
 		ds.setPassword(password);

@@ -1,6 +1,6 @@
 package com.branolio.repository;
 
-import com.branolio.data.xml.XmlSerializer;
+import com.branolio.data.converter.XStreamFactory;
 import com.branolio.data.Business;
 import com.branolio.data.CatalogItem;
 import com.branolio.data.Client;
@@ -131,7 +131,7 @@ public class RepositoryAuditRecovery {
 
 				// The business is deserialized directly, with no rebuilt references, because it is
 				// the root object.
-				Business newData = (Business) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Business newData = (Business) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 				// A log written for a different business is rejected before anything from this
 				// action is applied. The exception ends the loop, and earlier actions remain
@@ -152,7 +152,7 @@ public class RepositoryAuditRecovery {
 					throw new Exception("Unexpected error: Business is deleted.\n"+nodeToString(actionObject)) ;	
 
 			} else if(className.equals(TaskCategory.class.getName())) {
-				TaskCategory newData = (TaskCategory) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				TaskCategory newData = (TaskCategory) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION))
@@ -167,7 +167,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(CatalogItem.class.getName())) {
-				CatalogItem newData = (CatalogItem) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				CatalogItem newData = (CatalogItem) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION))
@@ -182,7 +182,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(TripRate.class.getName())) {
-				TripRate newData = (TripRate) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				TripRate newData = (TripRate) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION))
@@ -197,7 +197,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(ExpenseCategory.class.getName())) {
-				ExpenseCategory newData = (ExpenseCategory) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				ExpenseCategory newData = (ExpenseCategory) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION))
@@ -212,7 +212,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Tax.class.getName())) {
-				Tax newData = (Tax) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Tax newData = (Tax) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION))
@@ -227,7 +227,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(TaxGroup.class.getName())) {
-				TaxGroup newData = (TaxGroup) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				TaxGroup newData = (TaxGroup) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION)) {
@@ -255,7 +255,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Client.class.getName())) {
-				Client newData = (Client) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Client newData = (Client) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Business data = db.getData() ;
 					
 				if(actionType.equals(INSERT_ACTION)) {
@@ -274,7 +274,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Project.class.getName())) {
-				Project newData = (Project) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Project newData = (Project) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Client newClient = newData.getClient() ;
 				
 				Business data = db.getData() ;
@@ -301,7 +301,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Task.class.getName())) {
-				Task newData = (Task) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Task newData = (Task) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Project newProject = newData.getProject() ;
 				
 				Business data = db.getData() ;
@@ -336,7 +336,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(TimeEntry.class.getName())) {
-				TimeEntry newData = (TimeEntry) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				TimeEntry newData = (TimeEntry) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Task newTask = newData.getTask() ;
 				
 				// A null project makes findTask scan every project, because the logged entry
@@ -373,7 +373,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Expense.class.getName())) {
-				Expense newData = (Expense) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Expense newData = (Expense) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Project newProject = newData.getProject() ;
 				
 				Business data = db.getData() ;
@@ -427,7 +427,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Trip.class.getName())) {
-				Trip newData = (Trip) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Trip newData = (Trip) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Project newProject = newData.getProject() ;
 				
 				Business data = db.getData() ;
@@ -463,7 +463,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Product.class.getName())) {
-				Product newData = (Product) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Product newData = (Product) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Project newProject = newData.getProject() ;
 				
 				Business data = db.getData() ;
@@ -503,7 +503,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Invoice.class.getName())) {
-				Invoice newData = (Invoice) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Invoice newData = (Invoice) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Client newClient = newData.getClient() ;
 				
 				Business data = db.getData() ;
@@ -533,7 +533,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Item.class.getName())) {
-				Item newData = (Item) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Item newData = (Item) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Invoice newInvoice = newData.getInvoice() ;
 				
 				Business data = db.getData() ;
@@ -587,7 +587,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Deposit.class.getName())) {
-				Deposit newData = (Deposit) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Deposit newData = (Deposit) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Client newClient = newData.getClient() ;
 				
 				Business data = db.getData() ;
@@ -621,7 +621,7 @@ public class RepositoryAuditRecovery {
 				}
 
 			} else if(className.equals(Payment.class.getName())) {
-				Payment newData = (Payment) XmlSerializer.getInstance().fromXML(nodeToString(actionObject)) ;
+				Payment newData = (Payment) XStreamFactory.getInstance().fromXML(nodeToString(actionObject)) ;
 				Invoice newInvoice = newData.getInvoice() ;
 				
 				// A null client makes findInvoice scan all clients' invoices.

@@ -81,7 +81,7 @@ public class TemplateMigration {
 	 * and the remaining files are still migrated.
 	 */
 	public static void migrateTemplates111(File templatesFolder) {
-		File[] files = templatesFolder.listFiles(new SuffixFileFilter(".ftl"));
+		File[] files = templatesFolder.listFiles((java.io.FileFilter) new SuffixFileFilter(".ftl"));
 		for (File file : files) {
 			try {
 				migrateFile111(file);
@@ -109,7 +109,7 @@ public class TemplateMigration {
 	 * are never migrated in turn.
 	 */
 	public static void migrateTemplates26(File templatesFolder) {
-		File[] files = templatesFolder.listFiles(
+		File[] files = templatesFolder.listFiles((java.io.FileFilter)
 				new OrFileFilter(new SuffixFileFilter(".ftl"), new SuffixFileFilter(".html")));
 		for (File file : files) {
 			try {

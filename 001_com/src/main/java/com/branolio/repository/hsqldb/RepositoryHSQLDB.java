@@ -9,7 +9,7 @@ import com.branolio.repository.dao.hibernate.HibernateUtil;
 import com.branolio.repository.dao.hibernate.SyncEntryDAOHibernate;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 import com.branolio.ui.invitation.PasswordHasher;
-import com.branolio.util.TemplateMigrator;
+import com.branolio.util.TemplateMigration;
 import com.googlecode.flyway.core.Flyway;
 import com.googlecode.flyway.core.api.MigrationInfoService;
 
@@ -474,7 +474,7 @@ public class RepositoryHSQLDB extends Repository {
 		&& !migrationVersion.startsWith("2.7")) {
 	    File templatesFolder = new File(selectedRepositoryFolder,
 		    "/templates/invoices");
-	    TemplateMigrator.migrateTemplatesV26(templatesFolder);
+	    TemplateMigration.migrateTemplates26(templatesFolder);
 	}
 
 	// With no metadata table yet, init records the baseline first so that migrate applies only the
@@ -551,7 +551,7 @@ public class RepositoryHSQLDB extends Repository {
 		    // the value from the last matching row.
 		    admin = adminColumnDefined ? resultSet.getBoolean("admin")
 			    : true;
-		    if (PasswordHasher.checkPassword(password, encryptedPassword)) {
+		    if (PasswordHasher.verifyPassword(password, encryptedPassword)) {
 			loggedIn = true;
 		    }
 		}

@@ -13,7 +13,7 @@ import org.hibernate.usertype.UserType;
 
 /**
  * Maps Tags to one VARCHAR column. Values round-trip through toString() on save and the
- * Tags(String) constructor on load.
+ * Tags.valueOf(String) on load.
  */
 public class TagsUserType implements UserType {
 	
@@ -78,9 +78,9 @@ public class TagsUserType implements UserType {
 		if(value == null) {
 			return null;
 		} else {
-			// Loading only works if Tags(String) accepts exactly what Tags.toString() produces.
+			// Loading only works if Tags.valueOf(String) accepts exactly what Tags.toString() produces.
 			// Changing either format breaks rows already stored.
-			return new Tags(value);
+			return Tags.valueOf(value);
 		}
 	}
 	

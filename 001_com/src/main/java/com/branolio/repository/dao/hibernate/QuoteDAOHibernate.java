@@ -61,7 +61,7 @@ public class QuoteDAOHibernate extends AbstractQuoteDAO {
             // Reattach the client to the session
             session.lock(client, LockMode.NONE);
             client.removeQuote(quote);
-            session.remove(quote);
+            session.delete(quote);
             session.flush();
             tx.commit();
             fireQuoteRemoved(client, quote);

@@ -62,7 +62,7 @@ public class QuoteItemDAOHibernate extends AbstractQuoteItemDAO {
             session.lock(quote, LockMode.NONE);
             session.lock(item, LockMode.NONE);
             quote.removeQuoteItem(item);
-            session.remove(item);
+            session.delete(item);
             session.flush();
             tx.commit();
             // Listeners are told only after the commit; on failure nothing is fired.
