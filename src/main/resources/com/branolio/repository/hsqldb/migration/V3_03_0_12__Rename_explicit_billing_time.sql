@@ -1,0 +1,1 @@
+ALTER TABLE timeentry ALTER COLUMN explicitbillingtime RENAME TO explicitbillabletime;

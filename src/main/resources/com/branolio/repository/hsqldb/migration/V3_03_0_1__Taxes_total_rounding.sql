@@ -1,0 +1,2 @@
+ALTER TABLE business ADD COLUMN taxestotalroundingmode VARCHAR(255) DEFAULT 'HALF_UP';
+ALTER TABLE invoice ADD COLUMN taxestotalroundingmode VARCHAR(255) DEFAULT 'HALF_UP';

@@ -1,0 +1,1 @@
+ALTER TABLE timeentry ADD COLUMN units INTEGER;

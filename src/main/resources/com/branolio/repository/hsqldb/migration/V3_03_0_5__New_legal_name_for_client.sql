@@ -1,0 +1,2 @@
+ALTER TABLE client ADD COLUMN legalname VARCHAR(255);
+UPDATE client SET legalname = name;

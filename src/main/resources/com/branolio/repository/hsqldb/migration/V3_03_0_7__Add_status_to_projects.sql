@@ -1,0 +1,2 @@
+ALTER TABLE project ADD COLUMN status VARCHAR(255) DEFAULT 'ACTIVE' NOT NULL;
+UPDATE project SET status = 'FINISHED' WHERE finished = TRUE;

@@ -1,0 +1,1 @@
+ALTER TABLE trip ALTER COLUMN distance NUMERIC(19,6);

@@ -1,0 +1,1 @@
+ALTER TABLE currency ALTER COLUMN code VARCHAR(3);

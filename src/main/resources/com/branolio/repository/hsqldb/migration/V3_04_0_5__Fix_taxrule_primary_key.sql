@@ -1,0 +1,2 @@
+DELETE FROM taxrule WHERE taxid IS NULL;
+ALTER TABLE taxrule ALTER COLUMN taxid SET NOT NULL;
