@@ -4,23 +4,22 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
- * A UUID as the 16 bytes of a BINARY(16) column: the most significant half first, big-endian, the
- * same layout as Hibernate's uuid-binary type.
+ * A UUID as the 16 bytes that the database stores: the most significant half first, big-endian.
  */
 public final class UuidBytes {
 
-    private UuidBytes() {
-    }
+	private UuidBytes() {
+	}
 
-    public static byte[] toBytes(UUID uuid) {
-        ByteBuffer buffer = ByteBuffer.allocate(16);
-        buffer.putLong(uuid.getMostSignificantBits());
-        buffer.putLong(uuid.getLeastSignificantBits());
-        return buffer.array();
-    }
+	public static byte[] toBytes(UUID uuid) {
+		ByteBuffer buffer = ByteBuffer.allocate(16);
+		buffer.putLong(uuid.getMostSignificantBits());
+		buffer.putLong(uuid.getLeastSignificantBits());
+		return buffer.array();
+	}
 
-    public static UUID toUuid(byte[] bytes) {
-        ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        return new UUID(buffer.getLong(), buffer.getLong());
-    }
+	public static UUID toUuid(byte[] bytes) {
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);
+		return new UUID(buffer.getLong(), buffer.getLong());
+	}
 }

@@ -49,6 +49,8 @@ public final class HibernateUtil
         config.setProperty("hibernate.dialect", "com.branolio.repository.dao.hibernate.HSQLDialect313");
         config.setProperty("hibernate.hbm2ddl.auto", "update");
         config.setProperty("hibernate.connection.shutdown", "true");
+        // The entities carry javax.validation annotations, but no validation provider ships with the program.
+        config.setProperty("javax.persistence.validation.mode", "none");
         for(String resource : mappingResources)
         {
             config.addResource(resource);
