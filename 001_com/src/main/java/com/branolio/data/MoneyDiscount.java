@@ -77,6 +77,13 @@ public class MoneyDiscount extends Discount
 	 * @param percentageValue The percentage value.
 	 * @param fixedValue    The fixed value.
 	 */
+	/**
+	 * For Hibernate, which sets the fields from the columns.
+	 */
+	private MoneyDiscount() {
+		this(false, Discount.FIXED, BigDecimal.ZERO, Money.valueOf());
+	}
+
 	private MoneyDiscount(boolean enabled, Integer discountType, BigDecimal percentageValue, Money fixedValue)
 	{
 		super(enabled, discountType, percentageValue);

@@ -36,6 +36,13 @@ public class QuantityDiscount extends Discount {
     }
   }
   
+  /**
+   * For Hibernate, which sets the fields from the columns.
+   */
+  private QuantityDiscount() {
+    this(false, FIXED, BigDecimal.ZERO, BigDecimal.ZERO);
+  }
+
   private QuantityDiscount(boolean enabled, Integer discountType, BigDecimal percentageValue,
       BigDecimal fixedValue) {
     super(enabled, discountType, percentageValue);

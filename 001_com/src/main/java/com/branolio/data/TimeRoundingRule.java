@@ -102,6 +102,13 @@ public class TimeRoundingRule {
     return cache.get(index);
   }
 
+  /**
+   * For Hibernate, which sets the fields from the columns.
+   */
+  private TimeRoundingRule() {
+    this(null, null, 0, 0, false);
+  }
+
   private TimeRoundingRule(RoundingMode roundingMode, RoundingCalculation roundingCalculation, int roundingInterval,
       int minimumInterval, boolean enabled) {
     this.roundingMode = roundingMode;

@@ -12,6 +12,7 @@ import com.branolio.data.PersonRole;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
+import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.repository.dao.event.ClientDAOEvent;
 import com.branolio.repository.dao.event.ClientDAOListener;
@@ -30,8 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
 class RepositoryHSQLDBTest {
 
     /** Creates, migrates and opens a repository in the folder, as the setup wizard and the server start do. */
-    private static RepositoryHSQLDB createAndOpen(File folder) throws Exception {
-        RepositoryHSQLDB repository = new RepositoryHSQLDB();
+    private static Repository createAndOpen(File folder) throws Exception {
+        Repository repository = Repository.getInstance();
         repository.create(folder);
         assertEquals(MigrationUtils.getApplicationMigrationVersion(), repository.getMigrationVersion(folder));
         repository.migrate(folder, null);
@@ -47,7 +48,7 @@ class RepositoryHSQLDBTest {
 
     @Test
     void storedObjectsAreReadBackAfterReopening(@TempDir File folder) throws Exception {
-        RepositoryHSQLDB repository = createAndOpen(folder);
+        Repository repository = createAndOpen(folder);
         DAOAccess dao = repository.getDAOAccess();
         Business business = dao.getBusinessDAO().getBusiness();
 
@@ -93,7 +94,7 @@ class RepositoryHSQLDBTest {
 
     @Test
     void listenersHearAddChangeAndRemove(@TempDir File folder) throws Exception {
-        RepositoryHSQLDB repository = createAndOpen(folder);
+        Repository repository = createAndOpen(folder);
         try {
             DAOAccess dao = repository.getDAOAccess();
             List<String> heard = new ArrayList<String>();

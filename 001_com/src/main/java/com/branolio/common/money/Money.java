@@ -104,6 +104,13 @@ public class Money implements Comparable<Money>, Serializable {
         return valueOf(BigDecimal.ZERO, defaultCurrency);
     }
 
+    /**
+     * For Hibernate, which sets the amount and currency from the columns.
+     */
+    private Money() {
+        this(BigDecimal.ZERO, defaultCurrency);
+    }
+
     public Money(BigDecimal amount, Currency currency) {
         this.amount = amount;
         this.currency = currency;
