@@ -58,7 +58,7 @@ public class TagsUserType implements UserType {
 		} else {
 			// nullSafeSet stores toString output, so this constructor must accept that text and
 			// rebuild an equal Tags.
-			return new Tags(value);
+			return Tags.valueOf(value);
 		}
 	}
 
