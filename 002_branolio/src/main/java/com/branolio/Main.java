@@ -1,64 +1,55 @@
 package com.branolio;
 
-import com.branolio.actions.ActionKeys;
-import com.branolio.cli.CommandLineActions;
+import static com.branolio.config.AppSettings.*;
+
+import com.branolio.actions.ActionIds;
+import com.branolio.cli.ServerCli;
+import com.branolio.common.G.events.SettingChangeEvent;
+import com.branolio.common.G.events.SettingChangeListener;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVFormat;
-import com.branolio.common.email.MailAuthType;
-import com.branolio.common.email.OAuth2EmailProvider;
-import com.branolio.common.format.DisplayFormat;
-import com.branolio.common.format.DisplayMode;
 import com.branolio.common.lang.LocaleSettings;
 import com.branolio.common.lang.StartOfDayStore;
 import com.branolio.common.log.AllLogger;
 import com.branolio.common.money.Money;
-import com.branolio.common.preferences.PreferenceKey;
-import com.branolio.common.preferences.PreferencesStore;
-import com.branolio.common.preferences.converter.JsonConverter;
-import com.branolio.common.preferences.event.PreferenceChangeEvent;
-import com.branolio.common.preferences.event.PreferenceChangeListener;
 import com.branolio.common.security.TrustStore;
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.settings.Setting;
+import com.branolio.common.settings.converter.XStreamConverter;
+import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.skin.SkinSupport;
 import com.branolio.common.swing.action.ActionManager;
-import com.branolio.common.swing.window.TrayMethod;
-import com.branolio.common.swing.window.WindowManager;
-import com.branolio.common.system.KeyMap;
-import com.branolio.common.system.StartupSupport;
-import com.branolio.common.system.tray.TrayManager;
+import com.branolio.common.swing.services.CloseMode;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.common.system.DesktopHelper;
+import com.branolio.common.system.GlobalHotkeys;
 import com.branolio.data.DateRange;
 import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.SMTPEmailAccount;
-import com.branolio.dialog.PreferenceKeys;
-import com.branolio.dialog.converters.ApplicationModeConverter;
-import com.branolio.dialog.converters.DateRangeConverter;
-import com.branolio.dialog.converters.DisplayFormatConverter;
-import com.branolio.dialog.converters.DisplayModeConverter;
-import com.branolio.dialog.converters.KeyMapConverter;
-import com.branolio.dialog.converters.LayoutStyleConverter;
-import com.branolio.dialog.converters.MailAuthTypeConverter;
-import com.branolio.dialog.converters.OAuth2EmailProviderConverter;
-import com.branolio.dialog.converters.TrayMethodConverter;
-import com.branolio.remote.ApplicationModes;
-import com.branolio.remote.RemoteRepositories;
-import com.branolio.remote.RemoteRepository;
 import com.branolio.repository.Repository;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.repository.rest.IPFilter;
-import com.branolio.repository.rest.RestServer;
-import com.branolio.ui.ApplicationMode;
+import com.branolio.repository.rest.ServerClient;
+import com.branolio.shortcut.converter.DateRangeConverter;
+import com.branolio.shortcut.converter.NumberIdConverter;
+import com.branolio.shortcut.converter.ResourceConverter;
+import com.branolio.shortcut.converter.RunModeConverter;
+import com.branolio.shortcut.converter.StringConverter;
+import com.branolio.shortcut.converter.SystemIdConverter;
+import com.branolio.shortcut.converter.WindowActionConverter;
 import com.branolio.ui.MainWindow;
-import com.branolio.ui.WindowKeys;
-import com.branolio.ui.layout.LayoutStyle;
+import com.branolio.ui.RunMode;
+import com.branolio.ui.ToolbarActions;
 import com.branolio.ui.setup.SetupWizard;
+import com.branolio.ui.timeentry.AddTimeMethod;
+import com.branolio.util.AutoUpdater;
 import com.branolio.util.LibraryConfigurator;
 import com.branolio.util.SystemUtilities;
-import com.branolio.util.TrayMenuProvider;
-import com.branolio.util.UpdateChecker;
-import com.branolio.util.laf.LookAndFeelOptions;
-import com.branolio.util.laf.NamedOption;
-import com.branolio.util.laf.ThemeManager;
-import com.branolio.util.laf.ThemeManager.ThemeMode;
-import com.branolio.util.swing.Currencies;
+import com.branolio.util.lookandfeel.LafDescriptor;
+import com.branolio.util.lookandfeel.LookAndFeelManager;
+import com.branolio.util.lookandfeel.ThemeManager;
+import com.branolio.util.lookandfeel.ThemeManager.ThemeMode;
 import com.branolio.util.swing.LabeledPanels;
 
 import it.sauronsoftware.junique.AlreadyLockedException;
@@ -68,10 +59,9 @@ import it.sauronsoftware.junique.MessageHandler;
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.time.Instant;
 import java.time.LocalTime;
@@ -79,6 +69,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -176,8 +167,8 @@ public final class Main {
 	public static boolean isNewVersion() {
 		// compare the app version with the properties version
 		String appVersion = Main.APPLICATION_VERSION;
-		String defaultVersion = (String) PreferenceKeys.VERSION.getDefaultValue();
-		String propsVersion = PreferencesStore.getInstance().getString(PreferenceKeys.VERSION);
+		String defaultVersion = (String) applicationVersion.getValue();
+		String propsVersion = AppSettings.getInstance().getString(applicationVersion);
 		// True only for an upgrade. A stored version equal to the key's default means no version
 		// was ever stored, as on a fresh install, and that does not count. VERSION is rewritten
 		// only in startUI's done(), after the upgrade prompt.
@@ -189,16 +180,16 @@ public final class Main {
 	 * Configures the "run on startup" settings.
 	 */
 	public static void configureRunOnStartup() {
-		if (StartupSupport.isSupported()) {
+		if (DesktopHelper.isWindows()) {
 			// The listener is added before the initial value is applied below.
-			PreferencesStore.getInstance().addChangeListener(new PreferenceChangeListener() {
+			AppSettings.getInstance().addListener(new SettingChangeListener() {
 				@Override
-				public void preferenceChanged(PreferenceChangeEvent evt) {
-					if (evt.getKey().equals(PreferenceKeys.RUN_ON_STARTUP)) {
+				public void settingChanged(SettingChangeEvent evt) {
+					if (evt.getSetting().equals(runOnStartup)) {
 						Boolean value = (Boolean) evt.getNewValue();
 						try {
 							// A failure is only logged; the preference keeps its new value.
-							StartupSupport.setRunOnStartup(value, APPLICATION_NAME);
+							DesktopHelper.setStartupShortcut(value, APPLICATION_NAME);
 						} catch (Exception e) {
 							log.warn("", e);
 						}
@@ -207,7 +198,7 @@ public final class Main {
 			});
 			// set initial value
 			try {
-				StartupSupport.setRunOnStartup(PreferencesStore.getInstance().getBoolean(PreferenceKeys.RUN_ON_STARTUP), APPLICATION_NAME);
+				DesktopHelper.setStartupShortcut(AppSettings.getInstance().getBoolean(runOnStartup), APPLICATION_NAME);
 			} catch (Exception e) {
 				log.warn("", e);
 			}
@@ -223,29 +214,16 @@ public final class Main {
 
         // show the application window
         final MainWindow mainWindow = new MainWindow();
-        WindowManager.getInstance().registerWindow(WindowKeys.MAIN, mainWindow);
-        WindowManager.getInstance().setMainWindow(WindowKeys.MAIN);
+        WindowManager.getInstance().register(ToolbarActions.secondary, mainWindow);
+        WindowManager.getInstance().setCurrentKey(ToolbarActions.secondary);
 
-        WindowManager.getInstance().setExitAction(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                // Exit from the window manager goes through the EXIT action, with a null event.
-                ActionManager.getInstance().getAction(ActionKeys.EXIT).actionPerformed(null); // exit
-            }
-        });
+        // Exit from the window manager goes through the EXIT action, with a null event.
+        WindowManager.getInstance().setCloseHandler(ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT)); // exit
 
-        WindowManager.getInstance().showMainWindow();
+        WindowManager.getInstance().bringToFront();
         AllLogger.info("Window is now visible");
 
-        // initialize system tray
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                TrayManager.getInstance().setTooltip(Main.APPLICATION_NAME);
-                TrayManager.getInstance().setMenuProvider(new TrayMenuProvider());
-                TrayManager.getInstance().install();
-            }
-        }).start();
+        // The system tray icon, its menu and tooltip are installed by the main window (setupTrayIcon).
 
         // check the server address and configure the application mode
         mainWindow.showStatusMessage(I18nSupport.getString("application.message.starting"));
@@ -254,14 +232,14 @@ public final class Main {
             protected Object doInBackground() throws Exception {
                 // Detection is skipped when the stored mode is CLIENT. Otherwise a failed lookup
                 // leaves repository null, and the mode is derived from that.
-                if (!((ApplicationMode) PreferencesStore.getInstance().getValue(PreferenceKeys.APPLICATION_MODE)).equals(ApplicationMode.CLIENT)) {
-                    RemoteRepository repository = null;
+                if (!((RunMode) AppSettings.getInstance().getRawValue(applicationMode)).equals(RunMode.CLIENT)) {
+                    boolean repository = false;
                     try {
-                        repository = RemoteRepositories.find(PreferencesStore.getInstance().getString(PreferenceKeys.SERVER_ADDRESS));
+                        repository = ServerClient.canConnect(new URL(AppSettings.getInstance().getString(serverAddress)));
                     } catch (Exception e) {
                         // ignored
                     }
-                    PreferencesStore.getInstance().setValue(PreferenceKeys.APPLICATION_MODE, ApplicationModes.forRepository(repository));
+                    AppSettings.getInstance().setValue(applicationMode, repository ? RunMode.SERVER : RunMode.STANDALONE);
                 }
                 return null;
             }
@@ -270,20 +248,20 @@ public final class Main {
             protected void done() {
                 // A first run shows the wizard instead of the upgrade prompt and
                 // startupCompleted(). The steps after this if/else run in both cases.
-                if (!PreferencesStore.getInstance().getBoolean(PreferenceKeys.SETUP_COMPLETED)) {
+                if (!AppSettings.getInstance().getBoolean(initialized)) {
                     SetupWizard.runWizard();
                 } else {
                     // When the user upgrades Branolio, display a message.
                     if (isNewVersion()) {
                         AllLogger.info("Upgrading to version " + APPLICATION_VERSION);
                         // check if the user should be informed about the new features
-                        if (JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainWindow(),
+                        if (JOptionPane.showConfirmDialog(WindowManager.getInstance().getCurrentFrame(),
                                 I18nSupport.getStringWithFormat("application.message.upgrade", new Object[] { APPLICATION_VERSION }),
                                 I18nSupport.getString("help.action.whatsnew"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                            ActionManager.getInstance().getAction(ActionKeys.WHATS_NEW).actionPerformed(null); // whats-new
+                            ActionManager.getInstance().getAction(ActionIds.HELP_WHATSNEW).actionPerformed(null); // whats-new
                         }
                         // store the properties version
-                        PreferencesStore.getInstance().setValue(PreferenceKeys.VERSION, APPLICATION_VERSION);
+                        AppSettings.getInstance().setValue(applicationVersion, APPLICATION_VERSION);
                     }
                     // Runs only once setup is complete.
                     mainWindow.startupCompleted();
@@ -292,11 +270,11 @@ public final class Main {
                 // start the application minimized if requested
                 Main.configureRunOnStartup();
                 if (Main.startMinimized) {
-                    WindowManager.getInstance().minimizeMainWindow();
+                    WindowManager.getInstance().onIconified();
                 }
 
                 // check for updates
-                UpdateChecker.check();
+                AutoUpdater.scheduleAutoUpdate();
 
                 // start the background thread that performs additional operations
                 Main.startBackgroundThread();
@@ -327,7 +305,7 @@ public final class Main {
 		Engine.configureLog();
 		// Removes the JUL handlers first, so records bridged to SLF4J are not also printed by the
 		// default console handler.
-		LogManager.getLogManager().reset(); // remove the default logging handler
+		LogManager.getLogManager().resetValue(); // remove the default logging handler
 		SLF4JBridgeHandler.install(); // direct all logging (through JUL) to SLF4J
 		// log is assigned only here. Every path through main calls initLogging first, and the
 		// other methods rely on that.
@@ -342,22 +320,22 @@ public final class Main {
 		System.setProperty("app.data.home", SystemUtilities.getUserSettingsDirectory().getAbsolutePath());
 		System.setProperty("app.settings.home", SystemUtilities.getUserDataDirectory().getAbsolutePath());
 
-		String currencyCode = PreferencesStore.getInstance().getString(PreferenceKeys.CURRENCY);
+		String currencyCode = AppSettings.getInstance().getString(currency);
 		// A library default is overridden only when the stored value differs from the key's
 		// default.
-		if (!PreferenceKeys.CURRENCY.getDefaultValue().equals(currencyCode)) {
-			Currencies.setDefaultCurrency(currencyCode);
+		if (!currency.getValue().equals(currencyCode)) {
+			Money.setDefaultCurrency(Currency.getInstance(currencyCode));
 		}
 
-		Integer minimumFractionDigits = (Integer) PreferencesStore.getInstance().getValue(PreferenceKeys.MINIMUM_FRACTION_DIGITS);
-		if (!PreferenceKeys.MINIMUM_FRACTION_DIGITS.getDefaultValue().equals(minimumFractionDigits)) {
+		Integer minimumFractionDigits = (Integer) AppSettings.getInstance().getRawValue(moneyMinimumFractionDigits);
+		if (!moneyMinimumFractionDigits.getValue().equals(minimumFractionDigits)) {
 			// byteValue keeps the low 8 bits, so digit counts are expected in 0..127; for example
 			// 2 passes as 2.
 			Money.setDefaultMinimumFractionDigits(minimumFractionDigits.byteValue());
 		}
 
-		Integer maximumFractionDigits = (Integer) PreferencesStore.getInstance().getValue(PreferenceKeys.MAXIMUM_FRACTION_DIGITS);
-		if (!PreferenceKeys.MAXIMUM_FRACTION_DIGITS.getDefaultValue().equals(maximumFractionDigits)) {
+		Integer maximumFractionDigits = (Integer) AppSettings.getInstance().getRawValue(moneyMaximumFractionDigits);
+		if (!moneyMaximumFractionDigits.getValue().equals(maximumFractionDigits)) {
 			Money.setDefaultMaximumFractionDigits(maximumFractionDigits.byteValue());
 		}
 	}
@@ -430,7 +408,7 @@ public final class Main {
 			JUnique.acquireLock(Main.class.getName(), new MessageHandler() {
 				public String handle(String message) {
 					if ("Show".equals(message)) {
-						ActionManager.getInstance().getAction(ActionKeys.SHOW_WINDOW).actionPerformed(null); // show the window
+						ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW).actionPerformed(null); // show the window
 						return "OK";
 					} else {
 						return "Unknown";
@@ -471,25 +449,25 @@ public final class Main {
 	private static void initSettings() {
 		// Keys and converters must be registered before load() so stored strings are parsed into
 		// these types.
-		PreferencesStore.getInstance().registerKeys(PreferenceKeys.ALL);
+		AppSettings.getInstance().registerAll(allSettings);
 		
-		PreferencesStore.getInstance().registerConverter(ApplicationMode.class, new ApplicationModeConverter());
-		PreferencesStore.getInstance().registerConverter(TrayMethod.class, new TrayMethodConverter());
-		PreferencesStore.getInstance().registerConverter(LayoutStyle.class, new LayoutStyleConverter());
-		PreferencesStore.getInstance().registerConverter(MailAuthType.class, new MailAuthTypeConverter());
-		PreferencesStore.getInstance().registerConverter(OAuth2EmailProvider.class, new OAuth2EmailProviderConverter());
-		PreferencesStore.getInstance().registerConverter(KeyMap.class, new KeyMapConverter());
-        PreferencesStore.getInstance().registerConverter(DisplayFormat.class, new DisplayFormatConverter());
-        PreferencesStore.getInstance().registerConverter(DisplayMode.class, new DisplayModeConverter());
-		PreferencesStore.getInstance().registerConverter(DateRange.class, new DateRangeConverter());
-		PreferencesStore.getInstance().registerConverter(SMTPEmailAccount.class, new JsonConverter());
+		AppSettings.getInstance().registerAll(startSettings);
+		
+		AppSettings.getInstance().setConverter(RunMode.class, new RunModeConverter());
+		AppSettings.getInstance().setConverter(CloseMode.class, new WindowActionConverter());
+		AppSettings.getInstance().setConverter(AddTimeMethod.class, new ResourceConverter());
+		AppSettings.getInstance().setConverter(GlobalHotkeys.class, new SystemIdConverter());
+        AppSettings.getInstance().setConverter(FilterConfiguration.class, new StringConverter());
+        AppSettings.getInstance().setConverter(Filter.class, new NumberIdConverter());
+		AppSettings.getInstance().setConverter(DateRange.class, new DateRangeConverter());
+		AppSettings.getInstance().setConverter(SMTPEmailAccount.class, new XStreamConverter());
 		// This converter serves every List-valued preference.
-		PreferencesStore.getInstance().registerConverter(List.class, new JsonConverter(Arrays.asList(new Class[] { UserRepositorySettings.class })));
+		AppSettings.getInstance().setConverter(List.class, new XStreamConverter(Arrays.asList(new Class[] { UserRepositorySettings.class })));
 
 		// load settings from disk
 		File propsFile = new File(SystemUtilities.getUserSettingsDirectory(),  APPLICATION_SHORT_NAME + ".properties");
-		PreferencesStore.getInstance().setFile(propsFile);
-		PreferencesStore.getInstance().load();
+		AppSettings.getInstance().setFile(propsFile);
+		AppSettings.getInstance().load();
 
 		// migrate older settings
 		if (propsFile.exists()) {
@@ -505,26 +483,26 @@ public final class Main {
 				// wins.
 				if (timeEntryCSVFormatsString != null && timeEntryCSVFormatsString.contains("com.branolio.ui.thirdparty.timesheet.TimeEntryCSVFormat")) {
 					List<CSVFormat> csvFormats = parseLegacyTimeEntryFormats(timeEntryCSVFormatsString);
-					PreferencesStore.getInstance().setValue(PreferenceKeys.TIME_ENTRY_IMPORT_FORMATS, csvFormats);
+					AppSettings.getInstance().setValue(timesheetImportFormats, csvFormats);
 				}
                 if (timeEntryCSVFormatsString != null && timeEntryCSVFormatsString.contains("\"fields\":")) {
                     List<CSVFormat> csvFormats = parseCsvImportFormats(timeEntryCSVFormatsString);
-                    PreferencesStore.getInstance().setValue(PreferenceKeys.TIME_ENTRY_IMPORT_FORMATS, csvFormats);
+                    AppSettings.getInstance().setValue(timesheetImportFormats, csvFormats);
                 }
                 String projectCSVFormatsString = props.getProperty("clients.import.formats");
                 if (projectCSVFormatsString != null && projectCSVFormatsString.contains("\"fields\":")) {
                     List<CSVFormat> csvFormats = parseCsvImportFormats(projectCSVFormatsString);
-                    PreferencesStore.getInstance().setValue(PreferenceKeys.CLIENT_IMPORT_FORMATS, csvFormats);
+                    AppSettings.getInstance().setValue(clientsImportFormats, csvFormats);
                 }
                 String expenseCSVFormatsString = props.getProperty("expenses.import.formats");
                 if (expenseCSVFormatsString != null && expenseCSVFormatsString.contains("\"fields\":")) {
                     List<CSVFormat> csvFormats = parseCsvImportFormats(expenseCSVFormatsString);
-                    PreferencesStore.getInstance().setValue(PreferenceKeys.EXPENSE_IMPORT_FORMATS, csvFormats);
+                    AppSettings.getInstance().setValue(expensesImportFormats, csvFormats);
                 }
                 String tripCSVFormatsString = props.getProperty("trips.import.formats");
                 if (tripCSVFormatsString != null && tripCSVFormatsString.contains("\"fields\":")) {
                     List<CSVFormat> csvFormats = parseCsvImportFormats(tripCSVFormatsString);
-                    PreferencesStore.getInstance().setValue(PreferenceKeys.TRIP_IMPORT_FORMATS, csvFormats);
+                    AppSettings.getInstance().setValue(tripsImportFormats, csvFormats);
                 }
                 
                 // migrate old column settings: some columns were renamed
@@ -537,12 +515,12 @@ public final class Main {
 					// /home/u/branolio/db gives /home/u/branolio. A relative path with one component
 					// has no parent; the exception then lands in the catch below and skips the
 					// rest of the migration.
-					PreferencesStore.getInstance().setValue(PreferenceKeys.DATA_FOLDER, dataDir.getParentFile().getAbsolutePath());
+					AppSettings.getInstance().setValue(repositoryDir, dataDir.getParentFile().getAbsolutePath());
 				}
 
 				// Read after the database.dir migration so templates are copied under the migrated
 				// folder.
-				File dataFolder = PreferencesStore.getInstance().getFile(PreferenceKeys.DATA_FOLDER);
+				File dataFolder = AppSettings.getInstance().getFileValue(repositoryDir);
 				
 				// migrate templates
 				if (props.containsKey("invoice.template.dir")) {
@@ -589,43 +567,43 @@ public final class Main {
 		}
 
 		// automatically complete the setup if the database is already initialized
-		if (!PreferencesStore.getInstance().getBoolean(PreferenceKeys.SETUP_COMPLETED) && PreferencesStore.getInstance().getLong(PreferenceKeys.REPOSITORY_ID) != -1) {
-			PreferencesStore.getInstance().setValue(PreferenceKeys.SETUP_COMPLETED, true);
+		if (!AppSettings.getInstance().getBoolean(initialized) && Repository.isDatabaseCreated(AppSettings.getInstance().getFileValue(repositoryDir))) {
+			AppSettings.getInstance().setValue(initialized, true);
 		}
 
 		// configure the web server
-		RestServer.setPort(PreferencesStore.getInstance().getInt(PreferenceKeys.SERVER_PORT));
+		Repository.getInstance().setServerPort(AppSettings.getInstance().getInt(serverPort));
 
 		// tokens' lifetime
-		PasswordResetTokenRepository.setTokenLifetime(PreferencesStore.getInstance().getInt(PreferenceKeys.TOKEN_LIFETIME));
+		PasswordResetTokenRepository.setTokenLifetime(AppSettings.getInstance().getInt(serverPasswordResetTokenLifetimeMinutes));
 
 		// configure the default trust store
 		TrustStore.setFolder(new File(SystemUtilities.getUserDataDirectory(), "certs"));
 		TrustStore.setPassword("changeit".toCharArray());
 
-		IPFilter.setEnabled(PreferencesStore.getInstance().getBoolean(PreferenceKeys.IP_FILTER_ENABLED));
-		IPFilter.setTrustedIPs((List<String>) PreferencesStore.getInstance().getValue(PreferenceKeys.TRUSTED_IPS));
+		IPFilter.setEnabled(AppSettings.getInstance().getBoolean(serverTrustedIpsEnabled));
+		IPFilter.setTrustedIPs((List<String>) AppSettings.getInstance().getRawValue(serverTrustedIps));
 		
 		// migrate old grouping format
-		String oldGroupingFormat = PreferencesStore.getInstance().getString(PreferenceKeys.ITEM_GROUPING);
+		String oldGroupingFormat = AppSettings.getInstance().getString(itemGrouping);
 		// Grouping strings that reference item.date or item.catalogItem are replaced with the
 		// key's default.
 		if (oldGroupingFormat.indexOf("item.date") != -1 || oldGroupingFormat.indexOf("item.catalogItem") != -1) {
-			PreferencesStore.getInstance().reset(PreferenceKeys.ITEM_GROUPING);
+			AppSettings.getInstance().resetValue(itemGrouping);
 		}
 
 		// configure the locale
-		LocaleSettings.apply(LocaleSettings.parse(PreferencesStore.getInstance().getOption(PreferenceKeys.REGIONAL_SETTINGS)));
+		LocaleSettings.apply(LocaleSettings.parse(AppSettings.getInstance().getString(regionalSettings)));
 
 		// configure the skin
-		SkinSupport.setSkin(PreferencesStore.getInstance().getString(PreferenceKeys.SKIN));
+		SkinSupport.setSkin(AppSettings.getInstance().getString(skin));
 
 		// configure the start of day
-		StartOfDayStore.setStartOfDay(LocalTime.parse(PreferencesStore.getInstance().getString(PreferenceKeys.START_OF_DAY)));
+		StartOfDayStore.setStartOfDay(LocalTime.parse(AppSettings.getInstance().getString(startOfDay)));
 		
 		// make a backup copy of the settings file when upgrading
 		if (isNewVersion()) {
-			String propsVersion = PreferencesStore.getInstance().getString(PreferenceKeys.VERSION);
+			String propsVersion = AppSettings.getInstance().getString(applicationVersion);
 			// Keeps the pre-upgrade settings beside the file, named like
 			// branolio.properties-3.5-1712000000000. This runs before VERSION is updated, so
 			// propsVersion is still the old version.
@@ -653,7 +631,7 @@ public final class Main {
     	        projectColumnsSettings = projectColumnsSettings.replace("project.status.finished", "project.status");
     	        projectColumnsSettings = projectColumnsSettings.replace("project.billabletotal", "project.uninvoicedtotal");
     	        projectColumnsSettings = projectColumnsSettings.replace("project.billedtotal", "project.invoicedtotal");
-    	        PreferencesStore.getInstance().setValue(PreferenceKeys.PROJECT_COLUMNS, projectColumnsSettings);
+    	        AppSettings.getInstance().setValue(projectsColumnsSettings, projectColumnsSettings);
     	    }
         }
         if (props.containsKey("ui.tasks.columns.settings")) {
@@ -668,7 +646,7 @@ public final class Main {
              
                 taskColumnsSettings = taskColumnsSettings.replace("task.billabletotal", "task.uninvoicedtotal");
                 taskColumnsSettings = taskColumnsSettings.replace("task.billedtotal", "task.invoicedtotal");
-                PreferencesStore.getInstance().setValue(PreferenceKeys.TASK_COLUMNS, taskColumnsSettings);
+                AppSettings.getInstance().setValue(tasksColumnsSettings, taskColumnsSettings);
             }
         }
         if (props.containsKey("ui.project.tasks.columns.settings")) {
@@ -681,7 +659,7 @@ public final class Main {
                 
                 projectTaskColumnsSettings = projectTaskColumnsSettings.replace("task.billabletotal", "task.uninvoicedtotal");
                 projectTaskColumnsSettings = projectTaskColumnsSettings.replace("task.billedtotal", "task.invoicedtotal");
-                PreferencesStore.getInstance().setValue(PreferenceKeys.PROJECT_TASK_COLUMNS, projectTaskColumnsSettings);
+                AppSettings.getInstance().setValue(projectTasksColumnsSettings, projectTaskColumnsSettings);
             }
         }
     }
@@ -701,9 +679,9 @@ public final class Main {
         json = json.replaceAll("\"type\":\"[A-Z]*\",", "");
 
 	    // convert JSON back to objects
-        JsonConverter objectStore = new JsonConverter();
+        XStreamConverter objectStore = new XStreamConverter();
         @SuppressWarnings("unchecked")
-        List<CSVFormat> formats = (List<CSVFormat>) objectStore.fromJson(json);
+        List<CSVFormat> formats = (List<CSVFormat>) objectStore.fromText(json);
         return formats;
     }
 	
@@ -765,18 +743,18 @@ public final class Main {
 				new Locale("es", "ES"), new Locale("fr", "FR"), new Locale("it", "IT"), new Locale("nl", "NL"),
 				new Locale("pt", "PT"), new Locale("ro", "RO")));
 		I18nSupport.setBundleName(APPLICATION_SHORT_NAME + "_i18n");
-		I18nSupport.setDefaultLocale((Locale) PreferenceKeys.LANGUAGE.getDefaultValue());
-		PreferencesStore.getInstance().addChangeListener(new PreferenceChangeListener() {
+		I18nSupport.setDefaultLocale((Locale) language.getValue());
+		AppSettings.getInstance().addListener(new SettingChangeListener() {
 			@Override
-			public void preferenceChanged(PreferenceChangeEvent evt) {
-				PreferenceKey key = evt.getKey();
-				if (key.equals(PreferenceKeys.LANGUAGE)) {
-					I18nSupport.setLocale(PreferencesStore.getInstance().getLocale(PreferenceKeys.LANGUAGE));
-					System.setProperty("app.language", PreferencesStore.getInstance().getLocale(PreferenceKeys.LANGUAGE).toString());
-				} else if (key.equals(PreferenceKeys.LOCALE)) {
-					System.setProperty("app.locale", PreferencesStore.getInstance().getLocale(PreferenceKeys.LOCALE).toString());
-				} else if (key.equals(PreferenceKeys.BACKUP_FOLDER)) {
-					Repository.getInstance().setBackupFolder(PreferencesStore.getInstance().getFile(PreferenceKeys.BACKUP_FOLDER));
+			public void settingChanged(SettingChangeEvent evt) {
+				Setting key = evt.getSetting();
+				if (key.equals(language)) {
+					I18nSupport.setLocale(AppSettings.getInstance().getLocale(language));
+					System.setProperty("app.language", AppSettings.getInstance().getLocale(language).toString());
+				} else if (key.equals(locale)) {
+					System.setProperty("app.locale", AppSettings.getInstance().getLocale(locale).toString());
+				} else if (key.equals(backupDir)) {
+					Repository.getInstance().setBackupFolder(AppSettings.getInstance().getFileValue(backupDir));
 				}
 			}
 		});
@@ -793,11 +771,11 @@ public final class Main {
 		I18nSupport.setUserFolder(i18nFolder);
 		// The listener above fires only on later changes, so the current values are applied here
 		// once.
-		I18nSupport.setLocale(PreferencesStore.getInstance().getLocale(PreferenceKeys.LANGUAGE));
-		System.setProperty("app.language", PreferencesStore.getInstance().getLocale(PreferenceKeys.LANGUAGE).toString());
-		System.setProperty("app.locale", PreferencesStore.getInstance().getLocale(PreferenceKeys.LOCALE).toString());
+		I18nSupport.setLocale(AppSettings.getInstance().getLocale(language));
+		System.setProperty("app.language", AppSettings.getInstance().getLocale(language).toString());
+		System.setProperty("app.locale", AppSettings.getInstance().getLocale(locale).toString());
 		// The JVM default locale follows LOCALE (regional settings), not LANGUAGE.
-		Locale.setDefault(PreferencesStore.getInstance().getLocale(PreferenceKeys.LOCALE));
+		Locale.setDefault(AppSettings.getInstance().getLocale(locale));
 	}
 
 	/**
@@ -807,35 +785,35 @@ public final class Main {
 		// An explicit swing.defaultlaf overrides the theme preferences entirely.
 		String lafClassName = System.getProperty("swing.defaultlaf");
 		if (lafClassName == null) {
-			ThemeMode theme = ThemeMode.fromValue(PreferencesStore.getInstance().getString(PreferenceKeys.THEME));
+			ThemeMode theme = ThemeMode.fromLabel(AppSettings.getInstance().getString(com.branolio.config.AppSettings.theme));
             // SYSTEM falls back to LIGHT when no system theme is available, and LIGHT is also
             // stored.
             if (theme.equals(ThemeMode.SYSTEM)
-                    && !ThemeManager.isSystemThemeAvailable()) {
-                PreferencesStore.getInstance().setValue(PreferenceKeys.THEME, ThemeMode.LIGHT.getValue());
+                    && !ThemeManager.isSystemThemeSupported()) {
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.theme, ThemeMode.LIGHT.getLabel());
                 theme = ThemeMode.LIGHT;
 			}
 			
-			String lightLafClass = PreferencesStore.getInstance().getString(PreferenceKeys.LIGHT_LOOK_AND_FEEL);
-			NamedOption lightLaf = LookAndFeelOptions.find(lightLafClass);
-			String darkLafClass = PreferencesStore.getInstance().getString(PreferenceKeys.DARK_LOOK_AND_FEEL);
-			NamedOption darkLaf = LookAndFeelOptions.find(darkLafClass);
+			String lightLafClass = AppSettings.getInstance().getString(lightLafTheme);
+			LafDescriptor lightLaf = LookAndFeelManager.findLookAndFeel(lightLafClass);
+			String darkLafClass = AppSettings.getInstance().getString(darkLafTheme);
+			LafDescriptor darkLaf = LookAndFeelManager.findLookAndFeel(darkLafClass);
 			
 			// set initial settings
 			ThemeManager.setThemeMode(theme);
-			ThemeManager.setLightLookAndFeel(lightLaf);
-			ThemeManager.setDarkLookAndFeel(darkLaf);
+			ThemeManager.setLightLaf(lightLaf);
+			ThemeManager.setDarkLaf(darkLaf);
 			
-			ThemeManager.applyTheme();
+			ThemeManager.applyThemeMode();
 		} else {
 			try {
-				LookAndFeelOptions.install(lafClassName);
+				LookAndFeelManager.setLookAndFeel(lafClassName);
 			} catch (Exception e) {
 				log.warn("Failed to install the look and feel " + lafClassName, e);
 			}
 		}
 
-		int tableRowHeight = PreferencesStore.getInstance().getInt(PreferenceKeys.TABLE_ROW_HEIGHT);
+		int tableRowHeight = AppSettings.getInstance().getInt(tableRowHeight);
 		// 0 keeps the default row height.
 		if (tableRowHeight != 0) {
 			LabeledPanels.setRowHeight(tableRowHeight);
@@ -886,37 +864,37 @@ public final class Main {
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.startServer();
+				ServerCli.start2();
 			} else if (cmd.hasOption("repository-restore")) {
 				initLogging();
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.restoreRepository(cmd.getOptionValue("repository-restore"));
+				ServerCli.restoreBackup(cmd.getOptionValue("repository-restore"));
 			} else if (cmd.hasOption("repository-create")) {
 				initLogging();
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.createRepository(parseSettingsUpdates(cmd.getOptionValue("repository-create")));
+				ServerCli.createRepository(parseSettingsUpdates(cmd.getOptionValue("repository-create")));
 			} else if (cmd.hasOption("settings-update")) {
 				initLogging();
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.updateSettings(parseSettingsUpdates(cmd.getOptionValue("settings-update")));
+				ServerCli.applySettings(parseSettingsUpdates(cmd.getOptionValue("settings-update")));
 			} else if (cmd.hasOption("user-add")) {
 				initLogging();
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.addUser(parseSettingsUpdates(cmd.getOptionValue("user-add")));
+				ServerCli.addUser(parseSettingsUpdates(cmd.getOptionValue("user-add")));
 			} else if (cmd.hasOption("user-update")) {
 				initLogging();
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				CommandLineActions.updateUser(parseSettingsUpdates(cmd.getOptionValue("user-update")));
+				ServerCli.updateUser(parseSettingsUpdates(cmd.getOptionValue("user-update")));
 			} else {
 				// Logging comes first because acquireUiLock logs. The lock comes before settings
 				// so a second instance exits without touching them.

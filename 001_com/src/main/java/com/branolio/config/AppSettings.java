@@ -733,6 +733,14 @@ public final class AppSettings {
 	public static final Setting lightLafTheme = new Setting("theme.lightlaf", String.class, LookAndFeelManager.getFirstByDark(false).getClassName());
 	public static final Setting darkLafTheme = new Setting("theme.darklaf", String.class, LookAndFeelManager.getFirstByDark(true).getClassName());
 
+	// ##### Start-up settings that Main reads (registered by Main from startSettings)
+	public static final Setting currency = new Setting("currency", String.class, "");
+	public static final Setting itemGrouping = new Setting("item.grouping", String.class, "");
+	public static final Setting regionalSettings = new Setting("regional.settings", String.class, "");
+	public static final Setting skin = new Setting("skin", String.class, "");
+	public static final Setting tableRowHeight = new Setting("table.row.height", Integer.class, 0);
+	public static final Setting[] startSettings = { currency, itemGrouping, regionalSettings, skin, tableRowHeight };
+
 	// #######################################################################
     // ##### System Settings
     // #######################################################################
