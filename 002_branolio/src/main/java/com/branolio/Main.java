@@ -305,7 +305,7 @@ public final class Main {
 		Engine.configureLog();
 		// Removes the JUL handlers first, so records bridged to SLF4J are not also printed by the
 		// default console handler.
-		LogManager.getLogManager().resetValue(); // remove the default logging handler
+		LogManager.getLogManager().reset(); // remove the default logging handler
 		SLF4JBridgeHandler.install(); // direct all logging (through JUL) to SLF4J
 		// log is assigned only here. Every path through main calls initLogging first, and the
 		// other methods rely on that.
@@ -813,7 +813,7 @@ public final class Main {
 			}
 		}
 
-		int tableRowHeight = AppSettings.getInstance().getInt(tableRowHeight);
+		int tableRowHeight = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.tableRowHeight);
 		// 0 keeps the default row height.
 		if (tableRowHeight != 0) {
 			LabeledPanels.setRowHeight(tableRowHeight);
