@@ -144,7 +144,7 @@ public final class I18nSupport {
 	 * formatting pattern.
 	 * </p>
 	 */
-	public static String getStringWithFormat(String key, Object[] arguments) {
+	public static String getStringWithFormat(String key, Object... arguments) {
 		String pattern = getString(key).replace("'", "''");
 		try {
 			return MessageFormat.format(pattern, arguments);
