@@ -325,7 +325,9 @@ public class ServerCli {
 		}
 		
 		// Opening goes through the license, version and migration checks before the data is read.
-		openRepository(adminUsername, false);
+		if (!openRepository(adminUsername, false)) {
+			return;
+		}
 		Business business = Repository.getInstance().getData();
 		
 		try {
@@ -434,7 +436,9 @@ public class ServerCli {
 			return;
 		}
 		
-		openRepository(adminUsername, false);
+		if (!openRepository(adminUsername, false)) {
+			return;
+		}
 		Business business = Repository.getInstance().getData();
 		
 		try {
@@ -512,7 +516,9 @@ public class ServerCli {
 			}
 		}));
 		
-		openRepository(null, true);
+		if (!openRepository(null, true)) {
+			return;
+		}
 		
 		Repository.getInstance().getData();
 		
@@ -543,6 +549,7 @@ public class ServerCli {
 			License license = LicenseParser.readLicense(serialNumber);
 			if (license == null) {
 				System.err.println("Unable to find a license key.");
+				return false;
 			} else if (license.isStartOpen()) {
 				// For this kind of license, a license that is not valid now is reported as
 				// missing. The license must also not have expired at the application's date.
