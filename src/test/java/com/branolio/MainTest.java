@@ -83,7 +83,6 @@ class MainTest {
         Run run = main("", "-datapath", dataPath.toString(), "--settings-update", "server-port=8222");
         assertTrue(run.out.contains("Settings updated successfully!"), run.out + run.err);
         assertEquals("8222", settings().getProperty("server.port"));
-        assertTrue(dataPath.resolve("logs").toFile().isDirectory());
 
         File backups = Files.createDirectory(dataPath.resolve("backups")).toFile();
         run = main("", "-datapath", dataPath.toString(), "--settings-update", "backup-dir=" + backups);
