@@ -17,7 +17,7 @@ import com.branolio.repository.hsqldb.RepositoryHSQLDB;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 import com.branolio.settings.SettingKeys;
 import com.branolio.ui.invitation.PasswordHasher;
-import com.branolio.ui.server.AutomaticBackupJob;
+import com.branolio.ui.actions.BackupJob;
 
 import java.io.File;
 import java.time.Instant;
@@ -606,7 +606,7 @@ public class ServerCli {
 		}
 		
 		// Configuration for backups
-		Repository.getInstance().setAutomaticBackupJobClass(AutomaticBackupJob.class);
+		Repository.getInstance().setAutomaticBackupJobClass(BackupJob.class);
 		Repository.getInstance().setAutomaticBackupCronExpression(AppSettings.getInstance().getString(SettingKeys.backupAutosaveRunningPattern));
 		Repository.getInstance().setAutomaticBackupCount(AppSettings.getInstance().getInt(SettingKeys.backupCopiesNumber));
 		Repository.getInstance().setAutomaticBackupEnabled(AppSettings.getInstance().getBoolean(SettingKeys.backupAutosaveRunningEnabled));
