@@ -16,8 +16,8 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.hsqldb.RepositoryHSQLDB;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 import com.branolio.settings.SettingKeys;
-import com.branolio.ui.invitation.PasswordHasher;
 import com.branolio.ui.actions.BackupJob;
+import com.branolio.ui.invitation.PasswordHasher;
 
 import java.io.File;
 import java.time.Instant;
