@@ -20,7 +20,7 @@ import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.skin.SkinSupport;
 import com.branolio.common.swing.action.ActionManager;
-import com.branolio.common.swing.services.CloseMode;
+import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.GlobalHotkeys;
