@@ -77,9 +77,9 @@ public class ServerCli {
 			// Only the presence of the key is tested, so an explicitly empty admin-password is
 			// hashed as given and not prompted for.
 			if (values.containsKey("admin-password")) {
-				firstUserAndBusiness.setPassword(PasswordHasher.hash(values.get("admin-password").toCharArray()));
+				firstUserAndBusiness.setPassword(PasswordHasher.hashPassword(values.get("admin-password").toCharArray()));
 			} else {
-				firstUserAndBusiness.setPassword(PasswordHasher.hash(ConsolePrompt.askPassword(I18nSupport.getString("person.password"))));
+				firstUserAndBusiness.setPassword(PasswordHasher.hashPassword(ConsolePrompt.askPassword(I18nSupport.getString("person.password"))));
 			}
 		} catch (Exception e) {
 			System.err.println("Failed to set the password with the following error " + e.getMessage());
@@ -393,7 +393,7 @@ public class ServerCli {
 				person.setUsername(username);
 				person.setEmail(email);
 				try {
-					person.setPassword(PasswordHasher.hash(clearTextPassword));
+					person.setPassword(PasswordHasher.hashPassword(clearTextPassword));
 				} catch (Exception e) {
 					logger.warn("Failed to hash password", e);
 				}
