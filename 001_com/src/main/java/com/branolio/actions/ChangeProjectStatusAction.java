@@ -9,7 +9,7 @@ import com.branolio.data.ProjectStatus;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class ChangeProjectStatusAction extends BaseAction2 {
 		// Finishing with uncompleted tasks asks first: Yes completes them, No finishes and leaves
 		// them open, Cancel or closing aborts.
 		if(this.status.equals(ProjectStatus.FINISHED) && !this.project.isFinished() && !this.project.getUncompletedTasks().isEmpty()) {
-			MainFrame activeFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+			MainWindow activeFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 			String title = I18nSupport.getString("project.action.markasfinished");
 
 			int confirm = JOptionPane.showConfirmDialog(activeFrame, I18nSupport.getString("project.action.markasfinished.description"), title, JOptionPane.YES_NO_CANCEL_OPTION);

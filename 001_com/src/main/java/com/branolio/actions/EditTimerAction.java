@@ -11,7 +11,7 @@ import com.branolio.timing.dialog.EditSessionDialog;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.util.dialogs.WindowBounds;
 
 import java.awt.event.ActionEvent;
@@ -79,10 +79,10 @@ public class EditTimerAction extends BaseAction {
         JDialog dialog = new EditSessionDialog(activeWindow);
         WindowBounds.restoreBounds(dialog, AppSettings.timerInfoBounds);
         // The main frame's task label is refreshed after setVisible returns. The cast assumes the
-        // frame under dialogKey is a MainFrame.
+        // frame under dialogKey is a MainWindow.
         dialog.setVisible(true);
 
         // re-render task label of main window
-        ((MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
+        ((MainWindow) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
     }
 }

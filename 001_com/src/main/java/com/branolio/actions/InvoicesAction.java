@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -25,6 +25,6 @@ public class InvoicesAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		((MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.INVOICES_TYPE);
+		((MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.INVOICES_TYPE);
 	}
 }

@@ -7,7 +7,7 @@ import com.branolio.config.AppSettings;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.invoice.NewInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -29,7 +29,7 @@ public class NewInvoiceAction extends SimpleAction {
 
 	@Override
 	public void performAction() {
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Client defaultClient = null;
 		Project defaultProject = null;
 
@@ -37,8 +37,8 @@ public class NewInvoiceAction extends SimpleAction {
 		// and the projects section is showing.
 		if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)
 				&& mainFrame.getCurrentSection().equals(ViewType.PROJECTS_TYPE)) {
-			defaultClient = mainFrame.getCurrentView().getSelectedClient();
-			defaultProject = mainFrame.getCurrentView().getSelectedProject();
+			defaultClient = mainFrame.getCurrentView().getClient();
+			defaultProject = mainFrame.getCurrentView().getProject();
 		}
 
 		// Arguments override that selection. A Project also sets its client, and the last matching

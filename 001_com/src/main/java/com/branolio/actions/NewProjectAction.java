@@ -6,7 +6,7 @@ import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.project.NewProjectDialog;
 
@@ -47,7 +47,7 @@ public class NewProjectAction extends BaseAction2 {
             client = (Client) parameters [0];
             parameters = null;
         } else {
-            MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(
+            MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(
                     DialogKeys.dialogKey);
 
             // Preselect the client shown in the main window, if any
@@ -58,11 +58,11 @@ public class NewProjectAction extends BaseAction2 {
                 // Falls back to the client of the selected project when no client itself is
                 // selected.
                 client = mainFrame
-                        .getCurrentView().getSelectedClient();
+                        .getCurrentView().getClient();
 
                 if (client == null) {
                     Project project = mainFrame
-                            .getCurrentView().getSelectedProject();
+                            .getCurrentView().getProject();
 
                     if (project != null) {
                         client = project.getClient();

@@ -6,7 +6,7 @@ import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.SettingKeys;
 import com.branolio.data.Client;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.recurringinvoice.NewRecurringInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -31,12 +31,12 @@ public class NewRecurringInvoiceAction extends BaseAction2 {
 
 	@Override
 	public void perform() {
-		MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Client selectedClient = null;
 		// The dashboard selection is the default, used only when the main frame is active and
 		// shows the dashboard.
 		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-			selectedClient = mainFrame.getCurrentView().getSelectedClient();
+			selectedClient = mainFrame.getCurrentView().getClient();
 		}
 
 		// A Client argument overrides the dashboard selection; with several, the last one wins.

@@ -5,7 +5,7 @@ import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -28,10 +28,10 @@ public class OpenProjectAction extends BaseAction {
         if (arguments != null && arguments.length > 0) {
             project = (Project) arguments[0];
             arguments = null;
-            // The cast assumes a MainFrame under dialogKey. The project opens in whichever view is
+            // The cast assumes a MainWindow under dialogKey. The project opens in whichever view is
             // currently shown.
-            MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
-            frame.getCurrentView().openProject(project);
+            MainWindow frame = (MainWindow) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+            frame.getCurrentView().setProject(project);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -27,7 +27,7 @@ public class ProjectsAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.PROJECTS_TYPE);
+		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.PROJECTS_TYPE);
 	}
 	
 }

@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -19,9 +19,9 @@ public class ProjectsTableViewAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        MainFrame frame;
+        MainWindow frame;
 
-        frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        frame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         frame.setViewMode(1);
     }
 }

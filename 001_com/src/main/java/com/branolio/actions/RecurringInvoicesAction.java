@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -34,9 +34,9 @@ public class RecurringInvoicesAction extends BaseAction {
     @Override
     public void actionPerformed(
             final ActionEvent event) {
-        // The cast assumes the frame under dialogKey is a MainFrame. The action only switches the
+        // The cast assumes the frame under dialogKey is a MainWindow. The action only switches the
         // section to TASKS_TYPE.
-        MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+        MainWindow frame = (MainWindow) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
         frame.setSection(ViewType.TASKS_TYPE);
     }
 }

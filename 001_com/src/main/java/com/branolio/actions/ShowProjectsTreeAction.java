@@ -4,13 +4,13 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.event.ActionEvent;
 
 /**
  * Switches the main frame's view mode; the cast requires the frame under DialogKeys.dialogKey to
- * be a MainFrame.
+ * be a MainWindow.
  */
 public class ShowProjectsTreeAction extends BaseAction {
 
@@ -21,7 +21,7 @@ public class ShowProjectsTreeAction extends BaseAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// view mode 0 is the tree view
-		((MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setViewMode(0);
+		((MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setViewMode(0);
 	}
 
 }

@@ -5,7 +5,7 @@ import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +31,7 @@ public class ShowRecurringInvoiceAction extends BaseAction {
 
 		// The invoices section is shown first, and the recurring invoice is then selected in that
 		// section's view.
-		MainFrame frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow frame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		frame.setSection(ViewType.INVOICES_TYPE);
 		frame.getInvoiceView().selectRecurringInvoice(recurringInvoice);
 	}

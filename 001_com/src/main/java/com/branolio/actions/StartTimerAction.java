@@ -8,7 +8,7 @@ import com.branolio.data.Task;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.event.ActionEvent;
@@ -60,7 +60,7 @@ public class StartTimerAction extends BaseAction {
 
             @Override
             public void run() {
-                MainFrame frame = (MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
+                MainWindow frame = (MainWindow) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey);
                 Task task = null;
                 String description = "";
                 // The default task is the dashboard selection, used only when the main frame is
@@ -68,7 +68,7 @@ public class StartTimerAction extends BaseAction {
                 if (BaseWindow.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
                         && frame.getCurrentSection().equals(
                             ViewType.DASHBOARD_TYPE)) {
-                    task = frame.getCurrentView().getSelectedTask();
+                    task = frame.getCurrentView().getTask();
                 }
 
                 // Arguments override the defaults: a Task replaces the selected task and a String

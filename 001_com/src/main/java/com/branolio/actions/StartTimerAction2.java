@@ -8,7 +8,7 @@ import com.branolio.data.Task;
 import com.branolio.timing.TimingManager;
 import com.branolio.timing.dialog.StartTimerDialog;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.event.InputEvent;
@@ -40,11 +40,11 @@ public class StartTimerAction2 extends BaseAction2 {
 			parent = activeFrame;
 		}
 
-		MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Task task = null;
 		String taskName = "";
 		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-			task = mainFrame.getCurrentView().getSelectedTask();
+			task = mainFrame.getCurrentView().getTask();
 		}
 
 		// A Task argument overrides the dashboard selection, and a String argument sets the task

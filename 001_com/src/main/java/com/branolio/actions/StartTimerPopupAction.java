@@ -9,7 +9,7 @@ import com.branolio.common.settings.AppSettings;
 import com.branolio.config.SettingKeys;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -75,7 +75,7 @@ public class StartTimerPopupAction extends BaseAction {
             popupMenu.addSeparator();
 
             for (Task task : recentTasks) {
-                popupMenu.add(MainFrame.createTaskMenuItem(task));
+                popupMenu.add(MainWindow.createTaskMenuItem(task));
             }
         }
 

@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -29,9 +29,9 @@ public class TasksViewAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        MainFrame frame;
+        MainWindow frame;
 
-        frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        frame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         // This tasks action selects PROJECTS_TYPE, not a separate tasks section.
         frame.setSection(ViewType.PROJECTS_TYPE);
     }

@@ -9,7 +9,7 @@ import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -99,7 +99,7 @@ public class TimersAction extends BaseAction {
 		
 		StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 		for (Session session : stopWatch.getSessions()) {
-			JMenuItem sessionMenuItem = MainFrame.createSessionMenuItem(session);
+			JMenuItem sessionMenuItem = MainWindow.createSessionMenuItem(session);
 			menu.add(sessionMenuItem);
 			
 			// If this is the active session, show it in bold.

@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ActionFactories.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -39,7 +39,7 @@ public class TimesheetAction extends BaseAction {
     public void actionPerformed(ActionEvent e) {
         // Expects the main frame to be registered under dialogKey. It switches that frame to the
         // CLIENTS_TYPE section.
-        MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(
+        MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(
                 DialogKeys.dialogKey);
         mainFrame.setSection(
                 ViewType.CLIENTS_TYPE);

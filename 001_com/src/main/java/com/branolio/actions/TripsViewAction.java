@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -29,10 +29,10 @@ public class TripsViewAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        MainFrame frame;
+        MainWindow frame;
 
         // The main frame is found by its key rather than taken as the active frame.
-        frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        frame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         frame.setSection(ViewType.TRIPS_TYPE);
     }
 }

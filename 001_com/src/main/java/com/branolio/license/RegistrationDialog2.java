@@ -5,7 +5,7 @@ import com.branolio.settings.SettingKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.services.WindowManager;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.RunMode;
 
@@ -122,7 +122,7 @@ public class RegistrationDialog2 extends OkCancelDialog {
 			}
 		}
 
-		MainFrame frame = (MainFrame) WindowManager.getInstance().getActiveFrame();
+		MainWindow frame = (MainWindow) WindowManager.getInstance().getActiveFrame();
 		RunMode currentMode = frame.getMode();
 		RunMode newMode = RunMode.CLIENT;
 		if (licenseRadio.isSelected()) {
@@ -156,7 +156,7 @@ public class RegistrationDialog2 extends OkCancelDialog {
 
 	@Override
 	protected void doInputAction() {
-		MainFrame frame = (MainFrame) WindowManager.getInstance().getActiveFrame();
+		MainWindow frame = (MainWindow) WindowManager.getInstance().getActiveFrame();
 
 		if (licenseRadio.isSelected()) {
 			try {

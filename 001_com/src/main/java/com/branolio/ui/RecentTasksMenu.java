@@ -42,7 +42,7 @@ class RecentTasksMenu extends JMenu {
 				Repository.getInstance().getPerson());
 		if (!recentTasks.isEmpty()) {
 			for (Task task : recentTasks) {
-				this.add(MainFrame.createTaskMenuItem(task));
+				this.add(MainWindow.createTaskMenuItem(task));
 			}
 		}
 	}

@@ -36,7 +36,7 @@ class SessionMenu extends JMenu {
 		removeAll();
 		StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 		for(Session session : stopWatch.getSessions()) {
-			JMenuItem item = MainFrame.createSessionMenuItem(session);
+			JMenuItem item = MainWindow.createSessionMenuItem(session);
 			add(item);		
 			if(session.equals(stopWatch.getActiveSession())) {
 				item.setFont(item.getFont().deriveFont(Font.BOLD));

@@ -14,8 +14,8 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
 /**
- * The view menu for the MainFrame. It depends on both the business and the
- * MainFrame state, so we have to keep a reference to both objects.
+ * The view menu for the MainWindow. It depends on both the business and the
+ * MainWindow state, so we have to keep a reference to both objects.
  */
 @SuppressWarnings("serial")class ViewMenu extends JMenu {
 	/**
@@ -23,9 +23,9 @@ import javax.swing.event.MenuListener;
 	 * each time the menu opens.
 	 */
 	private Business business;
-	private MainFrame viewState;
+	private MainWindow viewState;
 
-	public ViewMenu(Business business, MainFrame viewState) {
+	public ViewMenu(Business business, MainWindow viewState) {
 		super(I18nSupport.getMenu("application.menu.view"));
 		setMnemonic(I18nSupport.getMenuMnemonic("application.menu.view"));
 		this.business = business;

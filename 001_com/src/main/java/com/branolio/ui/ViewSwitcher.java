@@ -138,7 +138,7 @@ public class ViewSwitcher extends JPanel {
 			public void mouseClicked(MouseEvent event) {
 				// Clicks go through the main frame's setSection rather than select(). If no frame
 				// is registered under dialogKey, the click is ignored.
-				MainFrame frame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+				MainWindow frame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 				if(frame != null)
 					frame.setSection(item);
 			}

@@ -12,7 +12,7 @@ import com.branolio.config.AppSettings;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -68,7 +68,7 @@ public class ApplicationLifecycle implements ExitHandler
     }
 
     // Even after a Yes, the main frame can still veto the exit over its timer.
-    MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+    MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
     return mainFrame.confirmStopTimerOnClose();
   }
 
@@ -79,7 +79,7 @@ public class ApplicationLifecycle implements ExitHandler
   @Override
   public void shutdown()
   {
-    ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
+    ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
 
     logger.debug("About to save the application settings.");
     SettingsStore.getInstance().setValue(AppSettings.windowBounds, WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getBounds());

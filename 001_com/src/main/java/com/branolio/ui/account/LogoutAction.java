@@ -4,7 +4,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseAction;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -19,9 +19,9 @@ public class LogoutAction extends BaseAction {
 
     @Override
 	public void actionPerformed(ActionEvent e) {
-    	// The cast assumes the frame registered under DialogKeys.dialogKey is a MainFrame. Logging
+    	// The cast assumes the frame registered under DialogKeys.dialogKey is a MainWindow. Logging
     	// out means closing the repository.
-    	MainFrame mainFrame = (MainFrame)WindowManager.	getInstance().findFrame(DialogKeys.dialogKey);
+    	MainWindow mainFrame = (MainWindow)WindowManager.	getInstance().findFrame(DialogKeys.dialogKey);
     	mainFrame.tryCloseRepository();
     }
 }

@@ -6,7 +6,7 @@ import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -38,11 +38,11 @@ public class NewDepositAction extends BaseAction {
         if (contextObjects != null && contextObjects.length > 0) {
             client = (Client) contextObjects[0];
         } else {
-            MainFrame ui = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+            MainWindow ui = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
             // Falls back to the selected client only when the main frame is active and showing the
             // dashboard; otherwise client stays null and the dialog opens with no client chosen.
             if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && ui.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-                client = ui.getCurrentView().getSelectedClient();
+                client = ui.getCurrentView().getClient();
             }
         }
         // Cleared so a later trigger without context does not reuse a stale client.

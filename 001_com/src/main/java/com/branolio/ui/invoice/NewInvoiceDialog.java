@@ -15,7 +15,7 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.repository.dao.SyncUtils;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.util.dialogs.WindowBounds;
 
@@ -187,7 +187,7 @@ public class NewInvoiceDialog extends InvoiceEditorDialog {
         }
 
         // show tab
-        MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         mainFrame.setSection(ViewType.INVOICES_TYPE);
         mainFrame.getInvoiceView().selectInvoice(invoice);
 

@@ -12,7 +12,7 @@ import com.branolio.data.Project;
 import com.branolio.data.QuantityType;
 import com.branolio.settings.SettingKeys;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -81,8 +81,8 @@ public class NewProductAction extends BaseAction
      */
     private static Product createNewProduct()
     {        
-        // The cast requires the frame registered under DialogKeys.dialogKey to be a MainFrame.
-        MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        // The cast requires the frame registered under DialogKeys.dialogKey to be a MainWindow.
+        MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && 
                 mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE))
         {

@@ -10,7 +10,7 @@ import com.branolio.data.RecurringInvoiceItem;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.util.dialogs.WindowBounds;
 
@@ -93,7 +93,7 @@ public class NewRecurringInvoiceDialog extends RecurringInvoiceDialog
         }
         
         // Switch the main frame to its section.
-        MainFrame frame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow frame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         frame.setSection(ViewType.TASKS_TYPE);
         
         WindowBounds.saveBounds(this, AppSettings.recurringInvoiceBounds);

@@ -14,7 +14,7 @@ import com.branolio.data.TaxRule;
 import com.branolio.data.TripRate;
 import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.RunMode;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 	private Object restoreFromBackup(Map map) {
 		// This key differs from the "ibiz.backupFile" key used by the iBiz branch.
 		File backupFile = (File) map.get("backupFile");
-		((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).restoreBackup(backupFile);
+		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).restoreBackup(backupFile);
 		return null;
 	}
 
@@ -120,7 +120,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 	 */
 	private Object restoreFromIbizBackup(Map map) {
 		File backupFile = (File) map.get("ibiz.backupFile");
-		((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).restoreBackup(backupFile);
+		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).restoreBackup(backupFile);
 		return null;
 
 	}
@@ -209,7 +209,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 			// rather than thrown. The start page is refreshed only on success.
 			return e.getMessage();
 		}
-		((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
+		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
 		return null;
 	}
 

@@ -7,7 +7,7 @@ import com.branolio.common.swing.ActionRegistry;
 import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.SettingKeys;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.RunMode;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
         if (((RunMode) AppSettings.getInstance().getRawValue(SettingKeys.applicationMode)).equals(RunMode.CLIENT)) {
             //---
             // Running in client mode, only refresh the start page.
-            ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
+            ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
         } else {
             //---
             // Checks whether the user selected to create a new repository or use an existing one.
@@ -81,7 +81,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                 AppSettings.getInstance().save();
                 //---
                 // Refresh the main frame's start page.
-                ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
+                ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
             }
         }
         //---

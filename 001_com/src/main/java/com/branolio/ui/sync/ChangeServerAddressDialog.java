@@ -8,7 +8,7 @@ import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.OkCancelDialog;
 
 import java.awt.GridBagConstraints;
@@ -51,7 +51,7 @@ public class ChangeServerAddressDialog extends OkCancelDialog {
 
 	@Override
 	protected void doInputAction() {
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		String currentAddress = currentAddressField.getText();
 		String newAddress = newAddressField.getText();
 		// An address equal to the current one, ignoring case, is a no-op and nothing is saved.

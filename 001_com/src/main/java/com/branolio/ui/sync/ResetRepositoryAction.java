@@ -9,7 +9,7 @@ import com.branolio.data.Person;
 import com.branolio.repository.Repository;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.io.File;
 import java.time.ZonedDateTime;
@@ -31,7 +31,7 @@ public class ResetRepositoryAction extends BaseAction2 {
 	@Override
 	public void perform() {
 		UserRepositorySettings settings = UserRepositorySettings.getLatestUserRepositorySettings();
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Person person = Repository.getInstance().getPerson();
 		// Starting from 0L, so every journal change recorded for the person is collected.
 		JournalChanges localChanges = Repository.getInstance().getDAOAccess().getJournalChangesSynchronizer().getJournalChanges(person, 0L);

@@ -19,7 +19,7 @@ import com.branolio.repository.dao.hibernate.SyncEntryDAOHibernate;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 import com.branolio.repository.rest.ServerClient;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.util.sort.ProjectClientComparator;
 
 import java.io.File;
@@ -418,7 +418,7 @@ public class SynchronizationManager
                 // local changes were exported.
                 if (hasRoleChanged (person, journalChanges))
                 {
-                    MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame (DialogKeys.dialogKey);
+                    MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame (DialogKeys.dialogKey);
 
                     // This becomes true only with no local changes, or after an export written
                     // without an exception. A cancelled folder chooser, a "no" answer or a failed
@@ -713,7 +713,7 @@ public class SynchronizationManager
                 text.append (project.getClient().getName() + " > " + project.getName());
             }
 
-            MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+            MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 
             JOptionPane.showMessageDialog(mainFrame,
                                           text.toString(),
@@ -757,7 +757,7 @@ public class SynchronizationManager
                 text.append (project.getClient().getName() + " > " + project.getName());
             }
 
-            MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+            MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 
             JOptionPane.showMessageDialog(mainFrame,
                                           text,

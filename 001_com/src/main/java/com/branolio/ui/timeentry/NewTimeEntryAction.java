@@ -15,7 +15,7 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.timing.Session;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -155,10 +155,10 @@ public class NewTimeEntryAction extends BaseAction2 {
      */
     private static Project defaultProject() {
         Project result = null;
-        MainFrame main =(MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main =(MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
-                result = main.getCurrentView().getSelectedProject();
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                result = main.getCurrentView().getProject();
             }
         }
         return result;
@@ -166,10 +166,10 @@ public class NewTimeEntryAction extends BaseAction2 {
 
     private static Task defaultTask() {
         Task result = null;
-        MainFrame main = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
-                result = main.getCurrentView().getSelectedTask();
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                result = main.getCurrentView().getTask();
             }
         }
         return result;
@@ -181,13 +181,13 @@ public class NewTimeEntryAction extends BaseAction2 {
      */
     private static TimeEntry defaultEntry(Task task) {
         TimeEntry result = null;
-        MainFrame main = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
                 DateRange range = (DateRange)AppSettings.getInstance().getRawValue(ConfigKeys.projectTimeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");
-            } else  if (main.getCurrentSection().equals(ViewType.CLIENTS)) {
+            } else  if (main.getCurrentSection().equals(ViewType.CLIENTS_TYPE)) {
                 DateRange range = (DateRange)AppSettings.getInstance().getRawValue(ConfigKeys.timeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");

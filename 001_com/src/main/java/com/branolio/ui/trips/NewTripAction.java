@@ -9,7 +9,7 @@ import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Trip;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -62,19 +62,19 @@ public class NewTripAction extends ActionFactories.BaseAction2 {
 	}
 
 	private static Project findSelectedProject() {
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		// Only the dashboard of the active main frame supplies a project.
 		if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)
 				&& mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
 
-			Project project = mainFrame.getCurrentView().getSelectedProject();
+			Project project = mainFrame.getCurrentView().getProject();
 			return project;
 		}
 		return null;
 	}
 
 	private static Trip newTripForView(Project project) {
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		if (!WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
 			return null;
 		}

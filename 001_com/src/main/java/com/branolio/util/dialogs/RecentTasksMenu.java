@@ -7,7 +7,7 @@ import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.timing.TimingContext;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ public class RecentTasksMenu extends RefreshableMenu {
         removeAll();
         // On Windows at UI scale 3 or more, a separator goes before the first item and after every
         // item.
-        boolean addSeparator = SystemUtils.IS_OS_WINDOWS && MainFrame.getUiScale() >= 3.0f;
+        boolean addSeparator = SystemUtils.IS_OS_WINDOWS && MainWindow.getUiScale() >= 3.0f;
         List<Task> latestTasks = Repository.getInstance().getDAOAccess().getTaskDAO().getLatestTasks(Repository.getInstance().getData(),
                 com.branolio.common.settings.AppSettings.getInstance().getInt(AppSettings.timerRecentItemsCount), Repository.getInstance().getPerson());
         if (!latestTasks.isEmpty()) {

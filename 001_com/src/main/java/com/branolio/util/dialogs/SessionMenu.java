@@ -9,7 +9,7 @@ import com.branolio.data.Task;
 import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.awt.Font;
 import java.awt.MenuItem;
@@ -34,7 +34,7 @@ public class SessionMenu extends DynamicMenu {
 		removeAll();
 
 		// separators between items only on scaled Windows displays
-		boolean useSeparator = SystemUtils.IS_OS_WINDOWS && MainFrame.getUiScale() >= 3.0F;
+		boolean useSeparator = SystemUtils.IS_OS_WINDOWS && MainWindow.getUiScale() >= 3.0F;
 
 		StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 
