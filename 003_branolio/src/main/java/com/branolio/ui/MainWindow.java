@@ -2,21 +2,20 @@ package com.branolio.ui;
 
 import com.explodingpixels.macwidgets.MacButtonFactory;
 import com.explodingpixels.macwidgets.MacPainterFactory;
-import com.explodingpixels.macwidgets.MacUtils;
 import com.explodingpixels.swingx.EPPanel;
 import com.explodingpixels.widgets.WindowDragger;
 import com.explodingpixels.widgets.WindowUtils;
-import com.branolio.action.ActionKeys;
+import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DurationFormat;
 import com.branolio.common.log.Log4jHelper;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.settings.Settings;
-import com.branolio.common.event.ValueEvent;
-import com.branolio.common.event.ValueListener;
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.G.events.SettingChangeEvent;
+import com.branolio.common.G.events.SettingChangeListener;
 import com.branolio.common.swing.IconCache;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.swing.PanelBorder;
+import com.branolio.common.swing.RoundedBorder;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.CloseMode;
@@ -34,37 +33,38 @@ import com.branolio.license.LicenseValidator;
 import com.branolio.Main;
 import com.branolio.repository.NewerRepositoryException;
 import com.branolio.repository.Repository;
+import com.branolio.repository.UserRepositorySettings;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
 import com.branolio.repository.dao.event.BusinessDAOListener;
 import com.branolio.repository.dao.event.TaskDAOEvent;
 import com.branolio.repository.dao.event.TaskDAOListener;
-import com.branolio.settings.PreferenceKeys;
-import com.branolio.timing.IdleMonitor;
-import com.branolio.timing.Reminder;
+import com.branolio.timing.IdleDetector;
+import com.branolio.timing.TimerAction;
 import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.StopWatchSnapshot;
-import com.branolio.timing.TimingRegistry;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.DockTimerPanel;
 import com.branolio.timing.dialog.ElapsedTimePanel;
-import com.branolio.timing.dialog.MiniTimerWindow;
+import com.branolio.timing.dialog.MiniWindow;
 import com.branolio.timing.dialog.TextFitter;
 import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
 import com.branolio.ui.actions.BackupJob;
 import com.branolio.ui.actions.CheckLocationDialog;
-import com.branolio.ui.invoice.InvoiceView;
-import com.branolio.ui.project.ProjectContext;
-import com.branolio.ui.clients.ProjectBrowserPanel;
-import com.branolio.ui.projecttree.ProjectTreePanel;
+import com.branolio.ui.invoice.InvoiceListPanel;
+import com.branolio.ui.clientprojects.ClientProjectPanel;
+import com.branolio.ui.project.ProjectSelectionHost;
+import com.branolio.ui.projecttree.ProjectTreeView;
+import com.branolio.ui.invitation.PersonTable;
 import com.branolio.ui.setup.NewRepositoryWizard;
 import com.branolio.util.MacUtilities;
 import com.branolio.util.SystemPowerListener;
 import com.branolio.util.WindowsTaskbar;
-import com.branolio.util.widgets.RecentTasksMenu;
-import com.branolio.util.widgets.SessionMenu;
-import com.branolio.util.widgets.WindowBounds;
+import com.branolio.util.dialogs.RecentTasksMenu;
+import com.branolio.util.dialogs.SessionMenu;
+import com.branolio.util.dialogs.WindowBounds;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jidesoft.swing.WeakPropertyChangeListener;
@@ -139,22 +139,22 @@ public class MainWindow extends JFrame {
     private ViewType currentView;
     private ElapsedTimePanel statusBar;
     private JPanel contentHolder;
-    private ViewSwitcherPanel viewSelector;
+    private ViewSwitcher viewSelector;
     private AbstractButton billingButton;
 
     private StopWatchListener taskLabelListener;
     private StopWatchListener timerStateListener;
     private TaskDAOListener taskDAOListener;
-    private ValueListener timerSettingsListener;
+    private SettingChangeListener timerSettingsListener;
     private StopWatchListener timerChangeListener;
     private StopWatchListener powerEventListener;
-    private ValueListener preferencesListener;
+    private SettingChangeListener preferencesListener;
     private StopWatchListener trayTimerListener;
     private MouseMotionListener trayMouseListener;
     private Timer trayRefreshTimer;
     private BusinessDAOListener timeRangeListener;
     private BusinessDAOListener businessChangeListener;
-    private ValueListener dockIconListener;
+    private SettingChangeListener dockIconListener;
     private List<PropertyChangeListener> menuItemListeners;
     private boolean repositoryOpen;
 
@@ -181,8 +181,8 @@ public class MainWindow extends JFrame {
         }
 
         WindowUtils.createAndInstallRepaintWindowFocusListener(this);
-        setExtendedState(Settings.getInstance().getInt(PreferenceKeys.uiWindowState));
-        WindowBounds.restoreBounds(this, PreferenceKeys.uiWindowBounds);
+        setExtendedState(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.windowState));
+        WindowBounds.restoreBounds(this, com.branolio.config.AppSettings.windowBounds);
         initEmptyContent();
     }
 
@@ -198,7 +198,7 @@ public class MainWindow extends JFrame {
 
         // The license check runs on the calling thread. Both failure paths queue the welcome
         // screen on the event thread.
-        if (!LicenseValidator.checkLicense(this, System.currentTimeMillis(), Main.APPLICATION_DATE)) {
+        if (!LicenseValidator.checkLicense(this, System.currentTimeMillis(), Date.from(Main.APPLICATION_DATE))) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     showWelcomeScreen();
@@ -228,8 +228,8 @@ public class MainWindow extends JFrame {
                     }
                 });
 
-                File databaseFolder = Settings.getInstance()
-                    .getFile(PreferenceKeys.repositoryDir);
+                File databaseFolder = AppSettings.getInstance()
+                    .getFileValue(com.branolio.config.AppSettings.repositoryDir);
                 openRepository(databaseFolder);
             }
         }).start();
@@ -241,7 +241,7 @@ public class MainWindow extends JFrame {
      * sure the backup folder is writable and hands it to the repository.
      */
     private boolean prepareRepository() {
-        File databaseFolder = Settings.getInstance().getFile(PreferenceKeys.repositoryDir);
+        File databaseFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
         if (!Repository.isDatabaseCreated(databaseFolder)) {
             NewRepositoryWizard.runWizard();
             return false;
@@ -259,13 +259,13 @@ public class MainWindow extends JFrame {
             }
         }
 
-        File backupFolder = Settings.getInstance().getFile(PreferenceKeys.backupDir);
+        File backupFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir);
         // An unwritable backup folder is replaced by the location the user confirms. That choice
         // is saved so later starts use it.
         if (!backupFolder.canWrite()) {
             DesktopUtils.bringToFront(this);
             backupFolder = CheckLocationDialog.checkLocation(this, backupFolder);
-            Settings.getInstance().setValue(PreferenceKeys.backupDir,
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir,
                 backupFolder.getAbsolutePath());
         }
         Repository.getInstance().setBackupFolder(backupFolder);
@@ -279,15 +279,15 @@ public class MainWindow extends JFrame {
     private void openRepository(final File databaseFolder) {
         Repository.getInstance().setAutomaticBackupJobClass(BackupJob.class);
         Repository.getInstance().setAutomaticBackupCronExpression(
-            Settings.getInstance().getString(PreferenceKeys.backupAutosaveRunningPattern));
+            AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupAutosaveRunningPattern));
         Repository.getInstance().setAutomaticBackupCount(
-            Settings.getInstance().getInt(PreferenceKeys.backupCopiesNumber));
+            AppSettings.getInstance().getInt(com.branolio.config.AppSettings.backupCopiesNumber));
         Repository.getInstance().setAutomaticBackupEnabled(
-            Settings.getInstance().getBoolean(PreferenceKeys.backupAutosaveRunningEnabled));
+            AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveRunningEnabled));
 
         try {
-            Repository.getInstance().open(databaseFolder);
-            // Set only after open succeeds, so a failed open leaves tryClose with nothing to tear
+            Repository.getInstance().open(databaseFolder, getUsername(), !getMode().equals(RunMode.CLIENT));
+            // Set only after open succeeds, so a failed open leaves closeRepository with nothing to tear
             // down.
             repositoryOpen = true;
         } catch (final Exception exception) {
@@ -324,7 +324,7 @@ public class MainWindow extends JFrame {
                             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null,
                             options, options[1]);
                         if (choice == JOptionPane.YES_OPTION) {
-                            ActionManager.getInstance().getAction(ActionKeys.BACKUP_RESTORE)
+                            ActionManager.getInstance().getAction(ActionIds.BACKUP_RESTORE)
                                 .actionPerformed(null);
                         } else if (choice == JOptionPane.NO_OPTION) {
                             Log4jHelper.exportLog(MainWindow.this);
@@ -363,11 +363,11 @@ public class MainWindow extends JFrame {
     }
 
     /**
-     * canClose closes the open repository through tryClose(false); false means the user kept it
+     * tryCloseRepository closes the open repository through closeRepository(false); false means the user kept it
      * open, so nothing is restored. The restore itself runs on a new thread.
      */
     public void restoreBackup(final File backupFile) {
-        if (!canClose()) {
+        if (!tryCloseRepository()) {
             return;
         }
 
@@ -381,8 +381,8 @@ public class MainWindow extends JFrame {
                 });
 
                 try {
-                    File databaseFolder = Settings.getInstance()
-                        .getFile(PreferenceKeys.repositoryDir);
+                    File databaseFolder = AppSettings.getInstance()
+                        .getFileValue(com.branolio.config.AppSettings.repositoryDir);
                     Repository.getInstance().restore(backupFile, databaseFolder);
                     // open2 repeats the license and repository checks before opening the restored
                     // data.
@@ -427,7 +427,7 @@ public class MainWindow extends JFrame {
      * Shows a centered progress label. The welcome menu bar is set so the full menus are not
      * reachable while opening.
      */
-    private void showStatusMessage(String message) {
+    public void showStatusMessage(String message) {
         JLabel messageLabel = new JLabel(message);
         messageLabel.setIcon(IconCache.getInstance().loadIcon(
             "com/branolio/ui/images/status-progress.gif"));
@@ -448,23 +448,23 @@ public class MainWindow extends JFrame {
     /**
      * Must run on the event thread; openRepository calls it through invokeAndWait. The order
      * matters. viewSelector must exist before createToolbar adds it to the toolbar. createToolbar
-     * sets billingButton and statusBar, which rebuildViewList and updateTimerLabel then use.
-     * createTimerWindow must register the primary frame before updateTimerLabel casts it.
+     * sets billingButton and statusBar, which rebuildViewList and updateTaskLabel then use.
+     * createTimerWindow must register the primary frame before updateTaskLabel casts it.
      */
     private void showMainContent() {
         // Records the secondary frame's current bounds and extended state in settings before the
         // content is replaced.
-        Settings.getInstance().setValue(PreferenceKeys.uiWindowBounds,
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.windowBounds,
             WindowManager.getInstance().getFrame(
-                ToolbarActions.secondary).getBounds());
-        Settings.getInstance().setValue(PreferenceKeys.uiWindowState,
+                DialogKeys.dialogKey).getBounds());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.windowState,
             WindowManager.getInstance().getFrame(
-                ToolbarActions.secondary).getExtendedState());
+                DialogKeys.dialogKey).getExtendedState());
 
         setJMenuBar(createMenuBar());
 
         contentHolder = new JPanel(new BorderLayout());
-        viewSelector = new ViewSwitcherPanel();
+        viewSelector = new ViewSwitcher();
 
         JPanel rootPanel = new JPanel(new BorderLayout());
         rootPanel.add(createToolbar(), BorderLayout.NORTH);
@@ -474,11 +474,11 @@ public class MainWindow extends JFrame {
         rebuildViewList();
         validate();
 
-        // updateTimerLabel below looks up the primary frame, so the mini timer window has to be
+        // updateTaskLabel below looks up the primary frame, so the mini timer window has to be
         // registered first.
         createTimerWindow();
 
-        final StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+        final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 
         // Stopwatch events can arrive off the event thread, since the task and session menu items
         // start and toggle sessions on new threads. The label is therefore updated through
@@ -488,13 +488,13 @@ public class MainWindow extends JFrame {
             public void stateChanged(StopWatchEvent event) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        updateTimerLabel();
+                        updateTaskLabel();
                     }
                 });
             }
         };
         stopWatch.addStopWatchListener(taskLabelListener);
-        updateTimerLabel();
+        updateTaskLabel();
 
         // Once the stopwatch reaches STOPPED and the event carries a session, this runs the
         // add-time-entry action with that session as its only argument, on the event thread.
@@ -506,7 +506,7 @@ public class MainWindow extends JFrame {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             BaseAction timeEntryAdd = ActionManager.getInstance()
-                                .getAction(ActionKeys.TIME_ENTRY_ADD);
+                                .getAction(ActionIds.TIMEENTRY_ADD);
                             timeEntryAdd.setArguments(new Object[]{session});
                             timeEntryAdd.actionPerformed(null);
                         }
@@ -543,8 +543,8 @@ public class MainWindow extends JFrame {
         // The dock panel is always created on macOS but listens only when the badge setting is on.
         if (SystemUtils.IS_OS_MAC_OSX) {
             powerEventListener = new DockTimerPanel();
-            if (Settings.getInstance().getBoolean(PreferenceKeys.dockIconBadgeVisible)) {
-                TimingRegistry.getInstance().getStopWatch().addStopWatchListener(powerEventListener);
+            if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.dockIconBadgeVisible)) {
+                TimingContext.getInstance().getStopWatch().addStopWatchListener(powerEventListener);
             }
 
             DesktopUtils.setDockMenu(buildPopupMenu(createDockMenuItems()));
@@ -583,8 +583,8 @@ public class MainWindow extends JFrame {
 
         // doClose stores startWithDefaultView as "the main window was current". When it is false,
         // the view switch runs once on opening.
-        if (!Settings.getInstance().getBoolean(PreferenceKeys.startWithDefaultView)) {
-            ActionManager.getInstance().getAction(ActionKeys.APPLICATION_SWITCH_VIEW)
+        if (!AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.startWithDefaultView)) {
+            ActionManager.getInstance().getAction(ActionIds.APPLICATION_SWITCH_VIEW)
                 .actionPerformed(null);
         }
         WindowsTaskbar.setThumbnailButtonsVisible(this, true);
@@ -592,11 +592,11 @@ public class MainWindow extends JFrame {
         // The leading slash in the child path still resolves inside the repository folder.
         File storeFile = new File(Repository.getInstance().getRepositoryFolder(),
             "/data/branolio-timer.json");
-        TimingRegistry.getInstance().getStore().load(storeFile);
+        TimingContext.getInstance().getStorage().setFile(storeFile);
+        StopWatchSnapshot snapshot = TimingContext.getInstance().getStorage().loadState();
         // A snapshot saved in the STOPPED state is ignored, so no restore message appears.
-        if (!TimingRegistry.getInstance().getStore().getSnapshot().getStopWatch().getState()
-            .equals(StopWatch.State.STOPPED)) {
-            restoreTimer();
+        if (!snapshot.getStopWatch().getState().equals(StopWatch.State.STOPPED)) {
+            restoreTimer(snapshot);
         }
     }
 
@@ -605,8 +605,7 @@ public class MainWindow extends JFrame {
      * snapshot timestamp. A failure there is only logged, and the sessions are still restored. The
      * snapshot's sessions and active session are then copied into the live stopwatch.
      */
-    private void restoreTimer() {
-        StopWatchSnapshot snapshot = TimingRegistry.getInstance().getStore().getSnapshot();
+    private void restoreTimer(StopWatchSnapshot snapshot) {
         StopWatch stopWatch = snapshot.getStopWatch();
         if (stopWatch.getState().equals(StopWatch.State.RUNNING)) {
             try {
@@ -615,8 +614,8 @@ public class MainWindow extends JFrame {
                 log.warn("Cannot pause restored timer", e);
             }
         }
-        TimingRegistry.getInstance().getStopWatch().setSessions(snapshot.getStopWatch().getSessions());
-        TimingRegistry.getInstance().getStopWatch().setActiveSession(snapshot.getStopWatch().getActiveSession());
+        TimingContext.getInstance().getStopWatch().setSessions(snapshot.getStopWatch().getSessions());
+        TimingContext.getInstance().getStopWatch().setActiveSession(snapshot.getStopWatch().getActiveSession());
         JOptionPane.showMessageDialog(WindowManager.getInstance().getCurrentFrame(),
             I18nSupport.getString("timer.message.restore"),
             I18nSupport.getString("timer.action.restore"),
@@ -629,34 +628,34 @@ public class MainWindow extends JFrame {
      * nothing.
      */
     private void listenForDockIconPreference() {
-        if (Settings.getInstance().getBoolean(PreferenceKeys.globalHotkeysEnabled)) {
-            GlobalHotkeys.register((HotkeyBindings) Settings.getInstance().getObject(PreferenceKeys.globalHotkeys));
+        if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.globalHotkeysEnabled)) {
+            GlobalHotkeys.register((HotkeyBindings) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.globalHotkeys));
         }
 
-        dockIconListener = new ValueListener() {
-            public void valueChanged(ValueEvent event) {
-                Setting setting = event.getOwner();
-                if (setting.equals(PreferenceKeys.globalHotkeysEnabled)) {
+        dockIconListener = new SettingChangeListener() {
+            public void settingChanged(SettingChangeEvent event) {
+                Setting setting = event.getSetting();
+                if (setting.equals(com.branolio.config.AppSettings.globalHotkeysEnabled)) {
                     if ((Boolean) event.getNewValue()) {
-                        GlobalHotkeys.register((HotkeyBindings) Settings.getInstance().getObject(PreferenceKeys.globalHotkeys));
+                        GlobalHotkeys.register((HotkeyBindings) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.globalHotkeys));
                     } else {
                         GlobalHotkeys.unregisterAll();
                     }
-                } else if (setting.equals(PreferenceKeys.globalHotkeys)) {
-                    if (Settings.getInstance().getBoolean(PreferenceKeys.globalHotkeysEnabled)) {
-                        GlobalHotkeys.register((HotkeyBindings) Settings.getInstance().getObject(PreferenceKeys.globalHotkeys));
+                } else if (setting.equals(com.branolio.config.AppSettings.globalHotkeys)) {
+                    if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.globalHotkeysEnabled)) {
+                        GlobalHotkeys.register((HotkeyBindings) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.globalHotkeys));
                     }
                 }
             }
         };
-        Settings.getInstance().addSettingListener(dockIconListener);
+        AppSettings.getInstance().addListener(dockIconListener);
     }
 
     /**
      * Removes the settings listener and unregisters every global hotkey.
      */
     private void removeDockIconListener() {
-        Settings.getInstance().removeSettingListener(dockIconListener);
+        AppSettings.getInstance().removeListener(dockIconListener);
         dockIconListener = null;
 
         GlobalHotkeys.unregisterAll();
@@ -671,11 +670,11 @@ public class MainWindow extends JFrame {
         if (TrayManager.isSupported()) {
             final TrayManager tray = TrayManager.getInstance();
             Image image = IconCache.toImage(
-                TimingRegistry.getInstance().getIcon(StopWatch.State.STOPPED));
+                TimingContext.getInstance().getIcon(StopWatch.State.STOPPED));
             tray.attachToTray(buildPopupMenu(createTrayMenuItems()), image);
             if (SystemUtils.IS_OS_WINDOWS || SystemUtils.IS_OS_LINUX) {
                 TrayManager.getInstance().addActionListener(
-                    ActionManager.getInstance().getAction(ActionKeys.WINDOW_SHOW));
+                    ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW));
             }
 
             // 60000 ms means the tooltip is refreshed once a minute while running or paused.
@@ -686,7 +685,7 @@ public class MainWindow extends JFrame {
                 }
             });
 
-            final StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+            final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
             trayTimerListener = new StopWatchAdapter() {
                 @Override
                 public void stateChanged(StopWatchEvent event) {
@@ -700,7 +699,7 @@ public class MainWindow extends JFrame {
 
                     // The tray icon follows the stopwatch state on every change.
                     TrayManager.getInstance().setImage(
-                        IconCache.toImage(TimingRegistry.getInstance()
+                        IconCache.toImage(TimingContext.getInstance()
                             .getIcon(stopWatch.getState())));
                     updateTrayStatus();
                 }
@@ -718,36 +717,36 @@ public class MainWindow extends JFrame {
             updateTrayStatus();
         }
 
-        if (Settings.getInstance().getBoolean(PreferenceKeys.trayIconVisible)) {
+        if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.trayIconVisible)) {
             TrayManager.getInstance().show();
-            if (Settings.getInstance().getBoolean(PreferenceKeys.trayIconReminderEnabled)) {
+            if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.trayIconReminderEnabled)) {
                 // The reminder balloon has an empty title and only shows the stopped status.
                 TrayManager.getInstance().showMessage("",
                     I18nSupport.getString("timer.status.stopped"),
                     TrayManager.MessageLevel.INFO);
             }
         }
-        WindowManager.getInstance().setMinimizeToTray(Settings.getInstance().getBoolean(PreferenceKeys.trayIconVisible));
+        WindowManager.getInstance().setMinimizeToTray(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.trayIconVisible));
         WindowManager.getInstance().setCloseMode(
-            (CloseMode) Settings.getInstance().getObject(PreferenceKeys.trayMinimizeMethod));
+            (CloseMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.trayMinimizeMethod));
 
-        preferencesListener = new ValueListener() {
-            public void valueChanged(ValueEvent event) {
-                Setting setting = event.getOwner();
-                if (setting.equals(PreferenceKeys.trayIconVisible)) {
+        preferencesListener = new SettingChangeListener() {
+            public void settingChanged(SettingChangeEvent event) {
+                Setting setting = event.getSetting();
+                if (setting.equals(com.branolio.config.AppSettings.trayIconVisible)) {
                     if ((Boolean) event.getNewValue()) {
                         TrayManager.getInstance().show();
                     } else {
                         TrayManager.getInstance().hide();
                     }
-                    WindowManager.getInstance().setMinimizeToTray(Settings.getInstance().getBoolean(PreferenceKeys.trayIconVisible));
-                } else if (setting.equals(PreferenceKeys.trayMinimizeMethod)) {
+                    WindowManager.getInstance().setMinimizeToTray(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.trayIconVisible));
+                } else if (setting.equals(com.branolio.config.AppSettings.trayMinimizeMethod)) {
                     WindowManager.getInstance().setCloseMode(
-                        (CloseMode) Settings.getInstance().getObject(PreferenceKeys.trayMinimizeMethod));
+                        (CloseMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.trayMinimizeMethod));
                 }
             }
         };
-        Settings.getInstance().addSettingListener(preferencesListener);
+        AppSettings.getInstance().addListener(preferencesListener);
     }
 
     /**
@@ -755,14 +754,14 @@ public class MainWindow extends JFrame {
      * to the front, so it stays reachable once the tray icon is hidden.
      */
     private void teardownTrayIcon() {
-        Settings.getInstance().removeSettingListener(preferencesListener);
+        AppSettings.getInstance().removeListener(preferencesListener);
         preferencesListener = null;
 
         if (TrayManager.isSupported()) {
             trayRefreshTimer.stop();
             trayRefreshTimer = null;
 
-            TimingRegistry.getInstance().getStopWatch()
+            TimingContext.getInstance().getStopWatch()
                 .removeStopWatchListener(trayTimerListener);
             trayTimerListener = null;
 
@@ -770,7 +769,7 @@ public class MainWindow extends JFrame {
             trayMouseListener = null;
 
             TrayManager.getInstance().removeActionListener(
-                ActionManager.getInstance().getAction(ActionKeys.WINDOW_SHOW));
+                ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW));
             TrayManager.getInstance().hide();
         }
         WindowManager.getInstance().setMinimizeToTray(false);
@@ -778,48 +777,127 @@ public class MainWindow extends JFrame {
     }
 
     /**
-     * The mini timer window is registered under the primary key. Saved bounds are restored, then
+     * The mini timer window is registered under the frame key. Saved bounds are restored, then
      * the saved size is applied again explicitly.
      */
     private void createTimerWindow() {
-        MiniTimerWindow mainPanel = new MiniTimerWindow(TimingRegistry.getInstance().getStopWatch());
-        WindowManager.getInstance().register(ToolbarActions.primary, mainPanel);
-        WindowBounds.restoreBounds(mainPanel, PreferenceKeys.uiWindowMiniBounds);
+        MiniWindow mainPanel = new MiniWindow(TimingContext.getInstance().getStopWatch());
+        WindowManager.getInstance().register(DialogKeys.frameKey, mainPanel);
+        WindowBounds.restoreBounds(mainPanel, com.branolio.config.AppSettings.miniWindowBounds);
 
         // apply the saved size explicitly
-        mainPanel.setSize(((Rectangle) PreferenceKeys.uiWindowMiniBounds.getValue()).getSize());
+        mainPanel.setSize(AppSettings.getInstance().getRectangle(com.branolio.config.AppSettings.miniWindowBounds).getSize());
 
         mainPanel.setTitle("Branolio");
         mainPanel.setIconImage(Main.APPLICATION_ICON);
 
-        mainPanel.setPauseAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_NEW));
-        mainPanel.setStopAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_NEW_RECENT));
         mainPanel.setStartAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMERS));
-        mainPanel.setTransferAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_TOGGLE));
+            .getAction(ActionIds.TIMER_NEW));
+        mainPanel.setPauseAction(ActionManager.getInstance()
+            .getAction(ActionIds.TIMER_TOGGLE));
+        mainPanel.setSaveAction(ActionManager.getInstance()
+            .getAction(ActionIds.TIMER_STOP));
         mainPanel.setEditAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_STOP));
-        mainPanel.setDiscardAction(ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_EDIT));
+            .getAction(ActionIds.TIMER_EDIT));
+        mainPanel.setResetAction(ActionManager.getInstance()
+            .getAction(ActionIds.TIMER_DISCARD_TIME));
+        mainPanel.setTimerAction(ActionManager.getInstance()
+            .getAction(ActionIds.TIMERS));
         mainPanel.setMinimizeAction(ActionManager.getInstance()
-            .getAction(ActionKeys.WINDOW_MINIMIZE));
+            .getAction(ActionIds.WINDOW_MINIMIZE));
         mainPanel.setMaximizeAction(ActionManager.getInstance()
-            .getAction(ActionKeys.APPLICATION_SWITCH_VIEW));
+            .getAction(ActionIds.APPLICATION_SWITCH_VIEW));
         mainPanel.setCloseAction(ActionManager.getInstance()
-            .getAction(ActionKeys.WINDOW_CLOSE));
-
-        JPanel rootPanel = (JPanel) mainPanel.getContentPane();
-        // Binds the custom-timer action as a keyboard accelerator on the mini window's content
-        // pane.
-        MiniTimerWindow.bindAccelerator(rootPanel, ActionManager.getInstance()
-            .getAction(ActionKeys.TIMER_NEW_CUSTOM), null);
+            .getAction(ActionIds.WINDOW_CLOSE));
     }
 
     public boolean isRepositoryOpen() {
         return repositoryOpen;
+    }
+
+    /**
+     * Main calls this once start-up is done and the setup is complete: the repository opens.
+     */
+    public void startupCompleted() {
+        open2();
+    }
+
+    /**
+     * After the setup wizard: a repository that now exists is opened and the main window shows
+     * its views; without one, the start page is shown again.
+     */
+    public void refreshStartPage() {
+        if (repositoryOpen) {
+            return;
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (Repository.isDatabaseCreated(AppSettings.getInstance().getFileValue(
+                    com.branolio.config.AppSettings.repositoryDir))) {
+                    open2();
+                } else {
+                    showWelcomeScreen();
+                }
+            }
+        });
+    }
+
+    public RunMode getMode() {
+        return (RunMode) AppSettings.getInstance().getRawValue(
+            com.branolio.config.AppSettings.applicationMode);
+    }
+
+    /**
+     * The menus follow the mode (Account in client mode, Server in server mode).
+     */
+    public void setMode(RunMode mode) {
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.applicationMode, mode);
+        if (repositoryOpen) {
+            setJMenuBar(createMenuBar());
+            validate();
+        }
+    }
+
+    /**
+     * The user the repository is opened for: the built-in admin of a standalone repository, the
+     * account of a client repository, none for a server.
+     */
+    private String getUsername() {
+        if (getMode().equals(RunMode.STANDALONE)) {
+            return "admin";
+        }
+        if (getMode().equals(RunMode.CLIENT)) {
+            UserRepositorySettings settings = UserRepositorySettings.getLatestUserRepositorySettings();
+            return settings != null ? settings.getUsername() : null;
+        }
+        return null;
+    }
+
+    /**
+     * When more people are active than the licence has seats, says so and opens the people
+     * manager, where the administrator deactivates the extra accounts.
+     */
+    public void enforceUserLimit() {
+        int activePeople = Repository.getInstance().getData().getPeopleActive().size();
+        int licensedSeats = PersonTable.getLicensedUserCount();
+        if (activePeople > licensedSeats) {
+            JOptionPane.showMessageDialog(this,
+                I18nSupport.getStringWithFormat("license.registration.userslimitexceeded",
+                    new Object[]{activePeople, licensedSeats}),
+                I18nSupport.getString("license.registration"), JOptionPane.WARNING_MESSAGE);
+            ActionManager.getInstance().getAction(ActionIds.PEOPLE_MANAGE).actionPerformed(null);
+        }
+    }
+
+    /**
+     * The scale of the default screen (2.0 on a 200% display), 1 without a screen.
+     */
+    public static float getUiScale() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return 1f;
+        }
+        return (float) GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
+            .getDefaultConfiguration().getDefaultTransform().getScaleX();
     }
 
     /**
@@ -828,8 +906,8 @@ public class MainWindow extends JFrame {
      * the timer and discards every session, then allows the close. Cancel or closing the dialog
      * returns false.
      */
-    public boolean confirmCloseWhileRunning() {
-        StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+    public boolean confirmStopTimerOnClose() {
+        StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         if (!stopWatch.getState().equals(StopWatch.State.STOPPED)) {
             JFrame parent = WindowManager.getInstance().getCurrentFrame();
             String title = I18nSupport.getString("repository.action.close");
@@ -861,18 +939,18 @@ public class MainWindow extends JFrame {
      * Despite the name, this closes the repository when one is open and the user agrees. Callers
      * should not expect it to be a pure check.
      */
-    public boolean canClose() {
-        return tryClose(false);
+    public boolean tryCloseRepository() {
+        return closeRepository(false);
     }
 
     /**
      * With force set, the running-timer question is skipped. With no repository open, nothing
      * happens and true is returned.
      */
-    public boolean tryClose(boolean force) {
+    public boolean closeRepository(boolean force) {
         if (repositoryOpen) {
             if (!force) {
-                if (!confirmCloseWhileRunning()) {
+                if (!confirmStopTimerOnClose()) {
                     return false;
                 }
             }
@@ -892,7 +970,7 @@ public class MainWindow extends JFrame {
     private void doClose(boolean force) {
         contentHolder.remove(currentView.getView().getComponent());
         contentHolder.validate();
-        currentView.close();
+        currentView.deactivate();
 
         getContentPane().removeAll();
         setContentPane(new JPanel());
@@ -907,11 +985,11 @@ public class MainWindow extends JFrame {
         statusBar.detach();
         statusBar = null;
 
-        TimingRegistry.getInstance().getStopWatch()
+        TimingContext.getInstance().getStopWatch()
             .removeStopWatchListener(taskLabelListener);
         taskLabelListener = null;
 
-        TimingRegistry.getInstance().getStopWatch()
+        TimingContext.getInstance().getStopWatch()
             .removeStopWatchListener(timerStateListener);
         timerStateListener = null;
 
@@ -922,10 +1000,10 @@ public class MainWindow extends JFrame {
         removeTimerSettings();
         // Written after the timer listeners and reminders are switched off, so the saved state is
         // final.
-        TimingRegistry.getInstance().getStore().save();
+        TimingContext.getInstance().getStorage().saveState();
 
         if (SystemUtils.IS_OS_MAC_OSX) {
-            TimingRegistry.getInstance().getStopWatch()
+            TimingContext.getInstance().getStopWatch()
                 .removeStopWatchListener(powerEventListener);
             powerEventListener = null;
 
@@ -944,27 +1022,27 @@ public class MainWindow extends JFrame {
         businessChangeListener = null;
 
         // Read from the mini window before it is unregistered and disposed further down.
-        Settings.getInstance().setValue(PreferenceKeys.uiWindowMiniBounds,
-            WindowManager.getInstance().getFrame(ToolbarActions.primary).getBounds());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.miniWindowBounds,
+            WindowManager.getInstance().getFrame(DialogKeys.frameKey).getBounds());
         // Must be read before the current key is switched to secondary just below; otherwise it
         // would always record true.
-        Settings.getInstance().setValue(PreferenceKeys.startWithDefaultView,
-            WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary));
-        if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.primary)) {
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.startWithDefaultView,
+            WindowManager.getInstance().getCurrentKey().equals(DialogKeys.dialogKey));
+        if (WindowManager.getInstance().getCurrentKey().equals(DialogKeys.frameKey)) {
             WindowManager.getInstance().getCurrentFrame().setVisible(false);
-            WindowManager.getInstance().setCurrentKey(ToolbarActions.secondary);
+            WindowManager.getInstance().setCurrentKey(DialogKeys.dialogKey);
         }
 
         if (!force) {
             WindowsTaskbar.setThumbnailButtonsVisible(this, false);
         }
-        MiniTimerWindow mainPanel = (MiniTimerWindow) WindowManager.getInstance().getFrame(
-            ToolbarActions.primary);
-        mainPanel.resetInputBindings();
+        MiniWindow mainPanel = (MiniWindow) WindowManager.getInstance().getFrame(
+            DialogKeys.frameKey);
+        mainPanel.release();
         if (!force) {
             WindowsTaskbar.detachTaskbarButton(mainPanel);
         }
-        WindowManager.getInstance().unregister(ToolbarActions.primary);
+        WindowManager.getInstance().unregister(DialogKeys.frameKey);
         mainPanel.dispose();
 
         if (!force) {
@@ -978,7 +1056,7 @@ public class MainWindow extends JFrame {
 
         // The exit backup runs before the repository closes. A failure is only logged, and the
         // close continues.
-        if (Settings.getInstance().getBoolean(PreferenceKeys.backupAutosaveExitEnabled)) {
+        if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveExitEnabled)) {
             try {
                 Repository.getInstance().backup();
             } catch (Exception e) {
@@ -1003,86 +1081,86 @@ public class MainWindow extends JFrame {
      * listener below keeps them current when settings change.
      */
     private void setupTimerSettings() {
-        final Settings settings = Settings.getInstance();
-        final IdleMonitor idleMonitor = TimingRegistry.getInstance().getIdleMonitor();
+        final AppSettings settings = AppSettings.getInstance();
+        final IdleDetector idleMonitor = TimingContext.getInstance().getIdleTimer();
         // The L suffix makes the product a long, so large minute values do not overflow int.
-        idleMonitor.setIdleThreshold(settings.getInt(PreferenceKeys.idleThreshold) * 60 * 1000L);
+        idleMonitor.setThreshold(settings.getInt(com.branolio.config.AppSettings.idleThreshold) * 60 * 1000L);
         idleMonitor.setEnabled(
-            settings.getBoolean(PreferenceKeys.idleEnabled) &&
-            TimingRegistry.getInstance().getStopWatch().getState().equals(StopWatch.State.RUNNING));
+            settings.getBoolean(com.branolio.config.AppSettings.idleEnabled) &&
+            TimingContext.getInstance().getStopWatch().getState().equals(StopWatch.State.RUNNING));
         idleMonitor.setAction(
-            ActionManager.getInstance().getAction(ActionKeys.TIMER_NOTIFY_IDLE));
+            ActionManager.getInstance().getAction(ActionIds.TIMER_NOTIFY_IDLE));
 
-        final Reminder startReminder = TimingRegistry.getInstance().getStartReminder();
+        final TimerAction startReminder = TimingContext.getInstance().getStartAction();
         startReminder.setEnabled(
-            settings.getBoolean(PreferenceKeys.timerStartReminderEnabled));
+            settings.getBoolean(com.branolio.config.AppSettings.timerStartReminderEnabled));
         startReminder.setThreshold(
-            settings.getInt(PreferenceKeys.timerStartReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerStartReminderThreshold) * 60 * 1000L);
         startReminder.setInterval(
-            settings.getInt(PreferenceKeys.timerStartReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerStartReminderThreshold) * 60 * 1000L);
         startReminder.setAction(
-            ActionManager.getInstance().getAction(ActionKeys.TIMER_START_REMINDER));
+            ActionManager.getInstance().getAction(ActionIds.TIMER_START_REMINDER));
 
-        final Reminder resumeReminder = TimingRegistry.getInstance().getResumeReminder();
+        final TimerAction resumeReminder = TimingContext.getInstance().getResumeAction();
         resumeReminder.setEnabled(
-            settings.getBoolean(PreferenceKeys.timerResumeReminderEnabled));
+            settings.getBoolean(com.branolio.config.AppSettings.timerResumeReminderEnabled));
         resumeReminder.setThreshold(
-            settings.getInt(PreferenceKeys.timerResumeReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerResumeReminderThreshold) * 60 * 1000L);
         resumeReminder.setInterval(
-            settings.getInt(PreferenceKeys.timerResumeReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerResumeReminderThreshold) * 60 * 1000L);
         resumeReminder.setAction(
-            ActionManager.getInstance().getAction(ActionKeys.TIMER_RESUME_REMINDER));
+            ActionManager.getInstance().getAction(ActionIds.TIMER_RESUME_REMINDER));
 
-        final Reminder stopReminder = TimingRegistry.getInstance().getStopReminder();
+        final TimerAction stopReminder = TimingContext.getInstance().getStopAction();
         stopReminder.setEnabled(
-            settings.getBoolean(PreferenceKeys.timerStopReminderEnabled));
+            settings.getBoolean(com.branolio.config.AppSettings.timerStopReminderEnabled));
         stopReminder.setThreshold(
-            settings.getInt(PreferenceKeys.timerStopReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerStopReminderThreshold) * 60 * 1000L);
         stopReminder.setInterval(
-            settings.getInt(PreferenceKeys.timerStopReminderThreshold) * 60 * 1000L);
+            settings.getInt(com.branolio.config.AppSettings.timerStopReminderThreshold) * 60 * 1000L);
         stopReminder.setAction(
-            ActionManager.getInstance().getAction(ActionKeys.TIMER_STOP_REMINDER));
+            ActionManager.getInstance().getAction(ActionIds.TIMER_STOP_REMINDER));
 
         updateTimerState();
 
-        timerSettingsListener = new ValueListener() {
-            public void valueChanged(ValueEvent event) {
-                if (event.getOwner().equals(PreferenceKeys.timerStartReminderThreshold)) {
-                    int timeout = settings.getInt(PreferenceKeys.timerStartReminderThreshold);
+        timerSettingsListener = new SettingChangeListener() {
+            public void settingChanged(SettingChangeEvent event) {
+                if (event.getSetting().equals(com.branolio.config.AppSettings.timerStartReminderThreshold)) {
+                    int timeout = settings.getInt(com.branolio.config.AppSettings.timerStartReminderThreshold);
                     startReminder.setThreshold(timeout * 60 * 1000L);
                     startReminder.setInterval(timeout * 60 * 1000L);
-                } else if (event.getOwner().equals(PreferenceKeys.timerStartReminderEnabled)) {
-                    boolean enabled = settings.getBoolean(PreferenceKeys.timerStartReminderEnabled);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.timerStartReminderEnabled)) {
+                    boolean enabled = settings.getBoolean(com.branolio.config.AppSettings.timerStartReminderEnabled);
                     startReminder.setEnabled(enabled);
                     updateTimerState();
-                } else if (event.getOwner().equals(PreferenceKeys.timerResumeReminderThreshold)) {
-                    int timeout = settings.getInt(PreferenceKeys.timerResumeReminderThreshold);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.timerResumeReminderThreshold)) {
+                    int timeout = settings.getInt(com.branolio.config.AppSettings.timerResumeReminderThreshold);
                     resumeReminder.setThreshold(timeout * 60 * 1000L);
                     resumeReminder.setInterval(timeout * 60 * 1000L);
-                } else if (event.getOwner().equals(PreferenceKeys.timerResumeReminderEnabled)) {
-                    boolean enabled = settings.getBoolean(PreferenceKeys.timerResumeReminderEnabled);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.timerResumeReminderEnabled)) {
+                    boolean enabled = settings.getBoolean(com.branolio.config.AppSettings.timerResumeReminderEnabled);
                     resumeReminder.setEnabled(enabled);
                     updateTimerState();
-                } else if (event.getOwner().equals(PreferenceKeys.timerStopReminderThreshold)) {
-                    int timeout = settings.getInt(PreferenceKeys.timerStopReminderThreshold);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.timerStopReminderThreshold)) {
+                    int timeout = settings.getInt(com.branolio.config.AppSettings.timerStopReminderThreshold);
                     stopReminder.setThreshold(timeout * 60 * 1000L);
                     stopReminder.setInterval(timeout * 60 * 1000L);
-                } else if (event.getOwner().equals(PreferenceKeys.timerStopReminderEnabled)) {
-                    boolean enabled = settings.getBoolean(PreferenceKeys.timerStopReminderEnabled);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.timerStopReminderEnabled)) {
+                    boolean enabled = settings.getBoolean(com.branolio.config.AppSettings.timerStopReminderEnabled);
                     stopReminder.setEnabled(enabled);
                     updateTimerState();
-                } else if (event.getOwner().equals(PreferenceKeys.idleThreshold)) {
-                    int timeout = settings.getInt(PreferenceKeys.idleThreshold);
-                    idleMonitor.setIdleThreshold(timeout * 60 * 1000L);
-                } else if (event.getOwner().equals(PreferenceKeys.idleEnabled)) {
-                    boolean enabled = settings.getBoolean(PreferenceKeys.idleEnabled);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.idleThreshold)) {
+                    int timeout = settings.getInt(com.branolio.config.AppSettings.idleThreshold);
+                    idleMonitor.setThreshold(timeout * 60 * 1000L);
+                } else if (event.getSetting().equals(com.branolio.config.AppSettings.idleEnabled)) {
+                    boolean enabled = settings.getBoolean(com.branolio.config.AppSettings.idleEnabled);
                     idleMonitor.setEnabled(enabled &&
-                        TimingRegistry.getInstance().getStopWatch().getState()
+                        TimingContext.getInstance().getStopWatch().getState()
                             .equals(StopWatch.State.RUNNING));
                 }
             }
         };
-        Settings.getInstance().addSettingListener(timerSettingsListener);
+        AppSettings.getInstance().addListener(timerSettingsListener);
 
         timerChangeListener = new StopWatchAdapter() {
             @Override
@@ -1090,12 +1168,12 @@ public class MainWindow extends JFrame {
                 updateTimerState();
             }
         };
-        final StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+        final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         stopWatch.addStopWatchListener(timerChangeListener);
 
         // The pause-on-sleep setting is read only here. Changing it later has no effect until the
         // repository is opened again.
-        if (settings.getBoolean(PreferenceKeys.timerPauseOnSleepEnabled) && SystemUtils.IS_OS_MAC_OSX) {
+        if (settings.getBoolean(com.branolio.config.AppSettings.timerPauseOnSleepEnabled) && SystemUtils.IS_OS_MAC_OSX) {
             MacUtilities.enableSystemPowerNotification();
             MacUtilities.setSystemPowerListener(new SystemPowerListener() {
                 public void systemSleeping() {
@@ -1111,7 +1189,7 @@ public class MainWindow extends JFrame {
         // Without idle-time support the monitor is stopped outright. updateTimerState also keeps
         // it disabled.
         if (!IdleTime.isAvailable()) {
-            TimingRegistry.getInstance().getIdleMonitor().stop();
+            TimingContext.getInstance().getIdleTimer().stop();
         }
     }
 
@@ -1121,9 +1199,9 @@ public class MainWindow extends JFrame {
      * only when IdleTime is available, the idle setting is on and the timer is running.
      */
     private void updateTimerState() {
-        final Reminder startReminder = TimingRegistry.getInstance().getStartReminder();
-        final Reminder resumeReminder = TimingRegistry.getInstance().getResumeReminder();
-        final Reminder stopReminder = TimingRegistry.getInstance().getStopReminder();
+        final TimerAction startReminder = TimingContext.getInstance().getStartAction();
+        final TimerAction resumeReminder = TimingContext.getInstance().getResumeAction();
+        final TimerAction stopReminder = TimingContext.getInstance().getStopAction();
 
         startReminder.stop();
         resumeReminder.stop();
@@ -1135,7 +1213,7 @@ public class MainWindow extends JFrame {
         resumeReminder.setThreshold(resumeReminder.getInterval());
         stopReminder.setThreshold(stopReminder.getInterval());
 
-        final StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+        final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         if (stopWatch.getState().equals(StopWatch.State.RUNNING)) {
             stopReminder.start();
         } else if (stopWatch.getState().equals(StopWatch.State.PAUSED)) {
@@ -1144,24 +1222,24 @@ public class MainWindow extends JFrame {
             startReminder.start();
         }
 
-        TimingRegistry.getInstance().getIdleMonitor()
+        TimingContext.getInstance().getIdleTimer()
             .setEnabled(IdleTime.isAvailable() &&
-                Settings.getInstance().getBoolean(PreferenceKeys.idleEnabled) &&
+                AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.idleEnabled) &&
                 stopWatch.getState().equals(StopWatch.State.RUNNING));
     }
 
     private void removeTimerSettings() {
-        Settings.getInstance().removeSettingListener(timerSettingsListener);
+        AppSettings.getInstance().removeListener(timerSettingsListener);
         timerSettingsListener = null;
 
-        TimingRegistry.getInstance().getStopWatch()
+        TimingContext.getInstance().getStopWatch()
             .removeStopWatchListener(timerChangeListener);
         timerChangeListener = null;
 
-        TimingRegistry.getInstance().getStartReminder().setEnabled(false);
-        TimingRegistry.getInstance().getResumeReminder().setEnabled(false);
-        TimingRegistry.getInstance().getStopReminder().setEnabled(false);
-        TimingRegistry.getInstance().getIdleMonitor().setEnabled(false);
+        TimingContext.getInstance().getStartAction().setEnabled(false);
+        TimingContext.getInstance().getResumeAction().setEnabled(false);
+        TimingContext.getInstance().getStopAction().setEnabled(false);
+        TimingContext.getInstance().getIdleTimer().setEnabled(false);
     }
 
     /**
@@ -1227,22 +1305,22 @@ public class MainWindow extends JFrame {
      * Does nothing for the current view. The old view is removed before it is closed. The view
      * must not be null, and its id is persisted for the next rebuild.
      */
-    public void setCurrentView(ViewType view) {
+    public void setSection(ViewType view) {
         if (currentView != view) {
             if (currentView != null) {
                 contentHolder.remove(currentView.getView().getComponent());
                 contentHolder.validate();
-                currentView.close();
+                currentView.deactivate();
             }
             currentView = view;
 
-            viewSelector.setSelectedView(view);
-            view.show(Repository.getInstance().getData());
+            viewSelector.select(view);
+            view.activate(Repository.getInstance().getData());
             contentHolder.add(view.getView().getComponent(), BorderLayout.CENTER);
             contentHolder.validate();
             view.getView().requestFocus();
 
-            Settings.getInstance().setValue(PreferenceKeys.viewId, view.getId());
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.viewId, view.getId());
         }
     }
 
@@ -1250,7 +1328,7 @@ public class MainWindow extends JFrame {
         return visibleViews;
     }
 
-    public ViewType getCurrentView() {
+    public ViewType getCurrentSection() {
         return currentView;
     }
 
@@ -1260,18 +1338,21 @@ public class MainWindow extends JFrame {
     private void refreshViewsIfChanged() {
         boolean needRebuild = false;
 
-        boolean isTrips = visibleViews.contains(ViewType.typeSeven);
+        boolean isTrips = visibleViews.contains(ViewType.TRIPS_TYPE);
         boolean modelTrips = Repository.getInstance().getData().isTripsEnabled();
 
-        boolean isExpenses = visibleViews.contains(ViewType.typeFive);
+        boolean isExpenses = visibleViews.contains(ViewType.EXPENSES_TYPE);
         boolean modelExpenses = Repository.getInstance().getData().isExpensesEnabled();
 
-        boolean isBilling = visibleViews.contains(ViewType.typeThree) ||
-            visibleViews.contains(ViewType.typeFour);
+        boolean isRecurring = visibleViews.contains(ViewType.TASKS_TYPE);
+        boolean modelRecurring = Repository.getInstance().getData().isRecurringInvoicesEnabled();
+
+        boolean isBilling = visibleViews.contains(ViewType.INVOICES_TYPE) ||
+            visibleViews.contains(ViewType.SETTINGS_TYPE);
         boolean modelBilling = Repository.getInstance().getData().isBillingEnabled();
 
         needRebuild = (isTrips != modelTrips) || (isExpenses != modelExpenses) ||
-            (isBilling != modelBilling);
+            (isRecurring != modelRecurring) || (isBilling != modelBilling);
 
         if (needRebuild) {
             rebuildViewList();
@@ -1284,27 +1365,30 @@ public class MainWindow extends JFrame {
      * billing flag.
      */
     private void rebuildViewList() {
-        visibleViews = new ArrayList<ViewType>(Arrays.asList(ViewType.allTypes));
+        visibleViews = new ArrayList<ViewType>(Arrays.asList(ViewType.ALL_TYPES));
 
         if (!Repository.getInstance().getData().isTripsEnabled()) {
-            visibleViews.remove(ViewType.typeSeven);
+            visibleViews.remove(ViewType.TRIPS_TYPE);
         }
         if (!Repository.getInstance().getData().isExpensesEnabled()) {
-            visibleViews.remove(ViewType.typeFive);
+            visibleViews.remove(ViewType.EXPENSES_TYPE);
+        }
+        if (!Repository.getInstance().getData().isRecurringInvoicesEnabled()) {
+            visibleViews.remove(ViewType.TASKS_TYPE);
         }
         if (!Repository.getInstance().getData().isBillingEnabled()) {
-            visibleViews.remove(ViewType.typeThree);
-            visibleViews.remove(ViewType.typeFour);
+            visibleViews.remove(ViewType.INVOICES_TYPE);
+            visibleViews.remove(ViewType.SETTINGS_TYPE);
         }
 
-        viewSelector.setViews(visibleViews.toArray(new ViewType[0]));
+        viewSelector.setItems(visibleViews.toArray(new ViewType[0]));
 
-        ViewType view = ViewType.fromId(Settings.getInstance().getInt(PreferenceKeys.viewId));
+        ViewType view = ViewType.fromId(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.viewId));
         if (!visibleViews.contains(view) && !visibleViews.isEmpty()) {
             view = visibleViews.get(0);
         }
 
-        setCurrentView(view);
+        setSection(view);
 
         billingButton.setVisible(Repository.getInstance().getData().isBillingEnabled());
     }
@@ -1349,50 +1433,50 @@ public class MainWindow extends JFrame {
         leftPanel.setOpaque(false);
         leftPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         leftPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.CLIENT_NEW))));
         leftPanel.add(Box.createHorizontalStrut(8));
         leftPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.PROJECT_NEW))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.PROJECT_NEW))));
         leftPanel.add(Box.createHorizontalStrut(8));
         leftPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TASK_NEW))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TASK_NEW))));
         leftPanel.add(Box.createHorizontalStrut(8));
         leftPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_ADD))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD))));
         billingButton = MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.INVOICE_NEW)));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.INVOICE_NEW)));
         leftPanel.add(Box.createHorizontalStrut(8));
         leftPanel.add(billingButton);
 
-        statusBar = new ElapsedTimePanel(TimingRegistry.getInstance().getStopWatch());
-        // The width of 210 matches the width updateTimerLabel fits the task path into.
+        statusBar = new ElapsedTimePanel(TimingContext.getInstance().getStopWatch());
+        // The width of 210 matches the width updateTaskLabel fits the task path into.
         statusBar.setPreferredSize(new Dimension(210, 36));
 
         JPanel centerPanel = new JPanel();
         centerPanel.setOpaque(false);
         centerPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW))));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW_RECENT))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW_RECENT))));
         centerPanel.add(Box.createHorizontalStrut(5));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMERS))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMERS))));
         centerPanel.add(Box.createHorizontalStrut(10));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMER_TOGGLE))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE))));
         centerPanel.add(Box.createHorizontalStrut(2));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMER_STOP))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP))));
         centerPanel.add(Box.createHorizontalStrut(5));
         centerPanel.add(statusBar);
         centerPanel.add(Box.createHorizontalStrut(5));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.TIMER_EDIT))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT))));
 
         centerPanel.add(Box.createHorizontalStrut(10));
         centerPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.APPLICATION_SWITCH_VIEW))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.APPLICATION_SWITCH_VIEW))));
 
         JPanel rightPanel = new JPanel();
         rightPanel.setOpaque(false);
@@ -1400,7 +1484,7 @@ public class MainWindow extends JFrame {
         // A 230-pixel strut sets the right panel's minimum width.
         rightPanel.add(Box.createHorizontalStrut(230));
         rightPanel.add(MacButtonFactory.makeUnifiedToolBarButton(
-            createToolbarButton(ActionManager.getInstance().getAction(ActionKeys.APPLICATION_EXIT))));
+            createToolbarButton(ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT))));
 
         EPPanel panel = new EPPanel();
         // Columns are a 6dlu margin, the left, center and right groups, and another margin. Rows
@@ -1409,7 +1493,7 @@ public class MainWindow extends JFrame {
         panel.setLayout(new FormLayout(
             "6dlu, left:p:grow, center:p:grow, right:p:grow, 6dlu", "0dlu, center:50dlu, bottom:25dlu"));
 
-        if (MacUtils.shouldManuallyPaintTexturedWindowBackground()) {
+        if (SystemUtils.IS_OS_MAC_OSX) {
             panel.setBackgroundPainter(MacPainterFactory.createTexturedWindowWorkaroundPainter());
         }
 
@@ -1439,7 +1523,7 @@ public class MainWindow extends JFrame {
             JMenu editMenu = new JMenu(I18nSupport.getMenu("application.menu.edit"));
             editMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.edit"));
             editMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.APPLICATION_OPTIONS)));
+                ActionIds.APPLICATION_OPTIONS)));
             menuBar.add(editMenu);
         }
 
@@ -1447,12 +1531,17 @@ public class MainWindow extends JFrame {
         menuBar.add(new TimerMenu(Repository.getInstance()));
         menuBar.add(new ReportsMenu(Repository.getInstance().getData()));
         menuBar.add(new ViewMenu(Repository.getInstance().getData(), this));
+        if (getMode().equals(RunMode.CLIENT)) {
+            menuBar.add(new AccountMenu(Repository.getInstance()));
+        } else if (getMode().equals(RunMode.SERVER)) {
+            menuBar.add(new ServerMenu());
+        }
 
         if (SystemUtils.IS_OS_MAC_OSX) {
             JMenu windowMenu = new JMenu(I18nSupport.getMenu("application.menu.window"));
             windowMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.window"));
             windowMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.WINDOW_MINIMIZE)));
+                ActionIds.WINDOW_MINIMIZE)));
             menuBar.add(windowMenu);
         }
 
@@ -1460,7 +1549,7 @@ public class MainWindow extends JFrame {
             JMenu toolsMenu = new JMenu(I18nSupport.getMenu("application.menu.tools"));
             toolsMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.tools"));
             toolsMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.APPLICATION_OPTIONS)));
+                ActionIds.APPLICATION_OPTIONS)));
             menuBar.add(toolsMenu);
         }
 
@@ -1478,7 +1567,7 @@ public class MainWindow extends JFrame {
             JMenu fileMenu = new JMenu(I18nSupport.getMenu("application.menu.file"));
             fileMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.file"));
             fileMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.APPLICATION_EXIT)));
+                ActionIds.APPLICATION_EXIT)));
             menuBar.add(fileMenu);
         }
 
@@ -1486,7 +1575,7 @@ public class MainWindow extends JFrame {
             JMenu editMenu = new JMenu(I18nSupport.getMenu("application.menu.edit"));
             editMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.edit"));
             editMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.APPLICATION_OPTIONS)));
+                ActionIds.APPLICATION_OPTIONS)));
             menuBar.add(editMenu);
         }
 
@@ -1494,7 +1583,7 @@ public class MainWindow extends JFrame {
             JMenu windowMenu = new JMenu(I18nSupport.getMenu("application.menu.window"));
             windowMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.window"));
             windowMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.WINDOW_MINIMIZE)));
+                ActionIds.WINDOW_MINIMIZE)));
             menuBar.add(windowMenu);
         }
 
@@ -1502,7 +1591,7 @@ public class MainWindow extends JFrame {
             JMenu toolsMenu = new JMenu(I18nSupport.getMenu("application.menu.tools"));
             toolsMenu.setMnemonic(I18nSupport.getMenuMnemonic("application.menu.tools"));
             toolsMenu.add(new JMenuItem(ActionManager.getInstance().getAction(
-                ActionKeys.APPLICATION_OPTIONS)));
+                ActionIds.APPLICATION_OPTIONS)));
             menuBar.add(toolsMenu);
         }
 
@@ -1521,44 +1610,44 @@ public class MainWindow extends JFrame {
     }
 
     /**
-     * Tab 0 selects the tree panel, and any other index selects the browser panel. The view is
-     * rebuilt only when the tab differs, and the chosen index is persisted.
+     * Tab 0 selects the project tree, and any other index selects the client/project panel. The
+     * view is rebuilt only when the tab differs, and the chosen index is persisted.
      */
-    public void switchReportView(int tabIndex) {
-        setCurrentView(ViewType.typeOne);
-        if (getReportView().getTabIndex() != tabIndex) {
+    public void setViewMode(int tabIndex) {
+        setSection(ViewType.DASHBOARD_TYPE);
+        if (getCurrentView().getSelectedTab() != tabIndex) {
             contentHolder.remove(currentView.getView().getComponent());
             contentHolder.validate();
-            currentView.close();
+            currentView.deactivate();
 
             if (tabIndex == 0) {
-                currentView.setViewClass(ProjectTreePanel.class);
+                currentView.setViewClass(ProjectTreeView.class);
             } else {
-                currentView.setViewClass(ProjectBrowserPanel.class);
+                currentView.setViewClass(ClientProjectPanel.class);
             }
 
-            currentView.show(Repository.getInstance().getData());
+            currentView.activate(Repository.getInstance().getData());
             contentHolder.add(currentView.getView().getComponent(), BorderLayout.CENTER);
             contentHolder.validate();
             currentView.getView().requestFocus();
 
-            Settings.getInstance().setValue(PreferenceKeys.projectsViewId, tabIndex);
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectsViewId, tabIndex);
         }
-        viewSelector.setSelectedView(ViewType.typeOne);
+        viewSelector.select(ViewType.DASHBOARD_TYPE);
     }
 
     /**
-     * The current view must be of this type, or the cast throws ClassCastException.
+     * The current section must be the projects section, or the cast throws ClassCastException.
      */
-    public ProjectContext getReportView() {
-        return (ProjectContext) currentView.getView();
+    public ProjectSelectionHost getCurrentView() {
+        return (ProjectSelectionHost) currentView.getView();
     }
 
     /**
-     * The current view must be an invoice view, or the cast throws ClassCastException.
+     * The current section must be the invoices section, or the cast throws ClassCastException.
      */
-    public InvoiceView getInvoiceView() {
-        return (InvoiceView) currentView.getView();
+    public InvoiceListPanel getInvoiceView() {
+        return (InvoiceListPanel) currentView.getView();
     }
 
     /**
@@ -1566,8 +1655,8 @@ public class MainWindow extends JFrame {
      * session is expected. The subtitle is fitted into 210 pixels at a 10-point font; the tooltip
      * holds the full path.
      */
-    public void updateTimerLabel() {
-        final StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+    public void updateTaskLabel() {
+        final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         Task task = null;
         if (!stopWatch.getState().equals(StopWatch.State.STOPPED)) {
             task = stopWatch.getActiveSession().getTask();
@@ -1591,10 +1680,10 @@ public class MainWindow extends JFrame {
             tooltip = I18nSupport.getString("task.selection.none");
         }
 
-        MiniTimerWindow window = (MiniTimerWindow) WindowManager.getInstance()
-            .getFrame(ToolbarActions.primary);
-        window.setClockText(subtitle);
-        window.setClockTooltip(tooltip);
+        MiniWindow window = (MiniWindow) WindowManager.getInstance()
+            .getFrame(DialogKeys.frameKey);
+        window.setTimerCaption(subtitle);
+        window.setTimerTooltip(tooltip);
 
         setStatusText(subtitle);
         setStatusTooltip(tooltip);
@@ -1605,14 +1694,14 @@ public class MainWindow extends JFrame {
      */
     private static Object[] createDockMenuItems() {
         List items = new ArrayList();
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_ADD));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
         items.add(null);
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW_CUSTOM));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW_CUSTOM));
         items.add(null);
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_TOGGLE));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_STOP));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_EDIT));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT));
         return items.toArray();
     }
 
@@ -1622,7 +1711,7 @@ public class MainWindow extends JFrame {
      */
     private void updateTrayStatus() {
         String text = "";
-        StopWatch stopWatch = TimingRegistry.getInstance().getStopWatch();
+        StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         if (!stopWatch.getState().equals(StopWatch.State.STOPPED)) {
             text = I18nSupport.getStringWithFormat("timer.status.running",
                 new Object[]{DurationFormat.describe(stopWatch.getActiveSession().getElapsedTime()),
@@ -1638,22 +1727,22 @@ public class MainWindow extends JFrame {
      */
     private static Object[] createTrayMenuItems() {
         List items = new ArrayList();
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_ADD));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
         items.add(null);
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_NEW_CUSTOM));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_NEW_CUSTOM));
         items.add(new RecentTasksMenu(I18nSupport.getString("timer.action.start")));
         items.add(null);
         items.add(new SessionMenu(I18nSupport.getString("timers")));
         items.add(null);
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_TOGGLE));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_STOP));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.TIMER_EDIT));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_TOGGLE));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_STOP));
+        items.add(ActionManager.getInstance().getAction(ActionIds.TIMER_EDIT));
         items.add(null);
-        items.add(ActionManager.getInstance().getAction(ActionKeys.WINDOW_SHOW));
-        items.add(ActionManager.getInstance().getAction(ActionKeys.APPLICATION_SWITCH_VIEW));
+        items.add(ActionManager.getInstance().getAction(ActionIds.WINDOW_SHOW));
+        items.add(ActionManager.getInstance().getAction(ActionIds.APPLICATION_SWITCH_VIEW));
         if (!SystemUtils.IS_OS_MAC_OSX) {
-            items.add(ActionManager.getInstance().getAction(ActionKeys.APPLICATION_EXIT));
+            items.add(ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT));
         }
         return items.toArray();
     }
@@ -1718,8 +1807,8 @@ public class MainWindow extends JFrame {
             public void actionPerformed(ActionEvent actionEvent) {
                 new Thread(new Runnable() {
                     public void run() {
-                        TimingRegistry.getInstance().getStopWatch()
-                            .startNewSession(new Date(), task, "");
+                        TimingContext.getInstance().getStopWatch()
+                            .startNewSession(new Date(), Integer.valueOf(0), task, "");
                     }
                 }).start();
             }
@@ -1751,7 +1840,7 @@ public class MainWindow extends JFrame {
             public void actionPerformed(ActionEvent actionEvent) {
                 new Thread(new Runnable() {
                     public void run() {
-                        TimingRegistry.getInstance().getStopWatch()
+                        TimingContext.getInstance().getStopWatch()
                             .toggle(session);
                     }
                 }).start();
@@ -1780,7 +1869,7 @@ public class MainWindow extends JFrame {
         private JXLinkLabel newRepositoryLink;
         private JXLinkLabel restoreLink;
         private JXLinkLabel folderLink;
-        private ValueListener folderChangeListener;
+        private SettingChangeListener folderChangeListener;
 
         public WelcomePanel() {
             setOpaque(true);
@@ -1791,7 +1880,7 @@ public class MainWindow extends JFrame {
 
             JPanel openPanel = new JPanel(new BorderLayout());
             openPanel.setOpaque(false);
-            openPanel.setBorder(new PanelBorder());
+            openPanel.setBorder(new RoundedBorder(Color.LIGHT_GRAY, Color.GRAY, 6));
             openPanel.add(createOpenPanel(), BorderLayout.CENTER);
 
             setLayout(new FormLayout("1dlu:grow, center:pref, 1dlu:grow",
@@ -1810,7 +1899,7 @@ public class MainWindow extends JFrame {
             newRepositoryLink = new JXLinkLabel(I18nSupport.getString("repository.action.new"));
             newRepositoryLink.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent mouseEvent) {
-                    ActionManager.getInstance().getAction(ActionKeys.REPOSITORY_NEW)
+                    ActionManager.getInstance().getAction(ActionIds.REPOSITORY_NEW)
                         .actionPerformed(null);
                 }
             });
@@ -1818,7 +1907,7 @@ public class MainWindow extends JFrame {
             restoreLink = new JXLinkLabel(I18nSupport.getString("backup.action.restore"));
             restoreLink.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent mouseEvent) {
-                    ActionManager.getInstance().getAction(ActionKeys.BACKUP_RESTORE)
+                    ActionManager.getInstance().getAction(ActionIds.BACKUP_RESTORE)
                         .actionPerformed(null);
                 }
             });
@@ -1839,26 +1928,26 @@ public class MainWindow extends JFrame {
             JLabel folderLabel = new JLabel(I18nSupport.getStringWithColon(
                 "repository.action.changefolder.folder"));
 
-            File folder = Settings.getInstance().getFile(PreferenceKeys.repositoryDir);
+            File folder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
             folderLink = new JXLinkLabel(folder.getAbsolutePath());
             folderLink.setToolTipText(I18nSupport.getString("repository.action.changefolder"));
             folderLink.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent mouseEvent) {
-                    ActionManager.getInstance().getAction(ActionKeys.REPOSITORY_CHANGE_FOLDER)
+                    ActionManager.getInstance().getAction(ActionIds.REPOSITORY_CHANGEFOLDER)
                         .actionPerformed(null);
                 }
             });
             // Keeps the folder label in step with the repository setting. openDatabase removes
             // this listener once opening starts.
-            folderChangeListener = new ValueListener() {
-                public void valueChanged(ValueEvent event) {
-                    if (event.getOwner().equals(PreferenceKeys.repositoryDir)) {
-                        folderLink.setText(Settings.getInstance()
-                            .getFile(PreferenceKeys.repositoryDir).getAbsolutePath());
+            folderChangeListener = new SettingChangeListener() {
+                public void settingChanged(SettingChangeEvent event) {
+                    if (event.getSetting().equals(com.branolio.config.AppSettings.repositoryDir)) {
+                        folderLink.setText(AppSettings.getInstance()
+                            .getFileValue(com.branolio.config.AppSettings.repositoryDir).getAbsolutePath());
                     }
                 }
             };
-            Settings.getInstance().addSettingListener(folderChangeListener);
+            AppSettings.getInstance().addListener(folderChangeListener);
 
             openButton = new JButton(I18nSupport.getString("common.action.open"));
             openButton.addActionListener(new ActionListener() {
@@ -1901,7 +1990,7 @@ public class MainWindow extends JFrame {
         protected void openDatabase() {
             new Thread(new Runnable() {
                 public void run() {
-                    if (!LicenseValidator.checkLicense(MainWindow.this, System.currentTimeMillis(), Main.APPLICATION_DATE)) {
+                    if (!LicenseValidator.checkLicense(MainWindow.this, System.currentTimeMillis(), Date.from(Main.APPLICATION_DATE))) {
                         return;
                     }
 
@@ -1916,9 +2005,9 @@ public class MainWindow extends JFrame {
                         }
                     });
 
-                    Settings.getInstance().removeSettingListener(folderChangeListener);
-                    File databaseFolder = Settings.getInstance()
-                        .getFile(PreferenceKeys.repositoryDir);
+                    AppSettings.getInstance().removeListener(folderChangeListener);
+                    File databaseFolder = AppSettings.getInstance()
+                        .getFileValue(com.branolio.config.AppSettings.repositoryDir);
                     openRepository(databaseFolder);
                 }
             }).start();

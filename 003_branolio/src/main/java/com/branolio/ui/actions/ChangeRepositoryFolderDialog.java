@@ -70,7 +70,7 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
           // close the repository if open
           boolean isRepositoryOpen = mainWindow.isRepositoryOpen();
           // If closing is refused, nothing is copied and the setting stays unchanged.
-          if (mainWindow.canClose()) {
+          if (mainWindow.tryCloseRepository()) {
             // copy files
             if (this.copyFilesCheckBox.isSelected()) {
               // Only the data and templates subfolders are copied, not the whole repository

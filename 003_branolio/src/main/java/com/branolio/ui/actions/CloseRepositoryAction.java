@@ -21,6 +21,6 @@ public class CloseRepositoryAction extends BaseAction {
   public void actionPerformed(ActionEvent evt) {
     MainWindow mainWindow = (MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
 
-    mainWindow.canClose();
+    mainWindow.tryCloseRepository();
   }
 }

@@ -22,7 +22,7 @@ public class NewRepositoryAction extends ActionBase {
     MainWindow mainWindow = (MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
     // The wizard starts only once the current repository has been allowed to close. A refusal
     // aborts silently.
-    if (!mainWindow.canClose()) {
+    if (!mainWindow.tryCloseRepository()) {
       return;
     }
 
