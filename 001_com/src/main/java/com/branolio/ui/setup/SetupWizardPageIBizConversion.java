@@ -245,8 +245,8 @@ public class SetupWizardPageIBizConversion
                 // %5p right-aligns the level in five characters. For example, an info message
                 // "Done" appears as " INFO - Done" in the log area. The errors area shows only the
                 // message text.
-                TextAreaAppender infoAppender = new TextAreaAppender(logArea, Priority.INFO, "%5p - %m%n");
-                TextAreaAppender errorAppender = new TextAreaAppender(errorsArea, Priority.ERROR, "%m%n");
+                LogTextAreaAppender infoAppender = new LogTextAreaAppender(logArea, Priority.INFO, "%5p - %m%n");
+                LogTextAreaAppender errorAppender = new LogTextAreaAppender(errorsArea, Priority.ERROR, "%m%n");
                 
 				logger.addAppender(infoAppender);
 				logger.addAppender(errorAppender);
