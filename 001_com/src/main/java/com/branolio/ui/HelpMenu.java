@@ -22,7 +22,7 @@ class HelpMenu extends JMenu {
 		add(new JMenuItem(
 				ActionManager.getInstance().getAction(ActionIds.HELP_QUICK_START)));
 		add(new JMenuItem(
-				ActionManager.getInstance().getAction(ActionIds.HELP_RESOURCES)));
+				ActionManager.getInstance().getAction(ActionIds.HELP_WHATSNEW)));
 		addSeparator();
 		add(new JMenuItem(
 				ActionManager.getInstance().getAction(ActionIds.HELP_WEBSITE)));

@@ -108,7 +108,7 @@ import javax.swing.event.MenuListener;
 		add(projectsTableItem);
 		addSeparator();
 		// A plain item, kept out of both radio groups.
-		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.VIEW_OTHER)));
+		add(new JMenuItem(ActionManager.getInstance().getAction(ActionIds.APPLICATION_SWITCH_VIEW)));
 
 		// create a group so that only one of the current items is chosen
 		ButtonGroup group = new ButtonGroup();
