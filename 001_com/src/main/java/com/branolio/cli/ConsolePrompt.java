@@ -7,9 +7,19 @@ import java.util.Scanner;
 import java.util.stream.Collectors;
 
 /**
- * Blocking console prompts on System.in. Each call creates a new Scanner.
+ * Blocking console prompts on System.in. All calls read through one Scanner, so lines that a
+ * Scanner has already buffered, as from piped input, are not lost between prompts.
  */
 public class ConsolePrompt {
+	private static Scanner scanner;
+
+	private static Scanner keyboard() {
+		if (scanner == null) {
+			scanner = new Scanner(System.in);
+		}
+		return scanner;
+	}
+	
 	public static enum YesNo {
 		YES("y"),
 		NO("n");
@@ -47,7 +57,7 @@ public class ConsolePrompt {
 				.map(v -> v.equals(def) ? v.getValue().toUpperCase() : v.getValue())
 				.collect(Collectors.joining("/", " [", "]: "));
 		System.out.print(prompt);
-		Scanner keyboard = new Scanner(System.in);
+		Scanner keyboard = keyboard();
 		while (keyboard.hasNextLine()) {
 			String term = keyboard.nextLine();
 			if (term.isEmpty()) {
@@ -80,7 +90,7 @@ public class ConsolePrompt {
 		}
 		prompt += "Press <Enter> to use the default option [*], or type selection number [0.." + (values.size() - 1) + "]: ";
 		System.out.print(prompt);
-		Scanner keyboard = new Scanner(System.in);
+		Scanner keyboard = keyboard();
 		while (keyboard.hasNextLine()) {
 			String term = keyboard.nextLine();
 			if (term.isEmpty()) {
@@ -110,7 +120,7 @@ public class ConsolePrompt {
 		String prompt = message + ((defaultValue != null && !defaultValue.isEmpty()) ? " [" + defaultValue + "]" :  "");
 		prompt += ": ";
 		System.out.print(prompt);
-		String term = new Scanner(System.in).nextLine();
+		String term = keyboard().nextLine();
 
 		if (term.isEmpty()) {
 			return defaultValue;
@@ -122,7 +132,7 @@ public class ConsolePrompt {
 	public static int askInt(String message, int defaultValue) {
 		String prompt = message + " [" + defaultValue + "]: ";
 		System.out.print(prompt);
-		Scanner keyboard = new Scanner(System.in);
+		Scanner keyboard = keyboard();
 		while (keyboard.hasNextLine()) {
 			String term = keyboard.nextLine();
 			if (term.isEmpty()) {
@@ -160,7 +170,7 @@ public class ConsolePrompt {
 	public static File askDirectory(String message, File defaultValue) {
 		String prompt = message + " [" + defaultValue.getAbsolutePath() + "]: ";
 		System.out.print(prompt);
-		Scanner keyboard = new Scanner(System.in);
+		Scanner keyboard = keyboard();
 		while (keyboard.hasNextLine()) {
 			String term = keyboard.nextLine();
 			if (term.isEmpty()) {
