@@ -90,4 +90,25 @@ class MainTest {
         assertEquals("8222", settings().getProperty("server.port"));
         assertEquals(backups.getAbsolutePath(), settings().getProperty("backup.dir"));
     }
+
+    @Test
+    void aCreatedRepositoryIsReadBackWhileUsersAndTheServerWaitForALicence() throws Exception {
+        Run run = main("", "-datapath", dataPath.toString(), "--repository-create",
+                "admin-name=Admin,admin-username=admin,admin-email=admin@example.com,admin-password=secret");
+        assertTrue(run.out.contains("Repository created successfully!"), run.out + run.err);
+        assertTrue(dataPath.resolve("data/branolio.script").toFile().exists());
+
+        // the admin is read back from the repository; no licence key is registered, so no user is added
+        run = main("admin\nsecret\n", "-datapath", dataPath.toString(), "--user-add",
+                "name=Ann,username=ann,email=ann@example.com,role=COWORKER");
+        assertTrue(run.err.contains("Unable to find a license key."), run.out + run.err);
+        assertFalse(run.out.contains("User added successfully!"));
+
+        run = main("admin\nwrong\n", "-datapath", dataPath.toString(), "--user-update", "username=admin,active=false");
+        assertFalse(run.err.contains("Unable to find a license key."), run.out + run.err);
+        assertFalse(run.out.contains("User updated successfully!"));
+
+        run = main("", "-datapath", dataPath.toString(), "--server");
+        assertTrue(run.err.contains("Unable to find a license key."), run.out + run.err);
+    }
 }
