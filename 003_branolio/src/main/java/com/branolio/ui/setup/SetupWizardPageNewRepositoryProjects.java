@@ -184,7 +184,7 @@ public class SetupWizardPageNewRepositoryProjects extends WizardPage
 		nextNumberLabel.setFont(nextNumberLabel.getFont().deriveFont(Font.BOLD));
 
 		final JXLinkLabel formatExamplesLink = new JXLinkLabel(I18nSupport.getString("business.projects.numbering.format.examples"));
-		formatExamplesLink.setIcon(new TriangleIcon(5, 3, Color.BLACK));
+		formatExamplesLink.setIcon(new TriangleIcon(5, 3));
 		formatExamplesLink.setHorizontalTextPosition(SwingConstants.LEFT);
 		formatExamplesLink.addMouseListener(new MouseAdapter()
 		{

@@ -80,7 +80,7 @@ public class SetupWizardPageNewRepositoryTasks extends WizardPage {
         // the business only when validateContents writes them back.
         Business business = (Business)getWizardData("business");
         categoriesTable.setCategories(new ArrayList<TaskCategory>(business.getTaskCategories()));
-        categoriesTable.setAllSelected(business.isBillingEnabled());
+        categoriesTable.setSelectedOnly(business.isBillingEnabled());
         roundingRuleEditor.setRoundingRule(business.getTimeRoundingRule().makeCopy());
         completeTasksCombo.setSelectedItem(business.getCompleteTasksMode());
         exactPrecisionCheckBox.setSelected(business.getBillableTimeExactPrecisionEnabled());

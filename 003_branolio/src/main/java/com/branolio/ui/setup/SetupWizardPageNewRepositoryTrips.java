@@ -7,7 +7,7 @@ import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Business;
 import com.branolio.data.TripRate;
-import com.branolio.ui.trips.TripRateDialog2;
+import com.branolio.ui.trips.NewRateDialog;
 import com.branolio.ui.trips.TripRateEditDialog;
 import com.branolio.ui.trips.TripRateTable;
 import com.branolio.util.widgets.UiFactory;
@@ -167,7 +167,7 @@ public class SetupWizardPageNewRepositoryTrips extends WizardPage {
 			public void actionPerformed(ActionEvent arg0) {
 				// A new rate takes the unit currently selected on this page, not the business's
 				// stored unit, because the business is updated only on validation.
-				TripRate t = TripRateDialog2.showDialog(UiFactory.findDialog(SetupWizardPageNewRepositoryTrips.this), 
+				TripRate t = NewRateDialog.createRate(UiFactory.findDialog(SetupWizardPageNewRepositoryTrips.this), 
 						kilometerButton.isSelected() ? DistanceUnit.KILOMETER : DistanceUnit.MILE);
 				// A null result adds nothing and does not revalidate.
 				if (t != null) {
