@@ -809,6 +809,11 @@ public class MainWindow extends JFrame {
             .getAction(ActionIds.APPLICATION_SWITCH_VIEW));
         mainPanel.setCloseAction(ActionManager.getInstance()
             .getAction(ActionIds.WINDOW_CLOSE));
+
+        // Binds the custom-timer action as a keyboard accelerator on the mini window's content
+        // pane.
+        MiniWindow.bindShortcut((JPanel) mainPanel.getContentPane(), ActionManager.getInstance()
+            .getAction(ActionIds.TIMER_NEW_CUSTOM), null);
     }
 
     public boolean isRepositoryOpen() {
