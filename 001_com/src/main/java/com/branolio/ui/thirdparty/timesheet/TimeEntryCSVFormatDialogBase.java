@@ -1,6 +1,8 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.D.J;
+import com.branolio.common.I18nSupport;
+import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.forms.layout.LayoutMap;
@@ -33,7 +35,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 @SuppressWarnings("serial")
-public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
+public abstract class TimeEntryCSVFormatDialogBase extends OkCancelDialog {
   
   private JTextField nameField;
   private JComboBox separatorBox;
@@ -108,13 +110,13 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     // reads its sample at index - 1.
     columnNames.add(null);
     try {
-      J reader = new J(
+      CSVLineReader reader = new CSVLineReader(
         new FileReader(this.csvFile), getSeparator(), getDelimiter(), true, true
       );
-      this.headers = reader.G();
-      this.sampleValues = reader.G();
+      this.headers = reader.readRecord();
+      this.sampleValues = reader.readRecord();
       columnNames.addAll(Arrays.asList(headers));
-      reader.C();   
+      reader.close();   
     } catch (Exception e) { 
       // If the file cannot be read, every box offers only the unmapped entry and previews run
       // against empty data.
@@ -207,11 +209,11 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
    * Inverts the time listener by counting "00:" prefixes. "00:00:${column(\"T\")}" has 2 and gives
    * SECONDS, "00:${...}" gives MINUTES, and anything else, including null, gives HOURS.
    */
-  private static B timeUnitOf(String time) {
+  private static DurationUnit timeUnitOf(String time) {
     int level = StringUtils.countMatches(time, "00:");
-    if (level == 2) return B.SECONDS;
-    else if (level == 1) return B.MINUTES;
-    else return B.HOURS;
+    if (level == 2) return DurationUnit.SECONDS;
+    else if (level == 1) return DurationUnit.MINUTES;
+    else return DurationUnit.HOURS;
   }
   
   /**
@@ -320,7 +322,7 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
           Component result = super.getListCellRendererComponent(list, value, index,
                                                                 isSelected, cellHasFocus);
           if (value == null)
-            setText(com.branolio.common.A_2.E("contact.action.csvimport.mapping.unmapped"));
+            setText(I18nSupport.getString("contact.action.csvimport.mapping.unmapped"));
           else if (value != null && index > 0 && sampleValues != null)
             setText("<html>"+value+" " +
                 "<font color='gray'>"+sampleValues[index - 1]+"</font>"+
@@ -347,7 +349,7 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
 
   @Override
   protected JComponent createContentPanel() {
-    JLabel nameLabel = new JLabel(com.branolio.common.A_2.D("timeentry.timesheet.action.import.csv.format.name"));
+    JLabel nameLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.timesheet.action.import.csv.format.name"));
     nameField = new JTextField();
 
     // Any change to the separator or delimiter re-reads the file, because the header split depends
@@ -358,40 +360,40 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
       }
     };
     
-    JLabel separatorLabel = new JLabel(com.branolio.common.A_2.D("timeentry.timesheet.action.import.csv.format.separator"));
+    JLabel separatorLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.timesheet.action.import.csv.format.separator"));
     separatorBox = new JComboBox(new String[] {",", ";", "tab", "space"});
     separatorBox.addItemListener(refreshListener);
 
-    JLabel delimiterLabel = new JLabel(com.branolio.common.A_2.D("timeentry.timesheet.action.import.csv.format.delimiter"));
+    JLabel delimiterLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.timesheet.action.import.csv.format.delimiter"));
     delimiterBox = new JComboBox(new String[] {"\"", "'"});
     delimiterBox.addItemListener(refreshListener);
 
-    JLabel clientLabel = new JLabel(com.branolio.common.A_2.D("client"));
+    JLabel clientLabel = new JLabel(I18nSupport.getStringWithColon("client"));
     clientField = new JTextField();
     clientBox = new ColumnComboBox(); 
-    clientBox.addItemListener(new C(clientField)); 
-    clientPreview = new D();
+    clientBox.addItemListener(new ColumnInsertListener(clientField)); 
+    clientPreview = new GrayLabel();
     clientField.getDocument().addDocumentListener(new PreviewListener(clientField, clientPreview));
     
-    JLabel projectLabel = new JLabel(com.branolio.common.A_2.D("project"));
+    JLabel projectLabel = new JLabel(I18nSupport.getStringWithColon("project"));
     projectField = new JTextField();
     projectBox = new ColumnComboBox();
-    projectBox.addItemListener(new C(projectField));
-    projectPreview = new D();
+    projectBox.addItemListener(new ColumnInsertListener(projectField));
+    projectPreview = new GrayLabel();
     projectField.getDocument().addDocumentListener(new PreviewListener(projectField, projectPreview));
     
-    JLabel serviceLabel = new JLabel(com.branolio.common.A_2.D("item.type.service"));
+    JLabel serviceLabel = new JLabel(I18nSupport.getStringWithColon("item.type.service"));
     serviceField = new JTextField();
     serviceBox = new ColumnComboBox();
-    serviceBox.addItemListener(new C(serviceField));
-    servicePreview = new D();
+    serviceBox.addItemListener(new ColumnInsertListener(serviceField));
+    servicePreview = new GrayLabel();
     serviceField.getDocument().addDocumentListener(new PreviewListener(serviceField, servicePreview));
 
-    JLabel billableLabel = new JLabel(com.branolio.common.A_2.D("item.billing.billable"));
+    JLabel billableLabel = new JLabel(I18nSupport.getStringWithColon("item.billing.billable"));
     billableField = new JTextField();
     billableValueBox = new JComboBox(new String[] {"True", "true", "Yes", "yes", "Y", "y"});
     billableColumnBox = new ColumnComboBox();
-    billablePreview = new D();
+    billablePreview = new GrayLabel();
     billableField.getDocument().addDocumentListener(new PreviewListener(billableField, billablePreview));
     // Unmapped column or value gives the constant "false". For "true" or "True" the column is used
     // as is. Any other value compares the cell: column "Billable" with "Yes" gives
@@ -418,11 +420,11 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     billableValueBox.addItemListener(billableListener);
     billableColumnBox.addItemListener(billableListener);
 
-    JLabel dateLabel = new JLabel(com.branolio.common.A_2.D("timeentry.date"));
+    JLabel dateLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.date"));
     dateField = new JTextField();
     dateFormatBox = new JComboBox(new String[] {"yyyy-MM-dd", "M/dd/yyyy", "d/M/yy"});
     dateColumnBox = new ColumnComboBox();
-    datePreview = new D();
+    datePreview = new GrayLabel();
     dateField.getDocument().addDocumentListener(new PreviewListener(dateField, datePreview));
     // Column "Day" with "yyyy-MM-dd" gives ${column("Day")?date("yyyy-MM-dd")}. dateFormatOf reads
     // the pattern back.
@@ -442,11 +444,11 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     dateFormatBox.addItemListener(dateListener);
     dateColumnBox.addItemListener(dateListener);
 
-    JLabel startLabel = new JLabel(com.branolio.common.A_2.D("timeentry.start"));
+    JLabel startLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.start"));
     startField = new JTextField();
     startFormatBox = new JComboBox(new String[] {"d/M/yy hh:mm a", "hh:mm", "hh:mm:ss"});
     startColumnBox = new ColumnComboBox();
-    startPreview = new D();
+    startPreview = new GrayLabel();
     startField.getDocument().addDocumentListener(new PreviewListener(startField, startPreview));
     ItemListener startListener = new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
@@ -464,38 +466,38 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     startFormatBox.addItemListener(startListener);
     startColumnBox.addItemListener(startListener);
 
-    JLabel timeLabel = new JLabel(com.branolio.common.A_2.D("timeentry.time"));
+    JLabel timeLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.time"));
     timeField = new JTextField();
-    timeUnitBox = new JComboBox(B.values());
+    timeUnitBox = new JComboBox(DurationUnit.values());
     timeUnitBox.setRenderer(new DefaultListCellRenderer() {
 
       @Override
       public Component getListCellRendererComponent(JList list, Object value,
           int index, boolean isSelected, boolean cellHasFocus) {
         Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        if (value == B.HOURS) setText(com.branolio.common.A_2.E("timeentry.timesheet.action.import.csv.format.time.hours"));
-        if (value == B.MINUTES) setText(com.branolio.common.A_2.E("timeentry.timesheet.action.import.csv.format.time.minutes"));
-        if (value == B.SECONDS) setText(com.branolio.common.A_2.E("timeentry.timesheet.action.import.csv.format.time.seconds"));
+        if (value == DurationUnit.HOURS) setText(I18nSupport.getString("timeentry.timesheet.action.import.csv.format.time.hours"));
+        if (value == DurationUnit.MINUTES) setText(I18nSupport.getString("timeentry.timesheet.action.import.csv.format.time.minutes"));
+        if (value == DurationUnit.SECONDS) setText(I18nSupport.getString("timeentry.timesheet.action.import.csv.format.time.seconds"));
         return c;
       }
     });
     timeColumnBox = new ColumnComboBox();
-    timePreview = new D();
+    timePreview = new GrayLabel();
     timeField.getDocument().addDocumentListener(new PreviewListener(timeField, timePreview));
     ItemListener timeListener = new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
         Object column = timeColumnBox.getSelectedItem();
-        // The unit box is filled from B.values(), so a selection is expected whenever a column is
+        // The unit box is filled from DurationUnit.values(), so a selection is expected whenever a column is
         // chosen.
-        B unit = (B)timeUnitBox.getSelectedItem();
+        DurationUnit unit = (DurationUnit)timeUnitBox.getSelectedItem();
         if (column == null ) {
           timeField.setText("");
         } else {
           // Minutes and seconds are padded into an hours-based value: a cell of 30 with MINUTES
           // gives "00:30". timeUnitOf depends on exactly these "00:" prefixes.
-          if (unit.equals(B.MINUTES)) 
+          if (unit.equals(DurationUnit.MINUTES)) 
             timeField.setText("00:${column(\""+column+"\")}");
-          else if (unit.equals(B.SECONDS))
+          else if (unit.equals(DurationUnit.SECONDS))
             timeField.setText("00:00:${column(\""+column+"\")}");
           else
             timeField.setText("${column(\""+column+"\")}");            
@@ -505,18 +507,18 @@ public abstract class TimeEntryCSVFormatDialogBase extends com.branolio.ui.A_2 {
     timeUnitBox.addItemListener(timeListener);
     timeColumnBox.addItemListener(timeListener);
     
-    JLabel descriptionLabel = new JLabel(com.branolio.common.A_2.D("timeentry.description"));
+    JLabel descriptionLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.description"));
     descriptionField = new JTextField();
     descriptionColumnBox = new ColumnComboBox();
-    descriptionColumnBox.addItemListener(new C(descriptionField));
-    descriptionPreview = new D();
+    descriptionColumnBox.addItemListener(new ColumnInsertListener(descriptionField));
+    descriptionPreview = new GrayLabel();
     descriptionField.getDocument().addDocumentListener(new PreviewListener(descriptionField, descriptionPreview));
     
-    JLabel tagsLabel = new JLabel(com.branolio.common.A_2.D("timeentry.tags"));
+    JLabel tagsLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.tags"));
     tagsField = new JTextField();
     tagsColumnBox = new ColumnComboBox();
-    tagsColumnBox.addItemListener(new C(tagsField));
-    tagsPreview = new D();
+    tagsColumnBox.addItemListener(new ColumnInsertListener(tagsField));
+    tagsPreview = new GrayLabel();
     tagsField.getDocument().addDocumentListener(new PreviewListener(tagsField, tagsPreview));
     
     LayoutMap layoutMap = new LayoutMap();

@@ -1,5 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.I18nSupport;
+
 import java.awt.Frame;
 import java.io.File;
 
@@ -12,9 +14,9 @@ public class TimeEntryCSVFormatDialogEdit extends TimeEntryCSVFormatDialogBase {
   private TimeEntryCSVFormat editedFormat;
   
   public TimeEntryCSVFormatDialogEdit(Frame owner, File file, TimeEntryCSVFormat format) {
-    super(owner, com.branolio.common.A_2.E("timeentry.timesheet.action.import.csv.format.edit"), file);
+    super(owner, I18nSupport.getString("timeentry.timesheet.action.import.csv.format.edit"), file);
     this.editedFormat = format;
-    okButton.setText(com.branolio.common.A_2.E("common.action.done"));
+    okButton.setText(I18nSupport.getString("common.action.done"));
     // Called after super so the boxes exist and their column models are filled before selections
     // are made.
     load(format);

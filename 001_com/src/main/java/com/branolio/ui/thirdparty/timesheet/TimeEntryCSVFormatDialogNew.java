@@ -1,5 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
+import com.branolio.common.I18nSupport;
+
 import java.awt.Frame;
 import java.io.File;
 
@@ -16,9 +18,9 @@ public class TimeEntryCSVFormatDialogNew extends TimeEntryCSVFormatDialogBase {
    * add the new format.
    */
   public TimeEntryCSVFormatDialogNew(Frame owner, File file, JComboBox formatComboBox) {
-    super(owner, com.branolio.common.A_2.E("timeentry.timesheet.action.import.csv.format.new"), file);
+    super(owner, I18nSupport.getString("timeentry.timesheet.action.import.csv.format.new"), file);
     this.formatBox = formatComboBox;
-    okButton.setText(com.branolio.common.A_2.E("common.action.create"));
+    okButton.setText(I18nSupport.getString("common.action.create"));
   }
 
   @Override

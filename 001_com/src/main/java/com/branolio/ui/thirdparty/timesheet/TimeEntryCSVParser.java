@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.D.J;
+import com.branolio.common.fileformat.CSVLineReader;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Item;
@@ -58,12 +58,12 @@ public class TimeEntryCSVParser {
 					char s = format.getSeparator();
 					char d = format.getDelimiter();
 					// Only take the two first lines to check for compatibility
-					J reader = new J(new StringReader(buffer.toString()), s, d, true, true);
+					CSVLineReader reader = new CSVLineReader(new StringReader(buffer.toString()), s, d, true, true);
 	
 					// Read the columns of the first line
-					String[] columns = reader.G();
+					String[] columns = reader.readRecord();
 					// Read the values of the second line
-					String[] values = reader.G();
+					String[] values = reader.readRecord();
 					
 					// Read all the fields of the line for verifying the format compatibility
 					String client = calculate(format.getClient(), columns, values);
@@ -116,9 +116,9 @@ public class TimeEntryCSVParser {
 		char d = format.getDelimiter();
 
 		// Read the columns of the first line
-		J reader = new J(new InputStreamReader(new FileInputStream(file), "UTF-8"), s, d, true, true);
+		CSVLineReader reader = new CSVLineReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), s, d, true, true);
 		// The first line is the header; every later row is resolved against these column names.
-		String[] columns = reader.G();
+		String[] columns = reader.readRecord();
 		
 		// Generate the business tree structure
 		Business business = new Business();
@@ -130,7 +130,7 @@ public class TimeEntryCSVParser {
 			// Iterate by all the rest of the values
 			while (true) {
 				// Read the values of the next line
-				String[] values = reader.G();
+				String[] values = reader.readRecord();
 				
 				// Read all the fields of the line
 				String clientName = calculate(format.getClient(), columns, values);
@@ -205,7 +205,7 @@ public class TimeEntryCSVParser {
 		
 		// Reached only when the loop ended by EOFException; any other exception propagates to the
 		// caller.
-		reader.C();
+		reader.close();
 		return timeEntries;
 	}
 	
@@ -243,7 +243,7 @@ public class TimeEntryCSVParser {
 	public static String calculate(String expression, String[] header, String[] columns) throws Exception {
 		Map<String, Object> root = new HashMap<String, Object>();
 		// Expressions read the current row only through the "column" variable.
-		root.put("column", new E(header, columns));
+		root.put("column", new ColumnLookupMethod(header, columns));
 		
 		Configuration cfg = new Configuration();
         // These output formats must stay in step with the pattern in parseDateTime, since
