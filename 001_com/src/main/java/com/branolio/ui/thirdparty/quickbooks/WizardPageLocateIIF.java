@@ -3,7 +3,7 @@ package com.branolio.ui.thirdparty.quickbooks;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.util.FileFilters;
+import com.branolio.util.FileTypes;
 import com.branolio.util.SystemUtilities;
 
 import java.awt.Component;
@@ -47,7 +47,7 @@ public class WizardPageLocateIIF extends WizardPage {
         String filename = fileField.getText();
         File file = new File(filename);
         valid = valid && !filename.equals("");
-        valid = valid && file.exists() && file.isFile() && FileFilters.IIF.accept(file);
+        valid = valid && file.exists() && file.isFile() && FileTypes.iifType.accept(file);
         return valid ? null : I18nSupport.getString("common.action.import.locatefile.warning");
     }
 
@@ -68,7 +68,7 @@ public class WizardPageLocateIIF extends WizardPage {
                 // remembered.
                 File homeDir = SystemUtilities.getUserHomeDirectory();
                 List filters = new ArrayList<>();
-                filters.add(FileFilters.IIF);
+                filters.add(FileTypes.iifType);
                 File iifFile = FileChooser.getOpenFile(window, getDescription(), I18nSupport.getString("common.action.done"), homeDir, filters);
                 // Cancelling the chooser keeps the previous path and all data derived from it.
                 if (iifFile != null) {

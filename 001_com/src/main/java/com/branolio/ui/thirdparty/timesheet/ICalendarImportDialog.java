@@ -14,7 +14,7 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.project.ProjectLabel;
-import com.branolio.util.FileFilters;
+import com.branolio.util.FileTypes;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.dialogs.DateRangeSelector;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -94,7 +94,7 @@ public class ICalendarImportDialog extends OkCancelDialog {
                     homeDir = currentFile.getParentFile();
                 }
                 List filters = new ArrayList<>();
-                filters.add(FileFilters.ICALENDAR);
+                filters.add(FileTypes.icsType);
                 File icalendarFile = FileChooser.getOpenFile(ICalendarImportDialog.this,
                             I18nSupport.getString("common.action.import.locatefile"),
                             I18nSupport.getString("common.action.done"), homeDir, filters);

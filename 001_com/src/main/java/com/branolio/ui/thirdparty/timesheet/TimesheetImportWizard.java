@@ -62,7 +62,7 @@ public class TimesheetImportWizard extends WizardBranchController {
   
   public static void runWizard() {
     // Opens a 900x500 wizard over the active frame, starting from an empty settings map.
-    WizardFactory.create(WindowManager.getInstance().getActiveFrame()).show(
+    WizardFactory.createWizardDisplayer(WindowManager.getInstance().getActiveFrame()).show(
         new TimesheetImportWizard().createWizard(),
         new Rectangle(0, 0, 900, 500),
         null,
