@@ -2,6 +2,7 @@ package com.branolio.ui.thirdparty;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVField;
+import com.branolio.common.csvimport.CSVFieldMapping;
 import com.branolio.common.csvimport.CSVFormat;
 import com.branolio.common.csvimport.CSVFormatEditDialog;
 import com.branolio.common.csvimport.CSVImporter;
@@ -351,7 +352,7 @@ public abstract class AbstractWizardPageLocateCSVFile extends AbstractWizardPage
                         XStream xstream = new XStream(XStreamFactory.createJsonDriver());
                         // XStream reads only types it has been told to allow; these are the format
                         // and its fields.
-                        xstream.allowTypes(new Class[] {CSVFormat.class, CSVField.class});
+                        xstream.allowTypes(new Class[] {CSVFormat.class, CSVField.class, CSVFieldMapping.class});
 
                         // The JSON driver makes fromXML read JSON. A file that fails to parse or
                         // is not a CSVFormat is only logged; the user sees no message.

@@ -1,0 +1,40 @@
+package com.branolio.common.fileformat;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.EOFException;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A table written by the exporters' CsvWriter reads back with the same rows.
+ */
+class CSVLineReaderTest {
+
+    @Test
+    void readsBackWhatCsvWriterWrites() throws Exception {
+        String[][] rows = {
+                { "Client", "Note", "Hours" },
+                { "Acme, Inc.", "said \"hi\"", "1:30" },
+                { "Two words", "line one\nline two", "" },
+        };
+        StringWriter out = new StringWriter();
+        CsvWriter writer = new CsvWriter(out, 1, ';', '"', true);
+        for (String[] row : rows) {
+            for (String field : row) {
+                writer.writeField(field);
+            }
+            writer.endRecord();
+        }
+        writer.close();
+
+        CSVLineReader reader = new CSVLineReader(new StringReader(out.toString()), ';', '"', true, true);
+        for (String[] row : rows) {
+            assertArrayEquals(row, reader.readRecord());
+        }
+        assertEquals(4, reader.getLineNumber());
+        assertThrows(EOFException.class, reader::readRecord);
+    }
+}
