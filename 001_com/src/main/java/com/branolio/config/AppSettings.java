@@ -616,6 +616,8 @@ public final class AppSettings {
 	public static final Setting tripsIoIndex = new Setting("trips.io.index", Integer.class,  0);
 	public static final Setting tripsImportFormats = new Setting("trips.import.formats", List.class, new ArrayList<String>());
 	public static final Setting tripsImportDir = new Setting("trips.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
+	public static final Setting catalogItemsImportFormats = new Setting("catalogitems.import.formats", List.class, new ArrayList<String>());
+	public static final Setting catalogItemsImportDir = new Setting("catalogitems.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
 	
 	public static final Setting globalHotkeysEnabled = new Setting("global.hotkeys.enabled", Boolean.class,  false);
 	
@@ -642,6 +644,8 @@ public final class AppSettings {
 	public static final Setting projectsViewId = new Setting("projects.view.id", Integer.class,  0);
 	
 	public static final Setting invoiceEmailTemplates = new Setting("invoice.email.templates", List.class,  new ArrayList<String>());
+
+	public static final Setting invoiceEmailTemplateFile = new Setting("invoice.email.template.file", String.class,  "");
 	
 	/**
 	 * Laid out like an e-mail message: header lines, then a blank line. The trailing "\n\n" closes
@@ -883,14 +887,14 @@ public final class AppSettings {
 		encryptionKeySource,
 		expensesIoIndex, expensesImportFormats, expensesImportDir,
 		timesheetIoIndex, timesheetImportFormats, timesheetImportDir,
-		tripsIoIndex, tripsImportFormats, tripsImportDir,
+		tripsIoIndex, tripsImportFormats, tripsImportDir, catalogItemsImportFormats, catalogItemsImportDir,
 		globalHotkeysEnabled, globalHotkeys,
 		quickBooksEnabled,
 		quickBooksCompanyCreateTime,
 		trialStart,
 		defaultCatalogServiceId,
 		viewId, projectViewId, projectsViewId,
-		invoiceEmailTemplates, invoiceEmailTemplateDefault,
+		invoiceEmailTemplates, invoiceEmailTemplateFile, invoiceEmailTemplateDefault,
 		userRememberEnabled, userUsername, userPassword,
 		serverAddress, serverPort, serverEnabled, serverSslEnabled, serverKeystoreFile, serverKeystorePassword, serverPasswordResetTokenLifetimeMinutes,
 		serverEmailNotificationAccount, serverEmailNotificationSaveEnabled, serverEmailNotificationSaveFolder,
