@@ -1,7 +1,7 @@
 package com.branolio.ui.thirdparty.timesheet;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -110,7 +110,7 @@ public abstract class TimeEntryCSVFormatDialogBase extends OkCancelDialog {
     // reads its sample at index - 1.
     columnNames.add(null);
     try {
-      CSVLineReader reader = new CSVLineReader(
+      CsvReader reader = new CsvReader(
         new FileReader(this.csvFile), getSeparator(), getDelimiter(), true, true
       );
       this.headers = reader.readRecord();

@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Item;
@@ -58,7 +58,7 @@ public class TimeEntryCSVParser {
 					char s = format.getSeparator();
 					char d = format.getDelimiter();
 					// Only take the two first lines to check for compatibility
-					CSVLineReader reader = new CSVLineReader(new StringReader(buffer.toString()), s, d, true, true);
+					CsvReader reader = new CsvReader(new StringReader(buffer.toString()), s, d, true, true);
 	
 					// Read the columns of the first line
 					String[] columns = reader.readRecord();
@@ -116,7 +116,7 @@ public class TimeEntryCSVParser {
 		char d = format.getDelimiter();
 
 		// Read the columns of the first line
-		CSVLineReader reader = new CSVLineReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), s, d, true, true);
+		CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), s, d, true, true);
 		// The first line is the header; every later row is resolved against these column names.
 		String[] columns = reader.readRecord();
 		

@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.timesheet;
 
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -48,7 +48,7 @@ public abstract class AbstractTimesheetIOCSV extends TimesheetIO {
 	@Override
 	public List<Client> read(File file) throws Exception {
 		List<Client> clients = new ArrayList<Client>();
-		CSVLineReader reader = new CSVLineReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), separator, quote, true, true);
+		CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), separator, quote, true, true);
 		try {
 			// The first line holds the column titles.
 			reader.readRecord();

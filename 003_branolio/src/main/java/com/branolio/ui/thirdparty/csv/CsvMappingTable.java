@@ -1,6 +1,6 @@
 package com.branolio.ui.thirdparty.csv;
 
-import com.branolio.common.fileformat.CSVLineReader;
+import com.branolio.common.export.CsvReader;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.columns.TableColumnManager;
@@ -78,7 +78,7 @@ class CsvMappingTable extends StripedTable
 
 		try
 		{
-			CSVLineReader reader = new CSVLineReader(new FileReader(file), ',', '"', true, true);
+			CsvReader reader = new CsvReader(new FileReader(file), ',', '"', true, true);
 			String[] columns = reader.readRecord();
 			// Slot 0 is the unmapped null, so CSV column i sits at slot i + 1 while its
 			// ColumnOption keeps index i, its position in each data row. For example, header

@@ -1,6 +1,8 @@
-package com.branolio.common.fileformat;
+package com.branolio.common.export;
 
 import static org.junit.jupiter.api.Assertions.*;
+
+import com.branolio.common.fileformat.CsvWriter;
 
 import java.io.EOFException;
 import java.io.StringReader;
@@ -11,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A table written by the exporters' CsvWriter reads back with the same rows.
  */
-class CSVLineReaderTest {
+class CsvReaderTest {
 
     @Test
     void readsBackWhatCsvWriterWrites() throws Exception {
@@ -30,7 +32,7 @@ class CSVLineReaderTest {
         }
         writer.close();
 
-        CSVLineReader reader = new CSVLineReader(new StringReader(out.toString()), ';', '"', true, true);
+        CsvReader reader = new CsvReader(new StringReader(out.toString()), ';', '"', true, true);
         for (String[] row : rows) {
             assertArrayEquals(row, reader.readRecord());
         }
