@@ -243,7 +243,7 @@ public class TimeEntryCSVParser {
 	public static String calculate(String expression, String[] header, String[] columns) throws Exception {
 		Map<String, Object> root = new HashMap<String, Object>();
 		// Expressions read the current row only through the "column" variable.
-		root.put("column", new E(header, columns));
+		root.put("column", new ColumnLookupMethod(header, columns));
 		
 		Configuration cfg = new Configuration();
         // These output formats must stay in step with the pattern in parseDateTime, since
