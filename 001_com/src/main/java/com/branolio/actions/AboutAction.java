@@ -3,7 +3,6 @@ package com.branolio.actions;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
 import com.branolio.config.AppSettings;
 import com.branolio.license.License;
 import com.branolio.license.LicenseManager;
@@ -36,7 +35,7 @@ public class AboutAction extends BaseAction {
 		text += "Branolio 4.0-beta4 ";
 		
 		// Append application mode after adding the version.
-		RunMode mode = (RunMode) Settings.getInstance().getRawValue(AppSettings.applicationMode);
+		RunMode mode = (RunMode) com.branolio.common.settings.AppSettings.getInstance().getRawValue(AppSettings.applicationMode);
 		if (mode.equals(RunMode.STANDALONE)) {
 			text += "(" + I18nSupport.getString("mode.standalone") + ")\n";
 		} else if (mode.equals(RunMode.SERVER)) {
@@ -52,11 +51,11 @@ public class AboutAction extends BaseAction {
 		// but the newline is still added.
 		if (mode.equals(RunMode.STANDALONE) || mode.equals(RunMode.SERVER)) {
 			try {
-				License license = LicenseParser.readLicense(Settings.getInstance().getString(AppSettings.serialNumber));
+				License license = LicenseParser.readLicense(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.serialNumber));
 				if (license == null) {
 					// Running in trial mode.
 					license = LicenseParser.createTrial(Long.parseLong(
-							Settings.getInstance().getString(AppSettings.trialStart)));
+							com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.trialStart)));
 				}
 				text += LicenseManager.describeLicense(license);
 			} catch (Exception ignore) {}

@@ -3,7 +3,7 @@ package com.branolio.actions;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.util.UpdateChecker;
+import com.branolio.util.AutoUpdater;
 
 import java.awt.event.KeyEvent;
 
@@ -24,6 +24,6 @@ public class CheckUpdatesAction extends BaseAction {
     @Override
     public void perform() {
         // The owner frame is looked up at click time, not when the action is built.
-        UpdateChecker.checkForUpdates(false, WindowManager.getActiveWindow().getActiveFrame());
+        AutoUpdater.checkForUpdates(false, WindowManager.getActiveWindow().getActiveFrame());
     }
 }

@@ -560,6 +560,11 @@ public final class AppSettings {
 	public static final Setting autoUpdateLastTimestamp = new Setting("autoupdate.last.timestamp", Long.class,  -1L);
     
 	public static final Setting autoUpdateLastVersion = new Setting("autoupdate.last.version", String.class,  "");
+
+	/**
+	 * Address of the update server that the update check asks.
+	 */
+	public static final Setting autoUpdateServer = new Setting("autoupdate.server", String.class,  "http://www.timesheet.example");
     
 	// #######################################################################
 	// ##### Locale Settings
@@ -875,7 +880,7 @@ public final class AppSettings {
 		trayIconReminderEnabled, trayIcon, trayIconPaused, trayIconRunning, trayIconVisible,
 		dockIconBadgeVisible, dockIconBadgeConfirm,
 		moneyEditFormat, moneyMinimumFractionDigits, moneyMaximumFractionDigits,
-		autoUpdateEnabled, autoUpdateInterval, autoUpdateLastTimestamp, autoUpdateLastVersion,
+		autoUpdateEnabled, autoUpdateInterval, autoUpdateLastTimestamp, autoUpdateLastVersion, autoUpdateServer,
 		reportOutputDir, reportExportFormat, reportShowOnDisk, reportAutoDisplay,
 		tabletMouseClickedEnabled,
 		locale, dateFormat, timeFormat, startOfDay, language,

@@ -100,7 +100,7 @@ public class HotkeysDialog extends OkCancelDialog {
     restoreDefaultsButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Only reloads the table; the label's hotkeys change on Done.
-        hotkeyTable.load((GlobalHotkeys) AppSettings.globalHotkeys.getDefaultValue());
+        hotkeyTable.load((GlobalHotkeys) AppSettings.globalHotkeys.getValue());
       }
     });
     

@@ -23,7 +23,7 @@ import com.branolio.common.system.IdleTime;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.util.SystemUtilities;
-import com.branolio.util.UpdateChecker;
+import com.branolio.util.AutoUpdater;
 import com.branolio.util.dialogs.SwingUtils;
 import com.branolio.util.lookandfeel.LafDescriptor;
 import com.branolio.util.lookandfeel.LookAndFeelManager;
@@ -1209,7 +1209,7 @@ public class PreferencesDialog extends OkCancelDialog {
 				 */
 				@Override
 				public void actionPerformed(ActionEvent event) {
-					UpdateChecker.checkForUpdates(false, PreferencesDialog.this);
+					AutoUpdater.checkForUpdates(false, PreferencesDialog.this);
 				}
 				
 			});

@@ -202,33 +202,33 @@ public class LicenseManager {
 		// old license checking
 		if (matchesLicenseKey(serialEmail, licenseKey)) {
 			// This is an expired license
-			LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.licenseexpired"), I18nSupport.getString("license.registration.licenseexpired.description"));
+			LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.licenseexpired"), I18nSupport.getString("license.registration.licenseexpired.description"));
 			return false;
 		} else {
 			try {
 				License license = LicenseParser.readLicense(licenseKey);
 				if (license == null) {
-					LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.licensenotfound"), I18nSupport.getString("license.registration.licensenotfound.description"));
+					LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.licensenotfound"), I18nSupport.getString("license.registration.licensenotfound.description"));
 					return false;
 				} else {
 					if (license.isStartOpen()) {
 						if (license.isValidFor(serialEmail, Instant.now())) {
 							if (!license.isNotExpiredAt(currentDate)) {
-								LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.subscriptionexpired"),
+								LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.subscriptionexpired"),
 										I18nSupport.getStringWithFormat("license.registration.subscriptionexpired.description", new Object[] { Date.from(license.getEndInterval().getEnd()) }));
 								return false;
 							} else {
 								if (!AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serialExpiredMaintenanceNotified) && !license.isNotExpiredAt(Instant.now())) {
 									// license is expired but still have maintenance
 									AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialExpiredMaintenanceNotified, true);
-									LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.subscriptionexpired"), I18nSupport
+									LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.subscriptionexpired"), I18nSupport
 											.getStringWithFormat("license.registration.subscriptionexpired.warning", new Object[] { Date.from(license.getEndInterval().getEnd()) }));
 									return true;
 								}
 							}
 							return true;
 						} else {
-							LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.licensenotfound"),
+							LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.licensenotfound"),
 									I18nSupport.getString("license.registration.licensenotfound.description"));
 							return false;
 						}
@@ -237,13 +237,13 @@ public class LicenseManager {
 						if (license.isValidFor(serialEmail, Instant.now())) {
 							return true;
 						} else {
-							LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.trialexpired"), I18nSupport.getString("license.registration.trialexpired.description"));
+							LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.trialexpired"), I18nSupport.getString("license.registration.trialexpired.description"));
 							return false;
 						}
 					}
 				}
 			} catch (Exception ex) {
-				LicenseAgreementDialog.show(parent, I18nSupport.getString("license.registration.licensenotfound"), I18nSupport.getString("license.registration.licensenotfound.description"));
+				LicenseDialog.showMessage(parent, I18nSupport.getString("license.registration.licensenotfound"), I18nSupport.getString("license.registration.licensenotfound.description"));
 				return false;
 			}
 		}

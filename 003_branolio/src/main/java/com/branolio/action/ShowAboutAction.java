@@ -5,7 +5,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.license.License;
-import com.branolio.license.LicenseReader;
+import com.branolio.license.LicenseParser;
 import com.branolio.settings.PreferenceKeys;
 
 import java.awt.event.KeyEvent;
@@ -39,7 +39,7 @@ public class ShowAboutAction extends BaseAction {
 		try {
 			// When no stored license parses, the trial end is derived from trialStart, stored as
 			// epoch milliseconds.
-			License license = LicenseReader.parseLicense(Settings.getInstance().getString(PreferenceKeys.serialNumber));
+			License license = LicenseParser.readLicense(Settings.getInstance().getString(PreferenceKeys.serialNumber));
 			if (license == null) {
 				String trialStart = Settings.getInstance().getString(PreferenceKeys.trialStart);
 				// A missing or non-numeric trialStart throws here and ends in the catch below.

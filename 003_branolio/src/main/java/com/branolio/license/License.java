@@ -1,5 +1,6 @@
 package com.branolio.license;
 
+import java.time.Instant;
 import java.util.Date;
 
 import org.joda.time.DateTime;
@@ -27,6 +28,16 @@ public class License {
 	 * Lisense validity interval (for unlimited is not existent).
 	 */
 	private Interval validityInterval;
+
+	/**
+	 * License plan: "1" standalone, "2" server.
+	 */
+	private String plan = "1";
+
+	/**
+	 * Number of users the license allows.
+	 */
+	private int seats = 1;
 
 	/**
 	 * Creates a new instance.
@@ -117,6 +128,66 @@ public class License {
 			return true;
 		}
 		return validityInterval.getEnd().isAfter(new DateTime(date));
+	}
+
+
+	public License(String owner, String organization, Interval subscriptionInterval, Interval validityInterval, String plan, int seats) {
+		this(owner, organization, subscriptionInterval, validityInterval);
+		this.plan = plan;
+		this.seats = seats;
+	}
+
+	public String getLicenseId() {
+		return owner;
+	}
+
+	public String getPlan() {
+		return plan;
+	}
+
+	public int getSeats() {
+		return seats;
+	}
+
+	/**
+	 * A license with no subscription interval: the same test as isTrial, under the name the 4.0
+	 * callers use.
+	 */
+	public boolean isStartOpen() {
+		return isTrial();
+	}
+
+	public boolean isValidFor(String email, Instant instant) {
+		return isValidFor(email, Date.from(instant));
+	}
+
+	public boolean isNotExpiredAt(Instant instant) {
+		return isActiveAt(Date.from(instant));
+	}
+
+	public boolean isActiveAt(Instant instant) {
+		return isActiveAt(Date.from(instant));
+	}
+
+	/**
+	 * The validity interval as java.time instants.
+	 */
+	public org.threeten.extra.Interval getEndInterval() {
+		return toInstants(validityInterval);
+	}
+
+	/**
+	 * The subscription interval as java.time instants.
+	 */
+	public org.threeten.extra.Interval getActiveInterval() {
+		return toInstants(subscriptionInterval);
+	}
+
+	private static org.threeten.extra.Interval toInstants(Interval interval) {
+		if (interval == null) {
+			return null;
+		}
+		return org.threeten.extra.Interval.of(Instant.ofEpochMilli(interval.getStartMillis()), Instant.ofEpochMilli(interval.getEndMillis()));
 	}
 
 }

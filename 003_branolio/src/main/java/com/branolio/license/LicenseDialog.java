@@ -2,11 +2,10 @@ package com.branolio.license;
 
 import com.branolio.Main;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.IconCache;
 import com.branolio.common.system.DesktopUtils;
-import com.branolio.settings.PreferenceKeys;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -108,16 +107,16 @@ public class LicenseDialog extends BaseDialog {
 		registerButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				JDialog licenseDialog = new LicenseRegistrationDialog(LicenseDialog.this);
+				JDialog licenseDialog = new RegistrationDialog(LicenseDialog.this);
 				licenseDialog.pack();
 				licenseDialog.setLocationRelativeTo(LicenseDialog.this);
 				licenseDialog.setVisible(true);
 				// Verify license
-				String owner = Settings.getInstance().getString(PreferenceKeys.serialEmail);
-				String licenseKey = Settings.getInstance().getString(PreferenceKeys.serialNumber);
-				Settings.getInstance().save();
+				String owner = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialEmail);
+				String licenseKey = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
+				AppSettings.getInstance().save();
 				try {
-					License license = LicenseReader.parse2(licenseKey);
+					License license = LicenseParser.readLicense(licenseKey);
 					if (license != null) {
 						continueButton.setEnabled(license.isValidFor(owner, new Date()) && license.isActiveAt(Main.APPLICATION_DATE));
 					}

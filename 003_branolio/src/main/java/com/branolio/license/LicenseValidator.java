@@ -2,8 +2,7 @@ package com.branolio.license;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.log.Log4jHelper;
-import com.branolio.common.settings.Settings;
-import com.branolio.settings.PreferenceKeys;
+import com.branolio.common.settings.AppSettings;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -34,7 +33,7 @@ public class LicenseValidator {
 	static Logger LOG = LoggerFactory.getLogger(LicenseValidator.class.getName());
 
 	public static boolean checkLicense(JFrame parentFrame, long divergence, Date applicationDate) {
-		String serialNumber = Settings.getInstance().getString(PreferenceKeys.serialNumber);
+		String serialNumber = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 		if (serialNumber.length() == 0) {
 			if (!isClockConsistent()) {
 				return validateLicense(parentFrame, applicationDate);
@@ -54,7 +53,7 @@ public class LicenseValidator {
 	 * @see Settings
 	 */
 	private static Date readInstallDate() throws Exception {
-		String trialStart = Settings.getInstance().getString(PreferenceKeys.trialStart);
+		String trialStart = AppSettings.getInstance().getString(com.branolio.config.AppSettings.trialStart);
 		return new Date(Long.parseLong(trialStart));
 	}
 
@@ -86,7 +85,7 @@ public class LicenseValidator {
 	 * @return Oldest auto backup date.
 	 */
 	private static Date readAutoBackupDate() {
-		File[] backupFiles = Settings.getInstance().getFile(PreferenceKeys.backupDir).listFiles((FileFilter) new WildcardFileFilter("auto 2*.fro"));
+		File[] backupFiles = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir).listFiles((FileFilter) new WildcardFileFilter("auto 2*.fro"));
 		if (backupFiles != null && backupFiles.length != 0) {
 			List<File> files = Arrays.asList(backupFiles);
 			Collections.sort(files, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
@@ -142,7 +141,7 @@ public class LicenseValidator {
 			Date installDate = readInstallDate();
 			Date lastLogDate = readLastLogDate();
 			Date lastAutoBackupDate = readAutoBackupDate();
-			Date businessDate = readBusinessDate(new File(Settings.getInstance().getFile(PreferenceKeys.repositoryDir), "/data/branolio.script"));
+			Date businessDate = readBusinessDate(new File(AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir), "/data/branolio.script"));
 			// Simple comparison first only with install date -> at most 15
 			// days of divergence
 			int installDivergence = Days.daysBetween(new DateTime(installDate), new DateTime(currentDate)).getDays();
@@ -203,15 +202,15 @@ public class LicenseValidator {
 	 * @return true if the application may continue.
 	 */
 	private static boolean validateLicense(JFrame parentFrame, Date applicationDate) {
-		String owner = Settings.getInstance().getString(PreferenceKeys.serialEmail);
-		String licenseKey = Settings.getInstance().getString(PreferenceKeys.serialNumber);
+		String owner = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialEmail);
+		String licenseKey = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber);
 
 		if (isOwnerMatch(owner, licenseKey)) {
 			return LicenseDialog.showMessage(parentFrame, I18nSupport.getString("license.registration.licenseexpired"), I18nSupport.getString("license.registration.licenseexpired.description"));
 		}
 
 		try {
-			License license = LicenseReader.parse2(licenseKey);
+			License license = LicenseParser.readLicense(licenseKey);
 			if (license == null) {
 				return LicenseDialog.showMessage(parentFrame, I18nSupport.getString("license.registration.licensenotfound"), I18nSupport.getString("license.registration.licensenotfound.description"));
 			}

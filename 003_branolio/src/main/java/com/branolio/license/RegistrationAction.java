@@ -24,7 +24,7 @@ public class RegistrationAction extends BaseAction {
 	public void perform() {
 		JFrame parentFrame = WindowManager.getInstance().getCurrentFrame();
 
-		JDialog licenseDialog = new LicenseRegistrationDialog(parentFrame);
+		JDialog licenseDialog = new RegistrationDialog2(parentFrame);
 		licenseDialog.pack();
 		licenseDialog.setLocationRelativeTo(parentFrame);
 		licenseDialog.setVisible(true);

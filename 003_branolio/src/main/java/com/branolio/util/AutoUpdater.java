@@ -1,16 +1,17 @@
 package com.branolio.util;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.Main;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopUtils;
-import com.branolio.action.ActionKeys;
+import com.branolio.actions.ActionIds;
 import com.branolio.license.License;
-import com.branolio.license.LicenseReader;
-import com.branolio.settings.PreferenceKeys;
+import com.branolio.license.LicenseParser;
 import com.branolio.ui.ToolbarActions;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -44,8 +45,7 @@ public class AutoUpdater {
    * The version in this query is the same one passed to fetchVersionInfo in checkForUpdates, so
    * change both together.
    */
-  private static final String CHECK_URL = "http://www.timesheet.example/checkupdates.php?version=3.1.2";
-  private static final String CHECK_URL_WITH_REGISTRATION = CHECK_URL + "&regd=true";
+  private static final String CHECK_PAGE = "/checkupdates.php?version=" + Main.APPLICATION_VERSION;
 
   public static final String SERVER_VERSION_KEY = "ServerVersion";
   public static final String NEW_VERSION_KEY = "NewVersion";
@@ -59,14 +59,14 @@ public class AutoUpdater {
    * Schedules the auto update check.
    */
   public static void scheduleAutoUpdate() {
-    boolean autoUpdate = Settings.getInstance().getBoolean(PreferenceKeys.autoupdateEnabled);
+    boolean autoUpdate = AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.autoUpdateEnabled);
     LOG.info("Autoupdate is set to " + autoUpdate);
     if (autoUpdate) {
       Date date = null;
       // A stored timestamp of -1 means no check has been recorded yet. The date then stays null
       // and the first check runs at once.
-      long lastTimestamp = Settings.getInstance().getLong(PreferenceKeys.autoupdateLastTimestamp);
-      int days = Settings.getInstance().getInt(PreferenceKeys.autoupdateInterval);
+      long lastTimestamp = AppSettings.getInstance().getLong(com.branolio.config.AppSettings.autoUpdateLastTimestamp);
+      int days = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.autoUpdateInterval);
       if (lastTimestamp != -1) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(lastTimestamp));
@@ -101,10 +101,18 @@ public class AutoUpdater {
    * Checks whether a new version is available.
    */
   public static void checkForUpdates(final boolean silent) {
+    checkForUpdates(silent, null);
+  }
+
+  /**
+   * Checks whether a new version is available; the dialogs of an interactive check are shown over
+   * the given parent when there is one.
+   */
+  public static void checkForUpdates(final boolean silent, Component parent) {
     final String cancel = I18nSupport.getString("common.action.cancel");
     final String upgrade = I18nSupport.getString("update.action.upgrade");
     final String title = "Timesheet - " + I18nSupport.getString("update");
-    JFrame root = null;
+    Component root = parent;
     JFrame currentFrame = WindowManager.getInstance().getCurrentFrame();
     // Visibility is remembered so a frame brought forward only for this check can be hidden again
     // at the end.
@@ -119,15 +127,15 @@ public class AutoUpdater {
       }
     }
     try {
-      Map<String, Object> map = AutoUpdater.fetchVersionInfo("3.1.2");
+      Map<String, Object> map = AutoUpdater.fetchVersionInfo(Main.APPLICATION_VERSION);
       Boolean newVersionAvailable = (Boolean) map.get(AutoUpdater.NEW_VERSION_KEY);
       String serverVersion = (String) map.get(AutoUpdater.SERVER_VERSION_KEY);
-      Settings settings = Settings.getInstance();
-      String lastVersion = settings.getString(PreferenceKeys.autoupdateLastVersion);
+      AppSettings settings = AppSettings.getInstance();
+      String lastVersion = settings.getString(com.branolio.config.AppSettings.autoUpdateLastVersion);
       // The timestamp and server version are saved before any dialog and whether or not a new
       // version exists. A failed fetch throws first and leaves both unchanged.
-      settings.setValue(PreferenceKeys.autoupdateLastTimestamp, new Long(System.currentTimeMillis()));
-      settings.setValue(PreferenceKeys.autoupdateLastVersion, serverVersion);
+      settings.setValue(com.branolio.config.AppSettings.autoUpdateLastTimestamp, new Long(System.currentTimeMillis()));
+      settings.setValue(com.branolio.config.AppSettings.autoUpdateLastVersion, serverVersion);
       settings.save();
       if (newVersionAvailable) {
         // Notify user only when version changed or silent check is not used.
@@ -148,23 +156,23 @@ public class AutoUpdater {
             try {
               // Only a trial license adds its end date, formatted yyyy/MM/dd, to the page address.
               // No license and a full license both open the plain page.
-              License license = LicenseReader.parse2(Settings.getInstance().getString(PreferenceKeys.serialNumber));
+              License license = LicenseParser.readLicense(AppSettings.getInstance().getString(com.branolio.config.AppSettings.serialNumber));
+              String checkUrl = getServer() + CHECK_PAGE;
               if (license == null) {
-                DesktopUtils.openUrl(CHECK_URL);
+                DesktopUtils.openUrl(checkUrl);
               } else if (license.isTrial()) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
                 String formattedDate = formatter.format(license.getValidityInterval().getEnd().toDate());
-                String checkUrl = CHECK_URL_WITH_REGISTRATION + "&subscription_end=" + formattedDate;
-                DesktopUtils.openUrl(checkUrl);
+                DesktopUtils.openUrl(checkUrl + "&regd=true" + "&subscription_end=" + formattedDate);
               } else {
-                DesktopUtils.openUrl(CHECK_URL);
+                DesktopUtils.openUrl(checkUrl);
               }
             } catch (Exception e) {
               // Ignore exception
             }
             // The exit action runs after choosing upgrade even if opening the page failed, because
             // those errors are ignored.
-            ActionManager.getInstance().getAction(ActionKeys.APPLICATION_EXIT).actionPerformed(null);
+            ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT).actionPerformed(null);
           }
         }
       } else {
@@ -201,6 +209,13 @@ public class AutoUpdater {
   }
 
   /**
+   * The update server, from the settings.
+   */
+  private static String getServer() {
+    return AppSettings.getInstance().getString(com.branolio.config.AppSettings.autoUpdateServer);
+  }
+
+  /**
    * Fetches the update server for version information.
    *
    * @return A map of key-value pair representing the different fields (keys) and
@@ -208,7 +223,7 @@ public class AutoUpdater {
    * @throws Exception if the connection to the server fails.
    */
   public static Map<String, Object> fetchVersionInfo(String version) throws Exception {
-    URL url = new URL("http://www.timesheet.example/update.php?version=" + version);
+    URL url = new URL(getServer() + "/update.php?version=" + version);
     URLConnection connection = url.openConnection();
     String os = System.getProperty("os.name");
     String osVersion = System.getProperty("os.version");

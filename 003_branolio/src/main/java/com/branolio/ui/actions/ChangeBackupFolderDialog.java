@@ -1,11 +1,10 @@
 package com.branolio.ui.actions;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.UndoableTextField;
 import com.branolio.repository.Repository;
-import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.BaseDialog;
 
 import java.awt.GridBagConstraints;
@@ -45,7 +44,7 @@ public class ChangeBackupFolderDialog extends BaseDialog {
 
     // folderField is only assigned in createContentPanel, so that method must have run before this
     // line.
-    folderField.setText(Settings.getInstance().getString(PreferenceKeys.backupDir));
+    folderField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupDir));
 
     this.okButton.setText(I18nSupport.getString("common.action.done"));
   }
@@ -56,7 +55,7 @@ public class ChangeBackupFolderDialog extends BaseDialog {
    * all the steps after it.
    */
   protected void doInputAction() {
-    File currentFolder = Settings.getInstance().getFile(PreferenceKeys.backupDir);
+    File currentFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir);
     File selectedFolder = new File(folderField.getText());
     if (!currentFolder.equals(selectedFolder)) {
       try {
@@ -70,7 +69,7 @@ public class ChangeBackupFolderDialog extends BaseDialog {
         }
 
         // last step to switch the new folder
-        Settings.getInstance().setValue(PreferenceKeys.backupDir, newLocation.getAbsolutePath());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, newLocation.getAbsolutePath());
 
         // tell the backup folder changed
         Repository.getInstance().setBackupFolder(newLocation);

@@ -1,11 +1,10 @@
 package com.branolio.ui.actions;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.UndoableTextField;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.BaseDialog;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ToolbarActions;
@@ -46,7 +45,7 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
   public ChangeRepositoryFolderDialog(JFrame frame) {
     super(frame, I18nSupport.getString("repository.action.changefolder"), true);
 
-    folderField.setText(Settings.getInstance().getString(PreferenceKeys.repositoryDir));
+    folderField.setText(AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
 
     this.okButton.setText(I18nSupport.getString("common.action.done"));
   }
@@ -58,7 +57,7 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
    */
   protected void doInputAction() {
     MainWindow mainWindow = (MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-    File currentFolder = Settings.getInstance().getFile(PreferenceKeys.repositoryDir);
+    File currentFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
     File newFolder = new File(folderField.getText());
 
     if (!currentFolder.equals(newFolder)) {
@@ -80,7 +79,7 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
             }
 
             // last step to switch the new folder
-            Settings.getInstance().setValue(PreferenceKeys.repositoryDir, newFolder.getAbsolutePath());
+            AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, newFolder.getAbsolutePath());
 
             // open the new location when it was open
             if (isRepositoryOpen) {

@@ -4,7 +4,6 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.settings.PreferenceKeys;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -130,7 +129,7 @@ public class CheckLocationDialog extends BaseDialog {
     messageTextArea.setRows(11);
     messageTextArea.setColumns(50);
     // The message shows the failed path first and the default backup folder second.
-    String defaultLocation = PreferenceKeys.backupDir.getDefaultValue().toString();
+    String defaultLocation = com.branolio.config.AppSettings.backupDir.getValue().toString();
     String message = I18nSupport.getStringWithFormat("backup.action.checklocation.message", new Object[] { originalLocation.getAbsolutePath(), defaultLocation });
     messageTextArea.setText(message);
 
@@ -186,7 +185,7 @@ public class CheckLocationDialog extends BaseDialog {
    * Use the default location
    */
   private void useDefaultLocation() {
-    useLocation(new File(PreferenceKeys.backupDir.getDefaultValue().toString()));
+    useLocation(new File(com.branolio.config.AppSettings.backupDir.getValue().toString()));
   }
 
 

@@ -1,10 +1,9 @@
 package com.branolio.ui.actions;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.system.DesktopUtils;
-import com.branolio.settings.PreferenceKeys;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -29,7 +28,7 @@ public class OpenBackupFolderAction extends BaseAction {
    */
   public void actionPerformed(ActionEvent event) {
     try {
-      File folder = Settings.getInstance().getFile(PreferenceKeys.backupDir);
+      File folder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir);
       DesktopUtils.openFile(folder);
     }
     catch (Exception e) {

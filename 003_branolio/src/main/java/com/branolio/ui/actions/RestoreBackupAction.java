@@ -1,11 +1,10 @@
 package com.branolio.ui.actions;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ToolbarActions;
 import com.branolio.util.FileFormats;
@@ -34,7 +33,7 @@ public class RestoreBackupAction extends BaseAction {
    */
   public void actionPerformed(ActionEvent evt) {
     JFrame frame = WindowManager.getInstance().getCurrentFrame();
-    File dir = Settings.getInstance().getFile(PreferenceKeys.backupDir);
+    File dir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir);
 
     List extensions = new ArrayList();
     extensions.add(FileFormats.FRO_FORMAT);

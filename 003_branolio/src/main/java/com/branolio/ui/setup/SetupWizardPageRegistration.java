@@ -4,8 +4,8 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.license.License;
-import com.branolio.license.LicenseReader;
-import com.branolio.license.LicenseRegistrationDialog;
+import com.branolio.license.LicenseParser;
+import com.branolio.license.RegistrationDialog;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.util.widgets.UiFactory;
 
@@ -103,7 +103,7 @@ public class SetupWizardPageRegistration extends WizardPage {
 		// Selects the license choice first, so the validation that follows takes the license path.
 		licenseButton.setSelected(true);
 		Dialog d = UiFactory.findDialog(SetupWizardPageRegistration.this);
-		final LicenseRegistrationDialog dlg = new LicenseRegistrationDialog(d);
+		final RegistrationDialog dlg = new RegistrationDialog(d);
 		dlg.pack();
 		dlg.setLocationRelativeTo(d);
 		dlg.setVisible(true);
@@ -135,7 +135,7 @@ public class SetupWizardPageRegistration extends WizardPage {
     private void updateLicenseInfo() {
 	String current = "";
 	try {
-	    License license = LicenseReader.parse2(Settings.getInstance().getString(PreferenceKeys.serialNumber));
+	    License license = LicenseParser.readLicense(Settings.getInstance().getString(PreferenceKeys.serialNumber));
 	    if (license != null) {
 		if (license.isTrial()) {
 		    current += I18nSupport.getStringWithFormat("license.registered", license.getValidityInterval().getEnd().toDate(), license.getOrganization()) + "\n";

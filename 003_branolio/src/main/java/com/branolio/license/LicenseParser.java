@@ -19,15 +19,23 @@ import org.joda.time.MutablePeriod;
 import org.joda.time.base.BasePeriod;
 import org.joda.time.format.PeriodFormatterBuilder;
 
-public class LicenseReader {
+public class LicenseParser {
 
-	public static License parse2(String license) throws Exception {
+	public static License readLicense(String license) throws Exception {
 		if (license == null || license.length() == 0) {
 			return null;
 		}		
 		String c = decrypt(license);
 
 		return createLicense(c);
+	}
+
+	/**
+	 * Creates the license of a trial that started at the given time (milliseconds): its
+	 * subscription runs for the trial's 15 days, and it has no plan.
+	 */
+	public static License createTrial(long trialStart) {
+		return new License("", "", new Interval(trialStart, new DateTime(trialStart).plusDays(15).getMillis()), null, "", 1);
 	}
 
 	/**
@@ -55,7 +63,10 @@ public class LicenseReader {
 			validityInterval = new Interval(new DateTime(parseDate(validityReferenceDate)), parsePeriod(validityPeriod));
 		}
 		
-		return new License(owner, organization, subscriptionInterval, validityInterval);
+		// Plan and seats are absent from older serials: those are single-user standalone licenses.
+		String plan = props.getProperty("p", "1");
+		int seats = Integer.parseInt(props.getProperty("s", "1"));
+		return new License(owner, organization, subscriptionInterval, validityInterval, plan, seats);
 	}
 
 	/**

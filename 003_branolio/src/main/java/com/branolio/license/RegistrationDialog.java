@@ -2,11 +2,10 @@ package com.branolio.license;
 
 import com.branolio.Main;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.FileChooser;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.UndoableTextField;
-import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.BaseDialog;
 import com.branolio.util.FileFormats;
 
@@ -29,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.filechooser.FileFilter;
 
 import org.apache.commons.io.FileUtils;
 
@@ -36,7 +36,7 @@ import org.apache.commons.io.FileUtils;
  * Modal dialog that takes an email address and a license file, checks both, and saves them to the
  * settings once accepted.
  */
-public class LicenseRegistrationDialog extends BaseDialog {
+public class RegistrationDialog extends BaseDialog {
 
     private UndoableTextField registrationFileField;
     private UndoableTextField emailField;
@@ -47,13 +47,25 @@ public class LicenseRegistrationDialog extends BaseDialog {
      */
     private String licenseContent;
     private String email;
+    private boolean accepted;
+
+    /**
+     * Shows the dialog and returns the license text it accepted, or null when it was cancelled.
+     */
+    public static String requestLicense(Dialog owner) {
+        RegistrationDialog dialog = new RegistrationDialog(owner);
+        dialog.pack();
+        dialog.setLocationRelativeTo(owner);
+        dialog.setVisible(true);
+        return dialog.accepted ? dialog.licenseContent : null;
+    }
 
 
-    public LicenseRegistrationDialog(Frame owner) {
+    public RegistrationDialog(Frame owner) {
         super(owner, I18nSupport.getString("license.registration"), true);
     }
 
-    public LicenseRegistrationDialog(Dialog owner) {
+    public RegistrationDialog(Dialog owner) {
         super(owner, I18nSupport.getString("license.registration"), true);
     }
 
@@ -128,10 +140,10 @@ public class LicenseRegistrationDialog extends BaseDialog {
                     }
                 }
 
-                List<String> acceptedFormats = new ArrayList<String>();
+                List<FileFilter> acceptedFormats = new ArrayList<FileFilter>();
                 acceptedFormats.add(FileFormats.DAT_FORMAT);
                 acceptedFormats.add(null);
-                File licenseFile = FileChooser.getOpenFile(LicenseRegistrationDialog.this, getTitle(), I18nSupport.getString("common.action.select"),
+                File licenseFile = FileChooser.getOpenFile(RegistrationDialog.this, getTitle(), I18nSupport.getString("common.action.select"),
                         startLocation, acceptedFormats);
                 if (licenseFile != null) {
                     registrationFileField.setText(licenseFile.getAbsolutePath());
@@ -182,7 +194,7 @@ public class LicenseRegistrationDialog extends BaseDialog {
                 licenseContent = FileUtils.readFileToString(licenseFile);
                 // A null parse result and any exception while reading or parsing both show the
                 // invalid-file message.
-                License license = LicenseReader.parseLicense(licenseContent);
+                License license = LicenseParser.readLicense(licenseContent);
                 if (license == null) {
                     messageLabel.setForeground(Color.RED);
                     messageLabel.setText(I18nSupport.getString("license.message.invalidfile"));
@@ -230,9 +242,10 @@ public class LicenseRegistrationDialog extends BaseDialog {
     protected void doInputAction() {
         // The file text itself is stored, not its path, so the license stays readable after the
         // file is moved or deleted.
-        Settings.getInstance().setValue(PreferenceKeys.serialNumber, licenseContent);
-        Settings.getInstance().setValue(PreferenceKeys.serialEmail, email);
-        Settings.getInstance().save();
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, licenseContent);
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialEmail, email);
+        AppSettings.getInstance().save();
+        accepted = true;
     }
 
 }
