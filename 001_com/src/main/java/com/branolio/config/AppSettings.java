@@ -5,7 +5,7 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
 import com.branolio.data.SMTPEmailAccount;
 import com.branolio.ui.RunMode;
@@ -627,7 +627,7 @@ public final class AppSettings {
 	/**
 	 * The static block below always overwrites this default with a platform-specific map.
 	 */
-	public static final Setting globalHotkeys = new Setting("global.hotkeys", GlobalHotkeys.class,  new GlobalHotkeys());
+	public static final Setting globalHotkeys = new Setting("global.hotkeys", HotkeyBindings.class,  new HotkeyBindings());
 	
 	public static final Setting quickBooksEnabled = new Setting("quickbooks.enabled", Boolean.class,  false);
 	
@@ -769,10 +769,10 @@ public final class AppSettings {
             backupAutosaveExitEnabled.setValue(Boolean.FALSE);
         }
 		
-		// A fresh map that replaces the GlobalHotkeys given as the declared default of
+		// A fresh map that replaces the HotkeyBindings given as the declared default of
 		// globalHotkeys. On a platform that matches none of the three branches below it stays
 		// empty, and that empty map is still stored.
-		GlobalHotkeys hotkeys = new GlobalHotkeys();
+		HotkeyBindings hotkeys = new HotkeyBindings();
 		
 		if(Platform.isWindows()) {
 			// Each branch binds the same five action ids, so every platform offers the same hotkey
@@ -780,30 +780,30 @@ public final class AppSettings {
 			// KeyStroke.getKeyStroke(String) returns null instead of throwing when the text cannot
 			// be parsed, so a misspelled modifier or key name would silently store a null binding.
 			// Key names are the suffix of a KeyEvent VK_ constant, such as F5 or INSERT.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt F5"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift F5"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt F6"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt F7"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt F5"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift F5"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt F6"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt F7"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
 		}
 		else if(Platform.isX11()) {
 			// X11 uses INSERT, HOME and END where Windows uses F5, F6 and F7. Shift still marks
 			// the custom new-timer variant, and window show keeps control shift F as on Windows.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt INSERT"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift INSERT"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt HOME"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt END"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt INSERT"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift INSERT"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt HOME"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt END"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
 		}
 		else if(Platform.isMac()) {
 			// Every Mac binding adds ctrl and meta to alt, and window show uses ctrl meta alt F
 			// instead of control shift F. "ctrl" is an accepted alias for "control" in the
 			// KeyStroke string grammar.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F5"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("ctrl meta alt shift F5"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("ctrl meta alt F6"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("ctrl meta alt F7"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F5"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("ctrl meta alt shift F5"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("ctrl meta alt F6"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("ctrl meta alt F7"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F"));
 		}
 		// This runs on every platform, so globalHotkeys always holds the map built above rather
 		// than its declared default. The bindings are present even while globalHotkeysEnabled is

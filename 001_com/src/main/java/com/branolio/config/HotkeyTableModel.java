@@ -4,7 +4,7 @@ import com.branolio.common.swing.action.ActionKey;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class HotkeyTableModel extends FilteredTableModel {
     refresh();
   }
   
-  public HotkeyTableModel(GlobalHotkeys hotkeyMap) {
-    rows = hotkeyMap.getEntries();
+  public HotkeyTableModel(HotkeyBindings hotkeyMap) {
+    rows = hotkeyMap.entries();
     refresh();
   }
   
@@ -37,11 +37,11 @@ public class HotkeyTableModel extends FilteredTableModel {
    * 
    * @return a newly constructed hotkey map with data from this model
    */
-  public GlobalHotkeys toHotkeyMap() {
-    GlobalHotkeys map = new GlobalHotkeys();
+  public HotkeyBindings toHotkeyMap() {
+    HotkeyBindings map = new HotkeyBindings();
     // Rows are put in list order, one entry per row.
     for (KeyValue pair : rows) {
-      map.put((String) pair.getKey(), (KeyStroke) pair.getValue());
+      map.add((String) pair.getKey(), (KeyStroke) pair.getValue());
     }
     return map;
   }
@@ -74,6 +74,10 @@ public class HotkeyTableModel extends FilteredTableModel {
     return rows;
   }
   
+  protected Object[] getColumnValue(Object row) {
+    return new Object[] {getValueAt(getObjects().indexOf(row), 0), ((KeyValue) row).getValue()};
+  }
+
   public Object getValueAt(int rowIndex, int columnIndex) {
     KeyValue obj = (KeyValue) getRowValue(rowIndex);
     String actionId = obj.getKey().toString();

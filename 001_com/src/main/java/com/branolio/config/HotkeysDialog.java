@@ -3,7 +3,7 @@ package com.branolio.config;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.ui.OkCancelDialog;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -38,14 +38,14 @@ public class HotkeysDialog extends OkCancelDialog {
     this.linkLabel = linkLabel;
     
     // hotkeyTable exists only after createContentPanel has run. The label must carry a
-    // GlobalHotkeys under "hotkeys".
-    hotkeyTable.load((GlobalHotkeys) linkLabel.getClientProperty("hotkeys"));
+    // HotkeyBindings under "hotkeys".
+    hotkeyTable.load((HotkeyBindings) linkLabel.getClientProperty("hotkeys"));
     // Customize buttons
     okButton.setText(I18nSupport.getString("common.action.done"));
   }
   
   protected void doInputAction() {
-    GlobalHotkeys globalHotkeys = hotkeyTable.getData();
+    HotkeyBindings globalHotkeys = hotkeyTable.getData();
     linkLabel.putClientProperty("hotkeys", globalHotkeys);
   }
   
@@ -100,7 +100,7 @@ public class HotkeysDialog extends OkCancelDialog {
     restoreDefaultsButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // Only reloads the table; the label's hotkeys change on Done.
-        hotkeyTable.load((GlobalHotkeys) AppSettings.globalHotkeys.getValue());
+        hotkeyTable.load((HotkeyBindings) AppSettings.globalHotkeys.getValue());
       }
     });
     

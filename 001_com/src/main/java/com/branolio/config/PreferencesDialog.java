@@ -17,7 +17,7 @@ import com.branolio.common.swing.TimeField;
 import com.branolio.common.swing.TransparentTabbedPane;
 import com.branolio.common.system.tray.SystemTrayIcon;
 import com.branolio.common.system.DesktopHelper;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.common.system.HotKeyManager;
 import com.branolio.common.system.IdleTime;
 import com.branolio.ui.DialogKeys;
@@ -206,7 +206,7 @@ public class PreferencesDialog extends OkCancelDialog {
 			// The working hotkey set lives in the link's "hotkeys" client property. HotkeysDialog
 			// receives the link, and doInputAction reads the value back under the same key, so the
 			// key strings must stay identical.
-			hotkeysLink.putClientProperty("hotkeys", (GlobalHotkeys)settings.getRawValue(AppSettings.globalHotkeys));
+			hotkeysLink.putClientProperty("hotkeys", (HotkeyBindings)settings.getRawValue(AppSettings.globalHotkeys));
 		}
 		
 		if (SystemTrayIcon.isSupported()) {

@@ -3,7 +3,7 @@ package com.branolio.config;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.KeyStrokeText;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 
 import java.awt.Dimension;
 
@@ -41,13 +41,13 @@ public class ShortcutTable extends StripedTable {
 		this.setDefaultRenderer(KeyStroke.class, dr);
 	}
 
-	public void load(GlobalHotkeys map) {
+	public void load(HotkeyBindings map) {
 		model = new HotkeyTableModel(map);
 		this.setModel(model);
 		ColumnVisibilityManager.autosizeColumn(this, 0);
 	}
 
-	public GlobalHotkeys getData() {
+	public HotkeyBindings getData() {
 		return model.toHotkeyMap();
 	}
 
