@@ -14,7 +14,7 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.timing.Session;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -154,10 +154,10 @@ public class NewTimeEntryAction extends BaseAction {
      */
     private static Project defaultProject() {
         Project result = null;
-        MainFrame main =(MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main =(MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
-                result = main.getCurrentView().getSelectedProject();
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                result = main.getCurrentView().getProject();
             }
         }
         return result;
@@ -165,10 +165,10 @@ public class NewTimeEntryAction extends BaseAction {
 
     private static Task defaultTask() {
         Task result = null;
-        MainFrame main = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
-                result = main.getCurrentView().getSelectedTask();
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                result = main.getCurrentView().getTask();
             }
         }
         return result;
@@ -180,13 +180,13 @@ public class NewTimeEntryAction extends BaseAction {
      */
     private static TimeEntry defaultEntry(Task task) {
         TimeEntry result = null;
-        MainFrame main = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        MainWindow main = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)) {
-            if (main.getCurrentSection().equals(ViewType.DASHBOARD)) {
+            if (main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
                 DateRange range = (DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTimeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");
-            } else  if (main.getCurrentSection().equals(ViewType.CLIENTS)) {
+            } else  if (main.getCurrentSection().equals(ViewType.CLIENTS_TYPE)) {
                 DateRange range = (DateRange)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.timeEntryDateRange);
                 Date startDate = defaultStartDate(task, range);
                 result = new TimeEntry(startDate, 0, 0, "");
