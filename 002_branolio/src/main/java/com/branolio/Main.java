@@ -23,7 +23,7 @@ import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopHelper;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
 import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.SMTPEmailAccount;
@@ -456,7 +456,7 @@ public final class Main {
 		AppSettings.getInstance().setConverter(RunMode.class, new RunModeConverter());
 		AppSettings.getInstance().setConverter(CloseMode.class, new WindowActionConverter());
 		AppSettings.getInstance().setConverter(AddTimeMethod.class, new ResourceConverter());
-		AppSettings.getInstance().setConverter(GlobalHotkeys.class, new SystemIdConverter());
+		AppSettings.getInstance().setConverter(HotkeyBindings.class, new SystemIdConverter());
         AppSettings.getInstance().setConverter(FilterConfiguration.class, new StringConverter());
         AppSettings.getInstance().setConverter(Filter.class, new NumberIdConverter());
 		AppSettings.getInstance().setConverter(DateRange.class, new DateRangeConverter());

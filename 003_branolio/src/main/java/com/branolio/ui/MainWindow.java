@@ -29,7 +29,7 @@ import com.branolio.data.Client;
 import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
-import com.branolio.license.LicenseValidator;
+import com.branolio.license.LicenseManager;
 import com.branolio.Main;
 import com.branolio.repository.NewerRepositoryException;
 import com.branolio.repository.Repository;
@@ -198,7 +198,7 @@ public class MainWindow extends JFrame {
 
         // The license check runs on the calling thread. Both failure paths queue the welcome
         // screen on the event thread.
-        if (!LicenseValidator.checkLicense(this, System.currentTimeMillis(), Date.from(Main.APPLICATION_DATE))) {
+        if (!LicenseManager.isLicenseValid(this, System.currentTimeMillis(), Main.APPLICATION_DATE)) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     showWelcomeScreen();
@@ -1990,7 +1990,7 @@ public class MainWindow extends JFrame {
         protected void openDatabase() {
             new Thread(new Runnable() {
                 public void run() {
-                    if (!LicenseValidator.checkLicense(MainWindow.this, System.currentTimeMillis(), Date.from(Main.APPLICATION_DATE))) {
+                    if (!LicenseManager.isLicenseValid(MainWindow.this, System.currentTimeMillis(), Main.APPLICATION_DATE)) {
                         return;
                     }
 

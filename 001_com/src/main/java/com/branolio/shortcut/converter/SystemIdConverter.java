@@ -1,7 +1,7 @@
 package com.branolio.shortcut.converter;
 
 import com.branolio.common.settings.converter.Converter2;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 
 public class SystemIdConverter implements Converter2 {
 
@@ -12,6 +12,6 @@ public class SystemIdConverter implements Converter2 {
 
 	@Override
 	public Object fromText(String text) {
-		return GlobalHotkeys.parse(text);
+		return HotkeyBindings.parse(text);
 	}
 }

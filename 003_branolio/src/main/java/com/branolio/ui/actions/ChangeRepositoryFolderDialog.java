@@ -85,7 +85,7 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
             if (isRepositoryOpen) {
               // The repository is reopened only when it was open before the switch, and only after
               // the new folder has been stored.
-              mainWindow.openRepository();
+              mainWindow.open2();
             }
           }
         }
