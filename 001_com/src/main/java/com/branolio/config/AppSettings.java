@@ -733,7 +733,7 @@ public final class AppSettings {
 	// #######################################################################
 	
 	public static final Setting theme = new Setting("theme", String.class,
-			ThemeManager.ThemeMode.LIGHT.getId());
+			ThemeManager.ThemeMode.LIGHT.getLabel());
 	
 	/**
 	 * Both class names are resolved once at class load. Look-and-feels that LookAndFeelManager
