@@ -1,5 +1,6 @@
 package com.branolio.ui.clients;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.branolio.action.ActionKeys;
 import com.branolio.common.filter.AllFilter;
@@ -11,7 +12,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.StripedTable;
@@ -74,9 +74,9 @@ public class ProjectsPanel extends JPanel {
 
 	private JLabel billingLabel;
 
-	private ObjectChooser billingFilter;
+	private ChoiceLinkPanel billingFilter;
 
-	private ObjectChooser statusFilter;
+	private ChoiceLinkPanel statusFilter;
 
 	private DateRangeChooser dateRangeFilter;
 
@@ -84,22 +84,22 @@ public class ProjectsPanel extends JPanel {
 
 	private BusinessDAOListener businessListener;
 
-	private static final SearchField.SearchOption nameKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem nameKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.name"), "name");
 
-	private static final SearchField.SearchOption numberKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem numberKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.number"), "number");
 
-	private static final SearchField.SearchOption referenceKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem referenceKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.reference"), "reference");
 
-	private static final SearchField.SearchOption descriptionKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem descriptionKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.description"), "description");
 
-	private static final SearchField.SearchOption tagsKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem tagsKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.tags"), "tags");
 
-	private static final SearchField.SearchOption notesKey = new SearchField.SearchOption(
+	private static final SearchField.SearchItem notesKey = new SearchField.SearchItem(
 			I18nSupport.getString("project.notes"), "notes");
 
 	private ProjectDetailPanel controller;
@@ -374,7 +374,7 @@ public class ProjectsPanel extends JPanel {
 	}
 
 	private JPanel createFilterPanel() {
-		ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object object) {
 				return ((Filter) object).getLabel();
 			}
@@ -389,7 +389,7 @@ public class ProjectsPanel extends JPanel {
 		};
 
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("project.billing"));
-		billingFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+		billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
 				FilterRegistry.billableFilter, FilterRegistry.unbilledFilter),
 				labelFormatter);
 		billingFilter.setName("billing.filter");
@@ -399,7 +399,7 @@ public class ProjectsPanel extends JPanel {
 		billingFilter.addPropertyChangeListener("object",
 				filterListener);
 
-		statusFilter = new ObjectChooser(Arrays.asList(Filter.ANY,
+		statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
 				FilterRegistry.activeProjectFilter,
 				FilterRegistry.otherStatusFilter,
 				FilterRegistry.finishedProjectFilter), labelFormatter);
@@ -489,7 +489,7 @@ public class ProjectsPanel extends JPanel {
 		// Description search is the fallback when the selected option matches none of the keys.
 		// getSelectedOption must not return null.
 		Filter searchFilter = FilterRegistry.projectDescriptionFilter;
-		SearchField.SearchOption key = searchField.getSelectedOption();
+		SearchField.SearchItem key = searchField.getSelectedOption();
 		if (key.equals(nameKey)) {
 			searchFilter = FilterRegistry.projectNameFilter;
 		} else if (key.equals(numberKey)) {

@@ -1,5 +1,7 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -11,9 +13,7 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.SearchOption;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.toolbar.WindowManager;
@@ -79,14 +79,14 @@ public class TaskListPanel extends JPanel implements BusinessView {
     private JLabel summaryLabel;
 
     private FilterMenuButton filterPanelGroup;
-    private ObjectChooser clientFilter;
-    private ObjectChooser projectFilter;
+    private ChoiceLinkPanel clientFilter;
+    private ChoiceLinkPanel projectFilter;
     private DateRangeChooser dueDateFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
-    private ObjectChooser statusFilter;
+    private ChoiceLinkPanel serviceFilter;
+    private ChoiceLinkPanel statusFilter;
     private SearchField searchField;
     private BusinessDAOListener businessListener;
 
@@ -94,19 +94,19 @@ public class TaskListPanel extends JPanel implements BusinessView {
      * The option keys are written to taskSearchType through getKey and read back through
      * selectByKey. Changing a key orphans stored preferences.
      */
-    private static final SearchOption nameOption = new SearchOption(I18nSupport.getString("task.name"), "name");
-    private static final SearchOption referenceOption = new SearchOption(
+    private static final SearchItem nameOption = new SearchItem(I18nSupport.getString("task.name"), "name");
+    private static final SearchItem referenceOption = new SearchItem(
             I18nSupport.getString("task.reference"), "reference");
-    private static final SearchOption descriptionOption = new SearchOption(
+    private static final SearchItem descriptionOption = new SearchItem(
             I18nSupport.getString("task.description"), "description");
-    private static final SearchOption categoryOption = new SearchOption(
+    private static final SearchItem categoryOption = new SearchItem(
             I18nSupport.getString("task.category"), "category");
-    private static final SearchOption tagsOption = new SearchOption(
+    private static final SearchItem tagsOption = new SearchItem(
             I18nSupport.getString("task.tags"), "tags");
     /**
      * This single option searches by client and project, so its label joins both names with ";".
      */
-    private static final SearchOption projectOption = new SearchOption(
+    private static final SearchItem projectOption = new SearchItem(
             I18nSupport.getString("client") + ";" + I18nSupport.getString("project"), "project");
 
     /**
@@ -428,32 +428,32 @@ public class TaskListPanel extends JPanel implements BusinessView {
 
     private JPanel createFilterPanel() {
 
-        ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object object) {
                 return ((Filter) object).getLabel();
             }
         };
 
         // Filter.ANY is listed first in every chooser and is also the initial selection.
-        clientFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskClientActiveFilter, FilterRegistry.taskClientInactiveFilter}), labelFormatter);
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskClientActiveFilter, FilterRegistry.taskClientInactiveFilter}), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setSelectedObject(Filter.ANY);
 
-        projectFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskProjectActiveFilter, FilterRegistry.taskProjectInactiveFilter}), labelFormatter);
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskProjectActiveFilter, FilterRegistry.taskProjectInactiveFilter}), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setSelectedObject(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter}), labelFormatter);
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter}), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter}), labelFormatter);
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter}), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
 
-        statusFilter = new ObjectChooser(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskCompletedFilter, FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskOverdueFilter}), labelFormatter);
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[]{Filter.ANY, FilterRegistry.taskCompletedFilter, FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskOverdueFilter}), labelFormatter);
         statusFilter.setName("status.filter");
         statusFilter.setSelectedObject(Filter.ANY);
 
@@ -467,7 +467,7 @@ public class TaskListPanel extends JPanel implements BusinessView {
         searchField = new SearchField();
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
-        searchField.setOptions(Arrays.asList(new SearchOption[]{
+        searchField.setOptions(Arrays.asList(new SearchItem[]{
                 nameOption, referenceOption, descriptionOption, categoryOption, tagsOption, projectOption
         }));
 
@@ -547,7 +547,7 @@ public class TaskListPanel extends JPanel implements BusinessView {
         Filter itemsF = (Filter) serviceFilter.getSelectedObject();
 
         Filter searchF = FilterRegistry.taskDescriptionSearchFilter;
-        SearchOption selectedSearchOption = searchField.getSelectedOption();
+        SearchItem selectedSearchOption = searchField.getSelectedOption();
         if (selectedSearchOption.equals(nameOption)) {
             searchF = FilterRegistry.taskNameSearchFilter;
         } else if (selectedSearchOption.equals(referenceOption)) {

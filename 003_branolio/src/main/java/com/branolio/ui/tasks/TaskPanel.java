@@ -1,5 +1,6 @@
 package com.branolio.ui.tasks;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -10,7 +11,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -71,20 +71,20 @@ public class TaskPanel extends JPanel {
     private Project project;
     private DateRangeChooser dueDateFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
-    private ObjectChooser statusFilter;
+    private ChoiceLinkPanel serviceFilter;
+    private ChoiceLinkPanel statusFilter;
     private SearchField searchField;
-    private static final SearchField.SearchOption NAME_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem NAME_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.name"), "name");
-    private static final SearchField.SearchOption REFERENCE_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem REFERENCE_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.reference"), "reference");
-    private static final SearchField.SearchOption DESCRIPTION_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem DESCRIPTION_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.description"), "description");
-    private static final SearchField.SearchOption CATEGORY_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem CATEGORY_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.category"), "category");
-    private static final SearchField.SearchOption TAGS_COLUMN = new SearchField.SearchOption(I18nSupport.getString(
+    private static final SearchField.SearchItem TAGS_COLUMN = new SearchField.SearchItem(I18nSupport.getString(
                 "task.tags"), "tags");
 
     /**
@@ -329,7 +329,7 @@ public class TaskPanel extends JPanel {
     private JPanel createFilterPanel() {
         // Every chooser option must be a Filter, because the label cast fails otherwise. The
         // service list is typed Object[] but holds only Filters.
-        ObjectChooser.LabelFormatter formatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
                 public String format(Object object) {
                     Filter filter = (Filter) object;
 
@@ -345,7 +345,7 @@ public class TaskPanel extends JPanel {
         // billing filter
         billingLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Filter[] {
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
                     Filter.ANY, FilterRegistry.taskBillableFilter,
                     FilterRegistry.taskNonBillableFilter
                 }), formatter);
@@ -358,7 +358,7 @@ public class TaskPanel extends JPanel {
         // billing item status filter
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[] {
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] {
                     Filter.ANY, FilterRegistry.taskInvoicedFilter,
                     FilterRegistry.taskNotInvoicedFilter
                 }), formatter);
@@ -367,7 +367,7 @@ public class TaskPanel extends JPanel {
         serviceFilter.addPropertyChangeListener("object", changeListener);
 
         // status filter
-        statusFilter = new ObjectChooser(Arrays.asList(new Filter[] {
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
                     Filter.ANY, FilterRegistry.taskOpenFilter,
                     FilterRegistry.taskCompletedFilter,
                     FilterRegistry.taskOverdueFilter
@@ -392,7 +392,7 @@ public class TaskPanel extends JPanel {
         searchField = new SearchField();
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
-        searchField.setOptions(Arrays.asList(new SearchField.SearchOption[] {
+        searchField.setOptions(Arrays.asList(new SearchField.SearchItem[] {
                     NAME_COLUMN, REFERENCE_COLUMN, DESCRIPTION_COLUMN,
                     CATEGORY_COLUMN, TAGS_COLUMN
                 }));
@@ -457,7 +457,7 @@ public class TaskPanel extends JPanel {
         Filter searchFilter = FilterRegistry.taskDescriptionMatchFilter;
         // Compared with equals against the static options, so getSelectedOption must not return
         // null.
-        SearchField.SearchOption searchColumn = searchField.getSelectedOption();
+        SearchField.SearchItem searchColumn = searchField.getSelectedOption();
 
         if (searchColumn.equals(NAME_COLUMN)) {
             searchFilter = FilterRegistry.taskNameMatchFilter;
