@@ -6,7 +6,7 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.RunMode;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
         if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)).equals(RunMode.CLIENT)) {
             //---
             // Running in client mode, only refresh the start page.
-            ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
+            ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
         } else {
             //---
             // Checks whether the user selected to create a new repository or use an existing one.
@@ -80,7 +80,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                 AppSettings.getInstance().save();
                 //---
                 // Refresh the main frame's start page.
-                ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
+                ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
             }
         }
         //---
