@@ -279,7 +279,7 @@ public final class ActionIds {
       registry.register(INVOICE_CANCEL, CancelInvoiceAction.class);
       registry.register(INVOICE_DELETE, DeleteInvoiceAction.class);
       registry.register(INVOICE_EXPORT, ExportInvoiceAction.class);
-      registry.register(INVOICE_EMAIL, InvoiceEmailAction.class);
+      registry.register(INVOICE_EMAIL, EmailInvoiceAction.class);
       registry.register(INVOICES_EXPORT, com.branolio.ui.invoice.ExportInvoicesAction.class);
       registry.register(INVOICE_VIEW, ViewInvoiceAction.class);
       registry.register(INVOICE_TEMPLATE_NEW, TemplateEditorAction.class);

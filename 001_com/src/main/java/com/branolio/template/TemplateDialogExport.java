@@ -88,7 +88,7 @@ public abstract class TemplateDialogExport extends OkCancelDialog {
 		this.locale = locale;
 		this.exportDirectory = exportDirectory;
 		templateComboBox.setModel(new DefaultComboBoxModel(invoiceTemplates.toArray()));
-		defaultExportFormatHtml = ExportFormats.HTML.getDescriptor().getExtension();
+		defaultExportFormatHtml = ExportFormats.HTML.getDescriptor().getPrimaryExtension();
 		showFileOnDiskCheckBox.setVisible(DesktopHelper.isDesktopOs());
 		loadSettings();
 
@@ -125,18 +125,18 @@ public abstract class TemplateDialogExport extends OkCancelDialog {
 
 		String uri = canonicalPath(new File(exportDirectory, getDefaultFilename()
 				+ "."
-				+ defaultTemplateProcessor.getDescriptor().getExtension()));
+				+ defaultTemplateProcessor.getDescriptor().getPrimaryExtension()));
 		fileTextField.setText(uri);
 	}
 
 	/**
-	 * For HTML or XHTML templates, this returns the HTML-family format last chosen by the user.
+	 * For templates the HTML and PDF formats take, this returns the HTML-family format last chosen by the user.
 	 * Otherwise it returns the first format in ExportFormats.ALL that accepts the file, or null if
 	 * none does.
 	 */
 	protected FileFormat getDefaultTemplateProcessor(File selectedTemplate) {
 		if (ExportFormats.HTML.getFileFilter().accept(selectedTemplate)
-				|| ExportFormats.XHTML.getFileFilter().accept(selectedTemplate)) {
+				|| ExportFormats.PDF.getFileFilter().accept(selectedTemplate)) {
 			return ExportFormats.byName(defaultExportFormatHtml);
 		} else {
 			for (FileFormat tp : ExportFormats.ALL) {
@@ -149,25 +149,25 @@ public abstract class TemplateDialogExport extends OkCancelDialog {
 	}
 
 	/**
-	 * Remembers an HTML or XHTML choice so the next HTML template defaults to it. Only the
+	 * Remembers an HTML or PDF choice so the next HTML template defaults to it. Only the
 	 * extension of a typed path is replaced: "/out/a.html" becomes "/out/a.pdf", and "/out/a"
 	 * becomes "/out/a.pdf". An empty field gets the full default path.
 	 */
 	protected void setSelectedTemplateProcessor(FileFormat selectedTemplateProcessor) {
 		this.selectedTemplateProcessor = selectedTemplateProcessor;
 		if (selectedTemplateProcessor.equals(ExportFormats.HTML)
-				|| selectedTemplateProcessor.equals(ExportFormats.XHTML)) {
-			defaultExportFormatHtml = selectedTemplateProcessor.getDescriptor().getExtension();
+				|| selectedTemplateProcessor.equals(ExportFormats.PDF)) {
+			defaultExportFormatHtml = selectedTemplateProcessor.getDescriptor().getPrimaryExtension();
 		}
 		String fileText = fileTextField.getText();
 		String uri;
 		if (fileText.length() == 0) {
 			uri = canonicalPath(new File(exportDirectory, getDefaultFilename()
 					+ "."
-					+ selectedTemplateProcessor.getDescriptor().getExtension()));
+					+ selectedTemplateProcessor.getDescriptor().getPrimaryExtension()));
 		} else {
 			uri = FilenameUtils.removeExtension(fileText) + "."
-					+ selectedTemplateProcessor.getDescriptor().getExtension();
+					+ selectedTemplateProcessor.getDescriptor().getPrimaryExtension();
 		}
 
 		fileTextField.setText(uri);
@@ -380,7 +380,7 @@ public abstract class TemplateDialogExport extends OkCancelDialog {
 
 		try {
 			FileOutputStream out = new FileOutputStream(targetFile);
-			Map<String, String> props = new HashMap<String, String>();
+			Map<String, Object> props = new HashMap<String, Object>();
 			props.put("creator", "Timekeep 4.0-beta4");
 			selectedTemplateProcessor.write(exportData, selectedTemplate, locale, out, props);
 			if (openUsingDefaultViewerCheckBox.isSelected()) {

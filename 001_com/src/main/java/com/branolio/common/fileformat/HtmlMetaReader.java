@@ -77,4 +77,48 @@ class HtmlMetaReader {
 		
 		return result;
 	}
+
+	/**
+	 * The text of the first title element, or null when there is none.
+	 */
+	public static String getTitle(Document document) {
+		NodeList list = document.getElementsByTagName("title");
+		return list.getLength() > 0 ? list.item(0).getTextContent().trim() : null;
+	}
+
+	/**
+	 * The charset a meta tag names (charset="..." or http-equiv content "...; charset=..."), or
+	 * null when none does.
+	 */
+	public static String getCharset(Document document) {
+		NodeList list = document.getElementsByTagName("meta");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element tag = (Element) list.item(i);
+			if (tag.getAttribute("charset").length() != 0) {
+				return tag.getAttribute("charset");
+			}
+			String content = tag.getAttribute("content");
+			int idx = content.toLowerCase().indexOf("charset=");
+			if (idx != -1) {
+				return content.substring(idx + "charset=".length()).trim();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The href of the first stylesheet link that points to a PDF, which is laid under every page,
+	 * or null when there is none.
+	 */
+	public static String getStylesheetHref(Document document) {
+		NodeList list = document.getElementsByTagName("link");
+		for (int i = 0; i < list.getLength(); i++) {
+			Element link = (Element) list.item(i);
+			String href = link.getAttribute("href");
+			if ("stylesheet".equalsIgnoreCase(link.getAttribute("rel")) && href.toLowerCase().endsWith(".pdf")) {
+				return href;
+			}
+		}
+		return null;
+	}
 }

@@ -320,19 +320,19 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 	}
 	
 	/**
-	 * Formats are tried in order: primary, then each additional format, then the fallback when no
-	 * filter accepts the file.
+	 * Formats are tried in order: PDF, then each other format, then HTML when no filter accepts
+	 * the file.
 	 */
 	public static FileFormat findFileFormat(File templateFile) {
-		if (ExportFormats.primaryFormat.getFileFilter().accept(templateFile)) {
-			return ExportFormats.primaryFormat;
+		if (ExportFormats.PDF.getFileFilter().accept(templateFile)) {
+			return ExportFormats.PDF;
 		}
-		for(FileFormat fileFormat : ExportFormats.additionalFormats) {
+		for(FileFormat fileFormat : ExportFormats.ALL) {
 			if (fileFormat.getFileFilter().accept(templateFile)) {
 				return fileFormat;
 			}
 		}
-		return ExportFormats.fallbackFormat;
+		return ExportFormats.HTML;
 	}
 	
 	/**
@@ -348,10 +348,10 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 		params.put("creator", "Tallybook 4.0-beta4");
 		FileFormat fileFormat = findFileFormat(templateFile);
 		
-		fileFormat.export(model, templateFile, invoice.getClient().getActualLocale(), stream, params);
+		fileFormat.write(model, templateFile, invoice.getClient().getActualLocale(), stream, params);
 
-		final String fileName = InvoiceExportDialog.formatFileName(templateFile, invoice) + "." + fileFormat.getType().getExtension();
-		final String contentType = fileFormat.getType().getContentType();
+		final String fileName = InvoiceExportDialog.formatFileName(templateFile, invoice) + "." + fileFormat.getDescriptor().getPrimaryExtension();
+		final String contentType = fileFormat.getDescriptor().getDefaultExtension();
 		MimeBodyPart attachment = new MimeBodyPart();
 		attachment.setFileName(fileName);
 		attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(stream.toByteArray(), contentType)));
@@ -369,7 +369,7 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 				try {
 					final File templateFile = (File) templateComboBox.getSelectedItem();
 					final FileFormat fileFormat = findFileFormat(templateFile);
-					final String fileName = InvoiceExportDialog.formatFileName(templateFile, invoice) + "." + fileFormat.getType().getExtension();
+					final String fileName = InvoiceExportDialog.formatFileName(templateFile, invoice) + "." + fileFormat.getDescriptor().getPrimaryExtension();
 
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {

@@ -76,7 +76,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
     }
 
     private static String getLastExportFolder() {
-        return AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceOutputDir).getAbsolutePath();
+        return AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceOutputDir).getAbsolutePath();
     }
 
     private static List<File> loadTemplates() {
@@ -110,7 +110,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
         openUsingDefaultViewerCheckBox.setSelected(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.invoiceAutoDisplay));
         defaultExportFormatHtml = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFormat);
 
-        File lastExportTemplate = AppSettings.getInstance().getFile(com.branolio.config.AppSettings.invoiceTemplateLastUsed);
+        File lastExportTemplate = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.invoiceTemplateLastUsed);
         // File equality compares path names, so the saved template is selected only if the list
         // holds a File with the same path.
         templateComboBox.setSelectedItem(lastExportTemplate);

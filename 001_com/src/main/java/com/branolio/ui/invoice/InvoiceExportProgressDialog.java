@@ -109,7 +109,7 @@ class InvoiceExportProgressDialog extends StandardDialog {
 				for (int i = 1; i <= invoices.size() && exporting; i++) {
 					final Invoice invoice = invoices.get(i - 1);
 					String name = buildFileName(invoice, template);
-					final File file = new File(directory, name + "." + format.getDescriptor().getExtension());
+					final File file = new File(directory, name + "." + format.getDescriptor().getPrimaryExtension());
 					final int currentIndex = i;
 					final boolean existed = file.exists();
 					// The file is written when it is missing, or when it exists and overwriting is

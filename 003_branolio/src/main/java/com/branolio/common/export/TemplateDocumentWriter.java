@@ -1,5 +1,6 @@
 package com.branolio.common.export;
 
+import com.branolio.common.fileformat.DocumentPrintable;
 import freemarker.cache.URLTemplateLoader;
 import freemarker.core.Environment;
 import freemarker.template.Configuration;
@@ -256,7 +257,7 @@ public class TemplateDocumentWriter {
     processTemplateFile(model, tplFile, locale, bout);
     
     // Decoded as UTF-8 because processTo always encodes in UTF-8.
-    PdfRenderer.renderHtml(format, 
+    DocumentPrintable.print(format, 
             new StringReader(bout.toString("UTF-8")), 
             tplFile.getParentFile().toURI().toURL(), 
             out);

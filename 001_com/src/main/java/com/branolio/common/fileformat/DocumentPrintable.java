@@ -1,4 +1,4 @@
-package com.branolio.common.export;
+package com.branolio.common.fileformat;
 
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -9,6 +9,7 @@ import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.print.Pageable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,6 +23,8 @@ import java.util.Enumeration;
 import java.util.Properties;
 
 import org.apache.commons.io.filefilter.SuffixFileFilter;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.printing.PDFPageable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
@@ -29,15 +32,15 @@ import org.xhtmlrenderer.pdf.ITextFontResolver;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 import org.xhtmlrenderer.resource.XMLResource;
 
-public class PdfRenderer {
+public class DocumentPrintable {
 
     /**
      * Failures are logged here and then rethrown wrapped in a plain Exception.
      */
-    private static Logger LOG = LoggerFactory.getLogger(PdfRenderer.class
+    private static Logger LOG = LoggerFactory.getLogger(DocumentPrintable.class
             .getName());
 
-    private PdfRenderer() {
+    private DocumentPrintable() {
     }
 
     /**
@@ -54,13 +57,13 @@ public class PdfRenderer {
      * @param output
      *            the result stream which will receive PDF content
      */
-    public static synchronized void renderHtml(String creator,
+    public static synchronized void print(String creator,
             Reader htmlReader, URL url, OutputStream output) throws Exception {
         // Calls are serialized across threads by the static synchronized lock. If the head names a
         // stylesheet href, that href is taken as a background PDF. It is resolved against url, and
         // page 1 of it is stamped under every rendered page.
         Document doc = XMLResource.load(htmlReader).getDocument();
-        String bkUrl = HtmlHeadReader.getStylesheetHref(doc);
+        String bkUrl = HtmlMetaReader.getStylesheetHref(doc);
         if (bkUrl != null) {
             // With a background, the rendered PDF goes to memory first, and only the stamped
             // result reaches output.
@@ -109,7 +112,7 @@ public class PdfRenderer {
         // Fonts are loaded only when url is a local file URL that names a directory.
         File file = toFile(url);
         if (file != null) {
-            String fontCharset = HtmlHeadReader.getCharset(doc);
+            String fontCharset = HtmlMetaReader.getCharset(doc);
             if (fontCharset == null)
                 fontCharset = "Identity-H";
             addFonts(renderer, file, fontCharset, true);
@@ -128,6 +131,16 @@ public class PdfRenderer {
     }
 
     /**
+     * Lays out an XHTML document as PDF pages and hands them to the printer. Fonts and relative
+     * links resolve against the folder.
+     */
+    public static Pageable createPageable(String creator, Document doc, File folder) throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        renderDocument(creator, doc, folder.toURI().toURL(), pdf);
+        return new PDFPageable(PDDocument.load(pdf.toByteArray()));
+    }
+
+    /**
      * Add all fonts from a directory.
      * 
      * @param reproducibleOutput
@@ -142,7 +155,7 @@ public class PdfRenderer {
 
         if (fontsDir.isDirectory()) {
             for (File ttf : Arrays.asList(fontsDir
-                    .listFiles(new SuffixFileFilter(new String[] { ".ttf",
+                    .listFiles((java.io.FileFilter) new SuffixFileFilter(new String[] { ".ttf",
                             ".otf" })))) {
                 fontResolver.addFont(ttf.getAbsolutePath(), charset,
                         reproducibleOutput);

@@ -1,4 +1,4 @@
-package com.branolio.common.export;
+package com.branolio.common.fileformat;
 
 import java.util.Properties;
 
@@ -13,8 +13,8 @@ class MetadataPdfListener implements PDFCreationListener {
     public MetadataPdfListener(Document doc, String writerApplicationName) {
         // The HTML title and the creator are written after the meta properties, so they replace
         // any meta values with those names.
-        properties = HtmlHeadReader.getMetaProperties(doc);
-        String docTitle = HtmlHeadReader.getTitle(doc);
+        properties = HtmlMetaReader.extractMetaTags(doc);
+        String docTitle = HtmlMetaReader.getTitle(doc);
         if (docTitle != null) 
             properties.put("title", docTitle);
         properties.put("creator", writerApplicationName);
@@ -23,12 +23,15 @@ class MetadataPdfListener implements PDFCreationListener {
     public void preOpen(ITextRenderer iTextRenderer) {
     }
 
+    public void preWrite(ITextRenderer iTextRenderer, int pageCount) {
+    }
+
     /**
      * Writes the collected properties into the PDF info dictionary when the renderer closes the
      * document.
      */
     public void onClose(ITextRenderer iTextRenderer) {
-        PdfRenderer.setPdfInfo(iTextRenderer.getOutputDevice()
+        DocumentPrintable.setPdfInfo(iTextRenderer.getOutputDevice()
                 .getWriter(), properties);
     }
 

@@ -40,10 +40,10 @@ import javax.swing.event.DocumentListener;
 
 /**
  * Lets the user pick an invoice template, an export format and an output folder, then hands the
- * export to InvoiceExportDialog3. Despite its name, exportFolder holds a format key, not a folder
+ * export to InvoiceExportProgressDialog. Despite its name, exportFolder holds a format key, not a folder
  * path.
  */
-public class InvoiceExportDialog2 extends OkCancelDialog {
+public class MultipleInvoicesExportDialog extends OkCancelDialog {
 	
 	protected JComboBox templateCombo;
 	protected LimitedTextField folderField;
@@ -63,7 +63,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	 * during the super constructor. Giving them field initializers would overwrite those
 	 * components with the initializer values.
 	 */
-	public InvoiceExportDialog2(Window parent, List<Invoice> invoices) {
+	public MultipleInvoicesExportDialog(Window parent, List<Invoice> invoices) {
 		super(parent, I18nSupport.getString("invoices.action.export"), true);
 		this.invoices = invoices; 
 		templateCombo.setModel(new DefaultComboBoxModel(loadTemplateFiles().toArray()));
@@ -71,7 +71,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 		// stored folder is non-empty.
 		folderField.setText(defaultExportFolder());
 		// Fallback key, replaced by loadSettings on the next line.
-		exportFolder = ExportFormats.DEFAULT_FORMAT.getFileFormatDescriptor().getKey();
+		exportFolder = ExportFormats.PDF.getDescriptor().getPrimaryExtension();
 		// Must run before updateFormatVisibility, because detectFormat reads exportFolder when
 		// choosing the radio button to click.
 		loadSettings();
@@ -126,7 +126,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 		 * we need to look at template file extension in order to allow
 		 * export in the same format 
 		 */
-		for (FileFormat format : ExportFormats.ALL_FORMATS) {
+		for (FileFormat format : ExportFormats.ALL) {
 			if (format.getFileFilter().accept(template)) {
 				formatRadioButtons.get(format).setVisible(true);
 			} else {
@@ -144,16 +144,16 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 	 */
 	protected FileFormat detectFormat(File template) {
 		
-		if (ExportFormats.DEFAULT_FORMAT.getFileFilter().accept(template)
-				|| ExportFormats.ALTERNATE_FORMAT.getFileFilter().accept(template) )
+		if (ExportFormats.PDF.getFileFilter().accept(template)
+				|| ExportFormats.HTML.getFileFilter().accept(template) )
 		{			
-			return ExportFormats.forKey(exportFolder);
+			return ExportFormats.byName(exportFolder);
 		}
 		else {
 			/*
 			 * look at template file extension 
 			 */
-			for (FileFormat format : ExportFormats.ALL_FORMATS) {
+			for (FileFormat format : ExportFormats.ALL) {
 				if (format.getFileFilter().accept(template)) {
 					return format;
 				}
@@ -164,9 +164,9 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 
 	protected void selectFormat(FileFormat format) {
 		selectedFormat = format;
-		if (format.equals(ExportFormats.DEFAULT_FORMAT) 
-		|| format.equals(ExportFormats.ALTERNATE_FORMAT)) {
-			exportFolder =  format.getFileFormatDescriptor().getKey();
+		if (format.equals(ExportFormats.PDF) 
+		|| format.equals(ExportFormats.HTML)) {
+			exportFolder =  format.getDescriptor().getPrimaryExtension();
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 		browseButton.addActionListener(new ActionListener() {			
 			public void actionPerformed(ActionEvent arg0) {
 				File defaultFolder = new File(folderField.getText());
-				File outputDirectory = FileChooser.getInputDirectory(InvoiceExportDialog2.this,  							 
+				File outputDirectory = FileChooser.getInputDirectory(MultipleInvoicesExportDialog.this,  							 
 						 I18nSupport.getString("dialog.folder.title"),						 
 						 I18nSupport.getString("common.action.select"),						
 						defaultFolder);
@@ -278,8 +278,8 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 		int x = 0;
 		// Every format gets a hidden button in one ButtonGroup; updateFormatVisibility reveals
 		// those that match the template. Each button gets its own column through x++.
-		for (final FileFormat f : ExportFormats.ALL_FORMATS) {
-			final JRadioButton radioButton = new JRadioButton(f.getFileFormatDescriptor().getDescription());
+		for (final FileFormat f : ExportFormats.ALL) {
+			final JRadioButton radioButton = new JRadioButton(f.getDescriptor().getDescription());
 			radioButton.addItemListener(new ItemListener() {				
 				@Override
 				public void itemStateChanged(ItemEvent arg0) {
@@ -313,10 +313,10 @@ public class InvoiceExportDialog2 extends OkCancelDialog {
 			public void run() {
 				File exportFolderInstance = new File(folderField.getText());
 				File template = (File) templateCombo.getSelectedItem();
-				InvoiceExportDialog3 dialog = 
-					new InvoiceExportDialog3((Window) InvoiceExportDialog2.this.getParent());
+				InvoiceExportProgressDialog dialog = 
+					new InvoiceExportProgressDialog((Window) MultipleInvoicesExportDialog.this.getParent());
 				dialog.pack();
-				dialog.setLocationRelativeTo(InvoiceExportDialog2.this.getParent());
+				dialog.setLocationRelativeTo(MultipleInvoicesExportDialog.this.getParent());
 				dialog.export(invoices, exportFolderInstance,
 						template, overwriteCheckBox.isSelected(), selectedFormat);
 				dialog.setVisible(true);
