@@ -553,17 +553,17 @@ public final class ActionKeys {
         
         ActionManager.getInstance().registerAction(
                 TIMER_NEW_CUSTOM,
-                StartCustomTimerAction.class);
+                StartTimerAction2.class);
         
         // Both toggle keys are bound to Pause classes: TIMER_TOGGLE to PauseTimerAction and
-        // TIMER_TOGGLE_CUSTOM to PauseCustomTimerAction.
+        // TIMER_TOGGLE_CUSTOM to PauseResumeTimerAction.
         ActionManager.getInstance().registerAction(
                 TIMER_TOGGLE,
                 PauseTimerAction.class);
         
         ActionManager.getInstance().registerAction(
                 TIMER_TOGGLE_CUSTOM,
-                PauseCustomTimerAction.class);
+                PauseResumeTimerAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_EDIT,
@@ -724,7 +724,7 @@ public final class ActionKeys {
         // keys are registered here, not with the other timer keys.
         ActionManager.getInstance().registerAction(
                 TIMER_START_REMINDER,
-                StartTimerReminderAction.class);
+                com.branolio.actions.StartTimerReminderAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_RESUME_REMINDER,

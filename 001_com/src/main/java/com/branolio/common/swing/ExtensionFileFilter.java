@@ -32,6 +32,13 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
 	}
 
 	/**
+	 * Without a default extension; getDefaultExtension then gives null.
+	 */
+	public ExtensionFileFilter(String extensions, String description) {
+		this(extensions, description, null);
+	}
+
+	/**
 	 * Throws if no extension was given.
 	 */
 	public final String getPrimaryExtension() {

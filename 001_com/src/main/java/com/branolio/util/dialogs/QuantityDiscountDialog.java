@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  * Discount editor for quantity-based pricing. The fixed value is shown with a unit label, hours
  * for HOUR and units otherwise.
  */
-public class QuantityDiscountDialog extends AbstractValueDialog {
+public class QuantityDiscountDialog extends DiscountDialog2 {
 	private AmountField amountField;
 	private QuantityDiscountLabel owner;
 	private JLabel unitLabel;

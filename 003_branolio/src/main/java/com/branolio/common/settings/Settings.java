@@ -7,7 +7,7 @@ import com.branolio.common.settings.convert.FloatConverter;
 import com.branolio.common.settings.convert.IntegerConverter;
 import com.branolio.common.settings.convert.LocaleConverter;
 import com.branolio.common.settings.convert.LongConverter;
-import com.branolio.common.settings.convert.RectangleConverter;
+import com.branolio.common.settings.converter.RectangleConverter;
 import com.branolio.common.settings.convert.StringConverter;
 import com.branolio.common.settings.convert.XStreamConverter;
 import com.branolio.common.event.ValueEvent;

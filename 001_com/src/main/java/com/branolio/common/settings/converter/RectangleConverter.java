@@ -4,7 +4,10 @@ import java.awt.Rectangle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RectangleConverter implements Converter2 {
+/**
+ * Also serves the 3.1 settings store, which calls the same two conversions format and parse.
+ */
+public class RectangleConverter implements Converter2, com.branolio.common.settings.convert.Converter2 {
     /**
      * Writes text such as "[x=10,y=20,width=800,height=600]", which fromText reads back.
      */
@@ -29,5 +32,13 @@ public class RectangleConverter implements Converter2 {
         } catch (Exception exception) {}
         
         return null;
+    }
+
+    public String format(Object object) {
+        return toText(object);
+    }
+
+    public Object parse(String text) {
+        return fromText(text);
     }
 }

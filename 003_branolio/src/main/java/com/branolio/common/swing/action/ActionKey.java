@@ -21,4 +21,8 @@ public final class ActionKey {
   public String getId() {
     return this.name;
   }
+
+  public String getKey() {
+    return this.name;
+  }
 }
