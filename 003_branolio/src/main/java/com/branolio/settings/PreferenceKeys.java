@@ -893,9 +893,9 @@ public final class PreferenceKeys {
             hotkeys.add(ActionKeys.TIMER_NEW_CUSTOM.getKey(), KeyStroke.getKeyStroke("control alt shift F5"));
             hotkeys.add(ActionKeys.TIMER_TOGGLE.getKey(), KeyStroke.getKeyStroke("control alt F6"));
             hotkeys.add(ActionKeys.TIMER_STOP.getKey(), KeyStroke.getKeyStroke("control alt F7"));
-            // SEARCH uses the same stroke, Ctrl+Shift+F, on Windows and Linux; only the timer
+            // WINDOW_SHOW uses the same stroke, Ctrl+Shift+F, on Windows and Linux; only the timer
             // bindings differ between the two platforms.
-            hotkeys.add(ActionKeys.SEARCH.getKey(), KeyStroke.getKeyStroke("control shift F"));
+            hotkeys.add(ActionKeys.WINDOW_SHOW.getKey(), KeyStroke.getKeyStroke("control shift F"));
         }
         else if (SystemUtils.IS_OS_LINUX) {
             // Linux binds the timer actions to INSERT, HOME and END rather than to function keys.
@@ -904,7 +904,7 @@ public final class PreferenceKeys {
             hotkeys.add(ActionKeys.TIMER_NEW_CUSTOM.getKey(), KeyStroke.getKeyStroke("control alt shift INSERT"));
             hotkeys.add(ActionKeys.TIMER_TOGGLE.getKey(), KeyStroke.getKeyStroke("control alt HOME"));
             hotkeys.add(ActionKeys.TIMER_STOP.getKey(), KeyStroke.getKeyStroke("control alt END"));
-            hotkeys.add(ActionKeys.SEARCH.getKey(), KeyStroke.getKeyStroke("control shift F"));
+            hotkeys.add(ActionKeys.WINDOW_SHOW.getKey(), KeyStroke.getKeyStroke("control shift F"));
         }
 
         // Must stay after the platform branches so the bindings they add are in place when the

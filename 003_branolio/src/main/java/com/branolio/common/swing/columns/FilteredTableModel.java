@@ -52,7 +52,13 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 
 	protected abstract Class[] createColumnTypes();
 
-	protected abstract Object[] getColumnValue(Object obj);
+	/**
+	 * The cells of one row. Models that answer getValueAt themselves need not give it; their rows
+	 * are then empty here.
+	 */
+	protected Object[] getColumnValue(Object obj) {
+		return new Object[getColumnCount()];
+	}
 
 	public void add(Object object) {
 		// Objects that fail the filter or are already listed are ignored; new rows go at the end,
