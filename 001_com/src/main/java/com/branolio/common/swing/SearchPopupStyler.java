@@ -13,7 +13,7 @@ public class SearchPopupStyler {
 	 * Expects the search label at child index 0 and the close label at index 2 of the content
 	 * pane. Any other order makes the casts fail.
 	 */
-	public static Searchable.DefaultSearchPopup styleSearchPopup(Searchable.DefaultSearchPopup popup) {
+	public static Searchable.SearchPopup styleSearchPopup(Searchable.SearchPopup popup) {
 		Container rootContainer = popup.getRootPane().getContentPane();
 		
 		JLabel searchLabel = (JLabel) rootContainer.getComponent(0);

@@ -91,7 +91,7 @@ public class SearchableComboBox<E> extends JComboBox
 			@Override
 			protected Searchable.SearchPopup createSearchPopup(String searchString)
 			{
-				return SearchPopupStyler.styleSearchPopup(new DefaultSearchPopup(this, searchString));
+				return SearchPopupStyler.styleSearchPopup(super.createSearchPopup(searchString));
 			}
 
 			@Override

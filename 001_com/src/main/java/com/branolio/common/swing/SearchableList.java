@@ -59,7 +59,7 @@ public class SearchableList extends JList
 			@Override
 	            protected Searchable.SearchPopup createSearchPopup(String searchString)
 	            {
-	            	return SearchPopupStyler.styleSearchPopup(new DefaultSearchPopup(this, searchString));
+	            	return SearchPopupStyler.styleSearchPopup(super.createSearchPopup(searchString));
 	            }
 		};
 
