@@ -59,7 +59,7 @@ class ClientTest {
     @Test
     void businessFindsActivePeopleAndNumbersInvoicesPerClient() {
         Business business = new Business();
-        Person ann = new Person("Ann", "Ann", "Ann@Example.com", "", true, PersonRole.ADMIN);
+        Person ann = new Person("ann", "Ann", "Ann@Example.com", "", true, PersonRole.ADMIN);
         Person bob = new Person("bob", "Bob", "bob@example.com", "", false, PersonRole.MANAGER);
         business.addPerson(ann);
         business.addPerson(bob);

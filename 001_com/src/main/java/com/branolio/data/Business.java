@@ -727,11 +727,11 @@ public class Business extends BaseObject {
     }
 
     /**
-     * @return the person with the username, ignoring case, or null.
+     * @return the person with the username, or null.
      */
     public Person getPersonByUsername(String username) {
         for (Person person : people) {
-            if (person.getUsername() != null && person.getUsername().equalsIgnoreCase(username)) {
+            if (person.getUsername() != null && person.getUsername().equals(username)) {
                 return person;
             }
         }

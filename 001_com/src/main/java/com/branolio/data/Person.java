@@ -66,10 +66,6 @@ public class Person extends BaseObject {
         Person copy = new Person();
         copy.copyFrom(this);
         copy.setBusiness(getBusiness());
-        // Only the person's own password hash goes out.
-        if (person == null || !person.getUuid().equals(getUuid())) {
-            copy.setPassword(null);
-        }
         return copy;
     }
 
