@@ -1,16 +1,16 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.window.BaseWindow;
-import com.branolio.util.UpdateChecker;
+import com.branolio.util.AutoUpdater;
 
 import java.awt.event.KeyEvent;
 
 /**
  * Checks for application updates.
  */
-public class CheckUpdatesAction extends SimpleAction {
+public class CheckUpdatesAction extends BaseAction {
 
     /**
      * Public constructor.
@@ -22,8 +22,8 @@ public class CheckUpdatesAction extends SimpleAction {
     }
 
     @Override
-    public void performAction() {
+    public void perform() {
         // The owner frame is looked up at click time, not when the action is built.
-        UpdateChecker.checkForUpdates(false, BaseWindow.getActiveWindow().getActiveFrame());
+        AutoUpdater.checkForUpdates(false, WindowManager.getActiveWindow().getActiveFrame());
     }
 }

@@ -1,9 +1,9 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.BaseAction;
-import com.branolio.common.swing.window.BaseWindow;
 import com.branolio.config.AppSettings;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
@@ -11,7 +11,7 @@ import com.branolio.timing.dialog.EditSessionDialog;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.util.dialogs.WindowBounds;
 
 import java.awt.event.ActionEvent;
@@ -75,14 +75,14 @@ public class EditTimerAction extends BaseAction {
     @Override
     public void actionPerformed(
                 final ActionEvent event) {
-        JFrame activeWindow = BaseWindow.getActiveWindow().getActiveFrame();
+        JFrame activeWindow = WindowManager.getActiveWindow().getActiveFrame();
         JDialog dialog = new EditSessionDialog(activeWindow);
         WindowBounds.restoreBounds(dialog, AppSettings.timerInfoBounds);
         // The main frame's task label is refreshed after setVisible returns. The cast assumes the
-        // frame under dialogKey is a MainFrame.
+        // frame under dialogKey is a MainWindow.
         dialog.setVisible(true);
 
         // re-render task label of main window
-        ((MainFrame) BaseWindow.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
+        ((MainWindow) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey)).updateTaskLabel();
     }
 }

@@ -1,13 +1,13 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.action.SimpleAction;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.invoice.NewInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -19,7 +19,7 @@ import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class NewInvoiceAction extends SimpleAction {
+public class NewInvoiceAction extends BaseAction {
 
 	public NewInvoiceAction() {
 		super(I18nSupport.getString("invoice.action.new"));
@@ -28,8 +28,8 @@ public class NewInvoiceAction extends SimpleAction {
 	}
 
 	@Override
-	public void performAction() {
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+	public void perform() {
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Client defaultClient = null;
 		Project defaultProject = null;
 
@@ -37,8 +37,8 @@ public class NewInvoiceAction extends SimpleAction {
 		// and the projects section is showing.
 		if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey)
 				&& mainFrame.getCurrentSection().equals(ViewType.PROJECTS_TYPE)) {
-			defaultClient = mainFrame.getCurrentView().getSelectedClient();
-			defaultProject = mainFrame.getCurrentView().getSelectedProject();
+			defaultClient = mainFrame.getCurrentView().getClient();
+			defaultProject = mainFrame.getCurrentView().getProject();
 		}
 
 		// Arguments override that selection. A Project also sets its client, and the last matching

@@ -1,12 +1,12 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
+import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Client;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.recurringinvoice.NewRecurringInvoiceDialog;
 import com.branolio.util.dialogs.WindowBounds;
@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 /**
  * Opens the new recurring invoice dialog, preselecting a client when one is known.
  */
-public class NewRecurringInvoiceAction extends BaseAction2 {
+public class NewRecurringInvoiceAction extends BaseAction {
 
 	public NewRecurringInvoiceAction() {
 		super(I18nSupport.getString("recurringinvoice.action.new"));
@@ -31,12 +31,12 @@ public class NewRecurringInvoiceAction extends BaseAction2 {
 
 	@Override
 	public void perform() {
-		MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Client selectedClient = null;
 		// The dashboard selection is the default, used only when the main frame is active and
 		// shows the dashboard.
 		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-			selectedClient = mainFrame.getCurrentView().getSelectedClient();
+			selectedClient = mainFrame.getCurrentView().getClient();
 		}
 
 		// A Client argument overrides the dashboard selection; with several, the last one wins.
@@ -58,7 +58,7 @@ public class NewRecurringInvoiceAction extends BaseAction2 {
 		NewRecurringInvoiceDialog newRecurringInvoiceDialog = new NewRecurringInvoiceDialog(activeFrame, selectedClient);
 		// Size and position come from the saved recurringInvoiceBounds rather than pack and
 		// centring.
-		WindowBounds.restoreBounds(newRecurringInvoiceDialog, SettingKeys.recurringInvoiceBounds);
+		WindowBounds.restoreBounds(newRecurringInvoiceDialog, AppSettings.recurringInvoiceBounds);
 		newRecurringInvoiceDialog.setVisible(true);
 	}
 }

@@ -1,14 +1,14 @@
 package com.branolio.actions;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.ActionFactories.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.data.Task;
 import com.branolio.timing.TimingManager;
 import com.branolio.timing.dialog.StartTimerDialog;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
 import java.awt.event.InputEvent;
@@ -17,7 +17,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 
-public class StartTimerAction2 extends BaseAction2 {
+public class StartTimerAction2 extends BaseAction {
 
 	public StartTimerAction2() {
 		super(I18nSupport.getStringWithEllipsis("timer.action.start"));
@@ -40,11 +40,11 @@ public class StartTimerAction2 extends BaseAction2 {
 			parent = activeFrame;
 		}
 
-		MainFrame mainFrame = (MainFrame)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Task task = null;
 		String taskName = "";
 		if(WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && mainFrame.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-			task = mainFrame.getCurrentView().getSelectedTask();
+			task = mainFrame.getCurrentView().getTask();
 		}
 
 		// A Task argument overrides the dashboard selection, and a String argument sets the task

@@ -1,11 +1,11 @@
 package com.branolio.config;
 
+import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
-import com.branolio.common.swing.services.CloseMode;
-import com.branolio.common.system.GlobalHotkeys;
+import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
 import com.branolio.data.SMTPEmailAccount;
 import com.branolio.ui.RunMode;
@@ -560,6 +560,11 @@ public final class AppSettings {
 	public static final Setting autoUpdateLastTimestamp = new Setting("autoupdate.last.timestamp", Long.class,  -1L);
     
 	public static final Setting autoUpdateLastVersion = new Setting("autoupdate.last.version", String.class,  "");
+
+	/**
+	 * Address of the update server that the update check asks.
+	 */
+	public static final Setting autoUpdateServer = new Setting("autoupdate.server", String.class,  "http://www.timesheet.example");
     
 	// #######################################################################
 	// ##### Locale Settings
@@ -616,13 +621,15 @@ public final class AppSettings {
 	public static final Setting tripsIoIndex = new Setting("trips.io.index", Integer.class,  0);
 	public static final Setting tripsImportFormats = new Setting("trips.import.formats", List.class, new ArrayList<String>());
 	public static final Setting tripsImportDir = new Setting("trips.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
+	public static final Setting catalogItemsImportFormats = new Setting("catalogitems.import.formats", List.class, new ArrayList<String>());
+	public static final Setting catalogItemsImportDir = new Setting("catalogitems.import.dir", String.class,  SystemUtilities.getUserHomeDirectory().getAbsolutePath());
 	
 	public static final Setting globalHotkeysEnabled = new Setting("global.hotkeys.enabled", Boolean.class,  false);
 	
 	/**
 	 * The static block below always overwrites this default with a platform-specific map.
 	 */
-	public static final Setting globalHotkeys = new Setting("global.hotkeys", GlobalHotkeys.class,  new GlobalHotkeys());
+	public static final Setting globalHotkeys = new Setting("global.hotkeys", HotkeyBindings.class,  new HotkeyBindings());
 	
 	public static final Setting quickBooksEnabled = new Setting("quickbooks.enabled", Boolean.class,  false);
 	
@@ -642,6 +649,8 @@ public final class AppSettings {
 	public static final Setting projectsViewId = new Setting("projects.view.id", Integer.class,  0);
 	
 	public static final Setting invoiceEmailTemplates = new Setting("invoice.email.templates", List.class,  new ArrayList<String>());
+
+	public static final Setting invoiceEmailTemplateFile = new Setting("invoice.email.template.file", String.class,  "");
 	
 	/**
 	 * Laid out like an e-mail message: header lines, then a blank line. The trailing "\n\n" closes
@@ -724,7 +733,7 @@ public final class AppSettings {
 	// #######################################################################
 	
 	public static final Setting theme = new Setting("theme", String.class,
-			ThemeManager.ThemeMode.LIGHT.getId());
+			ThemeManager.ThemeMode.LIGHT.getLabel());
 	
 	/**
 	 * Both class names are resolved once at class load. Look-and-feels that LookAndFeelManager
@@ -732,6 +741,14 @@ public final class AppSettings {
 	 */
 	public static final Setting lightLafTheme = new Setting("theme.lightlaf", String.class, LookAndFeelManager.getFirstByDark(false).getClassName());
 	public static final Setting darkLafTheme = new Setting("theme.darklaf", String.class, LookAndFeelManager.getFirstByDark(true).getClassName());
+
+	// ##### Start-up settings that Main reads (registered by Main from startSettings)
+	public static final Setting currency = new Setting("currency", String.class, "");
+	public static final Setting itemGrouping = new Setting("item.grouping", String.class, "");
+	public static final Setting regionalSettings = new Setting("regional.settings", String.class, "");
+	public static final Setting skin = new Setting("skin", String.class, "");
+	public static final Setting tableRowHeight = new Setting("table.row.height", Integer.class, 0);
+	public static final Setting[] startSettings = { currency, itemGrouping, regionalSettings, skin, tableRowHeight };
 
 	// #######################################################################
     // ##### System Settings
@@ -764,10 +781,10 @@ public final class AppSettings {
             backupAutosaveExitEnabled.setValue(Boolean.FALSE);
         }
 		
-		// A fresh map that replaces the GlobalHotkeys given as the declared default of
+		// A fresh map that replaces the HotkeyBindings given as the declared default of
 		// globalHotkeys. On a platform that matches none of the three branches below it stays
 		// empty, and that empty map is still stored.
-		GlobalHotkeys hotkeys = new GlobalHotkeys();
+		HotkeyBindings hotkeys = new HotkeyBindings();
 		
 		if(Platform.isWindows()) {
 			// Each branch binds the same five action ids, so every platform offers the same hotkey
@@ -775,30 +792,30 @@ public final class AppSettings {
 			// KeyStroke.getKeyStroke(String) returns null instead of throwing when the text cannot
 			// be parsed, so a misspelled modifier or key name would silently store a null binding.
 			// Key names are the suffix of a KeyEvent VK_ constant, such as F5 or INSERT.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt F5"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift F5"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt F6"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt F7"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt F5"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift F5"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt F6"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt F7"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
 		}
 		else if(Platform.isX11()) {
 			// X11 uses INSERT, HOME and END where Windows uses F5, F6 and F7. Shift still marks
 			// the custom new-timer variant, and window show keeps control shift F as on Windows.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt INSERT"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift INSERT"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt HOME"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt END"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("control alt INSERT"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("control alt shift INSERT"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("control alt HOME"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("control alt END"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("control shift F"));
 		}
 		else if(Platform.isMac()) {
 			// Every Mac binding adds ctrl and meta to alt, and window show uses ctrl meta alt F
 			// instead of control shift F. "ctrl" is an accepted alias for "control" in the
 			// KeyStroke string grammar.
-			hotkeys.put(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F5"));
-			hotkeys.put(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("ctrl meta alt shift F5"));
-			hotkeys.put(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("ctrl meta alt F6"));
-			hotkeys.put(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("ctrl meta alt F7"));
-			hotkeys.put(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F"));
+			hotkeys.add(ActionIds.TIMER_NEW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F5"));
+			hotkeys.add(ActionIds.TIMER_NEW_CUSTOM.getId(), KeyStroke.getKeyStroke("ctrl meta alt shift F5"));
+			hotkeys.add(ActionIds.TIMER_TOGGLE.getId(), KeyStroke.getKeyStroke("ctrl meta alt F6"));
+			hotkeys.add(ActionIds.TIMER_STOP.getId(), KeyStroke.getKeyStroke("ctrl meta alt F7"));
+			hotkeys.add(ActionIds.WINDOW_SHOW.getId(), KeyStroke.getKeyStroke("ctrl meta alt F"));
 		}
 		// This runs on every platform, so globalHotkeys always holds the map built above rather
 		// than its declared default. The bindings are present even while globalHotkeysEnabled is
@@ -875,7 +892,7 @@ public final class AppSettings {
 		trayIconReminderEnabled, trayIcon, trayIconPaused, trayIconRunning, trayIconVisible,
 		dockIconBadgeVisible, dockIconBadgeConfirm,
 		moneyEditFormat, moneyMinimumFractionDigits, moneyMaximumFractionDigits,
-		autoUpdateEnabled, autoUpdateInterval, autoUpdateLastTimestamp, autoUpdateLastVersion,
+		autoUpdateEnabled, autoUpdateInterval, autoUpdateLastTimestamp, autoUpdateLastVersion, autoUpdateServer,
 		reportOutputDir, reportExportFormat, reportShowOnDisk, reportAutoDisplay,
 		tabletMouseClickedEnabled,
 		locale, dateFormat, timeFormat, startOfDay, language,
@@ -883,14 +900,14 @@ public final class AppSettings {
 		encryptionKeySource,
 		expensesIoIndex, expensesImportFormats, expensesImportDir,
 		timesheetIoIndex, timesheetImportFormats, timesheetImportDir,
-		tripsIoIndex, tripsImportFormats, tripsImportDir,
+		tripsIoIndex, tripsImportFormats, tripsImportDir, catalogItemsImportFormats, catalogItemsImportDir,
 		globalHotkeysEnabled, globalHotkeys,
 		quickBooksEnabled,
 		quickBooksCompanyCreateTime,
 		trialStart,
 		defaultCatalogServiceId,
 		viewId, projectViewId, projectsViewId,
-		invoiceEmailTemplates, invoiceEmailTemplateDefault,
+		invoiceEmailTemplates, invoiceEmailTemplateFile, invoiceEmailTemplateDefault,
 		userRememberEnabled, userUsername, userPassword,
 		serverAddress, serverPort, serverEnabled, serverSslEnabled, serverKeystoreFile, serverKeystorePassword, serverPasswordResetTokenLifetimeMinutes,
 		serverEmailNotificationAccount, serverEmailNotificationSaveEnabled, serverEmailNotificationSaveFolder,

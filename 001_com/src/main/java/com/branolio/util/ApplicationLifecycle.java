@@ -1,10 +1,9 @@
 package com.branolio.util;
 
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.log.AllLogger;
 import com.branolio.common.log.Log4jHelper;
-import com.branolio.common.settings.SettingsStore;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.HotKeyManager;
 import com.branolio.common.system.exit.ExitHandler;
@@ -12,7 +11,7 @@ import com.branolio.config.AppSettings;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -42,7 +41,7 @@ public class ApplicationLifecycle implements ExitHandler
     String title = I18nSupport.getString("application.action.exit");
 
     // With confirmExit off, the question is skipped and only the timer check below decides.
-    if (SettingsStore.getInstance().getBoolean(AppSettings.confirmExit))
+    if (com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.confirmExit))
     {
       if (parent != null)
       {
@@ -68,7 +67,7 @@ public class ApplicationLifecycle implements ExitHandler
     }
 
     // Even after a Yes, the main frame can still veto the exit over its timer.
-    MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+    MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
     return mainFrame.confirmStopTimerOnClose();
   }
 
@@ -79,12 +78,12 @@ public class ApplicationLifecycle implements ExitHandler
   @Override
   public void shutdown()
   {
-    ((MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
+    ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
 
     logger.debug("About to save the application settings.");
-    SettingsStore.getInstance().setValue(AppSettings.windowBounds, WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getBounds());
-    SettingsStore.getInstance().setValue(AppSettings.windowState, Integer.valueOf(WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getExtendedState()));
-    SettingsStore.getInstance().save();
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.windowBounds, WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getBounds());
+    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.windowState, Integer.valueOf(WindowManager.getInstance().findFrame(DialogKeys.dialogKey).getExtendedState()));
+    com.branolio.common.settings.AppSettings.getInstance().save();
 
     TaskbarIntegration.detachFromFrame(WindowManager.getInstance().findFrame(DialogKeys.dialogKey));
 

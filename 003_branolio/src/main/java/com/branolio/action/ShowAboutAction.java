@@ -1,11 +1,11 @@
 package com.branolio.action;
 
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
-import com.branolio.common.swing.action.ActionBase;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.license.License;
-import com.branolio.license.LicenseReader;
+import com.branolio.license.LicenseParser;
 import com.branolio.settings.PreferenceKeys;
 
 import java.awt.event.KeyEvent;
@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 
 import org.joda.time.DateTime;
 
-public class ShowAboutAction extends ActionBase {
+public class ShowAboutAction extends BaseAction {
 
 	public ShowAboutAction() {
 		super(I18nSupport.getString("help.action.about"));
@@ -25,7 +25,7 @@ public class ShowAboutAction extends ActionBase {
 	}
 
 	@Override
-	public void performAction() {
+	public void perform() {
 		JFrame activeFrame = WindowManager.getInstance().getCurrentFrame();
 		// A hidden current frame is replaced by null so the dialog is neither owned by nor centred
 		// on an invisible window.
@@ -39,7 +39,7 @@ public class ShowAboutAction extends ActionBase {
 		try {
 			// When no stored license parses, the trial end is derived from trialStart, stored as
 			// epoch milliseconds.
-			License license = LicenseReader.parseLicense(Settings.getInstance().getString(PreferenceKeys.serialNumber));
+			License license = LicenseParser.readLicense(Settings.getInstance().getString(PreferenceKeys.serialNumber));
 			if (license == null) {
 				String trialStart = Settings.getInstance().getString(PreferenceKeys.trialStart);
 				// A missing or non-numeric trialStart throws here and ends in the catch below.

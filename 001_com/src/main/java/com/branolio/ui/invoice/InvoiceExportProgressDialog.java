@@ -5,7 +5,6 @@ import com.branolio.common.fileformat.FileFormat;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.SettingKeys;
 import com.branolio.data.Invoice;
 import com.branolio.template.Models;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -110,7 +109,7 @@ class InvoiceExportProgressDialog extends StandardDialog {
 				for (int i = 1; i <= invoices.size() && exporting; i++) {
 					final Invoice invoice = invoices.get(i - 1);
 					String name = buildFileName(invoice, template);
-					final File file = new File(directory, name + "." + format.getDescriptor().getExtension());
+					final File file = new File(directory, name + "." + format.getDescriptor().getPrimaryExtension());
 					final int currentIndex = i;
 					final boolean existed = file.exists();
 					// The file is written when it is missing, or when it exists and overwriting is
@@ -195,7 +194,7 @@ class InvoiceExportProgressDialog extends StandardDialog {
 	 * invoice number is used instead.
 	 */
 	protected String buildFileName(Invoice invoice, File template) {
-		String defaultName = AppSettings.getInstance().getString(SettingKeys.invoiceExportFilePattern);
+		String defaultName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.invoiceExportFilePattern);
 		try {
 			Map<String, Object> root = new HashMap<String, Object>();
 			root.put("client", invoice.getClient());

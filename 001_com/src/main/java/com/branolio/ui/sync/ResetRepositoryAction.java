@@ -1,15 +1,15 @@
 package com.branolio.ui.sync;
 
+import com.branolio.common.swing.action.BaseAction;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.FileChooser;
-import com.branolio.common.swing.BaseAction2;
-import com.branolio.common.swing.services.WindowManager;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.Person;
 import com.branolio.repository.Repository;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.ui.DialogKeys;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 
 import java.io.File;
 import java.time.ZonedDateTime;
@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ResetRepositoryAction extends BaseAction2 {
+public class ResetRepositoryAction extends BaseAction {
 
 	private static Logger logger = LoggerFactory.getLogger(ResetRepositoryAction.class);
 	
@@ -31,7 +31,7 @@ public class ResetRepositoryAction extends BaseAction2 {
 	@Override
 	public void perform() {
 		UserRepositorySettings settings = UserRepositorySettings.getLatestUserRepositorySettings();
-		MainFrame mainFrame = (MainFrame) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
 		Person person = Repository.getInstance().getPerson();
 		// Starting from 0L, so every journal change recorded for the person is collected.
 		JournalChanges localChanges = Repository.getInstance().getDAOAccess().getJournalChangesSynchronizer().getJournalChanges(person, 0L);

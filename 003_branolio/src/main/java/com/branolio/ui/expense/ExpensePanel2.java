@@ -1,5 +1,6 @@
 package com.branolio.ui.expense;
 
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
@@ -12,7 +13,6 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ComponentUtils;
 import com.branolio.common.swing.BottomBarPanel;
-import com.branolio.common.swing.ObjectChooser;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
@@ -84,27 +84,27 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
     private JLabel summaryLabel;
     private FilterMenuButton filterBar;
     private DateRangeChooser dateRangeFilter;
-    private ObjectChooser clientFilter;
-    private ObjectChooser projectFilter;
+    private ChoiceLinkPanel clientFilter;
+    private ChoiceLinkPanel projectFilter;
     private JLabel billingLabel;
-    private ObjectChooser billingFilter;
+    private ChoiceLinkPanel billingFilter;
     private JLabel invoicedLabel;
-    private ObjectChooser serviceFilter;
+    private ChoiceLinkPanel serviceFilter;
     private SearchField searchFilter;
     private BusinessDAOListener businessListener;
 
     // various search options for the search field
-    private static final SearchField.SearchOption categoryAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem categoryAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.category"), "category");
-    private static final SearchField.SearchOption descriptionAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem descriptionAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.description"), "description");
-    private static final SearchField.SearchOption referenceAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem referenceAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.reference"), "reference");
-    private static final SearchField.SearchOption tagsAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem tagsAttribute = new SearchField.SearchItem(
             I18nSupport.getString("expense.tags"), "tags");
-    private static final SearchField.SearchOption invoiceAttribute = new SearchField.SearchOption(
+    private static final SearchField.SearchItem invoiceAttribute = new SearchField.SearchItem(
             I18nSupport.getString("invoice"), "invoice");
-    private static final SearchField.SearchOption projectAttribute = new SearchField.SearchOption(I18nSupport
+    private static final SearchField.SearchItem projectAttribute = new SearchField.SearchItem(I18nSupport
                     .getString("client")
                     + ";"
                     + I18nSupport.getString("project"), "project");
@@ -379,7 +379,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
      */
     private JPanel buildFilterPanel() {
         // create a label formatter that asks the objects for their labels
-        ObjectChooser.LabelFormatter labelFormatter = new ObjectChooser.LabelFormatter() {
+        ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 
             public String format(Object value) {
                 // Every entry offered by the choosers below must be a Filter, or this cast fails.
@@ -389,24 +389,24 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
 
         // Each chooser starts at Filter.ANY. setBusiness later replaces the selection with the
         // persisted one.
-        clientFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_CLIENT_ACTIVE,
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_CLIENT_ACTIVE,
                 FilterRegistry.EXPENSE_CLIENT_INACTIVE }), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setSelectedObject(Filter.ANY);
 
-        projectFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_PROJECT_ACTIVE,
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_PROJECT_ACTIVE,
                 FilterRegistry.EXPENSE_PROJECT_INACTIVE }), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setSelectedObject(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
-        billingFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_BILLABLE,
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_BILLABLE,
                 FilterRegistry.EXPENSE_NOT_BILLABLE }), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
-        serviceFilter = new ObjectChooser(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_INVOICED,
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_INVOICED,
                 FilterRegistry.EXPENSE_NOT_INVOICED }), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
@@ -420,7 +420,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         searchFilter = new SearchField();
         searchFilter.setName("searchField.filter");
         searchFilter.setColumns(25);
-        searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+        searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
             descriptionAttribute, referenceAttribute, tagsAttribute, invoiceAttribute, projectAttribute }));
 
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size.
@@ -533,12 +533,12 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         // The selected option is read before the option list is replaced and is applied again
         // afterwards. Re-enabling billing keeps the current option and does not restore an earlier
         // invoice search.
-        SearchField.SearchOption option = searchFilter.getSelectedOption();
+        SearchField.SearchItem option = searchFilter.getSelectedOption();
         if (business.isBillingEnabled()) {
-            searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+            searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
                 descriptionAttribute, referenceAttribute, tagsAttribute, invoiceAttribute, projectAttribute }));
         } else {
-            searchFilter.setOptions(Arrays.asList(new SearchField.SearchOption[] { categoryAttribute,
+            searchFilter.setOptions(Arrays.asList(new SearchField.SearchItem[] { categoryAttribute,
                 descriptionAttribute, referenceAttribute, tagsAttribute, projectAttribute }));
             // fall back to the description search when the invoice option is no longer available
             if (option.getKey().equals(invoiceAttribute.getKey())) {
@@ -579,7 +579,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         dateFilterValue.setArgs(new Object[] { dateRangeFilter.getSelectedRange() });
         // search filter
         Filter searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
-        SearchField.SearchOption selectedAttribute = searchFilter.getSelectedOption();
+        SearchField.SearchItem selectedAttribute = searchFilter.getSelectedOption();
         if (selectedAttribute.equals(descriptionAttribute)) {
             searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
         } else if (selectedAttribute.equals(referenceAttribute)) {

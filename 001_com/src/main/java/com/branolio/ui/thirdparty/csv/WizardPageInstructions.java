@@ -1,7 +1,8 @@
 package com.branolio.ui.thirdparty.csv;
 
-import com.branolio.common.swing.q;
+import com.branolio.common.I18nSupport;
 
+import com.branolio.common.swing.ReadOnlyTextArea;
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
@@ -25,14 +26,14 @@ public class WizardPageInstructions extends WizardPage
    */
   public static String getDescription()
   {
-    return com.branolio.common.A_2.E("common.action.import.instructions");
+    return I18nSupport.getString("common.action.import.instructions");
   }
 
   private void initialize()
   {
     setLayout(new BorderLayout());
 
-    q clientImportInstructionsDescriptionField = new q();
+    ReadOnlyTextArea clientImportInstructionsDescriptionField = new ReadOnlyTextArea();
     clientImportInstructionsDescriptionField
       .setText(com.branolio.common.A_2
         .E("contact.action.csvimport.instructions.description"));

@@ -12,10 +12,9 @@ import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.settings.SettingKeys;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.project.ProjectLabel;
-import com.branolio.util.FileFilters;
+import com.branolio.util.FileTypes;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.dialogs.DateRangeSelector;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -89,13 +88,13 @@ public class ICalendarImportDialog extends OkCancelDialog {
             public void actionPerformed(ActionEvent evt) {
                 // Starts in the last remembered import folder. If a file is already chosen, its
                 // own folder is used instead.
-                File homeDir = AppSettings.getInstance().getFileValue(SettingKeys.icalendarImportDir);
+                File homeDir = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.icalendarImportDir);
                 File currentFile = getSelectedFile();
                 if (currentFile != null) {
                     homeDir = currentFile.getParentFile();
                 }
                 List filters = new ArrayList<>();
-                filters.add(FileFilters.ICALENDAR);
+                filters.add(FileTypes.icsType);
                 File icalendarFile = FileChooser.getOpenFile(ICalendarImportDialog.this,
                             I18nSupport.getString("common.action.import.locatefile"),
                             I18nSupport.getString("common.action.done"), homeDir, filters);
@@ -103,7 +102,7 @@ public class ICalendarImportDialog extends OkCancelDialog {
                     fileField.setText(icalendarFile.getAbsolutePath());
                     // Remembers the folder for the next browse. It is written to disk when
                     // AppSettings is saved after an import.
-                    AppSettings.getInstance().setValue(SettingKeys.icalendarImportDir,
+                    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.icalendarImportDir,
                             icalendarFile.getParentFile().getAbsolutePath());
                     // The file is parsed right away, so the status line shows the entry count or
                     // the parse error before OK is pressed.
