@@ -27,6 +27,22 @@ public class SMTPEmailAccount {
      */
     private String password;
 
+    /**
+     * @return a copy with the same settings and the same encrypted password.
+     */
+    public SMTPEmailAccount makeCopy() {
+        SMTPEmailAccount copy = new SMTPEmailAccount();
+        copy.address = address;
+        copy.hostname = hostname;
+        copy.port = port;
+        copy.sslEnabled = sslEnabled;
+        copy.startTLSEnabled = startTLSEnabled;
+        copy.authenticated = authenticated;
+        copy.username = username;
+        copy.password = password;
+        return copy;
+    }
+
     public String getAddress() {
         return address;
     }

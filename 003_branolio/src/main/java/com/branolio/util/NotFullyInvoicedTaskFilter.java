@@ -19,10 +19,10 @@ class NotFullyInvoicedTaskFilter extends Filter {
   public boolean matches(Object obj) {
     if (obj instanceof Task) {
       Task task = (Task) obj;
-      // A billable task matches when it has no items or its regular billable quantity is nonzero.
+      // A billable task matches when it has no items or its regular uninvoiced quantity is nonzero.
       // compareTo is used, so 0.00 counts as zero.
       return task.isBillable() && (task.getItems().isEmpty()
-             || task.getRegularBillableQuantity().compareTo(BigDecimal.ZERO) != 0);
+             || task.getRegularUninvoicedQuantity().compareTo(BigDecimal.ZERO) != 0);
     }
     return false;
   }
