@@ -81,7 +81,7 @@ public class SetupWizardPageNewRepositoryTasks extends WizardPage {
         Business business = (Business)getWizardData("business");
         categoriesTable.setCategories(new ArrayList<TaskCategory>(business.getTaskCategories()));
         categoriesTable.setSelectedOnly(business.isBillingEnabled());
-        roundingRuleEditor.setRoundingRule(business.getTimeRoundingRule().makeCopy());
+        roundingRuleEditor.setRoundingRule(business.getTimeRoundingRule());
         completeTasksCombo.setSelectedItem(business.getCompleteTasksMode());
         exactPrecisionCheckBox.setSelected(business.getBillableTimeExactPrecisionEnabled());
 
