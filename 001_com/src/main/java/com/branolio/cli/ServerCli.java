@@ -15,8 +15,8 @@ import com.branolio.license.LicenseParser;
 import com.branolio.repository.Repository;
 import com.branolio.repository.hsqldb.RepositoryHSQLDB;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
+import com.branolio.ui.actions.BackupJob;
 import com.branolio.ui.invitation.PasswordHasher;
-import com.branolio.ui.server.AutomaticBackupJob;
 
 import java.io.File;
 import java.time.Instant;
@@ -77,9 +77,9 @@ public class ServerCli {
 			// Only the presence of the key is tested, so an explicitly empty admin-password is
 			// hashed as given and not prompted for.
 			if (values.containsKey("admin-password")) {
-				firstUserAndBusiness.setPassword(PasswordHasher.hash(values.get("admin-password").toCharArray()));
+				firstUserAndBusiness.setPassword(PasswordHasher.hashPassword(values.get("admin-password").toCharArray()));
 			} else {
-				firstUserAndBusiness.setPassword(PasswordHasher.hash(ConsolePrompt.askPassword(I18nSupport.getString("person.password"))));
+				firstUserAndBusiness.setPassword(PasswordHasher.hashPassword(ConsolePrompt.askPassword(I18nSupport.getString("person.password"))));
 			}
 		} catch (Exception e) {
 			System.err.println("Failed to set the password with the following error " + e.getMessage());
@@ -324,7 +324,9 @@ public class ServerCli {
 		}
 		
 		// Opening goes through the license, version and migration checks before the data is read.
-		openRepository(adminUsername, false);
+		if (!openRepository(adminUsername, false)) {
+			return;
+		}
 		Business business = Repository.getInstance().getData();
 		
 		try {
@@ -391,7 +393,7 @@ public class ServerCli {
 				person.setUsername(username);
 				person.setEmail(email);
 				try {
-					person.setPassword(PasswordHasher.hash(clearTextPassword));
+					person.setPassword(PasswordHasher.hashPassword(clearTextPassword));
 				} catch (Exception e) {
 					logger.warn("Failed to hash password", e);
 				}
@@ -433,7 +435,9 @@ public class ServerCli {
 			return;
 		}
 		
-		openRepository(adminUsername, false);
+		if (!openRepository(adminUsername, false)) {
+			return;
+		}
 		Business business = Repository.getInstance().getData();
 		
 		try {
@@ -511,7 +515,9 @@ public class ServerCli {
 			}
 		}));
 		
-		openRepository(null, true);
+		if (!openRepository(null, true)) {
+			return;
+		}
 		
 		Repository.getInstance().getData();
 		
@@ -542,6 +548,7 @@ public class ServerCli {
 			License license = LicenseParser.readLicense(serialNumber);
 			if (license == null) {
 				System.err.println("Unable to find a license key.");
+				return false;
 			} else if (license.isStartOpen()) {
 				// For this kind of license, a license that is not valid now is reported as
 				// missing. The license must also not have expired at the application's date.
@@ -598,7 +605,7 @@ public class ServerCli {
 		}
 		
 		// Configuration for backups
-		Repository.getInstance().setAutomaticBackupJobClass(AutomaticBackupJob.class);
+		Repository.getInstance().setAutomaticBackupJobClass(BackupJob.class);
 		Repository.getInstance().setAutomaticBackupCronExpression(AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupAutosaveRunningPattern));
 		Repository.getInstance().setAutomaticBackupCount(AppSettings.getInstance().getInt(com.branolio.config.AppSettings.backupCopiesNumber));
 		Repository.getInstance().setAutomaticBackupEnabled(AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveRunningEnabled));
