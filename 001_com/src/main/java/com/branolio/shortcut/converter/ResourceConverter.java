@@ -1,7 +1,7 @@
 package com.branolio.shortcut.converter;
 
 import com.branolio.common.settings.converter.Converter2;
-import com.branolio.ui.timeentry.TimeEntryOption;
+import com.branolio.ui.timeentry.AddTimeMethod;
 
 public class ResourceConverter implements Converter2 {
 
@@ -12,6 +12,6 @@ public class ResourceConverter implements Converter2 {
 
 	@Override
 	public Object fromText(String text) {
-		return TimeEntryOption.fromString(text);
+		return AddTimeMethod.fromString(text);
 	}
 }
