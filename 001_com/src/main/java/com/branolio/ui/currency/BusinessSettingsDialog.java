@@ -56,7 +56,7 @@ import com.branolio.ui.tasks.NewTaskCategoryDialog;
 import com.branolio.ui.tasks.TaskCategoryTable;
 import com.branolio.ui.thirdparty.clients.ContactChooserUtils;
 import com.branolio.ui.trips.NewRateDialog;
-import com.branolio.ui.trips.TripRateDialog2;
+import com.branolio.ui.trips.EditTripRateDialog;
 import com.branolio.ui.trips.TripRateTable;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.dialogs.SwingUtils;
@@ -1358,7 +1358,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
             }
           }
         }
-        TripRateDialog2 dialog = new TripRateDialog2(BusinessSettingsDialog.this, selectedRate, tripRateTable, found, invoiceFound);
+        EditTripRateDialog dialog = new EditTripRateDialog(BusinessSettingsDialog.this, selectedRate, tripRateTable, found, invoiceFound);
         dialog.pack();
         dialog.setLocationRelativeTo(BusinessSettingsDialog.this);
         dialog.setVisible(true);

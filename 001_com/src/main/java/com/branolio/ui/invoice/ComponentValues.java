@@ -21,7 +21,7 @@ import javax.swing.text.JTextComponent;
  */
 class ComponentValues {
 
-   public static Object getValue2(JComponent component) {
+   public static Object getValue(JComponent component) {
       if (component instanceof JCheckBox) {
          return ((JCheckBox)component).isSelected();
       }
@@ -62,7 +62,7 @@ class ComponentValues {
       return "#" + hexColor.substring(2, hexColor.length());
    }
 
-   public static void setValue2(JComponent component, Object value) {
+   public static void setValue(JComponent component, Object value) {
       if (component instanceof JCheckBox) {
          ((JCheckBox)component).setSelected(Boolean.valueOf(value.toString()));
       }

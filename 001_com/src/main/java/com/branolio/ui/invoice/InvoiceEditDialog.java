@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
  * Edits an existing invoice. invoice2 is the stored invoice, and on Done the dialog's working
  * invoice is synced into it and persisted.
  */
-public class InvoiceEditDialog extends InvoiceDialog
+public class InvoiceEditDialog extends InvoiceEditorDialog
 {
 	private Invoice invoice2;
 	private Date lastSyncTime;

@@ -45,7 +45,7 @@ import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.client.NewClientDialog;
 import com.branolio.ui.item.EditTaskItemDialog;
 import com.branolio.ui.item.ItemEditDialog;
-import com.branolio.ui.item.ItemExpenseEditDialog;
+import com.branolio.ui.item.EditExpenseItemDialog;
 import com.branolio.ui.item.ItemProductEditDialog;
 import com.branolio.ui.item.ItemProjectEditDialog;
 import com.branolio.ui.item.NewItemDialog;
@@ -735,7 +735,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
                     dlg.setVisible(true);
                 } else if (item.isExpenseItem()) {
                     // Expense item
-                    ItemExpenseEditDialog dlg = new ItemExpenseEditDialog(InvoiceEditorDialog.this, item, daoAccess);
+                    EditExpenseItemDialog dlg = new EditExpenseItemDialog(InvoiceEditorDialog.this, item, daoAccess);
                     dlg.pack();
                     dlg.setLocationRelativeTo(InvoiceEditorDialog.this);
                     dlg.setVisible(true);

@@ -7,7 +7,7 @@ import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Invoice;
-import com.branolio.ui.invoice.InvoiceTemplates;
+import com.branolio.ui.invoice.email.TemplateEditorDialog;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -154,7 +154,7 @@ class InvoiceEmailDialog2 extends StandardDialog {
 
             private String renderInvoiceText(Invoice invoice) {
                 try {
-                    return InvoiceTemplates.renderTemplate(invoice, text);
+                    return TemplateEditorDialog.renderTemplate(invoice, text);
                 } catch (Exception e) {
                     return "";
                 }
@@ -181,8 +181,8 @@ class InvoiceEmailDialog2 extends StandardDialog {
     public static MimeMessage buildMessage(Session session, String subject, String sendTo, String from,
                                            String text, String html, Invoice invoice, File attachment) throws Exception {
         return Mailer.createMessage("Invoicer 4.0-beta4", session, sendTo, null, from, subject,
-                InvoiceTemplates.renderTemplate(invoice, text),
-                InvoiceTemplates.renderTemplate(invoice, html),
+                TemplateEditorDialog.renderTemplate(invoice, text),
+                TemplateEditorDialog.renderTemplate(invoice, html),
                 InvoiceEmailDialog.createAttachment(invoice, attachment));
     }
 

@@ -934,7 +934,7 @@ public class InvoiceTemplatePanel extends JPanel {
           // For example, "zugferd-2p0-basic_wl" gives "zugferd2p0basicwl.ftl" after the prefix.
           String templateURL = "branolio://" + standard.replace("-", "").replace("_", "") + ".ftl";
 
-          F attachment = new F("ZUGFeRD-invoice.xml", "text/xml", "ZUGFeRD invoice created by Tallybook", "Alternative", "[@einvoice invoice=invoice template='" + templateURL + "' base64encoded=true/]");
+          PdfAttachment attachment = new PdfAttachment("ZUGFeRD-invoice.xml", "text/xml", "ZUGFeRD invoice created by Tallybook", "Alternative", "[@einvoice invoice=invoice template='" + templateURL + "' base64encoded=true/]");
           // The name passed to setName depends on the version prefix: 1.0 uses
           // "ZUGFeRD-invoice.xml", 2.0 uses "zugferd-invoice.xml" and 2.1 uses "factur-x.xml".
           // Every non-null entry in the list matches one of these three prefixes.
@@ -1152,7 +1152,7 @@ public class InvoiceTemplatePanel extends JPanel {
     families.add("Liberation Sans");
 
     try {
-      List<File> files = Arrays.asList(dir.listFiles(new SuffixFileFilter(new String[]{".ttf", ".otf"})));
+      List<File> files = Arrays.asList(dir.listFiles((java.io.FileFilter) new SuffixFileFilter(new String[]{".ttf", ".otf"})));
       for (File file : files) {
         final BaseFont baseFont = BaseFont.createFont(file.getAbsolutePath(), "Identity-H", true);
         String[] fontFamilies = TrueTypeUtil.getFamilyNames(baseFont);
@@ -1273,7 +1273,7 @@ public class InvoiceTemplatePanel extends JPanel {
     // this value is in the list.
     pdfaComplianceComboBox.setSelectedItem("pdfa1b");
 
-    F attachment = F.parse("");
+    PdfAttachment attachment = PdfAttachment.parse("");
     attachmentLinkLabel.putClientProperty("object", attachment);
     attachmentLinkLabel.setText(attachment.toString());
 

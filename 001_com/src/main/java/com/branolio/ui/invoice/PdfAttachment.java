@@ -10,18 +10,18 @@ import org.json.simple.JSONAware;
  */
 public class PdfAttachment implements JSONAware {
    private String name;
-   private String fileName;
    private String mimeType;
-   private String path;
    private String description;
+   private String relationship;
+   private String data;
    private final static String SEPARATOR = "^^";
 
-   public PdfAttachment(String name, String fileName, String mimeType, String path, String description) {
+   public PdfAttachment(String name, String mimeType, String description, String relationship, String data) {
       this.name = name;
-      this.fileName = fileName;
       this.mimeType = mimeType;
-      this.path = path;
       this.description = description;
+      this.relationship = relationship;
+      this.data = data;
    }
 
    public String getName() {
@@ -32,36 +32,27 @@ public class PdfAttachment implements JSONAware {
       this.name = name;
    }
 
-   public String getFileName() {
-      return fileName;
-   }
-
-   public void setFileName(String fileName) {
-      this.fileName = fileName;
-   }
-
    public String getMimeType() {
       return mimeType;
-   }
-
-   public void setMimeType(String mimeType) {
-      this.mimeType = mimeType;
-   }
-
-   public String getPath() {
-      return path;
-   }
-
-   public void setPath(String path) {
-      this.path = path;
    }
 
    public String getDescription() {
       return description;
    }
 
-   public void setDescription(String description) {
-      this.description = description;
+   /**
+    * The PDF/A-3 relationship of the attached file to the document (Source, Data, Alternative,
+    * Supplement or Unspecified).
+    */
+   public String getRelationship() {
+      return relationship;
+   }
+
+   /**
+    * The template text that renders the attached file.
+    */
+   public String getData() {
+      return data;
    }
 
    @Override
@@ -69,10 +60,10 @@ public class PdfAttachment implements JSONAware {
       // StringUtils.join writes a null field as empty.
       return "\"" + StringUtils.join(new String[] {
          name,
-         fileName,
          mimeType,
-         path,
-         description
+         description,
+         relationship,
+         data
       }, SEPARATOR) + "\"";
    }
 
@@ -89,8 +80,8 @@ public class PdfAttachment implements JSONAware {
             );
       }
       else {
-         // Any other part count gives a placeholder named by the "none" text, with path
-         // "Unspecified".
+         // Any other part count gives a placeholder named by the "none" text, with the
+         // relationship "Unspecified".
          return new PdfAttachment(
             I18nSupport.getString("template.pdf.attachment.none"),
                "",

@@ -1,6 +1,6 @@
 package com.branolio.common.email;
 
-import com.branolio.common.system.StartupSupport;
+import com.branolio.common.system.DesktopHelper;
 
 import java.util.Date;
 import java.util.Properties;
@@ -30,7 +30,7 @@ public class MailSender
     
     static {
         try {
-            StartupSupport.checkMailSupport();
+            DesktopHelper.getMacAddress();
             available = true;
         } catch (Exception e) {
             available = false;

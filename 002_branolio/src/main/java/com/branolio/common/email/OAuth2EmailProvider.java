@@ -1,6 +1,6 @@
 package com.branolio.common.email;
 
-import com.branolio.common.crypto.PasswordCipher;
+import com.branolio.common.crypto.CryptoUtil;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 import java.net.URLEncoder;
@@ -93,7 +93,7 @@ public class OAuth2EmailProvider {
         if (value != null) {
             String encrypted = "";
             try {
-                encrypted = PasswordCipher.encrypt( value.toCharArray() );
+                encrypted = CryptoUtil.encrypt( value.toCharArray() );
             } catch (Exception e) {
                 // do nothing
             }
@@ -113,7 +113,7 @@ public class OAuth2EmailProvider {
         if (value != null) {
             String decrypted = "";
             try {
-                decrypted = new String( PasswordCipher.decrypt(value) );
+                decrypted = new String( CryptoUtil.decrypt(value) );
             } catch (Exception e) {
                 // do nothing
             }
