@@ -190,6 +190,8 @@ public class FileTemplateRenderer {
 
 	public static String serializeDocument(Document dom) throws Exception {
 		Transformer documentTransformer = TransformerFactory.newInstance().newTransformer();
+		// Always XML, so an html root is written as XHTML, which the PDF renderer parses.
+		documentTransformer.setOutputProperty(OutputKeys.METHOD, "xml");
 		documentTransformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		// indent by two spaces per level
 		documentTransformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
