@@ -34,9 +34,9 @@ public class NewDepositAction extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent ev) {
         Client client = null;
-        // A client passed in as a context object wins over the dashboard selection.
-        if (contextObjects != null && contextObjects.length > 0) {
-            client = (Client) contextObjects[0];
+        // A client passed in as an argument wins over the dashboard selection.
+        if (arguments != null && arguments.length > 0) {
+            client = (Client) arguments[0];
         } else {
             MainWindow ui = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
             // Falls back to the selected client only when the main frame is active and showing the
@@ -46,7 +46,7 @@ public class NewDepositAction extends BaseAction {
             }
         }
         // Cleared so a later trigger without context does not reuse a stale client.
-        contextObjects = null;
+        arguments = null;
 
         JFrame frame = WindowManager.getInstance().getActiveFrame();
         JDialog dialog = new AddDepositDialog(frame, client, Repository.getInstance().getDAOAccess());

@@ -2,6 +2,7 @@ package com.branolio.ui.invoice;
 
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
+import com.branolio.common.money.Money;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Expense;
@@ -683,7 +684,7 @@ public class AddProjectItemsDialog extends OkCancelDialog {
             // One invoice item is created per task in the table. Its price comes from the table's
             // computed amount, not from the attached entries.
             Item item = Item.createItem(task);
-            BigDecimal taskMoney = taskList.getTaskMoney(task);
+            Money taskMoney = taskList.getTaskMoney(task);
             item.setRegularPrice(taskMoney);
             item.setCreator(Repository.getInstance().getPerson());
             // This loop runs for every task, including UNIT tasks, so a UNIT task's matching time

@@ -66,7 +66,7 @@ public class InvoiceEditDialog extends InvoiceEditorDialog
 		{
 			// Check if start date for the recurrence needs to be adjusted
 			LocalDate invoiceDate = ZonedDateTime.ofInstant(this.invoice2.getDate().toInstant(), ZoneId.systemDefault()).toLocalDate();
-			LocalDate currentDate = this.dateField.today();
+			LocalDate currentDate = this.dateField.getLocalDate();
 			LocalDate nextRecurringDate = invoicesGenerator.getNextDate();
 			LocalDate recurrenceAfterNextDate = invoicesGenerator.getRecurrence().getNextOccurrenceDate(currentDate, invoicesGenerator.getInvoices().size());
 

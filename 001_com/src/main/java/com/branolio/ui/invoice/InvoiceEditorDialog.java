@@ -1174,7 +1174,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         Money paymentsTotal = (invoice != null ? invoice.getPaymentsTotal() : Money.valueOf());
         Money balance = (invoice != null ? invoice.getBalance() : Money.valueOf());
 
-        discountField.setMoneyDiscount(total);
+        discountField.setRegularPrice(total);
         // When no discount is enabled, the field simply displays the regular total.
         if (!discountField.getMoneyDiscount().isEnabled()) {
             discountField.setText(total.toString());

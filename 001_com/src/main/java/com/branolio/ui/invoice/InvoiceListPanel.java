@@ -24,7 +24,7 @@ import com.branolio.data.Business;
 import com.branolio.data.DateRange;
 import com.branolio.data.Invoice;
 import com.branolio.data.RecurringInvoice;
-import com.branolio.ui.BusinessView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -58,7 +58,7 @@ import javax.swing.event.TableModelEvent;
 
 import org.apache.commons.lang.SystemUtils;
 
-public class InvoiceListPanel extends JPanel implements BusinessView
+public class InvoiceListPanel extends JPanel implements View
 {
 	protected InvoiceTable invoiceTable;
 	protected JButton addButton;

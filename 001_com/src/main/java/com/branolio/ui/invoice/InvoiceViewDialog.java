@@ -7,7 +7,6 @@ import com.branolio.common.swing.StandardDialog;
 import com.branolio.common.swing.WindowFocuser;
 import com.branolio.common.fileformat.DocumentPrintable;
 import com.branolio.common.mail.Mailer;
-import com.branolio.common.settings.Settings;
 import com.branolio.common.view.PagedXhtmlPanel;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Invoice;
@@ -100,7 +99,7 @@ public class InvoiceViewDialog extends StandardDialog {
 		reloadTemplates();
 
 		// select remembered template file
-		File template = Settings.getInstance().getFileValue(AppSettings.invoiceTemplateLastUsed);
+		File template = com.branolio.common.settings.AppSettings.getInstance().getFileValue(AppSettings.invoiceTemplateLastUsed);
 		
 		Repository repo = Repository.getInstance();
 		File templateFolder = repo.getInvoiceTemplatesFolder();
@@ -135,7 +134,7 @@ public class InvoiceViewDialog extends StandardDialog {
 
 	@Override
 	public Dimension getPreferredSize() {
-		return Settings.getInstance().getRectangle(AppSettings.reportProjectInvoiceBounds).getSize();
+		return com.branolio.common.settings.AppSettings.getInstance().getRectangle(AppSettings.reportProjectInvoiceBounds).getSize();
 	}
 
 	protected JPanel createContentPanel() {
@@ -192,7 +191,7 @@ public class InvoiceViewDialog extends StandardDialog {
 				// A change also fires DESELECTED for the old item. Reacting only to SELECTED
 				// stores the path and refreshes once per change.
 				if (e.getStateChange() == ItemEvent.SELECTED) {
-					Settings.getInstance().setValue(AppSettings.invoiceTemplateLastUsed,
+					com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.invoiceTemplateLastUsed,
 							templateCombo.getSelectedItem().toString());
 					
 					refreshPreview();
@@ -233,7 +232,7 @@ public class InvoiceViewDialog extends StandardDialog {
 		
 		// Email appears only when mailing is available and enabled. Otherwise column 7 stays
 		// empty.
-		if (Mailer.isAvailable() && Settings.getInstance().getBoolean(AppSettings.emailEnabled)) {
+		if (Mailer.isAvailable() && com.branolio.common.settings.AppSettings.getInstance().getBoolean(AppSettings.emailEnabled)) {
 			bar.add(emailBtn, new CellConstraints(7, 1));
 		}
 		bar.add(printBtn, new CellConstraints(9, 1));
@@ -300,7 +299,7 @@ public class InvoiceViewDialog extends StandardDialog {
 			Pageable pdoc = DocumentPrintable.createPageable(
 	        		"ExampleApp 4.0-beta4",
 	        		previewPanel.getDocument(),
-	        		Settings.getInstance().getFileValue(
+	        		com.branolio.common.settings.AppSettings.getInstance().getFileValue(
 	        				AppSettings.invoiceTemplateLastUsed).getParentFile()
 	        	);
 			job.setPageable(pdoc);

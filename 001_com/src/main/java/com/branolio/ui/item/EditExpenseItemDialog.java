@@ -11,7 +11,7 @@ import java.util.Date;
  * Dialog for editing an expense Item.  Create this dialog passing in
  * the item object to edit.  If the user clicks OK, the item will be saved.
  */
-public class EditExpenseItemDialog extends ItemDialog2 {
+public class EditExpenseItemDialog extends ItemDialogBase {
 	
 	private DAOAccess daoAccess;
 	private Item item;		
@@ -25,7 +25,7 @@ public class EditExpenseItemDialog extends ItemDialog2 {
 		super(owner, I18nSupport.getString("item.action.edit"), true);	
 		this.daoAccess = daoAccess;		
 		this.item = item;		
-		populateFields(item);
+		fillForm(item);
         projectField.setProject(item.getExpense().getProject());
 		okButton.setText(I18nSupport.getString("common.action.done"));		
 	}
@@ -33,7 +33,7 @@ public class EditExpenseItemDialog extends ItemDialog2 {
 	@Override
 	protected void doInputAction() {
 		// Transfer controls to the item and persist it.
-		saveFields(item);				
+		updateItemFromForm(item);				
 		// The timestamp is set before persisting so the stored copy carries it.
 		item.setUpdated(new Date());		
 		daoAccess.getItemDAO().persist(item);

@@ -4,7 +4,7 @@ import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ExportTableAction;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.RecordFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.repository.Repository;
@@ -40,8 +40,8 @@ public class ExportPaymentsAction extends BaseAction {
      */
     private static StripedTable buildExportTable() {
         StripedTable table = new StripedTable();
-        // RecordFilter.ANY puts every payment in the repository into the export.
-        PaymentTableModel model = new PaymentTableModel(Repository.getInstance().getData(), RecordFilter.ANY);
+        // Filter2.ANY puts every payment in the repository into the export.
+        PaymentTableModel model = new PaymentTableModel(Repository.getInstance().getData(), Filter2.ANY);
         table.setModel(model);
         // Hide creator column if we're not in network mode
         ColumnVisibilityManager manager = new ColumnVisibilityManager(table);

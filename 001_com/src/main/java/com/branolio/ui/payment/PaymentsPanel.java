@@ -19,7 +19,7 @@ import com.branolio.common.swing.SolidBorder;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
-import com.branolio.ui.ContentView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -55,7 +55,7 @@ import org.apache.commons.lang.SystemUtils;
 /**
  * Panel that displays and manages payments.
  */
-public class PaymentsPanel extends JPanel implements ContentView {
+public class PaymentsPanel extends JPanel implements View {
     
     protected PaymentTable table;
     
@@ -110,7 +110,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
     }
 
     
-	// implementing ContentView /////////////////////////////////////
+	// implementing View /////////////////////////////////////
     
 	/** {@inheritDoc} */
     @Override

@@ -1,6 +1,5 @@
 package com.branolio.ui.recurringinvoice;
 
-import com.branolio.common.settings.Settings;
 import com.branolio.config.AppSettings;
 
 import java.awt.Component;
@@ -31,7 +30,7 @@ class CurrencyListCellRenderer extends DefaultListCellRenderer
             Currency currency = (Currency) object;
             // Gives text like "EUR (Euro)", with the display name in the language from settings
             // rather than the JVM default.
-            label.setText(currency.getCurrencyCode() + " (" + currency.getDisplayName(Settings.getInstance().getLocale(AppSettings.language)) + ")");
+            label.setText(currency.getCurrencyCode() + " (" + currency.getDisplayName(com.branolio.common.settings.AppSettings.getInstance().getLocale(AppSettings.language)) + ")");
         }
         return comp;
     }

@@ -36,7 +36,7 @@ public class NewRecurringInvoiceItemDialog extends RecurringInvoiceItemDialog {
     }
     // compareTo makes 0.00 count as zero, which equals would not. Declining the prompt refocuses
     // quantity and keeps the dialog open.
-    if (quantityField.getValue().compareTo(BigDecimal.ZERO) == 0) {
+    if (quantityField.getAmount().compareTo(BigDecimal.ZERO) == 0) {
       if (JOptionPane.showConfirmDialog(this, I18nSupport.getString("item.message.nounitsquestion"),
           this.getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
         quantityField.requestFocus();

@@ -24,17 +24,17 @@ public class RecurringInvoiceItemDialog extends CatalogLinkedItemDialog {
 		this.nameField.setText(item.getName());
 		this.catalogItemCombo.setSelectedItem(item.getCatalogItem());
 		this.descriptionArea.setText(item.getDescription());
-		this.priceField.setValue(item.getRegularPrice());
+		this.priceField.setMoney(item.getRegularPrice());
 		// The price is always per UNIT, whatever the item's unit of measure.
-		this.priceField.setUnitType(QuantityType.UNIT);
-		this.quantityField.setValue(item.getUnits());
+		this.priceField.setQuantityType(QuantityType.UNIT);
+		this.quantityField.setAmount(item.getUnits());
 		this.unitCombo.setSelectedItem(item.getUnitOfMeasure());
 		// Starts from the regular price, and the discount is set separately.
 		this.priceWithDiscountField.setValue(item.getRegularPrice());
 		this.priceWithDiscountField.setPriceDiscount(item.getPriceDiscount());
-		this.quantityWithDiscountField.setUnits(item.getUnits());
-		this.quantityWithDiscountField.setQuantityDiscount(item.getQuantityDiscount());
-		this.taxGroupField.setTaxGroup(item.getTaxGroup());
+		this.quantityWithDiscountField.setAmount(item.getUnits());
+		this.quantityWithDiscountField.setDiscount(item.getQuantityDiscount());
+		this.taxGroupField.setSelectedTaxGroup(item.getTaxGroup());
 		this.taxableCheckBox.setSelected(item.isTaxable());
 	}
 
@@ -44,12 +44,12 @@ public class RecurringInvoiceItemDialog extends CatalogLinkedItemDialog {
 		CatalogItem catalogItemT = (CatalogItem) this.catalogItemCombo
 				.getSelectedItem();
 		String descriptionT = this.descriptionArea.getText();
-		Money priceT = this.priceField.getValue();
-		BigDecimal quantityT = this.quantityField.getValue();
+		Money priceT = this.priceField.getMoney();
+		BigDecimal quantityT = this.quantityField.getAmount();
 		// A unit must be selected, since toString is called on the selection.
 		String unitOfMeasureT = this.unitCombo.getSelectedItem().toString();
 
-		TaxGroup taxGroup = this.taxGroupField.getTaxGroup();
+		TaxGroup taxGroup = this.taxGroupField.getSelectedTaxGroup();
 		boolean taxable = taxableCheckBox.isSelected();
 
 		item.setName(nameT);
@@ -64,7 +64,7 @@ public class RecurringInvoiceItemDialog extends CatalogLinkedItemDialog {
 		item.setRegularPrice(priceT);
 		item.setUnits(quantityT);
 		item.setUnitOfMeasure(unitOfMeasureT);
-		item.setQuantityDiscount(quantityWithDiscountField.getQuantityDiscount());
+		item.setQuantityDiscount(quantityWithDiscountField.getDiscount());
 		item.setPriceDiscount(priceWithDiscountField.getPriceDiscount());
 	}
 }

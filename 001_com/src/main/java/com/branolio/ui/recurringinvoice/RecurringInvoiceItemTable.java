@@ -4,7 +4,6 @@ import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MismatchedCurrenciesException;
 import com.branolio.common.money.Money;
-import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.config.AppSettings;
 import com.branolio.data.RecurringInvoiceItem;
@@ -67,14 +66,14 @@ public class RecurringInvoiceItemTable extends StripedTable
         columnHelper.setColumnsShown(model.getTaxColumnIds(), Repository.getInstance().getData().isTaxesEnabled());
         columnHelper.restoreDefaults();
         
-        columnHelper.loadSettings(Settings.getInstance().getString(AppSettings.recurringInvoiceColumnsSettings));
+        columnHelper.loadSettings(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.recurringInvoiceColumnsSettings));
         columnHelper.addChangeListener(new ChangeListener()
             {
                 @Override
                 public void stateChanged (ChangeEvent event)
                 {
                     // Every column visibility change is written to settings at once.
-                    Settings.getInstance().setValue(AppSettings.recurringInvoiceColumnsSettings, columnHelper.saveSettings());
+                    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.recurringInvoiceColumnsSettings, columnHelper.saveSettings());
                 }
             });
         

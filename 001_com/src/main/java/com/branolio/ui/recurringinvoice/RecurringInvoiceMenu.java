@@ -35,7 +35,7 @@ public class RecurringInvoiceMenu extends JPopupMenu {
 		if (!recurrinInvoice.getInvoices().isEmpty()) {
 			add(SwingUtils
 					.createMenuItem(registry.createAction(
-							ActionIds.RECURRINGINVOICE_VIEW_INVOICES,
+							ActionIds.RECURRINGINVOICE_SHOW,
 							new Object[] { recurrinInvoice })));
 		}
 

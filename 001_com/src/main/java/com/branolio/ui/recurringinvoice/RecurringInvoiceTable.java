@@ -5,7 +5,6 @@ import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
-import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ColorDotIcon;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.config.AppSettings;
@@ -63,7 +62,7 @@ public class RecurringInvoiceTable extends StripedTable
     public RecurringInvoiceTable ()
     {
         // Table dimension.
-        int width = (int) Settings.getInstance().getRectangle(AppSettings.windowBounds).getWidth() - 20;
+        int width = (int) com.branolio.common.settings.AppSettings.getInstance().getRectangle(AppSettings.windowBounds).getWidth() - 20;
         setPreferredScrollableViewportSize(new Dimension(width, 100));
         
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -228,7 +227,7 @@ public class RecurringInvoiceTable extends StripedTable
                     if (value != null)
                     {
                         Invoice invoice = (Invoice) value;
-                        DateFormat format = Settings.getInstance().getDateFormat(AppSettings.dateFormat);
+                        DateFormat format = com.branolio.common.settings.AppSettings.getInstance().getDateFormat(AppSettings.dateFormat);
                         // The date is underlined to look like a link, and the tooltip names the
                         // invoice number it opens.
                         setText("<html><u>" + format.format(invoice.getDate()) + "</u>");
@@ -251,7 +250,7 @@ public class RecurringInvoiceTable extends StripedTable
                     // MAX), so they show as blank.
                     if ((value != null) && (!value.equals(LocalDate.MIN)) && (!value.equals(LocalDate.MAX)))
                     {
-                        DateTimeFormatter format = Settings.getInstance().getDateTimeFormatter(AppSettings.dateFormat);
+                        DateTimeFormatter format = com.branolio.common.settings.AppSettings.getInstance().getDateTimeFormatter(AppSettings.dateFormat);
                         // Future dates are plain text. A date of today or earlier is underlined
                         // with the generate tooltip.
                         if (date.isAfter(LocalDate.now()))
@@ -344,14 +343,14 @@ public class RecurringInvoiceTable extends StripedTable
         TableSortPersistence.bindSortListener(this, AppSettings.recurringInvoicesSortingColumn, AppSettings.recurringInvoicesSortingOrder);
         
         // Columns
-        columnHelper.loadSettings(Settings.getInstance().getString(AppSettings.recurringInvoicesColumnsSettings));
+        columnHelper.loadSettings(com.branolio.common.settings.AppSettings.getInstance().getString(AppSettings.recurringInvoicesColumnsSettings));
         // This is added after loadSettings, so changes made while loading are not saved back.
         columnHelper.addChangeListener(new ChangeListener()
             {
                 @Override
                 public void stateChanged (ChangeEvent event)
                 {
-                    Settings.getInstance().setValue(AppSettings.recurringInvoicesColumnsSettings, columnHelper.saveSettings());
+                    com.branolio.common.settings.AppSettings.getInstance().setValue(AppSettings.recurringInvoicesColumnsSettings, columnHelper.saveSettings());
                 }
             });
     }

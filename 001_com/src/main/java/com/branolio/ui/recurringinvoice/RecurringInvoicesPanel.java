@@ -19,7 +19,7 @@ import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
 import com.branolio.config.AppSettings;
 import com.branolio.data.Business;
-import com.branolio.ui.ContentView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.util.FilterRegistry;
 import com.branolio.util.dialogs.SwingUtils;
@@ -54,7 +54,7 @@ import org.apache.commons.lang.SystemUtils;
  * Content view listing recurring invoices with a status filter, search field and row count. Data
  * is loaded in init, not in the constructor, and dispose unloads it.
  */
-public class RecurringInvoicesPanel extends JPanel implements ContentView {
+public class RecurringInvoicesPanel extends JPanel implements View {
 
 	protected RecurringInvoiceTable table = new RecurringInvoiceTable();
 	protected JButton addButton;
