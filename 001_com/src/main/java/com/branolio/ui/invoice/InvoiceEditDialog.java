@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
  * Edits an existing invoice. invoice2 is the stored invoice, and on Done the dialog's working
  * invoice is synced into it and persisted.
  */
-public class InvoiceEditDialog extends InvoiceDialog
+public class InvoiceEditDialog extends InvoiceEditorDialog
 {
 	private Invoice invoice2;
 	private Date lastSyncTime;
@@ -66,7 +66,7 @@ public class InvoiceEditDialog extends InvoiceDialog
 		{
 			// Check if start date for the recurrence needs to be adjusted
 			LocalDate invoiceDate = ZonedDateTime.ofInstant(this.invoice2.getDate().toInstant(), ZoneId.systemDefault()).toLocalDate();
-			LocalDate currentDate = this.dateField.today();
+			LocalDate currentDate = this.dateField.getLocalDate();
 			LocalDate nextRecurringDate = invoicesGenerator.getNextDate();
 			LocalDate recurrenceAfterNextDate = invoicesGenerator.getRecurrence().getNextOccurrenceDate(currentDate, invoicesGenerator.getInvoices().size());
 
