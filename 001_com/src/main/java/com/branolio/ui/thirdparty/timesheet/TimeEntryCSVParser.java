@@ -3,9 +3,9 @@ package com.branolio.ui.thirdparty.timesheet;
 import com.branolio.common.export.CsvReader;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
-import com.branolio.data.Item;
 import com.branolio.data.Project;
 import com.branolio.data.Tags;
+import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 
 import freemarker.template.Configuration;
@@ -170,29 +170,29 @@ public class TimeEntryCSVParser {
 					client.addProject(project);
 				}
 				
-				Item service = null;
+				Task service = null;
 				boolean billable = Boolean.parseBoolean(billableString);
-				for (Item elem : project.getServiceItems()) {
+				for (Task elem : project.getTasks()) {
 					// Billable is part of the key, so one service name with both billable values
-					// gives two service items.
+					// gives two tasks.
 					if (elem.getName().equals(serviceName) && elem.isBillable() == billable) {
 						service = elem;
 					}
 				}
 				if (service == null) {
-					service = Item.createDefaultServiceItem(project, null);
+					service = Task.createDefaultTask(project);
 					service.setName(serviceName);
 					service.setBillable(billable);
-					project.addItem(service);
+					project.addTask(service);
 				}
 				
 				TimeEntry timeEntry = new TimeEntry();
 				// dateString is "yyyy-MM-dd" and timeString is "HH:mm:ss:SSS" because of the
 				// Configuration in calculate.
 				timeEntry.setDate(parseDateTime(dateString+" "+timeString));
-				timeEntry.setElapsedTime(parseElapsedTime(elapsedTimeString));
+				timeEntry.setElapsedTime((int) parseElapsedTime(elapsedTimeString));
 				timeEntry.setDescription(text);
-				timeEntry.setTags(new Tags(tags));
+				timeEntry.setTags(Tags.valueOf(tags));
 				
 				service.addTimeEntry(timeEntry);
 				
