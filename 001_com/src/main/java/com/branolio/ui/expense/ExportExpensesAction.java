@@ -31,7 +31,7 @@ public class ExportExpensesAction extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         StripedTable exportTable = createExportTable();
-        TableExporter.export(exportTable, I18nSupport.getString("expenses.action.export"));
+        ExpenseTableExportAction.exportTable(exportTable, I18nSupport.getString("expenses.action.export"));
     }
 
     /**
