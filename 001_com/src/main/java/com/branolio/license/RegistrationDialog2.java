@@ -4,7 +4,7 @@ import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.ReadOnlyTextArea;
-import com.branolio.ui.MainFrame;
+import com.branolio.ui.MainWindow;
 import com.branolio.ui.OkCancelDialog;
 import com.branolio.ui.RunMode;
 
@@ -121,7 +121,7 @@ public class RegistrationDialog2 extends OkCancelDialog {
 			}
 		}
 
-		MainFrame frame = (MainFrame) WindowManager.getInstance().getActiveFrame();
+		MainWindow frame = (MainWindow) WindowManager.getInstance().getActiveFrame();
 		RunMode currentMode = frame.getMode();
 		RunMode newMode = RunMode.CLIENT;
 		if (licenseRadio.isSelected()) {
@@ -155,7 +155,7 @@ public class RegistrationDialog2 extends OkCancelDialog {
 
 	@Override
 	protected void doInputAction() {
-		MainFrame frame = (MainFrame) WindowManager.getInstance().getActiveFrame();
+		MainWindow frame = (MainWindow) WindowManager.getInstance().getActiveFrame();
 
 		if (licenseRadio.isSelected()) {
 			try {
