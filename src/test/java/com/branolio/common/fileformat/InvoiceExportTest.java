@@ -9,6 +9,7 @@ import com.branolio.data.Client;
 import com.branolio.data.Invoice;
 import com.branolio.data.Item;
 import com.branolio.data.MoneyDiscount;
+import com.branolio.data.Payment;
 import com.branolio.data.QuantityType;
 import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
@@ -126,5 +127,22 @@ class InvoiceExportTest {
         assertEquals(ExportFormats.PDF, ExportFormats.byName("pdf"));
         ExportFormats.byName("pdf").write(Models.getModel(invoice()), template, Locale.US, pdf, params);
         assertShowsInvoice(pdfText(pdf.toByteArray()));
+    }
+
+    @Test
+    void aPaymentReceiptShowsThePaymentAndTheBalanceLeft() throws Exception {
+        Invoice invoice = invoice();
+        Payment payment = new Payment(new Date(), Money.valueOf(new BigDecimal("97"), USD));
+        invoice.addPayment(payment);
+
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        Map<String, Object> params = new HashMap<>();
+        params.put("creator", "test");
+        ExportFormats.PDF.write(Models.getModel(payment), shipped("share/templates/payments/payment.ftl"),
+                Locale.US, pdf, params);
+        String text = pdfText(pdf.toByteArray());
+        assertTrue(text.contains("Globex Ltd") && text.contains("INV-7"), text);
+        assertTrue(text.contains("$97.00"), text);
+        assertTrue(text.contains("Balance due: $200.00"), text);
     }
 }

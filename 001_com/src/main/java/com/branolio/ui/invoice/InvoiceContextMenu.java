@@ -8,7 +8,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.mail.Mailer;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Invoice;
-import com.branolio.util.swing.MenuItemFactory;
+import com.branolio.util.dialogs.SwingUtils;
 
 import java.util.List;
 
@@ -31,30 +31,30 @@ public class InvoiceContextMenu extends JPopupMenu {
 	public InvoiceContextMenu(Invoice invoice, StripedTable table) {
 		ActionManager registry = ActionManager.getInstance();
 		
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoice.getClient())));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoice.getClient())));
 		// A payment can be added only to an unpaid invoice.
 		if (!invoice.isPaid()) {
-			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.PAYMENT_NEW, invoice)));
+			add(SwingUtils.createMenuItem(registry.getAction(ActionIds.PAYMENT_NEW, invoice)));
 		}
 		addSeparator();
 		
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_VIEW, invoice)));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_VIEW, invoice)));
 		// Email appears only when a mailer is present and the user has enabled email.
 		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.emailEnabled)) {
-			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoice)));
+			add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoice)));
 		}
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoice)));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoice)));
 		addSeparator();
 		
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EDIT, invoice)));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_EDIT, invoice)));
 		// An invoice that is paid or already cancelled cannot be cancelled.
 		if (!invoice.isPaid() && !invoice.isCancelled()) {
-			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_CANCEL, invoice)));
+			add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_CANCEL, invoice)));
 		}
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_DELETE, invoice)));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_DELETE, invoice)));
 		addSeparator();
 		
-		add(MenuItemFactory.createMenuItem(new ExportTableAction(table, I18nSupport.getString("invoices"))));
+		add(SwingUtils.createMenuItem(new ExportTableAction(table, I18nSupport.getString("invoices"))));
 	}
 	
 	/**
@@ -64,15 +64,15 @@ public class InvoiceContextMenu extends JPopupMenu {
 		ActionManager registry = ActionManager.getInstance();
 		
 		// A new invoice takes the client of the first invoice in the list.
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoices.get(0).getClient())));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_NEW, invoices.get(0).getClient())));
 		addSeparator();
 		
 		if (Mailer.isAvailable() && AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.emailEnabled)) {
-			add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoices)));
+			add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_EMAIL, invoices)));
 		}
-		add(MenuItemFactory.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoices)));
+		add(SwingUtils.createMenuItem(registry.getAction(ActionIds.INVOICE_EXPORT, invoices)));
 		addSeparator();
 		
-		add(MenuItemFactory.createMenuItem(new ExportTableAction(table, I18nSupport.getString("invoices"))));
+		add(SwingUtils.createMenuItem(new ExportTableAction(table, I18nSupport.getString("invoices"))));
 	}
 }
