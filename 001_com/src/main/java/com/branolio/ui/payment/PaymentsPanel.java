@@ -251,7 +251,7 @@ public class PaymentsPanel extends JPanel implements View {
 				// installs the window dragger on the first mouse move, then removes itself
 				@Override
 				public void mouseMoved(MouseEvent e) {
-					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.MAIN_WINDOW), buttonPanel);
+					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.dialogKey), buttonPanel);
 	        		buttonPanel.removeMouseMotionListener(this);
 	        	}
 	        	

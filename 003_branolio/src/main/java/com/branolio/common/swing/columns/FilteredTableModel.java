@@ -52,7 +52,13 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 
 	protected abstract Class[] createColumnTypes();
 
-	protected abstract Object[] getColumnValue(Object obj);
+	/**
+	 * The cells of a row, used by getValueAt. Models that answer getValueAt themselves need not
+	 * give it.
+	 */
+	protected Object[] getColumnValue(Object obj) {
+		throw new UnsupportedOperationException();
+	}
 
 	public void add(Object object) {
 		// Objects that fail the filter or are already listed are ignored; new rows go at the end,
