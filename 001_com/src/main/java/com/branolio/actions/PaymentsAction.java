@@ -30,6 +30,6 @@ public class PaymentsAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		((MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.PAYMENTS_TYPE);
+		((MainWindow)WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.SETTINGS_TYPE);
 	}
 }
