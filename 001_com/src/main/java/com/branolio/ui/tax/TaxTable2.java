@@ -58,7 +58,7 @@ public class TaxTable2 extends StripedTable {
         this.setModel(this.model);
 
         // Widths are recomputed after every model swap because setModel rebuilds the columns.
-        ColumnVisibilityManager.autosizeColumns(this);
+        ColumnVisibilityManager.autosizeAllColumns(this);
     }
 
     public List<Tax> getTaxes() {
