@@ -1,7 +1,7 @@
 package com.branolio.ui.invoice;
 
 import com.branolio.common.I18nSupport;
-import com.branolio.common.crypto.PasswordCipher;
+import com.branolio.common.crypto.CryptoUtil;
 import com.branolio.common.email.MailAuthType;
 import com.branolio.common.email.MailSender;
 import com.branolio.common.email.OAuth2EmailProvider;
@@ -542,7 +542,7 @@ public class InvoiceEmailDialog extends EditDialog {
 		char[] password = null;
 		try {
 			String encryptedPassword = PreferencesStore.getInstance().getString(PreferenceKeys.SMTP_PASSWORD);
-			password = PasswordCipher.decrypt(encryptedPassword);
+			password = CryptoUtil.decrypt(encryptedPassword);
 
 		} catch (Exception e) {
 			logger.warn("Failed to decrypt password", e);
@@ -556,7 +556,7 @@ public class InvoiceEmailDialog extends EditDialog {
 				return;
 
 			try {
-				String encryptedPassword = PasswordCipher.encrypt(password);
+				String encryptedPassword = CryptoUtil.encrypt(password);
 				PreferencesStore.getInstance().setValue(PreferenceKeys.SMTP_PASSWORD, encryptedPassword);
 			} catch (Exception e2) {
 				logger.warn("Failed to encrypt the password", e2);
