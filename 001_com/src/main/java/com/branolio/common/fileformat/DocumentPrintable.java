@@ -59,9 +59,9 @@ public class DocumentPrintable {
      */
     public static synchronized void print(String creator,
             Reader htmlReader, URL url, OutputStream output) throws Exception {
-        // Calls are serialized across threads by the static synchronized lock. If the head names a
-        // stylesheet href, that href is taken as a background PDF. It is resolved against url, and
-        // page 1 of it is stamped under every rendered page.
+        // Calls are serialized across threads by the static synchronized lock. If the head links a
+        // PDF as a stylesheet, that PDF is the background. It is resolved against url, and page 1
+        // of it is stamped under every rendered page.
         Document doc = XMLResource.load(htmlReader).getDocument();
         String bkUrl = HtmlMetaReader.getStylesheetHref(doc);
         if (bkUrl != null) {
