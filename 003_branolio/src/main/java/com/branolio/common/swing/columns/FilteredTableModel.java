@@ -53,11 +53,11 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 	protected abstract Class[] createColumnTypes();
 
 	/**
-	 * The cells of a row, used by getValueAt. Models that answer getValueAt themselves need not
-	 * give it.
+	 * The cells of one row. Models that answer getValueAt themselves need not give it; their rows
+	 * are then empty here.
 	 */
 	protected Object[] getColumnValue(Object obj) {
-		throw new UnsupportedOperationException();
+		return new Object[getColumnCount()];
 	}
 
 	public void add(Object object) {
