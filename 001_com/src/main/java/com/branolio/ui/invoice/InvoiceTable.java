@@ -2,7 +2,7 @@ package com.branolio.ui.invoice;
 
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Business;
@@ -101,7 +101,7 @@ class InvoiceTable extends StripedTable {
         }
     }
 
-    public void setBusiness(Business business, Filter filter) {
+    public void setBusiness(Business business, Filter2 filter) {
         // Clean up
         release();
 
