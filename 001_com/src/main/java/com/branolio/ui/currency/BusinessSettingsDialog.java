@@ -709,7 +709,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
         // Nothing is added when the dialog returns null.
         CatalogItem newItem = NewCatalogItemDialog.showNewDialog(BusinessSettingsDialog.this);
         if (newItem != null) {
-          catalogItemTable.addItem(newItem);
+          catalogItemTable.addCatalogItem(newItem);
         }
       }
     };
@@ -1265,7 +1265,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
 
     AbstractAction action2 = new AbstractAction() {
       public void actionPerformed(ActionEvent e) {
-        ExpenseCategory newCategory = ExpenseCategoryChooser.showDialog(BusinessSettingsDialog.this);
+        ExpenseCategory newCategory = ExpenseCategoryChooser.choose(BusinessSettingsDialog.this);
         if (newCategory != null) {
           expenseCategoryTable.addCategory(newCategory);
         }
