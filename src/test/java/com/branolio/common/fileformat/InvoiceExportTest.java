@@ -22,6 +22,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Currency;
 import java.util.Date;
@@ -32,6 +33,9 @@ import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,15 +111,18 @@ class InvoiceExportTest {
     @Test
     void aTemplateMadeFromTheMetaTemplateExportsToPdf(@TempDir Path dir) throws Exception {
         // The template editor renders the meta template with its settings into an HTML template.
+        // Its settings, the meta template's own text among them, are kept in the template as JSON.
+        File meta = shipped("com/branolio/template/metainvoice.html");
         Map<String, Object> settings = new HashMap<>();
         settings.put("invoiceTitle", "Invoice");
         settings.put("pageHeader", "<b>${business.name}</b>");
-        settings.put("invoiceHeader", "<b>${client.name}</b><br/>${client.attention}");
-        settings.put("json", "{}");
+        settings.put("invoiceHeader", "<b>${client.name}</b>");
+        settings.put("metaTemplate", new String(Files.readAllBytes(meta.toPath()), "UTF-8"));
+        settings.put("json", JSONValue.toJSONString(settings));
         settings.put("generator", "test");
         StringWriter html = new StringWriter();
         FileTemplateRenderer.processToWriter(settings, FileTemplateRenderer.createTemplateWithSyntax(
-                new FileReader(shipped("com/branolio/template/metainvoice.html")), 22), Locale.US, html);
+                new FileReader(meta), 22), Locale.US, html);
         File template = dir.resolve("made.html").toFile();
         try (FileWriter out = new FileWriter(template)) {
             out.write(html.toString());
@@ -127,6 +134,12 @@ class InvoiceExportTest {
         assertEquals(ExportFormats.PDF, ExportFormats.byName("pdf"));
         ExportFormats.byName("pdf").write(Models.getModel(invoice()), template, Locale.US, pdf, params);
         assertShowsInvoice(pdfText(pdf.toByteArray()));
+
+        // The editor opens the template again from the settings between the markers.
+        String saved = html.toString();
+        JSONObject json = (JSONObject) new JSONParser().parse(saved.substring(
+                saved.indexOf("//START-SETTINGS") + "//START-SETTINGS".length(), saved.indexOf("//END-SETTINGS")));
+        assertEquals("<b>${business.name}</b>", json.get("pageHeader"));
     }
 
     @Test
