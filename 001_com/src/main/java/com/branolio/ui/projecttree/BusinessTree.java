@@ -5,7 +5,7 @@ import com.branolio.common.swing.action.BaseAction;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.swing.tree.BaseTree;
+import com.branolio.common.swing.tree2.ExpandTree;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Permissions;
@@ -45,7 +45,7 @@ import javax.swing.tree.TreePath;
  * restoreExpanded and getExpandedClientIds cast root children to Client and their children to
  * Project, so the model must keep that shape.
  */
-class BusinessTree extends BaseTree {
+class BusinessTree extends ExpandTree {
 
 	/**
 	 * Loaded once when the class is initialised. TreeNodeCellEditor uses the same icons.
@@ -353,7 +353,7 @@ class BusinessTree extends BaseTree {
 		while (children.hasMoreElements()) {
 			TreeNode node = (TreeNode) children.nextElement();
 			TreePath childPath = rootPath.pathByAddingChild(node);
-			setPathExpanded(childPath, isExpanded);
+			setSubtreeExpanded(childPath, isExpanded);
 		}
 	}
 
@@ -367,7 +367,7 @@ class BusinessTree extends BaseTree {
 			TreePath childPath = rootPath.pathByAddingChild(node);
 			// Any client not in the list is collapsed, including a client that was just added.
 			boolean shouldExpand = expandedClients.contains(((Client) node.getUserObject()).getId());
-			setPathExpanded(childPath, shouldExpand);
+			setSubtreeExpanded(childPath, shouldExpand);
 		}
 	}
 

@@ -23,9 +23,10 @@ public class EditTagsAction extends BaseAction {
         putValue(Action.SMALL_ICON, null);
     }
 
+    @SuppressWarnings("unchecked")
     public void actionPerformed(ActionEvent ev) {
 
-        List tasks = new ArrayList();
+        List<Task> tasks = new ArrayList<Task>();
         // A single Task or a List of tasks is accepted. Any other argument type still opens the
         // dialog, with an empty task list. Arguments are cleared after use.
         if ((arguments != null) && (arguments.length > 0)) {
@@ -33,7 +34,7 @@ public class EditTagsAction extends BaseAction {
                 tasks.add((Task) arguments[0]);
             }
             else if (arguments[0] instanceof List) {
-                tasks = (List) arguments[0];
+                tasks = (List<Task>) arguments[0];
             }
             
             arguments = null;
@@ -41,9 +42,9 @@ public class EditTagsAction extends BaseAction {
             return;
         }
 
-        JFrame f = WindowManager.getInstance().getCurrentFrame();
+        JFrame f = WindowManager.getInstance().getActiveFrame();
         // The dialog gets every known tag from the task DAO and is centered on the current frame.
-        TagEditDialog dlg = new TagEditDialog(f, Repository.getInstance().getDAOAccess().getTaskDAO().getTags(), tasks, Repository.getInstance().getDAOAccess());
+        TagsEditDialog dlg = new TagsEditDialog(f, Repository.getInstance().getDAOAccess().getTaskDAO().getTags(), tasks, Repository.getInstance().getDAOAccess());
         dlg.pack();
         dlg.setLocationRelativeTo(f);
         dlg.setVisible(true);

@@ -6,7 +6,7 @@ import com.branolio.common.swing.IconCache;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Project;
 import com.branolio.ui.MainWindow;
-import com.branolio.ui.ToolbarActions;
+import com.branolio.ui.DialogKeys;
 import com.branolio.ui.ViewType;
 
 import java.awt.Toolkit;
@@ -36,11 +36,11 @@ public class NewTaskAction extends BaseAction {
     @Override
     public void perform() {
         Project project = null;
-        MainWindow main = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-        if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary) &&
-            main.getCurrentView().equals(ViewType.reportView))
+        MainWindow main = (MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
+        if (WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) &&
+            main.getCurrentSection().equals(ViewType.DASHBOARD_TYPE))
         {
-            project = main.getReportView().getSelectedProject();
+            project = main.getCurrentView().getProject();
         }
         
         for (int i = 0; (arguments != null && i < arguments.length); i++) {
@@ -52,7 +52,7 @@ public class NewTaskAction extends BaseAction {
         arguments = null;
         
         final JFrame frame = WindowManager.getInstance().getCurrentFrame();
-        final JDialog dialog = new NewTaskDialog(frame, project);
+        final JDialog dialog = new NewTaskDialog(frame, project, null);
         dialog.pack();
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
