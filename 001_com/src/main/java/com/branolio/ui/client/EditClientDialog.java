@@ -56,7 +56,7 @@ public class EditClientDialog extends AbstractClientDialog {
 		client = copyClient(editedClient);
 		
 		/* Pass client to deposit table */
-		depositTable.setClient(client);
+		depositTable.showClient(client);
 		updateDepositBalance();
 
 		clientListener = new ClientEventListener();

@@ -63,7 +63,7 @@ public class NewClientDialog extends AbstractClientDialog {
 		daoAccess.getClientDAO().addClient(businessCopy, client);
 		
 		/* Pass client to deposit table */
-		depositTable.setClient(client);
+		depositTable.showClient(client);
 		updateDepositBalance();
 	}
 	

@@ -17,7 +17,7 @@ import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;
-import com.branolio.util.ClientFilters;
+import com.branolio.util.FilterRegistry;
 import com.branolio.util.dialogs.SwingUtils;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -206,7 +206,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (inactivessOnly.isSelected()) {
-                    statusFilter = ClientFilters.INACTIVE;
+                    statusFilter = FilterRegistry.inactiveClientFilter;
                     applyFilter();
                 }
             }
@@ -216,7 +216,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (onlyActives.isSelected()) {
-                    statusFilter = ClientFilters.ACTIVE;
+                    statusFilter = FilterRegistry.activeClientFilter;
                     applyFilter();
                 }
             }
@@ -227,7 +227,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (activesWithActiveProjects.isSelected()) {
-                    statusFilter = ClientFilters.ACTIVE_WITH_ACTIVE_PROJECTS;
+                    statusFilter = FilterRegistry.activeClientWithProjectsFilter;
                     applyFilter();
                 }
             }
@@ -242,11 +242,11 @@ public class ClientListPanel extends JPanel {
         // That runs applyFilter and saves the setting each time the menu opens. A stored value
         // matching none of the three filters shows as "any".
         Filter2 filter = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.clientStatusFilter);
-        if (filter.equals(ClientFilters.ACTIVE)) {
+        if (filter.equals(FilterRegistry.activeClientFilter)) {
             onlyActives.setSelected(true);
-        } else if (filter.equals(ClientFilters.ACTIVE_WITH_ACTIVE_PROJECTS)) {
+        } else if (filter.equals(FilterRegistry.activeClientWithProjectsFilter)) {
             activesWithActiveProjects.setSelected(true);
-        } else if (filter.equals(ClientFilters.INACTIVE)) {
+        } else if (filter.equals(FilterRegistry.inactiveClientFilter)) {
             inactivessOnly.setSelected(true);
         } else {
             any.setSelected(true);
@@ -261,9 +261,9 @@ public class ClientListPanel extends JPanel {
     }
 
     private void applyFilter() {
-        // ClientFilters.SEARCH is one shared instance. Its values are overwritten with the current
+        // FilterRegistry.clientNameFilter is one shared instance. Its values are overwritten with the current
         // text on every call instead of a new filter being built.
-        final Filter2 filter = ClientFilters.SEARCH;
+        final Filter2 filter = FilterRegistry.clientNameFilter;
         filter.setValues(new Object[]{searchField.getText()});
         clientTree.applyFilter(new AndFilter(statusFilter, filter));
         // The status filter is saved on every filter change, including search-only changes.

@@ -2,7 +2,7 @@ package com.branolio.ui.project;
 
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.tree.TreeSelectionHelper;
+import com.branolio.common.swing.tree.CheckTreeSelectionHandler;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -44,7 +44,7 @@ class ProjectTree extends JTree {
 		   "com/branolio/ui/images/branolio-icons-folder-pause-20dp.svg", 20, Color.decode("#dab979"), Color.LIGHT_GRAY);
    static final Icon cancelledFolderIcon = IconFactory.getInstance().loadIconWithOpacity("com/branolio/ui/images/branolio-icons-folder-cancel-20dp.svg", 20, 0.4f);
    
-   private TreeSelectionHelper selectionHelper;
+   private CheckTreeSelectionHandler selectionHelper;
    private Business business;
    
    public ProjectTree() {
@@ -54,10 +54,10 @@ class ProjectTree extends JTree {
       putClientProperty("JTree.lineStyle", "None");
       setVisibleRowCount(20);
       setCellRenderer(new ProjectTreeCellRenderer());
-      selectionHelper = new TreeSelectionHelper(this);
+      selectionHelper = new CheckTreeSelectionHandler(this);
    }
    
-   public TreeSelectionHelper getSelectionHelper() {
+   public CheckTreeSelectionHandler getSelectionHelper() {
       return selectionHelper;
    }
    
@@ -74,7 +74,7 @@ class ProjectTree extends JTree {
     */
    public List<Project> getSelectedProjects() {
       List<Project> selectedProjects = new ArrayList<Project>();
-      for (TreePath path : selectionHelper.getSelectedPaths()) {
+      for (TreePath path : selectionHelper.getAllSelectedPaths()) {
          DefaultMutableTreeNode node = (DefaultMutableTreeNode) 
             path.getLastPathComponent();
          Object o = node.getUserObject();

@@ -321,7 +321,7 @@ class BusinessTree extends ExpandTree {
 			// Expanded client ids are captured before the model changes and reapplied afterwards,
 			// so expansion survives the update.
 			List<Long> expandedClients = getExpandedClientIds();
-			((ClientProjectTreeModel) getModel()).addItem(event);
+			((ClientProjectTreeModel) getModel()).setClientStatusFilter(event);
 			restoreExpanded(expandedClients);
 		}
 	}
@@ -329,7 +329,7 @@ class BusinessTree extends ExpandTree {
 	public void onItemChanged(Filter2 event) {
 		if (getModel() instanceof ClientProjectTreeModel) {
 			List<Long> expandedClients = getExpandedClientIds();
-			((ClientProjectTreeModel) getModel()).updateItem(event);
+			((ClientProjectTreeModel) getModel()).setProjectStatusFilter(event);
 			restoreExpanded(expandedClients);
 		}
 	}
@@ -337,7 +337,7 @@ class BusinessTree extends ExpandTree {
 	public void onItemRemoved(Filter2 event) {
 		if (getModel() instanceof ClientProjectTreeModel) {
 			List<Long> expandedClients = getExpandedClientIds();
-			((ClientProjectTreeModel) getModel()).removeItem(event);
+			((ClientProjectTreeModel) getModel()).setProjectBillingFilter(event);
 			restoreExpanded(expandedClients);
 		}
 	}

@@ -16,7 +16,7 @@ import com.branolio.template.TemplatesListCellRenderer;
 import com.branolio.ui.project.ProjectListLabel;
 import com.branolio.ui.project.ProjectSelectionDialog2;
 import com.branolio.util.SystemUtilities;
-import com.branolio.util.TaskFilters;
+import com.branolio.util.FilterRegistry;
 import com.branolio.util.dialogs.DateRangeSelector;
 
 import java.awt.Dimension;
@@ -152,8 +152,8 @@ public class TasksReportDialog extends AbstractReportDialog {
 
         // Billing
         billingLabel = new JLabel(I18nSupport.getString("task.billing"));
-        billingFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, TaskFilters.BILLABLE,
-                TaskFilters.NON_BILLABLE));
+        billingFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY, FilterRegistry.billableTaskFilter,
+                FilterRegistry.taskNonBillableFilter));
         billingFilter.setName("billing.filter");
         // ANY by default so the report is unfiltered until the user chooses otherwise.
         billingFilter.setFilter(Filter2.ANY);
@@ -162,7 +162,7 @@ public class TasksReportDialog extends AbstractReportDialog {
         invoicedLabel = new JLabel(I18nSupport
                 .getString("task.invoicedstatus.invoiced"));
         invoicedFilter = new FilterRadioPanel(Arrays.asList(Filter2.ANY,
-                TaskFilters.INVOICED, TaskFilters.NOT_INVOICED));
+                FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter));
         invoicedFilter.setName("service.filter");
         invoicedFilter.setFilter(Filter2.ANY);
 
