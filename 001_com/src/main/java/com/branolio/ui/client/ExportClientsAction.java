@@ -39,7 +39,7 @@ public class ExportClientsAction extends BaseAction {
 		clientTable.setModel(tableModel);
 		
 		ColumnVisibilityManager visibilityManager = new ColumnVisibilityManager(clientTable);
-		visibilityManager.hideColumnIds(tableModel.getHiddenByDefaultColumnIds());
+		visibilityManager.hideColumnIds(Arrays.asList(tableModel.getHiddenByDefaultColumnIds()));
 		// Billing columns are exported only when billing is enabled for the business.
 		visibilityManager.setColumnsShown(tableModel.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
 		

@@ -50,7 +50,7 @@ public class ExportProjectsAction extends BaseAction {
         table.setModel(tableModel);
 
         ColumnVisibilityManager columnVisibilityManager = new ColumnVisibilityManager(table);
-        columnVisibilityManager.hideColumnIds(tableModel.getHiddenByDefaultColumnIds());
+        columnVisibilityManager.hideColumnIds(Arrays.asList(tableModel.getHiddenByDefaultColumnIds()));
 
         Business business = Repository.getInstance().getData();
         // Feature-dependent columns follow the business settings; profit columns need both billing

@@ -24,13 +24,13 @@ public class EditTaskAction extends BaseAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Task task = null;
-		if (selectedValues != null && selectedValues.length > 0) {
-			task = (Task) selectedValues[0];
+		if (arguments != null && arguments.length > 0) {
+			task = (Task) arguments[0];
 		}
 		else {
 			return;
 		}
-		selectedValues = null;
+		arguments = null;
 
 		JFrame frame = WindowManager.getInstance().getActiveFrame();
 		// Without update permission, the user is offered a read-only view instead of the edit

@@ -39,7 +39,7 @@ public class EditTaskDialog extends TaskDialog {
         this.task2 = task;
         this.openedAt = new Date();
 
-        projectField.setSelectedProject(task.getProject());
+        projectField.setProject(task.getProject());
         loadTask(task);
         setTask(copyTaskToProject(task.getProject(), task));
         okButton.setText(I18nSupport.getString("common.action.done"));
@@ -125,7 +125,7 @@ public class EditTaskDialog extends TaskDialog {
         Repository.getInstance().getDAOAccess().getTaskDAO().persist(task2);
 
         Project p1 = task2.getProject();
-        Project p2 = projectField.getSelectedProject();
+        Project p2 = projectField.getProject();
         // Projects are compared by reference, so a move runs only when the selection is a
         // different object.
         if (p1 != p2) {

@@ -54,7 +54,7 @@ public void actionPerformed(ActionEvent e) {
         Filter2.ANY);
     table.setModel(taskTableModel);
     ColumnVisibilityManager columnVisibilityManager = new ColumnVisibilityManager(table);
-    columnVisibilityManager.hideColumnIds(taskTableModel.getHiddenByDefaultColumnIds());
+    columnVisibilityManager.hideColumnIds(Arrays.asList(taskTableModel.getHiddenByDefaultColumnIds()));
     columnVisibilityManager.setColumnsShown(taskTableModel.getSummableColumnIds(),
         Repository.getInstance().getData().isBillingEnabled());
     columnVisibilityManager.setColumnsShown(taskTableModel.getPersonColumnIds(),

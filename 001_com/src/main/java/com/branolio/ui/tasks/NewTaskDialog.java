@@ -105,11 +105,11 @@ public class NewTaskDialog extends TaskDialog {
         }
 
         boolean isBillable = billableCheckBox.isSelected();
-        BigDecimal unitQuantity = uninvoicedUnitsField.getValue();
+        BigDecimal unitQuantity = uninvoicedUnitsField.getAmount();
 
         // When quantity type equals unit and units aren't filled, give a warning
         if (isBillable
-                && quantityTypeField.getValue().compareTo(QuantityType.UNIT) == 0
+                && quantityTypeField.getQuantityType().compareTo(QuantityType.UNIT) == 0
                 && unitQuantity.compareTo(BigDecimal.ZERO) == 0
                 && JOptionPane.showConfirmDialog(this, I18nSupport
                         .getString("task.message.nounitsquestion"), getTitle(),

@@ -14,7 +14,7 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.Money;
 import com.branolio.common.swing.AmountField;
-import com.branolio.common.swing.CharacterLimits;
+import com.branolio.common.swing.TextComponentSupport;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LimitedTextField;
@@ -55,7 +55,7 @@ import com.branolio.ui.project.ProjectLabel;
 import com.branolio.ui.timeentry.EditTimeEntryDialog;
 import com.branolio.ui.timeentry.NewTimeEntryDialog;
 import com.branolio.ui.timeentry.TimeEntryViewDialog;
-import com.branolio.util.Comparators.EntryDateComparator;
+import com.branolio.util.sort.TimeEntryDateComparator;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.standbysoft.component.date.DateSelectionException;
@@ -699,7 +699,7 @@ abstract class TaskDialog extends OkCancelDialog {
       // Editable so any unit can be typed; the list offers the units already used by tasks.
       unitOfMeasureComboBox.setEditable(true);
       unitOfMeasureComboBox.getEditor().getEditorComponent().setName("task.unitofmeasure");
-      unitOfMeasureComboBox.setCharactersLimit(50);
+      unitOfMeasureComboBox.setEditorCaretPosition(50);
       unitOfMeasureComboBox.setModel(new DefaultComboBoxModel<>(
          Repository.getInstance().getDAOAccess().getTaskDAO().getTaskUnitsOfMeasure().toArray()));
 
@@ -1234,7 +1234,7 @@ abstract class TaskDialog extends OkCancelDialog {
          Date lastDate = new Date();
          List<TimeEntry> entries = new ArrayList<>(task.getTimeEntries());
          if (!entries.isEmpty()) {
-            Collections.sort(entries, new EntryDateComparator());
+            Collections.sort(entries, new TimeEntryDateComparator());
             TimeEntry lastEntry = entries.get(entries.size() - 1);
             lastDate = lastEntry.getEndDate();
          }
@@ -1609,7 +1609,7 @@ abstract class TaskDialog extends OkCancelDialog {
       }
       List<TimeEntry> entries = new ArrayList<>(task.getTimeEntries());
       if (!entries.isEmpty()) {
-         Collections.sort(entries, new EntryDateComparator());
+         Collections.sort(entries, new TimeEntryDateComparator());
          TimeEntry firstEntry = entries.get(0);
          Date firstEntryStartDate = firstEntry.getDate();
          TimeEntry lastEntry = entries.get(entries.size() - 1);
@@ -1653,9 +1653,9 @@ abstract class TaskDialog extends OkCancelDialog {
          }
       }
       // Character limits are checked last, after any date questions.
-      JTextComponent textComponent = CharacterLimits.findExceededComponent(this);
+      JTextComponent textComponent = TextComponentSupport.findExceededComponent(this);
       if (textComponent != null) {
-         JOptionPane.showMessageDialog(this, CharacterLimits.getCharactersLimitMessage(textComponent),
+         JOptionPane.showMessageDialog(this, TextComponentSupport.getCharactersLimitMessage(textComponent),
             getTitle(), JOptionPane.ERROR_MESSAGE);
          return false;
       }

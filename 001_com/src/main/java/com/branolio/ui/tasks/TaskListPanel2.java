@@ -421,7 +421,7 @@ public void dispose() {
     searchField.setDefaultItem(NAME_COLUMN);
     searchField.setItems(getColumns((RunMode) AppSettings.getInstance()
         .getRawValue(com.branolio.config.AppSettings.applicationMode)));
-    filterBar = new FilterBar(new ArrayList<JPanel>(Arrays.asList(clientFilter,
+    filterBar = new FilterBar(new ArrayList<JComponent>(Arrays.asList(clientFilter,
         projectFilter, billingFilter, serviceFilter, statusFilter,
         startDatePicker, dueDatePicker, searchField)));
     // Unlike applyFilters, which only sets values, this stores a new FilterConfiguration built

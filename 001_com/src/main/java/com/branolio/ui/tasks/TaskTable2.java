@@ -199,7 +199,7 @@ public class TaskTable2 extends StripedTable {
      */
     public void detachListeners() {
         if (columnChooser != null) {
-            columnChooser.dispose();
+            columnChooser.rebuildColumns();
             columnChooser = null;
         }
         if (daoListener != null) {

@@ -24,15 +24,15 @@ public class ToggleTaskCompletedAction extends BaseAction {
         List<Task> list = new ArrayList<Task>();
         // Takes either one Task or a List of tasks as the first parameter. Any other type changes
         // nothing.
-        if (actionParameters != null && actionParameters.length > 0) {
-            if (actionParameters[0] instanceof Task) {
-                list.add((Task) actionParameters[0]);
-            } else if (actionParameters[0] instanceof List) {
-                list = (List<Task>) actionParameters[0];
+        if (arguments != null && arguments.length > 0) {
+            if (arguments[0] instanceof Task) {
+                list.add((Task) arguments[0]);
+            } else if (arguments[0] instanceof List) {
+                list = (List<Task>) arguments[0];
             }
             // The parameters are cleared once read, so a later run without new parameters does
             // nothing.
-            actionParameters = null;
+            arguments = null;
             for (Task task : list) {
                 task.toggleCompleted();
                 // Each task is stamped and persisted on its own.
