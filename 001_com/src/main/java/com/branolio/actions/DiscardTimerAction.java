@@ -7,7 +7,7 @@ import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.DiscardTimeDialog;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 
 import java.awt.event.ActionEvent;
 
@@ -30,10 +30,10 @@ public class DiscardTimerAction extends BaseAction {
 
         // The same stop watch that drives the enabled state is later handed to the dialog.
         stopWatch = TimingContext.getInstance().getStopWatch();
-        stopWatch.addStopWatchListener(new StopWatchListener() {
+        stopWatch.addStopWatchListener(new StopWatchAdapter() {
 
             @Override
-            public void onStopWatchEvent(final StopWatchEvent eventIncoming) {
+            public void stateChanged(final StopWatchEvent eventIncoming) {
                 // Enabled only while RUNNING, so a PAUSED or STOPPED session cannot be discarded
                 // through this action.
                 setEnabled(stopWatch.getState().equals(StopWatch.State.RUNNING));

@@ -9,7 +9,7 @@ import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.EditSessionDialog;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainWindow;
 import com.branolio.util.dialogs.WindowBounds;
@@ -45,10 +45,10 @@ public class EditTimerAction extends BaseAction {
         final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         // Registered on the shared stop watch for the life of the action; every event re-derives
         // the enabled state from the current state.
-        stopWatch.addStopWatchListener(new StopWatchListener() {
+        stopWatch.addStopWatchListener(new StopWatchAdapter() {
 
             @Override
-            public void onStopWatchEvent(
+            public void stateChanged(
                     final StopWatchEvent eventIncoming) {
                 // The enabled flag is updated later on the Swing event thread, not on whatever
                 // thread fired the stop-watch event.

@@ -7,7 +7,7 @@ import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.PauseResumeDialog;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -31,10 +31,10 @@ public class PauseTimerAction extends BaseAction {
 
         // Kept in a field for the listener. performAction does not use it.
         stopWatch = TimingContext.getInstance().getStopWatch();
-        stopWatch.addStopWatchListener(new StopWatchListener() {
+        stopWatch.addStopWatchListener(new StopWatchAdapter() {
 
             @Override
-            public void onStopWatchEvent(
+            public void stateChanged(
                     final StopWatchEvent eventIncoming) {
                 // Name, tooltip and enabled state are updated later on the Swing event thread.
                 SwingUtilities.invokeLater(new Runnable() {

@@ -20,7 +20,7 @@ public class ResumeTimerReminderAction extends FrameToggleAction {
     protected void applyToFrame(JFrame frame) {
         TimerAction resumeAction = TimingContext.getInstance().getResumeAction();
         // The shared resume action is reset each time this reminder opens.
-        resumeAction.reset();
+        resumeAction.stop();
             
         JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
         ReminderDialog dialog = new ReminderDialog(

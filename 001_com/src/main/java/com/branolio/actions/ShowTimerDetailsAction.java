@@ -4,8 +4,8 @@ import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopHelper;
-import com.branolio.timing.IdleTracker;
-import com.branolio.timing.TimingManager;
+import com.branolio.timing.IdleDetector;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.dialog.IdleReminderDialog;
 import com.branolio.ui.DialogKeys;
@@ -22,7 +22,7 @@ public class ShowTimerDetailsAction extends BaseAction {
 
 	@Override
 	public void perform() {
-		StopWatch stopWatch = TimingManager.getInstance().getStopWatch();
+		StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 		// Does nothing unless the stopwatch is running.
 		if(!stopWatch.getState().equals(StopWatch.State.RUNNING)) {
 			return;
@@ -43,7 +43,7 @@ public class ShowTimerDetailsAction extends BaseAction {
 
 		((TimerStopAction)ActionManager.getInstance().getAction(ActionIds.TIMER_STOP_REMINDER)).dismissDialog();
 		// The stop reminder dialog has already been dismissed before the idle reminder opens.
-		IdleTracker idleTimer = TimingManager.getInstance().getIdleTimer();
+		IdleDetector idleTimer = TimingContext.getInstance().getIdleTimer();
 		Date idleStart = idleTimer.getIdleStart();
 		long afkMinutesToSubtract = idleTimer.getIdleTime();
 		IdleReminderDialog idleReminderDialog = new IdleReminderDialog(activeFrame, idleStart, afkMinutesToSubtract, stopWatch);
@@ -52,7 +52,7 @@ public class ShowTimerDetailsAction extends BaseAction {
 		idleReminderDialog.setVisible(true);
 
 		// The stop action is triggered once setVisible on the idle dialog has returned.
-		TimingManager.getInstance().getStopAction().trigger();
+		TimingContext.getInstance().getStopAction().start();
 
 		if(!mainWindowVisible) {
 			activeFrame.setVisible(false);

@@ -5,7 +5,7 @@ import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.data.Task;
-import com.branolio.timing.TimingManager;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.StartTimerDialog;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainWindow;
@@ -61,7 +61,7 @@ public class StartTimerAction2 extends BaseAction {
 		// Cleared so a later trigger without arguments starts fresh.
 		this.arguments = null;
 
-		StartTimerDialog startTimerDialog = new StartTimerDialog(WindowManager.getInstance().getActiveFrame(), TimingManager.getInstance().getStopWatch(), task, taskName);
+		StartTimerDialog startTimerDialog = new StartTimerDialog(WindowManager.getInstance().getActiveFrame(), TimingContext.getInstance().getStopWatch(), task, taskName);
 		startTimerDialog.pack();
 		startTimerDialog.setLocationRelativeTo(parent);
 		startTimerDialog.setVisible(true);

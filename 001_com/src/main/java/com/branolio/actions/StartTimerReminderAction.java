@@ -20,7 +20,7 @@ public class StartTimerReminderAction extends FrameToggleAction {
     protected void applyToFrame(JFrame frame) {
         TimerAction startAction = TimingContext.getInstance().getStartAction();
         // The shared start action is reset each time this reminder opens.
-        startAction.reset();
+        startAction.stop();
             
         JFrame activeFrame = WindowManager.getInstance().getActiveFrame();
         ReminderDialog dialog =

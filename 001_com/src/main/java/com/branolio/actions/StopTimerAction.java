@@ -6,7 +6,7 @@ import com.branolio.common.swing.IconFactory;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -49,7 +49,7 @@ public class StopTimerAction extends BaseAction {
         super(I18nSupport.getString("timer.action.stop"));
         putValue("ShortName", I18nSupport.getString("timer.action.stop.confirm"));
         stopWatch = TimingContext.getInstance().getStopWatch();
-        stopWatch.addStopWatchListener(new StopWatchListener() {
+        stopWatch.addStopWatchListener(new StopWatchAdapter() {
             @Override
             public void stateChanged(StopWatchEvent stopWatchEvent) {
                 // stop() is called from a worker thread, so state events can arrive off the event

@@ -27,7 +27,7 @@ public class TimerStopAction extends FrameToggleAction {
 
         action = TimingContext.getInstance().getStopAction();
         // The stop action runs before the dialog appears.
-        action.perform();
+        action.stop();
 
         active = WindowManager.getInstance().getActiveFrame();
 
@@ -66,7 +66,7 @@ public class TimerStopAction extends FrameToggleAction {
                 if (reminderDialog != null)
                     reminderDialog.dispose();
 
-                TimingContext.getInstance().getStopAction().perform();
+                TimingContext.getInstance().getStopAction().stop();
             }
 
         });

@@ -8,7 +8,7 @@ import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.ui.MainWindow;
 
 import java.awt.Color;
@@ -38,9 +38,9 @@ public class TimersAction extends BaseAction {
 				"com/branolio/ui/images/branolio-icons-timers-32dp.svg", 32, 0.4f);
 		
 		StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
-		stopWatch.addStopWatchListener(new StopWatchListener() {
+		stopWatch.addStopWatchListener(new StopWatchAdapter() {
 			@Override
-			public void onEvent(StopWatchEvent e) {
+			public void sessionsChanged(StopWatchEvent e) {
 				// The icon and enabled state are changed through invokeLater, so the Swing action
 				// is always updated on the event dispatch thread.
 				SwingUtilities.invokeLater(new Runnable() {

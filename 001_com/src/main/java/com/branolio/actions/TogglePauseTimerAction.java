@@ -4,8 +4,8 @@ import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
-import com.branolio.timing.TimingManager;
+import com.branolio.timing.event.StopWatchAdapter;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.StopWatch;
 
 import java.awt.Color;
@@ -32,11 +32,11 @@ public class TogglePauseTimerAction extends BaseAction {
 	 */
 	private final Icon disabledPauseIcon = IconFactory.getInstance().loadIconColoredWithOpacity("com/branolio/ui/images/branolio-icons-timer-pause-32dp.svg", 32, Color.decode("#4f965d"), 0.4f);
 
-	private StopWatch stopWatch = TimingManager.getInstance().getStopWatch();
+	private StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
 
 	public TogglePauseTimerAction() {
 		super(I18nSupport.getString("timer.action.pause"));
-		this.stopWatch.addStopWatchListener(new StopWatchListener() {
+		this.stopWatch.addStopWatchListener(new StopWatchAdapter() {
 
 			@Override
 			public void stateChanged(StopWatchEvent e) {

@@ -7,7 +7,7 @@ import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.dialog.TransferDialog;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 
 import java.awt.event.ActionEvent;
 
@@ -28,7 +28,7 @@ public class TransferTimeAction extends BaseAction {
     public TransferTimeAction() {
         super(I18nSupport.getStringWithEllipsis("timer.action.transfer"));
         stopWatch = TimingContext.getInstance().getStopWatch();
-        stopWatch.addStopWatchListener(new StopWatchListener() {
+        stopWatch.addStopWatchListener(new StopWatchAdapter() {
             @Override
             public void stateChanged(StopWatchEvent stopWatchEvent) {
                 // Enabled only while RUNNING; every other state disables it. Unlike the stop

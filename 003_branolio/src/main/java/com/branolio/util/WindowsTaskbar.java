@@ -4,7 +4,7 @@ import com.branolio.action.ActionKeys;
 import com.branolio.common.swing.IconCache;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.timing.StopWatch;
-import com.branolio.timing.TimingRegistry;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
@@ -106,7 +106,7 @@ public class WindowsTaskbar {
                     updateOverlayIcon(taskbarButton);
                 }
             };
-            TimingRegistry.getInstance().getStopWatch().addStopWatchListener(stopWatchListener);
+            TimingContext.getInstance().getStopWatch().addStopWatchListener(stopWatchListener);
             // Kept so detach can unregister it. Otherwise the shared stopwatch keeps referencing
             // this taskbar button.
             stopWatchListeners.put(frame, stopWatchListener); // register listener
@@ -165,7 +165,7 @@ public class WindowsTaskbar {
         // nothing.
         StopWatchListener stopWatchListener = stopWatchListeners.remove(frame);
         if (stopWatchListener != null) {
-            TimingRegistry.getInstance().getStopWatch().removeStopWatchListener(stopWatchListener);
+            TimingContext.getInstance().getStopWatch().removeStopWatchListener(stopWatchListener);
         }
 
         TaskbarButton taskbarButton = taskbarButtons.remove(frame);
@@ -181,7 +181,7 @@ public class WindowsTaskbar {
      */
     private static void updateOverlayIcon(TaskbarButton taskbarButton) {
         // update the overlay icon
-        StopWatch.State state = TimingRegistry.getInstance().getStopWatch().getState();
+        StopWatch.State state = TimingContext.getInstance().getStopWatch().getState();
         if (state.equals(StopWatch.State.RUNNING)) {
             taskbarButton.setOverlayIcon(runningOverlayIcon);
         } else if (state.equals(StopWatch.State.PAUSED)) {

@@ -103,7 +103,7 @@ public class EditSessionDialog extends StandardDialog {
 		session.setTask(task);
 		// The units model is integer-valued, so its value is an Integer.
 		session.setUnits((Integer)unitsSpinner.getValue());
-		TimingContext.getInstance().getStorage().save();
+		TimingContext.getInstance().getStorage().saveState();
 		WindowBounds.saveBounds(this,com.branolio.config.AppSettings.timerInfoBounds);
 		dispose();
 	}

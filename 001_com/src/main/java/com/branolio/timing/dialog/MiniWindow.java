@@ -6,7 +6,7 @@ import com.branolio.common.swing.CenteredFrame;
 import com.branolio.common.swing.ConsumerPanel;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.common.swing.SolidBorder;
-import com.branolio.common.swing.WindowDragger;
+import com.branolio.util.widgets.WindowDragger2;
 import com.branolio.timing.StopWatch;
 import com.branolio.util.TaskbarIntegration;
 import com.formdev.flatlaf.util.ColorFunctions;
@@ -79,9 +79,7 @@ public class MiniWindow extends CenteredFrame {
 	 * There is no title bar, so dragging anywhere on the window moves it.
 	 */
 	private void installDragListener() {
-		WindowDragger listener = new WindowDragger(this);
-		addMouseListener(listener);
-		addMouseMotionListener(listener);
+		WindowDragger2.install(this);
 	}
 	
 	private void bindEscapeKey() {
@@ -110,7 +108,7 @@ public class MiniWindow extends CenteredFrame {
 		((JPanel)getContentPane()).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).clear();
 		((JPanel)getContentPane()).getActionMap().clear();
 		
-		timerPanel.release();
+		timerPanel.detach();
 	}
 	
 	@Override
@@ -356,7 +354,7 @@ public class MiniWindow extends CenteredFrame {
 	}
 
 	public void setTimerCaption(String caption) {
-		this.timerPanel.setCaption(caption);
+		this.timerPanel.setSubtitle(caption);
 	}
 	
 	public void setTimerTooltip(String text) {

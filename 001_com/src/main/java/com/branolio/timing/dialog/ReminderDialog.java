@@ -8,8 +8,8 @@ import com.branolio.common.swing.WindowFocuser;
 import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchEvent;
+import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchListener;
-import com.branolio.timing.event.StopWatchListener2;
 import com.branolio.util.dialogs.SwingUtils;
 
 import java.awt.GridBagConstraints;
@@ -45,7 +45,7 @@ public abstract class ReminderDialog extends StandardDialog {
 	private ReadOnlyTextArea messageArea;
 	protected JSpinner postponeSpinner;
 	protected TimerAction callback;
-	private StopWatchListener2 stopWatchListener;
+	private StopWatchListener stopWatchListener;
 	private Timer refreshTimer;
 	private BaseAction action;
 	private JButton disableButton;
@@ -65,11 +65,11 @@ public abstract class ReminderDialog extends StandardDialog {
 
 		// Any stopwatch change resets the reminder and closes the dialog. The work is deferred to
 		// the event thread because it disposes a window.
-		stopWatchListener = new StopWatchListener(){
-			public void stopWatchChanged(StopWatchEvent event) {
+		stopWatchListener = new StopWatchAdapter() {
+			public void stateChanged(StopWatchEvent event) {
 				SwingUtilities.invokeLater(new Runnable(){
 					public void run() {
-						callback.reset();
+						callback.stop();
 						dispose();
 					}
 				});
@@ -82,7 +82,7 @@ public abstract class ReminderDialog extends StandardDialog {
 					public void run() {
 						// Whole minutes, e.g. 90,000 ms gives 1. The message and the spinner's
 						// upper bound both follow this value.
-						int minutes = (int)(callback.getReminderTime()/60000);
+						int minutes = (int)(callback.getIdleTime()/60000);
 						String msg = I18nSupport.getStringWithFormat(messageKey,new Object[]{Integer.valueOf(minutes)});
 						messageArea.setText(msg);
 						SpinnerNumberModel spinnerModel = (SpinnerNumberModel)postponeSpinner.getModel();
@@ -96,7 +96,7 @@ public abstract class ReminderDialog extends StandardDialog {
 		refreshTimer.setInitialDelay(0);
 
 		// The postpone tooltip shows the postpone time in whole minutes.
-		int min = (int)(callback.getPostponeTime()/60000);
+		int min = (int)(callback.getInterval()/60000);
 		String msg = I18nSupport.getStringWithFormat("timer.reminder.action.postpone.message",new Object[]{Integer.valueOf(min)});
 		postponeButton.setToolTipText(msg);
 		
@@ -217,7 +217,7 @@ public abstract class ReminderDialog extends StandardDialog {
 		// closes without waiting for it to finish.
 		new Thread(new Runnable(){
 			public void run() {
-				callback.postpone();
+				callback.restart();
 			}
 		}).start();
 		dispose();

@@ -3,7 +3,7 @@ package com.branolio.timing.dialog;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.swing.AlternatingActionTimer;
 import com.branolio.timing.event.StopWatchEvent;
-import com.branolio.timing.event.StopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
 import com.branolio.util.MacUtilities;
@@ -20,7 +20,7 @@ import javax.swing.Timer;
  * the elapsed time and the default icon.
  */
 
-public class TimerStatusHandler extends StopWatchListener {
+public class TimerStatusHandler extends StopWatchAdapter {
     /**
      * While paused, this alternates between the elapsed-time icon and the default icon.
      */
@@ -52,7 +52,7 @@ public class TimerStatusHandler extends StopWatchListener {
     }
 
     @Override
-    public void update(StopWatchEvent event) {
+    public void stateChanged(StopWatchEvent event) {
         StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
         if(stopWatch.getState().equals(StopWatch.State.RUNNING)) {
             long secs = stopWatch.getActiveSession().getElapsedTime()/1000;

@@ -3,7 +3,7 @@ package com.branolio.timing.dialog;
 import com.branolio.common.lang.DurationFormat;
 import com.branolio.common.swing.BlinkController;
 import com.branolio.timing.StopWatch;
-import com.branolio.timing.TimingRegistry;
+import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.util.MacUtilities;
@@ -23,7 +23,7 @@ public class DockTimerPanel extends StopWatchAdapter {
      */
     private Timer minuteTimer = new Timer(60000,new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            showDockTime(DurationFormat.formatClock(TimingRegistry.getInstance().getStopWatch().
+            showDockTime(DurationFormat.formatClock(TimingContext.getInstance().getStopWatch().
                     getActiveSession().getElapsedTime() / 1000, false));
         }
     });
@@ -33,7 +33,7 @@ public class DockTimerPanel extends StopWatchAdapter {
         actionPanel.setOnAction(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 showDockTime(DurationFormat.formatClock(
-                        TimingRegistry.getInstance().getStopWatch().getActiveSession().getElapsedTime() / 1000,
+                        TimingContext.getInstance().getStopWatch().getActiveSession().getElapsedTime() / 1000,
                         false));
             }
         });
@@ -47,7 +47,7 @@ public class DockTimerPanel extends StopWatchAdapter {
     @Override
     public void stateChanged(final StopWatchEvent event) {
         // Update the dock icon
-        StopWatch stopWatch= TimingRegistry.getInstance().getStopWatch();
+        StopWatch stopWatch= TimingContext.getInstance().getStopWatch();
         if (stopWatch.getState().equals(StopWatch.State.RUNNING)) {
             long elapsedTimeSeconds= stopWatch.getActiveSession().getElapsedTime() / 1000;
             String dockTitle= DurationFormat.formatClock(elapsedTimeSeconds, false);

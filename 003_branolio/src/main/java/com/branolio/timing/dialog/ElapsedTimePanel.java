@@ -14,8 +14,11 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -37,6 +40,7 @@ public class ElapsedTimePanel extends JPanel {
     private Timer ticker;
     private StopWatchListener stateListener;
     private StopWatchListener enabledListener;
+    private Action clickAction;
 
     public ElapsedTimePanel(StopWatch watch) {
         this.watch = watch;
@@ -156,6 +160,22 @@ public class ElapsedTimePanel extends JPanel {
         setLayout(new BorderLayout());
         add(timeLabel, BorderLayout.CENTER);
         add(subtitleLabel, BorderLayout.SOUTH);
+
+        // A click on the panel or its labels runs the click action while it is enabled.
+        MouseAdapter mouse = new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (clickAction != null && clickAction.isEnabled()) {
+                    clickAction.actionPerformed(null);
+                }
+            }
+        };
+        addMouseListener(mouse);
+        timeLabel.addMouseListener(mouse);
+        subtitleLabel.addMouseListener(mouse);
+    }
+
+    public void setClickAction(Action clickAction) {
+        this.clickAction = clickAction;
     }
 
     public void setSubtitle(String text) {

@@ -9,17 +9,17 @@ import java.util.TimerTask;
 /**
  * Listens to the timer state changes and save the timing state on disk.
  */
-class StopWatchAutosave extends StopWatchAdapter {
+class PersistenceListener extends StopWatchAdapter {
 
 	private static final long SNAPSHOT_INTERVAL = 1000 * 60; // save every minute
 
 	private Timer saveTimer;
 
-	private StopWatchStore store;
+	private StopWatchStorage store;
 
 	private TimerTask saveTask;
 
-	public StopWatchAutosave(StopWatchStore store) {
+	public PersistenceListener(StopWatchStorage store) {
 		this.store = store;
 	}
 
@@ -31,7 +31,7 @@ class StopWatchAutosave extends StopWatchAdapter {
 			if (saveTimer == null) {
 				saveTask = new TimerTask() {
 					public void run() {
-						store.save();
+						store.saveState();
 					}
 				};
 
@@ -50,6 +50,6 @@ class StopWatchAutosave extends StopWatchAdapter {
 		}
 
 		// Also saves at once on every state change, including a stop.
-		this.store.save();
+		this.store.saveState();
 	}
 }

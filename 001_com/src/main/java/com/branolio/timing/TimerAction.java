@@ -15,9 +15,9 @@ import org.slf4j.LoggerFactory;
  * A reminder is a periodic timed action that checks every minute if it has
  * been running longer than its threshold and then executes an {@link Action}.
  */
-public class Reminder {
+public class TimerAction {
 
-	private static Logger log = LoggerFactory.getLogger(Reminder.class
+	private static Logger log = LoggerFactory.getLogger(TimerAction.class
 			.getName());
 
 	/**
@@ -46,7 +46,7 @@ public class Reminder {
 
 	private String name;
 
-	public Reminder(String name) {
+	public TimerAction(String name) {
 		this.name = name;
 		this.enabled = false;
 		this.threshold = DEFAULT_INTERVAL;
@@ -218,7 +218,7 @@ public class Reminder {
 
 	@Override
 	public String toString() {
-		return "Reminder[" + name + "]";
+		return "TimerAction[" + name + "]";
 	}
 
 }
