@@ -179,13 +179,13 @@ public class StartTimerDialog extends OkCancelDialog {
             }
         });
         timeMenu = new JPopupMenu();
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getString("time.now"), dateSelector, 0));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{5}), dateSelector, 5));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{10}), dateSelector, 10));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{15}), dateSelector, 15));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{30}), dateSelector, 30));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{45}), dateSelector, 45));
-        timeMenu.add(new MinutesAgoMenuItem(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{60}), dateSelector, 60));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getString("time.now"), dateSelector, 0));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{5}), dateSelector, 5));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{10}), dateSelector, 10));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{15}), dateSelector, 15));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{30}), dateSelector, 30));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{45}), dateSelector, 45));
+        timeMenu.add(new RelativeTimeAction(I18nSupport.getStringWithFormat("time.minutesago", new Object[]{60}), dateSelector, 60));
 
         JPanel timePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         timePanel.add(dateSelector);

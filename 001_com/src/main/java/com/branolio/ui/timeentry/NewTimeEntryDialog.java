@@ -66,7 +66,7 @@ public class NewTimeEntryDialog extends TimeEntryDialog {
 		}
 		if (task != null) {
 			projectField.setProject(task.getProject());
-			taskField.setTask(task);
+			taskField.setSelectedTask(task);
 		}
 
 		// Date
@@ -87,8 +87,8 @@ public class NewTimeEntryDialog extends TimeEntryDialog {
 			dateField.setSelectedDate(initialEntry.getDate());
 			startDateField.setSelectedDate(initialEntry.getDate());
 			endDateField.setSelectedDate(initialEntry.getEndDate());
-			elapsedField.setSeconds(initialEntry.getElapsedTime());
-			pausedField.setSeconds(initialEntry.getPausedTime());
+			elapsedField.setDuration(initialEntry.getElapsedTime());
+			pausedField.setDuration(initialEntry.getPausedTime());
 			unitsSpinner.setValue(initialEntry.getUnits());
 			tagsField.setTags(initialEntry.getTags());
 		}
@@ -160,7 +160,7 @@ public class NewTimeEntryDialog extends TimeEntryDialog {
 		if (!super.isInputValid()) {
 			return false;
 		}
-		Task task = taskField.getTask();
+		Task task = taskField.getSelectedTask();
 		// Current person must be assigned to the task
 		Person person = Repository.getInstance().getPerson();
 		if (!task.isAssignee(person)) {
@@ -182,7 +182,7 @@ public class NewTimeEntryDialog extends TimeEntryDialog {
 		// Create time entry
 		TimeEntry entry = new TimeEntry();
 		applyTo(entry);
-		Task task = taskField.getTask();
+		Task task = taskField.getSelectedTask();
 		entry.setCreated(new Date());
 		entry.setCreator(Repository.getInstance().getPerson());
 		daoAccess.getTimeEntryDAO().addTimeEntry(task, entry);

@@ -5,7 +5,6 @@ import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.ConfigurationFrame;
 import com.branolio.data.Invoice;
 import com.branolio.data.TimeEntry;
 import com.branolio.ui.CheckBoxDialog;
@@ -99,7 +98,7 @@ public class TimeEntryViewDialog extends StandardDialog {
         // The mode is read once, when the class is loaded. On-behalf-of is configurable only
         // outside standalone mode, and buildComponentMap uses the same condition to keep both
         // maps' keys in step.
-        if (!AppSettings.getInstance().getRawValue(ConfigurationFrame.applicationMode).equals(RunMode.STANDALONE))
+        if (!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE))
             fieldVisibilityDefaults.put("timeentry.onbehalfof", false);
         fieldVisibilityDefaults.put("timeentry.units", false);
         fieldVisibilityDefaults.put("timeentry.tags", false);
@@ -129,7 +128,7 @@ public class TimeEntryViewDialog extends StandardDialog {
     private void buildComponentMap() {
         optionalFieldComponents = new HashMap<String, List<JComponent>>();
         // Must mirror the condition in the static block so that the keys of both maps match.
-        if (!AppSettings.getInstance().getRawValue(ConfigurationFrame.applicationMode).equals(RunMode.STANDALONE)) {
+        if (!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE)) {
             optionalFieldComponents.put("timeentry.onbehalfof", Arrays.<JComponent>asList(onBehalfOfLabel, onBehalfOfField));
         }
         optionalFieldComponents.put("timeentry.units", Arrays.<JComponent>asList(unitsLabel, unitsField));
@@ -142,7 +141,7 @@ public class TimeEntryViewDialog extends StandardDialog {
         // default.
         JSONObject fields = new JSONObject();
         try {
-            fields = (JSONObject) ((new JSONParser()).parse(AppSettings.getInstance().getString(ConfigurationFrame.timeEntriesOptionalFields)));
+            fields = (JSONObject) ((new JSONParser()).parse(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntriesOptionalFields)));
         } catch (Exception ex) {
             // ignore
         }
@@ -168,8 +167,8 @@ public class TimeEntryViewDialog extends StandardDialog {
      * to be non-null. Optional rows are then hidden by the entry's own state.
      */
     private void populateFields(TimeEntry timeEntry) {
-        DateFormat dateFormat = AppSettings.getInstance().getDateFormat(ConfigurationFrame.dateFormat);
-        DateFormat timeFormat = AppSettings.getInstance().getTimeFormat(ConfigurationFrame.timeFormat);
+        DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
+        DateFormat timeFormat = AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat);
 
         projectField.setText(timeEntry.getTask().getProject().getClient().getName() + " > " + timeEntry.getTask().getProject().getName());
         taskField.setText(timeEntry.getTask().getName());
@@ -263,8 +262,8 @@ public class TimeEntryViewDialog extends StandardDialog {
         onBehalfOfField = new ReadOnlyTextArea();
         // Hidden in standalone mode. In other modes applyFieldVisibility later decides, because
         // only then is this row in the component map.
-        onBehalfOfLabel.setVisible(!AppSettings.getInstance().getRawValue(ConfigurationFrame.applicationMode).equals(RunMode.STANDALONE));
-        onBehalfOfField.setVisible(!AppSettings.getInstance().getRawValue(ConfigurationFrame.applicationMode).equals(RunMode.STANDALONE));
+        onBehalfOfLabel.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
+        onBehalfOfField.setVisible(!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 
         billableLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billabletime"));
         billableTimeField = new ReadOnlyTextArea();
@@ -328,14 +327,14 @@ public class TimeEntryViewDialog extends StandardDialog {
         configureButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 String title = I18nSupport.getString("timeentry.action.configureoptionalfields");
-                String currentValue = AppSettings.getInstance().getString(ConfigurationFrame.timeEntriesOptionalFields);
+                String currentValue = AppSettings.getInstance().getString(com.branolio.config.AppSettings.timeEntriesOptionalFields);
 
                 // A null result leaves the setting unchanged. Otherwise the new JSON is saved,
                 // visibility is reapplied, and the dialog is packed again to fit the rows now
                 // shown or hidden.
                 String newValue = CheckBoxDialog.showDialog(TimeEntryViewDialog.this, title, currentValue, TimeEntryViewDialog.fieldVisibilityDefaults);
                 if (newValue != null) {
-                    AppSettings.getInstance().setValue(ConfigurationFrame.timeEntriesOptionalFields, newValue);
+                    AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntriesOptionalFields, newValue);
                     AppSettings.getInstance().save();
                     applyFieldVisibility();
                     pack();
