@@ -39,4 +39,16 @@ class CsvReaderTest {
         assertEquals(4, reader.getLineNumber());
         assertThrows(EOFException.class, reader::readRecord);
     }
+
+    @Test
+    void skipsEmptyLinesAndTrimsBlanksOutsideDelimiters() throws Exception {
+        String text = "name;note\n\n \"Smith; John\" ; \" padded \" \nlast;\n";
+        CsvReader reader = new CsvReader(new StringReader(text), ';', '"', true, true);
+        assertArrayEquals(new String[] { "name", "note" }, reader.readRecord());
+        assertArrayEquals(new String[] { "Smith; John", " padded " }, reader.readNext());
+        assertEquals(3, reader.getLineNumber());
+        assertArrayEquals(new String[] { "last", "" }, reader.readRecord());
+        assertThrows(EOFException.class, reader::readRecord);
+        reader.close();
+    }
 }
