@@ -9,13 +9,14 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.LabelFactory;
+import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
@@ -30,7 +31,7 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
 import com.branolio.repository.dao.event.BusinessDAOListener;
-import com.branolio.ui.ContentView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -67,7 +68,7 @@ import javax.swing.event.TableModelEvent;
 
 import org.apache.commons.lang.SystemUtils;
 
-public class TimeEntriesView extends JPanel implements ContentView {
+public class TimeEntriesView extends JPanel implements View {
     protected TimeEntryTable timeEntryTable = new TimeEntryTable();
     protected JButton addButton;
     private JLabel summaryLabel;
@@ -185,7 +186,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         }
         
         addButton = SwingUtils.createToolButton(null, new PaddedIcon(MacIcons.PLUS, 20, 16), ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD));
-        summaryLabel = LabelFactory.createSmallLabel();
+        summaryLabel = BottomBarPanel.createSmallLabel();
         // summaryLabel must be assigned before any updateSummary call. The column and selection
         // listeners registered earlier in the constructor call it as well.
         updateSummary();
@@ -227,8 +228,8 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.activeClientFilter, FilterRegistry.inactiveClientFilter), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setValue(Filter.ANY);
-        projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.finishedProjectFilter,
-                FilterRegistry.projectTypeFilter, FilterRegistry.projectWithTagsFilter, FilterRegistry.finishedProjectFilter), labelFormatter);
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryProjectActiveFilter,
+                FilterRegistry.timeEntrySuspendedProjectFilter, FilterRegistry.timeEntryCancelledProjectFilter, FilterRegistry.finishedProjectFilter), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setValue(Filter.ANY);
         taskFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryTaskNotCompletedFilter, FilterRegistry.timeEntryTaskCompletedFilter), labelFormatter);
@@ -419,20 +420,20 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timeEntryDateRange, dateRangeSelector.getDateRange());
     }
 
-    private Filter buildTableFilter() {
-        Filter clientFilter = (Filter) this.clientFilter.getValue();
-        Filter projectFilter = (Filter) this.projectFilter.getValue();
-        Filter taskFilter = (Filter) this.taskFilter.getValue();
-        Filter billingFilter = (Filter) this.billingFilter.getValue();
-        Filter serviceFilter = (Filter) this.serviceFilter.getValue();
+    private Filter2 buildTableFilter() {
+        Filter2 clientFilter = (Filter2) this.clientFilter.getValue();
+        Filter2 projectFilter = (Filter2) this.projectFilter.getValue();
+        Filter2 taskFilter = (Filter2) this.taskFilter.getValue();
+        Filter2 billingFilter = (Filter2) this.billingFilter.getValue();
+        Filter2 serviceFilter = (Filter2) this.serviceFilter.getValue();
 
-        Filter dateFilter = FilterRegistry.timeEntryDateRangeFilter;
+        Filter2 dateFilter = FilterRegistry.timeEntryDateRangeFilter;
         // The registry filter is reused rather than created here, and its range is set in place on
         // every rebuild. An AndFilter returned earlier holds this same object.
-        dateFilter.setValues(dateRangeSelector.getDateRange());
+        dateFilter.setValues(new Object[]{dateRangeSelector.getDateRange()});
 
         // The selected search item decides which field the search text is matched against
-        Filter searchTextFilter = FilterRegistry.timeEntryDescriptionFilter;
+        Filter2 searchTextFilter = FilterRegistry.timeEntryDescriptionFilter;
         final SearchField.SearchItem selectedSearchItem = searchField.getSelectedItem();
         // Compared against the static items, so only the five known items choose a filter. Any
         // other selection keeps the description filter.
@@ -449,7 +450,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         }
         // Only the chosen filter receives the text. The other text filters keep whatever text they
         // were last given, but they are left out of the AndFilter.
-        searchTextFilter.setValues(searchField.getText());
+        searchTextFilter.setValues(new Object[]{searchField.getText()});
 
         return new AndFilter(Arrays.asList(clientFilter, projectFilter, taskFilter, billingFilter,
                 serviceFilter, dateFilter, searchTextFilter));

@@ -2,7 +2,7 @@ package com.branolio.ui.timeentry;
 
 import com.branolio.common.swing.columns.FilteredTableModel;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.TableFilter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.money.Money;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.data.Business;
@@ -28,7 +28,7 @@ import java.util.List;
 class TimeEntryTableModel extends FilteredTableModel {
 	private Business business;
 
-	public TimeEntryTableModel(Business business, TableFilter filter) {
+	public TimeEntryTableModel(Business business, Filter2 filter) {
 		this.business = business;
 		this.filter = filter;
 
