@@ -68,7 +68,7 @@ import org.apache.commons.lang.SystemUtils;
  */
 public class ExpensePanel extends JPanel {
     private JButton addButton;
-    private ExpenseTable expenseTable;
+    private ExpenseTable2 expenseTable;
     private JLabel totalLabel;
     private Project project;
     private DateRangeSelector dateRangePicker;
@@ -143,7 +143,7 @@ public class ExpensePanel extends JPanel {
     }
 
     private void buildLayout() {
-        expenseTable = new ExpenseTable();
+        expenseTable = new ExpenseTable2();
         // Reads project when the action fires, so it uses the project set most recently.
         expenseTable.setNewAction(new AbstractAction() {
             @Override

@@ -30,7 +30,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Defines a table showing expenses.
  */
 @SuppressWarnings("serial")
-public class ExpenseTable extends StripedTable {
+public class ExpenseTable2 extends StripedTable {
     
     private ExpenseTableModel2 expenseModel;
     private ExpenseTableListener daoListener;
@@ -40,7 +40,7 @@ public class ExpenseTable extends StripedTable {
      * Preferred width is the saved window width minus the clients panel width minus 48. For
      * example, a 1200 wide window with a 250 clients panel gives 902. The height hint is 100.
      */
-    public ExpenseTable() {
+    public ExpenseTable2() {
         // we look at the window bounds, get the width and subtract the clients
         // panel width worth, to get an estimate on the preferred width
         int preferredWidth = 
