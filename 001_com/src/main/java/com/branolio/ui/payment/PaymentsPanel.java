@@ -19,7 +19,7 @@ import com.branolio.common.swing.SolidBorder;
 import com.branolio.common.swing.table.EdtTableModelListener;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
-import com.branolio.ui.ContentView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -55,7 +55,7 @@ import org.apache.commons.lang.SystemUtils;
 /**
  * Panel that displays and manages payments.
  */
-public class PaymentsPanel extends JPanel implements ContentView {
+public class PaymentsPanel extends JPanel implements View {
     
     protected PaymentTable table;
     
@@ -110,7 +110,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
     }
 
     
-	// implementing ContentView /////////////////////////////////////
+	// implementing View /////////////////////////////////////
     
 	/** {@inheritDoc} */
     @Override
@@ -251,7 +251,7 @@ public class PaymentsPanel extends JPanel implements ContentView {
 				// installs the window dragger on the first mouse move, then removes itself
 				@Override
 				public void mouseMoved(MouseEvent e) {
-					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.MAIN_WINDOW), buttonPanel);
+					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.dialogKey), buttonPanel);
 	        		buttonPanel.removeMouseMotionListener(this);
 	        	}
 	        	
@@ -348,21 +348,21 @@ public class PaymentsPanel extends JPanel implements ContentView {
      */
     private Filter2 createTableFilter() {
         // 1. build filter for date range
-        Filter2 timeSpanFilter = FilterRegistry.PAYMENT_DATE_FILTER;
+        Filter2 timeSpanFilter = FilterRegistry.paymentDateFilter;
         timeSpanFilter.setValues(new Object[]{ dateRangeSelector.getDateRange() });
 
         // 2. build filter from Search Field selected item
         SearchField.SearchItem selectedItem = searchField.getSelectedItem();
         
         // The client filter also serves as the fallback for any item not matched below.
-        Filter2 searchFilter = FilterRegistry.PAYMENT_CLIENT_FILTER;
+        Filter2 searchFilter = FilterRegistry.paymentClientNameFilter;
         
         if (selectedItem.equals(invoiceOption)) {
-            searchFilter = FilterRegistry.PAYMENT_INVOICE_FILTER;
+            searchFilter = FilterRegistry.paymentInvoiceNumberFilter;
         } else if (selectedItem.equals(creatorOption)) {
-            searchFilter = FilterRegistry.PAYMENT_CREATOR_FILTER;
+            searchFilter = FilterRegistry.paymentCreatorFilter;
         } else if (selectedItem.equals(referenceOption)) {
-            searchFilter = FilterRegistry.PAYMENT_REFERENCE_FILTER;
+            searchFilter = FilterRegistry.paymentReferenceFilter;
         }
         
         searchFilter.setValues(new Object[] { searchField.getText() });

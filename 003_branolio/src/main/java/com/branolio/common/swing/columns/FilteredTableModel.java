@@ -1,6 +1,6 @@
 package com.branolio.common.swing.columns;
 
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,10 +19,10 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 	private Class[] columnTypes;
 	private String[] hiddenColumnIds;
 	protected List objects;
-	protected Filter filter;
+	protected Filter2 filter;
 
 	public FilteredTableModel() {
-		filter = Filter.ANY;
+		filter = Filter2.ANY;
 		objects = new ArrayList();
 		// Runs from this constructor, so subclass create* overrides execute before the subclass's
 		// own fields are initialised.
@@ -52,7 +52,13 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 
 	protected abstract Class[] createColumnTypes();
 
-	protected abstract Object[] getColumnValue(Object obj);
+	/**
+	 * The cells of a row, used by getValueAt. Models that answer getValueAt themselves need not
+	 * give it.
+	 */
+	protected Object[] getColumnValue(Object obj) {
+		throw new UnsupportedOperationException();
+	}
 
 	public void add(Object object) {
 		// Objects that fail the filter or are already listed are ignored; new rows go at the end,
@@ -97,7 +103,7 @@ public abstract class FilteredTableModel extends AbstractTableModel {
 		}
 	}
 
-	public void setFilter(Filter filter) {
+	public void setFilter(Filter2 filter) {
 		this.filter = filter;
 		refresh();
 	}
