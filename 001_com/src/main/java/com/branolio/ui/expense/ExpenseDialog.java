@@ -475,7 +475,7 @@ abstract class ExpenseDialog extends OkCancelDialog {
 		newCategoryLink = new JXLinkLabel(I18nSupport.getString("common.action.new"));
 		newCategoryLink.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				ExpenseCategory category = ExpenseCategoryChooser.showNewCategoryDialog(ExpenseDialog.this);
+				ExpenseCategory category = ExpenseCategoryChooser.choose(ExpenseDialog.this);
 				// The new category is stored right away, regardless of whether the dialog ends
 				// with OK or Cancel. Only enabled categories are added to the combo.
 				if (category != null) {

@@ -28,10 +28,10 @@ public class ExpenseDuplicateAction extends BaseAction {
     
     @Override
 	public void perform() {
-        if (selectedValues != null && selectedValues.length > 0) {
-            Expense expense = (Expense) selectedValues[0];
+        if (arguments != null && arguments.length > 0) {
+            Expense expense = (Expense) arguments[0];
             // Cleared so a repeated execute without a new selection does nothing.
-            selectedValues = null;
+            arguments = null;
             // Only the copy goes to the dialog, in the original's project, and the original is
             // never changed here.
             Expense newExpense = expense.makeCopy();

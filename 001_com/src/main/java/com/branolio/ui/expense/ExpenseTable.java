@@ -35,7 +35,7 @@ class ExpenseTable extends StripedTable {
 
 	private ExpenseTableModel model;
 	private ColumnVisibilityManager columnVisibility;
-	private ExpenseDAOListener2 listener;
+	private ExpenseModelListener listener;
 
 	public ExpenseTable() {
 		// The preferred width follows the saved main window width, less 20 pixels. For example,
@@ -207,7 +207,7 @@ class ExpenseTable extends StripedTable {
 
 		});
 
-		listener = new ExpenseDAOListener2(this, model, columnVisibility);
+		listener = new ExpenseModelListener(this, model, columnVisibility);
 		DAOAccess daoAccess = Repository.getInstance().getDAOAccess();
 		daoAccess.getBusinessDAO().addBusinessDAOListener(listener);
 		daoAccess.getClientDAO().addClientDAOListener(listener);

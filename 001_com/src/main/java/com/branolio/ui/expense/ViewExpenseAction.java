@@ -21,9 +21,9 @@ public class ViewExpenseAction extends BaseAction {
     public void actionPerformed(ActionEvent e) {
         // Only the first selected expense is opened. The selection is cleared before the dialog
         // opens, so firing again without a new selection does nothing.
-        if (selectedValues != null && selectedValues.length > 0) {
-            Expense expense = (Expense) selectedValues[0];
-            selectedValues = null;
+        if (arguments != null && arguments.length > 0) {
+            Expense expense = (Expense) arguments[0];
+            arguments = null;
             JFrame frame = WindowManager.getInstance().getActiveFrame();
             ExpenseViewDialog dialog = new ExpenseViewDialog(frame, expense);
             dialog.pack();

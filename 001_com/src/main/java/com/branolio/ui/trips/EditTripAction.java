@@ -58,11 +58,11 @@ public class EditTripAction extends BaseAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         Trip t = null;
-        if (this.selection != null && arguments.length > 0) {
+        if (arguments != null && arguments.length > 0) {
             // Only the first selected object is used, and it must be a Trip.
-            t = (Trip) this.selection[0];
+            t = (Trip) arguments[0];
             // Release.
-            this.selection = null;
+            arguments = null;
             JFrame frame = WindowManager.getInstance().getActiveFrame();
             Person person = Repository.getInstance().getPerson();
             // Make sure user's rights are ok.

@@ -31,10 +31,10 @@ public class ViewTripAction extends BaseAction {
         // Only the first selected object is viewed, and it must be a Trip. A null or empty
         // selection does nothing.
         Trip t = null;
-        if (this.selection != null && arguments.length > 0) {
-            t = (Trip) this.selection[0];
+        if (arguments != null && arguments.length > 0) {
+            t = (Trip) arguments[0];
             // Release.
-            this.selection = null;
+            arguments = null;
             // View.
             JFrame frame = WindowManager.getInstance().getActiveFrame();
             TripDialog dlg = new TripDialog(frame, t);

@@ -16,22 +16,22 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 @SuppressWarnings("serial")
-abstract class ExpenseCategoryDialog extends BaseDialog {
+abstract class ExpenseCategoryDialog2 extends BaseDialog {
 
 	protected UndoableTextField nameField;
 	protected JCheckBox enabledCheckBox;
 	
-	public ExpenseCategoryDialog(Dialog parent, String title, boolean modal) {
+	public ExpenseCategoryDialog2(Dialog parent, String title, boolean modal) {
 		super(parent, title, modal);
 		FocusUtil.requestFocusWhenOpened(this, nameField);
 	}
 	
-	protected void copyFieldsFrom(ExpenseCategory category) {
+	protected void fillFromCategory(ExpenseCategory category) {
 		nameField.setText(category.getName());
 		enabledCheckBox.setSelected(category.getEnabled());
 	}
 	
-	protected void copyFieldsTo(ExpenseCategory category) {
+	protected void applyToCategory(ExpenseCategory category) {
 		// Both values are read from the form before either is applied to the category.
 		String name = nameField.getText();
 		boolean enabled = enabledCheckBox.isSelected();
@@ -47,7 +47,7 @@ abstract class ExpenseCategoryDialog extends BaseDialog {
 		JLabel nameLabel = new JLabel(I18nSupport.getStringWithColon("expense.category.name"));
 		nameField = new UndoableTextField(30);
 		enabledCheckBox = new JCheckBox(I18nSupport.getString("expense.category.enabled"));
-		// A new category starts enabled unless copyFieldsFrom overrides it.
+		// A new category starts enabled unless fillFromCategory overrides it.
 		enabledCheckBox.setSelected(true);
 		
 		// The label sits in column 0 aligned right. The field in column 1 takes all extra width.
