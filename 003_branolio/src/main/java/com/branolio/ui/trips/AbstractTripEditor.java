@@ -533,7 +533,7 @@ abstract class AbstractTripEditor extends BaseDialog {
         // get selected unit
         DistanceUnit selectedDistanceUnit = (DistanceUnit) distanceUnitCombo.getSelectedItem();
         // create rate. It will have the correct distanceUnit.
-        TripRate rate = TripRateDialog2.showDialog(AbstractTripEditor.this, selectedDistanceUnit);
+        TripRate rate = NewTripRateDialog.showDialog(AbstractTripEditor.this, selectedDistanceUnit);
         // if not null, add it to business
         if (rate != null) {
           Business data = Repository.getInstance().getData();

@@ -13,7 +13,7 @@ public class NewTripRateDialog extends TripRateDialog {
 	
 	public NewTripRateDialog(Dialog owner, DistanceUnit unit) {
 		super(owner, I18nSupport.getString("trip.rate.action.new"), true);
-		unitBox.setSelectedItem(unit);
+		distanceUnitBox.setSelectedItem(unit);
 		enabledBox.setVisible(false);
 		okButton.setText(I18nSupport.getString("common.action.create"));
 	}
@@ -22,7 +22,7 @@ public class NewTripRateDialog extends TripRateDialog {
 	@Override
 	protected void doInputAction() {
 		createdRate = new TripRate();
-		applyFields(createdRate);
+		saveRate(createdRate);
 		createdRate.setCreated(new Date());
 	}
 	

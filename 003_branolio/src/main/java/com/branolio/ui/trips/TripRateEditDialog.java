@@ -20,7 +20,7 @@ public class TripRateEditDialog extends TripRateDialog {
     // The price lock applies only when the unit is locked too. With lockPrice alone, both fields
     // stay editable.
     if (lockUnit) {
-      unitBox.setEnabled(false);
+      distanceUnitBox.setEnabled(false);
       if (lockPrice) {
         priceField.setEnabled(false);
       }
@@ -28,14 +28,14 @@ public class TripRateEditDialog extends TripRateDialog {
     
     okButton.setText(I18nSupport.getString("common.action.done"));
     
-    fillFields(rate);
+    loadRate(rate);
   }
   
   @Override
   protected void doInputAction() {
     // Edits the passed rate in place and stamps its update time. The table is then repainted to
     // show the changed object.
-    applyFields(rate);
+    saveRate(rate);
     rate.setUpdated(new Date());
     view.repaint();
   }
