@@ -134,7 +134,7 @@ public class ProductTable extends StripedTable {
      */
     @Override
     protected void showPopup(Component comp, int x, int y) {
-        List<Product> products = getSelectedRowValues();
+        List<Product> products = (List<Product>) getSelectedRowValues();
         if (products.size() == 1) {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);

@@ -11,7 +11,7 @@ import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.AndFilter;
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.CompositeDistance;
 import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.MoneyBag;
@@ -118,8 +118,8 @@ public class TripPanel extends JPanel {
       });
       String columnName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.projectTripSearchType);
       DateRange dateRange = (DateRange) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripDateRange);
-      Filter billingFilterValue = (Filter) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripBillingStatusFilter);
-      Filter serviceFilterValue = (Filter) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripItemStatusFilter);
+      Filter2 billingFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripBillingStatusFilter);
+      Filter2 serviceFilterValue = (Filter2) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.projectTripItemStatusFilter);
       // Restores the choices that applyFilters saved for the last project shown.
       this.dateRangePicker.setDateRange(dateRange);
       this.searchField.setSelectedKey(columnName);
@@ -219,7 +219,7 @@ public class TripPanel extends JPanel {
    private JPanel createFilterPanel() {
       ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
          public String format(Object value) {
-            return ((Filter) value).getLabel();
+            return ((Filter2) value).getLabel();
          }
       };
       final PropertyChangeListener filterListener = new PropertyChangeListener() {
@@ -232,15 +232,15 @@ public class TripPanel extends JPanel {
       this.dateRangePicker.setRanges(Arrays.asList(DateRange.ALL_DATES, null, DateRange.TODAY, DateRange.THIS_WEEK, DateRange.THIS_MONTH, DateRange.THIS_YEAR, null, DateRange.YESTERDAY, DateRange.LAST_WEEK, DateRange.LAST_MONTH, DateRange.LAST_YEAR));
       this.dateRangePicker.addPropertyChangeListener("dateRange", filterListener);
       this.billingLabel = new JLabel(I18nSupport.getStringWithColon("trip.billing"));
-      // Both choice panels start at Filter.ANY until setProject restores the saved choice.
-      this.billingFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.billableTripFilter, FilterRegistry.tripNonBillableFilter})), labelFormatter);
+      // Both choice panels start at Filter2.ANY until setProject restores the saved choice.
+      this.billingFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter2[]{Filter2.ANY, FilterRegistry.billableTripFilter, FilterRegistry.tripNonBillableFilter})), labelFormatter);
       this.billingFilter.setName("billing.filter");
-      this.billingFilter.setValue(Filter.ANY);
+      this.billingFilter.setValue(Filter2.ANY);
       this.billingFilter.addPropertyChangeListener("object", filterListener);
       this.invoicedLabel = new JLabel(I18nSupport.getStringWithColon("trip.invoicedstatus.invoiced"));
-      this.serviceFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter[]{Filter.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.tripUninvoicedFilter})), labelFormatter);
+      this.serviceFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) (new Filter2[]{Filter2.ANY, FilterRegistry.invoicedTripFilter, FilterRegistry.tripUninvoicedFilter})), labelFormatter);
       this.serviceFilter.setName("service.filter");
-      this.serviceFilter.setValue(Filter.ANY);
+      this.serviceFilter.setValue(Filter2.ANY);
       this.serviceFilter.addPropertyChangeListener("object", filterListener);
       this.searchField = new SearchField();
       this.searchField.setName("searchField.filter");
@@ -284,13 +284,13 @@ public class TripPanel extends JPanel {
     * choice is saved so setProject can restore it.
     */
    private void applyFilters() {
-      Filter billable = (Filter) this.billingFilter.getValue();
-      Filter invoiced = (Filter) this.serviceFilter.getValue();
+      Filter2 billable = (Filter2) this.billingFilter.getValue();
+      Filter2 invoiced = (Filter2) this.serviceFilter.getValue();
       // Registry filters are updated in place with setValues rather than created per call.
-      Filter dateRangeFilter = FilterRegistry.tripStartDateFilter;
+      Filter2 dateRangeFilter = FilterRegistry.tripStartDateFilter;
       dateRangeFilter.setValues(new Object[]{this.dateRangePicker.getDateRange()});
       // Description is the fallback when the selected item matches none of the known columns.
-      Filter searchFilter = FilterRegistry.tripDescriptionFilter;
+      Filter2 searchFilter = FilterRegistry.tripDescriptionFilter;
       SearchItem column = this.searchField.getSelectedItem();
       if (column.equals(descriptionColumn)) {
          searchFilter = FilterRegistry.tripDescriptionFilter;

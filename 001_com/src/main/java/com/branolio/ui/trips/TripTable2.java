@@ -93,7 +93,7 @@ public class TripTable2 extends StripedTable {
      * no menu is shown.
      */
     protected void showPopup(Component component, int x, int y) {
-        List<Trip> trips = getSelectedRowValues();
+        List<Trip> trips = (List<Trip>) getSelectedRowValues();
         if (trips.size() == 1) {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);

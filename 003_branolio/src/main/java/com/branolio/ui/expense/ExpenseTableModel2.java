@@ -80,6 +80,26 @@ class ExpenseTableModel2 extends FilteredTableModel {
 		                      "expense.total" };
 	}
 	
+	/**
+	 * The column groups the 4.0 project table shows or hides by the business settings. This model
+	 * has no tax, tax amount or reimbursement columns, so those groups are empty.
+	 */
+	public String[] getBillingColumnIds() {
+		return getInvoiceColumnIds();
+	}
+
+	public String[] getTaxColumnIds() {
+		return new String[0];
+	}
+
+	public String[] getTaxAmountsColumnIds() {
+		return new String[0];
+	}
+
+	public String[] getReimbursementColumnIds() {
+		return new String[0];
+	}
+
 	@Override
 	protected String[] createColumnIds() {
 		// Adding, removing or reordering a column means changing createColumnNames,
