@@ -271,7 +271,7 @@ public class ExpensePanel extends JPanel {
         reimbursementFilter = new ChoiceLinkPanel(Arrays.asList(new Object[]{
                 Filter2.ANY, FilterRegistry.expenseReimbursementReviewedFilter, FilterRegistry.expenseReimbursementApprovedFilter,
                 FilterRegistry.expensePaidFilter, FilterRegistry.nonReimbursableExpenseFilter,
-                FilterRegistry.rejectedReimbursementFilter, FilterRegistry.expenseReimbursementSubmittedFilter, FilterRegistry.unreimbursedExpenseFilter}),
+                FilterRegistry.rejectedReimbursementFilter, FilterRegistry.expenseReimbursementSubmittedFilter, FilterRegistry.reimbursableExpenseFilter}),
                 labelFormatter);
         reimbursementFilter.setName("reimbursement.filter");
         reimbursementFilter.setValue(Filter2.ANY);

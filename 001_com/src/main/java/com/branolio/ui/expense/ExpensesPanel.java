@@ -27,7 +27,7 @@ import com.branolio.data.TaxAmountsBag;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
 import com.branolio.repository.dao.event.BusinessDAOListener;
-import com.branolio.ui.BusinessView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -68,7 +68,7 @@ import org.apache.commons.lang.SystemUtils;
  * bar. The constructor builds the components, init(Business) loads the data and restores the
  * filters, and dispose() undoes what init registered.
  */
-public class ExpensesPanel extends JPanel implements BusinessView
+public class ExpensesPanel extends JPanel implements View
 {
 	protected ExpenseTable expenseTable = new ExpenseTable();
 	
@@ -227,7 +227,7 @@ public class ExpensesPanel extends JPanel implements BusinessView
 				{
 					// jump to the parent frame and allow the user to
 					// drag it.
-					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.MAIN_FRAME), toolBar);
+					new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.dialogKey), toolBar);
 
 					// remove this mouse motion listener since we only
 					// need to add the window dragger once.

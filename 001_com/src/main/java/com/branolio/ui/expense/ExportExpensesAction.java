@@ -47,7 +47,7 @@ public class ExportExpensesAction extends BaseAction {
 
         // hide the columns hidden by default, then show billing columns when billing is enabled
         // and reimbursement columns when not running standalone
-        cvm.hideColumnIds(exportModel.getHiddenByDefaultColumnIds());
+        cvm.hideColumns(exportModel.getHiddenByDefaultColumnIds());
         cvm.setColumnsShown(exportModel.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
         // True for every application mode except STANDALONE.
         boolean multi = !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE);

@@ -33,7 +33,7 @@ public class NewProductDialog extends ProductDialog {
     protected boolean isInputValid() {
         // compareTo is used so that 0.00 also counts as zero. Declining the question blocks
         // creation and returns focus to the quantity field.
-        if (quantityField.getValue().compareTo(BigDecimal.ZERO) == 0) {
+        if (quantityField.getAmount().compareTo(BigDecimal.ZERO) == 0) {
             if (JOptionPane.showConfirmDialog(this,
                     I18nSupport.getString("product.message.nounitsquestion"),
                     getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {

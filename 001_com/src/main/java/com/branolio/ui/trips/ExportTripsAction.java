@@ -43,7 +43,7 @@ public class ExportTripsAction extends BaseAction {
 		ColumnVisibilityManager columnBinder = new ColumnVisibilityManager(result);
 		// Column visibility follows the same billing and standalone-mode rules as the on-screen
 		// trips table.
-		columnBinder.hideColumnIds(model.getHiddenByDefaultColumnIds());
+		columnBinder.hideColumns(model.getHiddenByDefaultColumnIds());
 		columnBinder.setColumnsShown(model.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());
 		columnBinder.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
 		// Sort by trip date (ascending)

@@ -13,7 +13,7 @@ public class NewTripDialog extends TripDialogBase {
     public NewTripDialog(Frame parent, Project defaultProject, Trip defaultTrip) {
         super(parent, I18nSupport.getString("trip.action.new"), true);
 
-        this.projectPicker.setSelectedProject(defaultProject);
+        this.projectPicker.setProject(defaultProject);
 
         // A given trip prefills the form. Otherwise start date, start time and end time are all
         // set to now, and the repository's default unit is used.
@@ -24,7 +24,7 @@ public class NewTripDialog extends TripDialogBase {
             this.startDatePicker.setSelectedDate(today);
             this.startTimePicker.setSelectedDate(today);
             this.endTimePicker.setSelectedDate(today);
-            this.distanceField.setDistanceUnit(Repository.getInstance().getData().getDefaultDistanceUnit());
+            this.distanceField.setUnit(Repository.getInstance().getData().getDefaultDistanceUnit());
         }
         this.okButton.setText(I18nSupport.getString("common.action.create"));
         this.restoreDescriptionSize();
@@ -33,7 +33,7 @@ public class NewTripDialog extends TripDialogBase {
     @Override
     protected void doInputAction() {
         // The target is the picker's project, not the project of defaultTrip.
-        Project targetProject = projectPicker.getSelectedProject();
+        Project targetProject = projectPicker.getProject();
 
         Trip newTrip = new Trip();
         this.updateTrip(newTrip);

@@ -30,7 +30,7 @@ import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
 import com.branolio.repository.dao.event.BusinessDAOListener;
-import com.branolio.ui.BusinessPanel;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -68,7 +68,7 @@ import org.apache.commons.lang.SystemUtils;
 /**
  * Trip list panel.
  */
-public class TripListPanel extends JPanel implements BusinessPanel {
+public class TripListPanel extends JPanel implements View {
 
     /** Table. */
     protected TripTable table = new TripTable();
@@ -240,7 +240,7 @@ public class TripListPanel extends JPanel implements BusinessPanel {
                 @Override
                 public void mouseMoved(MouseEvent e) {
                     // Pass the drag.
-                    new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.MAIN_FRAME), toolBar);
+                    new WindowDragger(WindowManager.getInstance().findFrame(DialogKeys.dialogKey), toolBar);
                     toolBar.removeMouseMotionListener(this);
                 }
             });

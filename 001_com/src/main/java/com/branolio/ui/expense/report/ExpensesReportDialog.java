@@ -232,7 +232,7 @@ public class ExpensesReportDialog extends AbstractReportDialog {
         Object model = Models.getModel(
                 (new ExpensesReport(
                         data,
-                        creatorFilter.getSelectedPeople(),
+                        creatorFilter.getPeople(),
                         projectFilter.getProjects(),
                         dateRangeFilter.getDateRange(),
                         billingFilter.getFilter(),
