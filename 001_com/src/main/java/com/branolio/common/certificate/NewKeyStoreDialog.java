@@ -2,7 +2,6 @@ package com.branolio.common.certificate;
 
 import com.branolio.config.AppSettings;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.format.FormatSettings;
 import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.PasswordField;
 import com.branolio.common.swing.JXSpinner;
@@ -196,7 +195,7 @@ public class NewKeyStoreDialog extends OkCancelDialog {
         JLabel issuedDateLabel = new JLabel(I18nSupport.getStringWithColon("certificate.validity.issued"));
         issuedDateField = new LocalizedDatePicker();
         issuedDateField.setEditable(true);
-        issuedDateField.setDateFormat(FormatSettings.getInstance().getCombinedFormat(
+        issuedDateField.setDateFormat(com.branolio.common.settings.AppSettings.getInstance().getCombinedFormat(
             AppSettings.dateFormat, AppSettings.timeFormat));
         issuedDateField.addDateSelectionListener(new DateSelectionAdapter() {
 
@@ -216,7 +215,7 @@ public class NewKeyStoreDialog extends OkCancelDialog {
         JLabel expiryDateLabel = new JLabel(I18nSupport.getStringWithColon("certificate.validity.expiry"));
         expiryDateField = new LocalizedDatePicker();
         expiryDateField.setEditable(true);
-        expiryDateField.setDateFormat(FormatSettings.getInstance().getCombinedFormat(
+        expiryDateField.setDateFormat(com.branolio.common.settings.AppSettings.getInstance().getCombinedFormat(
             AppSettings.dateFormat, AppSettings.timeFormat));
 
         JLabel sanIpLabel = new JLabel(I18nSupport.getStringWithColon("certificate.extensions.san.ip"));

@@ -69,7 +69,7 @@ public class PasswordResetTokenServerResource extends ServerResource implements 
 		Person person = Repository.getInstance().getData().getPerson(token.getPersonUuid());
 		
 		try {
-			person.setPassword(PasswordHasher.hash(password.toCharArray()));
+			person.setPassword(PasswordHasher.hashPassword(password.toCharArray()));
 			Repository.getInstance().getDAOAccess().getPersonDAO().persist(person);
 		} catch (Exception e) {
 			logger.warn("Failed to reset the password for token=" + code, e);

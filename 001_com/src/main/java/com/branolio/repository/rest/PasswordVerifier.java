@@ -16,7 +16,7 @@ public class PasswordVerifier extends SecretVerifier {
 		// password gives RESULT_INVALID.
 		if (person != null && person.getActive()) {
 			
-			if (PasswordHasher.matches(secret, person.getPassword())) {
+			if (PasswordHasher.verifyPassword(secret, person.getPassword())) {
 				
 				return RESULT_VALID;
 			}

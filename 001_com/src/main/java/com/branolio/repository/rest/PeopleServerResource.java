@@ -80,7 +80,7 @@ public class PeopleServerResource extends ServerResource implements PeopleResour
 		// If hashing fails the error is only logged, and the person is still added with no
 		// password set.
 		try {
-			person.setPassword(PasswordHasher.hash(password.toCharArray()));
+			person.setPassword(PasswordHasher.hashPassword(password.toCharArray()));
 		} catch (Exception e) {
 			logger.warn("Failed to hash password", e);
 		}

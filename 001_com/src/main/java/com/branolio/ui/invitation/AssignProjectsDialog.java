@@ -148,7 +148,7 @@ public class AssignProjectsDialog extends OkCancelDialog {
 		JButton selectNoneButton = new JButton(I18nSupport.getString("common.action.select_none"));
 		selectNoneButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				projectSelectionTable.selectNone();
+				projectSelectionTable.removeAllMembers();
 			}
 		});
 

@@ -112,7 +112,7 @@ public class ChangePasswordDialog extends OkCancelDialog {
 		// The hash is computed here only to find a failure before OK is accepted; the result is
 		// discarded and computed again in doInputAction.
 		try {
-			PasswordHasher.hash(password);
+			PasswordHasher.hashPassword(password);
 		}
 		catch(Exception exception) {
 			log.warn("Failed to hash password", exception);
@@ -137,7 +137,7 @@ public class ChangePasswordDialog extends OkCancelDialog {
     	// If hashing fails here, the failure is only logged and the label's "password" property
     	// keeps its previous value.
     	try {
-    		String hashedPassword = PasswordHasher.hash(passwordField.getPassword());
+    		String hashedPassword = PasswordHasher.hashPassword(passwordField.getPassword());
 	    	// The label stores the hashed string, never the raw characters.
 	    	linkLabel.putClientProperty("password", hashedPassword);
 		}

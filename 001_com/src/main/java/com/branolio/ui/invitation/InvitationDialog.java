@@ -308,7 +308,7 @@ public class InvitationDialog extends StandardDialog {
 			desktopDir = desktop;
 		}
 		List filters = new ArrayList();
-		filters.add(FileTypes.TEXT);
+		filters.add(FileTypes.txtType);
 		File file = FileChooser.getSaveAsFile(this, I18nSupport.getString("person.invitation.action.send.save"),
 				I18nSupport.getString("common.action.save"), desktopDir, "InvitationsLog.txt", filters);
 		if (file != null) {

@@ -80,7 +80,7 @@ public class NewPersonDialog extends OkCancelDialog {
 		// If hashing fails, the failure is only logged and the person is created without a
 		// password set; isInputValid tries the hash first to reject this case.
 		try {
-			person.setPassword(PasswordHasher.hash(password));
+			person.setPassword(PasswordHasher.hashPassword(password));
 		}
 		catch(Exception exception) {
 			log.warn("Failed to hash password", exception);
@@ -255,7 +255,7 @@ public class NewPersonDialog extends OkCancelDialog {
 		// The hash is computed here only to find a failure before OK is accepted; populatePerson
 		// computes it again.
 		try {
-			PasswordHasher.hash(password);
+			PasswordHasher.hashPassword(password);
 		}
 		catch(Exception exception) {
 			log.warn("Failed to hash password", exception);

@@ -2,7 +2,7 @@ package com.branolio.ui.invitation;
 
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.ObjectFilter;
+import com.branolio.common.filter.Filter;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
@@ -71,7 +71,7 @@ class ProjectSelectionTable extends StripedTable
      */
     public void selectAll()
     {
-        model.selectAllProjects();
+        model.addAllMembers();
     }
 
     /**	Removes all the members from the list.
@@ -83,7 +83,7 @@ class ProjectSelectionTable extends StripedTable
 
     /**	Sets the table filter.
      */
-    public void setFilter( ObjectFilter filter )
+    public void setFilter( Filter filter )
     {
         model.setFilter( filter );
     }
@@ -93,7 +93,7 @@ class ProjectSelectionTable extends StripedTable
     @SuppressWarnings( "unchecked" )
     public List<Project> getSelectedProjects()
     {
-        return model.getSelectedProjects();
+        return model.getMemberProjects();
     }
 
     private ProjectMembershipTableModel model;
