@@ -2,87 +2,101 @@ package com.branolio.repository.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.JournalChanges;
+import com.branolio.data.Person;
+import com.branolio.data.PersonRole;
+import com.branolio.repository.Repository;
+import com.branolio.repository.hsqldb.migration.MigrationUtils;
+import com.branolio.ui.invitation.PasswordHasher;
+
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Arrays;
+import java.net.URL;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.restlet.Application;
-import org.restlet.Component;
-import org.restlet.Context;
-import org.restlet.Restlet;
-import org.restlet.data.ChallengeResponse;
-import org.restlet.data.ChallengeScheme;
-import org.restlet.data.Protocol;
-import org.restlet.data.Status;
-import org.restlet.resource.ClientResource;
-import org.restlet.resource.Get;
+import org.junit.jupiter.api.io.TempDir;
 import org.restlet.resource.ResourceException;
-import org.restlet.resource.ServerResource;
-import org.restlet.routing.Router;
-import org.restlet.security.ChallengeAuthenticator;
-import org.restlet.security.SecretVerifier;
 
 /**
- * The server mode's set-up, HTTP Basic in front of a resource, called as the remote-repository client calls it.
+ * The built-in server as the program starts it (Repository.setServerEnabled on an open repository, which runs
+ * MainComponent), called through ServerClient as a desktop client calls it.
  */
 class RestServerTest {
 
-	public interface GreetingResource {
-		@Get("txt")
-		String retrieve();
-	}
+	/** Opens a repository with an administrator "admin" whose password is "secret", and serves it on a free port. */
+	private static URL serve(File folder) throws Exception {
+		Repository repository = Repository.getInstance();
+		repository.create(folder);
+		repository.migrate(folder, null);
+		repository.open(folder, "admin", true);
+		Business business = new Business();
+		business.setName("Acme");
+		business.setCreated(new Date());
+		repository.getDAOAccess().getBusinessDAO().addBusiness(business);
+		repository.getDAOAccess().getPersonDAO().addPerson(business, new Person("admin", "Admin", "",
+				PasswordHasher.hashPassword("secret".toCharArray()), true, PersonRole.ADMIN));
+		Client client = new Client();
+		client.setName("Client A");
+		repository.getDAOAccess().getClientDAO().addClient(business, client);
 
-	public static class GreetingServerResource extends ServerResource implements GreetingResource {
-		@Override
-		@Get("txt")
-		public String retrieve() {
-			return "hello " + getRequest().getChallengeResponse().getIdentifier();
-		}
-	}
-
-	@Test
-	void authenticatedCallReadsResourceAndWrongPasswordGets401() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = socket.getLocalPort();
 		}
-		Component component = new Component();
-		component.getServers().add(Protocol.HTTP, port);
-		component.getDefaultHost().attachDefault(new Application() {
-			@Override
-			public Restlet createInboundRoot() {
-				Router secureRouter = new Router(getContext());
-				secureRouter.attach("/greeting", GreetingServerResource.class);
-				ChallengeAuthenticator authenticator =
-					new ChallengeAuthenticator(getContext(), ChallengeScheme.HTTP_BASIC, "Test Realm");
-				authenticator.setVerifier(new SecretVerifier() {
-					@Override
-					public int verify(String identifier, char[] secret) {
-						if (!"alice".equals(identifier)) {
-							return RESULT_UNKNOWN;
-						}
-						return Arrays.equals("secret".toCharArray(), secret) ? RESULT_VALID : RESULT_INVALID;
-					}
-				});
-				authenticator.setNext(secureRouter);
-				Router router = new Router(getContext());
-				router.attachDefault(authenticator);
-				return router;
-			}
-		});
-		component.start();
-		try {
-			ClientResource cr = new ClientResource(new Context(), "http://localhost:" + port).getChild("/greeting");
-			cr.setChallengeResponse(new ChallengeResponse(ChallengeScheme.HTTP_BASIC, "alice", "secret".toCharArray()));
-			assertEquals("hello alice", cr.wrap(GreetingResource.class).retrieve());
+		repository.setServerPort(port);
+		repository.setServerEnabled(true);
+		return new URL("http://127.0.0.1:" + port);
+	}
 
-			cr.setChallengeResponse(new ChallengeResponse(ChallengeScheme.HTTP_BASIC, "alice", "wrong".toCharArray()));
-			ResourceException e = assertThrows(ResourceException.class, () -> cr.wrap(GreetingResource.class).retrieve());
-			assertEquals(Status.CLIENT_ERROR_UNAUTHORIZED.getCode(), e.getStatus().getCode());
+	private static void stop() {
+		Repository.getInstance().setServerEnabled(false);
+		Repository.getInstance().close();
+	}
+
+	@Test
+	void clientLogsInAndReadsTheServersChangesAndAWrongPasswordIsRefused(@TempDir File folder) throws Exception {
+		URL url = serve(folder);
+		try {
+			ServerClient.verifyCredentials(url, "admin", "secret".toCharArray());
+			assertEquals(MigrationUtils.getApplicationMigrationVersion(),
+					ServerClient.getRepositoryVersion(url, "admin", "secret".toCharArray()));
+
+			JournalChanges changes = ServerClient.retrieveJournalChanges(url, "admin", "secret".toCharArray(), 0L);
+			assertTrue(changes.getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
+
+			ResourceException wrong = assertThrows(ResourceException.class,
+					() -> ServerClient.verifyCredentials(url, "admin", "wrong".toCharArray()));
+			assertEquals(401, wrong.getStatus().getCode());
+			ResourceException unknown = assertThrows(ResourceException.class,
+					() -> ServerClient.verifyCredentials(url, "nobody", "secret".toCharArray()));
+			assertEquals(401, unknown.getStatus().getCode());
 		} finally {
-			component.stop();
+			stop();
+		}
+	}
+
+	@Test
+	void trustedAddressesLetOnlyTheListedCallersIn(@TempDir File folder) throws Exception {
+		URL url = serve(folder);
+		try {
+			IPFilter.setEnabled(true);
+			IPFilter.setTrustedIPs(List.of("192.0.2.7"));
+			ResourceException refused = assertThrows(ResourceException.class,
+					() -> ServerClient.verifyCredentials(url, "admin", "secret".toCharArray()));
+			assertEquals(403, refused.getStatus().getCode());
+
+			IPFilter.setTrustedIPs(List.of("192.0.2.7", "127.0.0.1"));
+			ServerClient.verifyCredentials(url, "admin", "secret".toCharArray());
+		} finally {
+			IPFilter.setEnabled(false);
+			stop();
 		}
 	}
 }
