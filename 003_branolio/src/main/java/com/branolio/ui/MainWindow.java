@@ -284,6 +284,11 @@ public class MainWindow extends JFrame {
             AppSettings.getInstance().getInt(com.branolio.config.AppSettings.backupCopiesNumber));
         Repository.getInstance().setAutomaticBackupEnabled(
             AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.backupAutosaveRunningEnabled));
+        Repository.getInstance().setAutomaticSynchronizationJobClass(com.branolio.ui.sync.SyncJob.class);
+        Repository.getInstance().setAutomaticSynchronizationCronExpression(
+            AppSettings.getInstance().getString(com.branolio.config.AppSettings.synchronizationScheduledPattern));
+        Repository.getInstance().setAutomaticSynchronizationEnabled(getMode().equals(RunMode.CLIENT)
+            && AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.synchronizationScheduledSelected));
 
         try {
             Repository.getInstance().open(databaseFolder, getUsername(), !getMode().equals(RunMode.CLIENT));
