@@ -262,7 +262,7 @@ public final class ActionIds {
       registry.register(ACCOUNT_SETTINGS, com.branolio.ui.account.OpenAccountSettingsAction.class);
       registry.register(ACCOUNT_LOGOUT, com.branolio.ui.account.LogoutAction.class);
       registry.register(PEOPLE_MANAGE, com.branolio.ui.invitation.PeopleManageAction.class);
-      registry.register(PROJECTMEMBERSHIPS_MANAGE, com.branolio.ui.team.invitation.ProjectMembershipsManageAction.class);
+      registry.register(PROJECTMEMBERSHIPS_MANAGE, com.branolio.ui.invitation.ManageMembershipAction.class);
       registry.register(CLIENT_NEW, NewClientAction.class);
       registry.register(CLIENT_EDIT, EditClientAction.class);
       registry.register(CLIENT_DELETE, DeleteClientAction.class);
@@ -286,7 +286,7 @@ public final class ActionIds {
       registry.register(TIMERS, TimersAction.class);
       registry.register(TIMER_NEW, StartTimerAction.class);
       registry.register(TIMER_NEW_RECENT, StartTimerPopupAction.class);
-      registry.register(TIMER_NEW_CUSTOM, StartCustomTimerAction.class);
+      registry.register(TIMER_NEW_CUSTOM, StartTimerAction2.class);
       registry.register(TIMER_TOGGLE, TogglePauseTimerAction.class);
       registry.register(TIMER_TOGGLE_CUSTOM, PauseTimerAction.class);
       registry.register(TIMER_EDIT, EditTimerAction.class);
@@ -309,14 +309,14 @@ public final class ActionIds {
       registry.register(EXPENSE_MOVE, com.branolio.ui.expense.MoveExpensesAction.class);
       registry.register(EXPENSE_EDIT, com.branolio.ui.expense.EditExpenseAction.class);
       registry.register(EXPENSE_VIEW, com.branolio.ui.expense.ViewExpenseAction.class);
-      registry.register(EXPENSE_EDIT_TAGS, com.branolio.ui.expense.EditExpenseTagsAction.class);
+      registry.register(EXPENSE_EDIT_TAGS, com.branolio.ui.expense.EditTagsAction.class);
       registry.register(EXPENSE_DELETE, com.branolio.ui.expense.DeleteExpenseAction.class);
       registry.register(EXPENSES_EXPORT, com.branolio.ui.expense.ExportExpensesAction.class);
       registry.register(TASK_NEW, com.branolio.ui.tasks.NewTaskAction.class);
       registry.register(TASK_EDIT, com.branolio.ui.tasks.EditTaskAction.class);
       registry.register(TASK_VIEW, com.branolio.ui.tasks.ViewTaskAction.class);
       registry.register(TASK_TOGGLE_COMPLETED, com.branolio.ui.tasks.ToggleTaskCompletedAction.class);
-      registry.register(TASK_EDIT_TAGS, com.branolio.ui.tasks.EditTaskTagsAction.class);
+      registry.register(TASK_EDIT_TAGS, com.branolio.ui.tasks.EditTaskAction2.class);
       registry.register(TASK_DELETE, com.branolio.ui.tasks.DeleteTaskAction.class);
       registry.register(TASK_DUPLICATE, com.branolio.ui.tasks.DuplicateTaskAction.class);
       registry.register(TASK_MOVE, com.branolio.ui.tasks.MoveTaskAction.class);

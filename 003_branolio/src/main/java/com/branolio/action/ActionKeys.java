@@ -378,6 +378,9 @@ public final class ActionKeys {
         // name, so it must stay after their declarations; reading a static field before its
         // declaration is an illegal forward reference. The class literals passed in do not
         // initialize the action classes; only their Class objects are handed to the manager.
+        // A key whose id 4.0's ActionIds also carries is bound to the class ActionIds binds to that
+        // id, so the 3.1 screens that look actions up here get the built 4.0 actions. Class names
+        // that the comments below give for such keys are the 3.1 classes these replaced.
         ActionManager.getInstance().registerAction(
                 PRODUCT_NEW,
                 com.branolio.ui.product.NewProductAction.class);
@@ -399,7 +402,7 @@ public final class ActionKeys {
         // /////////
         ActionManager.getInstance().registerAction(
                 PROJECT_NEW,
-                NewProjectAction.class);
+                com.branolio.actions.NewProjectAction.class);
 
         // The project classes, like the other unqualified names in this block, are used without an
         // import. Only ActionKey and ActionManager are imported, so they resolve in
@@ -410,7 +413,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 PROJECT_OPEN,
-                OpenProjectAction.class);
+                com.branolio.actions.OpenProjectAction.class);
 
         // The key says toggle and the class says mark finished; PROJECT_TOGGLE_FINISHED and
         // MarkProjectFinishedAction are the same binding.
@@ -420,71 +423,71 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 PROJECT_EDIT,
-                EditProjectAction.class);
+                com.branolio.actions.EditProjectAction.class);
 
         ActionManager.getInstance().registerAction(
                 PROJECT_DELETE,
-                DeleteProjectAction.class);
+                com.branolio.actions.DeleteProjectAction.class);
 
         ActionManager.getInstance().registerAction(
                 PROJECT_EXPORT_ICALENDAR,
-                ExportICalendarAction.class);
+                com.branolio.actions.ExportICalendarAction.class);
 
         ActionManager.getInstance().registerAction(
                 PROJECT_IMPORT_ICALENDAR,
-                ImportICalendarAction.class);
+                com.branolio.actions.ImportICalendarAction.class);
 
         // //////////
         // BUSINESS
         // //////////
         ActionManager.getInstance().registerAction(
                 BUSINESS_EDIT,
-                EditBusinessAction.class);
+                com.branolio.actions.EditBusinessAction.class);
 
         // ////////
         // CLIENT
         // ///////
         ActionManager.getInstance().registerAction(
                 CLIENT_NEW,
-                NewClientAction.class);
+                com.branolio.actions.NewClientAction.class);
 
         ActionManager.getInstance().registerAction(
                 CLIENT_EDIT,
-                EditClientAction.class);
+                com.branolio.actions.EditClientAction.class);
 
         ActionManager.getInstance().registerAction(
                 CLIENT_DELETE,
-                DeleteClientAction.class);
+                com.branolio.actions.DeleteClientAction.class);
 
         ActionManager.getInstance().registerAction(
                 CLIENT_TOGGLE_ACTIVE,
-                ToggleClientActiveAction.class);
+                com.branolio.actions.ToggleClientActiveAction.class);
 
         // ///////////
         // PAYMENTS
         // ///////////
         ActionManager.getInstance().registerAction(
                 PAYMENT_NEW,
-                NewPaymentAction.class);
+                com.branolio.actions.NewPaymentAction.class);
 
         ActionManager.getInstance().registerAction(
                 PAYMENT_EDIT,
-                EditPaymentAction.class);
+                com.branolio.actions.EditPaymentAction.class);
 
         // PAYMENT_EXPORT and PAYMENTS_EXPORT are two keys with two classes: ExportPaymentAction
         // here and PaymentsExportAction below. Swapping the singular and the plural key picks the
         // other action.
         ActionManager.getInstance().registerAction(
                 PAYMENT_EXPORT,
-                ExportPaymentAction.class);
+                com.branolio.actions.ExportPaymentAction.class);
 
         ActionManager.getInstance().registerAction(
                 PAYMENT_DELETE,
-                DeletePaymentAction.class);
+                com.branolio.actions.DeletePaymentAction.class);
 
         ActionManager.getInstance().registerAction(
                 PAYMENTS_EXPORT,
-                com.branolio.ui.payment.PaymentsExportAction.class);
+                com.branolio.ui.payment.ExportPaymentsAction.class);
 
         // ////////////
         // DEPOSITS
@@ -498,29 +501,29 @@ public final class ActionKeys {
         // //////////
         ActionManager.getInstance().registerAction(
                 INVOICE_NEW,
-                NewInvoiceAction.class);
+                com.branolio.actions.NewInvoiceAction.class);
 
         ActionManager.getInstance().registerAction(
                 INVOICE_EDIT,
-                EditInvoiceAction.class);
+                com.branolio.actions.EditInvoiceAction.class);
 
         ActionManager.getInstance().registerAction(
                 INVOICE_CANCEL,
-                CancelInvoiceAction.class);
+                com.branolio.actions.CancelInvoiceAction.class);
 
         ActionManager.getInstance().registerAction(
                 INVOICE_DELETE,
-                DeleteInvoiceAction.class);
+                com.branolio.actions.DeleteInvoiceAction.class);
 
         // INVOICE_EXPORT and INVOICES_EXPORT are kept apart in the same way: ExportInvoiceAction
         // here, and ExportInvoicesAction from the invoice package below.
         ActionManager.getInstance().registerAction(
                 INVOICE_EXPORT,
-                ExportInvoiceAction.class);
+                com.branolio.actions.ExportInvoiceAction.class);
 
         ActionManager.getInstance().registerAction(
                 INVOICE_EMAIL,
-                EmailInvoiceAction.class);
+                com.branolio.actions.EmailInvoiceAction.class);
 
         ActionManager.getInstance().registerAction(
                 INVOICES_EXPORT,
@@ -528,58 +531,58 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 INVOICE_VIEW,
-                ViewInvoiceAction.class);
+                com.branolio.actions.ViewInvoiceAction.class);
         
         // INVOICE_TEMPLATE_NEW is bound to TemplateEditorAction, not to a class named after the
         // key.
         ActionManager.getInstance().registerAction(
                 INVOICE_TEMPLATE_NEW,
-                TemplateEditorAction.class);
+                com.branolio.actions.TemplateEditorAction.class);
 
         // /////////
         // TIMERS
         // ////////
         ActionManager.getInstance().registerAction(
                 TIMERS,
-                TimersMenuAction.class);
+                com.branolio.actions.TimersAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_NEW,
-                StartTimerAction.class);
+                com.branolio.actions.StartTimerAction.class);
         
         ActionManager.getInstance().registerAction(
                 TIMER_NEW_RECENT,
-                StartRecentTimerAction.class);
+                com.branolio.actions.StartTimerPopupAction.class);
         
         ActionManager.getInstance().registerAction(
                 TIMER_NEW_CUSTOM,
-                StartCustomTimerAction.class);
+                com.branolio.actions.StartTimerAction2.class);
         
         // Both toggle keys are bound to Pause classes: TIMER_TOGGLE to PauseTimerAction and
         // TIMER_TOGGLE_CUSTOM to PauseCustomTimerAction.
         ActionManager.getInstance().registerAction(
                 TIMER_TOGGLE,
-                PauseTimerAction.class);
+                com.branolio.actions.TogglePauseTimerAction.class);
         
         ActionManager.getInstance().registerAction(
                 TIMER_TOGGLE_CUSTOM,
-                PauseCustomTimerAction.class);
+                com.branolio.actions.PauseTimerAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_EDIT,
-                EditTimerAction.class);
+                com.branolio.actions.EditTimerAction.class);
         
         ActionManager.getInstance().registerAction(
                 TIMER_STOP,
-                StopTimerAction.class);
+                com.branolio.actions.StopTimerAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_DISCARD_TIME,
-                DiscardTimerAction.class);
+                com.branolio.actions.DiscardTimerAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_TRANSFER_TIME,
-                TransferTimerAction.class);
+                com.branolio.actions.TransferTimeAction.class);
         // ////////////////
         // TIME ENTRIES
         // ///////////////
@@ -608,11 +611,11 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TIME_ENTRY_DELETE,
-                com.branolio.ui.timeentry.DeleteTimeEntryAction.class);
+                com.branolio.ui.timeentry.DeleteTimeEntriesAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIME_ENTRIES_EXPORT,
-                com.branolio.ui.timeentry.ExportTimesheetAction.class);
+                com.branolio.ui.timeentry.TimeEntriesExportAction.class);
 
         // //////////////////////////
         // EXPENSE
@@ -627,7 +630,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 EXPENSE_MOVE,
-                com.branolio.ui.expense.MoveExpenseAction.class);
+                com.branolio.ui.expense.MoveExpensesAction.class);
 
         ActionManager.getInstance().registerAction(
                 EXPENSE_EDIT,
@@ -658,11 +661,11 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TASK_TOGGLE_COMPLETED,
-                com.branolio.ui.tasks.ToggleCompletedAction.class);
+                com.branolio.ui.tasks.ToggleTaskCompletedAction.class);
 
         ActionManager.getInstance().registerAction(
                 TASK_EDIT_TAGS,
-                com.branolio.ui.tasks.EditTagsAction.class);
+                com.branolio.ui.tasks.EditTaskAction2.class);
 
         ActionManager.getInstance().registerAction(
                 TASK_DELETE,
@@ -693,7 +696,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TRIP_MOVE,
-                com.branolio.ui.trips.MoveTripAction.class);
+                com.branolio.ui.trips.TripMoveAction.class);
 
         ActionManager.getInstance().registerAction(
                 TRIP_EDIT,
@@ -705,7 +708,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TRIP_DELETE,
-                com.branolio.ui.trips.DeleteTripAction.class);
+                com.branolio.ui.trips.DeleteTripsAction.class);
 
         ActionManager.getInstance().registerAction(
                 TRIPS_EXPORT,
@@ -717,88 +720,88 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TIMER_NOTIFY_IDLE,
-                TimerSummaryAction.class);
+                com.branolio.actions.ShowTimerDetailsAction.class);
 
         // Key names and class names drift apart in this group. TIMER_NOTIFY_IDLE, just above, uses
         // TimerSummaryAction, and TIMER_RESUME_REMINDER below uses ResumeTimerAction. These timer
         // keys are registered here, not with the other timer keys.
         ActionManager.getInstance().registerAction(
                 TIMER_START_REMINDER,
-                StartTimerReminderAction.class);
+                com.branolio.actions.StartTimerReminderAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_RESUME_REMINDER,
-                ResumeTimerAction.class);
+                com.branolio.actions.ResumeTimerReminderAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIMER_STOP_REMINDER,
-                StopTimerReminderAction.class);
+                com.branolio.actions.TimerStopAction.class);
 
         ActionManager.getInstance().registerAction(
                 VIEW_INVOICES,
-                InvoicesMenuAction.class);
+                com.branolio.actions.InvoicesAction.class);
 
         ActionManager.getInstance().registerAction(
                 VIEW_PROJECTS,
-                ProjectsMenuAction.class);
+                com.branolio.actions.ProjectsAction.class);
         
         // The view classes do not follow one naming pattern: VIEW_TIME uses TimesheetAction, and
         // VIEW_TASKS uses ShowTasksAction. Look them up here by key.
         ActionManager.getInstance().registerAction(
                 VIEW_TIME,
-                TimesheetAction.class);
+                com.branolio.actions.TimesheetAction.class);
         
         ActionManager.getInstance().registerAction(
                 VIEW_EXPENSES,
-                ExpensesAction.class);
+                com.branolio.actions.ExpensesAction.class);
         
         ActionManager.getInstance().registerAction(
                 VIEW_TRIPS,
-                TripsAction.class);
+                com.branolio.actions.TripsViewAction.class);
         
         ActionManager.getInstance().registerAction(
                 VIEW_TASKS,
-                ShowTasksAction.class);
+                com.branolio.actions.TasksViewAction.class);
         
         ActionManager.getInstance().registerAction(
                 VIEW_PAYMENTS,
-                PaymentsMenuAction.class);
+                com.branolio.actions.PaymentsAction.class);
         
         // The table and tree keys are separate from VIEW_PROJECTS, which is bound to
         // ProjectsMenuAction.
         ActionManager.getInstance().registerAction(
                 VIEW_PROJECTS_TABLE,
-                ShowProjectsTableAction.class);
+                com.branolio.actions.ProjectsTableViewAction.class);
         
         ActionManager.getInstance().registerAction(
                 VIEW_PROJECTS_TREE,
-                ProjectsTreeAction.class);
+                com.branolio.actions.ShowProjectsTreeAction.class);
 
         ActionManager.getInstance().registerAction(
                 HELP_ABOUT,
-                ShowAboutAction.class);
+                com.branolio.actions.AboutAction.class);
 
         // HELP_QUICK_START is served by TutorialAction, which opens tutorial.html through
         // SystemUtilities.
         ActionManager.getInstance().registerAction(
                 HELP_QUICK_START,
-                TutorialAction.class);
+                com.branolio.actions.TutorialHelpAction.class);
 
         ActionManager.getInstance().registerAction(
                 HELP_CONTENTS,
-                OpenHelpAction.class);
+                com.branolio.actions.OpenHelpAction.class);
 
         ActionManager.getInstance().registerAction(
                 HELP_WEBSITE,
-                OpenWebsiteAction.class);
+                com.branolio.actions.OpenWebsiteAction.class);
 
         ActionManager.getInstance().registerAction(
                 HELP_WHATS_NEW,
-                WhatsNewAction.class);
+                com.branolio.actions.WhatsNewAction.class);
 
         ActionManager.getInstance().registerAction(
                 HELP_CHECK_UPDATES,
-                CheckUpdatesAction.class);
+                com.branolio.actions.CheckUpdatesAction.class);
         
         ActionManager.getInstance().registerAction(
                 HELP_PURCHASE,
@@ -833,24 +836,24 @@ public final class ActionKeys {
                 com.branolio.ui.actions.ChangeRepositoryFolderAction.class);
 
         // APPLICATION_IMPORT_CLIENTS maps to ImportContactsAction. APPLICATION_IMPORT_ADDRESS_BOOK
-        // maps to ImportAddressBookAction, even though its id sits under
-        // application.import.clients.
+        // maps to the same 4.0 ImportClientsAction, whose wizard reads the address book as one of
+        // its sources; its id sits under application.import.clients.
         ActionManager.getInstance().registerAction(
                 APPLICATION_IMPORT_CLIENTS,
-                ImportContactsAction.class);
+                com.branolio.actions.ImportClientsAction.class);
 
         ActionManager.getInstance().registerAction(
                 APPLICATION_IMPORT_ADDRESS_BOOK,
-                ImportAddressBookAction.class);
+                com.branolio.actions.ImportClientsAction.class);
 
         // APPLICATION_OPTIONS is bound to PreferencesAction.
         ActionManager.getInstance().registerAction(
                 APPLICATION_OPTIONS,
-                PreferencesAction.class);
+                com.branolio.actions.PreferencesAction.class);
 
         ActionManager.getInstance().registerAction(
                 APPLICATION_EXIT,
-                ExitAction.class);
+                com.branolio.actions.ExitAction.class);
         
         // The license entry action comes from com.branolio.license rather than from a ui package.
         ActionManager.getInstance().registerAction(
@@ -861,19 +864,19 @@ public final class ActionKeys {
         // reports need no imports here.
         ActionManager.getInstance().registerAction(
                 REPORT_TIME,
-                com.branolio.ui.timereport.TimeReportAction.class);
+                com.branolio.ui.timeentry.report.TimeReportAction.class);
 
         ActionManager.getInstance().registerAction(
                 REPORT_TASKS,
-                com.branolio.ui.tasks.report.TasksReportAction.class);
+                com.branolio.ui.taskmove.report.TasksReportAction.class);
 
         ActionManager.getInstance().registerAction(
                 REPORT_EXPENSES,
-                com.branolio.ui.expensesreport.ExpensesReportAction.class);
+                com.branolio.ui.expense.report.ExpensesReportAction.class);
 
         ActionManager.getInstance().registerAction(
                 REPORT_PROJECTS,
-                com.branolio.ui.projectsreport.ProjectsReportAction.class);
+                com.branolio.ui.report.projects.ProjectsReportAction.class);
 
         ActionManager.getInstance().registerAction(
                 REPORT_TRIPS,
@@ -881,33 +884,33 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 REPORT_SALES,
-                com.branolio.ui.invoice.salesreport.SalesReportAction.class);
+                com.branolio.ui.invoice.salesreport.ReportSalesAction.class);
 
         ActionManager.getInstance().registerAction(
                 WINDOW_SHOW,
-                ShowWindowAction.class);
+                com.branolio.actions.ShowWindowAction.class);
 
         ActionManager.getInstance().registerAction(
                 WINDOW_MINIMIZE,
-                MinimizeWindowAction.class);
+                com.branolio.actions.MinimizeWindowAction.class);
 
         // Closing the window is kept apart from leaving the application: WINDOW_CLOSE uses
         // CloseWindowAction, while APPLICATION_EXIT uses ExitAction.
         ActionManager.getInstance().registerAction(
                 WINDOW_CLOSE,
-                CloseWindowAction.class);
+                com.branolio.actions.CloseWindowAction.class);
         
         ActionManager.getInstance().registerAction(
                 APPLICATION_SWITCH_VIEW,
-                SwitchViewAction.class);
+                com.branolio.actions.MiniTimerViewAction.class);
 
         ActionManager.getInstance().registerAction(
                 IMPORT_TIMESHEET,
-                ImportTimesheetAction.class);
+                com.branolio.actions.ImportTimesheetAction.class);
 
         ActionManager.getInstance().registerAction(
                 IMPORT_QUICKBOOKS,
-                ImportQuickBooksAction.class);
+                com.branolio.actions.ImportQuickBooksAction.class);
     }
 
 }
