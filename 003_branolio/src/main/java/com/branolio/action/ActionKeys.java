@@ -380,14 +380,15 @@ public final class ActionKeys {
         // initialize the action classes; only their Class objects are handed to the manager.
         // A key whose id 4.0's ActionIds also carries is bound to the class ActionIds binds to that
         // id, so the 3.1 screens that look actions up here get the built 4.0 actions. Class names
-        // that the comments below give for such keys are the 3.1 classes these replaced.
+        // that the comments below give for such keys are the 3.1 classes these replaced. The copy
+        // keys are bound to the 4.0 duplicate actions.
         ActionManager.getInstance().registerAction(
                 PRODUCT_NEW,
                 com.branolio.ui.product.NewProductAction.class);
 
         ActionManager.getInstance().registerAction(
                 PRODUCT_COPY,
-                com.branolio.ui.product.CopyProductAction.class);
+                com.branolio.ui.product.DuplicateProductAction.class);
 
         ActionManager.getInstance().registerAction(
                 PRODUCT_EDIT,
@@ -409,7 +410,7 @@ public final class ActionKeys {
         // com.branolio.action, the package of this class.
         ActionManager.getInstance().registerAction(
                 PROJECT_COPY,
-                CopyProjectAction.class);
+                com.branolio.actions.DuplicateProjectAction.class);
 
         ActionManager.getInstance().registerAction(
                 PROJECT_OPEN,
@@ -592,7 +593,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TIME_ENTRY_COPY,
-                com.branolio.ui.timeentry.CopyTimeEntryAction.class);
+                com.branolio.ui.timeentry.DuplicateTimeEntryAction.class);
 
         ActionManager.getInstance().registerAction(
                 TIME_ENTRY_EDIT,
@@ -626,7 +627,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 EXPENSE_COPY,
-                com.branolio.ui.expense.CopyExpenseAction.class);
+                com.branolio.ui.expense.ExpenseDuplicateAction.class);
 
         ActionManager.getInstance().registerAction(
                 EXPENSE_MOVE,
@@ -673,7 +674,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TASK_COPY,
-                com.branolio.ui.tasks.CopyTaskAction.class);
+                com.branolio.ui.tasks.DuplicateTaskAction.class);
 
         ActionManager.getInstance().registerAction(
                 TASK_MOVE,
@@ -692,7 +693,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TRIP_COPY,
-                com.branolio.ui.trips.CopyTripAction.class);
+                com.branolio.ui.trips.DuplicateTripAction.class);
 
         ActionManager.getInstance().registerAction(
                 TRIP_MOVE,
