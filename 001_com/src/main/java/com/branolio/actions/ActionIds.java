@@ -316,7 +316,7 @@ public final class ActionIds {
       registry.register(TASK_EDIT, com.branolio.ui.tasks.EditTaskAction.class);
       registry.register(TASK_VIEW, com.branolio.ui.tasks.ViewTaskAction.class);
       registry.register(TASK_TOGGLE_COMPLETED, com.branolio.ui.tasks.ToggleTaskCompletedAction.class);
-      registry.register(TASK_EDIT_TAGS, com.branolio.ui.tasks.EditTaskAction2.class);
+      registry.register(TASK_EDIT_TAGS, com.branolio.ui.tasks.EditTagsAction.class);
       registry.register(TASK_DELETE, com.branolio.ui.tasks.DeleteTaskAction.class);
       registry.register(TASK_DUPLICATE, com.branolio.ui.tasks.DuplicateTaskAction.class);
       registry.register(TASK_MOVE, com.branolio.ui.tasks.MoveTaskAction.class);

@@ -666,7 +666,7 @@ public final class ActionKeys {
 
         ActionManager.getInstance().registerAction(
                 TASK_EDIT_TAGS,
-                com.branolio.ui.tasks.EditTaskAction2.class);
+                com.branolio.ui.tasks.EditTagsAction.class);
 
         ActionManager.getInstance().registerAction(
                 TASK_DELETE,

@@ -8,21 +8,22 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 /**
- * Opens the REST server settings dialog from the server menu.
+ * Opens the server settings dialog (Server menu).
  */
-public class ServerSettingsAction extends BaseAction {
+public class ServerSettingsAction extends BaseAction
+{
+    public ServerSettingsAction()
+    {
+        super( I18nSupport.getStringWithEllipsis( "server.action.settings" ) );
+    }
 
-	public ServerSettingsAction() {
-		super(I18nSupport.getStringWithEllipsis("server.action.settings"));
-	}
-
-	@Override
-	public void perform() {
-		JFrame frame = WindowManager.getInstance().getActiveFrame();
-		JDialog dialog = new ServerSettingsDialog(frame);
-		dialog.pack();
-		dialog.setLocationRelativeTo(frame);
-		dialog.setVisible(true);
-	}
-
+    @Override
+    public void perform()
+    {
+        JFrame frame = WindowManager.getInstance().getActiveFrame();
+        JDialog dlg = new ServerSettingsDialog( frame );
+        dlg.pack();
+        dlg.setLocationRelativeTo( frame );
+        dlg.setVisible( true );
+    }
 }
