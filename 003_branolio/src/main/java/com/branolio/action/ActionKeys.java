@@ -559,8 +559,8 @@ public final class ActionKeys {
                 TIMER_NEW_CUSTOM,
                 com.branolio.actions.StartTimerAction2.class);
         
-        // Both toggle keys are bound to Pause classes: TIMER_TOGGLE to PauseTimerAction and
-        // TIMER_TOGGLE_CUSTOM to PauseCustomTimerAction.
+        // Both toggle keys are bound to Pause classes: TIMER_TOGGLE to TogglePauseTimerAction and
+        // TIMER_TOGGLE_CUSTOM to PauseTimerAction.
         ActionManager.getInstance().registerAction(
                 TIMER_TOGGLE,
                 com.branolio.actions.TogglePauseTimerAction.class);
