@@ -3,7 +3,7 @@ package com.branolio.actions;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.IconFactory;
-import com.branolio.common.system.session.SessionHandler;
+import com.branolio.common.system.session.SessionMonitor;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -39,10 +39,10 @@ public class ExitAction extends BaseAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        SessionHandler session = SessionHandler.getInstance();
+        SessionMonitor session = SessionMonitor.getInstance();
 
         // When the session refuses the exit, the application keeps running.
-        if (session.requestExit()) {
+        if (session.stop()) {
             System.exit(0);
         }
     }

@@ -2,7 +2,6 @@ package com.branolio.actions;
 
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.common.MappingUtils;
 import com.branolio.config.AppSettings;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.ui.DialogKeys;
@@ -41,7 +40,7 @@ abstract class FrameToggleAction extends BaseAction {
         }
 
         // play sound if needed
-        if (MappingUtils.getAppSettings().getBoolean(
+        if (AppSettings.getInstance().getBoolean(
                 AppSettings.timerReminderSoundNotificationEnabled)) {
             Toolkit.getDefaultToolkit().beep();
         }

@@ -1,5 +1,6 @@
 package com.branolio.actions;
 
+import com.branolio.action.ReactivateClientAction;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.I18nSupport;

@@ -70,7 +70,7 @@ public class ExportTableAction extends AbstractAction {
 				else if (FileFormats.CSV_FORMAT.accept(file))
 				{
 					// CSV output uses the user's time and date format preferences.
-					TableCsvExporter.exportTable(file, table,Settings.getInstance().getTimeFormat(PreferenceKeys.timeformat),Settings.getInstance().getDateFormat(PreferenceKeys.dateformat));
+					TableCsvExporter.exportTable(file, table,Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat),Settings.getInstance().getDateFormat(PreferenceKeys.dateformat));
 				}
 			}
 			catch (Exception ex)

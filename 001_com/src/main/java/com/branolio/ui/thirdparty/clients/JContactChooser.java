@@ -149,7 +149,7 @@ public class JContactChooser extends OkCancelDialog {
     }
 
     private void applyFilter() {
-        tableFilter.setFilterValues(new Object[]{searchField.getText()});
+        tableFilter.setValues(new Object[]{searchField.getText()});
         clientTable.setTableFilter(tableFilter);
     }
 

@@ -195,7 +195,7 @@ public class WizardPageAppleContacts extends WizardPage {
     }
 
     private void applyFilter() {
-        tableFilter.setFilterValues(new Object[]{searchField.getText()});
+        tableFilter.setValues(new Object[]{searchField.getText()});
         table.setTableFilter(tableFilter);
     }
 }

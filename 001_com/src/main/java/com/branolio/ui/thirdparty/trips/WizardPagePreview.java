@@ -2,7 +2,7 @@ package com.branolio.ui.thirdparty.trips;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.table.ColumnVisibilityManager;
-import com.branolio.common.swing.table.TableSupport;
+import com.branolio.common.swing.columns.StripedTable;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -129,7 +129,7 @@ public class WizardPagePreview extends WizardPage
     setLayout(new GridBagLayout());
     // The table takes all spare space. The button row below only stretches horizontally because
     // its weighty is 0.
-    add(TableSupport.createStripedScrollPane(table),
+    add(StripedTable.createStripedScrollPane(table),
             new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
     add(panel,
             new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
