@@ -87,23 +87,12 @@ class HtmlMetaReader {
 	}
 
 	/**
-	 * The charset a meta tag names (charset="..." or http-equiv content "...; charset=..."), or
-	 * null when none does.
+	 * The font encoding a meta tag named charset gives (for example Cp1252), or null when there is
+	 * none.
 	 */
 	public static String getCharset(Document document) {
-		NodeList list = document.getElementsByTagName("meta");
-		for (int i = 0; i < list.getLength(); i++) {
-			Element tag = (Element) list.item(i);
-			if (tag.getAttribute("charset").length() != 0) {
-				return tag.getAttribute("charset");
-			}
-			String content = tag.getAttribute("content");
-			int idx = content.toLowerCase().indexOf("charset=");
-			if (idx != -1) {
-				return content.substring(idx + "charset=".length()).trim();
-			}
-		}
-		return null;
+		String charset = extractMetaTags(document).getProperty("charset");
+		return charset == null || charset.trim().length() == 0 ? null : charset.trim();
 	}
 
 	/**
