@@ -306,7 +306,7 @@ public class ProjectTable extends StripedTable {
 	}
 
 	public String getTotalTimeText() {
-		return tableModel != null ? tableModel.getTotalTimeText() : TimeFormats.formatClockDefault(0L);
+		return tableModel != null ? tableModel.getTotalTime() : TimeFormats.formatClockDefault(0L);
 	}
 
 	public CompositeDistance getTotalDistance() {

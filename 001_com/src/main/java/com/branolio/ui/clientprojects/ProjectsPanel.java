@@ -336,7 +336,7 @@ public class ProjectsPanel extends JPanel {
         invoicedFilter.setValue(Filter2.ANY);
         invoicedFilter.addPropertyChangeListener("object", applyFiltersListener);
 
-        statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.activeProjectFilter, FilterRegistry.projectFinishedFilter, FilterRegistry.draftProjectFilter, FilterRegistry.projectSuspendedFilter), formatter);
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY, FilterRegistry.activeProjectFilter, FilterRegistry.projectFinishedFilter, FilterRegistry.projectCancelledFilter, FilterRegistry.projectSuspendedFilter), formatter);
         statusFilter.setName("status.filter");
         statusFilter.setValue(Filter2.ANY);
         statusFilter.addPropertyChangeListener("object", applyFiltersListener);

@@ -16,7 +16,7 @@ import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.LabelFactory;
+import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.PaddedIcon;
 import com.branolio.common.swing.SearchField;
 import com.branolio.common.swing.SolidBorder;
@@ -241,7 +241,7 @@ public class TaskListPanel extends JPanel {
             }
         });
         // updateTotals writes to this label, so it has to be assigned before the call below.
-        totalsLabel = LabelFactory.createStatusLabel();
+        totalsLabel = BottomBarPanel.createSmallLabel();
         updateTotals();
 
         // Add button on the left, totals pushed to the right by the growing gap; the row is at

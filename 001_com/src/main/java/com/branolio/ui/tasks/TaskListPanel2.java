@@ -29,7 +29,7 @@ import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.event.BusinessDAOEvent;
 import com.branolio.repository.dao.event.BusinessDAOListener;
-import com.branolio.ui.ContentView;
+import com.branolio.ui.View;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.RunMode;
 import com.branolio.util.FilterRegistry;
@@ -67,7 +67,7 @@ import org.apache.commons.lang.SystemUtils;
  * 
  * 
  */
-public class TaskListPanel2 extends JPanel implements ContentView {
+public class TaskListPanel2 extends JPanel implements View {
 
   private JButton addButton;
   private TaskTable2 taskTable;
@@ -382,24 +382,24 @@ public void dispose() {
     // Start value only; init replaces it with the saved choice.
     clientFilter.setValue(Filter2.ANY);
     projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.taskProjectFinishedFilter, FilterRegistry.plannedProjectFilter,
+        FilterRegistry.taskProjectCancelledFilter, FilterRegistry.taskProjectSuspendedFilter,
         FilterRegistry.taskProjectFinishedFilter, FilterRegistry.taskProjectActiveFilter), labelFormatter);
     projectFilter.setName("project.filter");
     projectFilter.setValue(Filter2.ANY);
     billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
     billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter),
+        FilterRegistry.billableTaskFilter, FilterRegistry.taskNonBillableFilter),
         labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setValue(Filter2.ANY);
     invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));
     serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
-        FilterRegistry.serviceTaskFilter, FilterRegistry.noServiceTaskFilter }), labelFormatter);
+        FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter }), labelFormatter);
     serviceFilter.setName("service.filter");
     serviceFilter.setValue(Filter2.ANY);
     statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.taskNotCompletedFilter, FilterRegistry.taskNotCompletedFilter,
-        FilterRegistry.cancelledTaskFilter), labelFormatter);
+        FilterRegistry.taskNotCompletedFilter, FilterRegistry.overdueTaskFilter,
+        FilterRegistry.taskCompletedFilter), labelFormatter);
     statusFilter.setName("status.filter");
     statusFilter.setValue(Filter2.ANY);
     startDatePicker = new DateRangeSelector();

@@ -5,7 +5,6 @@ import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.ReadOnlyTextArea;
 import com.branolio.common.swing.StandardDialog;
-import com.branolio.config.ConfigurationFrame;
 import com.branolio.data.Task;
 
 import java.awt.FlowLayout;
@@ -37,7 +36,7 @@ public class TaskViewDialog extends StandardDialog {
         super(parent, I18nSupport.getString("task.action.view"), true);
 
         detailsPanel = new JPanel(new GridBagLayout());
-        DateFormat dateFormat = AppSettings.getInstance().getDateFormat(ConfigurationFrame.dateFormat);
+        DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
 
         addRow("project", task.getProject().getClient().getName() + " > " + task.getProject().getName());
         addRow("task.name", task.getName());
