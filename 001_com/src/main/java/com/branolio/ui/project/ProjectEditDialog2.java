@@ -467,7 +467,7 @@ abstract class ProjectEditDialog2 extends OkCancelDialog {
 				dialog.pack();
 				dialog.setLocationRelativeTo(null);
 				dialog.setVisible(true);
-				List<Person> people = link.getSelectedPeople();
+				List<Person> people = link.getPeople();
 				if (people != null) {
 					for (Person person : people)
 						ProjectEditDialog2.this.membersList.addPerson(person);

@@ -1028,7 +1028,7 @@ abstract class TaskDialog extends OkCancelDialog {
 
          @Override
          public void actionPerformed(ActionEvent e) {
-            TimeEntry timeEntry = timeEntryTable.getSelectedRowValue();
+            TimeEntry timeEntry = (TimeEntry) timeEntryTable.getSelectedRowValue();
             // The copy goes to the same task with the current user as creator; the time-entry
             // listener then refreshes the summary.
             TimeEntry entry = timeEntry.makeCopy();
@@ -1042,7 +1042,7 @@ abstract class TaskDialog extends OkCancelDialog {
          public void actionPerformed(ActionEvent e) {
             storeTask(task);
 
-            TimeEntry entry = timeEntryTable.getSelectedRowValue();
+            TimeEntry entry = (TimeEntry) timeEntryTable.getSelectedRowValue();
             Person person = Repository.getInstance().getPerson();
             // Only admins may edit entries created by someone else.
             if (!person.isAdmin() && !entry.isCreator(person)) {
@@ -1081,7 +1081,7 @@ abstract class TaskDialog extends OkCancelDialog {
 
          @Override
          public void actionPerformed(ActionEvent e) {
-            TimeEntry entry = timeEntryTable.getSelectedRowValue();
+            TimeEntry entry = (TimeEntry) timeEntryTable.getSelectedRowValue();
             Person person = Repository.getInstance().getPerson();
             // Only admins may delete entries created by someone else.
             if (!person.isAdmin() && !entry.isCreator(person)) {
@@ -1193,7 +1193,7 @@ abstract class TaskDialog extends OkCancelDialog {
 
          @Override
          public void actionPerformed(ActionEvent e) {
-            TaskAssignment assignment = assignmentTable.getSelectedRowValue();
+            TaskAssignment assignment = (TaskAssignment) assignmentTable.getSelectedRowValue();
             // Removal requires delete permission on the assignment.
             if (!Permissions.isAllowedToDelete(assignment).isValid()) {
                JOptionPane.showMessageDialog(TaskDialog.this,

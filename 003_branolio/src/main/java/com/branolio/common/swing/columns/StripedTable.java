@@ -554,6 +554,40 @@ public class StripedTable extends JTable {
 		return getRowValues(getSelectedRows());
 	}
 
+	/**
+	 * Runs the action when the empty area below the rows is double-clicked with the left mouse
+	 * button.
+	 */
+	public void setNewAction(final Action action) {
+		addMouseListener(new MouseAdapter() {
+
+			public void mouseClicked(MouseEvent ev) {
+				if (ev.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(ev) && rowAtPoint(ev.getPoint()) == -1) {
+					action.actionPerformed(null);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The rows that totals cover: the selected rows when more than one is selected, else all rows
+	 * shown.
+	 */
+	public int getTotalRowsCount() {
+		return getSelectedRowCount() > 1 ? getSelectedRowCount() : getRowCount();
+	}
+
+	public List<?> getTotalRowsValues() {
+		if (getSelectedRowCount() > 1) {
+			return getSelectedRowValues();
+		}
+		int[] rows = new int[getRowCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = i;
+		}
+		return getRowValues(rows);
+	}
+
 	public static int getModelColumn(JTable table, int viewColumnNumber) {
 		if (viewColumnNumber >= table.getColumnCount()) {
 			return -1;
