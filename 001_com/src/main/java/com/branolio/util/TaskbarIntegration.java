@@ -5,7 +5,7 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.swing.IconFactory;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
-import com.branolio.timing.event.BaseStopWatchListener;
+import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.timing.event.StopWatchListener;
 import com.strixcode.j7goodies.TaskbarButton;
@@ -62,7 +62,7 @@ public class TaskbarIntegration {
    * All three maps are keyed by frame and emptied for that frame by detachFromFrame. The button
    * maps are filled only before Java 9.
    */
-  private static Map<JFrame, BaseStopWatchListener> stopWatchListeners = new HashMap<JFrame, BaseStopWatchListener>();
+  private static Map<JFrame, StopWatchListener> stopWatchListeners = new HashMap<JFrame, StopWatchListener>();
   
   /**
    * Attaches any required taskbar functionality to the given frame.
@@ -72,9 +72,9 @@ public class TaskbarIntegration {
     if (!isWindows7OrLater()) return;
 
     // listen to running timer state changes to update the overlay icon
-    StopWatchListener stopWatchListener = new StopWatchListener() {
+    StopWatchListener stopWatchListener = new StopWatchAdapter() {
       @Override
-      public void stopWatchChanged(StopWatchEvent ev) {
+      public void stateChanged(StopWatchEvent ev) {
         updateOverlayIcon(frame);
       }
     };
@@ -132,7 +132,7 @@ public class TaskbarIntegration {
   }
   
   public static void detachFromFrame(JFrame frame) {
-    BaseStopWatchListener stopWatchListener = stopWatchListeners.remove(frame);
+    StopWatchListener stopWatchListener = stopWatchListeners.remove(frame);
     if (stopWatchListener != null) {
       TimingContext.getInstance().getStopWatch().removeStopWatchListener(stopWatchListener);
     }

@@ -136,7 +136,7 @@ public class TimeEntriesPanel extends JPanel {
     updateBillingVisibility(project.getClient().getBusiness());
   }
 
-  public void refreshTable() {
+  public void refresh() {
     table.unbind();
   }
 

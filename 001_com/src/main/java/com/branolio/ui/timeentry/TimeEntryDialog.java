@@ -199,7 +199,7 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		updateFieldVisibility();
 		
 		WindowFocuser.attachFocusListener(this, dateField);
-		setTimeInputMode((TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod));
+		setTimeInputMode((AddTimeMethod)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod));
 		onProjectChanged(null);
 		
 		boolean showSeconds = TimeFormats.hasSecondsField(AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat));
@@ -329,21 +329,21 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		relativeStartItem.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if (relativeStartItem.isSelected())
-					setTimeInputMode(TimeInputMode.DEFAULT);
+					setTimeInputMode(AddTimeMethod.DEFAULT);
 			}
 		});
 		final JRadioButtonMenuItem relativeFinishItem = new JRadioButtonMenuItem(I18nSupport.getString("timeentry.time.input.relativelyfinish"));
 		relativeFinishItem.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if (relativeFinishItem.isSelected())
-					setTimeInputMode(TimeInputMode.TERTIARY);
+					setTimeInputMode(AddTimeMethod.RANGE);
 			}
 		});
 		final JRadioButtonMenuItem absoluteItem = new JRadioButtonMenuItem(I18nSupport.getString("timeentry.time.input.absolutely"));
 		absoluteItem.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent event) {
 				if (absoluteItem.isSelected())
-					setTimeInputMode(TimeInputMode.SECONDARY);
+					setTimeInputMode(AddTimeMethod.DURATION);
 			}
 		});
 
@@ -358,12 +358,12 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 		menu.add(absoluteItem);
 		
 		// init
-		TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
-		if (addTimeMethod.equals(TimeInputMode.SECONDARY))
+		AddTimeMethod addTimeMethod = (AddTimeMethod)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
+		if (addTimeMethod.equals(AddTimeMethod.DURATION))
 			absoluteItem.setSelected(true);
-		else if (addTimeMethod.equals(TimeInputMode.DEFAULT))
+		else if (addTimeMethod.equals(AddTimeMethod.DEFAULT))
 			relativeStartItem.setSelected(true);
-		else if (addTimeMethod.equals(TimeInputMode.TERTIARY))
+		else if (addTimeMethod.equals(AddTimeMethod.RANGE))
 			relativeFinishItem.setSelected(true);
 		
 		return menu;
@@ -445,8 +445,8 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 			public void dateSelectionChanged(DateSelectionEvent evt) {
 				ZonedDateTime zonedDateTime = ZonedDateTime.of(dateField.getLocalDate(), startDateField.getSelectedTime(), ZoneId.systemDefault());
 				
-				TimeInputMode addTimeMethod = (TimeInputMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
-				setTimeInputMode(TimeInputMode.DEFAULT);
+				AddTimeMethod addTimeMethod = (AddTimeMethod)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.addTimeMethod);
+				setTimeInputMode(AddTimeMethod.DEFAULT);
 				
 				startDateField.setSelectedDate(Date.from(zonedDateTime.toInstant()));
 				
@@ -768,17 +768,17 @@ public abstract class TimeEntryDialog extends OkCancelDialog {
 	 * All fields are enabled first, then exactly one is disabled, so the calculated field is never
 	 * ambiguous. The mode is also written to the settings, and doInputAction saves it.
 	 */
-	private void setTimeInputMode(TimeInputMode timeInputMode) {
+	private void setTimeInputMode(AddTimeMethod timeInputMode) {
 		startDateField.setEnabled(true);
 		elapsedField.setEnabled(true);
 		pausedField.setEnabled(true);
 		endDateField.setEnabled(true);
 		
-		if (timeInputMode.equals(TimeInputMode.SECONDARY))
+		if (timeInputMode.equals(AddTimeMethod.DURATION))
 			elapsedField.setEnabled(false);
-		else if (timeInputMode.equals(TimeInputMode.DEFAULT))
+		else if (timeInputMode.equals(AddTimeMethod.DEFAULT))
 			endDateField.setEnabled(false);
-		else if (timeInputMode.equals(TimeInputMode.TERTIARY))
+		else if (timeInputMode.equals(AddTimeMethod.RANGE))
 			startDateField.setEnabled(false);
 		
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.addTimeMethod, timeInputMode);
