@@ -1,6 +1,6 @@
 package com.branolio.data;
 
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.lang.WeekCalendar;
 import com.branolio.common.money.MoneyBag;
@@ -22,8 +22,8 @@ public class ExpensesReport {
 
     public ExpensesReport(Business business, List<Person> people,
                           List<Project> projects, DateRange dateRange,
-                          Filter projectStatusFilter,
-                          Filter clientStatusFilter, Filter expenseStatusFilter) {
+                          Filter2 projectStatusFilter,
+                          Filter2 clientStatusFilter, Filter2 expenseStatusFilter) {
         this.dateRange = dateRange;
         this.expenses = new ArrayList<>();
         List<Person> selectedPeople = new ArrayList<>();

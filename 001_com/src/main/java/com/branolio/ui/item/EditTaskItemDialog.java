@@ -28,8 +28,8 @@ public class EditTaskItemDialog extends ItemDialog {
 		// loaded.
 		openedAt = new Date();	
 		
-		loadTaskItem(item);
-        taskProjectSelector.setProject(item.getTask().getProject());
+		loadItem(item);
+        projectSelector.setProject(item.getTask().getProject());
         editItem(copyItemToTask(item.getTask(), item));
 		
 		okButton.setText(I18nSupport.getString("common.action.done"));
@@ -38,7 +38,7 @@ public class EditTaskItemDialog extends ItemDialog {
 	@Override
 	protected void doInputAction() {
 		// Transfer controls to the item.
-		saveTaskItem(item);
+		saveItem(item);
 		
 		// The timestamp is set before persisting so the stored copy carries it.
 		item.setUpdated(new Date());

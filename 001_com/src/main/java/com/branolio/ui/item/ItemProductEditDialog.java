@@ -17,7 +17,7 @@ public class ItemProductEditDialog extends ItemFormDialog {
 		super(parent, I18nSupport.getString("item.action.edit"), true);
 		this.daoAccess = daoAccess;
 		this.item = item;
-		loadFromItem(item);
+		loadItem(item);
 		projectSelector.setProject(item.getProject());
 		okButton.setText(I18nSupport.getString("common.action.done"));
 	}

@@ -31,7 +31,7 @@ public class NewItemDialog extends CatalogLinkedItemDialog {
         item.setUnitOfMeasure(QuantityType.UNIT.toString());
 
         populateFields(item);
-        setClient(invoice.getClient());
+        updateTaxVisibility(invoice.getClient());
 
         okButton.setText(I18nSupport.getString("common.action.create"));
     }
@@ -43,9 +43,9 @@ public class NewItemDialog extends CatalogLinkedItemDialog {
 
         // compareTo is used rather than equals, so 0.00 also counts as zero. Only a Yes answer
         // lets it pass; otherwise focus returns to the units field and the dialog stays open.
-        if (unitsField.getAmount().compareTo(BigDecimal.ZERO) == 0 &&
+        if (quantityField.getAmount().compareTo(BigDecimal.ZERO) == 0 &&
             JOptionPane.showConfirmDialog(this, I18nSupport.getString("item.message.nounitsquestion"), getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
-            unitsField.requestFocus();
+            quantityField.requestFocus();
             return false;
         }
 

@@ -172,7 +172,7 @@ public class EditTagsDialog extends BaseDialog {
 			// The new tags are sorted so the same set always gives the same order before it is
 			// compared with the old tags.
 			Collections.sort(newTags);
-			Tags newTagsObj = new Tags(newTags);
+			Tags newTagsObj = Tags.valueOf(newTags);
 			// Only expenses whose tags changed are stamped and persisted.
 			if (!newTagsObj.equals(oldTags)) {
 				expense.setTags(newTagsObj);

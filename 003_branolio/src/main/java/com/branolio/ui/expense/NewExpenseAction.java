@@ -33,11 +33,11 @@ public class NewExpenseAction extends BaseAction {
 		Expense expense = null;
 		Project project = null;
 		// The project comes from the report view only when the secondary frame is current and
-		// shows typeOne. Otherwise it stays null unless an argument supplies one.
+		// shows the dashboard. Otherwise it stays null unless an argument supplies one.
 		MainWindow window = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
 		if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
-				&& window.getCurrentView().equals(ViewType.typeOne)) {
-			project = window.getReportView().getProject();
+				&& window.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+			project = window.getCurrentView().getProject();
 		}
 		// Arguments passed by the caller take precedence over the current view
 		for (int i = 0; arguments != null && i < arguments.length; i++) {
