@@ -139,7 +139,7 @@ public class ExpensePanel extends JPanel {
     }
 
     public void refresh() {
-        expenseTable.refresh();
+        expenseTable.release();
     }
 
     private void buildLayout() {

@@ -269,7 +269,7 @@ public class ProductPanel extends JPanel {
 
     List items = productTable.getTotalRowsValues();
     // The total is added only when its column is visible, for example "Products: 4, Total: …".
-    if (productTable.isColumnVisible("product.total")) {
+    if (productTable.isRowAllowed("product.total")) {
       MoneyBag total = Product.getTotal(items);
       sb.append(", ");
       sb.append(I18nSupport.getStringWithColon("product.total") + " " + total);
