@@ -25,11 +25,11 @@ public class PeopleManageAction extends BaseAction
 
     /**	Displays the people management dialog.
      */
-    public void execute()
+    public void perform()
     {
         JFrame frame = WindowManager.getInstance().getActiveFrame();
 
-        // The dialog is modal, so execute blocks at setVisible until the user closes it.
+        // The dialog is modal, so perform blocks at setVisible until the user closes it.
         JDialog dlg = new PeopleManageDialog( frame );
         dlg.pack();
         dlg.setLocationRelativeTo( frame );
