@@ -40,7 +40,7 @@ abstract class FrameToggleAction extends BaseAction {
         }
 
         // play sound if needed
-        if (AppSettings.getInstance().getBoolean(
+        if (com.branolio.common.settings.AppSettings.getInstance().getBoolean(
                 AppSettings.timerReminderSoundNotificationEnabled)) {
             Toolkit.getDefaultToolkit().beep();
         }
