@@ -14,7 +14,7 @@ import javax.swing.KeyStroke;
 import org.apache.commons.lang.SystemUtils;
 
 /**
- * Ends the application, but only once the session handler agrees.
+ * Ends the application, but only once the session monitor agrees to stop.
  */
 public class ExitAction extends BaseAction {
 
