@@ -28,7 +28,7 @@ public class HotkeyTableModel extends FilteredTableModel {
   }
   
   public HotkeyTableModel(HotkeyBindings hotkeyMap) {
-    rows = hotkeyMap.getEntries();
+    rows = hotkeyMap.entries();
     refresh();
   }
   

@@ -62,7 +62,7 @@ public class AddHotkeyDialog extends BaseDialog
         ActionKeys.TIMER_NEW_CUSTOM,
         ActionKeys.TIMER_TOGGLE,
         ActionKeys.TIMER_STOP,
-        ActionKeys.TIMER_DELETE,
+        ActionKeys.TIMER_DISCARD_TIME,
         ActionKeys.TIME_ENTRY_ADD });
 
     actionCombo.setRenderer(new DefaultListCellRenderer()

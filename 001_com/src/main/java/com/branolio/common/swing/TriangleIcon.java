@@ -40,6 +40,14 @@ public class TriangleIcon extends ColoredIcon
 	}
 	
 	/**
+	 * Constructor taking the size and color of a triangle pointing down.
+	 */
+	public TriangleIcon(int w, int h, Color color)
+	{
+		this(w, h, color, null, SwingConstants.SOUTH);
+	}
+
+	/**
 	 * Constructor with control over size, color and pointing direction.
 	 * 
 	 * @param w the triangle's width.

@@ -1,7 +1,7 @@
 package com.branolio.util.dialogs;
 
+import com.branolio.common.settings.Setting;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.config.SettingKey;
 
 import java.util.Arrays;
 
@@ -20,7 +20,7 @@ public class TableSortPersistence
 	/**
 	 * Every sorter change is saved at once; the table must already have a row sorter.
 	 */
-	public static void bindSortListener(final JTable srcTable, final SettingKey columnSetting, final SettingKey orderSetting)
+	public static void bindSortListener(final JTable srcTable, final Setting columnSetting, final Setting orderSetting)
 	{
 		srcTable.getRowSorter().addRowSorterListener(new RowSorterListener()
 		{
@@ -32,7 +32,7 @@ public class TableSortPersistence
 		});
 	}
 
-	public static void saveSortState(final JTable srcTable, final SettingKey columnSetting, final SettingKey orderSetting)
+	public static void saveSortState(final JTable srcTable, final Setting columnSetting, final Setting orderSetting)
 	{
 		// With no sort keys, column 0 and order 0 (unsorted) are saved.
 		int sortColumn = 0, sortOrder = 0;
@@ -51,7 +51,7 @@ public class TableSortPersistence
 		AppSettings.getInstance().setValue(orderSetting, Integer.valueOf(sortOrder));
 	}
 
-	public static void restoreSortState(final JTable srcTable, final SettingKey columnSetting, final SettingKey orderSetting)
+	public static void restoreSortState(final JTable srcTable, final Setting columnSetting, final Setting orderSetting)
 	{
 		final int colset = AppSettings.getInstance().getInt(columnSetting);
 		final int spnset = AppSettings.getInstance().getInt(orderSetting);

@@ -75,7 +75,7 @@ public class DistanceTotal implements Comparable<DistanceTotal> {
 			Distance total = totals.get(unit);
 			// Zero totals are skipped. If all are zero, a default-unit zero such as "0 km" is
 			// printed.
-			if (total.getValue() != 0) {
+			if (total.getValue().signum() != 0) {
 				result.append(total);
 				result.append(", ");
 			}
