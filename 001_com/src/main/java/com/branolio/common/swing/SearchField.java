@@ -327,6 +327,22 @@ public class SearchField extends JPanel {
 
 	}
 
+	public SearchItem getSelectedOption() {
+		return getSelectedItem();
+	}
+
+	public void setSelectedOption(SearchItem option) {
+		setSelectedItem(option);
+	}
+
+	public void setSelectedOption(String key) {
+		setSelectedKey(key);
+	}
+
+	public void setOptions(List<SearchItem> options) {
+		setItems(options);
+	}
+
 	public List<SearchItem> getItems() {
 		return items;
 	}
