@@ -122,7 +122,7 @@ class ProjectTabsPanel extends JPanel {
     */
    public void refresh() {
 	   if (tasksPanel!=null) tasksPanel.refresh();
-	   if (timesheetPanel!=null) timesheetPanel.refreshTable();
+	   if (timesheetPanel!=null) timesheetPanel.refresh();
       if (expensesPanel!=null) expensesPanel.refresh();
       if (tripsPanel!=null) tripsPanel.refresh();
       if (productsPanel!=null) productsPanel.refresh();
