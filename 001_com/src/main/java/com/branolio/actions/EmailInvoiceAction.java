@@ -108,8 +108,7 @@ public class EmailInvoiceAction extends BaseAction {
 			EditClientDialog dlg = new EditClientDialog(frame, client) {
 				@Override
 				protected void initFocus() {
-					// The dialog opens on tab index 2 with focus on the email field.
-					tabbedPane.setSelectedIndex(2);
+					// The dialog opens with focus on the email field.
 					WindowFocuser.attachFocusListener(this, emailField);
 				}
 			};

@@ -83,6 +83,11 @@ public abstract class AbstractClientDialog extends OkCancelDialog {
 
 	public AbstractClientDialog(Window parent, String title, boolean modal) {
 		super(parent, title, modal);
+		initFocus();
+	}
+
+	/** Sets the field that takes the focus when the dialog opens. */
+	protected void initFocus() {
 		WindowFocuser.attachFocusListener(this, companyNameField);
 	}
 

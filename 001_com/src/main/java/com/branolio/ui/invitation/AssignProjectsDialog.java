@@ -2,7 +2,7 @@ package com.branolio.ui.invitation;
 
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.Filter2;
+import com.branolio.common.filter.Filter;
 import com.branolio.data.Person;
 import com.branolio.data.Project;
 import com.branolio.data.ProjectMembership;
@@ -101,13 +101,13 @@ public class AssignProjectsDialog extends OkCancelDialog {
 
 		allRadio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				projectSelectionTable.setFilter(Filter2.ANY);
+				projectSelectionTable.setFilter(Filter.ANY);
 			}
 		});
 
 		activeRadio.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				projectSelectionTable.setFilter(new Filter2(Integer.valueOf(2), "person.action.assignprojects.view.active") {
+				projectSelectionTable.setFilter(new Filter(Integer.valueOf(2), "person.action.assignprojects.view.active") {
 					@Override
 					public boolean matches(Object object) {
 						Project project = (Project) object;

@@ -40,7 +40,7 @@ public class ExportInvoicesAction extends BaseAction {
 			Filter2.ANY);
 		table.setModel(model);
 		ColumnVisibilityManager cvm = new ColumnVisibilityManager(table);
-		cvm.hideColumnIds(model.getHiddenByDefaultColumnIds());
+		cvm.hideColumnIds(Arrays.asList(model.getHiddenByDefaultColumnIds()));
 		// Creator columns appear only when the application mode is not standalone.
 		cvm.setColumnsShown(model.getCreatorColumnIds(),
 			!AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));

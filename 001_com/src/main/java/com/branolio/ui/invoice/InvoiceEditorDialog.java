@@ -756,7 +756,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         deleteButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ev) {
-                List<Item> itemsToDelete = itemsTable.getRowValues(itemsTable.getSelectedRows());
+                List<Item> itemsToDelete = (List<Item>) itemsTable.getRowValues(itemsTable.getSelectedRows());
                 for (Item item : itemsToDelete) {
                     // Deletion goes through the in-memory access. The item listener refreshes the
                     // table as well, and the explicit refresh covers the whole selection at once.

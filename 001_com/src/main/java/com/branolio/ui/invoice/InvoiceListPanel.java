@@ -263,7 +263,7 @@ public class InvoiceListPanel extends JPanel implements View
 	{
 		for(int i = 0; i < this.invoiceTable.getRowCount(); i++)
 		{
-			Invoice rowInvoice = this.invoiceTable.getRowValue(i);
+			Invoice rowInvoice = (Invoice) this.invoiceTable.getRowValue(i);
 			if(rowInvoice.equals(invoice))
 				this.invoiceTable.setRowSelectionInterval(i, i);
 		}
@@ -473,7 +473,7 @@ public class InvoiceListPanel extends JPanel implements View
 		StringBuffer summary = new StringBuffer();
 		summary.append(I18nSupport.getStringWithColon("invoices") + " " + this.invoiceTable.getTotalRowsCount());
 
-		List<Invoice> filteredInvoices = this.invoiceTable.getTotalRowsValues();
+		List<Invoice> filteredInvoices = (List<Invoice>) this.invoiceTable.getTotalRowsValues();
 		if(this.invoiceTable.isColumnVisible("invoice.balance"))
 		{
 			MoneyBag balance = Invoice.getBalance(filteredInvoices);

@@ -84,14 +84,14 @@ class InvoiceTable extends StripedTable {
 
     @Override
     protected void showPopup(Component component, int x, int y) {
-        List<Invoice> selectedElements = this.<Invoice>getSelectedRowValues();
+        List<Invoice> selectedElements = (List<Invoice>) getSelectedRowValues();
         // With one row selected, a right click moves the selection to the row under the pointer
         // first. With several rows, the menu acts on the whole selection. With none, no menu is
         // shown.
         if (selectedElements.size() == 1) {
             int selection = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(selection, selection);
-            Invoice selected = this.<Invoice>getSelectedRowValue();
+            Invoice selected = (Invoice) getSelectedRowValue();
             // The row under the pointer may not hold an invoice, for instance below the last row.
             if (selected != null) {
                 new InvoiceContextMenu(selected, this).show(component, x, y);
@@ -173,7 +173,7 @@ class InvoiceTable extends StripedTable {
         // -1 means no row. Paid or cancelled takes precedence over overdue, so a paid overdue
         // invoice is grey.
         if (row != -1) {
-            Invoice invoice = this.<Invoice>getRowValue(row);
+            Invoice invoice = (Invoice) getRowValue(row);
             if (invoice.isPaid() || invoice.isCancelled()) {
                 return PAID_COLOR;
             } else if (invoice.isOverdue()) {

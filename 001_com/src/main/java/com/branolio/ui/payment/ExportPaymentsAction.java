@@ -45,7 +45,7 @@ public class ExportPaymentsAction extends BaseAction {
         table.setModel(model);
         // Hide creator column if we're not in network mode
         ColumnVisibilityManager manager = new ColumnVisibilityManager(table);
-        manager.hideColumnIds(model.getHiddenByDefaultColumnIds());
+        manager.hideColumnIds(Arrays.asList(model.getHiddenByDefaultColumnIds()));
         // Creator columns are included in every application mode other than STANDALONE.
         manager.setColumnsShown(model.getCreatorColumnIds(), !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)
                 .equals(RunMode.STANDALONE));

@@ -37,7 +37,7 @@ public class TimeEntriesExportAction extends BaseAction {
         table.setModel(model);
 
         ColumnVisibilityManager visibilityManager = new ColumnVisibilityManager(table);
-        visibilityManager.hideColumnIds(model.getHiddenByDefaultColumnIds());
+        visibilityManager.hideColumnIds(Arrays.asList(model.getHiddenByDefaultColumnIds()));
         // Billing columns are shown only when billing is enabled. Person columns are shown only
         // outside STANDALONE mode, the same rule that gates the creator search item.
         visibilityManager.setColumnsShown(model.getBillingColumnIds(), Repository.getInstance().getData().isBillingEnabled());

@@ -463,7 +463,7 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
     private void updateSummary() {
         StringBuffer summary = new StringBuffer();
         summary.append(I18nSupport.getStringWithColon("timeentries") + " " + timeEntryTable.getTotalRowsCount());
-        List<TimeEntry> all = timeEntryTable.getTotalRowsValues();
+        List<TimeEntry> all = (List<TimeEntry>) timeEntryTable.getTotalRowsValues();
         if (timeEntryTable.isVisibleColumn("timeentry.time")) {
             String elapsedTime = TimeEntry.getElapsedTimeAsHour(all);
             summary.append(",  ");

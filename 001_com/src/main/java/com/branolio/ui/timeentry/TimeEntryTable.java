@@ -147,7 +147,7 @@ class TimeEntryTable extends StripedTable {
      * selection. With none selected, no menu is shown.
      */
     protected void showPopup(java.awt.Component component, int x, int y) {
-        List<TimeEntry> entries = this.getSelectedRowValues();
+        List<TimeEntry> entries = (List<TimeEntry>) this.getSelectedRowValues();
         if (entries.size()==1) {
             // Select the entry
             Point point = new Point(x, y);

@@ -19,6 +19,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
@@ -68,7 +69,7 @@ public class StripedTable extends JTable {
 		}
 	}
 
-	private Action editAction;
+	protected Action editAction;
 
 	public StripedTable() {
 		this(true);
@@ -420,19 +421,22 @@ public class StripedTable extends JTable {
 	 *            the action to run
 	 */
 	public void setEditAction(final BaseAction action) {
-		// Each call adds another mouse listener. The wrapping action is created at the first
-		// double-click and reused after that.
-		addMouseListener(new MouseAdapter() {
+		editAction = new SelectedRowsAction(StripedTable.this, action);
+		addMouseListener(createEditActionMouseListener());
+	}
+
+	/**
+	 * Returns the listener that runs the edit action; subclasses may run it on other clicks too.
+	 */
+	protected MouseListener createEditActionMouseListener() {
+		return new MouseAdapter() {
 
 			public void mouseClicked(MouseEvent ev) {
 				if (ev.getClickCount() == 2 && hasSelectedRow() && SwingUtilities.isLeftMouseButton(ev)) {
-					if (editAction == null) {
-						editAction = new SelectedRowsAction(StripedTable.this, action);
-					}
 					editAction.actionPerformed(null);
 				}
 			}
-		});
+		};
 	}
 
 	/**
