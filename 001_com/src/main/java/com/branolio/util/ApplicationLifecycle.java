@@ -6,7 +6,7 @@ import com.branolio.common.log.AllLogger;
 import com.branolio.common.log.Log4jHelper;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.HotKeyManager;
-import com.branolio.common.system.exit.ExitHandler;
+import com.branolio.common.system.session.SessionListener;
 import com.branolio.config.AppSettings;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimingContext;
@@ -23,19 +23,19 @@ import org.slf4j.LoggerFactory;
  * Exit hook for the main application: reports busy state, asks for confirmation, then shuts down
  * in a fixed order.
  */
-public class ApplicationLifecycle implements ExitHandler
+public class ApplicationLifecycle implements SessionListener
 {
   static Logger logger = LoggerFactory.getLogger(ApplicationLifecycle.class.getName());
 
   @Override
-  public boolean isBusy()
+  public boolean isActive()
   {
     // Busy in every stopwatch state other than STOPPED.
     return !TimingContext.getInstance().getStopWatch().getState().equals(StopWatch.State.STOPPED);
   }
 
   @Override
-  public boolean canExit()
+  public boolean canDisable()
   {
     JFrame parent = WindowManager.getInstance().getActiveFrame();
     String title = I18nSupport.getString("application.action.exit");
@@ -76,7 +76,7 @@ public class ApplicationLifecycle implements ExitHandler
    * still exists, and logging stops last so earlier steps can still log.
    */
   @Override
-  public void shutdown()
+  public void onSessionEnd()
   {
     ((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).closeRepository(true);
 

@@ -70,9 +70,8 @@ public class BottomBarPanel extends JPanel {
 		// The top edge is a one-pixel line in the toolbar border colour, which follows window
 		// focus, over a one-pixel white highlight at alpha 110 of 255.
 		CompoundBorder border = BorderFactory.createCompoundBorder(
-				new FocusStateMatteBorder(1, 0, 0, 0, MacColorUtils
-						.getTexturedWindowToolbarBorderFocusedColor(), MacColorUtils
-						.getTexturedWindowToolbarBorderUnfocusedColor(),
+				new FocusStateMatteBorder(1, 0, 0, 0, MacColorUtils.LEOPARD_BORDER_COLOR,
+						MacColorUtils.OS_X_UNIFIED_TOOLBAR_UNFOCUSED_BORDER_COLOR,
 						this), BorderFactory.createMatteBorder(1, 0, 0, 0, borderHighlightColor));
 		int INSETS = 5;
 		// Five pixels of padding left and right, none above or below.

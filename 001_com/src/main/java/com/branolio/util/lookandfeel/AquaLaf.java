@@ -1,7 +1,7 @@
 package com.branolio.util.lookandfeel;
 
 import com.branolio.common.swing.TabBorder;
-import com.branolio.util.lookandfeel.panel.CustomPanelUI;
+import com.branolio.util.laf.transparentpanel.TransparentPanelUI;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -95,8 +95,8 @@ public class AquaLaf extends LafDescriptor {
             UIManager.put("BottomBar.opaque", Boolean.TRUE);
         }
 
-        // Every panel whose UI is created after this point uses CustomPanelUI.
-        UIManager.put("PanelUI", CustomPanelUI.class.getName());
+        // Every panel whose UI is created after this point uses TransparentPanelUI.
+        UIManager.put("PanelUI", TransparentPanelUI.class.getName());
         UIManager.put("Table.alternateRowColor", new Color(235, 239, 249));
 
 //		on Java 1.6.0_29, drop the content scale factor listeners whenever a viewport is added to a container

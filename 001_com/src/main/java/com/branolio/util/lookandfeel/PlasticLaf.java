@@ -1,6 +1,6 @@
 package com.branolio.util.lookandfeel;
 
-import com.branolio.util.lookandfeel.date.PlasticDateComboBoxUI;
+import com.branolio.util.laf.combo.PopupComboBoxUI;
 import com.standbysoft.component.date.swing.plaf.basic.BasicDatePickerUI;
 
 import java.awt.Color;
@@ -20,7 +20,7 @@ public class PlasticLaf extends LafDescriptor {
     @Override
     public void applyTheme() {
         // Date pickers use the Plastic date combo UI, but only while this theme's class is active.
-        BasicDatePickerUI.registerDateComboBoxUI("com.jgoodies.looks.plastic.PlasticXPLookAndFeel", PlasticDateComboBoxUI.class);
+        BasicDatePickerUI.registerDateComboBoxUI("com.jgoodies.looks.plastic.PlasticXPLookAndFeel", PopupComboBoxUI.class);
 
         // Gives window buttons 1-pixel insets on the left and right only.
         UIManager.put("MiniView.windowButtonInsets", new Insets(0, 1, 0, 1));

@@ -17,26 +17,26 @@ import org.slf4j.LoggerFactory;
  * Replaces the window procedure of the main dialog frame so that WM_QUERYENDSESSION reaches the
  * session listener before Windows ends the session.
  */
-class WindowsSessionHook implements SessionHook {
+class WindowsSessionHook implements SessionBackend {
    
     static Logger log = LoggerFactory.getLogger (WindowsSessionHook.class.getName());
 
     private static final int GWL_WNDPROC = -4;
     private static final int WM_QUERYENDSESSION = 17;
 
-    private SessionHandler handler;
+    private SessionMonitor handler;
     private User32 user32;
     private WinDef.HWND hwnd;
     private User32.WindowProc windowProc;
     private long defaultWindowProcPtr;
     private int defaultWindowProcId;
 
-    public WindowsSessionHook(SessionHandler handler) {
+    public WindowsSessionHook(SessionMonitor handler) {
         this.handler = handler;
     }
    
     @Override
-    public void install() throws Exception {
+    public void start() throws Exception {
         user32 = (User32) Native.load("user32", User32.class, W32APIOptions.DEFAULT_OPTIONS);
 
         JFrame dialog = WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
@@ -54,7 +54,7 @@ class WindowsSessionHook implements SessionHook {
                   log.debug("WM_QUERYENDSESSION");
                   // The listener runs before the message goes on. Every message, this one
                   // included, is always forwarded to the saved original proc.
-                  handler.getSessionListener().sessionEnding();
+                  handler.getListener().onSessionEnd();
               }
               if (arch.equals("64")) {
                   return user32.CallWindowProc(defaultWindowProcPtr, hwnd, uMsg, wParam, lParam);
@@ -74,8 +74,8 @@ class WindowsSessionHook implements SessionHook {
     }
     
     @Override
-    public void uninstall() throws Exception {
-        // Restores the proc saved by install, so it must run after install. If both saved values
+    public void stop() throws Exception {
+        // Restores the proc saved by start, so it must run after start. If both saved values
         // are zero, nothing is restored.
         if (defaultWindowProcId != 0) {
             user32.SetWindowLong(hwnd, GWL_WNDPROC, defaultWindowProcId);

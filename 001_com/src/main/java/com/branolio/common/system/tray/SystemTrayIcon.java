@@ -41,13 +41,13 @@ public class SystemTrayIcon {
     	trayIcon.addMouseListener(new MouseAdapter() {
     		@Override
     		public void mousePressed(MouseEvent e) {
-    			// Only top-level items are refreshed. TrayMenuItem entries nested inside submenus
+    			// Only top-level items are refreshed. ClickableMenu entries nested inside submenus
     			// are not visited.
     			Menu menu = trayIcon.getPopupMenu();
     			for (int i=0; i<menu.getItemCount(); i++) {
     				MenuItem m = menu.getItem(i);
-    				if (m instanceof TrayMenuItem) {
-    					((TrayMenuItem) m).refresh();
+    				if (m instanceof ClickableMenu) {
+    					((ClickableMenu) m).onActivate();
     				}
     			}
     		}
