@@ -18,17 +18,17 @@ public class SavedSearch {
 
 	private String name;
 
-	private Map<String, Filter> filters;
+	private Map<String, Filter2> filters;
 
 	private Map<String, String> searchTypes;
 
 	private Map<String, String> parameters;
 
 	public SavedSearch() {
-		this("Default", new HashMap<String, Filter>(), new HashMap<String, String>(),new HashMap<String, String>());
+		this("Default", new HashMap<String, Filter2>(), new HashMap<String, String>(),new HashMap<String, String>());
 	}
 
-	public SavedSearch(String name, Map<String, Filter> filters,Map<String, String> searchTypes, Map<String, String> parameters) {
+	public SavedSearch(String name, Map<String, Filter2> filters,Map<String, String> searchTypes, Map<String, String> parameters) {
 		super();
 		this.name = name;
 		this.filters = filters;
@@ -40,8 +40,8 @@ public class SavedSearch {
 		return name;
 	}
 	
-	public Filter getFilter(String fieldName){
-		return (Filter) filters.get(fieldName);
+	public Filter2 getFilter(String fieldName){
+		return filters.get(fieldName);
 	}
 
 	public String getSearchType(String fieldName){
@@ -56,12 +56,12 @@ public class SavedSearch {
 		Matcher matcher = Pattern.compile("\\{name:(.*),filters:\\{(.*)\\},searchTypes:\\{(.*)\\},parameters:\\{(.*)\\}\\}").matcher(input);
 		try{
 			String name;
-			Map<String, Filter> filters;
+			Map<String, Filter2> filters;
 			Map<String, String> searchTypes;
 			Map<String, String> parameters;
 			if (!matcher.matches()) return null;
 			name = matcher.group(1);
-			filters = new HashMap<String, Filter>();
+			filters = new HashMap<String, Filter2>();
 			String fields[] = StringUtils.split(matcher.group(2), ",:"); 
 			for (int i=0;i<fields.length/2;i++) {
 				filters.put(fields[i*2],FilterRegistry.findById(Integer.parseInt(fields[i*2+1])));
@@ -110,10 +110,10 @@ public class SavedSearch {
 	}
 	
 	public static void main(String[] args) {
-		Map<String, Filter> filters = new HashMap<String, Filter>();
+		Map<String, Filter2> filters = new HashMap<String, Filter2>();
 		filters.put("a", Filter.ANY);
-		filters.put("b", FilterRegistry.exampleFilter);
-		filters.put("c", FilterRegistry.otherExampleFilter);
+		filters.put("b", FilterRegistry.activeProjectFilter);
+		filters.put("c", FilterRegistry.projectFinishedFilter);
 		Map<String, String> parameters = new HashMap<String, String>();
 		parameters.put("a",DateRange.TODAY.toString());
 		SavedSearch saved = new SavedSearch("ana",filters,new HashMap<String, String>(), parameters);

@@ -57,8 +57,8 @@ public class TimeRoundingDialog extends BaseDialog {
             
         TimeRoundingRule rule = holder.getRoundingRule();
         // Set the values from current rule        
-        roundingIntervalSpinner.setValue(new Integer(rule.getRoundingInterval().intValue() / 60));
-        minimumIntervalSpinner.setValue(new Integer(rule.getMinimumInterval().intValue() / 60));
+        roundingIntervalSpinner.setValue(new Integer(rule.getRoundingInterval() / 60));
+        minimumIntervalSpinner.setValue(new Integer(rule.getMinimumInterval() / 60));
         // Any mode other than DOWN or UP selects Nearest.
         if (rule.getRoundingMode().equals(TimeRoundingRule.RoundingMode.DOWN)) {
             roundDownButton.setSelected(true);
@@ -105,7 +105,7 @@ public class TimeRoundingDialog extends BaseDialog {
             
         // Minutes go back to seconds, so 15 becomes 900. Intervals, mode and calculation are
         // stored even when the rule is disabled.
-        TimeRoundingRule rule = new TimeRoundingRule(roundingMode,
+        TimeRoundingRule rule = TimeRoundingRule.valueOf(roundingMode,
                 roundingCalculation, new Integer(roundingMinutes * 60), 
                 new Integer(minimumMinutes * 60), enabledCheckBox.isSelected());
         // The holder gets a new rule, and the result reaches the caller only through it.

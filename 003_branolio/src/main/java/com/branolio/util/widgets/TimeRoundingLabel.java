@@ -16,7 +16,7 @@ public class TimeRoundingLabel extends JXLinkLabel
    * Starts with a default rule because refreshText reads it in the constructor; a null rule would
    * throw there.
    */
-  private TimeRoundingRule roundingRule = new TimeRoundingRule();
+  private TimeRoundingRule roundingRule = TimeRoundingRule.DEFAULT_TIME_ROUNDING;
   
   public TimeRoundingLabel()
   {
