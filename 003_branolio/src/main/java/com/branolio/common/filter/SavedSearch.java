@@ -90,7 +90,7 @@ public class SavedSearch {
 		string.append("name:" + name + ",");
 		string.append("filters:{");
 		for (String key:filters.keySet()){
-			string.append(key + ":" + filters.get(key).getCode() + ",");
+			string.append(key + ":" + filters.get(key).getId() + ",");
 		}
 		string.append("},");
 		
