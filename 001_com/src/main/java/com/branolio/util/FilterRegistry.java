@@ -35,6 +35,9 @@ public class FilterRegistry
   public static Filter2 invoicedProjectFilter = new InvoicedProjectFilter(10012);
   public static Filter2 projectCreatorFilter = new ProjectCreatorFilter(10013);
   public static Filter2 projectMemberFilter = new ProjectMemberFilter(10014);
+  public static Filter2 projectWithTimeFilter = new ProjectWithTimeFilter(10015);
+  public static Filter2 projectWithExpensesFilter = new ProjectWithExpensesFilter(10016);
+  public static Filter2 projectWithTripsFilter = new ProjectWithTripsFilter(10017);
 
   /**
    * Client filters use 60 to 63.
@@ -47,6 +50,7 @@ public class FilterRegistry
   public static Filter2 activeClientWithProjectsFilter = new ActiveClientWithProjectsFilter(62);
 
   public static Filter2 clientNameFilter = new ClientNameFilter(63);
+  public static Filter2 selectableClientFilter = new ActiveClientWithUnfinishedProjectsFilter(64);
 
   /**
    * Product filters use 30 to 32.
@@ -75,6 +79,9 @@ public class FilterRegistry
   public static Filter2 notCancelledInvoiceFilter = new NotCancelledInvoiceFilter(28);
   public static Filter2 invoiceCreatorFilter = new InvoiceCreatorFilter(29);
   public static Filter2 invoiceRecurringNameFilter = new InvoiceRecurringNameFilter(291);
+  public static Filter2 ON_TIME_PAYMENT = new InvoiceOnTimePaymentFilter(292);
+  public static Filter2 LATE_PAYMENT = new InvoiceLatePaymentFilter(293);
+  public static Filter2 CANCELLED_DATE = new InvoiceCancelledDateFilter(294);
 
   /**
    * Payment filters use 30 to 34.
@@ -277,12 +284,16 @@ public class FilterRegistry
                                                         invoicedProjectFilter,
                                                         projectCreatorFilter,
                                                         projectMemberFilter,
+                                                        projectWithTimeFilter,
+                                                        projectWithExpensesFilter,
+                                                        projectWithTripsFilter,
 
                                                         activeClientFilter,
                                                         activeClientWithProjectsFilter,
                                                         inactiveClientFilter,
 
                                                         clientNameFilter,
+                                                        selectableClientFilter,
 
                                                         invoicedProductFilter,
                                                         productUninvoicedFilter,
@@ -298,6 +309,9 @@ public class FilterRegistry
                                                         notCancelledInvoiceFilter,
                                                         invoiceOverdueFilter,
                                                         invoiceRecurringNameFilter,
+                                                        ON_TIME_PAYMENT,
+                                                        LATE_PAYMENT,
+                                                        CANCELLED_DATE,
 
                                                         paymentDateFilter,
                                                         paymentClientNameFilter,
