@@ -59,6 +59,8 @@ class LicenseManagerTest {
 		File log = new File(folder, "branolio.log");
 		Files.writeString(log.toPath(), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(Date.from(start)) + " INFO Starting up\n");
 		appender = new FileAppender(new PatternLayout("%m%n"), log.getAbsolutePath(), true);
+		// The check reads the first log file of the root logger: this test's log is the only one.
+		LogManager.getRootLogger().removeAllAppenders();
 		LogManager.getRootLogger().addAppender(appender);
 	}
 

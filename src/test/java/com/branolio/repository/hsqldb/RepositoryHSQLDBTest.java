@@ -39,6 +39,7 @@ class RepositoryHSQLDBTest {
         repository.open(folder, "admin", true);
         Business business = new Business();
         business.setName("Acme");
+        business.setDefaultCurrency(java.util.Currency.getInstance("USD"));
         business.setCreated(new Date());
         repository.getDAOAccess().getBusinessDAO().addBusiness(business);
         repository.getDAOAccess().getPersonDAO().addPerson(business,

@@ -31,6 +31,7 @@ class BackupJobTest {
 		repository.open(original, "admin", true);
 		Business business = new Business();
 		business.setName("Acme");
+		business.setDefaultCurrency(java.util.Currency.getInstance("USD"));
 		business.setCreated(new Date());
 		repository.getDAOAccess().getBusinessDAO().addBusiness(business);
 		repository.getDAOAccess().getPersonDAO().addPerson(business, new Person("admin", "Admin", "", "", true, PersonRole.ADMIN));
