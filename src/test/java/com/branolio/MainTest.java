@@ -33,7 +33,8 @@ class MainTest {
     private Run main(String input, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
-                "-Duser.language=" + System.getProperty("user.language"), "-Duser.country=" + System.getProperty("user.country"), "-cp",
+                "-Duser.language=" + System.getProperty("user.language"), "-Duser.country=" + System.getProperty("user.country"),
+                "-Djava.io.tmpdir=" + dataPath, "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), Main.class.getName()));
         command.addAll(Arrays.asList(args));
         File out = dataPath.resolve("out.txt").toFile();
