@@ -18,8 +18,9 @@ public final class TestRepository {
     private TestRepository() {
     }
 
-    /** Creates, migrates and opens a repository with a USD business and its admin. */
+    /** With the program's settings registered, creates, migrates and opens a repository with a USD business and its admin. */
     public static Repository createAndOpen(File folder) throws Exception {
+        com.branolio.common.settings.AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
         Repository repository = Repository.getInstance();
         repository.create(folder);
         repository.migrate(folder, null);

@@ -65,7 +65,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void aClientIsDeactivatedAndDeleted(@TempDir File folder) throws Exception {
+    void aClientIsDeactivatedAndDeletedWithItsProjects(@TempDir File folder) throws Exception {
         Business business = TestRepository.createAndOpen(folder).getData();
         create(business, "Client A");
         create(business, "Client B");
@@ -77,6 +77,10 @@ class ClientJobsTest {
         assertFalse(business.findClient("Client A").isActive());
         assertTrue(business.findClient("Client B").isActive());
 
+        com.branolio.data.Project project = new com.branolio.data.Project();
+        project.setName("Website");
+        Repository.getInstance().getDAOAccess().getProjectDAO().addProject(business.findClient("Client A"), project);
+        Repository.getInstance().getDAOAccess().getTaskDAO().addTask(project, new com.branolio.data.Task("Design", ""));
         DeleteClientAction delete = new DeleteClientAction();
         delete.setArguments(new Object[] {business.findClient("Client A")});
         Thread answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);

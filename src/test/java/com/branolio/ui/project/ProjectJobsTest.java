@@ -1,0 +1,128 @@
+package com.branolio.ui.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branolio.actions.ChangeProjectStatusAction;
+import com.branolio.actions.DeleteProjectAction;
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.Person;
+import com.branolio.data.PersonRole;
+import com.branolio.data.Project;
+import com.branolio.data.ProjectStatus;
+import com.branolio.data.Task;
+import com.branolio.repository.Repository;
+import com.branolio.repository.TestRepository;
+import com.branolio.repository.dao.DAOAccess;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Adding, editing, duplicating, changing the status of and deleting projects, with their memberships. */
+class ProjectJobsTest {
+
+    @AfterEach
+    void close() {
+        Repository.getInstance().close();
+    }
+
+    private static Project project(Business business, String name) {
+        for (Client client : business.getClients()) {
+            for (Project project : client.getProjects()) {
+                if (project.getName().equals(name)) {
+                    return project;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void aProjectWithMembersIsAddedEditedAndDuplicated(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        Person ann = new Person("ann", "Ann", "ann@example.com", "", true, PersonRole.COWORKER);
+        dao.getPersonDAO().addPerson(business, ann);
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(business, client);
+
+        NewProjectDialog create = new NewProjectDialog(null, client, null);
+        create.nameField.setText("Website");
+        create.membersList.addPerson(ann);
+        create.getRootPane().getDefaultButton().doClick();
+        dao.getTaskDAO().addTask(project(business, "Website"), new Task("Design", "Page layout"));
+
+        business = TestRepository.reopen(folder);
+        Project website = project(business, "Website");
+        assertEquals(Arrays.asList("ann"), Arrays.asList(website.getMembers().get(0).getUsername()));
+        ProjectEditDialog edit = new ProjectEditDialog(null, website);
+        edit.nameField.setText("Web site");
+        edit.descriptionArea.setText("The shop");
+        edit.getRootPane().getDefaultButton().doClick();
+
+        business = TestRepository.reopen(folder);
+        NewProjectDialog duplicate = new NewProjectDialog(null, business.findClient("Client A"),
+                project(business, "Web site"));
+        duplicate.nameField.setText("Web site 2");
+        duplicate.getRootPane().getDefaultButton().doClick();
+
+        business = TestRepository.reopen(folder);
+        Project source = project(business, "Web site");
+        Project copy = project(business, "Web site 2");
+        assertEquals("The shop", source.getDescription());
+        assertEquals("The shop", copy.getDescription());
+        assertEquals(ProjectStatus.ACTIVE, copy.getStatus());
+        assertEquals("Design", copy.getTasks().iterator().next().getName());
+        assertEquals(1, copy.getMembers().size());
+        assertEquals(2, business.findClient("Client A").getProjects().size());
+    }
+
+    @Test
+    void aProjectIsFinishedWithItsTasksThenDeleted(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(repository.getData(), client);
+        Project project = new Project();
+        project.setName("Website");
+        dao.getProjectDAO().addProject(client, project);
+        dao.getTaskDAO().addTask(project, new Task("Design", ""));
+        Project other = new Project();
+        other.setName("Shop");
+        dao.getProjectDAO().addProject(client, other);
+
+        Thread answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);
+        try {
+            new ChangeProjectStatusAction(project, ProjectStatus.FINISHED).actionPerformed(null);
+        } finally {
+            answerer.interrupt();
+        }
+        Business business = TestRepository.reopen(folder);
+        project = project(business, "Website");
+        assertEquals(ProjectStatus.FINISHED, project.getStatus());
+        assertNotNull(project.getFinishedDate());
+        assertTrue(project.getTasks().iterator().next().isCompleted());
+
+        DeleteProjectAction delete = new DeleteProjectAction();
+        delete.setArguments(new Object[] {project});
+        answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);
+        try {
+            delete.actionPerformed(null);
+        } finally {
+            answerer.interrupt();
+        }
+        business = TestRepository.reopen(folder);
+        assertEquals(Arrays.asList("Shop"),
+                Arrays.asList(business.findClient("Client A").getProjects().iterator().next().getName()));
+        assertEquals(1, business.findClient("Client A").getProjects().size());
+    }
+}
