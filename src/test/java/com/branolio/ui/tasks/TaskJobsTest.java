@@ -1,0 +1,98 @@
+package com.branolio.ui.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branolio.common.money.Money;
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.Project;
+import com.branolio.data.Tags;
+import com.branolio.data.Task;
+import com.branolio.data.TimeEntry;
+import com.branolio.repository.Repository;
+import com.branolio.repository.TestRepository;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.project.ProjectLabel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Currency;
+import java.util.Date;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Moving tasks between projects through the program's dialog. */
+class TaskJobsTest {
+
+    @AfterEach
+    void close() {
+        Repository.getInstance().close();
+    }
+
+    private static Project project(Business business, String name) {
+        for (Project project : business.findClient("Client A").getProjects()) {
+            if (project.getName().equals(name)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    private static ProjectLabel projectLabel(Container container) {
+        for (Component component : container.getComponents()) {
+            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
+                    : component instanceof Container ? projectLabel((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void aBillableTaskMovedToAProjectThatBillsNothingLosesItsBilling(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(repository.getData(), client);
+        Project website = new Project();
+        website.setName("Website");
+        website.setBillable(true);
+        website.setTaskPrice(Money.valueOf(Currency.getInstance("USD")));
+        dao.getProjectDAO().addProject(client, website);
+        Project internal = new Project();
+        internal.setName("Internal");
+        internal.setBillable(false);
+        internal.setTaskPrice(Money.valueOf(Currency.getInstance("USD")));
+        dao.getProjectDAO().addProject(client, internal);
+
+        Task task = new Task("Design", "");
+        task.setTags(Tags.valueOf(""));
+        task.setBillable(true);
+        task.setRegularPrice(Money.valueOf(new BigDecimal("80"), Currency.getInstance("USD")));
+        dao.getTaskDAO().addTask(website, task);
+        dao.getTimeEntryDAO().addTimeEntry(task, new TimeEntry(new Date(), 3600));
+
+        Business business = TestRepository.reopen(folder);
+        task = project(business, "Website").getTasks().iterator().next();
+        assertTrue(task.isBillable());
+        MoveTasksDialog move = new MoveTasksDialog(null, Arrays.asList(task), Repository.getInstance().getDAOAccess());
+        projectLabel(move.getContentPane()).setProject(project(business, "Internal"));
+        move.getRootPane().getDefaultButton().doClick();
+
+        business = TestRepository.reopen(folder);
+        assertTrue(project(business, "Website").getTasks().isEmpty());
+        task = project(business, "Internal").getTasks().iterator().next();
+        assertEquals("Design", task.getName());
+        assertFalse(task.isBillable());
+        assertFalse(task.getTimeEntries().iterator().next().isBillable());
+        assertEquals(3600, task.getTimeEntries().iterator().next().getElapsedTime());
+    }
+}
