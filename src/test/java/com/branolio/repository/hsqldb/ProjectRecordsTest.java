@@ -50,6 +50,7 @@ class ProjectRecordsTest {
         Business business = new Business();
         business.setName("Acme");
         business.setDefaultCurrency(USD);
+        business.getCurrencies().add(USD);
         business.setCreated(new Date());
         dao.getBusinessDAO().addBusiness(business);
         dao.getPersonDAO().addPerson(business, new Person("admin", "Admin", "", "", true, PersonRole.ADMIN));

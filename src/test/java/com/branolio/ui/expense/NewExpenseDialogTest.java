@@ -1,8 +1,8 @@
 package com.branolio.ui.expense;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -29,10 +29,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The new expense dialog: an empty amount is questioned and, declined, stores nothing; an amount is stored. */
-class NewExpenseDialogTest {
+public class NewExpenseDialogTest {
 
     /** Answers NO to each question the dialog asks, and records its text. */
-    static Thread declineQuestions(List<String> asked) {
+    public static Thread declineQuestions(List<String> asked) {
         java.util.Set<JOptionPane> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         Thread thread = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
@@ -73,6 +73,7 @@ class NewExpenseDialogTest {
             Business business = new Business();
             business.setName("Acme");
             business.setDefaultCurrency(Currency.getInstance("USD"));
+            business.getCurrencies().add(Currency.getInstance("USD"));
             business.setCreated(new Date());
             dao.getBusinessDAO().addBusiness(business);
             dao.getPersonDAO().addPerson(business, new Person("admin", "Admin", "", "", true, PersonRole.ADMIN));
@@ -97,7 +98,7 @@ class NewExpenseDialogTest {
                 dialog.getRootPane().getDefaultButton().doClick();
                 dialog.dispose();
             });
-            assertEquals(1, asked.size());
+            assertEquals(List.of(I18nSupport.getString("expense.message.noamountquestion")), asked);
             repository.close();
             repository.open(folder, "admin", true);
             Project loaded = repository.getDAOAccess().getBusinessDAO().getBusiness().getClients().iterator().next()
@@ -106,7 +107,6 @@ class NewExpenseDialogTest {
             Expense expense = loaded.getExpenses().iterator().next();
             assertEquals(0, new BigDecimal("12.50").compareTo(expense.getAmount().getAmount()));
             assertEquals("Train", expense.getDescription());
-            assertTrue(asked.get(0).length() > 0);
         } finally {
             if (decliner != null) {
                 decliner.interrupt();
