@@ -1,0 +1,191 @@
+package com.branolio.ui.thirdparty;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.branolio.actions.ExportICalendarAction;
+import com.branolio.common.lang.Distance;
+import com.branolio.common.money.Money;
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.DateRange;
+import com.branolio.data.Expense;
+import com.branolio.data.ExpenseCategory;
+import com.branolio.data.Person;
+import com.branolio.data.PersonRole;
+import com.branolio.data.Project;
+import com.branolio.data.Task;
+import com.branolio.data.TimeEntry;
+import com.branolio.data.Trip;
+import com.branolio.repository.Repository;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.thirdparty.expenses.ExpensesIOBranolioXML;
+import com.branolio.ui.thirdparty.timesheet.TimeEntryICalendarParser;
+import com.branolio.ui.thirdparty.timesheet.TimesheetIOBranolioXML;
+import com.branolio.ui.thirdparty.trips.TripsIOBranolioXML;
+
+import biweekly.Biweekly;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Currency;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The program's own timesheet, expenses and trips XML and its iCalendar export each read back,
+ * through the importers' readers, with the rows that were written.
+ */
+class ImportExportRoundTripTest {
+
+    private static final Date DAY = new Date(1700000000000L);
+
+    @TempDir
+    File folder;
+
+    private Repository repository;
+    private DAOAccess dao;
+    private Project project;
+
+    @BeforeEach
+    void openRepositoryWithAProject() throws Exception {
+        repository = Repository.getInstance();
+        repository.create(folder);
+        repository.migrate(folder, null);
+        repository.open(folder, "admin", true);
+        dao = repository.getDAOAccess();
+        Business business = new Business();
+        business.setName("Acme");
+        business.setDefaultCurrency(Currency.getInstance("USD"));
+        business.setCreated(new Date());
+        dao.getBusinessDAO().addBusiness(business);
+        dao.getPersonDAO().addPerson(business, new Person("admin", "Admin", "", "", true, PersonRole.ADMIN));
+        Client client = new Client();
+        client.setName("Client A");
+        dao.getClientDAO().addClient(business, client);
+        project = new Project();
+        project.setName("Website");
+        dao.getProjectDAO().addProject(client, project);
+    }
+
+    @AfterEach
+    void close() {
+        repository.close();
+    }
+
+    private List<TimeEntry> addTimeEntries(int pause) {
+        Task design = new Task("Design", "");
+        dao.getTaskDAO().addTask(project, design);
+        Task build = new Task("Build", "");
+        dao.getTaskDAO().addTask(project, build);
+        dao.getTimeEntryDAO().addTimeEntry(design, new TimeEntry(DAY, 5400, 0, "Layout"));
+        dao.getTimeEntryDAO().addTimeEntry(design, new TimeEntry(new Date(DAY.getTime() + 86400000L), 1800, 0, "Review"));
+        dao.getTimeEntryDAO().addTimeEntry(build, new TimeEntry(new Date(DAY.getTime() + 2 * 86400000L), 3600, pause, "Code"));
+        List<TimeEntry> entries = new ArrayList<>();
+        for (Task task : project.getTasks()) {
+            entries.addAll(task.getTimeEntries());
+        }
+        return entries;
+    }
+
+    /** client|project|task|date|elapsed|description, in date order. */
+    private static List<String> rows(List<TimeEntry> entries) {
+        return entries.stream().sorted(Comparator.comparing(TimeEntry::getDate))
+                .map(e -> e.getTask().getProject().getClient().getName() + "|" + e.getTask().getProject().getName()
+                        + "|" + e.getTask().getName() + "|" + e.getDate().getTime() + "|" + e.getElapsedTime()
+                        + "|" + e.getDescription())
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void timesheetXmlReadsBackAsTheSameTimeEntriesAndABadRowFailsTheRead() throws Exception {
+        List<TimeEntry> entries = addTimeEntries(600);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new TimesheetIOBranolioXML().write(entries, out);
+
+        List<TimeEntry> read = new TimesheetIOBranolioXML().read(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(rows(entries), rows(read));
+        assertEquals(600, read.stream().filter(e -> e.getDescription().equals("Code")).findFirst().get().getPausedTime());
+
+        String bad = out.toString("UTF-8").replaceFirst("<date>[^<]*</date>", "<date>yesterday</date>");
+        assertThrows(Exception.class, () -> new TimesheetIOBranolioXML()
+                .read(new ByteArrayInputStream(bad.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    void iCalendarExportReadsBackAsTheSameTimeEntries() throws Exception {
+        // An event spans its pause and iCalendar has none, so the entries here have no pause.
+        List<TimeEntry> entries = addTimeEntries(0);
+        File ics = new File(folder, "export.ics");
+        Biweekly.write(ExportICalendarAction.buildCalendar(project)).go(ics);
+
+        // Imported into a project of another client, as the iCalendar import dialog does.
+        Client other = new Client();
+        other.setName("Client B");
+        dao.getClientDAO().addClient(dao.getBusinessDAO().getBusiness(), other);
+        Project target = new Project();
+        target.setName("Website");
+        dao.getProjectDAO().addProject(other, target);
+
+        List<TimeEntry> read = TimeEntryICalendarParser.getTimeEntries(ics, target, DateRange.ALL_DATES);
+        assertEquals(rows(entries).stream().map(r -> r.replace("Client A", "Client B")).collect(Collectors.toList()),
+                rows(read));
+        for (TimeEntry e : read) {
+            assertTrue(e.getExternalId().startsWith("icalendar:"));
+        }
+    }
+
+    @Test
+    void expensesAndTripsXmlReadBackWithTheSameRows() throws Exception {
+        Currency usd = Currency.getInstance("USD");
+        ExpenseCategory travel = new ExpenseCategory();
+        travel.setName("Travel");
+        dao.getExpenseDAO().addExpenseCategory(dao.getBusinessDAO().getBusiness(), travel);
+        Money amount = new Money(new BigDecimal("12.50"), usd);
+        dao.getExpenseDAO().addExpense(project, new Expense(DAY, travel, amount, "Taxi", "late", "R-1", false, amount));
+        Money lunch = new Money(new BigDecimal("8.00"), usd);
+        dao.getExpenseDAO().addExpense(project, new Expense(DAY, null, lunch, "Lunch", "", "", false, lunch));
+        List<Expense> expenses = new ArrayList<>(project.getExpenses());
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ExpensesIOBranolioXML().write(expenses, out);
+        List<Expense> readExpenses = new ExpensesIOBranolioXML().read(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(expenseRows(expenses), expenseRows(readExpenses));
+
+        dao.getTripDAO().addTrip(project, new Trip(DAY, "Office", new Date(DAY.getTime() + 3600000L), "Client",
+                new Distance(42), "Visit", false, null));
+        dao.getTripDAO().addTrip(project, new Trip(DAY, "Client", new Date(DAY.getTime() + 7200000L), "Office",
+                new Distance(40), "Back", false, null));
+        List<Trip> trips = new ArrayList<>(project.getTrips());
+        out = new ByteArrayOutputStream();
+        new TripsIOBranolioXML().write(trips, out);
+        List<Trip> readTrips = new TripsIOBranolioXML().read(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(tripRows(trips), tripRows(readTrips));
+    }
+
+    private static List<String> expenseRows(List<Expense> expenses) {
+        return expenses.stream()
+                .map(e -> e.getProject().getClient().getName() + "|" + e.getProject().getName() + "|"
+                        + e.getDate().getTime() + "|" + (e.getCategory() == null ? "" : e.getCategory().getName())
+                        + "|" + e.getAmount() + "|" + e.getTotal() + "|" + e.getDescription() + "|" + e.getReference())
+                .sorted().collect(Collectors.toList());
+    }
+
+    private static List<String> tripRows(List<Trip> trips) {
+        return trips.stream()
+                .map(t -> t.getProject().getClient().getName() + "|" + t.getProject().getName() + "|"
+                        + t.getStartTime().getTime() + "|" + t.getEndTime().getTime() + "|" + t.getStartLocation()
+                        + "|" + t.getEndLocation() + "|" + t.getDistance() + "|" + t.getDescription())
+                .sorted().collect(Collectors.toList());
+    }
+}
