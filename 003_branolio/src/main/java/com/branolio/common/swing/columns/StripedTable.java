@@ -4,9 +4,8 @@ import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateCopy;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
-import com.branolio.common.settings.Settings;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.action.BaseAction;
-import com.branolio.settings.PreferenceKeys;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -347,7 +346,7 @@ public class StripedTable extends JTable {
 			protected void setValue(Object date) {
 				// The format is read on every render, so a changed setting shows at the next
 				// repaint.
-				DateFormat dateFormat = Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat);
+				DateFormat dateFormat = AppSettings.getInstance().getTimeFormat(com.branolio.config.AppSettings.timeFormat);
 				setHorizontalAlignment(RIGHT);
 				setText(date == null ? "" : dateFormat.format((Date) date));
 			}
@@ -356,7 +355,7 @@ public class StripedTable extends JTable {
 		setDefaultRenderer(Date.class, new DefaultTableCellRenderer() {
 
 			protected void setValue(Object date) {
-				DateFormat dateFormat = Settings.getInstance().getDateFormat(PreferenceKeys.dateformat);
+				DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
 				setHorizontalAlignment(LEFT);
 				setText(date == null ? "" : dateFormat.format((Date) date));
 			}

@@ -1,10 +1,11 @@
-package com.branolio.ui.thirdparty;
+package com.branolio.ui.thirdparty.timesheet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.branolio.actions.ExportICalendarAction;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.DateRange;
@@ -19,8 +20,6 @@ import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.thirdparty.expenses.ExpensesIOBranolioXML;
-import com.branolio.ui.thirdparty.timesheet.TimeEntryICalendarParser;
-import com.branolio.ui.thirdparty.timesheet.TimesheetIOBranolioXML;
 import com.branolio.ui.thirdparty.trips.TripsIOBranolioXML;
 
 import biweekly.Biweekly;
@@ -34,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +45,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The program's own timesheet, expenses and trips XML and its iCalendar export each read back,
- * through the importers' readers, with the rows that were written.
+ * through the importers' readers, with the rows that were written; read time entries are imported
+ * as the timesheet wizard finishes.
  */
 class ImportExportRoundTripTest {
 
@@ -63,6 +65,11 @@ class ImportExportRoundTripTest {
         repository.create(folder);
         repository.migrate(folder, null);
         repository.open(folder, "admin", true);
+        // The settings as the program registers them at its start. The wizard's finish backs up
+        // the repository and saves the settings: both stay in the folder.
+        AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+        repository.setBackupFolder(folder);
+        AppSettings.getInstance().setFile(new File(folder, "settings.properties"));
         dao = repository.getDAOAccess();
         Business business = new Business();
         business.setName("Acme");
@@ -116,6 +123,25 @@ class ImportExportRoundTripTest {
         List<TimeEntry> read = new TimesheetIOBranolioXML().read(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(rows(entries), rows(read));
         assertEquals(600, read.stream().filter(e -> e.getDescription().equals("Code")).findFirst().get().getPausedTime());
+
+        // Finishing the wizard with every row ticked adds them under the tasks of the same names.
+        TimeEntryTable table = new TimeEntryTable();
+        table.setBusiness(read);
+        table.selectAll();
+        Map<String, Object> wizardData = new HashMap<>();
+        wizardData.put("file", new File(folder, "timesheet.xml"));
+        wizardData.put("table", table);
+        new TimeEntryImporter().finish(wizardData);
+        List<TimeEntry> stored = new ArrayList<>();
+        Business business = dao.getBusinessDAO().getBusiness();
+        assertEquals(1, business.getClients().size());
+        business.getClients().iterator().next().getProjects().forEach(p -> p.getTasks().forEach(t -> stored.addAll(t.getTimeEntries())));
+        List<String> twice = new ArrayList<>(rows(entries));
+        twice.addAll(rows(entries));
+        twice.sort(null);
+        List<String> storedRows = rows(stored);
+        storedRows.sort(null);
+        assertEquals(twice, storedRows);
 
         String bad = out.toString("UTF-8").replaceFirst("<date>[^<]*</date>", "<date>yesterday</date>");
         assertThrows(Exception.class, () -> new TimesheetIOBranolioXML()
