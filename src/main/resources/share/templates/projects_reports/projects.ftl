@@ -15,7 +15,7 @@ td.amount, th.amount { text-align: right; }
 <p><b>${business.name!}</b></p>
 <h1>Projects report</h1>
 <p>${projectsreport.dateIntervalStart?date} - ${projectsreport.dateIntervalEnd?date}</p>
-<#assign projects = projectsreport.projects>
+<#assign projects = projectsreport.filterWithActivity(projectsreport.projects)>
 <#if projects?size == 0>
 <p>No projects.</p>
 <#else>

@@ -136,27 +136,32 @@ class ReportsTest {
         ProjectsReport empty = new ProjectsReport(business, null, EMPTY, Filter2.ANY, Filter2.ANY);
         assertTrue(empty.filterWithActivity(empty.getProjects()).isEmpty());
         assertTrue(empty.calculateTotal(empty.getProjects()).isZero());
+        assertTrue(exportPdf(Models.getModel(empty, business), "projects_reports/projects.ftl").contains("No projects."));
     }
 
     @Test
-    void timeReport() {
+    void timeReport() throws Exception {
         TimeReport report = new TimeReport(business, null, null, null, JUNE, Filter2.ANY, Filter2.ANY);
         List<TimeEntry> entries = report.getTimeEntries();
         assertEquals(6, entries.size());
         assertEquals(2, report.groupClients(entries).size());
         assertEquals(new BigDecimal("9.00"), report.calculateElapsedTimeAsDecimal(entries).setScale(2));
         assertTotal("900", report.calculateTotal(entries));
+        String text = exportPdf(Models.getModel(report, business), "time_reports/time.ftl");
+        assertTrue(text.contains("Initech") && text.contains("$900.00"), text);
         assertTrue(new TimeReport(business, null, null, null, EMPTY, Filter2.ANY, Filter2.ANY).getTimeEntries().isEmpty());
     }
 
     @Test
-    void tasksReport() {
+    void tasksReport() throws Exception {
         TasksReport report = new TasksReport(business, null, JUNE, Filter2.ANY, Filter2.ANY);
         List<Task> tasks = report.filterWithTimeOrMoney(report.getTasks());
         assertEquals(3, tasks.size());
         assertEquals(new BigDecimal("9.00"), report.calculateElapsedTimeAsDecimal(tasks).setScale(2));
         assertTotal("900", report.calculateUninvoicedTotal(tasks));
         assertTotal("900", report.calculateTotal(tasks));
+        String text = exportPdf(Models.getModel(report, business), "tasks_reports/tasks.ftl");
+        assertTrue(text.contains("Audit") && text.contains("$900.00"), text);
         TasksReport empty = new TasksReport(business, null, EMPTY, Filter2.ANY, Filter2.ANY);
         assertTrue(empty.filterWithTimeOrMoney(empty.getTasks()).isEmpty());
     }
@@ -186,7 +191,7 @@ class ReportsTest {
     }
 
     @Test
-    void salesReport() {
+    void salesReport() throws Exception {
         SalesReport report = new SalesReport(business, null, JUNE, JUNE, Filter2.ANY);
         List<Invoice> invoices = report.getInvoices();
         assertEquals(2, invoices.size());
@@ -194,6 +199,8 @@ class ReportsTest {
         assertTotal("500", report.calculatePaymentsTotal(invoices));
         assertTotal("500", report.calculateBalance(invoices));
         assertEquals(1, report.getPaidInvoices().size());
+        String text = exportPdf(Models.getModel(report, business), "sales_reports/sales.ftl");
+        assertTrue(text.contains("INV-Initech") && text.contains("$1,000.00"), text);
         assertTrue(new SalesReport(business, null, EMPTY, EMPTY, Filter2.ANY).getInvoices().isEmpty());
     }
 }
