@@ -9,6 +9,7 @@ import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.template.Models;
+import com.branolio.util.FilterRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,6 +133,13 @@ class ReportsTest {
         assertTotal("1170", report.calculateTotal(projects));
         String text = exportPdf(Models.getModel(report, business), "projects_reports/projects.ftl");
         assertTrue(text.contains("Shop") && text.contains("Initech"), text);
+
+        // Nothing is invoiced yet: the uninvoiced filter keeps it all, the invoiced filter nothing.
+        ProjectsReport uninvoiced = new ProjectsReport(business, null, JUNE, Filter2.ANY,
+                FilterRegistry.uninvoicedBillableItemFilter);
+        assertTotal("1170", uninvoiced.calculateTotal(uninvoiced.getProjects()));
+        ProjectsReport invoiced = new ProjectsReport(business, null, JUNE, Filter2.ANY, FilterRegistry.invoicedItemFilter);
+        assertTrue(invoiced.calculateTotal(invoiced.getProjects()).isZero());
 
         ProjectsReport empty = new ProjectsReport(business, null, EMPTY, Filter2.ANY, Filter2.ANY);
         assertTrue(empty.filterWithActivity(empty.getProjects()).isEmpty());
