@@ -18,7 +18,7 @@ public final class TestRepository {
     private TestRepository() {
     }
 
-    /** With the program's settings registered, creates, migrates and opens a repository with a USD business and its admin. */
+    /** With the program's settings registered, creates, migrates and opens a repository with a USD business and its admin, as the setup wizard makes them. */
     public static Repository createAndOpen(File folder) throws Exception {
         com.branolio.common.settings.AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
         Repository repository = Repository.getInstance();
@@ -28,6 +28,7 @@ public final class TestRepository {
         Business business = new Business();
         business.setName("Acme");
         business.setDefaultCurrency(java.util.Currency.getInstance("USD"));
+        business.getCurrencies().add(java.util.Currency.getInstance("USD"));
         business.setCreated(new Date());
         repository.getDAOAccess().getBusinessDAO().addBusiness(business);
         repository.getDAOAccess().getPersonDAO().addPerson(business,
