@@ -2,13 +2,13 @@ package com.branolio.ui.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.common.money.Money;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
-import com.branolio.data.Tags;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Moving tasks between projects through the program's dialog. */
+/** Tasks with billing and completion, and moving them between projects, through the program's dialogs. */
 class TaskJobsTest {
 
     @AfterEach
@@ -57,7 +57,7 @@ class TaskJobsTest {
     }
 
     @Test
-    void aBillableTaskMovedToAProjectThatBillsNothingLosesItsBilling(@TempDir File folder) throws Exception {
+    void aBillableTaskIsAddedCompletedAndMovedToAProjectThatBillsNothing(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
         DAOAccess dao = repository.getDAOAccess();
         Client client = new Client("Client A");
@@ -73,16 +73,27 @@ class TaskJobsTest {
         internal.setTaskPrice(Money.valueOf(Currency.getInstance("USD")));
         dao.getProjectDAO().addProject(client, internal);
 
-        Task task = new Task("Design", "");
-        task.setTags(Tags.valueOf(""));
-        task.setBillable(true);
-        task.setRegularPrice(Money.valueOf(new BigDecimal("80"), Currency.getInstance("USD")));
-        dao.getTaskDAO().addTask(website, task);
+        NewTaskDialog create = new NewTaskDialog(null, website, null);
+        create.nameField.setText("Design");
+        create.billableCheckBox.setSelected(true);
+        create.priceField.setMoney(Money.valueOf(new BigDecimal("80"), Currency.getInstance("USD")));
+        create.getRootPane().getDefaultButton().doClick();
+        Task task = website.getTasks().iterator().next();
         dao.getTimeEntryDAO().addTimeEntry(task, new TimeEntry(new Date(), 3600));
 
         Business business = TestRepository.reopen(folder);
         task = project(business, "Website").getTasks().iterator().next();
         assertTrue(task.isBillable());
+        assertEquals(0, new BigDecimal("80").compareTo(task.getRegularPrice().getAmount()));
+        assertEquals(Arrays.asList("admin"), Arrays.asList(task.getAssignees().iterator().next().getUsername()));
+        EditTaskDialog edit = new EditTaskDialog(null, task);
+        edit.completedCheckBox.setSelected(true);
+        edit.getRootPane().getDefaultButton().doClick();
+
+        business = TestRepository.reopen(folder);
+        task = project(business, "Website").getTasks().iterator().next();
+        assertTrue(task.isCompleted());
+        assertNotNull(task.getCompletedDate());
         MoveTasksDialog move = new MoveTasksDialog(null, Arrays.asList(task), Repository.getInstance().getDAOAccess());
         projectLabel(move.getContentPane()).setProject(project(business, "Internal"));
         move.getRootPane().getDefaultButton().doClick();
