@@ -29,7 +29,8 @@ class FinancialYearDateRange extends StampedDateRange {
         // with an April start and today in June of year Y, the range runs from April Y-1 to April
         // Y; with today in February, it runs from April Y-2 to April Y-1. A 29 February start
         // becomes 28 February in non-leap years.
-        LocalDate date = DateRanges.toAdjustedDate(financialYearStartDate, false).withYear(currentYear);
+        // A business without a financial year start date counts from today.
+        LocalDate date = (financialYearStartDate != null ? DateRanges.toAdjustedDate(financialYearStartDate, false) : DateRanges.today()).withYear(currentYear);
         // If today is the start day, this is false, so the range shifts back a year.
         if (date.isBefore(DateRanges.today())) {
             start = date.minusYears(1);

@@ -43,7 +43,8 @@ class FinancialYearRange extends StampedDateRange
 
 		// Get the date with the year set to the current year
 		int currentYear = DateRanges.today().getYear();
-		LocalDate date = DateRanges.toAdjustedDate(financialYearStartDate, false);
+		// A business without a financial year start date counts from today.
+		LocalDate date = financialYearStartDate != null ? DateRanges.toAdjustedDate(financialYearStartDate, false) : DateRanges.today();
 		// On 29 February, withYear into a non-leap year gives 28 February.
 		date = date.withYear(currentYear);
 
