@@ -24,6 +24,7 @@ import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.common.system.DesktopHelper;
 import com.branolio.common.system.HotkeyBindings;
+import com.branolio.common.system.session.SessionMonitor;
 import com.branolio.data.DateRange;
 import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.SMTPEmailAccount;
@@ -43,6 +44,7 @@ import com.branolio.ui.RunMode;
 import com.branolio.ui.ToolbarActions;
 import com.branolio.ui.setup.SetupWizard;
 import com.branolio.ui.timeentry.AddTimeMethod;
+import com.branolio.util.ApplicationLifecycle;
 import com.branolio.util.AutoUpdater;
 import com.branolio.util.LibraryConfigurator;
 import com.branolio.util.SystemUtilities;
@@ -266,6 +268,11 @@ public final class Main {
                     // Runs only once setup is complete.
                     mainWindow.startupCompleted();
                 }
+
+                // The session monitor ends the session on logoff and lets Exit stop the application.
+                SessionMonitor.getInstance().setSessionId(APPLICATION_NAME);
+                SessionMonitor.getInstance().setListener(new ApplicationLifecycle());
+                SessionMonitor.getInstance().start();
 
                 // start the application minimized if requested
                 Main.configureRunOnStartup();
