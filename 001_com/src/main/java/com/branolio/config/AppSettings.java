@@ -3,6 +3,7 @@ package com.branolio.config;
 import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.settings.Setting;
 import com.branolio.common.system.HotkeyBindings;
@@ -194,7 +195,7 @@ public final class AppSettings {
     
 	public static final Setting recurringInvoicesColumnsSettings = new Setting("ui.recurring.invoices.columns.settings", String.class,  "");
 	
-	public static final Setting recurringInvoiceStatusFilter = new Setting("filter.recurring.invoice.status", Filter.class,  Filter.ANY);
+	public static final Setting recurringInvoiceStatusFilter = new Setting("filter.recurring.invoice.status", Filter.class,  Filter2.ANY);
     
 	public static final Setting recurringInvoiceSearchType = new Setting("recurring.invoice.search.type", String.class,  "");
     
@@ -342,9 +343,9 @@ public final class AppSettings {
     
 	public static final Setting invoiceSearchText = new Setting("invoice.search.text", String.class,  "");
 	
-	public static final Setting invoiceStatusFilter = new Setting("filter.invoice.status", Filter.class,  Filter.ANY);
+	public static final Setting invoiceStatusFilter = new Setting("filter.invoice.status", Filter.class,  Filter2.ANY);
     
-	public static final Setting invoiceCancelledFilter = new Setting("filter.invoice.cancelled", Filter.class,  Filter.ANY);
+	public static final Setting invoiceCancelledFilter = new Setting("filter.invoice.cancelled", Filter.class,  Filter2.ANY);
 	
 	public static final Setting projectStatusFilter = new Setting("filter.project.status", Filter.class,  Filter.ANY);
     
@@ -362,7 +363,7 @@ public final class AppSettings {
 	
 	public static final Setting projectProductDateRange = new Setting("project.product.daterange", DateRange.class,  DateRange.ALL_DATES);
 	
-	public static final Setting projectProductItemStatus = new Setting("project.product.item.status", Filter.class,  Filter.ANY);
+	public static final Setting projectProductItemStatus = new Setting("project.product.item.status", Filter.class,  Filter2.ANY);
 	
 	public static final Setting timeEntrySearchType = new Setting("timeentry.search.type", String.class,  "");
     
