@@ -237,8 +237,10 @@ class InvoiceStorageTest {
         assertTrue(stored.getBalance().isZero());
 
         // Removing the paid-from-deposit payment frees its deposit back to the client.
-        dao.getDepositDAO().detachDeposit(storedPayment.getDeposit());
-        dao.getDepositDAO().removeDeposit(storedPayment.getDeposit());
+        // (as DeletePaymentAction does)
+        Deposit storedUsed = storedPayment.getDeposit();
+        dao.getDepositDAO().detachDeposit(storedUsed);
+        dao.getDepositDAO().removeDeposit(storedUsed);
         dao.getPaymentDAO().removePayment(storedPayment);
         client = reopen();
         assertEquals(0, client.getInvoices().iterator().next().getBalance().getAmount().compareTo(new BigDecimal("40")));
