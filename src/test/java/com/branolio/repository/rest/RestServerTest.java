@@ -4,23 +4,40 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.Person;
 import com.branolio.data.PersonRole;
+import com.branolio.data.Project;
+import com.branolio.data.Task;
+import com.branolio.data.TaskAssignment;
+import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
+import com.branolio.repository.UserRepositorySettings;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 import com.branolio.ui.invitation.PasswordHasher;
+import com.branolio.ui.sync.SynchronizationManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.restlet.engine.Engine;
+import org.restlet.engine.converter.ConverterHelper;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.restlet.resource.ResourceException;
 
@@ -98,6 +115,105 @@ class RestServerTest {
 		} finally {
 			IPFilter.setEnabled(false);
 			stop();
+		}
+	}
+
+	/**
+	 * The server as a second instance of the program (a JVM of its own, as the repository is one per program): serves
+	 * a repository in the folder args[0] and prints its address; each line read then adds a client of that name there.
+	 */
+	public static void main(String[] args) throws Exception {
+		System.out.println("address " + serve(new File(args[0])));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = in.readLine()) != null;) {
+			Client client = new Client();
+			client.setName(line);
+			Repository.getInstance().getDAOAccess().getClientDAO().addClient(Repository.getInstance().getData(), client);
+			System.out.println("added " + line);
+		}
+		stop();
+		System.exit(0);
+	}
+
+	/** Waits for the server's line that starts with the prefix (its output goes to a file, so it never blocks on it). */
+	private static String await(File output, String prefix) throws Exception {
+		while (true) {
+			for (String line : Files.readAllLines(output.toPath(), StandardCharsets.ISO_8859_1)) {
+				if (line.startsWith(prefix)) return line.substring(prefix.length());
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	@Test
+	@Timeout(value = 2, unit = TimeUnit.MINUTES)
+	void aClientsNewClientAndTimeReachTheServerAndTheServersChangeReachesTheClient(@TempDir File folder) throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "-Duser.language=en", "-Duser.country=US",
+				RestServerTest.class.getName(), new File(folder, "server").getPath()).redirectErrorStream(true)
+				.redirectOutput(new File(folder, "server.log")).start();
+		// ServerClient sets the converters of the whole JVM; the other tests serve in this one.
+		List<ConverterHelper> converters = new ArrayList<>(Engine.getInstance().getRegisteredConverters());
+		File out = new File(folder, "server.log");
+		try (PrintWriter in = new PrintWriter(server.getOutputStream(), true)) {
+			URL url = new URL(await(out, "address "));
+			char[] password = "secret".toCharArray();
+
+			// The client's copy, made from the server's data set as the repository makes it, and its server settings.
+			AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+			File local = new File(folder, "client");
+			Repository repository = Repository.getInstance();
+			repository.create(local, "admin", ServerClient.retrieveJournalChanges(url, "admin", password, 0L),
+					new File(folder, "archive"));
+			repository.open(local, "admin", false);
+			UserRepositorySettings settings = new UserRepositorySettings(url, "admin", null, true, local,
+					new File(folder, "backup"), null, new Date());
+			settings.setPlainPassword(password);
+			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>(List.of(settings)));
+			try {
+				Business business = repository.getData();
+				assertTrue(business.getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
+				// Made with their creator and the task assigned to its maker, as the program's dialogs (NewClientDialog,
+				// NewTaskDialog, NewTimeEntryDialog...) make them.
+				Person me = repository.getPerson();
+				Client client = new Client();
+				client.setName("Laptop client");
+				client.setCreator(me);
+				repository.getDAOAccess().getClientDAO().addClient(business, client);
+				Project project = new Project();
+				project.setName("Website");
+				project.setCreator(me);
+				repository.getDAOAccess().getProjectDAO().addProject(client, project);
+				Task task = new Task("Design", "");
+				task.setCreator(me);
+				repository.getDAOAccess().getTaskDAO().addTask(project, task);
+				TaskAssignment assignment = new TaskAssignment();
+				assignment.setCreator(me);
+				assignment.setPerson(me);
+				repository.getDAOAccess().getTaskAssignmentDAO().addTaskAssignment(task, assignment);
+				TimeEntry entry = new TimeEntry(new Date(), 5400);
+				entry.setCreator(me);
+				repository.getDAOAccess().getTimeEntryDAO().addTimeEntry(task, entry);
+
+				SynchronizationManager.getInstance().synchronize2(true);
+				assertTrue(SynchronizationManager.getInstance().isLastSyncOk());
+				JournalChanges onServer = ServerClient.retrieveJournalChanges(url, "admin", password, 0L);
+				assertTrue(onServer.getClients().stream().anyMatch(c -> "Laptop client".equals(c.getName())));
+				assertTrue(onServer.getTimeEntries().stream().anyMatch(t -> t.getElapsedTime() == 5400));
+
+				in.println("Server client");
+				await(out, "added Server client");
+				SynchronizationManager.getInstance().synchronize2(true);
+				assertTrue(SynchronizationManager.getInstance().isLastSyncOk());
+				assertTrue(repository.getData().getClients().stream().anyMatch(c -> "Server client".equals(c.getName())));
+			} finally {
+				repository.close();
+			}
+		} finally {
+			Engine.getInstance().getRegisteredConverters().clear();
+			Engine.getInstance().getRegisteredConverters().addAll(converters);
+			server.destroy();
+			server.waitFor(30, TimeUnit.SECONDS);
 		}
 	}
 }
