@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -17,7 +18,9 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.UserRepositorySettings;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
+import com.branolio.ui.invitation.InvitationDialog;
 import com.branolio.ui.invitation.PasswordHasher;
+import com.branolio.ui.invitation.PersonTable;
 import com.branolio.ui.sync.SynchronizationManager;
 
 import java.io.BufferedReader;
@@ -35,10 +38,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.restlet.Context;
+import org.restlet.data.ChallengeResponse;
+import org.restlet.data.ChallengeScheme;
+import org.restlet.data.Form;
 import org.restlet.engine.Engine;
 import org.restlet.engine.converter.ConverterHelper;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.restlet.resource.ClientResource;
 import org.restlet.resource.ResourceException;
 
 /**
@@ -118,6 +126,31 @@ class RestServerTest {
 		}
 	}
 
+	@Test
+	void withoutALicenceKeyTheSeatsAreFullSoNoPersonIsAddedAndNoInvitationSent(@TempDir File folder) throws Exception {
+		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+		AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serialNumber);
+		I18nSupport.setBundleName("branolio_i18n");
+		URL url = serve(folder);
+		try {
+			// The server's people page, as an administrator adds a person in the browser: one seat, held by the admin.
+			ClientResource page = new ClientResource(new Context(), url + "/people/");
+			page.setChallengeResponse(new ChallengeResponse(ChallengeScheme.HTTP_BASIC, "admin", "secret".toCharArray()));
+			String answer = page.post(Form.parseQuery(
+					"name=Bob&username=bob&email=bob%40example.com&role=COWORKER&password=pw&confirm_password=pw")).getText();
+			assertTrue(answer.contains("Users limit reached: 1"), answer);
+			assertEquals(null, Repository.getInstance().getData().getPersonByUsername("bob"));
+
+			assertEquals(0, InvitationDialog.getRemainingInvitations());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, "not-a-key");
+			assertEquals(0, InvitationDialog.getRemainingInvitations());
+			assertEquals(1, PersonTable.getLicensedUserCount());
+		} finally {
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serialNumber);
+			stop();
+		}
+	}
+
 	/**
 	 * The server as a second instance of the program (a JVM of its own, as the repository is one per program): serves
 	 * a repository in the folder args[0] and prints its address; each line read then adds a client of that name there.
@@ -170,6 +203,8 @@ class RestServerTest {
 					new File(folder, "backup"), null, new Date());
 			settings.setPlainPassword(password);
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>(List.of(settings)));
+			// The connection check allows 100 ms by default, less than a freshly started server may take to answer.
+			ServerClient.setTimeout(5000);
 			try {
 				Business business = repository.getData();
 				assertTrue(business.getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
