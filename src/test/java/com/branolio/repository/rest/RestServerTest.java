@@ -41,11 +41,12 @@ import org.junit.jupiter.api.Test;
 import org.restlet.Context;
 import org.restlet.data.ChallengeResponse;
 import org.restlet.data.ChallengeScheme;
-import org.restlet.data.Form;
+import org.restlet.data.MediaType;
 import org.restlet.engine.Engine;
 import org.restlet.engine.converter.ConverterHelper;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.restlet.representation.StringRepresentation;
 import org.restlet.resource.ClientResource;
 import org.restlet.resource.ResourceException;
 
@@ -126,8 +127,13 @@ class RestServerTest {
 		}
 	}
 
+	/** A form as a browser posts it. */
+	private static StringRepresentation form(String encoded) {
+		return new StringRepresentation(encoded, MediaType.APPLICATION_WWW_FORM);
+	}
+
 	@Test
-	void withoutALicenceKeyTheSeatsAreFullSoNoPersonIsAddedAndNoInvitationSent(@TempDir File folder) throws Exception {
+	void withoutALicenceKeyTheOneSeatIsTakenSoNoPersonIsAddedOrActivatedAndNoInvitationSent(@TempDir File folder) throws Exception {
 		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
 		AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serialNumber);
 		I18nSupport.setBundleName("branolio_i18n");
@@ -136,10 +142,22 @@ class RestServerTest {
 			// The server's people page, as an administrator adds a person in the browser: one seat, held by the admin.
 			ClientResource page = new ClientResource(new Context(), url + "/people/");
 			page.setChallengeResponse(new ChallengeResponse(ChallengeScheme.HTTP_BASIC, "admin", "secret".toCharArray()));
-			String answer = page.post(Form.parseQuery(
-					"name=Bob&username=bob&email=bob%40example.com&role=COWORKER&password=pw&confirm_password=pw")).getText();
+			String answer = page.post(
+					form("name=Bob&username=bob&email=bob%40example.com&role=COWORKER&password=pw&confirm_password=pw")).getText();
 			assertTrue(answer.contains("Users limit reached: 1"), answer);
 			assertEquals(null, Repository.getInstance().getData().getPersonByUsername("bob"));
+
+			// Nor may an inactive person be made active on the person's page; a role changes without taking a seat.
+			Person carol = new Person("carol", "Carol", "carol@example.com", "", false, PersonRole.COWORKER);
+			Repository.getInstance().getDAOAccess().getPersonDAO().addPerson(Repository.getInstance().getData(), carol);
+			ClientResource person = new ClientResource(new Context(), url + "/people/" + carol.getId());
+			person.setChallengeResponse(new ChallengeResponse(ChallengeScheme.HTTP_BASIC, "admin", "secret".toCharArray()));
+			answer = person.post(form("name=Carol&email=carol%40example.com&role=COWORKER&active=true")).getText();
+			assertTrue(answer.contains("Users limit reached: 1"), answer);
+			person.post(form("name=Carol&email=carol%40example.com&role=MANAGER"));
+			carol = Repository.getInstance().getData().getPersonByUsername("carol");
+			assertEquals(PersonRole.MANAGER, carol.getRole());
+			assertEquals(false, carol.getActive());
 
 			assertEquals(0, InvitationDialog.getRemainingInvitations());
 			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serialNumber, "not-a-key");
