@@ -10,6 +10,8 @@ import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.JournalChanges;
 import com.branolio.data.Person;
+import com.branolio.data.PersonInvitation;
+import com.branolio.data.PersonInvitationStatus;
 import com.branolio.data.PersonRole;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -165,6 +167,33 @@ class RestServerTest {
 			assertEquals(1, PersonTable.getLicensedUserCount());
 		} finally {
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serialNumber);
+			stop();
+		}
+	}
+
+	@Test
+	void anInvitedPersonCreatesTheAccountOnceWithTheInvitationsRole(@TempDir File folder) throws Exception {
+		I18nSupport.setBundleName("branolio_i18n");
+		URL url = serve(folder);
+		try {
+			PersonInvitation invitation = new PersonInvitation("Dan", "dan@example.com", "t0ken", PersonRole.MANAGER,
+					PersonInvitationStatus.PENDING);
+			invitation.setCreated(new Date());
+			Repository.getInstance().getDAOAccess().getPersonInvitationDAO()
+					.addPersonInvitation(Repository.getInstance().getData(), invitation);
+			ClientResource page = new ClientResource(new Context(), url + "/invitations/t0ken");
+			assertTrue(page.get().getText().contains("Choose your username"));
+			page.post(form("username=dan&password=pw&confirm_password=pw"));
+			Person dan = Repository.getInstance().getData().getPersonByUsername("dan");
+			assertEquals(PersonRole.MANAGER, dan.getRole());
+			ServerClient.verifyCredentials(url, "dan", "pw".toCharArray());
+
+			page.post(form("username=dan2&password=pw&confirm_password=pw"));
+			assertEquals(null, Repository.getInstance().getData().getPersonByUsername("dan2"));
+			ResourceException unknown = assertThrows(ResourceException.class,
+					() -> new ClientResource(new Context(), url + "/invitations/other").get());
+			assertEquals(404, unknown.getStatus().getCode());
+		} finally {
 			stop();
 		}
 	}
