@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,10 +30,12 @@ class ClientJobsTest {
         Repository.getInstance().close();
     }
 
-    private static void create(Business business, String name) {
-        NewClientDialog dialog = new NewClientDialog(null, business);
-        dialog.companyNameField.setText(name);
-        dialog.getRootPane().getDefaultButton().doClick();
+    private static void create(Business business, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            NewClientDialog dialog = new NewClientDialog(null, business);
+            dialog.companyNameField.setText(name);
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
     }
 
     @Test
@@ -53,10 +56,12 @@ class ClientJobsTest {
 
         business = TestRepository.reopen(folder);
         Client client = business.findClient("Client A");
-        EditClientDialog edit = new EditClientDialog(null, client);
-        edit.companyNameField.setText("Client C");
-        edit.cityField.setText("Springfield");
-        edit.getRootPane().getDefaultButton().doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            EditClientDialog edit = new EditClientDialog(null, client);
+            edit.companyNameField.setText("Client C");
+            edit.cityField.setText("Springfield");
+            edit.getRootPane().getDefaultButton().doClick();
+        });
 
         business = TestRepository.reopen(folder);
         assertEquals(2, business.getClients().size());
@@ -85,7 +90,7 @@ class ClientJobsTest {
         delete.setArguments(new Object[] {business.findClient("Client A")});
         Thread answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);
         try {
-            delete.actionPerformed(null);
+            SwingUtilities.invokeAndWait(() -> delete.actionPerformed(null));
         } finally {
             answerer.interrupt();
         }

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -55,25 +56,31 @@ class ProjectJobsTest {
         Client client = new Client("Client A");
         dao.getClientDAO().addClient(business, client);
 
-        NewProjectDialog create = new NewProjectDialog(null, client, null);
-        create.nameField.setText("Website");
-        create.membersList.addPerson(ann);
-        create.getRootPane().getDefaultButton().doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            NewProjectDialog create = new NewProjectDialog(null, client, null);
+            create.nameField.setText("Website");
+            create.membersList.addPerson(ann);
+            create.getRootPane().getDefaultButton().doClick();
+        });
         dao.getTaskDAO().addTask(project(business, "Website"), new Task("Design", "Page layout"));
 
         business = TestRepository.reopen(folder);
         Project website = project(business, "Website");
         assertEquals(Arrays.asList("ann"), Arrays.asList(website.getMembers().get(0).getUsername()));
-        ProjectEditDialog edit = new ProjectEditDialog(null, website);
-        edit.nameField.setText("Web site");
-        edit.descriptionArea.setText("The shop");
-        edit.getRootPane().getDefaultButton().doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectEditDialog edit = new ProjectEditDialog(null, website);
+            edit.nameField.setText("Web site");
+            edit.descriptionArea.setText("The shop");
+            edit.getRootPane().getDefaultButton().doClick();
+        });
 
-        business = TestRepository.reopen(folder);
-        NewProjectDialog duplicate = new NewProjectDialog(null, business.findClient("Client A"),
-                project(business, "Web site"));
-        duplicate.nameField.setText("Web site 2");
-        duplicate.getRootPane().getDefaultButton().doClick();
+        Business reopened = TestRepository.reopen(folder);
+        SwingUtilities.invokeAndWait(() -> {
+            NewProjectDialog duplicate = new NewProjectDialog(null, reopened.findClient("Client A"),
+                    project(reopened, "Web site"));
+            duplicate.nameField.setText("Web site 2");
+            duplicate.getRootPane().getDefaultButton().doClick();
+        });
 
         business = TestRepository.reopen(folder);
         Project source = project(business, "Web site");
@@ -102,21 +109,21 @@ class ProjectJobsTest {
 
         Thread answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);
         try {
-            new ChangeProjectStatusAction(project, ProjectStatus.FINISHED).actionPerformed(null);
+            SwingUtilities.invokeAndWait(() -> new ChangeProjectStatusAction(project, ProjectStatus.FINISHED).actionPerformed(null));
         } finally {
             answerer.interrupt();
         }
         Business business = TestRepository.reopen(folder);
-        project = project(business, "Website");
-        assertEquals(ProjectStatus.FINISHED, project.getStatus());
-        assertNotNull(project.getFinishedDate());
-        assertTrue(project.getTasks().iterator().next().isCompleted());
+        Project finished = project(business, "Website");
+        assertEquals(ProjectStatus.FINISHED, finished.getStatus());
+        assertNotNull(finished.getFinishedDate());
+        assertTrue(finished.getTasks().iterator().next().isCompleted());
 
         DeleteProjectAction delete = new DeleteProjectAction();
-        delete.setArguments(new Object[] {project});
+        delete.setArguments(new Object[] {finished});
         answerer = TestRepository.answer(JOptionPane.YES_OPTION, null);
         try {
-            delete.actionPerformed(null);
+            SwingUtilities.invokeAndWait(() -> delete.actionPerformed(null));
         } finally {
             answerer.interrupt();
         }

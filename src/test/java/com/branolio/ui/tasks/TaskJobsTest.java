@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.Currency;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,11 +75,13 @@ class TaskJobsTest {
         internal.setTaskPrice(Money.valueOf(Currency.getInstance("USD")));
         dao.getProjectDAO().addProject(client, internal);
 
-        NewTaskDialog create = new NewTaskDialog(null, website, null);
-        create.nameField.setText("Design");
-        create.billableCheckBox.setSelected(true);
-        create.priceField.setMoney(Money.valueOf(new BigDecimal("80"), Currency.getInstance("USD")));
-        create.getRootPane().getDefaultButton().doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            NewTaskDialog create = new NewTaskDialog(null, website, null);
+            create.nameField.setText("Design");
+            create.billableCheckBox.setSelected(true);
+            create.priceField.setMoney(Money.valueOf(new BigDecimal("80"), Currency.getInstance("USD")));
+            create.getRootPane().getDefaultButton().doClick();
+        });
         Task task = website.getTasks().iterator().next();
         dao.getTimeEntryDAO().addTimeEntry(task, new TimeEntry(new Date(), 3600));
 
@@ -86,17 +90,24 @@ class TaskJobsTest {
         assertTrue(task.isBillable());
         assertEquals(0, new BigDecimal("80").compareTo(task.getRegularPrice().getAmount()));
         assertEquals(Arrays.asList("admin"), Arrays.asList(task.getAssignees().iterator().next().getUsername()));
-        EditTaskDialog edit = new EditTaskDialog(null, task);
-        edit.completedCheckBox.setSelected(true);
-        edit.getRootPane().getDefaultButton().doClick();
+        Task added = task;
+        SwingUtilities.invokeAndWait(() -> {
+            EditTaskDialog edit = new EditTaskDialog(null, added);
+            edit.completedCheckBox.setSelected(true);
+            edit.getRootPane().getDefaultButton().doClick();
+        });
 
         business = TestRepository.reopen(folder);
         task = project(business, "Website").getTasks().iterator().next();
         assertTrue(task.isCompleted());
         assertNotNull(task.getCompletedDate());
-        MoveTasksDialog move = new MoveTasksDialog(null, Arrays.asList(task), Repository.getInstance().getDAOAccess());
-        projectLabel(move.getContentPane()).setProject(project(business, "Internal"));
-        move.getRootPane().getDefaultButton().doClick();
+        Task completed = task;
+        Project target = project(business, "Internal");
+        SwingUtilities.invokeAndWait(() -> {
+            MoveTasksDialog move = new MoveTasksDialog(null, Arrays.asList(completed), Repository.getInstance().getDAOAccess());
+            projectLabel(move.getContentPane()).setProject(target);
+            move.getRootPane().getDefaultButton().doClick();
+        });
 
         business = TestRepository.reopen(folder);
         assertTrue(project(business, "Website").getTasks().isEmpty());
