@@ -64,21 +64,8 @@ public class BasicDatePickerUI extends DateUI {
 		datePicker.removeAll();
 	}
 
-	protected Object[] createDefaults() {
-		return new Object[0];
-	}
-
 	protected void installDefaults() {
-		Object[] defaults = createDefaults();
-		for (int i = 0; i + 1 < defaults.length; i += 2) {
-			String key = String.valueOf(defaults[i]);
-			if (key.endsWith(".font") && defaults[i + 1] instanceof Font)
-				textField.setFont((Font) defaults[i + 1]);
-			else if (key.endsWith(".foreground") && defaults[i + 1] instanceof Color)
-				textField.setForeground((Color) defaults[i + 1]);
-			else if (key.endsWith(".background") && defaults[i + 1] instanceof Color)
-				textField.setBackground((Color) defaults[i + 1]);
-		}
+		applyDefaults(textField);
 	}
 
 	protected void installComponents() {

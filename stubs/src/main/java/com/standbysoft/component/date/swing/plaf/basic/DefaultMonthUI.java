@@ -96,14 +96,6 @@ public class DefaultMonthUI extends DateUI {
 				"Month.dateRenderer", new DateRendererUIResource(new DefaultDateRenderer()) };
 	}
 
-	/** Puts the defaults that are missing into the UIManager. */
-	protected void initializeDefaults() {
-		Object[] defaults = createDefaults();
-		for (int i = 0; i < defaults.length; i += 2)
-			if (UIManager.get(defaults[i]) == null && defaults[i + 1] != null)
-				UIManager.put(defaults[i], defaults[i + 1]);
-	}
-
 	protected void installDefaults() {
 		if (month.getFont() == null || month.getFont() instanceof UIResource)
 			month.setFont(UIManager.getFont("Month.font"));

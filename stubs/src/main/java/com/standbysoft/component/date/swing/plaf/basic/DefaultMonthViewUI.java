@@ -79,14 +79,6 @@ public class DefaultMonthViewUI extends AbstractMonthViewUI {
 				"MonthView.dateRenderer", new DateRendererUIResource(new DefaultDateRenderer()) };
 	}
 
-	/** Puts the defaults that are missing into the UIManager. */
-	protected void initializeDefaults() {
-		Object[] defaults = createDefaults();
-		for (int i = 0; i < defaults.length; i += 2)
-			if (UIManager.get(defaults[i]) == null && defaults[i + 1] != null)
-				UIManager.put(defaults[i], defaults[i + 1]);
-	}
-
 	protected void installDefaults() {
 		if (monthView.getFont() == null || monthView.getFont() instanceof UIResource)
 			monthView.setFont(UIManager.getFont("MonthView.font"));
