@@ -29,18 +29,15 @@ public class GlobalHotkeys
 	private static Logger logger = LoggerFactory.getLogger(GlobalHotkeys.class.getName());
 	
 	/**
-	 * Any "64" in os.arch, as in "amd64", selects the 64-bit library.
+	 * The served library (Debian's libjxgrabkey-jni) is built for the machine's own architecture
+	 * under the one name.
 	 */
 	static
 	{
 		if(SystemUtils.IS_OS_LINUX)
 		try
 		{				
-			// we are going to assume the right architecture
-			if(System.getProperty("os.arch").indexOf("64") == -1)
-				System.loadLibrary("JXGrabKey");
-			else
-				System.loadLibrary("JXGrabKey64");
+			System.loadLibrary("JXGrabKey");
 			
 			libraryLoaded = true;
 		}
