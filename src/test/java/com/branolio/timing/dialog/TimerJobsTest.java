@@ -18,6 +18,7 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.timing.IdleDetector;
 import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
 import com.branolio.timing.TimerAction;
@@ -27,14 +28,18 @@ import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.timeentry.NewTimeEntryDialog;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
@@ -45,7 +50,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Timer menu's actions on the program's one stop watch: start with options, pause, resume, stop into a time entry, the reminders and the global hotkeys. */
+/** The Timer menu's actions on the program's one stop watch: start with options, pause, resume, stop into a time entry, the reminders, idle time and the global hotkeys. */
 class TimerJobsTest {
 
     final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
@@ -84,7 +89,7 @@ class TimerJobsTest {
         Repository.getInstance().close();
     }
 
-    /** Fills the first dialog of the type that shows and presses its default button, as the user would. */
+    /** Fills the first dialog of the type that shows and, unless that closed it, presses its default button, as the user would. */
     static Thread whenShown(Class<? extends JDialog> type, Consumer<JDialog> fill) {
         Thread thread = new Thread(() -> {
             try {
@@ -101,7 +106,9 @@ class TimerJobsTest {
                 }
                 SwingUtilities.invokeAndWait(() -> {
                     fill.accept(shown[0]);
-                    shown[0].getRootPane().getDefaultButton().doClick();
+                    if (shown[0].isShowing()) {
+                        shown[0].getRootPane().getDefaultButton().doClick();
+                    }
                 });
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -188,5 +195,44 @@ class TimerJobsTest {
         } finally {
             GlobalHotkeys.unregisterAll();
         }
+    }
+
+    private static JButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            JButton found = component instanceof JButton && text.equals(((JButton) component).getText()) ? (JButton) component
+                    : component instanceof Container ? button((Container) component, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void idleTimeIsNoticedWhenTheUserComesBackAndDiscarded() throws Exception {
+        Robot robot = new Robot();
+        robot.mouseMove(10, 10);
+        Date start = new Date(System.currentTimeMillis() - 10 * 60 * 1000L);
+        stopWatch.startNewSession(start, 0, task, "");
+        IdleDetector detector = TimingContext.getInstance().getIdleTimer();
+        detector.setThreshold(2000);
+        detector.setAction(ActionManager.getInstance().getAction(ActionIds.TIMER_NOTIFY_IDLE));
+        detector.setEnabled(true);
+        try {
+            Thread.sleep(3000);
+            Thread discard = whenShown(IdleReminderDialog.class,
+                    dialog -> button(dialog, I18nSupport.getString("timer.action.discard.confirm")).doClick());
+            for (int i = 0; i < 6; i++) {
+                robot.mouseMove(20 + 5 * i, 20);
+                Thread.sleep(40);
+            }
+            discard.join(10000);
+        } finally {
+            detector.setEnabled(false);
+        }
+        long idle = detector.getIdleTime();
+        long counted = stopWatch.getActiveSession().getElapsedTime();
+        assertTrue(idle >= 2000, "" + idle);
+        assertTrue(System.currentTimeMillis() - start.getTime() - counted >= idle - 100, counted + " " + idle);
     }
 }
