@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
+import com.branolio.data.SMTPEmailAccount;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.JournalChanges;
@@ -13,6 +14,7 @@ import com.branolio.data.Person;
 import com.branolio.data.PersonInvitation;
 import com.branolio.data.PersonInvitationStatus;
 import com.branolio.data.PersonRole;
+import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TaskAssignment;
@@ -38,8 +40,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.Multipart;
 
 import org.junit.jupiter.api.Test;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import org.restlet.Context;
 import org.restlet.data.ChallengeResponse;
 import org.restlet.data.ChallengeScheme;
@@ -194,6 +202,54 @@ class RestServerTest {
 					() -> new ClientResource(new Context(), url + "/invitations/other").get());
 			assertEquals(404, unknown.getStatus().getCode());
 		} finally {
+			stop();
+		}
+	}
+
+	@Test
+	void aForgottenPasswordIsResetThroughTheEmailedLinkOnce(@TempDir File folder) throws Exception {
+		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+		I18nSupport.setBundleName("branolio_i18n");
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		mail.start();
+		URL url = serve(folder);
+		try {
+			ClientResource page = new ClientResource(new Context(), url + "/passwordresettokens/");
+			ResourceException off = assertThrows(ResourceException.class, () -> page.get());
+			assertEquals(501, off.getStatus().getCode());
+
+			SMTPEmailAccount account = new SMTPEmailAccount();
+			account.setAddress("server@localhost");
+			account.setHostname("127.0.0.1");
+			account.setPort(mail.getSmtp().getPort());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationAccount, account);
+			Repository.getInstance().setServerAddress(url.toString());
+			Person admin = Repository.getInstance().getData().getPersonByUsername("admin");
+			admin.setEmail("admin@example.com");
+			Repository.getInstance().getDAOAccess().getPersonDAO().persist(admin);
+
+			assertTrue(page.get().getText().contains("name=\"email\""));
+			assertTrue(page.post(form("email=admin%40example.com")).getText().contains("admin@example.com"));
+			assertTrue(mail.waitForIncomingEmail(20000, 1));
+			String body = ((Multipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(0).getContent().toString();
+			Matcher link = Pattern.compile("http\\S*/passwordresettokens/(\\S+)").matcher(body);
+			assertTrue(link.find(), body);
+			// The token is kept once the e-mail has gone.
+			while (PasswordResetTokenRepository.getToken(link.group(1)) == null) Thread.sleep(100);
+			ClientResource reset = new ClientResource(new Context(), link.group());
+			assertTrue(reset.get().getText().contains("confirm_password"));
+			assertEquals(400, assertThrows(ResourceException.class,
+					() -> reset.post(form("password=a&confirm_password=b"))).getStatus().getCode());
+			assertTrue(reset.post(form("password=new&confirm_password=new")).getText().contains("Your password has been changed."));
+
+			ServerClient.verifyCredentials(url, "admin", "new".toCharArray());
+			assertEquals(401, assertThrows(ResourceException.class,
+					() -> ServerClient.verifyCredentials(url, "admin", "secret".toCharArray())).getStatus().getCode());
+			assertEquals(404, assertThrows(ResourceException.class, () -> reset.get()).getStatus().getCode());
+		} finally {
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serverEmailNotificationAccount);
+			Repository.getInstance().setServerAddress("");
+			mail.stop();
 			stop();
 		}
 	}
