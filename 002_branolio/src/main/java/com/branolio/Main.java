@@ -588,6 +588,9 @@ public final class Main {
 		TrustStore.setFolder(new File(SystemUtilities.getUserDataDirectory(), "certs"));
 		TrustStore.setPassword("changeit".toCharArray());
 
+		// the client's servers and accounts, as the sync and change-address dialogs save them
+		UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<UserRepositorySettings>((List<UserRepositorySettings>) AppSettings.getInstance().getRawValue(userRepositories)));
+
 		IPFilter.setEnabled(AppSettings.getInstance().getBoolean(serverTrustedIpsEnabled));
 		IPFilter.setTrustedIPs((List<String>) AppSettings.getInstance().getRawValue(serverTrustedIps));
 		

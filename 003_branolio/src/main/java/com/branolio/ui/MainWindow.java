@@ -62,6 +62,7 @@ import com.branolio.ui.setup.NewRepositoryWizard;
 import com.branolio.util.MacUtilities;
 import com.branolio.util.SystemPowerListener;
 import com.branolio.util.WindowsTaskbar;
+import com.branolio.ui.sync.ServerLoginDialog;
 import com.branolio.util.dialogs.RecentTasksMenu;
 import com.branolio.util.dialogs.SessionMenu;
 import com.branolio.util.dialogs.WindowBounds;
@@ -1962,7 +1963,10 @@ public class MainWindow extends JFrame {
             openButton = new JButton(I18nSupport.getString("common.action.open"));
             openButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent actionEvent) {
-                    openDatabase();
+                    // A client logs in to its server first, which makes or picks the local copy.
+                    if (!getMode().equals(RunMode.CLIENT) || ServerLoginDialog.showDialog(MainWindow.this)) {
+                        openDatabase();
+                    }
                 }
             });
 

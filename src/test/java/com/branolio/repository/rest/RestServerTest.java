@@ -26,6 +26,12 @@ import com.branolio.ui.invitation.InvitationDialog;
 import com.branolio.ui.invitation.PasswordHasher;
 import com.branolio.ui.invitation.PersonTable;
 import com.branolio.ui.sync.SynchronizationManager;
+import com.branolio.ui.sync.ServerLoginDialog;
+import com.branolio.util.SystemUtilities;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,6 +50,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.mail.Multipart;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
@@ -306,8 +317,6 @@ class RestServerTest {
 					new File(folder, "backup"), null, new Date());
 			settings.setPlainPassword(password);
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>(List.of(settings)));
-			// The connection check allows 100 ms by default, less than a freshly started server may take to answer.
-			ServerClient.setTimeout(5000);
 			try {
 				Business business = repository.getData();
 				assertTrue(business.getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
@@ -352,6 +361,82 @@ class RestServerTest {
 			Engine.getInstance().getRegisteredConverters().addAll(converters);
 			server.destroy();
 			server.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	@Timeout(value = 2, unit = TimeUnit.MINUTES)
+	void aClientLogsInToTheServerWhichMakesItsLocalCopyAndAWrongPasswordIsRefused(@TempDir File folder) throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "-Duser.language=en", "-Duser.country=US",
+				RestServerTest.class.getName(), new File(folder, "server").getPath()).redirectErrorStream(true)
+				.redirectOutput(new File(folder, "server.log")).start();
+		List<ConverterHelper> converters = new ArrayList<>(Engine.getInstance().getRegisteredConverters());
+		File settingsFile = AppSettings.getInstance().getFile();
+		try {
+			String url = await(new File(folder, "server.log"), "address ");
+			AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+			AppSettings.getInstance().setFile(new File(folder, "branolio.properties"));
+			I18nSupport.setBundleName("branolio_i18n");
+			SystemUtilities.setUserDataDirectory(new File(folder, "client"));
+
+			// The log in of the client's start page, as the user fills and confirms it; its warnings are modal.
+			List<Object> warnings = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> {
+				ServerLoginDialog dialog = new ServerLoginDialog(null);
+				List<JTextField> fields = new ArrayList<>();
+				collectTextFields(dialog.getContentPane(), fields);
+				fields.get(0).setText(url);
+				fields.get(1).setText("admin");
+				Timer closer = new Timer(100, e -> {
+					for (Window window : Window.getWindows()) {
+						if (window instanceof JDialog && window.isShowing()
+								&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+							warnings.add(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+							window.dispose();
+						}
+					}
+				});
+				closer.start();
+				fields.get(2).setText("wrong");
+				dialog.getRootPane().getDefaultButton().doClick();
+				fields.get(2).setText("secret");
+				dialog.getRootPane().getDefaultButton().doClick();
+				closer.stop();
+				dialog.dispose();
+			});
+			assertEquals(List.of(I18nSupport.getString("person.message.incorrectpasswordwarning")), warnings);
+
+			File copy = new File(folder, "client/user_repositories/admin@127.0.0.1");
+			assertEquals(copy.getAbsolutePath(), AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
+			assertEquals("secret", new String(UserRepositorySettings.getLatestUserRepositorySettings().getPlainPassword()));
+			java.util.Properties saved = new java.util.Properties();
+			try (java.io.FileInputStream in = new java.io.FileInputStream(new File(folder, "branolio.properties"))) {
+				saved.load(in);
+			}
+			assertTrue(saved.getProperty("user.repositories").contains(url), saved.toString());
+			Repository.getInstance().open(copy, "admin", false);
+			try {
+				assertTrue(Repository.getInstance().getData().getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
+			} finally {
+				Repository.getInstance().close();
+			}
+		} finally {
+			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>());
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.repositoryDir);
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.userRepositories);
+			AppSettings.getInstance().setFile(settingsFile);
+			Engine.getInstance().getRegisteredConverters().clear();
+			Engine.getInstance().getRegisteredConverters().addAll(converters);
+			server.destroy();
+			server.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	private static void collectTextFields(Container container, List<JTextField> fields) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTextField) fields.add((JTextField) component);
+			else if (component instanceof Container) collectTextFields((Container) component, fields);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class ServerClient {
 	private static Logger logger = LoggerFactory
 			.getLogger(ServerClient.class);
 
-	private static int timeout = 100;
+	private static int timeout = 10000;
 
 	public static void setTimeout(int timeout) {
 		ServerClient.timeout = timeout;
