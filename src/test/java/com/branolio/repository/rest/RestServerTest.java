@@ -381,31 +381,7 @@ class RestServerTest {
 			SystemUtilities.setUserDataDirectory(new File(folder, "client"));
 
 			// The log in of the client's start page, as the user fills and confirms it; its warnings are modal.
-			List<Object> warnings = new ArrayList<>();
-			SwingUtilities.invokeAndWait(() -> {
-				ServerLoginDialog dialog = new ServerLoginDialog(null);
-				List<JTextField> fields = new ArrayList<>();
-				collectTextFields(dialog.getContentPane(), fields);
-				fields.get(0).setText(url);
-				fields.get(1).setText("admin");
-				Timer closer = new Timer(100, e -> {
-					for (Window window : Window.getWindows()) {
-						if (window instanceof JDialog && window.isShowing()
-								&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
-							warnings.add(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
-							window.dispose();
-						}
-					}
-				});
-				closer.start();
-				fields.get(2).setText("wrong");
-				dialog.getRootPane().getDefaultButton().doClick();
-				fields.get(2).setText("secret");
-				dialog.getRootPane().getDefaultButton().doClick();
-				closer.stop();
-				dialog.dispose();
-			});
-			assertEquals(List.of(I18nSupport.getString("person.message.incorrectpasswordwarning")), warnings);
+			assertEquals(List.of(I18nSupport.getString("person.message.incorrectpasswordwarning")), logIn(url, "wrong", "secret"));
 
 			File copy = new File(folder, "client/user_repositories/admin@127.0.0.1");
 			assertEquals(copy.getAbsolutePath(), AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
@@ -421,6 +397,11 @@ class RestServerTest {
 			} finally {
 				Repository.getInstance().close();
 			}
+
+			// File > Reset archives the copy; the next log in makes it again.
+			Repository.archiveDatabase(copy, new File(folder, "archive"));
+			assertEquals(List.of(), logIn(url, "secret"));
+			assertTrue(Repository.isDatabaseCreated(copy));
 		} finally {
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>());
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.repositoryDir);
@@ -431,6 +412,35 @@ class RestServerTest {
 			server.destroy();
 			server.waitFor(30, TimeUnit.SECONDS);
 		}
+	}
+
+	/** Confirms the log in dialog with each password in turn; returns the warnings it showed. */
+	private static List<Object> logIn(String url, String... passwords) throws Exception {
+		List<Object> warnings = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			ServerLoginDialog dialog = new ServerLoginDialog(null);
+			List<JTextField> fields = new ArrayList<>();
+			collectTextFields(dialog.getContentPane(), fields);
+			fields.get(0).setText(url);
+			fields.get(1).setText("admin");
+			Timer closer = new Timer(100, e -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()
+							&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+						warnings.add(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+						window.dispose();
+					}
+				}
+			});
+			closer.start();
+			for (String password : passwords) {
+				fields.get(2).setText(password);
+				dialog.getRootPane().getDefaultButton().doClick();
+			}
+			closer.stop();
+			dialog.dispose();
+		});
+		return warnings;
 	}
 
 	private static void collectTextFields(Container container, List<JTextField> fields) {

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.Date;
 
 import javax.net.ssl.SSLException;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The client's log in to a server: checks the address (and its certificate) and the account, then
- * keeps the account in the user repository settings and, on the first log in, makes the local copy
+ * keeps the account in the user repository settings and, when there is none, makes the local copy
  * of the server's data set. The caller opens the local copy afterwards.
  */
 @SuppressWarnings("serial")
@@ -55,13 +56,22 @@ public class ServerLoginDialog extends OkCancelDialog {
 		addressField = new JTextField(30);
 		usernameField = new JTextField(30);
 		passwordField = new JPasswordField(30);
-		JPanel panel = new JPanel(new GridLayout(3, 2, 5, 5));
+		// A forgotten password is reset by the server named in the address field.
+		JButton resetButton = new JButton(I18nSupport.getString("person.account.action.resetpassword"));
+		resetButton.addActionListener(e -> {
+			ResetPasswordAction reset = new ResetPasswordAction();
+			reset.setArguments(new Object[] { addressField.getText().trim() });
+			reset.actionPerformed(e);
+		});
+		JPanel panel = new JPanel(new GridLayout(4, 2, 5, 5));
 		panel.add(new JLabel(I18nSupport.getStringWithColon("server.address")));
 		panel.add(addressField);
 		panel.add(new JLabel(I18nSupport.getStringWithColon("person.username")));
 		panel.add(usernameField);
 		panel.add(new JLabel(I18nSupport.getStringWithColon("person.password")));
 		panel.add(passwordField);
+		panel.add(new JLabel());
+		panel.add(resetButton);
 		return panel;
 	}
 
@@ -102,9 +112,12 @@ public class ServerLoginDialog extends OkCancelDialog {
 		try {
 			if (settings == null) {
 				settings = UserRepositorySettings.createUserRepositorySettings(serverAddress, username);
+				UserRepositorySettings.addUserRepositorySettingsList(settings);
+			}
+			// The first log in, or the first after File > Reset archived the local copy.
+			if (!Repository.isDatabaseCreated(settings.getRepositoryFolder())) {
 				Repository.getInstance().create(settings.getRepositoryFolder(), username,
 						ServerClient.retrieveJournalChanges(serverAddress, username, password, 0L), settings.getBackupFolder());
-				UserRepositorySettings.addUserRepositorySettingsList(settings);
 			}
 			settings.setPlainPassword(password);
 			settings.setLastAccessDate(new Date());
