@@ -26,6 +26,7 @@ import com.branolio.ui.invitation.InvitationDialog;
 import com.branolio.ui.invitation.PasswordHasher;
 import com.branolio.ui.invitation.PersonTable;
 import com.branolio.ui.sync.SynchronizationManager;
+import com.branolio.ui.server.ServerSettingsDialog;
 import com.branolio.ui.sync.ServerLoginDialog;
 import com.branolio.util.SystemUtilities;
 
@@ -52,6 +53,7 @@ import java.util.regex.Pattern;
 import javax.mail.Multipart;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -265,6 +267,34 @@ class RestServerTest {
 		}
 	}
 
+	@Test
+	void theServerSettingsMoveTheRunningServerToTheNewPortAndKeepIt(@TempDir File folder) throws Exception {
+		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+		I18nSupport.setBundleName("branolio_i18n");
+		URL url = serve(folder);
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		try {
+			// Server > Server settings: the port changed and confirmed.
+			SwingUtilities.invokeAndWait(() -> {
+				ServerSettingsDialog dialog = new ServerSettingsDialog(null);
+				List<JSpinner> spinners = new ArrayList<>();
+				collect(dialog.getContentPane(), JSpinner.class, spinners);
+				spinners.get(0).setValue(port);
+				dialog.getRootPane().getDefaultButton().doClick();
+				dialog.dispose();
+			});
+			assertEquals(port, AppSettings.getInstance().getInt(com.branolio.config.AppSettings.serverPort));
+			ServerClient.verifyCredentials(new URL("http://127.0.0.1:" + port), "admin", "secret".toCharArray());
+			assertThrows(Exception.class, () -> ServerClient.verifyCredentials(url, "admin", "secret".toCharArray()));
+		} finally {
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serverPort);
+			stop();
+		}
+	}
+
 	/**
 	 * The server as a second instance of the program (a JVM of its own, as the repository is one per program): serves
 	 * a repository in the folder args[0] and prints its address; each line read then adds a client of that name there.
@@ -420,7 +450,7 @@ class RestServerTest {
 		SwingUtilities.invokeAndWait(() -> {
 			ServerLoginDialog dialog = new ServerLoginDialog(null);
 			List<JTextField> fields = new ArrayList<>();
-			collectTextFields(dialog.getContentPane(), fields);
+			collect(dialog.getContentPane(), JTextField.class, fields);
 			fields.get(0).setText(url);
 			fields.get(1).setText("admin");
 			Timer closer = new Timer(100, e -> {
@@ -443,10 +473,10 @@ class RestServerTest {
 		return warnings;
 	}
 
-	private static void collectTextFields(Container container, List<JTextField> fields) {
+	private static <T> void collect(Container container, Class<T> type, List<T> found) {
 		for (Component component : container.getComponents()) {
-			if (component instanceof JTextField) fields.add((JTextField) component);
-			else if (component instanceof Container) collectTextFields((Container) component, fields);
+			if (type.isInstance(component)) found.add(type.cast(component));
+			else if (component instanceof Container) collect((Container) component, type, found);
 		}
 	}
 }
