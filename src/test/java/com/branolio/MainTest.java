@@ -2,6 +2,18 @@ package com.branolio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.branolio.actions.ActionIds;
+import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.action.ActionManager;
+import com.branolio.repository.Repository;
+import com.branolio.ui.MainWindow;
+import com.branolio.ui.ViewType;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +24,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,11 +53,15 @@ class MainTest {
     }
 
     private Run main(String input, String... args) throws Exception {
+        return run(Main.class, input, args);
+    }
+
+    private Run run(Class<?> mainClass, String input, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(
-                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=" + (mainClass == Main.class),
                 "-Duser.language=" + System.getProperty("user.language"), "-Duser.country=" + System.getProperty("user.country"),
                 "-Djava.io.tmpdir=" + dataPath, "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), Main.class.getName()));
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), mainClass.getName()));
         command.addAll(Arrays.asList(args));
         File out = dataPath.resolve("out.txt").toFile();
         File err = dataPath.resolve("err.txt").toFile();
@@ -112,5 +138,120 @@ class MainTest {
 
         run = main("", "-datapath", dataPath.toString(), "--server");
         assertTrue(run.err.contains("Unable to find a license key."), run.out + run.err);
+    }
+
+    @Test
+    void aNewDataFolderRunsTheSetupWizardThenTheMainWindowShowsItsViewsAndQuitsFromTheFileMenu() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the main window needs a display (CI runs Xvfb)");
+        Run run = run(FirstRun.class, "", "-datapath", dataPath.toString());
+        assertEquals(0, run.exitCode, run.out + run.err);
+        assertTrue(run.out.contains("wizard: true\nbusiness: Acme Ltd\n"), run.out + run.err);
+        assertTrue(run.out.contains("menus: [File, Edit, Business, Timer, Reports, View, Help]"), run.out);
+        assertTrue(run.out.contains("views: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]\n"
+                + "shown: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]"), run.out);
+        assertEquals("true", settings().getProperty("initialized"));
+
+        // the second start opens the repository without the wizard
+        run = run(FirstRun.class, "", "-datapath", dataPath.toString());
+        assertEquals(0, run.exitCode, run.out + run.err);
+        assertTrue(run.out.contains("wizard: false\nbusiness: Acme Ltd\n"), run.out + run.err);
+    }
+
+    /**
+     * Starts the program as Main does, clicks through the setup wizard when it shows (naming the
+     * company), and once the main window shows its views prints them, switches to each, and quits
+     * with File > Quit.
+     */
+    public static final class FirstRun {
+
+        private static boolean wizard;
+        private static boolean quit;
+
+        public static void main(String[] args) throws Exception {
+            Main.main(args);
+            for (int i = 0; i < 900; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(FirstRun::step);
+            }
+            System.exit(2);
+        }
+
+        private static Component find(Container container, Predicate<Component> test) {
+            for (Component component : container.getComponents()) {
+                if (test.test(component)) {
+                    return component;
+                }
+                if (component instanceof Container) {
+                    Component found = find((Container) component, test);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static void click(Container container, String text) {
+            AbstractButton button = (AbstractButton) find(container,
+                    c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isEnabled());
+            if (button != null) {
+                SwingUtilities.invokeLater(button::doClick);
+            }
+        }
+
+        private static void step() {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    JDialog dialog = (JDialog) window;
+                    if (I18nSupport.getString("application.action.setup").equals(dialog.getTitle())) {
+                        wizard = true;
+                        JTextField company = (JTextField) find(dialog, c -> "company.name".equals(c.getName()));
+                        if (company != null && company.isShowing() && company.getText().isEmpty()) {
+                            company.setText("Acme Ltd");
+                        } else if (find(dialog, c -> c instanceof AbstractButton && "Next >".equals(((AbstractButton) c).getText()) && c.isEnabled()) != null) {
+                            click(dialog, "Next >");
+                        } else {
+                            click(dialog, "Finish");
+                        }
+                    } else {
+                        // the exit question: anything else is a fault
+                        click(dialog, I18nSupport.getString("common.action.yes"));
+                    }
+                    return;
+                }
+            }
+            for (Frame frame : Frame.getFrames()) {
+                if (!quit && frame instanceof MainWindow && frame.isShowing() && ((MainWindow) frame).isRepositoryOpen()
+                        && ((MainWindow) frame).getVisibleViews() != null) {
+                    MainWindow window = (MainWindow) frame;
+                    JMenuBar menuBar = window.getJMenuBar();
+                    List<String> menus = new ArrayList<String>();
+                    for (int i = 0; i < menuBar.getMenuCount(); i++) {
+                        menus.add(menuBar.getMenu(i).getText());
+                    }
+                    List<String> views = new ArrayList<String>();
+                    List<String> shown = new ArrayList<String>();
+                    for (ViewType view : window.getVisibleViews()) {
+                        views.add(view.getName());
+                        window.setSection(view);
+                        window.validate();
+                        if (window.getCurrentSection() == view && view.getView().getComponent().isShowing()) {
+                            shown.add(view.getName());
+                        }
+                    }
+                    System.out.println("wizard: " + wizard + "\nbusiness: " + Repository.getInstance().getData().getName()
+                            + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown);
+                    quit = true;
+                    JMenu file = menuBar.getMenu(0);
+                    file.doClick();
+                    for (Component item : file.getMenuComponents()) {
+                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT)) {
+                            SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+                        }
+                    }
+                    return;
+                }
+            }
+        }
     }
 }
