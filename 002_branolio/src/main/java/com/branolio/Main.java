@@ -48,6 +48,7 @@ import com.branolio.util.ApplicationLifecycle;
 import com.branolio.util.AutoUpdater;
 import com.branolio.util.LibraryConfigurator;
 import com.branolio.util.SystemUtilities;
+import com.branolio.util.dialogs.SwingUtils;
 import com.branolio.util.lookandfeel.LafDescriptor;
 import com.branolio.util.lookandfeel.LookAndFeelManager;
 import com.branolio.util.lookandfeel.ThemeManager;
@@ -824,6 +825,11 @@ public final class Main {
 		// 0 keeps the default row height.
 		if (tableRowHeight != 0) {
 			LabeledPanels.setRowHeight(tableRowHeight);
+		}
+		// The font size chosen in the preferences, as the preferences dialog applies it.
+		int fontIncrement = AppSettings.getInstance().getInt(com.branolio.config.AppSettings.fontIncrement);
+		if (fontIncrement != 0) {
+			SwingUtils.adjustFontSizes(fontIncrement);
 		}
 	}
 
