@@ -33,6 +33,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -150,11 +151,17 @@ class MainTest {
         assertTrue(run.out.contains("views: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]\n"
                 + "shown: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]"), run.out);
         assertEquals("true", settings().getProperty("initialized"));
+        assertTrue(run.out.contains("look and feel: FlatLaf Light\n"), run.out);
+        int font = Integer.parseInt(run.out.replaceAll("(?s).*\nfont: (\\d+)\n.*", "$1"));
 
-        // the second start opens the repository without the wizard
+        // the second start opens the repository without the wizard, in the theme and font size
+        // that the preferences dialog stored
+        Files.write(dataPath.resolve("branolio.properties"), "theme=dark\nfont.increment=2\n".getBytes(StandardCharsets.ISO_8859_1),
+                java.nio.file.StandardOpenOption.APPEND);
         run = run(FirstRun.class, "", "-datapath", dataPath.toString());
         assertEquals(0, run.exitCode, run.out + run.err);
         assertTrue(run.out.contains("wizard: false\nbusiness: Acme Ltd\n"), run.out + run.err);
+        assertTrue(run.out.contains("look and feel: FlatLaf Dark\nfont: " + (font + 2) + "\n"), run.out);
     }
 
     /**
@@ -240,7 +247,8 @@ class MainTest {
                         }
                     }
                     System.out.println("wizard: " + wizard + "\nbusiness: " + Repository.getInstance().getData().getName()
-                            + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown);
+                            + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown
+                            + "\nlook and feel: " + UIManager.getLookAndFeel().getName() + "\nfont: " + UIManager.getFont("Label.font").getSize());
                     quit = true;
                     JMenu file = menuBar.getMenu(0);
                     file.doClick();
