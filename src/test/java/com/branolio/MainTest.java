@@ -262,4 +262,177 @@ class MainTest {
             }
         }
     }
+
+    @Test
+    void repositoryJobsFromTheFileMenuBackUpRestoreIntoANewRepositoryMoveCloseAndExportTheLog() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the main window needs a display (CI runs Xvfb)");
+        assertEquals(0, run(FirstRun.class, "", "-datapath", dataPath.toString()).exitCode);
+        Run run = run(RepositoryJobs.class, "", "-datapath", dataPath.toString());
+        assertEquals(0, run.exitCode, run.out + run.err);
+        assertTrue(run.out.contains("backup written: true\n"
+                + "new repository " + dataPath.resolve("restored") + ": [Client A]\n"
+                + "moved to " + dataPath.resolve("moved") + ": [Client A]\n"
+                + "closed: true\n"
+                + "log exported: true\n"), run.out + run.err);
+        assertEquals(dataPath.resolve("moved").toString(), settings().getProperty("repository.dir"));
+    }
+
+    /**
+     * With the main window open on the repository, adds a client, then does from the menus: File >
+     * New backup, New repository restoring that backup into a new folder, Change folder copying it
+     * to another one, Close repository, Help > About > Export log; prints what each left and quits.
+     */
+    public static final class RepositoryJobs {
+
+        private static MainWindow window;
+
+        public static void main(String[] args) throws Exception {
+            Main.main(args);
+            File data = new File(args[1]);
+            waitFor(() -> {
+                for (Frame frame : Frame.getFrames()) {
+                    if (frame instanceof MainWindow && frame.isShowing() && ((MainWindow) frame).isRepositoryOpen()
+                            && ((MainWindow) frame).getVisibleViews() != null) {
+                        window = (MainWindow) frame;
+                    }
+                }
+                return window != null;
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                com.branolio.data.Client client = new com.branolio.data.Client();
+                client.setName("Client A");
+                Repository.getInstance().getDAOAccess().getClientDAO().addClient(Repository.getInstance().getData(), client);
+            });
+
+            File backup = new File(data, "backup/manual.fro");
+            menu(ActionIds.BACKUP_NEW);
+            choose(backup);
+            waitFor(() -> backup.length() > 0);
+            System.out.println("backup written: true");
+
+            File restored = new File(data, "restored");
+            restored.mkdir();
+            menu(ActionIds.REPOSITORY_NEW);
+            dialog(I18nSupport.getStringWithEllipsis("common.action.browse"));
+            choose(restored);
+            dialog("Next >");
+            dialog(I18nSupport.getString("application.action.setup.repository.select_source.backup"));
+            dialog("Next >");
+            dialog(I18nSupport.getStringWithEllipsis("common.action.browse"));
+            choose(backup);
+            dialog("Finish");
+            System.out.println("new repository " + opened() + ": " + clients());
+
+            File moved = new File(data, "moved");
+            moved.mkdir();
+            menu(ActionIds.REPOSITORY_CHANGEFOLDER);
+            dialog(I18nSupport.getStringWithEllipsis("common.action.browse"));
+            choose(moved);
+            dialog(I18nSupport.getString("repository.action.changefolder.copyfiles"));
+            dialog(I18nSupport.getString("common.action.done"));
+            waitFor(() -> !window.isRepositoryOpen() || moved.equals(com.branolio.common.settings.AppSettings.getInstance()
+                    .getFileValue(com.branolio.config.AppSettings.repositoryDir)));
+            System.out.println("moved to " + opened() + ": " + clients());
+
+            menu(ActionIds.REPOSITORY_CLOSE);
+            waitFor(() -> !window.isRepositoryOpen());
+            System.out.println("closed: true");
+
+            File export = new File(data, "export");
+            export.mkdir();
+            menu(ActionIds.HELP_ABOUT);
+            dialog(I18nSupport.getStringWithEllipsis("application.action.exportlog"));
+            choose(export);
+            waitFor(() -> export.list().length > 0);
+            dialog(I18nSupport.getString("common.action.close"));
+            System.out.println("log exported: true");
+            menu(ActionIds.APPLICATION_EXIT);
+            Thread.sleep(60000);
+            System.exit(2);
+        }
+
+        private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+            boolean[] met = new boolean[1];
+            for (int i = 0; i < 600 && !met[0]; i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+            }
+            if (!met[0]) {
+                System.out.println("timed out at line " + new Throwable().getStackTrace()[1].getLineNumber());
+                for (Window shown : Window.getWindows()) {
+                    if (shown.isShowing()) {
+                        System.out.println("showing: " + shown);
+                    }
+                }
+                System.exit(3);
+            }
+        }
+
+        /** Clicks the menu item of the main window's menus that runs the action. */
+        private static void menu(com.branolio.common.swing.action.ActionKey id) throws Exception {
+            waitFor(() -> {
+                JMenuBar menuBar = window.getJMenuBar();
+                for (int i = 0; i < menuBar.getMenuCount(); i++) {
+                    JMenu menu = menuBar.getMenu(i);
+                    menu.doClick();
+                    for (Component item : menu.getMenuComponents()) {
+                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(id)) {
+                            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                            SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+                            return true;
+                        }
+                    }
+                    javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                }
+                return false;
+            });
+        }
+
+        /** Clicks the button with the text in the dialog that shows it. */
+        private static void dialog(String text) throws Exception {
+            waitFor(() -> {
+                for (Window shown : Window.getWindows()) {
+                    if (shown instanceof JDialog && shown.isShowing() && FirstRun.find(shown, c -> c instanceof AbstractButton
+                            && text.equals(((AbstractButton) c).getText()) && c.isShowing() && c.isEnabled()) != null) {
+                        FirstRun.click((JDialog) shown, text);
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+
+        /** Picks the file or folder in the file chooser that shows. */
+        private static void choose(File file) throws Exception {
+            waitFor(() -> {
+                for (Window shown : Window.getWindows()) {
+                    javax.swing.JFileChooser chooser = shown.isShowing() ? (javax.swing.JFileChooser) FirstRun.find(shown,
+                            c -> c instanceof javax.swing.JFileChooser) : null;
+                    if (chooser != null) {
+                        if (chooser instanceof com.jidesoft.swing.FolderChooser) {
+                            ((com.jidesoft.swing.FolderChooser) chooser).setSelectedFolder(file);
+                        } else {
+                            chooser.setSelectedFile(file);
+                        }
+                        chooser.approveSelection();
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+
+        private static File opened() throws Exception {
+            waitFor(() -> window.isRepositoryOpen() && window.getVisibleViews() != null);
+            return com.branolio.common.settings.AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
+        }
+
+        private static List<String> clients() {
+            List<String> names = new ArrayList<String>();
+            for (com.branolio.data.Client client : Repository.getInstance().getData().getClients()) {
+                names.add(client.getName());
+            }
+            return names;
+        }
+    }
 }
