@@ -66,7 +66,17 @@ class MainTest {
         command.addAll(Arrays.asList(args));
         File out = dataPath.resolve("out.txt").toFile();
         File err = dataPath.resolve("err.txt").toFile();
-        Process process = new ProcessBuilder(command).redirectOutput(out).redirectError(err).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectOutput(out).redirectError(err);
+        if (mainClass == RepositoryJobs.class) {
+            // as the README starts it, in target/classes with the help pages; xdg-open notes the page it is given
+            builder.directory(new File("target/classes"));
+            File bin = Files.createDirectories(dataPath.resolve("bin")).toFile();
+            File opener = new File(bin, "xdg-open");
+            Files.write(opener.toPath(), ("#!/bin/sh\necho \"$1\" >> " + dataPath.resolve("opened.txt") + "\n").getBytes(StandardCharsets.UTF_8));
+            opener.setExecutable(true);
+            builder.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+        }
+        Process process = builder.start();
         process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
         process.getOutputStream().close();
         assertTrue(process.waitFor(120, TimeUnit.SECONDS), "Main did not end");
@@ -264,7 +274,7 @@ class MainTest {
     }
 
     @Test
-    void repositoryJobsFromTheFileMenuBackUpRestoreIntoANewRepositoryMoveCloseAndExportTheLog() throws Exception {
+    void repositoryAndHelpJobsFromTheMenusBackUpRestoreIntoANewRepositoryMoveCloseExportTheLogOpenTheHelp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the main window needs a display (CI runs Xvfb)");
         assertEquals(0, run(FirstRun.class, "", "-datapath", dataPath.toString()).exitCode);
         Run run = run(RepositoryJobs.class, "", "-datapath", dataPath.toString());
@@ -273,14 +283,18 @@ class MainTest {
                 + "new repository " + dataPath.resolve("restored") + ": [Client A]\n"
                 + "moved to " + dataPath.resolve("moved") + ": [Client A]\n"
                 + "closed: true\n"
-                + "log exported: true\n"), run.out + run.err);
+                + "log exported: true\n"
+                + "help page index.html: true\n"
+                + "help page tutorial.html: true\n"
+                + "help page changelog.html: true\n"), run.out + run.err);
         assertEquals(dataPath.resolve("moved").toString(), settings().getProperty("repository.dir"));
     }
 
     /**
      * With the main window open on the repository, adds a client, then does from the menus: File >
      * New backup, New repository restoring that backup into a new folder, Change folder copying it
-     * to another one, Close repository, Help > About > Export log; prints what each left and quits.
+     * to another one, Close repository, Help > About > Export log, the Help pages; prints what each
+     * left and quits.
      */
     public static final class RepositoryJobs {
 
@@ -346,6 +360,15 @@ class MainTest {
             waitFor(() -> export.list().length > 0);
             dialog(I18nSupport.getString("common.action.close"));
             System.out.println("log exported: true");
+
+            File opened = new File(data, "opened.txt");
+            menu(ActionIds.HELP_CONTENTS);
+            menu(ActionIds.HELP_QUICK_START);
+            menu(ActionIds.HELP_WHATSNEW);
+            waitFor(() -> opened.exists() && opened.length() > 0 && lines(opened).size() == 3);
+            for (String page : lines(opened)) {
+                System.out.println("help page " + new File(page).getName() + ": " + new File(page).isFile());
+            }
             menu(ActionIds.APPLICATION_EXIT);
             Thread.sleep(60000);
             System.exit(2);
@@ -420,6 +443,14 @@ class MainTest {
                 }
                 return false;
             });
+        }
+
+        private static List<String> lines(File file) {
+            try {
+                return Files.readAllLines(file.toPath());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         private static File opened() throws Exception {
