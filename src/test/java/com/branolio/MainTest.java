@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.repository.Repository;
+import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 
@@ -279,7 +281,8 @@ class MainTest {
         assertEquals(0, run(FirstRun.class, "", "-datapath", dataPath.toString()).exitCode);
         Run run = run(RepositoryJobs.class, "", "-datapath", dataPath.toString());
         assertEquals(0, run.exitCode, run.out + run.err);
-        assertTrue(run.out.contains("backup written: true\n"
+        assertTrue(run.out.contains("mini timer and back: true\n"
+                + "backup written: true\n"
                 + "new repository " + dataPath.resolve("restored") + ": [Client A]\n"
                 + "moved to " + dataPath.resolve("moved") + ": [Client A]\n"
                 + "closed: true\n"
@@ -291,7 +294,8 @@ class MainTest {
     }
 
     /**
-     * With the main window open on the repository, adds a client, then does from the menus: File >
+     * With the main window open on the repository, switches to the mini timer and back, adds a
+     * client, then does from the menus: File >
      * New backup, New repository restoring that backup into a new folder, Change folder copying it
      * to another one, Close repository, Help > About > Export log, the Help pages; prints what each
      * left and quits.
@@ -301,6 +305,15 @@ class MainTest {
         private static MainWindow window;
 
         public static void main(String[] args) throws Exception {
+            try {
+                jobs(args);
+            } catch (Throwable e) {
+                e.printStackTrace(System.out);
+                System.exit(4);
+            }
+        }
+
+        private static void jobs(String[] args) throws Exception {
             Main.main(args);
             File data = new File(args[1]);
             waitFor(() -> {
@@ -317,6 +330,19 @@ class MainTest {
                 client.setName("Client A");
                 Repository.getInstance().getDAOAccess().getClientDAO().addClient(Repository.getInstance().getData(), client);
             });
+
+            menu(ActionIds.APPLICATION_SWITCH_VIEW);
+            Window mini = WindowManager.getInstance().getFrame(DialogKeys.frameKey);
+            waitFor(() -> mini.isShowing() && !window.isShowing());
+            // the mini window's own buttons (close, back to the main window, minimise) take no Action
+            SwingUtilities.invokeAndWait(() -> {
+                List<AbstractButton> windowButtons = new ArrayList<AbstractButton>();
+                FirstRun.find(mini, c -> c instanceof AbstractButton && ((AbstractButton) c).getAction() == null
+                        && windowButtons.add((AbstractButton) c) && false);
+                windowButtons.get(1).doClick();
+            });
+            waitFor(() -> !mini.isShowing() && window.isShowing());
+            System.out.println("mini timer and back: true");
 
             File backup = new File(data, "backup/manual.fro");
             menu(ActionIds.BACKUP_NEW);
