@@ -31,9 +31,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Edit ▸ Preferences: the theme, font size, time format, a timer reminder and the quit question
- * chosen in the dialog are applied at once and written to the settings file that the next start
- * reads.
+ * Edit ▸ Preferences: the theme, font size, time format, a timer reminder, the quit question and
+ * e-mail chosen in the dialog are applied at once and written to the settings file that the next
+ * start reads.
  */
 class PreferencesDialogTest {
 
@@ -95,6 +95,7 @@ class PreferencesDialogTest {
 			button(dialog, "preferences.locale.timeformat.24hour").doClick();
 			button(dialog, "preferences.timing.reminders.start.enabled").setSelected(true);
 			button(dialog, "preferences.system.exit").setSelected(true);
+			button(dialog, "preferences.email.enabled").setSelected(true);
 			dialog.getRootPane().getDefaultButton().doClick();
 			frame.dispose();
 		});
@@ -110,5 +111,6 @@ class PreferencesDialogTest {
 		assertEquals("HH:mm", stored.getProperty("timeformat"));
 		assertEquals("true", stored.getProperty("timer.start.reminder.enabled"));
 		assertEquals("true", stored.getProperty("confirm.exit"));
+		assertEquals("true", stored.getProperty("email.enabled"));
 	}
 }
