@@ -75,6 +75,10 @@ class TimerJobsTest {
         TaskAssignment assignment = new TaskAssignment();
         assignment.setPerson(repository.getPerson());
         dao.getTaskAssignmentDAO().addTaskAssignment(task, assignment);
+        // Only the program's MainWindow goes under dialogKey, which the actions cast to; a frame another test left there goes.
+        if (WindowManager.getInstance().getFrame(DialogKeys.dialogKey) != null) {
+            WindowManager.getInstance().unregister(DialogKeys.dialogKey);
+        }
         JFrame frame = new JFrame();
         WindowManager.getInstance().register(DialogKeys.frameKey, frame);
         WindowManager.getInstance().setActiveKey(DialogKeys.frameKey);
