@@ -72,18 +72,18 @@ public abstract class AbstractWizardPageLocateFile extends WizardPage {
                 // Names are collected only when the result reports an object.
                 if (result.getObject() != null) {
                     if (result.getObject() instanceof Project) {
-                        Project p = (Project) o;
+                        Project p = (Project) result.getObject();
                         // Listed as "Client > Project", e.g. "Acme > Website".
                         projectNames.add(p.getClient().getName() + " > " + p.getName()); // NOI18N
                     }
 
                     if (result.getObject() instanceof Task) {
-                        Task t = (Task) o;
+                        Task t = (Task) result.getObject();
                         taskNames.add(t.getProject().getClient().getName() + " > " + t.getProject().getName() + " > " + t.getName());
                     }
 
                     if (result.getObject() instanceof ExpenseCategory) {
-                        expenseCategoryNames.add((((ExpenseCategory) o).getName()));
+                        expenseCategoryNames.add((((ExpenseCategory) result.getObject()).getName()));
                     }
                 }
             }

@@ -11,8 +11,8 @@ import java.util.Map;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Column 0 is the editable import checkbox, column 1 the name, and column 2 the client's active
- * flag.
+ * Column 0 is the editable import checkbox, column 1 the name, and column 2 whether the client is
+ * hidden (inactive).
  */
 public class CustomerTableModel extends AbstractTableModel {
 
@@ -124,7 +124,7 @@ public class CustomerTableModel extends AbstractTableModel {
         } else if (col == 1) {
             return client.getName();
         } else if (col == 2) {
-            return client.isActive();
+            return !client.isActive();
         }
 
         return "";
