@@ -99,7 +99,9 @@ public class ProjectContextMenu extends JPopupMenu {
             add(SwingUtils.createMenuItem(actionReg.getAction(
                     ActionIds.INVOICE_EDIT, project)));
         }
-        // This item is offered to every user.
+        // These items are offered to every user.
+        add(SwingUtils.createMenuItem(actionReg.getAction(
+                ActionIds.PROJECT_IMPORT_ICALENDAR, project)));
         add(SwingUtils.createMenuItem(actionReg.getAction(
                 ActionIds.PROJECT_EXPORT_ICALENDAR, project)));
 
