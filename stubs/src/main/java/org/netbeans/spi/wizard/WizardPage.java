@@ -36,6 +36,7 @@ public class WizardPage extends JPanel {
 	private Map data = new HashMap();
 	private CustomComponentListener customListener;
 	private boolean customListenerCreated;
+	private boolean validating;
 	private final Set<Component> listened = Collections.newSetFromMap(new IdentityHashMap<Component, Boolean>());
 
 	/** Makes the result of a finished wizard from its data, or agrees to a cancel. */
@@ -134,8 +135,22 @@ public class WizardPage extends JPanel {
 		return data.get(key);
 	}
 
+	/** Puts the value; a value put while the page is shown (as a finished background job does) validates it again. */
 	protected void putWizardData(String key, Object value) {
 		data.put(key, value);
+		if (!validating && controller != null && controller.wizard.getCurrentPanel() == this) {
+			validate(null, null);
+		}
+	}
+
+	/** Shows the page's problem; validateContents may itself put wizard data. */
+	private void validate(Component component, Object event) {
+		validating = true;
+		try {
+			controller.setProblem(validateContents(component, event));
+		} finally {
+			validating = false;
+		}
 	}
 
 	protected Map getWizardDataMap() {
@@ -148,7 +163,7 @@ public class WizardPage extends JPanel {
 			return;
 		}
 		putValue(component);
-		controller.setProblem(validateContents(component, event));
+		validate(component, event);
 	}
 
 	/** Binds the page to the shown wizard, renders it, then records its values and validates it. */
@@ -164,7 +179,7 @@ public class WizardPage extends JPanel {
 		for (Component component : listened) {
 			putValue(component);
 		}
-		controller.setProblem(validateContents(null, null));
+		validate(null, null);
 	}
 
 	private void putValue(Component component) {
