@@ -169,6 +169,25 @@ class ImportExportRoundTripTest {
         for (TimeEntry e : read) {
             assertTrue(e.getExternalId().startsWith("icalendar:"));
         }
+
+        // Stored as the import dialog stores them, a second read of the file finds the stored
+        // entries again, which the dialog then updates instead of adding them twice.
+        for (TimeEntry e : read) {
+            Task task = target.getTask(e.getTask().getUuid());
+            if (task == null) {
+                task = new Task();
+                task.copyFrom(e.getTask());
+                dao.getTaskDAO().addTask(target, task);
+            }
+            dao.getTimeEntryDAO().addTimeEntry(task, e);
+        }
+        List<String> stored = new ArrayList<>();
+        target.getTasks().forEach(t -> t.getTimeEntries().forEach(e -> stored.add(e.getUuid().toString())));
+        List<String> again = TimeEntryICalendarParser.getTimeEntries(ics, target, DateRange.ALL_DATES).stream()
+                .map(e -> e.getUuid().toString()).collect(Collectors.toList());
+        stored.sort(null);
+        again.sort(null);
+        assertEquals(stored, again);
     }
 
     @Test
