@@ -835,7 +835,14 @@ public class Business extends BaseObject {
     }
 
     public TaxGroup getDefaultTaxGroup() {
-        return defaultTaxGroup;
+        // No dialog sets a default group: the enabled group made first (the tax wizard's) is it.
+        TaxGroup first = defaultTaxGroup;
+        for (TaxGroup taxGroup : getEnabledTaxGroups()) {
+            if (defaultTaxGroup == null && (first == null || taxGroup.getCreatedLong() < first.getCreatedLong())) {
+                first = taxGroup;
+            }
+        }
+        return first;
     }
 
     public Set<TripRate> getTripRates() {
