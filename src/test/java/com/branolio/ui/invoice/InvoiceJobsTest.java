@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.actions.CancelInvoiceAction;
 import com.branolio.actions.DeleteInvoiceAction;
+import com.branolio.actions.GenerateRecurringInvoiceAction;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
+import com.branolio.data.DateRecurrence;
 import com.branolio.data.Expense;
 import com.branolio.data.Invoice;
 import com.branolio.data.MoneyDiscount;
@@ -19,6 +21,8 @@ import com.branolio.data.Person;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 import com.branolio.data.QuantityType;
+import com.branolio.data.RecurringInvoice;
+import com.branolio.data.RecurringInvoiceItem;
 import com.branolio.data.Task;
 import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
@@ -39,6 +43,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Currency;
 import java.util.Date;
 
@@ -50,6 +56,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.threeten.extra.DayOfMonth;
 
 /** Invoices made from a client's work, cancelled and deleted through the program's dialogs and actions. */
 class InvoiceJobsTest {
@@ -241,5 +248,50 @@ class InvoiceJobsTest {
         Client stored = TestRepository.reopen(folder).findClient("Globex");
         assertTrue(stored.getInvoices().isEmpty());
         assertTrue(stored.hasUninvoicedElements());
+    }
+
+    @Test
+    void aRecurringInvoiceGeneratesTheNextNumberedInvoiceAndMovesItsSchedule(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        DAOAccess dao = Repository.getInstance().getDAOAccess();
+        business.setInvoiceNumberingEnabled(true);
+        dao.getBusinessDAO().persist(business);
+        Client client = new Client();
+        client.setName("Globex");
+        dao.getClientDAO().addClient(business, client);
+        RecurringInvoice recurring = new RecurringInvoice();
+        recurring.setName("Hosting");
+        recurring.setCurrency(USD);
+        recurring.setDueDays(14);
+        recurring.setRecurrence(DateRecurrence.createMonthly(1, DayOfMonth.of(15), LocalDate.of(2026, 1, 15), null, 2));
+        recurring.setCreated(new Date());
+        dao.getRecurringInvoiceDAO().addRecurringInvoice(client, recurring);
+        RecurringInvoiceItem hosting = new RecurringInvoiceItem();
+        hosting.setName("Hosting");
+        hosting.setUnits(new BigDecimal("2"));
+        hosting.setRegularPrice(usd("100"));
+        dao.getRecurringInvoiceItemDAO().addRecurringInvoiceItem(recurring, hosting);
+        String number = business.generateInvoiceNumber(client);
+
+        // Recurring invoices > Generate: the invoice it proposes is saved as it stands.
+        GenerateRecurringInvoiceAction generate = new GenerateRecurringInvoiceAction();
+        generate.setArguments(new Object[] {TestRepository.reopen(folder).findClient("Globex").getRecurringInvoices().iterator().next()});
+        Thread presser = press(NewInvoiceDialog.class);
+        try {
+            SwingUtilities.invokeAndWait(() -> generate.actionPerformed(null));
+        } finally {
+            presser.interrupt();
+        }
+
+        business = TestRepository.reopen(folder);
+        Client stored = business.findClient("Globex");
+        Invoice invoice = stored.getInvoices().iterator().next();
+        assertEquals(number, invoice.getNumber());
+        assertEquals(0, invoice.getTotal().getAmount().compareTo(new BigDecimal("200")), invoice.getTotal().toString());
+        assertEquals(LocalDate.of(2026, 1, 15), invoice.getDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        RecurringInvoice schedule = stored.getRecurringInvoices().iterator().next();
+        assertEquals(1, schedule.getInvoices().size());
+        assertEquals(LocalDate.of(2026, 2, 15), schedule.getNextDate());
+        assertTrue(!number.equals(business.generateInvoiceNumber(stored)), "the numbering counter moved on");
     }
 }
