@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.AppSettings;
+import com.branolio.data.SMTPEmailAccount;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.JournalChanges;
@@ -13,6 +14,7 @@ import com.branolio.data.Person;
 import com.branolio.data.PersonInvitation;
 import com.branolio.data.PersonInvitationStatus;
 import com.branolio.data.PersonRole;
+import com.branolio.data.PasswordResetTokenRepository;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TaskAssignment;
@@ -24,6 +26,13 @@ import com.branolio.ui.invitation.InvitationDialog;
 import com.branolio.ui.invitation.PasswordHasher;
 import com.branolio.ui.invitation.PersonTable;
 import com.branolio.ui.sync.SynchronizationManager;
+import com.branolio.ui.server.ServerSettingsDialog;
+import com.branolio.ui.sync.ServerLoginDialog;
+import com.branolio.util.SystemUtilities;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,8 +47,20 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.Multipart;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import org.restlet.Context;
 import org.restlet.data.ChallengeResponse;
 import org.restlet.data.ChallengeScheme;
@@ -198,6 +219,82 @@ class RestServerTest {
 		}
 	}
 
+	@Test
+	void aForgottenPasswordIsResetThroughTheEmailedLinkOnce(@TempDir File folder) throws Exception {
+		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+		I18nSupport.setBundleName("branolio_i18n");
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		mail.start();
+		URL url = serve(folder);
+		try {
+			ClientResource page = new ClientResource(new Context(), url + "/passwordresettokens/");
+			ResourceException off = assertThrows(ResourceException.class, () -> page.get());
+			assertEquals(501, off.getStatus().getCode());
+
+			SMTPEmailAccount account = new SMTPEmailAccount();
+			account.setAddress("server@localhost");
+			account.setHostname("127.0.0.1");
+			account.setPort(mail.getSmtp().getPort());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.serverEmailNotificationAccount, account);
+			Repository.getInstance().setServerAddress(url.toString());
+			Person admin = Repository.getInstance().getData().getPersonByUsername("admin");
+			admin.setEmail("admin@example.com");
+			Repository.getInstance().getDAOAccess().getPersonDAO().persist(admin);
+
+			assertTrue(page.get().getText().contains("name=\"email\""));
+			assertTrue(page.post(form("email=admin%40example.com")).getText().contains("admin@example.com"));
+			assertTrue(mail.waitForIncomingEmail(20000, 1));
+			String body = ((Multipart) mail.getReceivedMessages()[0].getContent()).getBodyPart(0).getContent().toString();
+			Matcher link = Pattern.compile("http\\S*/passwordresettokens/(\\S+)").matcher(body);
+			assertTrue(link.find(), body);
+			// The token is kept once the e-mail has gone.
+			while (PasswordResetTokenRepository.getToken(link.group(1)) == null) Thread.sleep(100);
+			ClientResource reset = new ClientResource(new Context(), link.group());
+			assertTrue(reset.get().getText().contains("confirm_password"));
+			assertEquals(400, assertThrows(ResourceException.class,
+					() -> reset.post(form("password=a&confirm_password=b"))).getStatus().getCode());
+			assertTrue(reset.post(form("password=new&confirm_password=new")).getText().contains("Your password has been changed."));
+
+			ServerClient.verifyCredentials(url, "admin", "new".toCharArray());
+			assertEquals(401, assertThrows(ResourceException.class,
+					() -> ServerClient.verifyCredentials(url, "admin", "secret".toCharArray())).getStatus().getCode());
+			assertEquals(404, assertThrows(ResourceException.class, () -> reset.get()).getStatus().getCode());
+		} finally {
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serverEmailNotificationAccount);
+			Repository.getInstance().setServerAddress("");
+			mail.stop();
+			stop();
+		}
+	}
+
+	@Test
+	void theServerSettingsMoveTheRunningServerToTheNewPortAndKeepIt(@TempDir File folder) throws Exception {
+		AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+		I18nSupport.setBundleName("branolio_i18n");
+		URL url = serve(folder);
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		try {
+			// Server > Server settings: the port changed and confirmed.
+			SwingUtilities.invokeAndWait(() -> {
+				ServerSettingsDialog dialog = new ServerSettingsDialog(null);
+				List<JSpinner> spinners = new ArrayList<>();
+				collect(dialog.getContentPane(), JSpinner.class, spinners);
+				spinners.get(0).setValue(port);
+				dialog.getRootPane().getDefaultButton().doClick();
+				dialog.dispose();
+			});
+			assertEquals(port, AppSettings.getInstance().getInt(com.branolio.config.AppSettings.serverPort));
+			ServerClient.verifyCredentials(new URL("http://127.0.0.1:" + port), "admin", "secret".toCharArray());
+			assertThrows(Exception.class, () -> ServerClient.verifyCredentials(url, "admin", "secret".toCharArray()));
+		} finally {
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.serverPort);
+			stop();
+		}
+	}
+
 	/**
 	 * The server as a second instance of the program (a JVM of its own, as the repository is one per program): serves
 	 * a repository in the folder args[0] and prints its address; each line read then adds a client of that name there.
@@ -250,8 +347,6 @@ class RestServerTest {
 					new File(folder, "backup"), null, new Date());
 			settings.setPlainPassword(password);
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>(List.of(settings)));
-			// The connection check allows 100 ms by default, less than a freshly started server may take to answer.
-			ServerClient.setTimeout(5000);
 			try {
 				Business business = repository.getData();
 				assertTrue(business.getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
@@ -296,6 +391,92 @@ class RestServerTest {
 			Engine.getInstance().getRegisteredConverters().addAll(converters);
 			server.destroy();
 			server.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	@Timeout(value = 2, unit = TimeUnit.MINUTES)
+	void aClientLogsInToTheServerWhichMakesItsLocalCopyAndAWrongPasswordIsRefused(@TempDir File folder) throws Exception {
+		Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), "-Duser.language=en", "-Duser.country=US",
+				RestServerTest.class.getName(), new File(folder, "server").getPath()).redirectErrorStream(true)
+				.redirectOutput(new File(folder, "server.log")).start();
+		List<ConverterHelper> converters = new ArrayList<>(Engine.getInstance().getRegisteredConverters());
+		File settingsFile = AppSettings.getInstance().getFile();
+		try {
+			String url = await(new File(folder, "server.log"), "address ");
+			AppSettings.getInstance().registerAll(com.branolio.config.AppSettings.allSettings);
+			AppSettings.getInstance().setFile(new File(folder, "branolio.properties"));
+			I18nSupport.setBundleName("branolio_i18n");
+			SystemUtilities.setUserDataDirectory(new File(folder, "client"));
+
+			// The log in of the client's start page, as the user fills and confirms it; its warnings are modal.
+			assertEquals(List.of(I18nSupport.getString("person.message.incorrectpasswordwarning")), logIn(url, "wrong", "secret"));
+
+			File copy = new File(folder, "client/user_repositories/admin@127.0.0.1");
+			assertEquals(copy.getAbsolutePath(), AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
+			assertEquals("secret", new String(UserRepositorySettings.getLatestUserRepositorySettings().getPlainPassword()));
+			java.util.Properties saved = new java.util.Properties();
+			try (java.io.FileInputStream in = new java.io.FileInputStream(new File(folder, "branolio.properties"))) {
+				saved.load(in);
+			}
+			assertTrue(saved.getProperty("user.repositories").contains(url), saved.toString());
+			Repository.getInstance().open(copy, "admin", false);
+			try {
+				assertTrue(Repository.getInstance().getData().getClients().stream().anyMatch(c -> "Client A".equals(c.getName())));
+			} finally {
+				Repository.getInstance().close();
+			}
+
+			// File > Reset archives the copy; the next log in makes it again.
+			Repository.archiveDatabase(copy, new File(folder, "archive"));
+			assertEquals(List.of(), logIn(url, "secret"));
+			assertTrue(Repository.isDatabaseCreated(copy));
+		} finally {
+			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>());
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.repositoryDir);
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.userRepositories);
+			AppSettings.getInstance().setFile(settingsFile);
+			Engine.getInstance().getRegisteredConverters().clear();
+			Engine.getInstance().getRegisteredConverters().addAll(converters);
+			server.destroy();
+			server.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Confirms the log in dialog with each password in turn; returns the warnings it showed. */
+	private static List<Object> logIn(String url, String... passwords) throws Exception {
+		List<Object> warnings = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			ServerLoginDialog dialog = new ServerLoginDialog(null);
+			List<JTextField> fields = new ArrayList<>();
+			collect(dialog.getContentPane(), JTextField.class, fields);
+			fields.get(0).setText(url);
+			fields.get(1).setText("admin");
+			Timer closer = new Timer(100, e -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()
+							&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+						warnings.add(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage());
+						window.dispose();
+					}
+				}
+			});
+			closer.start();
+			for (String password : passwords) {
+				fields.get(2).setText(password);
+				dialog.getRootPane().getDefaultButton().doClick();
+			}
+			closer.stop();
+			dialog.dispose();
+		});
+		return warnings;
+	}
+
+	private static <T> void collect(Container container, Class<T> type, List<T> found) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) found.add(type.cast(component));
+			else if (component instanceof Container) collect((Container) component, type, found);
 		}
 	}
 }
