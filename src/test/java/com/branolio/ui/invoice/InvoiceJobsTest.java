@@ -10,6 +10,7 @@ import com.branolio.actions.GenerateRecurringInvoiceAction;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
+import com.branolio.common.swing.LimitedTextField;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -42,16 +43,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Currency;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -293,5 +303,53 @@ class InvoiceJobsTest {
         assertEquals(1, schedule.getInvoices().size());
         assertEquals(LocalDate.of(2026, 2, 15), schedule.getNextDate());
         assertTrue(!number.equals(business.generateInvoiceNumber(stored)), "the numbering counter moved on");
+    }
+
+    @Test
+    void theInvoiceIsExportedFromTheExportDialogToAPdfWithItsItemsAndTotals(@TempDir File folder) throws Exception {
+        newInvoice(clientWithWork(TestRepository.createAndOpen(folder).getData()), "INV-4", null);
+        Invoice invoice = TestRepository.reopen(folder).findClient("Globex").getInvoices().iterator().next();
+
+        // The shipped template, in the repository's invoice template folder (File > Open folder > Invoices).
+        File templates = Repository.getInstance().getInvoiceTemplatesFolder();
+        templates.mkdirs();
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("share/templates/invoices/invoice.ftl")) {
+            Files.copy(in, new File(templates, "invoice.ftl").toPath());
+        }
+
+        // Invoice > Export: PDF, to a file of the user's, not opened afterwards.
+        File file = new File(folder, "INV-4.pdf");
+        SwingUtilities.invokeAndWait(() -> {
+            InvoiceExportDialog dialog = new InvoiceExportDialog(null, invoice);
+            for (Component button : all(dialog.getContentPane(), AbstractButton.class, new ArrayList<>())) {
+                if (button instanceof JRadioButton && ((JRadioButton) button).getText().contains("pdf")) {
+                    ((JRadioButton) button).doClick();
+                } else if (button instanceof JCheckBox) {
+                    ((JCheckBox) button).setSelected(false);
+                }
+            }
+            find(dialog.getContentPane(), LimitedTextField.class).setText(file.getPath());
+            dialog.getRootPane().getDefaultButton().doClick();
+            dialog.dispose();
+        });
+
+        try (PDDocument pdf = PDDocument.load(file)) {
+            String text = new PDFTextStripper().getText(pdf);
+            for (String shown : new String[] {"INV-4", "Globex", "Design", "Hosting", "Domain", "$310.00", "$62.00", "$372.00"}) {
+                assertTrue(text.contains(shown), shown + " in " + text);
+            }
+        }
+    }
+
+    static <T> List<T> all(Container container, Class<T> type, List<T> found) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                all((Container) component, type, found);
+            }
+        }
+        return found;
     }
 }
