@@ -1,6 +1,7 @@
 package com.branolio.timing.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.actions.ActionIds;
@@ -21,6 +22,7 @@ import com.branolio.repository.dao.DAOAccess;
 import com.branolio.timing.IdleDetector;
 import com.branolio.timing.Session;
 import com.branolio.timing.StopWatch;
+import com.branolio.timing.StopWatchStorage;
 import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingContext;
 import com.branolio.timing.event.StopWatchAdapter;
@@ -42,6 +44,8 @@ import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -50,7 +54,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Timer menu's actions on the program's one stop watch: start with options, pause, resume, stop into a time entry, the reminders, idle time and the global hotkeys. */
+/** The Timer menu's actions on the program's one stop watch: start with options, pause, resume, edit, discard, stop into a time entry, the reminders, idle time and the global hotkeys. */
 class TimerJobsTest {
 
     final StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
@@ -238,5 +242,39 @@ class TimerJobsTest {
         long counted = stopWatch.getActiveSession().getElapsedTime();
         assertTrue(idle >= 2000, "" + idle);
         assertTrue(System.currentTimeMillis() - start.getTime() - counted >= idle - 100, counted + " " + idle);
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            T found = type.isInstance(component) ? type.cast(component)
+                    : component instanceof Container ? find((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theTimerIsGivenItsTaskInTheEditDialogKeptInItsFileAndTenMinutesAreDiscarded() throws Exception {
+        StopWatchStorage storage = TimingContext.getInstance().getStorage();
+        storage.setFile(new File(folder, "branolio-timer.json"));
+        stopWatch.startNewSession(new Date(System.currentTimeMillis() - 30 * 60 * 1000L), 0, null, "");
+        SwingUtilities.invokeAndWait(() -> {
+            EditSessionDialog dialog = new EditSessionDialog(null);
+            dialog.projectLabel.setProject(task.getProject());
+            dialog.taskField.setSelectedTask(task);
+            find(dialog.getContentPane(), JTextArea.class).setText("Design work");
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
+        assertSame(task, stopWatch.getActiveSession().getTask());
+        StopWatchStorage afterRestart = new StopWatchStorage(new StopWatch());
+        afterRestart.setFile(new File(folder, "branolio-timer.json"));
+        assertEquals("Design work", afterRestart.loadState().getStopWatch().getActiveSession().getDescription());
+
+        whenShown(DiscardTimeDialog.class, dialog -> find(dialog.getContentPane(), JSpinner.class).setValue(10));
+        SwingUtilities.invokeAndWait(() -> ActionManager.getInstance().getAction(ActionIds.TIMER_DISCARD_TIME).actionPerformed(null));
+        long elapsed = stopWatch.getActiveSession().getElapsedTime();
+        assertTrue(Math.abs(elapsed - 20 * 60 * 1000L) < 5000, "" + elapsed);
     }
 }
