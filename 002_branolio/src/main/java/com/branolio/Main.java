@@ -16,7 +16,7 @@ import com.branolio.common.security.TrustStore;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.settings.Setting;
 import com.branolio.common.settings.converter.XStreamConverter;
-import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.skin.SkinSupport;
 import com.branolio.common.swing.action.ActionManager;
@@ -465,7 +465,7 @@ public final class Main {
 		AppSettings.getInstance().setConverter(AddTimeMethod.class, new ResourceConverter());
 		AppSettings.getInstance().setConverter(HotkeyBindings.class, new SystemIdConverter());
         AppSettings.getInstance().setConverter(FilterConfiguration.class, new StringConverter());
-        AppSettings.getInstance().setConverter(Filter.class, new NumberIdConverter());
+        AppSettings.getInstance().setConverter(Filter2.class, new NumberIdConverter());
 		AppSettings.getInstance().setConverter(DateRange.class, new DateRangeConverter());
 		AppSettings.getInstance().setConverter(SMTPEmailAccount.class, new XStreamConverter());
 		// This converter serves every List-valued preference.

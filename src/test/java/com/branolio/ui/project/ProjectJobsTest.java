@@ -1,11 +1,13 @@
 package com.branolio.ui.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.actions.ChangeProjectStatusAction;
 import com.branolio.actions.DeleteProjectAction;
+import com.branolio.common.I18nSupport;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Person;
@@ -16,10 +18,14 @@ import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.invitation.AssignProjectsDialog;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -131,5 +137,50 @@ class ProjectJobsTest {
         assertEquals(Arrays.asList("Shop"),
                 Arrays.asList(business.findClient("Client A").getProjects().iterator().next().getName()));
         assertEquals(1, business.findClient("Client A").getProjects().size());
+    }
+
+    private static AbstractButton button(Container container, String key) {
+        for (Component component : container.getComponents()) {
+            AbstractButton found = component instanceof AbstractButton && I18nSupport.getString(key).equals(((AbstractButton) component).getText())
+                    ? (AbstractButton) component : component instanceof Container ? button((Container) component, key) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void assignAll(Person person, String selectKey) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AssignProjectsDialog assign = new AssignProjectsDialog(null, person);
+            button(assign.getContentPane(), selectKey).doClick();
+            assign.getRootPane().getDefaultButton().doClick();
+        });
+    }
+
+    @Test
+    void aCoworkerIsMadeAMemberOfEveryProjectThenOfNone(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        dao.getPersonDAO().addPerson(business, new Person("ann", "Ann", "ann@example.com", "", true, PersonRole.COWORKER));
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(business, client);
+        for (String name : Arrays.asList("Website", "Shop")) {
+            Project project = new Project();
+            project.setName(name);
+            dao.getProjectDAO().addProject(client, project);
+        }
+
+        assignAll(business.getPersonByUsername("ann"), "common.action.select_all");
+        business = TestRepository.reopen(folder);
+        Person ann = business.getPersonByUsername("ann");
+        assertTrue(project(business, "Website").isMember(ann));
+        assertTrue(project(business, "Shop").isMember(ann));
+
+        assignAll(ann, "common.action.select_none");
+        business = TestRepository.reopen(folder);
+        assertFalse(project(business, "Website").isMember(business.getPersonByUsername("ann")));
+        assertFalse(project(business, "Shop").isMember(business.getPersonByUsername("ann")));
     }
 }

@@ -8,23 +8,37 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branolio.common.money.Money;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
+import com.branolio.data.Person;
+import com.branolio.data.PersonRole;
 import com.branolio.data.Project;
+import com.branolio.data.Tags;
 import com.branolio.data.Task;
+import com.branolio.data.TaskCategory;
 import com.branolio.data.TimeEntry;
+import com.branolio.data.TimeRoundingRule;
+import com.branolio.data.QuantityType;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.project.ProjectLabel;
+import com.branolio.util.lookandfeel.LookAndFeelManager;
+import com.jidesoft.swing.TristateCheckBox;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.JOptionPane;
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -116,5 +130,83 @@ class TaskJobsTest {
         assertFalse(task.isBillable());
         assertFalse(task.getTimeEntries().iterator().next().isBillable());
         assertEquals(3600, task.getTimeEntries().iterator().next().getElapsedTime());
+    }
+
+    private static TristateCheckBox tagBox(Container container, String tag) {
+        for (Component component : container.getComponents()) {
+            TristateCheckBox found = component instanceof TristateCheckBox && tag.equals(((TristateCheckBox) component).getText())
+                    ? (TristateCheckBox) component : component instanceof Container ? tagBox((Container) component, tag) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void tasksTakeTheirCategoryAndAreTaggedAndAssignedUnderTheProgramsTheme(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        Person ann = new Person("ann", "Ann", "ann@example.com", "", true, PersonRole.COWORKER);
+        dao.getPersonDAO().addPerson(business, ann);
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(business, client);
+        Project website = new Project();
+        website.setName("Website");
+        website.setBillable(true);
+        website.setTaskPrice(Money.valueOf(Currency.getInstance("USD")));
+        dao.getProjectDAO().addProject(client, website);
+        TaskCategory support = new TaskCategory("Support", "Help desk", true, true, TimeRoundingRule.DEFAULT_TIME_ROUNDING,
+                QuantityType.HOUR, QuantityType.HOUR.toString(), Money.valueOf(new BigDecimal("40"), Currency.getInstance("USD")));
+        dao.getTaskDAO().addTaskCategory(business, support);
+
+        LookAndFeel metal = UIManager.getLookAndFeel();
+        Thread answerer = TestRepository.answer(JOptionPane.NO_OPTION, null);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                LookAndFeelManager.setLookAndFeel("com.formdev.flatlaf.FlatLightLaf");
+                for (String name : Arrays.asList("", "Review")) {
+                    NewTaskDialog create = new NewTaskDialog(null, website, null);
+                    create.nameField.setText(name);
+                    create.categoryComboBox.setSelectedItem(support);
+                    create.tagsField.getTagsField().setText("urgent,web");
+                    create.getRootPane().getDefaultButton().doClick();
+                }
+            });
+
+            business = TestRepository.reopen(folder);
+            List<Task> tasks = new ArrayList<Task>(project(business, "Website").getTasks());
+            List<String> names = new ArrayList<String>();
+            for (Task task : tasks) {
+                assertEquals("Support", task.getCategory().getName());
+                assertEquals(0, new BigDecimal("40").compareTo(task.getRegularPrice().getAmount()));
+                assertEquals(Tags.valueOf("urgent,web"), task.getTags());
+                names.add(task.getName());
+            }
+            Collections.sort(names);
+            assertEquals(Arrays.asList("Review", "Support"), names, "an empty name is taken from the category");
+            Person assignee = business.getPersonByUsername("ann");
+            SwingUtilities.invokeAndWait(() -> {
+                TagsEditDialog tags = new TagsEditDialog(null, Repository.getInstance().getDAOAccess().getTaskDAO().getTags(), tasks,
+                        Repository.getInstance().getDAOAccess());
+                tagBox(tags.getContentPane(), "urgent").setState(0);
+                tags.getRootPane().getDefaultButton().doClick();
+                EditTaskDialog edit = new EditTaskDialog(null, tasks.get(0));
+                edit.addAssignee(assignee);
+                edit.getRootPane().getDefaultButton().doClick();
+            });
+        } finally {
+            answerer.interrupt();
+            UIManager.setLookAndFeel(metal);
+        }
+
+        business = TestRepository.reopen(folder);
+        int assigned = 0;
+        for (Task task : project(business, "Website").getTasks()) {
+            assertEquals(Tags.valueOf("web"), task.getTags());
+            assigned += task.isAssignee(business.getPersonByUsername("ann")) ? 1 : 0;
+        }
+        assertEquals(1, assigned);
     }
 }

@@ -2,6 +2,7 @@ package com.branolio.common.swing.columns;
 
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.DateCopy;
+import com.branolio.common.lang.TimeFormats;
 import com.branolio.common.money.Money;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.AppSettings;
@@ -358,6 +359,14 @@ public class StripedTable extends JTable {
 				DateFormat dateFormat = AppSettings.getInstance().getDateFormat(com.branolio.config.AppSettings.dateFormat);
 				setHorizontalAlignment(LEFT);
 				setText(date == null ? "" : dateFormat.format((Date) date));
+			}
+		});
+
+		setDefaultRenderer(java.time.Duration.class, new DefaultTableCellRenderer() {
+
+			protected void setValue(Object duration) {
+				setHorizontalAlignment(RIGHT);
+				setText(duration == null ? "" : TimeFormats.formatClockDefault(((java.time.Duration) duration).getSeconds()));
 			}
 		});
 

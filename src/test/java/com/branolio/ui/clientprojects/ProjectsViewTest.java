@@ -1,0 +1,121 @@
+package com.branolio.ui.clientprojects;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.branolio.common.filter.Filter2;
+import com.branolio.common.swing.ChoiceLinkPanel;
+import com.branolio.common.swing.SearchField;
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.Project;
+import com.branolio.data.ProjectStatus;
+import com.branolio.data.Task;
+import com.branolio.data.TimeEntry;
+import com.branolio.repository.Repository;
+import com.branolio.repository.TestRepository;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.project.ProjectContainerPanel;
+import com.branolio.util.FilterRegistry;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The projects table with its status filter and search, as the projects view shows it. */
+class ProjectsViewTest {
+
+    @AfterEach
+    void close() {
+        Repository.getInstance().close();
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String name) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && (name == null || name.equals(component.getName()))) {
+                return type.cast(component);
+            }
+            T found = component instanceof Container ? find((Container) component, type, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(ProjectTable table) {
+        List<String> names = new ArrayList<String>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            names.add(((Project) table.getRowValue(row)).getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static Project addProject(DAOAccess dao, Client client, String name, ProjectStatus status) {
+        Project project = new Project();
+        project.setName(name);
+        project.setStatus(status);
+        dao.getProjectDAO().addProject(client, project);
+        return project;
+    }
+
+    @Test
+    void projectsAreSearchedAndFilteredByStatusAndTheStatusChoiceIsKept(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        Client alpha = new Client("Alpha");
+        dao.getClientDAO().addClient(business, alpha);
+        Client beta = new Client("Beta");
+        dao.getClientDAO().addClient(business, beta);
+        Project website = addProject(dao, alpha, "Website", ProjectStatus.ACTIVE);
+        addProject(dao, alpha, "Shop", ProjectStatus.FINISHED);
+        addProject(dao, beta, "Intranet", ProjectStatus.ACTIVE);
+        Task task = new Task("Design", "");
+        dao.getTaskDAO().addTask(website, task);
+        dao.getTimeEntryDAO().addTimeEntry(task, new TimeEntry(new Date(), 5400));
+
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectsPanel panel = new ProjectsPanel(new ProjectContainerPanel());
+            panel.setClients(business.getClientsAsList());
+            ProjectTable table = find(panel, ProjectTable.class, null);
+            assertEquals(Arrays.asList("Intranet", "Shop", "Website"), names(table));
+            int row = 0;
+            while (table.getRowValue(row) != website) {
+                row++;
+            }
+            int column = 0;
+            while (table.getColumnClass(column) != Duration.class) {
+                column++;
+            }
+            JLabel cell = (JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+            assertEquals("01:30", cell.getText(), "the total time of the website");
+
+            find(panel, SearchField.class, "searchField.filter").setText("sho");
+            assertEquals(Arrays.asList("Shop"), names(table));
+            find(panel, SearchField.class, "searchField.filter").setText("");
+            find(panel, ChoiceLinkPanel.class, "status.filter").setValue(FilterRegistry.activeProjectFilter);
+            assertEquals(Arrays.asList("Intranet", "Website"), names(table));
+            panel.dispose();
+
+            ProjectsPanel reopened = new ProjectsPanel(new ProjectContainerPanel());
+            reopened.setClients(Arrays.asList(alpha));
+            assertEquals(Arrays.asList("Website"), names(find(reopened, ProjectTable.class, null)));
+            find(reopened, ChoiceLinkPanel.class, "status.filter").setValue(Filter2.ANY);
+            reopened.dispose();
+        });
+    }
+}
