@@ -183,4 +183,32 @@ class ProjectJobsTest {
         assertFalse(project(business, "Website").isMember(business.getPersonByUsername("ann")));
         assertFalse(project(business, "Shop").isMember(business.getPersonByUsername("ann")));
     }
+
+    private static void changeStatus(Project project, ProjectStatus status, Object answer) throws Exception {
+        Thread answerer = TestRepository.answer(answer, null);
+        try {
+            SwingUtilities.invokeAndWait(() -> new ChangeProjectStatusAction(project, status).actionPerformed(null));
+        } finally {
+            answerer.interrupt();
+        }
+    }
+
+    @Test
+    void aProjectOfAnInactiveClientChangesStatusOnlyWhenTheClientIsActivatedAgain(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        Client client = new Client("Client A");
+        client.setActive(false);
+        repository.getDAOAccess().getClientDAO().addClient(repository.getData(), client);
+        Project project = new Project();
+        project.setName("Website");
+        repository.getDAOAccess().getProjectDAO().addProject(client, project);
+
+        changeStatus(project, ProjectStatus.SUSPENDED, I18nSupport.getString("common.action.no"));
+        assertEquals(ProjectStatus.ACTIVE, project.getStatus());
+        changeStatus(project, ProjectStatus.SUSPENDED, I18nSupport.getString("common.action.yes"));
+
+        Business business = TestRepository.reopen(folder);
+        assertTrue(business.findClient("Client A").isActive());
+        assertEquals(ProjectStatus.SUSPENDED, project(business, "Website").getStatus());
+    }
 }
