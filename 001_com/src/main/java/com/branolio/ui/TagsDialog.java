@@ -29,17 +29,15 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
-import javax.swing.plaf.metal.MetalLookAndFeel;
 
 public abstract class TagsDialog extends OkCancelDialog {
 
 	static {
-		// Installs the JIDE extension for Metal, which JIDE extends on every platform, into a
-		// scratch table and copies only the tristate checkbox icon and mixed-state keys into the
-		// global defaults. The current look and feel is otherwise untouched. This runs once,
-		// before any box exists.
+		// Installs the JIDE extension into a scratch table and copies only the tristate checkbox
+		// icon and mixed-state keys into the global defaults. The current look and feel is
+		// otherwise untouched. This runs once, before any box exists.
 		UIDefaults uiDefaults = new UIDefaults();
-		LookAndFeelFactory.installJideExtension(uiDefaults, new MetalLookAndFeel(), 0);
+		LookAndFeelFactory.installJideExtension(uiDefaults, UIManager.getLookAndFeel(), 0);
 		Icon tristateCheckBoxIcon = uiDefaults.getIcon("TristateCheckBox.icon");
 		UIManager.getDefaults().put("TristateCheckBox.icon", tristateCheckBoxIcon);
 		UIManager.getDefaults().put("TristateCheckBox.setMixed.clientProperty", uiDefaults.get("TristateCheckBox.setMixed.clientProperty"));

@@ -2,7 +2,9 @@ package com.branolio.ui.clientprojects;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.SearchField;
 import com.branolio.data.Business;
@@ -15,10 +17,13 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.project.ProjectContainerPanel;
+import com.branolio.ui.projecttree.ProjectTreePanel;
 import com.branolio.util.FilterRegistry;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,8 +32,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -117,5 +127,65 @@ class ProjectsViewTest {
             find(reopened, ChoiceLinkPanel.class, "status.filter").setValue(Filter2.ANY);
             reopened.dispose();
         });
+    }
+
+    @Test
+    void theTreeShowsTheFinishedProjectsWhenItsMenuAsksForThem(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Client alpha = new Client("Alpha");
+        dao.getClientDAO().addClient(repository.getData(), alpha);
+        addProject(dao, alpha, "Website", ProjectStatus.ACTIVE);
+        addProject(dao, alpha, "Shop", ProjectStatus.FINISHED);
+
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectTreePanel panel = new ProjectTreePanel(new ProjectContainerPanel());
+            JFrame frame = new JFrame();
+            frame.add(panel);
+            frame.pack();
+            frame.setVisible(true);
+            try {
+                panel.setBusiness(Repository.getInstance().getData());
+                for (JButton button : all(panel, JButton.class)) {
+                    if (button.getAction() == null) {
+                        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+                    }
+                }
+                JRadioButtonMenuItem finished = null;
+                for (Window window : Window.getWindows()) {
+                    for (JRadioButtonMenuItem item : all(window, JRadioButtonMenuItem.class)) {
+                        finished = item.getText().equals(I18nSupport.getString("project.status.finished")) ? item : finished;
+                    }
+                }
+                finished.doClick();
+
+                JTree tree = find(panel, JTree.class, null);
+                List<String> names = new ArrayList<String>();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    tree.expandRow(row);
+                    Object node = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+                    if (node instanceof Project) {
+                        names.add(((Project) node).getName());
+                    }
+                }
+                assertEquals(Arrays.asList("Shop"), names);
+            } finally {
+                frame.dispose();
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectStatusFilter, Filter2.ANY);
+            }
+        });
+    }
+
+    private static <T extends Component> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(all((Container) component, type));
+            }
+        }
+        return found;
     }
 }

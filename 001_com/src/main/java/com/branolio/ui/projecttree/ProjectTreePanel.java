@@ -183,7 +183,7 @@ public class ProjectTreePanel extends JPanel {
         projectStatusFinished.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
                 if (projectStatusFinished.isSelected()) {
-                    setProjectStatusFilter(FilterRegistry.finishedProjectFilter);
+                    setProjectStatusFilter(FilterRegistry.projectFinishedFilter);
                 }
             }
         });
@@ -299,7 +299,7 @@ public class ProjectTreePanel extends JPanel {
         // settings each time the menu opens.
         final Filter2 savedProjectStatusFilter = (Filter2) AppSettings.getInstance().getRawValue(
             com.branolio.config.AppSettings.projectStatusFilter);
-        if (savedProjectStatusFilter.equals(FilterRegistry.finishedProjectFilter)) {
+        if (savedProjectStatusFilter.equals(FilterRegistry.projectFinishedFilter)) {
             projectStatusFinished.setSelected(true);
         } else if (savedProjectStatusFilter.equals(FilterRegistry.activeProjectFilter)) {
             projectStatusActive.setSelected(true);

@@ -1,7 +1,6 @@
 package com.branolio.util.lookandfeel;
 
 import com.branolio.util.combo.CustomComboBoxUI;
-import com.jidesoft.plaf.basic.BasicJidePopupMenuUI;
 import com.standbysoft.component.date.swing.plaf.basic.BasicDatePickerUI;
 
 import java.awt.Color;
@@ -37,6 +36,5 @@ public class FlatLafBase extends LafDescriptor {
         // Registered under this theme's own class name, so each FlatLaf subclass gets the custom
         // date combo UI.
         BasicDatePickerUI.registerDateComboBoxUI(getClassName(), CustomComboBoxUI.class);
-        UIManager.put("JidePopupMenuUI", BasicJidePopupMenuUI.class.getCanonicalName());
     }
 }
