@@ -279,6 +279,8 @@ class MainTest {
     void repositoryAndHelpJobsFromTheMenusBackUpRestoreIntoANewRepositoryMoveCloseExportTheLogOpenTheHelp() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "the main window needs a display (CI runs Xvfb)");
         assertEquals(0, run(FirstRun.class, "", "-datapath", dataPath.toString()).exitCode);
+        Files.write(dataPath.resolve("branolio.properties"), "backup.autosave.exit.enabled=true\n".getBytes(StandardCharsets.ISO_8859_1),
+                java.nio.file.StandardOpenOption.APPEND);
         Run run = run(RepositoryJobs.class, "", "-datapath", dataPath.toString());
         assertEquals(0, run.exitCode, run.out + run.err);
         assertTrue(run.out.contains("mini timer and back: true\n"
@@ -286,6 +288,7 @@ class MainTest {
                 + "new repository " + dataPath.resolve("restored") + ": [Client A]\n"
                 + "moved to " + dataPath.resolve("moved") + ": [Client A]\n"
                 + "closed: true\n"
+                + "backup on close: true\n"
                 + "log exported: true\n"
                 + "help page index.html: true\n"
                 + "help page tutorial.html: true\n"
@@ -295,10 +298,9 @@ class MainTest {
 
     /**
      * With the main window open on the repository, switches to the mini timer and back, adds a
-     * client, then does from the menus: File >
-     * New backup, New repository restoring that backup into a new folder, Change folder copying it
-     * to another one, Close repository, Help > About > Export log, the Help pages; prints what each
-     * left and quits.
+     * client, then does from the menus: File > New backup, New repository restoring that backup
+     * into a new folder, Change folder copying it to another one, Close repository (backing up, as
+     * the settings ask), Help > About > Export log, the Help pages; prints what each left and quits.
      */
     public static final class RepositoryJobs {
 
@@ -374,9 +376,15 @@ class MainTest {
                     .getFileValue(com.branolio.config.AppSettings.repositoryDir)));
             System.out.println("moved to " + opened() + ": " + clients());
 
+            // the backup on exit (or close) is named by the second, like the one made at the open
+            File backups = backup.getParentFile();
+            Thread.sleep(1500);
+            List<String> before = Arrays.asList(backups.list());
             menu(ActionIds.REPOSITORY_CLOSE);
             waitFor(() -> !window.isRepositoryOpen());
             System.out.println("closed: true");
+            waitFor(() -> backups.list().length > before.size());
+            System.out.println("backup on close: true");
 
             File export = new File(data, "export");
             export.mkdir();
