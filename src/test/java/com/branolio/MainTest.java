@@ -287,6 +287,7 @@ class MainTest {
                 + "backup written: true\n"
                 + "new repository " + dataPath.resolve("restored") + ": [Client A]\n"
                 + "moved to " + dataPath.resolve("moved") + ": [Client A]\n"
+                + "restored into " + dataPath.resolve("moved") + ": [Client A]\n"
                 + "closed: true\n"
                 + "backup on close: true\n"
                 + "log exported: true\n"
@@ -299,8 +300,9 @@ class MainTest {
     /**
      * With the main window open on the repository, switches to the mini timer and back, adds a
      * client, then does from the menus: File > New backup, New repository restoring that backup
-     * into a new folder, Change folder copying it to another one, Close repository (backing up, as
-     * the settings ask), Help > About > Export log, the Help pages; prints what each left and quits.
+     * into a new folder, Change folder copying it to another one, Restore backup over a later
+     * client, Close repository (backing up, as the settings ask), Help > About > Export log, the
+     * Help pages; prints what each left and quits.
      */
     public static final class RepositoryJobs {
 
@@ -375,6 +377,16 @@ class MainTest {
             waitFor(() -> !window.isRepositoryOpen() || moved.equals(com.branolio.common.settings.AppSettings.getInstance()
                     .getFileValue(com.branolio.config.AppSettings.repositoryDir)));
             System.out.println("moved to " + opened() + ": " + clients());
+
+            SwingUtilities.invokeAndWait(() -> {
+                com.branolio.data.Client client = new com.branolio.data.Client();
+                client.setName("Client B");
+                Repository.getInstance().getDAOAccess().getClientDAO().addClient(Repository.getInstance().getData(), client);
+            });
+            menu(ActionIds.BACKUP_RESTORE);
+            choose(backup);
+            waitFor(() -> !window.isRepositoryOpen() || !clients().contains("Client B"));
+            System.out.println("restored into " + opened() + ": " + clients());
 
             // the backup on exit (or close) is named by the second, like the one made at the open
             File backups = backup.getParentFile();
