@@ -23,7 +23,6 @@ import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -363,11 +362,11 @@ public class StripedTable extends JTable {
 			}
 		});
 
-		setDefaultRenderer(Duration.class, new DefaultTableCellRenderer() {
+		setDefaultRenderer(java.time.Duration.class, new DefaultTableCellRenderer() {
 
 			protected void setValue(Object duration) {
 				setHorizontalAlignment(RIGHT);
-				setText(duration == null ? "" : TimeFormats.formatClockDefault(((Duration) duration).getSeconds()));
+				setText(duration == null ? "" : TimeFormats.formatClockDefault(((java.time.Duration) duration).getSeconds()));
 			}
 		});
 
