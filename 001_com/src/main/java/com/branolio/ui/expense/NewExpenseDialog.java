@@ -16,12 +16,12 @@ public class NewExpenseDialog extends ExpenseDialog {
 
     public NewExpenseDialog(Frame owner, Project project, Expense expense) {
         super(owner, I18nSupport.getString("expense.action.new"), true);
+        if (project != null) {
+            projectSelector.setProject(project);
+        }
         // A given expense fills the form as a template; the template itself is never written to.
         if (expense != null) {
             fillFromExpense(expense);
-        }
-        if (project != null) {
-            projectSelector.setProject(project);
         }
         okButton.setText(I18nSupport.getString("common.action.create"));
         restoreDialogSize();
