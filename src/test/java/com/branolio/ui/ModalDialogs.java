@@ -1,0 +1,47 @@
+package com.branolio.ui;
+
+import java.awt.Window;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/** Test helper: fills and confirms a modal dialog that the program opens and waits on. */
+public final class ModalDialogs {
+
+    private ModalDialogs() {
+    }
+
+    /**
+     * Waits on its own thread for a showing dialog of the type, then on the event thread fills it and presses its
+     * default button; returns the thread, which ends once that is done.
+     */
+    public static <T extends JDialog> Thread confirmWhenShown(final Class<T> type, final Consumer<T> fill) {
+        Thread thread = new Thread(() -> {
+            final boolean[] done = new boolean[1];
+            while (!done[0]) {
+                try {
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (Window window : Window.getWindows()) {
+                            if (type.isInstance(window) && window.isShowing()) {
+                                T dialog = type.cast(window);
+                                fill.accept(dialog);
+                                dialog.getRootPane().getDefaultButton().doClick();
+                                done[0] = true;
+                                return;
+                            }
+                        }
+                    });
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+}

@@ -1,0 +1,128 @@
+package com.branolio.ui.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.money.Money;
+import com.branolio.data.Business;
+import com.branolio.data.CatalogItem;
+import com.branolio.data.Client;
+import com.branolio.data.Product;
+import com.branolio.data.Project;
+import com.branolio.repository.Repository;
+import com.branolio.repository.TestRepository;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.project.ProjectLabel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Products of a project: refused without a quantity, taken from and added to the catalogue, moved to another project. */
+class ProductJobsTest {
+
+    @AfterEach
+    void close() {
+        Repository.getInstance().close();
+    }
+
+    private static Project project(Business business, String name) {
+        for (Project project : business.findClient("Client A").getProjects()) {
+            if (project.getName().equals(name)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    private static ProjectLabel projectLabel(Container container) {
+        for (Component component : container.getComponents()) {
+            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
+                    : component instanceof Container ? projectLabel((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void productsAreAddedFromAndToTheCatalogueAndMoved(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        Currency usd = Currency.getInstance("USD");
+        CatalogItem hosting = new CatalogItem("H1", "Hosting", "", "Unit", Money.valueOf(new BigDecimal("95.00"), usd), true);
+        dao.getItemDAO().addCatalogItem(business, hosting);
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(business, client);
+        for (String name : new String[] {"Website", "Intranet"}) {
+            Project project = new Project();
+            project.setName(name);
+            dao.getProjectDAO().addProject(client, project);
+        }
+        Project website = project(business, "Website");
+
+        List<Object> asked = new ArrayList<Object>();
+        Thread decliner = TestRepository.answer(JOptionPane.NO_OPTION, asked);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                NewProductDialog create = new NewProductDialog(null, website, null);
+                create.catalogItemCombo.setSelectedItem(hosting);
+                create.getRootPane().getDefaultButton().doClick();
+                assertTrue(website.getProducts().isEmpty());
+
+                create.quantityField.setAmount(new BigDecimal("3"));
+                create.getRootPane().getDefaultButton().doClick();
+
+                NewProductDialog uncatalogued = new NewProductDialog(null, website, null);
+                uncatalogued.nameField.setText("Domain name");
+                uncatalogued.priceField.setMoney(Money.valueOf(new BigDecimal("15.00"), usd));
+                uncatalogued.quantityField.setAmount(new BigDecimal("2"));
+                uncatalogued.addCatalogItemCheckBox.setSelected(true);
+                uncatalogued.getRootPane().getDefaultButton().doClick();
+            });
+        } finally {
+            decliner.interrupt();
+        }
+        assertEquals(List.of(I18nSupport.getString("product.message.nounitsquestion")), asked);
+
+        business = TestRepository.reopen(folder);
+        assertEquals(2, business.getCatalogItems().size());
+        List<String> products = new ArrayList<String>();
+        for (Product product : project(business, "Website").getProducts()) {
+            products.add(product.getName() + " " + product.getCatalogItem().getName() + " "
+                    + product.getTotal().getAmount().stripTrailingZeros().toPlainString());
+        }
+        products.sort(null);
+        assertEquals(List.of("Domain name Domain name 30", "Hosting Hosting 285"), products);
+        Business reopened = business;
+        SwingUtilities.invokeAndWait(() -> {
+            List<Product> domain = new ArrayList<Product>();
+            for (Product product : project(reopened, "Website").getProducts()) {
+                if (product.getName().equals("Domain name")) {
+                    domain.add(product);
+                }
+            }
+            MoveProductDialog move = new MoveProductDialog(null, domain, Repository.getInstance().getDAOAccess());
+            projectLabel(move.getContentPane()).setProject(project(reopened, "Intranet"));
+            move.getRootPane().getDefaultButton().doClick();
+        });
+
+        business = TestRepository.reopen(folder);
+        assertEquals(1, project(business, "Website").getProducts().size());
+        assertEquals("Domain name", project(business, "Intranet").getProducts().iterator().next().getName());
+    }
+}
