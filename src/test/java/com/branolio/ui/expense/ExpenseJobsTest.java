@@ -20,7 +20,10 @@ import com.branolio.data.TaxRule;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.project.ProjectLabel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An expense with category, tags, tax amounts and a paid reimbursement, edited and duplicated through its dialogs. */
+/** An expense with category, tags, tax amounts and a paid reimbursement, edited, duplicated and moved through its dialogs. */
 class ExpenseJobsTest {
 
     private static final Currency USD = Currency.getInstance("USD");
@@ -44,12 +47,32 @@ class ExpenseJobsTest {
         Repository.getInstance().close();
     }
 
+    private static Project project(Business business, String name) {
+        for (Project project : business.findClient("Client A").getProjects()) {
+            if (project.getName().equals(name)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
     private static Project website(Business business) {
-        return business.findClient("Client A").getProjects().iterator().next();
+        return project(business, "Website");
+    }
+
+    private static ProjectLabel projectLabel(Container container) {
+        for (Component component : container.getComponents()) {
+            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
+                    : component instanceof Container ? projectLabel((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
-    void anExpenseIsAddedEditedAndDuplicated(@TempDir File folder) throws Exception {
+    void anExpenseIsAddedEditedDuplicatedAndMoved(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
         DAOAccess dao = repository.getDAOAccess();
         Business business = repository.getData();
@@ -65,6 +88,9 @@ class ExpenseJobsTest {
         project.setName("Website");
         project.setBillable(true);
         dao.getProjectDAO().addProject(client, project);
+        Project intranet = new Project();
+        intranet.setName("Intranet");
+        dao.getProjectDAO().addProject(client, intranet);
         Date paid = new Date(1700000000000L);
 
         SwingUtilities.invokeAndWait(() -> {
@@ -117,5 +143,21 @@ class ExpenseJobsTest {
         }
         descriptions.sort(null);
         assertEquals(List.of("Train", "Train back"), descriptions);
+        Business duplicated = TestRepository.reopen(folder);
+        SwingUtilities.invokeAndWait(() -> {
+            List<Expense> back = new ArrayList<Expense>();
+            for (Expense stored : website(duplicated).getExpenses()) {
+                if (stored.getDescription().equals("Train back")) {
+                    back.add(stored);
+                }
+            }
+            MoveExpensesDialog move = new MoveExpensesDialog(null, back, Repository.getInstance().getDAOAccess());
+            projectLabel(move.getContentPane()).setProject(project(duplicated, "Intranet"));
+            move.getRootPane().getDefaultButton().doClick();
+        });
+
+        Business moved = TestRepository.reopen(folder);
+        assertEquals("Train", website(moved).getExpenses().iterator().next().getDescription());
+        assertEquals("Train back", project(moved, "Intranet").getExpenses().iterator().next().getDescription());
     }
 }

@@ -15,7 +15,10 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.ModalDialogs;
+import com.branolio.ui.project.ProjectLabel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
@@ -30,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A trip in the business's distance unit: refused without a distance, stored with a rate made from its dialog, then reversed. */
+/** A trip in the business's distance unit: refused without a distance, stored with a rate made from its dialog, then reversed and moved. */
 class TripJobsTest {
 
     @AfterEach
@@ -38,8 +41,28 @@ class TripJobsTest {
         Repository.getInstance().close();
     }
 
+    private static Project project(Business business, String name) {
+        for (Project project : business.findClient("Client A").getProjects()) {
+            if (project.getName().equals(name)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    private static ProjectLabel projectLabel(Container container) {
+        for (Component component : container.getComponents()) {
+            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
+                    : component instanceof Container ? projectLabel((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    void aTripWithANewRateIsAddedAndReversed(@TempDir File folder) throws Exception {
+    void aTripWithANewRateIsAddedReversedAndMoved(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
         DAOAccess dao = repository.getDAOAccess();
         Business business = repository.getData();
@@ -51,6 +74,9 @@ class TripJobsTest {
         project.setName("Website");
         project.setBillable(true);
         dao.getProjectDAO().addProject(client, project);
+        Project intranet = new Project();
+        intranet.setName("Intranet");
+        dao.getProjectDAO().addProject(client, intranet);
 
         List<Object> asked = new ArrayList<Object>();
         Thread decliner = TestRepository.answer(JOptionPane.NO_OPTION, asked);
@@ -79,8 +105,7 @@ class TripJobsTest {
         }
         assertEquals(List.of(I18nSupport.getString("trip.message.nodistancequestion")), asked);
 
-        Trip trip = TestRepository.reopen(folder).findClient("Client A").getProjects().iterator().next()
-                .getTrips().iterator().next();
+        Trip trip = project(TestRepository.reopen(folder), "Website").getTrips().iterator().next();
         assertEquals("Car", trip.getRate().getName());
         assertEquals(DistanceUnit.MILE, trip.getRate().getDistanceUnit());
         assertEquals(DistanceUnit.MILE, trip.getDistance().getUnit());
@@ -96,10 +121,24 @@ class TripJobsTest {
         });
 
         List<String> routes = new ArrayList<String>();
-        for (Trip stored : TestRepository.reopen(folder).findClient("Client A").getProjects().iterator().next().getTrips()) {
+        Business reversed = TestRepository.reopen(folder);
+        List<Trip> back = new ArrayList<Trip>();
+        for (Trip stored : project(reversed, "Website").getTrips()) {
             routes.add(stored.getStartLocation() + " > " + stored.getEndLocation() + " " + stored.getRate().getName());
+            if (stored.getStartLocation().equals("Client HQ")) {
+                back.add(stored);
+            }
         }
         routes.sort(null);
         assertEquals(List.of("Client HQ > Home Car", "Home > Client HQ Car"), routes);
+        SwingUtilities.invokeAndWait(() -> {
+            MoveTripsDialog move = new MoveTripsDialog(null, back, Repository.getInstance().getDAOAccess());
+            projectLabel(move.getContentPane()).setProject(project(reversed, "Intranet"));
+            move.getRootPane().getDefaultButton().doClick();
+        });
+
+        Business moved = TestRepository.reopen(folder);
+        assertEquals("Home", project(moved, "Website").getTrips().iterator().next().getStartLocation());
+        assertEquals("Client HQ", project(moved, "Intranet").getTrips().iterator().next().getStartLocation());
     }
 }
