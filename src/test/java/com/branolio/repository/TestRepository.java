@@ -1,8 +1,10 @@
 package com.branolio.repository;
 
 import com.branolio.data.Business;
+import com.branolio.data.Client;
 import com.branolio.data.Person;
 import com.branolio.data.PersonRole;
+import com.branolio.data.Project;
 
 import java.awt.Window;
 import java.io.File;
@@ -77,5 +79,17 @@ public final class TestRepository {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /** The project of that name, of any client of the business. */
+    public static Project project(Business business, String name) {
+        for (Client client : business.getClients()) {
+            for (Project project : client.getProjects()) {
+                if (project.getName().equals(name)) {
+                    return project;
+                }
+            }
+        }
+        return null;
     }
 }

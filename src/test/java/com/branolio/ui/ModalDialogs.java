@@ -1,5 +1,9 @@
 package com.branolio.ui;
 
+import com.branolio.ui.project.ProjectLabel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.util.function.Consumer;
 
@@ -43,5 +47,17 @@ public final class ModalDialogs {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /** The project label within the container, at any depth. */
+    public static ProjectLabel projectLabel(Container container) {
+        for (Component component : container.getComponents()) {
+            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
+                    : component instanceof Container ? projectLabel((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -19,11 +19,9 @@ import com.branolio.data.TaxGroup;
 import com.branolio.data.TaxRule;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
+import com.branolio.ui.ModalDialogs;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.ui.project.ProjectLabel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -47,28 +45,8 @@ class ExpenseJobsTest {
         Repository.getInstance().close();
     }
 
-    private static Project project(Business business, String name) {
-        for (Project project : business.findClient("Client A").getProjects()) {
-            if (project.getName().equals(name)) {
-                return project;
-            }
-        }
-        return null;
-    }
-
     private static Project website(Business business) {
-        return project(business, "Website");
-    }
-
-    private static ProjectLabel projectLabel(Container container) {
-        for (Component component : container.getComponents()) {
-            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
-                    : component instanceof Container ? projectLabel((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestRepository.project(business, "Website");
     }
 
     @Test
@@ -152,12 +130,12 @@ class ExpenseJobsTest {
                 }
             }
             MoveExpensesDialog move = new MoveExpensesDialog(null, back, Repository.getInstance().getDAOAccess());
-            projectLabel(move.getContentPane()).setProject(project(duplicated, "Intranet"));
+            ModalDialogs.projectLabel(move.getContentPane()).setProject(TestRepository.project(duplicated, "Intranet"));
             move.getRootPane().getDefaultButton().doClick();
         });
 
         Business moved = TestRepository.reopen(folder);
         assertEquals("Train", website(moved).getExpenses().iterator().next().getDescription());
-        assertEquals("Train back", project(moved, "Intranet").getExpenses().iterator().next().getDescription());
+        assertEquals("Train back", TestRepository.project(moved, "Intranet").getExpenses().iterator().next().getDescription());
     }
 }

@@ -12,11 +12,9 @@ import com.branolio.data.Product;
 import com.branolio.data.Project;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
+import com.branolio.ui.ModalDialogs;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.ui.project.ProjectLabel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -38,26 +36,6 @@ class ProductJobsTest {
         Repository.getInstance().close();
     }
 
-    private static Project project(Business business, String name) {
-        for (Project project : business.findClient("Client A").getProjects()) {
-            if (project.getName().equals(name)) {
-                return project;
-            }
-        }
-        return null;
-    }
-
-    private static ProjectLabel projectLabel(Container container) {
-        for (Component component : container.getComponents()) {
-            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
-                    : component instanceof Container ? projectLabel((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     void productsAreAddedFromAndToTheCatalogueAndMoved(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
@@ -73,7 +51,7 @@ class ProductJobsTest {
             project.setName(name);
             dao.getProjectDAO().addProject(client, project);
         }
-        Project website = project(business, "Website");
+        Project website = TestRepository.project(business, "Website");
 
         List<Object> asked = new ArrayList<Object>();
         Thread decliner = TestRepository.answer(JOptionPane.NO_OPTION, asked);
@@ -102,7 +80,7 @@ class ProductJobsTest {
         business = TestRepository.reopen(folder);
         assertEquals(2, business.getCatalogItems().size());
         List<String> products = new ArrayList<String>();
-        for (Product product : project(business, "Website").getProducts()) {
+        for (Product product : TestRepository.project(business, "Website").getProducts()) {
             products.add(product.getName() + " " + product.getCatalogItem().getName() + " "
                     + product.getTotal().getAmount().stripTrailingZeros().toPlainString());
         }
@@ -111,18 +89,18 @@ class ProductJobsTest {
         Business reopened = business;
         SwingUtilities.invokeAndWait(() -> {
             List<Product> domain = new ArrayList<Product>();
-            for (Product product : project(reopened, "Website").getProducts()) {
+            for (Product product : TestRepository.project(reopened, "Website").getProducts()) {
                 if (product.getName().equals("Domain name")) {
                     domain.add(product);
                 }
             }
             MoveProductDialog move = new MoveProductDialog(null, domain, Repository.getInstance().getDAOAccess());
-            projectLabel(move.getContentPane()).setProject(project(reopened, "Intranet"));
+            ModalDialogs.projectLabel(move.getContentPane()).setProject(TestRepository.project(reopened, "Intranet"));
             move.getRootPane().getDefaultButton().doClick();
         });
 
         business = TestRepository.reopen(folder);
-        assertEquals(1, project(business, "Website").getProducts().size());
-        assertEquals("Domain name", project(business, "Intranet").getProducts().iterator().next().getName());
+        assertEquals(1, TestRepository.project(business, "Website").getProducts().size());
+        assertEquals("Domain name", TestRepository.project(business, "Intranet").getProducts().iterator().next().getName());
     }
 }

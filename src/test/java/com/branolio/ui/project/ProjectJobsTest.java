@@ -41,17 +41,6 @@ class ProjectJobsTest {
         Repository.getInstance().close();
     }
 
-    private static Project project(Business business, String name) {
-        for (Client client : business.getClients()) {
-            for (Project project : client.getProjects()) {
-                if (project.getName().equals(name)) {
-                    return project;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     void aProjectWithMembersIsAddedEditedAndDuplicated(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
@@ -68,10 +57,10 @@ class ProjectJobsTest {
             create.membersList.addPerson(ann);
             create.getRootPane().getDefaultButton().doClick();
         });
-        dao.getTaskDAO().addTask(project(business, "Website"), new Task("Design", "Page layout"));
+        dao.getTaskDAO().addTask(TestRepository.project(business, "Website"), new Task("Design", "Page layout"));
 
         business = TestRepository.reopen(folder);
-        Project website = project(business, "Website");
+        Project website = TestRepository.project(business, "Website");
         assertEquals(Arrays.asList("ann"), Arrays.asList(website.getMembers().get(0).getUsername()));
         SwingUtilities.invokeAndWait(() -> {
             ProjectEditDialog edit = new ProjectEditDialog(null, website);
@@ -83,14 +72,14 @@ class ProjectJobsTest {
         Business reopened = TestRepository.reopen(folder);
         SwingUtilities.invokeAndWait(() -> {
             NewProjectDialog duplicate = new NewProjectDialog(null, reopened.findClient("Client A"),
-                    project(reopened, "Web site"));
+                    TestRepository.project(reopened, "Web site"));
             duplicate.nameField.setText("Web site 2");
             duplicate.getRootPane().getDefaultButton().doClick();
         });
 
         business = TestRepository.reopen(folder);
-        Project source = project(business, "Web site");
-        Project copy = project(business, "Web site 2");
+        Project source = TestRepository.project(business, "Web site");
+        Project copy = TestRepository.project(business, "Web site 2");
         assertEquals("The shop", source.getDescription());
         assertEquals("The shop", copy.getDescription());
         assertEquals(ProjectStatus.ACTIVE, copy.getStatus());
@@ -120,7 +109,7 @@ class ProjectJobsTest {
             answerer.interrupt();
         }
         Business business = TestRepository.reopen(folder);
-        Project finished = project(business, "Website");
+        Project finished = TestRepository.project(business, "Website");
         assertEquals(ProjectStatus.FINISHED, finished.getStatus());
         assertNotNull(finished.getFinishedDate());
         assertTrue(finished.getTasks().iterator().next().isCompleted());
@@ -175,13 +164,13 @@ class ProjectJobsTest {
         assignAll(business.getPersonByUsername("ann"), "common.action.select_all");
         business = TestRepository.reopen(folder);
         Person ann = business.getPersonByUsername("ann");
-        assertTrue(project(business, "Website").isMember(ann));
-        assertTrue(project(business, "Shop").isMember(ann));
+        assertTrue(TestRepository.project(business, "Website").isMember(ann));
+        assertTrue(TestRepository.project(business, "Shop").isMember(ann));
 
         assignAll(ann, "common.action.select_none");
         business = TestRepository.reopen(folder);
-        assertFalse(project(business, "Website").isMember(business.getPersonByUsername("ann")));
-        assertFalse(project(business, "Shop").isMember(business.getPersonByUsername("ann")));
+        assertFalse(TestRepository.project(business, "Website").isMember(business.getPersonByUsername("ann")));
+        assertFalse(TestRepository.project(business, "Shop").isMember(business.getPersonByUsername("ann")));
     }
 
     private static void changeStatus(Project project, ProjectStatus status, Object answer) throws Exception {
@@ -209,6 +198,6 @@ class ProjectJobsTest {
 
         Business business = TestRepository.reopen(folder);
         assertTrue(business.findClient("Client A").isActive());
-        assertEquals(ProjectStatus.SUSPENDED, project(business, "Website").getStatus());
+        assertEquals(ProjectStatus.SUSPENDED, TestRepository.project(business, "Website").getStatus());
     }
 }

@@ -19,8 +19,8 @@ import com.branolio.data.TimeRoundingRule;
 import com.branolio.data.QuantityType;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
+import com.branolio.ui.ModalDialogs;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.ui.project.ProjectLabel;
 import com.branolio.util.lookandfeel.LookAndFeelManager;
 import com.jidesoft.swing.TristateCheckBox;
 
@@ -52,26 +52,6 @@ class TaskJobsTest {
         Repository.getInstance().close();
     }
 
-    private static Project project(Business business, String name) {
-        for (Project project : business.findClient("Client A").getProjects()) {
-            if (project.getName().equals(name)) {
-                return project;
-            }
-        }
-        return null;
-    }
-
-    private static ProjectLabel projectLabel(Container container) {
-        for (Component component : container.getComponents()) {
-            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
-                    : component instanceof Container ? projectLabel((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     void aBillableTaskIsAddedCompletedAndMovedToAProjectThatBillsNothing(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
@@ -100,7 +80,7 @@ class TaskJobsTest {
         dao.getTimeEntryDAO().addTimeEntry(task, new TimeEntry(new Date(), 3600));
 
         Business business = TestRepository.reopen(folder);
-        task = project(business, "Website").getTasks().iterator().next();
+        task = TestRepository.project(business, "Website").getTasks().iterator().next();
         assertTrue(task.isBillable());
         assertEquals(0, new BigDecimal("80").compareTo(task.getRegularPrice().getAmount()));
         assertEquals(Arrays.asList("admin"), Arrays.asList(task.getAssignees().iterator().next().getUsername()));
@@ -112,20 +92,20 @@ class TaskJobsTest {
         });
 
         business = TestRepository.reopen(folder);
-        task = project(business, "Website").getTasks().iterator().next();
+        task = TestRepository.project(business, "Website").getTasks().iterator().next();
         assertTrue(task.isCompleted());
         assertNotNull(task.getCompletedDate());
         Task completed = task;
-        Project target = project(business, "Internal");
+        Project target = TestRepository.project(business, "Internal");
         SwingUtilities.invokeAndWait(() -> {
             MoveTasksDialog move = new MoveTasksDialog(null, Arrays.asList(completed), Repository.getInstance().getDAOAccess());
-            projectLabel(move.getContentPane()).setProject(target);
+            ModalDialogs.projectLabel(move.getContentPane()).setProject(target);
             move.getRootPane().getDefaultButton().doClick();
         });
 
         business = TestRepository.reopen(folder);
-        assertTrue(project(business, "Website").getTasks().isEmpty());
-        task = project(business, "Internal").getTasks().iterator().next();
+        assertTrue(TestRepository.project(business, "Website").getTasks().isEmpty());
+        task = TestRepository.project(business, "Internal").getTasks().iterator().next();
         assertEquals("Design", task.getName());
         assertFalse(task.isBillable());
         assertFalse(task.getTimeEntries().iterator().next().isBillable());
@@ -176,7 +156,7 @@ class TaskJobsTest {
             });
 
             business = TestRepository.reopen(folder);
-            List<Task> tasks = new ArrayList<Task>(project(business, "Website").getTasks());
+            List<Task> tasks = new ArrayList<Task>(TestRepository.project(business, "Website").getTasks());
             List<String> names = new ArrayList<String>();
             for (Task task : tasks) {
                 assertEquals("Support", task.getCategory().getName());
@@ -203,7 +183,7 @@ class TaskJobsTest {
 
         business = TestRepository.reopen(folder);
         int assigned = 0;
-        for (Task task : project(business, "Website").getTasks()) {
+        for (Task task : TestRepository.project(business, "Website").getTasks()) {
             assertEquals(Tags.valueOf("web"), task.getTags());
             assigned += task.isAssignee(business.getPersonByUsername("ann")) ? 1 : 0;
         }

@@ -15,10 +15,7 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.ModalDialogs;
-import com.branolio.ui.project.ProjectLabel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
@@ -39,26 +36,6 @@ class TripJobsTest {
     @AfterEach
     void close() {
         Repository.getInstance().close();
-    }
-
-    private static Project project(Business business, String name) {
-        for (Project project : business.findClient("Client A").getProjects()) {
-            if (project.getName().equals(name)) {
-                return project;
-            }
-        }
-        return null;
-    }
-
-    private static ProjectLabel projectLabel(Container container) {
-        for (Component component : container.getComponents()) {
-            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
-                    : component instanceof Container ? projectLabel((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -105,7 +82,7 @@ class TripJobsTest {
         }
         assertEquals(List.of(I18nSupport.getString("trip.message.nodistancequestion")), asked);
 
-        Trip trip = project(TestRepository.reopen(folder), "Website").getTrips().iterator().next();
+        Trip trip = TestRepository.project(TestRepository.reopen(folder), "Website").getTrips().iterator().next();
         assertEquals("Car", trip.getRate().getName());
         assertEquals(DistanceUnit.MILE, trip.getRate().getDistanceUnit());
         assertEquals(DistanceUnit.MILE, trip.getDistance().getUnit());
@@ -123,7 +100,7 @@ class TripJobsTest {
         List<String> routes = new ArrayList<String>();
         Business reversed = TestRepository.reopen(folder);
         List<Trip> back = new ArrayList<Trip>();
-        for (Trip stored : project(reversed, "Website").getTrips()) {
+        for (Trip stored : TestRepository.project(reversed, "Website").getTrips()) {
             routes.add(stored.getStartLocation() + " > " + stored.getEndLocation() + " " + stored.getRate().getName());
             if (stored.getStartLocation().equals("Client HQ")) {
                 back.add(stored);
@@ -133,12 +110,12 @@ class TripJobsTest {
         assertEquals(List.of("Client HQ > Home Car", "Home > Client HQ Car"), routes);
         SwingUtilities.invokeAndWait(() -> {
             MoveTripsDialog move = new MoveTripsDialog(null, back, Repository.getInstance().getDAOAccess());
-            projectLabel(move.getContentPane()).setProject(project(reversed, "Intranet"));
+            ModalDialogs.projectLabel(move.getContentPane()).setProject(TestRepository.project(reversed, "Intranet"));
             move.getRootPane().getDefaultButton().doClick();
         });
 
         Business moved = TestRepository.reopen(folder);
-        assertEquals("Home", project(moved, "Website").getTrips().iterator().next().getStartLocation());
-        assertEquals("Client HQ", project(moved, "Intranet").getTrips().iterator().next().getStartLocation());
+        assertEquals("Home", TestRepository.project(moved, "Website").getTrips().iterator().next().getStartLocation());
+        assertEquals("Client HQ", TestRepository.project(moved, "Intranet").getTrips().iterator().next().getStartLocation());
     }
 }
