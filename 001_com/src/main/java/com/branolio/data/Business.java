@@ -836,9 +836,12 @@ public class Business extends BaseObject {
 
     public TaxGroup getDefaultTaxGroup() {
         // No dialog sets a default group: the enabled group made first (the tax wizard's) is it.
-        TaxGroup first = defaultTaxGroup;
+        if (defaultTaxGroup != null) {
+            return defaultTaxGroup;
+        }
+        TaxGroup first = null;
         for (TaxGroup taxGroup : getEnabledTaxGroups()) {
-            if (defaultTaxGroup == null && (first == null || taxGroup.getCreatedLong() < first.getCreatedLong())) {
+            if (first == null || taxGroup.getCreatedLong() < first.getCreatedLong()) {
                 first = taxGroup;
             }
         }
