@@ -3,6 +3,7 @@ package com.branolio.repository.dao.hibernate;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.repository.dao.AbstractClientDAO;
+import com.branolio.repository.dao.DAOAccess;
 
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
@@ -22,6 +23,10 @@ class ClientDAOHibernate extends AbstractClientDAO {
      * is only logged, never rethrown.
      */
     private static Logger logger = LoggerFactory.getLogger(ClientDAOHibernate.class.getName());
+
+    public ClientDAOHibernate(DAOAccess dao) {
+        super(dao);
+    }
 
     /**
      * Updates a client object in the database.

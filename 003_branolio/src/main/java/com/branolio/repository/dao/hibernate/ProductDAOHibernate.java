@@ -4,6 +4,7 @@ import com.branolio.data.Item;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 import com.branolio.repository.dao.AbstractProductDAO;
+import com.branolio.repository.dao.DAOAccess;
 
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
@@ -15,6 +16,10 @@ import org.slf4j.LoggerFactory;
 class ProductDAOHibernate extends AbstractProductDAO {
 
     private static Logger log = LoggerFactory.getLogger(ProductDAOHibernate.class.getName());
+
+    public ProductDAOHibernate(DAOAccess dao) {
+        super(dao);
+    }
 
     /**
      * Both projects are changed in memory, then the product's new owner is written by one update.
