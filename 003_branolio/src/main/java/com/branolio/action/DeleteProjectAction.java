@@ -34,7 +34,7 @@ public class DeleteProjectAction extends BaseAction
 
             WindowManager manager = WindowManager.getInstance();
             // Dialogs are owned by the frame registered under TOOLBAR_ID, not the current frame.
-            MainWindow mainFrame = (MainWindow) manager.getFrame(ToolbarActions.TOOLBAR_ID);
+            MainWindow mainFrame = (MainWindow) manager.getFrame(ToolbarActions.secondary);
 
             // Checked before emptiness, so an invoiced project only gets a warning, even when
             // empty.

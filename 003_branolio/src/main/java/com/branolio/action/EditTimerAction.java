@@ -79,12 +79,12 @@ public class EditTimerAction extends BaseAction
         JDialog editDialog = new EditEntryDialog(parent);
         // Size and position come from the bounds saved under TIMER_EDIT_DIALOG instead of pack and
         // centring.
-        WindowBounds.restoreBounds(editDialog, PreferenceKeys.TIMER_EDIT_DIALOG);
+        WindowBounds.restoreBounds(editDialog, PreferenceKeys.timerInfoBounds);
         // The label refresh below runs once setVisible returns, which for a modal dialog is after
         // it closes.
         editDialog.setVisible(true);
 
         // display updated timer label
-        ((MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.TOOLBAR_ID)).updateTimerLabel();
+        ((MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary)).updateTaskLabel();
     }
 }

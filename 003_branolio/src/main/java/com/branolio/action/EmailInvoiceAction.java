@@ -11,6 +11,7 @@ import com.branolio.util.SystemUtilities;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.text.MessageFormat;
+import java.util.Collections;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -49,7 +50,7 @@ public class EmailInvoiceAction extends BaseAction {
 			return;
 		}
 
-		JDialog dialog = new EmailInvoiceDialog(frame, invoice);
+		JDialog dialog = new EmailInvoiceDialog(frame, Collections.singletonList(invoice));
 		dialog.pack();
 		dialog.setLocationRelativeTo(frame);
 		dialog.setVisible(true);

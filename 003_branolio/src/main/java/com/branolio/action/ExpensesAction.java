@@ -34,6 +34,6 @@ public class ExpensesAction extends BaseAction {
 		// The target is the frame registered under ToolbarActions.secondary, not the frame that
 		// fired the action, and the cast requires it to be a MainWindow.
 		MainWindow w=(MainWindow)WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-		w.setCurrentView(ViewType.expenses);
+		w.setSection(ViewType.EXPENSES_TYPE);
 	}
 }

@@ -26,6 +26,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 
 public class ExportICalendarAction extends BaseAction {
 
@@ -43,7 +44,7 @@ public class ExportICalendarAction extends BaseAction {
 			JFrame frame = WindowManager.getInstance().getCurrentFrame();
 			// Opens in the last export folder; the folder is stored back after a file is chosen.
 			File currentFolder = Settings.getInstance().getFile(PreferenceKeys.icalendarExportDir);
-			List<String> acceptedFormats = new ArrayList<String>();
+			List<FileFilter> acceptedFormats = new ArrayList<FileFilter>();
 			acceptedFormats.add(FileFormats.ICS_FORMAT);
 			// Suggested name from the client and project names, e.g. "North" and "Web" give
 			// "North-Web.ics".
@@ -90,7 +91,7 @@ public class ExportICalendarAction extends BaseAction {
 	public static VTodo createTodo(Task task) {
 		VTodo todo = new VTodo();
 		// The task UUID becomes the UID so that each event's RELATED-TO can point at it.
-		todo.setUid(task.getUuid());
+		todo.setUid(task.getUuid().toString());
 		todo.setCreated(task.getCreated());
 		todo.setLastModified(task.getUpdated());
 		// DTSTAMP uses the last update time, so repeated exports of unchanged data give the same
@@ -119,12 +120,12 @@ public class ExportICalendarAction extends BaseAction {
 
 	public static VEvent createEvent(TimeEntry timeEntry) {
 		VEvent event = new VEvent();
-		event.setUid(timeEntry.getUuid());
+		event.setUid(timeEntry.getUuid().toString());
 		event.setCreated(timeEntry.getCreated());
 		event.setLastModified(timeEntry.getUpdated());
 		event.setDateTimeStamp(timeEntry.getUpdated());
 		// Holds the task UUID, matching the UID of that task's VTODO.
-		event.addRelatedTo(timeEntry.getTask().getUuid());
+		event.addRelatedTo(timeEntry.getTask().getUuid().toString());
 		event.setSummary(timeEntry.getTask().getName());
 		event.setDescription(timeEntry.getDescription());
 		if (!timeEntry.getTags().getTags().isEmpty()) {

@@ -36,9 +36,9 @@ public class NewInvoiceAction extends BaseAction {
 		Project project = null;
 		// Defaults come from the report view's selection, but only while the main window is
 		// current.
-		if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary) && mainWindow.getCurrentView().equals(ViewType.report)) {
-			client = mainWindow.getReportView().getSelectedClient();
-			project = mainWindow.getReportView().getSelectedProject();
+		if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary) && mainWindow.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+			client = mainWindow.getCurrentView().getClient();
+			project = mainWindow.getCurrentView().getProject();
 		}
 
 		// A Project argument also supplies its client. A later Client argument replaces the client

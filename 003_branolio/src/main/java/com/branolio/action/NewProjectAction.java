@@ -58,12 +58,12 @@ public class NewProjectAction extends BaseAction {
             // report view. Any other state leaves no client chosen.
             if (WindowManager.getInstance().getCurrentKey()
                     .equals(ToolbarActions.secondary)
-                    && mainWin.getCurrentView().equals(ViewType.report)) {
-                selectedClient = mainWin.getReportView().getSelectedClient();
+                    && mainWin.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+                selectedClient = mainWin.getCurrentView().getClient();
                 // If no client is selected, fall back to the client of the selected project.
                 if (selectedClient == null) {
                     // Check if Report View has a selected project
-                    Project selectedProject = mainWin.getReportView().getSelectedProject();
+                    Project selectedProject = mainWin.getCurrentView().getProject();
                     if (selectedProject != null) {
                         selectedClient = selectedProject.getClient();
                     }

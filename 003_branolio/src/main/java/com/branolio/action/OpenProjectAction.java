@@ -25,7 +25,7 @@ public class OpenProjectAction extends BaseAction {
 			// Always shows the project in the secondary window's report view, whatever frame is
 			// current.
 			MainWindow mainWindow = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-			mainWindow.getReportView().showProject(project);
+			mainWindow.getCurrentView().setProject(project);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class PaymentsMenuAction extends BaseAction {
 		// The frame registered under ToolbarActions.secondary must be a MainWindow, or this cast
 		// throws ClassCastException.
 		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-		mainFrame.setCurrentView(ViewType.PAYMENTS);
+		mainFrame.setSection(ViewType.SETTINGS_TYPE);
 	}
 
 }

@@ -34,7 +34,7 @@ public class ProjectsMenuAction extends BaseAction {
 		// The frame registered under ToolbarActions.secondary must be a MainWindow, or this cast
 		// throws ClassCastException.
 		MainWindow mainFrame = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-		mainFrame.setCurrentView(ViewType.PROJECTS);
+		mainFrame.setSection(ViewType.DASHBOARD_TYPE);
 	}
 
 }

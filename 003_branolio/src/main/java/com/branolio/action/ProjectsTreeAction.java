@@ -22,8 +22,8 @@ public class ProjectsTreeAction extends BaseAction
     public void actionPerformed(ActionEvent e)
     {
         WindowManager manager = WindowManager.getInstance();
-        MainWindow frame = (MainWindow) manager.getFrame(ToolbarActions.TOOLBAR_ID);
+        MainWindow frame = (MainWindow) manager.getFrame(ToolbarActions.secondary);
         // How index 0 is interpreted is up to MainWindow.
-        frame.switchReportView(0);
+        frame.setViewMode(0);
     }
 }

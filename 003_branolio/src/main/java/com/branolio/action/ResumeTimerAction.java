@@ -2,7 +2,7 @@ package com.branolio.action;
 
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.timing.Reminder;
+import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingRegistry;
 import com.branolio.timing.dialog.ReminderDialog;
 
@@ -19,7 +19,7 @@ public class ResumeTimerAction extends FrameAwareAction
     protected void performWithFrame(JFrame parent)
     {
         TimingRegistry registry = TimingRegistry.getInstance();
-        Reminder reminder = registry.getResumeReminder();
+        TimerAction reminder = registry.getResumeReminder();
         reminder.stop();
 
         WindowManager manager = WindowManager.getInstance();
@@ -29,9 +29,9 @@ public class ResumeTimerAction extends FrameAwareAction
         // button is tied to the TIMER_TOGGLE action.
         ReminderDialog dialog = new ReminderDialog(mainFrame, reminder, ActionManager.getInstance().getAction(ActionKeys.TIMER_TOGGLE), "timer.reminder.resume.message", "timer.action.resume.interval", "timer.reminder.action.disable.resume") {
             @Override
-            protected void onConfirm()
+            protected void performAction()
             {
-                int mins = ((Integer) spinner.getValue()).intValue();
+                int mins = ((Integer) postponeSpinner.getValue()).intValue();
                 TimingRegistry registry = TimingRegistry.getInstance();
                 // Resumes back-dated by the spinner's minutes. For example, 15 entered at 10:30
                 // resumes as of 10:15.

@@ -24,7 +24,7 @@ public class ShowProjectsTableAction extends BaseAction {
         MainWindow mainWin = (MainWindow) WindowManager.getInstance()
                 .getFrame(ToolbarActions.secondary);
 
-        mainWin.switchReportView(1);
+        mainWin.setViewMode(1);
 
     }
 }

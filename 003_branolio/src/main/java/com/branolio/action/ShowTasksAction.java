@@ -27,7 +27,7 @@ public class ShowTasksAction extends BaseAction {
     public void actionPerformed(ActionEvent e) {
         // Always switches the secondary main window, whatever frame is current.
         MainWindow mainWindow = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-        mainWindow.setCurrentView(ViewType.tasks);
+        mainWindow.setSection(ViewType.PROJECTS_TYPE);
     }
 
 }

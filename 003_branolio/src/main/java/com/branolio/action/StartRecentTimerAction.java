@@ -67,7 +67,7 @@ public class StartRecentTimerAction extends BaseAction {
 
 		// How many tasks are listed comes from the timerRecentItemsCount preference.
 		List<Task> tasks = Repository.getInstance().getDAOAccess().getTaskDAO().getLatestTasks(
-				Repository.getInstance().getData(), Settings.getInstance().getInt(PreferenceKeys.timerRecentItemsCount));
+				Repository.getInstance().getData(), Settings.getInstance().getInt(PreferenceKeys.timerRecentItemsCount), Repository.getInstance().getPerson());
 
 		// With no recent tasks only one separator is added, so the two fixed entries never sit
 		// around a doubled separator.

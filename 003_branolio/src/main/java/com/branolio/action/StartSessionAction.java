@@ -55,8 +55,8 @@ public class StartSessionAction extends BaseAction
 		Task task = null;
 		// The task selected in the report view is the default.
 		if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
-				&& window.getCurrentView().equals(ViewType.report)) {
-			task = window.getReportView().getSelectedTask();
+				&& window.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+			task = window.getCurrentView().getTask();
 		}
 		
 		// Any Task argument overrides the report selection, and the last Task argument wins.

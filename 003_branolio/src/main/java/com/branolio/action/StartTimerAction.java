@@ -53,8 +53,8 @@ public class StartTimerAction extends BaseAction {
 				Task quickStartTask = null;
 				// the task selected in the visible report view is the default
 				if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
-						&& mainWindow.getCurrentView().equals(ViewType.report)) {
-					quickStartTask = mainWindow.getReportView().getSelectedTask();
+						&& mainWindow.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+					quickStartTask = mainWindow.getCurrentView().getTask();
 				}
 				// A Task in arguments overrides the report selection; when several are passed the
 				// last one wins, and non-Task entries are ignored.
@@ -68,7 +68,7 @@ public class StartTimerAction extends BaseAction {
 				// Starts at the current time with an empty description, and a null task when
 				// neither source supplies one.
 				TimingRegistry.getInstance().getStopWatch()
-						.startNewSession(new Date(), quickStartTask, "");
+						.startNewSession(new Date(), Integer.valueOf(0), quickStartTask, "");
 			}
 		}).start();
 	}

@@ -2,7 +2,7 @@ package com.branolio.action;
 
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.timing.Reminder;
+import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingRegistry;
 import com.branolio.timing.dialog.ReminderDialog;
 
@@ -22,7 +22,7 @@ public class StartTimerAction2 extends FrameAwareAction {
 	 */
 	@Override
 	protected void performWithFrame(JFrame frame) {
-		Reminder reminder = TimingRegistry.getInstance().getStartReminder();
+		TimerAction reminder = TimingRegistry.getInstance().getStartReminder();
 		// stop the reminder
 		reminder.stop();
 		JFrame parent = WindowManager.getInstance().getCurrentFrame();
@@ -35,12 +35,12 @@ public class StartTimerAction2 extends FrameAwareAction {
 				"timer.action.start.interval",
 				"timer.reminder.action.disable.start") {
 			@Override
-			protected void onConfirm() {
+			protected void performAction() {
 				// The spinner value must be an Integer, or this unboxing cast fails.
-				int minutes = (Integer) spinner.getValue();
+				int minutes = (Integer) postponeSpinner.getValue();
 				// For example, 15 minutes confirmed at 10:00 starts the session at 9:45.
 				DateTime startDate = new DateTime().minusMinutes(minutes);
-				TimingRegistry.getInstance().getStopWatch().startNewSession(startDate.toDate(), null, StringUtils.EMPTY);
+				TimingRegistry.getInstance().getStopWatch().startNewSession(startDate.toDate(), Integer.valueOf(0), null, StringUtils.EMPTY);
 			}
 		};
 		dialog.pack();

@@ -2,7 +2,7 @@ package com.branolio.action;
 
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.timing.Reminder;
+import com.branolio.timing.TimerAction;
 import com.branolio.timing.TimingRegistry;
 import com.branolio.timing.dialog.ReminderDialog;
 
@@ -26,7 +26,7 @@ public class StopTimerReminderAction extends FrameAwareAction
     protected void performWithFrame(JFrame parent)
     {
         TimingRegistry registry = TimingRegistry.getInstance();
-        Reminder reminder = registry.getStopReminder();
+        TimerAction reminder = registry.getStopReminder();
         reminder.stop();
 
         WindowManager manager = WindowManager.getInstance();
@@ -34,9 +34,9 @@ public class StopTimerReminderAction extends FrameAwareAction
 
         reminderDialog = new ReminderDialog(mainFrame, reminder, ActionManager.getInstance().getAction(ActionKeys.TIMER_STOP), "timer.reminder.stop.message", "timer.action.stop.interval", "timer.reminder.action.disable.stop") {
             @Override
-            protected void onConfirm()
+            protected void performAction()
             {
-                int mins = ((Integer) spinner.getValue()).intValue();
+                int mins = ((Integer) postponeSpinner.getValue()).intValue();
                 TimingRegistry registry = TimingRegistry.getInstance();
                 DateTime date = new DateTime().minusMinutes(mins);
                 // Stops back-dated by the spinner's minutes. For example, 10 entered at 17:00
@@ -69,7 +69,7 @@ public class StopTimerReminderAction extends FrameAwareAction
                 }
 
                 TimingRegistry registry = TimingRegistry.getInstance();
-                Reminder reminder = registry.getStopReminder();
+                TimerAction reminder = registry.getStopReminder();
                 reminder.stop();
             }
         });

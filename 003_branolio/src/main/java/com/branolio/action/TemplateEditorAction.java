@@ -100,16 +100,23 @@ public class TemplateEditorAction extends BaseAction {
 		Money priceTwenty = new Money(new BigDecimal("20.0"), defaultCurrency);
 		Money priceHundred = new Money(new BigDecimal("100.0"), defaultCurrency);
 
-		Business business = new Business(
-				"Sample Business",
-				StringUtils.EMPTY, StringUtils.EMPTY,
-				"address", StringUtils.EMPTY,
-				"city", "state", "zip", "country",
-				"phone", "fax", "mobile", "other",
-				"email", "website",
-				defaultCurrency,
-				0,
-				"businessNumber", "otherNumber", "taxNumber");
+		Business business = new Business();
+		business.setName("Sample Business");
+		business.setAddress("address");
+		business.setCity("city");
+		business.setState("state");
+		business.setZip("zip");
+		business.setCountry("country");
+		business.setPhone("phone");
+		business.setFax("fax");
+		business.setMobile("mobile");
+		business.setOther("other");
+		business.setEmail("email");
+		business.setWebsite("website");
+		business.setDefaultCurrency(defaultCurrency);
+		business.setBusinessNumber("businessNumber");
+		business.setOtherNumber("otherNumber");
+		business.setTaxNumber("taxNumber");
 
 		Locale defaultLocale = Locale.getDefault();
 		// The match is on the exact locale, so other English locales such as en_CA fall to
@@ -126,8 +133,8 @@ public class TemplateEditorAction extends BaseAction {
 				"address line 1\nline 2", "attention",
 				"city", "state", "zip", "country",
 				"phone", "mobile", "other", "fax", "email", "website",
-				"businessNumber", "otherNumber", "taxNumber",
-				true, QuantityType.HOUR, new Money(),
+				"legalName", "businessNumber", "otherNumber", "taxNumber",
+				true, true, QuantityType.HOUR, new Money(),
 				"hour", TimeRoundingRule.DEFAULT_TIME_ROUNDING);
 		business.addClient(client);
 
@@ -143,9 +150,9 @@ public class TemplateEditorAction extends BaseAction {
 		task.setQuantityType(QuantityType.HOUR);
 		task.setUnitOfMeasure(QuantityType.HOUR.toString());
 		task.setRegularPrice(priceHundred);
-		task.setPriceDiscount(new MoneyDiscount(
+		task.setPriceDiscount(MoneyDiscount.valueOf(
 				Boolean.TRUE, MoneyDiscount.FIXED, new BigDecimal("1.0"), priceTen));
-		task.addTimeEntry(new TimeEntry(new Date(), Long.valueOf(2000L), Long.valueOf(0L), "1st time recording"));
+		task.addTimeEntry(new TimeEntry(new Date(), 2000, 0, "1st time recording"));
 		project.addTask(task);
 		// The item and task are linked both ways: the item gets every time entry of the task, and
 		// the task gets the item back.
@@ -162,10 +169,10 @@ public class TemplateEditorAction extends BaseAction {
 		task.setUnitOfMeasure(QuantityType.HOUR.toString());
 		task.setRegularPrice(priceHundred);
 		task.addTimeEntry(new TimeEntry(
-				new Date(System.currentTimeMillis() - 60 * 60 * 1000), Long.valueOf(5000L), Long.valueOf(0L), "2nd time recording"));
-		task.addTimeEntry(new TimeEntry(new Date(), Long.valueOf(7000L), Long.valueOf(0L), "3rd time recording"));
+				new Date(System.currentTimeMillis() - 60 * 60 * 1000), 5000, 0, "2nd time recording"));
+		task.addTimeEntry(new TimeEntry(new Date(), 7000, 0, "3rd time recording"));
 		task.addTimeEntry(new TimeEntry(
-				new Date(System.currentTimeMillis() + 60 * 60 * 1000), Long.valueOf(3000L), Long.valueOf(0L), "4th time recording"));
+				new Date(System.currentTimeMillis() + 60 * 60 * 1000), 3000, 0, "4th time recording"));
 		project.addTask(task);
 		Item item2 = Item.createItem(task);
 		for (TimeEntry timeEntry : task.getTimeEntries()) {
@@ -179,8 +186,8 @@ public class TemplateEditorAction extends BaseAction {
 		task.setQuantityType(QuantityType.UNIT);
 		task.setUnitOfMeasure(QuantityType.UNIT.toString());
 		task.setRegularPrice(priceTen);
-		task.setBillableUnits(new BigDecimal("3.0"));
-		task.addTimeEntry(new TimeEntry(new Date(), Long.valueOf(4000L), Long.valueOf(0L), "5th time recording"));
+		task.setUnits(new BigDecimal("3.0"));
+		task.addTimeEntry(new TimeEntry(new Date(), 4000, 0, "5th time recording"));
 		project.addTask(task);
 		Item item3 = Item.createItem(task);
 		for (TimeEntry timeEntry : task.getTimeEntries()) {
@@ -188,23 +195,23 @@ public class TemplateEditorAction extends BaseAction {
 		}
 		task.attachItem(item3);
 
-		Product product = new Product("Product One", null, "Product One description", new BigDecimal("5.0"), QuantityType.UNIT.toString(), priceTwenty);
+		Product product = new Product(new Date(), "Product One", null, "Product One description", new BigDecimal("5.0"), QuantityType.UNIT.toString(), priceTwenty);
 		project.addProduct(product);
 		Item item4 = Item.createItem(product);
 		item4.attachProduct(product);
 
 		Item item5 = new Item("Item One", null, "Item One description", new BigDecimal("5.0"), QuantityType.UNIT, QuantityType.UNIT.toString(), priceTwenty);
 
-		Expense expense = new Expense(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000), null, priceTen, "1st expense", StringUtils.EMPTY, StringUtils.EMPTY, true, false, priceTen);
+		Expense expense = new Expense(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000), null, priceTen, "1st expense", StringUtils.EMPTY, StringUtils.EMPTY, true, priceTen);
 		project.addExpense(expense);
 		Item item6 = new Item("Expense One", null, "Expense One description", new BigDecimal("1.0"), QuantityType.UNIT, QuantityType.UNIT.toString(), priceHundred);
-		item6.setTaxExempt(Boolean.TRUE);
+		item6.setTaxGroupEnabled(Boolean.TRUE);
 		item6.attachExpense(expense);
 
-		expense = new Expense(new Date(), null, priceTwenty, "2nd expense", StringUtils.EMPTY, StringUtils.EMPTY, true, false, priceTwenty);
+		expense = new Expense(new Date(), null, priceTwenty, "2nd expense", StringUtils.EMPTY, StringUtils.EMPTY, true, priceTwenty);
 		project.addExpense(expense);
 		Item item7 = new Item("Expense A", null, "Expense A description", new BigDecimal("1.0"), QuantityType.UNIT, QuantityType.UNIT.toString(), priceTen);
-		item7.setTaxExempt(Boolean.TRUE);
+		item7.setTaxGroupEnabled(Boolean.TRUE);
 		item7.attachExpense(expense);
 
 		DistanceUnit kmOrMile = business.getDefaultDistanceUnit();
@@ -216,8 +223,8 @@ public class TemplateEditorAction extends BaseAction {
 		// two. Locales not listed use the default currency.
 		if (defaultLocale.equals(Locale.US)) {
 			Money usPrice = new Money(new BigDecimal("0.555"), Currency.getInstance("USD"));
-			usPrice.setMinimumFractionDigits(3);
-			usPrice.setMaximumFractionDigits(3);
+			usPrice.setMinimumFractionDigits((byte) 3);
+			usPrice.setMaximumFractionDigits((byte) 3);
 			tripRate.setPrice(usPrice);
 		} else if (defaultLocale.equals(Locale.UK)) {
 			tripRate.setPrice(new Money(new BigDecimal("0.45"), Currency.getInstance("GBP")));
@@ -255,7 +262,7 @@ public class TemplateEditorAction extends BaseAction {
 		Invoice invoice = new Invoice(new Date(), "1", defaultCurrency, 0);
 		invoice.setNotes("Invoice notes.");
 		invoice.setExchangeRates(new HashSet<>());
-		invoice.setTotalDiscount(new MoneyDiscount(Boolean.TRUE, MoneyDiscount.PERCENTAGE, new BigDecimal("0.10"), priceTen));
+		invoice.setTotalDiscount(MoneyDiscount.valueOf(Boolean.TRUE, MoneyDiscount.PERCENTAGE, new BigDecimal("0.10"), priceTen));
 		invoice.setTaxGroup(taxGroup);
 		invoice.setDueDays(30);
 		invoice.addItem(item1);

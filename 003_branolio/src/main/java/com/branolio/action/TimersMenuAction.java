@@ -11,6 +11,7 @@ import com.branolio.timing.event.StopWatchAdapter;
 import com.branolio.timing.event.StopWatchEvent;
 import com.branolio.ui.MainWindow;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 
@@ -51,7 +52,7 @@ public class TimersMenuAction extends BaseAction {
 				// disables it.
 				int count = TimingRegistry.getInstance().getStopWatch().getSessions().size();
 				if (count > 0) {
-					putValue("LargeIcon", new BadgedIcon(timersIcon, count + ""));
+					putValue("LargeIcon", new BadgedIcon(timersIcon, count + "", new Color(68, 161, 3, 160)));
 				} else {
 					putValue("LargeIcon", timersIcon);
 				}

@@ -36,7 +36,7 @@ public class TripsAction extends BaseAction
         WindowManager manager = WindowManager.getInstance();
         // Looked up by TOOLBAR_ID rather than the current frame. The cast throws if that frame is
         // not a MainWindow.
-        MainWindow frame = (MainWindow) manager.getFrame(ToolbarActions.TOOLBAR_ID);
-        frame.setCurrentView(ViewType.TRIPS);
+        MainWindow frame = (MainWindow) manager.getFrame(ToolbarActions.secondary);
+        frame.setSection(ViewType.TRIPS_TYPE);
     }
 }

@@ -21,6 +21,6 @@ public class ComponentConverter implements Converter2 {
 	 */
 	@Override
 	public Object parse(String obj) {
-		return AddTimeMethod.parse(obj);
+		return AddTimeMethod.fromString(obj);
 	}
 }

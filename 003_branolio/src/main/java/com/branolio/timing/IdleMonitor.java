@@ -53,7 +53,7 @@ public class IdleMonitor {
 	 * @see #startPolling()
 	 */
 	private void checkIdle() {
-		long idle = IdleTime.getIdleMillis();
+		long idle = IdleTime.getIdleTime();
 		boolean exceeded = idle >= idleThreshold;
 		if (exceeded) {
 			// poll until activity resumes
@@ -88,13 +88,13 @@ public class IdleMonitor {
 	 * Every 10 ms; a falling idle counter means input has happened since the previous poll.
 	 */
 	private void startPolling() {
-		lastIdleTime = IdleTime.getIdleMillis();
+		lastIdleTime = IdleTime.getIdleTime();
 
 		pollTimer = new Timer();
 		pollTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				long idle = IdleTime.getIdleMillis();
+				long idle = IdleTime.getIdleTime();
 
 				if (idle < lastIdleTime) {
 					// user came back from idle

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Handles saving and loading a {@link StopWatchSnapshot}.
  */
-public class StopWatchStore {
+public class StopWatchStore extends StopWatchStorage {
 
 	private static Logger log = LoggerFactory.getLogger(StopWatchStore.class
 			.getName());
@@ -31,8 +31,8 @@ public class StopWatchStore {
 	 * listener on it.
 	 */
 	public StopWatchStore(StopWatch stopWatch) {
+		super(stopWatch);
 		this.stopWatch = stopWatch;
-		this.stopWatch.addStopWatchListener(new StopWatchAutosave(this));
 	}
 
 	public XStream getXStream() {
@@ -54,6 +54,11 @@ public class StopWatchStore {
 	public void save() {
 		writeSnapshot(new StopWatchSnapshot(new Date(),
 				stopWatch));
+	}
+
+	@Override
+	public void saveState() {
+		save();
 	}
 
 	/**

@@ -8,6 +8,8 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import java.util.UUID;
+
 /**
  * XStream converter that stores a task by its id.
  */
@@ -22,7 +24,7 @@ public class TaskIdConverter implements Converter {
 		// Writes the task as a nested "task" element holding only its id.
 		Task task = (Task) source;
 		writer.startNode("task");
-		writer.setValue(task.getId().toString());
+		writer.setValue(task.getUuid().toString());
 		writer.endNode();
 	}
 
@@ -31,9 +33,9 @@ public class TaskIdConverter implements Converter {
 		// Mirrors marshal by stepping into the "task" child. The task is then looked up in the
 		// repository by that id.
 		reader.moveDown();
-		long id = Long.parseLong(reader.getValue());
+		UUID id = UUID.fromString(reader.getValue());
 		reader.moveUp();
-		return Repository.getInstance().getDAOAccess().getTaskDAO()
+		return Repository.getInstance().getData()
 				.getTask(id);
 	}
 }

@@ -19,11 +19,11 @@ public class TimingRegistry {
 
 	private StopWatchStore store;
 
-	private Reminder startReminder;
+	private TimerAction startReminder;
 
-	private Reminder resumeReminder;
+	private TimerAction resumeReminder;
 
-	private Reminder stopReminder;
+	private TimerAction stopReminder;
 
 	/**
 	 * A field initializer, so the stopwatch exists before the constructor passes it to the store.
@@ -49,9 +49,9 @@ public class TimingRegistry {
 		store = new StopWatchStore(stopWatch);
 
 		// reminders
-		startReminder = new Reminder("start");
-		resumeReminder = new Reminder("resume");
-		stopReminder = new Reminder("stop");
+		startReminder = new TimerAction("start");
+		resumeReminder = new TimerAction("resume");
+		stopReminder = new TimerAction("stop");
 
 		// stop watch icons
 		icons = new HashMap<StopWatch.State, Icon>();
@@ -72,15 +72,15 @@ public class TimingRegistry {
 		return store;
 	}
 
-	public Reminder getStartReminder() {
+	public TimerAction getStartReminder() {
 		return startReminder;
 	}
 
-	public Reminder getResumeReminder() {
+	public TimerAction getResumeReminder() {
 		return resumeReminder;
 	}
 
-	public Reminder getStopReminder() {
+	public TimerAction getStopReminder() {
 		return stopReminder;
 	}
 

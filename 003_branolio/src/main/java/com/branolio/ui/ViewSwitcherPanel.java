@@ -10,7 +10,7 @@ import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.common.settings.Settings;
-import com.branolio.ui.project.ProjectContext;
+import com.branolio.ui.project.ProjectSelectionHost;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
@@ -119,14 +119,14 @@ public class ViewSwitcherPanel extends JPanel {
         selectedView = view;
         highlightLabel(labels.get(selectedView), true);
         
-        viewToggle.setVisible(view.equals(ViewType.PROJECTS));
-        if (view.equals(ViewType.PROJECTS)) {
+        viewToggle.setVisible(view.equals(ViewType.DASHBOARD_TYPE));
+        if (view.equals(ViewType.DASHBOARD_TYPE)) {
             // For the projects view the toggle follows the context's tab index: 0 is tree, 1 is
             // table.
-            ProjectContext context = (ProjectContext) view.getView();
+            ProjectSelectionHost context = (ProjectSelectionHost) view.getView();
             if (context != null) {
-                treeButton.setSelected(context.getTabIndex() == 0);
-                tableButton.setSelected(context.getTabIndex() == 1);
+                treeButton.setSelected(context.getSelectedTab() == 0);
+                tableButton.setSelected(context.getSelectedTab() == 1);
             }
         }
     }
@@ -143,7 +143,7 @@ public class ViewSwitcherPanel extends JPanel {
                 // frame is registered. The highlight changes when setSelectedView is called.
                 MainWindow window = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
                 if (window != null) {
-                    window.setCurrentView(view);
+                    window.setSection(view);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.branolio.common.export;
 
+import com.branolio.common.fileformat.FileFormat;
 import com.branolio.util.FileFormats;
 
 import java.io.File;
@@ -7,7 +8,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Map;
 
-class HtmlExporter2 extends ExporterBase {
+class HtmlExporter2 extends FileFormat {
 
     public HtmlExporter2() {
         // Passes FileFormats.XML_FORMAT and fills templates in through the XML file processor.
@@ -15,7 +16,7 @@ class HtmlExporter2 extends ExporterBase {
     }
 
     @Override
-    public void export(Object dataRoot, File templateFile, Locale locale,
+    public void write(Object dataRoot, File templateFile, Locale locale,
             OutputStream output, Map<String, Object> additionalParameters)
             throws Exception {
         TemplateDocumentWriter.processXmlFile(dataRoot, templateFile, locale,

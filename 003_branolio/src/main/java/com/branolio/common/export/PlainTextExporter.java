@@ -1,5 +1,6 @@
 package com.branolio.common.export;
 
+import com.branolio.common.fileformat.FileFormat;
 import com.branolio.util.FileFormats;
 
 import java.io.File;
@@ -7,7 +8,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Map;
 
-class PlainTextExporter extends ExporterBase {
+class PlainTextExporter extends FileFormat {
 
     /**
      * Passes FileFormats.ODT_FORMAT to ExporterBase and fills templates in as OpenDocument files.
@@ -17,7 +18,7 @@ class PlainTextExporter extends ExporterBase {
     }
 
     @Override
-    public void export(Object dataRoot,
+    public void write(Object dataRoot,
             File templateFile, Locale locale, OutputStream output,
             Map<String, Object> additionalParameters) throws Exception {
         TemplateDocumentWriter.processOpenDocument(dataRoot,

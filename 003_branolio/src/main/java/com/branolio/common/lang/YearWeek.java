@@ -426,7 +426,7 @@ public final class YearWeek extends BasePartial implements ReadablePartial {
 		}
 		int[] newValues = getValues();
 		for (int i = 0; i < period.size(); i++) {
-			DateTimeFieldType type = period.getFieldType(i);
+			DurationFieldType type = period.getFieldType(i);
 			int index = indexOf(type);
 			if (index >= 0) {
 				// safeMultiply throws ArithmeticException when the period value times the scalar

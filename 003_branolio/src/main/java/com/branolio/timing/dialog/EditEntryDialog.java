@@ -6,14 +6,14 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.DurationEditor;
 import com.branolio.common.swing.JXTextArea;
-import com.branolio.common.swing.SelectAllDateField;
+import com.branolio.common.swing.TimeField;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.timing.Session;
 import com.branolio.timing.TimingRegistry;
-import com.branolio.ui.ProjectLinkLabel;
-import com.branolio.ui.TaskSelectorPanel;
-import com.branolio.util.WindowBounds;
+import com.branolio.ui.project.ProjectLinkLabel;
+import com.branolio.ui.tasks.TaskSelectorPanel;
+import com.branolio.util.widgets.WindowBounds;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -41,7 +41,7 @@ public class EditEntryDialog extends BaseDialog {
 	protected ProjectLinkLabel projectPicker;
     private JLabel taskLabel;
     protected TaskSelectorPanel taskPicker;
-    private SelectAllDateField startDateField;
+    private TimeField startDateField;
     private DurationEditor elapsedField;
     private DurationEditor pausedField;
     private JXTextArea descriptionArea;
@@ -130,10 +130,10 @@ public class EditEntryDialog extends BaseDialog {
         descriptionArea.setWrapStyleWord(true);
         descriptionArea.setRows(10);
         descriptionArea.setColumns(40);
-        startDateField = new SelectAllDateField();
+        startDateField = new TimeField();
         // Start, elapsed and paused are display only; cancel never reads them back.
         startDateField.setEnabled(false);
-        startDateField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.dateFormat));
+        startDateField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat));
         elapsedField = new DurationEditor();
         elapsedField.setEnabled(false);
         pausedField = new DurationEditor();

@@ -1,7 +1,7 @@
 package com.branolio.timing.dialog;
 
 import com.explodingpixels.macwidgets.plaf.UnifiedToolbarButtonUI;
-import com.branolio.common.swing.BaseFrame;
+import com.branolio.common.swing.CenteredFrame;
 import com.branolio.common.swing.TwoToneLineBorder;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.timing.StopWatch;
@@ -39,7 +39,7 @@ import org.apache.commons.lang.SystemUtils;
  * here, but what they do comes only from the set*Action methods, so each setter must be called
  * before its button or accelerator works.
  */
-public class MiniTimerWindow extends BaseFrame {
+public class MiniTimerWindow extends CenteredFrame {
 	private JButton stopButton;
 	private JButton pauseButton;
 	private JButton startButton;

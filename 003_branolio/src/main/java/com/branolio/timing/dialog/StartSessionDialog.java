@@ -3,7 +3,7 @@ package com.branolio.timing.dialog;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.JXTextArea;
-import com.branolio.common.swing.SelectAllDateField;
+import com.branolio.common.swing.TimeField;
 import com.branolio.common.swing.TriangleIcon;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
@@ -58,7 +58,7 @@ public class StartSessionDialog extends BaseDialog {
 	private JLabel taskLabel;
 	protected TaskSelectorPanel taskPicker;
 	private JXTextArea descriptionArea;
-	private SelectAllDateField datePicker;
+	private TimeField datePicker;
 	protected JSpinner minutesAgoSpinner;
 	private JPopupMenu timePopup;
 
@@ -100,7 +100,7 @@ public class StartSessionDialog extends BaseDialog {
 		// thread.
 		new Thread(new Runnable() {
 			public void run() {
-				watch.startNewSession(datePicker.getSelectedDate(), task, descriptionArea.getText());
+				watch.startNewSession(datePicker.getSelectedDate(), Integer.valueOf(0), task, descriptionArea.getText());
 			}
 		}).start();
 	}
@@ -129,8 +129,8 @@ public class StartSessionDialog extends BaseDialog {
 
 		taskPicker = new TaskSelectorPanel();
 
-		datePicker = new SelectAllDateField();
-		datePicker.setDateFormat(Settings.getInstance().getDateFormat(PreferenceKeys.DATE_TIME_FORMAT));
+		datePicker = new TimeField();
+		datePicker.setDateFormat(Settings.getInstance().getDateTimeFormat(PreferenceKeys.dateformat, PreferenceKeys.timeFormat));
 
 		// 0 to 1440 minutes, i.e. up to 24 hours back.
 		SpinnerModel spinnerModel = new SpinnerNumberModel(0, 0, 24 * 60, 1);

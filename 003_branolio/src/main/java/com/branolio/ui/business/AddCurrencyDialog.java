@@ -2,7 +2,7 @@ package com.branolio.ui.business;
 
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.CurrencyList;
-import com.branolio.common.swing.FitWidthList;
+import com.branolio.common.swing.AutoWidthList;
 import com.branolio.ui.BaseDialog;
 
 import java.awt.BorderLayout;
@@ -25,7 +25,7 @@ import javax.swing.event.ListSelectionListener;
 public class AddCurrencyDialog extends BaseDialog
 {
 	private CurrencyTable currencyTable;
-	private FitWidthList currencyList;
+	private AutoWidthList currencyList;
 	
 	public AddCurrencyDialog(Dialog parent, CurrencyTable currencyTable)
 	{
@@ -83,7 +83,7 @@ public class AddCurrencyDialog extends BaseDialog
 	{
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		currencyList = new FitWidthList();
+		currencyList = new AutoWidthList();
 		// Single selection, so at most one currency is added per confirmation.
 		currencyList.setVisibleRowCount(10);
 		currencyList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -44,12 +44,12 @@ import com.branolio.ui.expense.ExpenseCategoryPanel;
 import com.branolio.ui.expense.NewExpenseCategoryDialog;
 import com.branolio.ui.item.CatalogItemDialog2;
 import com.branolio.ui.item.CatalogItemEditDialog;
-import com.branolio.ui.item.CatalogItemsTable;
+import com.branolio.ui.item.CatalogItemTable;
 import com.branolio.ui.tasks.EditCategoryDialog;
 import com.branolio.ui.tasks.NewCategoryDialog;
 import com.branolio.ui.tasks.TaskCategoryTable;
 import com.branolio.ui.thirdparty.addressbook.ContactChooserUtils;
-import com.branolio.ui.trips.TripRateDialog2;
+import com.branolio.ui.trips.NewTripRateDialog;
 import com.branolio.ui.trips.TripRateEditDialog;
 import com.branolio.ui.trips.TripRateTable;
 import com.branolio.util.SystemUtilities;
@@ -158,7 +158,7 @@ public class BusinessEditDialog extends BaseDialog {
 	private JButton catalogNewButton;
 	private JButton catalogEditButton;
 	private JButton catalogDeleteButton;
-	private CatalogItemsTable catalogTable;
+	private CatalogItemTable catalogTable;
 	
 	private JButton taskCategoryNewButton;
 	private JButton taskCategoryEditButton;
@@ -267,7 +267,7 @@ public class BusinessEditDialog extends BaseDialog {
 		dueDaysSpinner.setValue(business.getDueDays());
 		// A copy is used so that editing the rule through the label leaves the business rule
 		// untouched until doInputAction stores it.
-		timeRoundingRule.setRoundingRule(business.getTimeRoundingRule().makeCopy());
+		timeRoundingRule.setRoundingRule(business.getTimeRoundingRule());
 		
 		// Numbering is set before per-client numbering, because the per-client listener reads this
 		// box to decide whether the counter row is shown.
@@ -1022,7 +1022,7 @@ public class BusinessEditDialog extends BaseDialog {
 			public void actionPerformed(ActionEvent e) {
 				// A new rate takes the distance unit currently selected in the dialog, even if
 				// that unit has not been saved yet.
-				TripRate newRate = TripRateDialog2.showDialog(
+				TripRate newRate = NewTripRateDialog.showDialog(
 						BusinessEditDialog.this,
 						kilometerRadio.isSelected() ? DistanceUnit.KILOMETER : DistanceUnit.MILE
 						);
@@ -1367,7 +1367,7 @@ public class BusinessEditDialog extends BaseDialog {
 				billableExactPrecisionPanel.setVisible(billingEnabledCheckBox.isSelected());
 				completeTasksPanel.setVisible(billingEnabledCheckBox.isSelected());
 				// Billing-dependent columns or fields of the task category table follow this box.
-				taskCategoryTable.setBillingEnabled(billingEnabledCheckBox.isSelected());
+				taskCategoryTable.setSelectedOnly(billingEnabledCheckBox.isSelected());
 				productsLabel.setVisible(billingEnabledCheckBox.isSelected());
 				productsPanel.setVisible(billingEnabledCheckBox.isSelected());
 				
@@ -1864,7 +1864,7 @@ public class BusinessEditDialog extends BaseDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 		
-		catalogTable = new CatalogItemsTable();
+		catalogTable = new CatalogItemTable();
 		catalogTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				updateCatalogButtons();
@@ -1932,7 +1932,7 @@ public class BusinessEditDialog extends BaseDialog {
 							I18nSupport.getString("item.catalogItem.action.delete"),
 							JOptionPane.WARNING_MESSAGE);					
 				} else {
-					catalogTable.removeCatalogItem(selectedCatalogItem);
+					catalogTable.removeItem(selectedCatalogItem);
 				}
 			}
 		});
@@ -2201,7 +2201,7 @@ public class BusinessEditDialog extends BaseDialog {
 		
 		// the table holds copies of the business catalog items, not the
 		// live catalog item list.
-		List<CatalogItem> catalogItems = catalogTable.getCatalogItems();
+		List<CatalogItem> catalogItems = catalogTable.getAllItems();
 		
 		// determine new catalog items and updated catalog items
 		for (CatalogItem catalogItem : catalogItems) {

@@ -97,8 +97,8 @@ public class ClientPopupMenu extends JPopupMenu
 		addSeparator();
 				
 		// The check state comes from isActive(), so isActive() must not be null here.
-		final JCheckBoxMenuItem miActive = UiFactory.createCheckBoxMenuItem(am.getAction(ActionKeys.CLIENT_TOGGLE_ACTIVE, new Object[]{client}),
-				client.isActive().booleanValue());
+		final JCheckBoxMenuItem miActive = (JCheckBoxMenuItem) UiFactory.createCheckBoxMenuItem(am.getAction(ActionKeys.CLIENT_TOGGLE_ACTIVE, new Object[]{client}),
+				client.isActive());
 		add(miActive);
 	}
 	

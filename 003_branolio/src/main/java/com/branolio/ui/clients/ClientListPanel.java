@@ -108,7 +108,7 @@ public class ClientListPanel extends JPanel {
         // The status filter is read back from settings on every business change, so the list
         // reopens with the status last chosen in the gear menu. The search text is not applied
         // here.
-        statusFilter = (Filter) Settings.getInstance().getObject(PreferenceKeys.clientStatusFilter);
+        statusFilter = (Filter) Settings.getInstance().getObject(PreferenceKeys.filterClientStatus);
         clientList.setBusiness(business);
         clientList.applyFilter(statusFilter);
     }
@@ -135,7 +135,7 @@ public class ClientListPanel extends JPanel {
         searchField.setName("searchField.filter");
         searchField.setColumns(25);
         searchField.setOptions(Arrays.asList(filterItem));
-        searchField.addActionListener(
+        searchField.addSearchListener(
                 new ActionListener() {
 
                     @Override
@@ -221,7 +221,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(final ItemEvent e) {
                 if (inactiveClients.isSelected()) {
-                    statusFilter = FilterRegistry.notActiveClientFilter;
+                    statusFilter = (Filter) FilterRegistry.inactiveClientFilter;
                     applyFilter();
                 }
             }
@@ -233,7 +233,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(final ItemEvent e) {
                 if (activeClients.isSelected()) {
-                    statusFilter = FilterRegistry.activeClientFilter;
+                    statusFilter = (Filter) FilterRegistry.activeClientFilter;
                     applyFilter();
                 }
             }
@@ -245,7 +245,7 @@ public class ClientListPanel extends JPanel {
             @Override
             public void itemStateChanged(final ItemEvent e) {
                 if (clientsWithUnfinishedProjects.isSelected()) {
-                    statusFilter = FilterRegistry.activeWithUnfinishedProjectsClientFilter;
+                    statusFilter = (Filter) FilterRegistry.selectableClientFilter;
                     applyFilter();
                 }
             }
@@ -261,12 +261,12 @@ public class ClientListPanel extends JPanel {
         // the three named filters selects "any". Each setSelected fires the item listener, which
         // runs applyFilter. That reads searchField, so createSearchPanel must run before
         // createGearPanel, as the constructor orders them.
-        final Filter active = (Filter) Settings.getInstance().getObject(PreferenceKeys.clientStatusFilter);
+        final Filter active = (Filter) Settings.getInstance().getObject(PreferenceKeys.filterClientStatus);
         if (active.equals(FilterRegistry.activeClientFilter)) {
             activeClients.setSelected(true);
-        } else if (active.equals(FilterRegistry.activeWithUnfinishedProjectsClientFilter)) {
+        } else if (active.equals(FilterRegistry.selectableClientFilter)) {
             clientsWithUnfinishedProjects.setSelected(true);
-        } else if (active.equals(FilterRegistry.notActiveClientFilter)) {
+        } else if (active.equals(FilterRegistry.inactiveClientFilter)) {
             inactiveClients.setSelected(true);
         } else {
             allClients.setSelected(true);
@@ -284,11 +284,11 @@ public class ClientListPanel extends JPanel {
     private void applyFilter() {
         // The registry's filter instance is reused, and each call overwrites its arguments with
         // the current search text.
-        final Filter searchFilter = FilterRegistry.searchTextFilter;
+        final Filter searchFilter = (Filter) FilterRegistry.clientNameFilter;
         searchFilter.setArgs(new Object[] { searchField.getText() });
         clientList.applyFilter(new AllFilter(statusFilter, searchFilter));
         // Only the status filter is persisted, and setBusiness restores it from here. The search
         // text is not kept.
-        Settings.getInstance().setValue(PreferenceKeys.clientStatusFilter, statusFilter);
+        Settings.getInstance().setValue(PreferenceKeys.filterClientStatus, statusFilter);
     }
 }

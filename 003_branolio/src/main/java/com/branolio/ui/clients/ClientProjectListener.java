@@ -66,6 +66,13 @@ class ClientProjectListener implements ClientDAOListener, ProjectDAOListener {
     }
 
     @Override
+    public void projectMoved(ProjectDAOEvent evt) {
+        table.repaint();
+        model.updateClient(evt.getClient());
+        model.updateClient(evt.getProject().getClient());
+    }
+
+    @Override
     public void projectRemoved(ProjectDAOEvent evt) {
         if (!evt.getProject().isFinished())
             table.repaint();

@@ -104,6 +104,14 @@ public class ProjectRefreshListener implements ClientDAOListener, ProjectDAOList
   }
 
   @Override
+  public void projectMoved(final ProjectDAOEvent e) {
+    final Project p = e.getProject();
+    if (statusFilter.matches(p)) {
+      projectView.updateProject(p);
+    }
+  }
+
+  @Override
   public void taskAdded(final TaskDAOEvent e) {
     final Project p = e.getProject();
     if (statusFilter.matches(p)) {

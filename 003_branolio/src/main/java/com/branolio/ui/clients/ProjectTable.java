@@ -173,10 +173,10 @@ public class ProjectTable extends StripedTable {
         if (columnChooser == null) {
             columnChooser = new TableColumnManager(this);
             Business data = Repository.getInstance().getData();
-            columnChooser.setColumnVisible(model.getDistanceColumnId(), data.isTripsEnabled());
-            columnChooser.setColumnVisible(model.getExpensesColumnId(), data.isExpensesEnabled());
-            columnChooser.setColumnVisible(model.getBillingColumnIds(), data.isBillingEnabled());
-            columnChooser.setColumnVisible(model.getProfitColumnId(), data.isBillingEnabled() && data.isExpensesEnabled());
+            columnChooser.setColumnsVisible(model.getDistanceColumnId(), data.isTripsEnabled());
+            columnChooser.setColumnsVisible(model.getExpensesColumnId(), data.isExpensesEnabled());
+            columnChooser.setColumnsVisible(model.getBillingColumnIds(), data.isBillingEnabled());
+            columnChooser.setColumnsVisible(model.getProfitColumnId(), data.isBillingEnabled() && data.isExpensesEnabled());
 
             columnChooser.resetToDefault();
             columnChooser.loadSettings(Settings.getInstance().getString(PreferenceKeys.uiProjectsColumnsSettings));

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Per-project totals are cached by project UUID, so cells and footer sums read maps instead of
@@ -31,11 +32,11 @@ public class ProjectTableModel extends FilteredTableModel {
 	 * All five maps must hold an entry for every project in objects; the sum getters add or unbox
 	 * the values with no null check.
 	 */
-	private Map<String, Long> elapsedTimes = new HashMap<String, Long>();
-	private Map<String, DistanceTotal> distances = new HashMap<String, DistanceTotal>();
-	private Map<String, MoneyBag> totalExpenses = new HashMap<String, MoneyBag>();
-	private Map<String, MoneyBag> billable = new HashMap<String, MoneyBag>();
-	private Map<String, MoneyBag> billed = new HashMap<String, MoneyBag>();
+	private Map<UUID, Long> elapsedTimes = new HashMap<UUID, Long>();
+	private Map<UUID, DistanceTotal> distances = new HashMap<UUID, DistanceTotal>();
+	private Map<UUID, MoneyBag> totalExpenses = new HashMap<UUID, MoneyBag>();
+	private Map<UUID, MoneyBag> billable = new HashMap<UUID, MoneyBag>();
+	private Map<UUID, MoneyBag> billed = new HashMap<UUID, MoneyBag>();
 	private List<Client> clients;
 
 	/**
@@ -77,7 +78,7 @@ public class ProjectTableModel extends FilteredTableModel {
 	private static MoneyBag computeBilled(Project p) {
 		MoneyBag res = new MoneyBag();
 		for(Task t : p.getTasks()) {
-			res.add(t.getBilledTotal());
+			res.add(t.getInvoicedTotal());
 		}
 		for(Expense e : p.getExpenses()) {
 			if(e.isInvoiced()) {
@@ -105,7 +106,7 @@ public class ProjectTableModel extends FilteredTableModel {
 	private static MoneyBag computeBillable(Project p) {
 		MoneyBag res = new MoneyBag();
 		for(Task t : p.getTasks()) {
-			res.add(t.getBillableTotal());
+			res.add(t.getUninvoicedTotal());
 		}
 		for(Expense e : p.getExpenses()) {
 			if(!e.isInvoiced()) {
@@ -347,7 +348,8 @@ public class ProjectTableModel extends FilteredTableModel {
 		Client client = p != null ? p.getClient() : null;
 		// The cached elapsed time is scaled by 1000 before building the Interval, e.g. a cached 90
 		// becomes 90000.
-		Interval interval = new Interval(new Date(), elapsedTimes.get(p.getUuid()) * 1000);
+		Date start = new Date();
+		Interval interval = new Interval(start, new Date(start.getTime() + elapsedTimes.get(p.getUuid()) * 1000));
 		DistanceTotal dists = distances.get(p.getUuid());
 		MoneyBag expenses = totalExpenses.get(p.getUuid());
 		MoneyBag billable = this.billable.get(p.getUuid());

@@ -3,8 +3,9 @@ package com.branolio.ui.clients;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.branolio.action.ActionKeys;
-import com.branolio.common.filter.AllFilter;
+import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.SearchList;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DistanceTotal;
@@ -163,7 +164,7 @@ public class ProjectsPanel extends JPanel {
 				PreferenceKeys.projectStartdaterange);
 		// Each widget is given its stored value before applyFilters runs once on the whole
 		// restored state.
-		searchField.selectByKey(type);
+		searchField.setSelectedKey(type);
 		billingFilter.setSelectedObject(billing);
 		statusFilter.setSelectedObject(status);
 		dateRangeFilter.setSelectedRange(startDate);
@@ -376,7 +377,7 @@ public class ProjectsPanel extends JPanel {
 	private JPanel createFilterPanel() {
 		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object object) {
-				return ((Filter) object).getLabel();
+				return ((Filter2) object).getLabel();
 			}
 		};
 
@@ -390,7 +391,7 @@ public class ProjectsPanel extends JPanel {
 
 		billingLabel = new JLabel(I18nSupport.getStringWithColon("project.billing"));
 		billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
-				FilterRegistry.billableFilter, FilterRegistry.unbilledFilter),
+				FilterRegistry.projectBillableFilter, FilterRegistry.uninvoicedBillableProjectFilter),
 				labelFormatter);
 		billingFilter.setName("billing.filter");
 		// The default is set before the listener is attached. Otherwise applyFilters would run
@@ -401,8 +402,8 @@ public class ProjectsPanel extends JPanel {
 
 		statusFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
 				FilterRegistry.activeProjectFilter,
-				FilterRegistry.otherStatusFilter,
-				FilterRegistry.finishedProjectFilter), labelFormatter);
+				FilterRegistry.projectSuspendedFilter, FilterRegistry.projectCancelledFilter,
+				FilterRegistry.projectFinishedFilter), labelFormatter);
 		statusFilter.setName("status.filter");
 		statusFilter.setSelectedObject(Filter.ANY);
 		statusFilter.addPropertyChangeListener("object",
@@ -421,13 +422,13 @@ public class ProjectsPanel extends JPanel {
 		searchField.setColumns(25);
 		searchField.setOptions(Arrays.asList(nameKey, numberKey, referenceKey,
 				descriptionKey, tagsKey, notesKey));
-		searchField.addActionListener(new ActionListener() {
+		searchField.addSearchListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				applyFilters();
 			}
 		});
 
-		filterPanel = new FilterMenuButton(new ArrayList<JPanel>(Arrays.asList(
+		filterPanel = new FilterMenuButton(new ArrayList<JComponent>(Arrays.asList(
 				billingFilter, dateRangeFilter, statusFilter, searchField)));
 		// Unlike applyFilters, saved filter configurations are persisted immediately. A new
 		// SearchList is built from the store before it is passed to Settings.
@@ -480,38 +481,38 @@ public class ProjectsPanel extends JPanel {
 	 */
 	private void applyFilters() {
 
-		Filter billingFilter = (Filter) this.billingFilter
+		Filter2 billingFilter = (Filter2) this.billingFilter
 				.getSelectedObject();
 
-		Filter statusFilter = (Filter) this.statusFilter
+		Filter2 statusFilter = (Filter2) this.statusFilter
 				.getSelectedObject();
 
 		// Description search is the fallback when the selected option matches none of the keys.
 		// getSelectedOption must not return null.
-		Filter searchFilter = FilterRegistry.projectDescriptionFilter;
+		Filter2 searchFilter = FilterRegistry.projectDescriptionFilter;
 		SearchField.SearchItem key = searchField.getSelectedOption();
 		if (key.equals(nameKey)) {
-			searchFilter = FilterRegistry.projectNameFilter;
+			searchFilter = FilterRegistry.projectNameSearch;
 		} else if (key.equals(numberKey)) {
-			searchFilter = FilterRegistry.projectNumberFilter;
+			searchFilter = FilterRegistry.projectNumberSearch;
 		} else if (key.equals(referenceKey)) {
 			searchFilter = FilterRegistry.projectReferenceFilter;
 		} else if (key.equals(descriptionKey)) {
 			searchFilter = FilterRegistry.projectDescriptionFilter;
 		} else if (key.equals(tagsKey)) {
-			searchFilter = FilterRegistry.projectTagsFilter;
+			searchFilter = FilterRegistry.projectTagFilter;
 		} else if (key.equals(notesKey)) {
 			searchFilter = FilterRegistry.projectNotesFilter;
 		}
 		// setArgs changes the FilterRegistry instance itself, so its arguments are always those of
 		// the latest call.
-		searchFilter.setArgs(new Object[] { searchField.getText() });
+		searchFilter.setValues(new Object[] { searchField.getText() });
 
-		Filter date = FilterRegistry.startDateFilter;
-		date.setArgs(new Object[] { dateRangeFilter.getSelectedRange() });
+		Filter2 date = FilterRegistry.projectStartDateFilter;
+		date.setValues(new Object[] { dateRangeFilter.getSelectedRange() });
 
 		// A row is shown only if it passes all four filters.
-		projectTable.setTableFilter(new AllFilter(Arrays.asList(statusFilter,
+		projectTable.setTableFilter(new AndFilter(Arrays.asList(statusFilter,
 				date, billingFilter, searchFilter)));
 
 		/*
@@ -614,7 +615,7 @@ public class ProjectsPanel extends JPanel {
 	 * one.
 	 */
 	private void updateButtonStates() {
-		List<Project> projects = projectTable
+		List<Project> projects = (List<Project>) projectTable
 				.getRowValues(projectTable.getSelectedRows());
 		newButton.setEnabled(true);
 		editButton.setEnabled(projects.size() == 1);

@@ -20,7 +20,7 @@ public class NewDepositDialog extends DepositDialog
 
     // A null client selects the blank entry, so the user must pick a client before validation
     // passes.
-    selectClient(client);
+    setSelectedClient(client);
   }
 
   /**

@@ -18,7 +18,7 @@ import com.branolio.repository.Repository;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.BaseDialog;
 import com.branolio.ui.project.ProjectLinkLabel;
-import com.branolio.util.widgets.MoneyField;
+import com.branolio.util.dialogs.MoneyField;
 import com.branolio.util.widgets.TagsPanel;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -272,7 +272,7 @@ abstract class AbstractExpenseDialog extends BaseDialog {
     tagsField.setTags(e.getTags());
     referenceField.setText(e.getReference());
     billableCheckBox.setSelected(e.isBillable());
-    taxExemptCheckBox.setSelected(e.getTaxExempt());
+    taxExemptCheckBox.setSelected(!e.isTaxable());
     // The total must be set last, because setting the amount or toggling billable overwrites the
     // total field with the amount.
     totalAmountField.setMoney(e.getTotal());
@@ -299,7 +299,7 @@ abstract class AbstractExpenseDialog extends BaseDialog {
     if (!billable) {
       // A non-billable expense gets a fresh total in the amount's currency, whatever the hidden
       // total field holds.
-      total = new Money(amount.getCurrency());
+      total = Money.valueOf(amount.getCurrency());
     }
 
     /* Update the expense. */
@@ -312,7 +312,8 @@ abstract class AbstractExpenseDialog extends BaseDialog {
     e.setReference(reference);
     e.setBillable(billable);
     e.setTotal(total);
-    e.setTaxExempt(taxExempt);
+    e.setTaxGroup(taxExempt ? null : e.getTaxGroup());
+    e.setTaxGroupEnabled(taxExempt || e.getTaxGroup() != null);
   }
 
   /**
@@ -568,7 +569,7 @@ abstract class AbstractExpenseDialog extends BaseDialog {
         if (billableCheckBox.isSelected()) {
           totalAmountField.setMoney(amountField.getMoney());
         } else {
-          totalAmountField.setMoney(new Money(amountField.getMoney().getCurrency()));
+          totalAmountField.setMoney(Money.valueOf(amountField.getMoney().getCurrency()));
         }
         totalLabel.setVisible(billableCheckBox.isSelected());
         totalPanel.setVisible(billableCheckBox.isSelected());

@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Edits an existing category in place; nothing is persisted here.
  */
-public class EditExpenseCategoryDialog extends ExpenseCategoryDialog {
+public class EditExpenseCategoryDialog extends ExpenseCategoryDialog2 {
 
 	/** The entry to edit. */
 	private ExpenseCategory category;
@@ -30,7 +30,7 @@ public class EditExpenseCategoryDialog extends ExpenseCategoryDialog {
 		this.category = category;
 		this.parentView = parentView;
 		okButton.setText(I18nSupport.getString("common.action.done"));
-		copyFieldsFrom(category);
+		fillFromCategory(category);
 	}
 
 
@@ -38,7 +38,7 @@ public class EditExpenseCategoryDialog extends ExpenseCategoryDialog {
     protected void doInputAction(){
 	    // The dialog's fields are written into the same category instance, its update time is
 	    // stamped, and the parent is repainted to show the new values.
-	    copyFieldsTo(category);
+	    applyToCategory(category);
 		category.setUpdated(new Date());
 		parentView.repaint();
 	}

@@ -4,8 +4,9 @@ import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
-import com.branolio.common.filter.AllFilter;
+import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.SearchList;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
@@ -221,7 +222,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
                 // The new expense starts with zero amounts and empty texts. It is handed to the
                 // new-expense action as its argument, which must be set before actionPerformed
                 // runs.
-                Expense newExpense = new Expense(value, null, new Money(), "", "", "", false, false, new Money());
+                Expense newExpense = new Expense(value, null, new Money(), "", "", "", false, new Money());
                 BaseAction action = ActionManager.getInstance().getAction(ActionKeys.EXPENSE_NEW);
                 action.setArguments(new Object[] { newExpense });
                 action.actionPerformed(e);
@@ -367,7 +368,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
     @Override
     public void release() {
         // unbind the table
-        expenseTable.unbind();
+        expenseTable.unregisterListeners();
         // remove our business listener from the repository
         Repository.getInstance().getDAOAccess().getBusinessDAO().removeBusinessDAOListener(businessListener);
     }
@@ -383,31 +384,31 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
 
             public String format(Object value) {
                 // Every entry offered by the choosers below must be a Filter, or this cast fails.
-                return ((Filter) value).getLabel();
+                return ((Filter2) value).getLabel();
             }
         };
 
         // Each chooser starts at Filter.ANY. setBusiness later replaces the selection with the
         // persisted one.
-        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_CLIENT_ACTIVE,
-                FilterRegistry.EXPENSE_CLIENT_INACTIVE }), labelFormatter);
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.activeClientExpenseFilter,
+                FilterRegistry.expenseClientInactiveFilter }), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setSelectedObject(Filter.ANY);
 
-        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_PROJECT_ACTIVE,
-                FilterRegistry.EXPENSE_PROJECT_INACTIVE }), labelFormatter);
+        projectFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.activeProjectExpenseFilter,
+                FilterRegistry.finishedProjectExpenseFilter }), labelFormatter);
         projectFilter.setName("project.filter");
         projectFilter.setSelectedObject(Filter.ANY);
 
         billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing"));
-        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_BILLABLE,
-                FilterRegistry.EXPENSE_NOT_BILLABLE }), labelFormatter);
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.expenseBillableFilter,
+                FilterRegistry.expenseNonBillableFilter }), labelFormatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
 
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced"));
-        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.EXPENSE_INVOICED,
-                FilterRegistry.EXPENSE_NOT_INVOICED }), labelFormatter);
+        serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter.ANY, FilterRegistry.expenseInvoicedFilter,
+                FilterRegistry.uninvoicedBillableExpenseFilter }), labelFormatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
 
@@ -467,7 +468,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         // update the filter component values from the current settings
         dateRangeFilter.setSelectedRange((DateRange) Settings.getInstance().getObject(
                 PreferenceKeys.expenseDaterange));
-        searchFilter.setSelectedOptionKey(Settings.getInstance().getString(PreferenceKeys.expenseSearchType));
+        searchFilter.setSelectedOption(Settings.getInstance().getString(PreferenceKeys.expenseSearchType));
         searchFilter.setText(Settings.getInstance().getString(PreferenceKeys.expenseSearchText));
         clientFilter.setSelectedObject(Settings.getInstance().getObject(PreferenceKeys.filterExpenseClientStatus));
         projectFilter.setSelectedObject(Settings.getInstance().getObject(PreferenceKeys.filterExpenseProjectStatus));
@@ -480,7 +481,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         // the search options, and buildFilter reads both. The business must not be null.
         updateBillingVisibility(business);
         // bind the table to the business with the current filter
-        expenseTable.setBusiness(business, buildFilter());
+        expenseTable.load(business, buildFilter());
 
         // listen to model changes to update the total sums
         expenseTable.getModel().addTableModelListener(new TableModelListener() {
@@ -505,7 +506,7 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         billingFilter.addPropertyChangeListener("object", filterListener);
         serviceFilter.addPropertyChangeListener("object", filterListener);
         dateRangeFilter.addPropertyChangeListener("dateRange", filterListener);
-        searchFilter.addActionListener(new ActionListener() {
+        searchFilter.addSearchListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 saveFilters();
@@ -568,34 +569,34 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
     /**
      * Builds a composed filter from the current component configuration.
      */
-    private Filter buildFilter() {
+    private Filter2 buildFilter() {
         // main attribute filters, based on filter state
-        Filter clientFilterValue = (Filter) clientFilter.getSelectedObject();
-        Filter projectFilterValue = (Filter) projectFilter.getSelectedObject();
-        Filter billingFilterValue = (Filter) billingFilter.getSelectedObject();
-        Filter itemFilterValue = (Filter) serviceFilter.getSelectedObject();
+        Filter2 clientFilterValue = (Filter2) clientFilter.getSelectedObject();
+        Filter2 projectFilterValue = (Filter2) projectFilter.getSelectedObject();
+        Filter2 billingFilterValue = (Filter2) billingFilter.getSelectedObject();
+        Filter2 itemFilterValue = (Filter2) serviceFilter.getSelectedObject();
         // fixed date period filter
-        Filter dateFilterValue = FilterRegistry.EXPENSE_DATE_RANGE;
-        dateFilterValue.setArgs(new Object[] { dateRangeFilter.getSelectedRange() });
+        Filter2 dateFilterValue = FilterRegistry.expenseDateFilter;
+        dateFilterValue.setValues(new Object[] { dateRangeFilter.getSelectedRange() });
         // search filter
-        Filter searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
+        Filter2 searchFilterValue = FilterRegistry.expenseDescriptionFilter;
         SearchField.SearchItem selectedAttribute = searchFilter.getSelectedOption();
         if (selectedAttribute.equals(descriptionAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_DESCRIPTION_SEARCH;
+            searchFilterValue = FilterRegistry.expenseDescriptionFilter;
         } else if (selectedAttribute.equals(referenceAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_REFERENCE_SEARCH;
+            searchFilterValue = FilterRegistry.expenseReferenceFilter;
         } else if (selectedAttribute.equals(categoryAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_CATEGORY_SEARCH;
+            searchFilterValue = FilterRegistry.expenseCategoryFilter;
         } else if (selectedAttribute.equals(tagsAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_TAGS_SEARCH;
+            searchFilterValue = FilterRegistry.expenseTagFilter;
         } else if (selectedAttribute.equals(projectAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_PROJECT_SEARCH;
+            searchFilterValue = FilterRegistry.expenseClientProjectFilter;
         } else if (selectedAttribute.equals(invoiceAttribute)) {
-            searchFilterValue = FilterRegistry.EXPENSE_INVOICE_SEARCH;
+            searchFilterValue = FilterRegistry.expenseInvoiceNumberSearch;
         }
-        searchFilterValue.setArgs(new Object[] { searchFilter.getText() });
+        searchFilterValue.setValues(new Object[] { searchFilter.getText() });
         // All six filters must match. A chooser left at ANY is still included.
-        return new AllFilter(Arrays.asList(new Filter[] { clientFilterValue, projectFilterValue, billingFilterValue,
+        return new AndFilter(Arrays.asList(new Filter2[] { clientFilterValue, projectFilterValue, billingFilterValue,
             itemFilterValue, dateFilterValue, searchFilterValue }));
     }
 
@@ -608,15 +609,15 @@ public class ExpensePanel2 extends JPanel implements BusinessView {
         // empty.
         StringBuffer buffer = new StringBuffer();
         // amount sum
-        if (expenseTable.matchesFilter("expense.amount")) {
-            MoneyBag storeSum = expenseTable.getTotalAmount();
+        if (expenseTable.isColumnVisible("expense.amount")) {
+            MoneyBag storeSum = Expense.getAmount(((ExpenseTableModel) expenseTable.getModel()).getObjects());
             buffer.append(" ");
             buffer.append(I18nSupport.getStringWithColon("expense.amount") + " " + storeSum);
         }
         // total sum
-        if (expenseTable.matchesFilter("expense.total")) {
+        if (expenseTable.isColumnVisible("expense.total")) {
             // The "total" figure is the table's invoiced amount.
-            MoneyBag invoicedSum = expenseTable.getInvoicedAmount();
+            MoneyBag invoicedSum = Expense.getTotal(((ExpenseTableModel) expenseTable.getModel()).getObjects());
             buffer.append(" ");
             buffer.append(I18nSupport.getStringWithColon("expense.total") + " " + invoicedSum);
         }

@@ -75,15 +75,19 @@ BusinessDAOListener {
     }
 
     @Override
+    public void projectMoved(ProjectDAOEvent event) {
+    }
+
+    @Override
     public void projectAdded(ProjectDAOEvent event) {
         Project project = event.getProject();
-        model.addProject(project);
+        model.addProjectExpenses(project);
     }
 
     @Override
     public void projectRemoved(ProjectDAOEvent event) {
         Project project = event.getProject();
-        model.removeProject(project);
+        model.removeProjectExpenses(project);
     }
 
     @Override
@@ -93,18 +97,18 @@ BusinessDAOListener {
     @Override
     public void clientAdded(ClientDAOEvent event) {
         Client client = event.getClient();
-        model.addClient(client);
+        model.addClientExpenses(client);
     }
 
     @Override
     public void clientRemoved(ClientDAOEvent event) {
         Client client = event.getClient();
-        model.removeClient(client);
+        model.removeClientExpenses(client);
     }
 
     @Override
     public void businessChanged(BusinessDAOEvent event) {
-        billingColumnController.setColumnsVisible(model.getTotalColumnIds(),
-                event.getBusiness().isBillingEnabled().booleanValue());
+        billingColumnController.setColumnsVisible(model.getBillingColumnIds(),
+                event.getBusiness().isBillingEnabled());
     }
 }

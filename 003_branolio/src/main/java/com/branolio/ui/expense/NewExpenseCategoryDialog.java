@@ -6,7 +6,7 @@ import com.branolio.data.ExpenseCategory;
 import java.awt.Dialog;
 import java.util.Date;
 
-public class NewExpenseCategoryDialog extends ExpenseCategoryDialog {
+public class NewExpenseCategoryDialog extends ExpenseCategoryDialog2 {
 
     private ExpenseCategory category;
 
@@ -21,7 +21,7 @@ public class NewExpenseCategoryDialog extends ExpenseCategoryDialog {
         // category is assigned only here, so it stays null when the dialog is closed without
         // confirming.
         category = new ExpenseCategory();
-        copyFieldsTo(category);
+        applyToCategory(category);
         category.setCreated(new Date());
     }
 

@@ -7,7 +7,7 @@ import com.branolio.data.QuantityType;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.repository.dao.SyncUtils;
 
-import java.awt.Frame;
+import java.awt.Dialog;
 import java.math.BigDecimal;
 import java.util.Date;
 
@@ -20,16 +20,16 @@ public class EditItemDialog extends ItemDialog {
 	private Item item;
 	private Date openedAt;
 
-	public EditItemDialog(Frame parent, Item item, DAOAccess daoAccess) {
+	public EditItemDialog(Dialog parent, Item item, DAOAccess daoAccess) {
 		super(parent, getString("item.action.edit"), true);
 		this.daoAccess = daoAccess;
 		this.item = item;
 		// The time the dialog opened, which is passed to SyncUtils.sync.
 		this.openedAt = new Date();
 
-		populateFields(item);
-		projectField.setProject(item.getTask().getProject());
-		setItem(copyItem(item.getTask(), item));
+		loadItem(item);
+		projectSelector.setProject(item.getTask().getProject());
+		editItem(copyItemToTask(item.getTask(), item));
 		okButton.setText(getString("common.action.done"));
 	}
 
@@ -38,9 +38,9 @@ public class EditItemDialog extends ItemDialog {
 
 		// Read before applyFields overwrites the item, so old and new units can be compared.
 		BigDecimal units = item.getUnits();
-		BigDecimal newUnits = unitsField.getAmount();
+		BigDecimal newUnits = quantityField.getAmount();
 
-		applyFields(item);
+		saveItem(item);
 		item.setUpdated(new Date());
 		daoAccess.getItemDAO().persist(item);
 
@@ -48,18 +48,18 @@ public class EditItemDialog extends ItemDialog {
 				&& !units.equals(newUnits)) {
 
 			// update billableUnits on the task
-			BigDecimal newBillableUnits = item.getTask().getBillableUnits()
-					.add(units);
+			BigDecimal newBillableUnits = item.getTask().getUninvoicedUnits()
+					.add(newUnits);
 			if (newUnits.compareTo(newBillableUnits) > 0) {
-				item.getTask().setBillableUnits(new BigDecimal("0.0"));
+				item.getTask().setUninvoicedUnits(new BigDecimal("0.0"));
 			} else {
 				newBillableUnits = newBillableUnits.subtract(newUnits);
-				item.getTask().setBillableUnits(newBillableUnits);
+				item.getTask().setUninvoicedUnits(newBillableUnits);
 			}
 			item.getTask().setUpdated(new Date());
 			daoAccess.getTaskDAO().persist(item.getTask());
 		}
 
-		SyncUtils.sync(item, originalItem, openedAt, daoAccess);
+		SyncUtils.sync(item, currentItem, openedAt, daoAccess);
 	}
 }

@@ -6,7 +6,7 @@ import com.branolio.data.Item;
 import com.branolio.data.QuantityType;
 import com.branolio.repository.dao.DAOAccess;
 
-import java.awt.Frame;
+import java.awt.Dialog;
 import java.util.Date;
 
 public class NewInvoiceItemDialog extends CatalogLinkedItemDialog {
@@ -14,7 +14,7 @@ public class NewInvoiceItemDialog extends CatalogLinkedItemDialog {
   private DAOAccess dao;
   private Invoice   invoice;
 
-  public NewInvoiceItemDialog(Frame owner, Invoice invoice, DAOAccess dao) {
+  public NewInvoiceItemDialog(Dialog owner, Invoice invoice, DAOAccess dao) {
     // Starts from a blank UNIT item, so the form opens with UNIT defaults.
     super(owner, I18nSupport.getString("item.action.new"), true);
 
@@ -23,9 +23,9 @@ public class NewInvoiceItemDialog extends CatalogLinkedItemDialog {
     Item item = new Item();
     item.setQuantityType(QuantityType.UNIT);
     item.setUnitOfMeasure(QuantityType.UNIT.toString());
-    loadItem(item);
+    populateFields(item);
     // Tax checkbox visibility follows the invoice's client.
-    updateForClient(invoice.getClient());
+    updateTaxVisibility(invoice.getClient());
 
     okButton.setText(I18nSupport.getString("common.action.create"));
   }
@@ -37,7 +37,7 @@ public class NewInvoiceItemDialog extends CatalogLinkedItemDialog {
     super.doInputAction();
     
     Item item = new Item();
-    saveItem(item);
+    saveFields(item);
     
     item.setCreated(new Date());
     dao.getItemDAO().addItem(invoice, item);

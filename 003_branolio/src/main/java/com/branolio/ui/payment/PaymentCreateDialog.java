@@ -53,7 +53,7 @@ public class PaymentCreateDialog extends PaymentDialog {
         // With no invoice selected, the balance checks are skipped and only super.isInputValid
         // decides.
         if (invoice != null) {
-            Money amount = amountField.getValue();
+            Money amount = amountField.getMoney();
             // if the apply deposit option is checked, check against the deposits balance
             // else, check against the invoice balance
             if (applyDepositCheckBox.isSelected()) {

@@ -57,7 +57,7 @@ public class PaymentEditDialog extends PaymentDialog {
     protected boolean isInputValid() {
         Invoice invoice = payment.getInvoice();
         // check that payment is not greater than the invoice balance
-        Money amount = amountField.getValue();
+        Money amount = amountField.getMoney();
         // The current balances already reflect this payment, so its old amount is added back
         // before comparing. For example, with an invoice balance of 300 and a payment of 200, the
         // limit is 500: 450 passes and 550 fails.

@@ -59,6 +59,12 @@ public class PaymentTableListener implements PaymentDAOListener, InvoiceDAOListe
 	public void invoiceChanged(InvoiceDAOEvent event) {
 	}
 
+	public void invoiceAttached(InvoiceDAOEvent event) {
+	}
+
+	public void invoiceDetached(InvoiceDAOEvent event) {
+	}
+
 	public void invoiceRemoved(InvoiceDAOEvent event) {
 		Invoice invoice = event.getInvoice();
 		model.removeInvoicePayments(invoice);

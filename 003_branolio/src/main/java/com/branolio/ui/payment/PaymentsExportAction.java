@@ -68,7 +68,7 @@ public class PaymentsExportAction extends BaseAction {
 					ExcelExporter.export(file, table, I18nSupport.getString("common.text.default"));
 				} else if (FileFormats.CSV_FORMAT.accept(file)) {
 					TableCsvExporter.exportTable(file, table, 
-							Settings.getInstance().getTimeFormat(PreferenceKeys.timeformat), 
+							Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat), 
 							Settings.getInstance().getDateFormat(PreferenceKeys.dateformat));
 				}
 

@@ -19,6 +19,6 @@ public class PaymentsViewItem extends ViewType {
 			ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/view-payments-24.png"));
 	
 	public PaymentsViewItem(int id) {
-		super(I18nSupport.getString("payments"), smallIcon5, largeIcon4, id, PaymentsPanel.class);
+		super(I18nSupport.getString("payments"), id, PaymentsPanel.class);
 	}
 }

@@ -3,6 +3,7 @@ package com.branolio.ui.project;
 import com.branolio.common.I18nSupport;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
+import com.branolio.data.ProjectStatus;
 import com.branolio.data.Task;
 import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
@@ -17,7 +18,7 @@ import javax.swing.JOptionPane;
 /**
  * Edits an existing project. The client is fixed, and the project is persisted on OK.
  */
-public class EditProjectDialog extends ProjectDialog {
+public class EditProjectDialog extends ProjectEditDialog2 {
 
     private Project project;
 
@@ -28,12 +29,12 @@ public class EditProjectDialog extends ProjectDialog {
     }
 
     private void initFields() {
-        clientCombo.setSelectedItem(project.getClient());
-        clientCombo.setEnabled(false);
+        clientComboBox.setSelectedItem(project.getClient());
+        clientComboBox.setEnabled(false);
         newClientLink.setVisible(false);
         projectLabel.setVisible(false);
-        spacerLabel.setVisible(false);
-        loadProject(project);
+        emptyLabel.setVisible(false);
+        showProject(project);
         okButton.setText(I18nSupport.getString("common.action.done"));
     }
 
@@ -45,7 +46,7 @@ public class EditProjectDialog extends ProjectDialog {
         // The prompt appears only when the project goes from unfinished to finished while
         // uncompleted tasks remain. Yes completes them, No leaves them open, and Cancel or closing
         // the dialog keeps it open.
-        if (!project.isFinished() && finishedCheckBox.isSelected() && !project.getUncompletedTasks().isEmpty()) {
+        if (!project.isFinished() && ProjectStatus.FINISHED.equals(statusComboBox.getSelectedItem()) && !project.getUncompletedTasks().isEmpty()) {
             int option = JOptionPane.showConfirmDialog(this, I18nSupport.getString("project.action.markasfinished.description"), I18nSupport.getString("project.action.edit"), JOptionPane.YES_NO_CANCEL_OPTION);
             if (option == JOptionPane.YES_OPTION) {
                 // mark as completed all outstanding active tasks
@@ -78,7 +79,7 @@ public class EditProjectDialog extends ProjectDialog {
 
     @Override
     protected void doInputAction() {
-        saveToProject(project);
+        applyFormTo(project);
         project.setUpdated(new Date());
 
         DAOAccess daos = Repository.getInstance().getDAOAccess();

@@ -27,7 +27,7 @@ public class OptionalFieldsDialog extends BaseDialog
 {
     private List<JCheckBox> checkBoxes;
 
-    public OptionalFieldsDialog(ProjectDialog owner) {
+    public OptionalFieldsDialog(ProjectEditDialog2 owner) {
         super(owner, I18nSupport.getString("project.action.configureoptionalfields"), true);
 
         JSONObject visibleMap = new JSONObject();
@@ -67,15 +67,15 @@ public class OptionalFieldsDialog extends BaseDialog
         // The setting is stored and saved before the owning dialog reapplies visibility and
         // re-packs to its new size.
         Settings.getInstance().save();
-        ((ProjectDialog) getParent()).applyOptionalFieldVisibility();
-        ((ProjectDialog) getParent()).pack();
+        ((ProjectEditDialog2) getParent()).applyOptionalFields();
+        ((ProjectEditDialog2) getParent()).pack();
     }
 
     @Override
     protected JComponent createContentPanel() {
 
 
-        Map<String, Boolean> map = ProjectDialog.getDefaultVisibility();
+        Map<String, Boolean> map = ProjectEditDialog2.getOptionalFields();
         List<String> resourceKeys = new ArrayList<String>(map.keySet());
         // Sorting is by translated label, so the order follows the UI language. String.compareTo
         // is case-sensitive.

@@ -41,10 +41,13 @@ public class ProjectLinkLabel extends JXLinkLabel {
             	Dialog parentDialog = UiFactory.findDialog(ProjectLinkLabel.this);
             	// billableOnly is read at click time, so setBillableOnly takes effect on the next
             	// click.
-            	ProjectSelectionDialog dialog = new ProjectSelectionDialog(parentDialog, ProjectLinkLabel.this, billableOnly);
+            	ProjectLabel selection = new ProjectLabel(project);
+            	selection.setExpanded(billableOnly);
+            	ProjectSelectionDialog dialog = new ProjectSelectionDialog(parentDialog, selection);
             	dialog.pack();
             	dialog.setLocationRelativeTo(parentDialog);
             	dialog.setVisible(true);
+            	setProject(selection.getProject());
             }
         });
     }

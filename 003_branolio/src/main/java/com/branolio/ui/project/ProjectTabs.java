@@ -8,7 +8,7 @@ import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.expense.ExpensePanel;
 import com.branolio.ui.product.ProductPanel;
 import com.branolio.ui.tasks.TaskPanel;
-import com.branolio.ui.trips.TripListPanel;
+import com.branolio.ui.trips.TripPanel;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -29,7 +29,7 @@ class ProjectTabs extends JPanel {
     // Panels for the tabbed view
     private ProductPanel productsPanel;
     private ExpensePanel expensesPanel;
-    private TripListPanel tripsPanel;
+    private TripPanel tripsPanel;
     private TaskPanel tasksPanel;
 
     private JTabbedPane tabs;
@@ -43,7 +43,7 @@ class ProjectTabs extends JPanel {
         tabs = new JTabbedPane();
         tabs.setOpaque(true);
         tabs.setBackground(Color.WHITE);
-        tabs.setUI(new ProjectTabsUI());
+        tabs.setUI(new FlatTabbedPaneUI());
         tabs.setBorder(null);
 
         // Tasks is always tab 0. The other tabs are added only when enabled, so their indexes
@@ -59,7 +59,7 @@ class ProjectTabs extends JPanel {
         }
 
         if (selectedProject.getClient().getBusiness().isTripsEnabled()) {
-            tripsPanel = new TripListPanel();
+            tripsPanel = new TripPanel();
             tripsPanel.setProject(selectedProject);
             tabs.addTab(I18nSupport.getString("trips"), tripsPanel);
         }

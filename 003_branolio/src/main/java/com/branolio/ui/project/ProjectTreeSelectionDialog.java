@@ -3,7 +3,9 @@ package com.branolio.ui.project;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.data.Business;
+import com.branolio.data.Client;
 import com.branolio.data.Project;
 import com.branolio.ui.BaseDialog;
 import com.branolio.util.FilterRegistry;
@@ -37,14 +39,14 @@ import javax.swing.tree.TreePath;
 public class ProjectTreeSelectionDialog extends BaseDialog {
 
     private ProjectTree projectTree;
-    private ProjectLabel owner;
+    private ProjectListLabel owner;
 
     private ChoiceLinkPanel clientSelector;
     private ChoiceLinkPanel projectSelector;
     private JButton selectAllButton;
     private JButton selectNoneButton;
 
-    public ProjectTreeSelectionDialog(Dialog parentDialog, ProjectLabel txt, Business business) {
+    public ProjectTreeSelectionDialog(Dialog parentDialog, ProjectListLabel txt, Business business) {
         super(parentDialog, I18nSupport.getString("project.action.select"), true);
         owner = txt;
         // The tree gets the business before the previous selection is matched against its nodes.
@@ -66,7 +68,7 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
                     // The match uses Project.equals, and each project node's user object must be a
                     // Project.
                     if (selectedProjects.contains((Project) projectNode.getUserObject())) {
-                        projectTree.getSelector().getTree().addSelectionPath(new TreePath(projectNode.getPath()));
+                        projectTree.getSelectionHelper().getSelectionModel().addSelectionPath(new TreePath(projectNode.getPath()));
                     }
                 }
             }
@@ -82,7 +84,7 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
         for (int i = 0; i < root.getChildCount(); i++) {
             // select all clients
             DefaultMutableTreeNode clientNode = (DefaultMutableTreeNode) root.getChildAt(i);
-            projectTree.getSelector().getTree().addSelectionPath(new TreePath(clientNode.getPath()));
+            projectTree.getSelectionHelper().getSelectionModel().addSelectionPath(new TreePath(clientNode.getPath()));
         }
     }
 
@@ -97,7 +99,7 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
             for (int j = 0; j < clientNode.getChildCount(); j++) {
                 // deselect all projects associated to the client
                 DefaultMutableTreeNode projectNode = (DefaultMutableTreeNode) clientNode.getChildAt(j);
-                projectTree.getSelector().getTree().removeSelectionPath(new TreePath(projectNode.getPath()));
+                projectTree.getSelectionHelper().getSelectionModel().removeSelectionPath(new TreePath(projectNode.getPath()));
             }
         }
     }
@@ -121,9 +123,9 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
      * Rebuilds the tree with both current filters, then selects every client in the rebuilt tree.
      */
     private void applyFilter() {
-        Filter clientFilter = (Filter) clientSelector.getSelectedObject();
-        Filter projectFilter = (Filter) projectSelector.getSelectedObject();
-        projectTree.populate(clientFilter, projectFilter);
+        Filter2 clientFilter = (Filter2) clientSelector.getSelectedObject();
+        Filter2 projectFilter = (Filter2) projectSelector.getSelectedObject();
+        projectTree.rebuildModel(clientFilter, projectFilter);
         selectAll();
     }
 
@@ -137,7 +139,7 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
         ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             @Override
 			public String format(Object obj) {
-                return ((Filter) obj).getLabel();
+                return ((Filter2) obj).getLabel();
             }
         };
         // Both choosers share this listener, so a change in either one reapplies both filters.
@@ -147,13 +149,18 @@ public class ProjectTreeSelectionDialog extends BaseDialog {
                 applyFilter();
             }
         };
-        clientSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.clientStatusFilter, FilterRegistry.clientBillingFilter}), formatter);
+        clientSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.activeClientFilter, new Filter2(-1, "client.billing.billable") {
+            @Override
+            public boolean matches(Object obj) {
+                return obj instanceof Client && ((Client) obj).isBillable();
+            }
+        }}), formatter);
         // The listener is attached only after the initial choice, so this setting cannot run
         // applyFilter.
         clientSelector.setSelectedObject(Filter.ANY);
         clientSelector.addPropertyChangeListener("object", changeListener);
 
-        projectSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.projectStatusFilter, FilterRegistry.projectBillingFilter}), formatter);
+        projectSelector = new ChoiceLinkPanel(Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.activeProjectFilter, FilterRegistry.projectBillableFilter}), formatter);
         projectSelector.setSelectedObject(Filter.ANY);
         projectSelector.addPropertyChangeListener("object", changeListener);
 

@@ -26,16 +26,14 @@ public class ProjectsView extends ViewType {
     public ProjectsView(int index) {
         super(
                 I18nSupport.getString("projects"),
-                icon16,
-                icon24,
                 index,
                 Settings.getInstance().getInt(PreferenceKeys.projectViewId) == 0 ? ProjectTreePanel.class : ProjectBrowserPanel.class
         );
     }
     @Override
     @SuppressWarnings("unchecked")
-    public void show(final Business business) {
-        super.show(business);
+    public void activate(final Business business) {
+        super.activate(business);
         Project selected = null;
         // This id is written by close. It is -1 when no project was selected, which leaves nothing
         // preselected unless a project has that id.
@@ -55,13 +53,13 @@ public class ProjectsView extends ViewType {
     }
 
     @Override
-    public void close() {
+    public void deactivate() {
         // view is null if the view was never shown. The stored selection is then left untouched.
         if (view != null) {
             Project proj = ((ProjectContext) view).getProject();
             Settings.getInstance().setValue(PreferenceKeys.uiSelectedProject, Long.valueOf(proj != null ? proj.getId().longValue() : -1L));
         }
-        super.close();
+        super.deactivate();
     }
 
 }

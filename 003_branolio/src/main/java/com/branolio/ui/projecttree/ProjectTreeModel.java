@@ -1,7 +1,7 @@
 package com.branolio.ui.projecttree;
 
 import com.branolio.common.filter.Filter;
-import com.branolio.common.swing.tree2.TreeModelBase;
+import com.branolio.common.swing.tree.AbstractTreeModel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Project;
@@ -25,7 +25,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * map each shown object to its node; an object hidden by a filter has no entry, and the add,
  * remove and update methods rely on that.
  */
-class ProjectTreeModel extends TreeModelBase {
+class ProjectTreeModel extends AbstractTreeModel {
 
     private Map<Client, DefaultMutableTreeNode> clientNodes = new HashMap<Client, DefaultMutableTreeNode>();
     private Map<Project, DefaultMutableTreeNode> projectNodes = new HashMap<Project, DefaultMutableTreeNode>();
@@ -84,7 +84,7 @@ class ProjectTreeModel extends TreeModelBase {
             }
         }
 
-        fireTreeStructureChanged(root);
+        fireStructureChanged(root);
     }
 
     public DefaultMutableTreeNode addClient(Client client) {
@@ -105,7 +105,7 @@ class ProjectTreeModel extends TreeModelBase {
                 }
             }
 
-            fireTreeNodesInserted(clientNode);
+            fireNodeInserted(clientNode);
             return clientNode;
         }
 
@@ -136,7 +136,7 @@ class ProjectTreeModel extends TreeModelBase {
                     new Object[]{clientNode});
             parent.remove(clientIndex);
             this.clientNodes.remove(client);
-            fireTreeNodesRemoved(event);
+            fireNodesRemoved(event);
         }
     }
 
@@ -158,7 +158,7 @@ class ProjectTreeModel extends TreeModelBase {
             DefaultMutableTreeNode projectNode = new DefaultMutableTreeNode(project);
             clientNode.insert(projectNode, projectIndex(project));
             this.projectNodes.put(project, projectNode);
-            fireTreeNodesInserted(projectNode);
+            fireNodeInserted(projectNode);
             return projectNode;
         }
         return null;
@@ -189,7 +189,7 @@ class ProjectTreeModel extends TreeModelBase {
             int index = clientNode.getIndex(projectNode);
             clientNode.remove(index);
             this.projectNodes.remove(project);
-            fireTreeNodesRemoved(new TreeModelEvent(this, clientNode.getPath(), new int[]{index},
+            fireNodesRemoved(new TreeModelEvent(this, clientNode.getPath(), new int[]{index},
                     new Object[]{projectNode}));
         }
 

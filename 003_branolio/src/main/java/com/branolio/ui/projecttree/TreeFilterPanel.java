@@ -5,6 +5,7 @@ import com.explodingpixels.macwidgets.MacIcons;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.toolbar.WindowManager;
@@ -14,7 +15,7 @@ import com.branolio.data.Project;
 import com.branolio.repository.Repository;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.ToolbarActions;
-import com.branolio.ui.project.ProjectDetailPanel;
+import com.branolio.ui.project.ProjectContainerPanel;
 import com.branolio.util.FilterRegistry;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
@@ -55,7 +56,7 @@ public class TreeFilterPanel extends JPanel {
 
     private BusinessTree tree;
 
-    public TreeFilterPanel(ProjectDetailPanel taskPanel) {
+    public TreeFilterPanel(ProjectContainerPanel taskPanel) {
         tree = new BusinessTree(taskPanel);
         // Every expand or collapse writes the expanded client ids to settings without saving them;
         // applyBusiness reads them back. The same list is stored for both events.
@@ -174,7 +175,7 @@ public class TreeFilterPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (projectNotFinishedItem.isSelected()) {
-                    setProjectFilter(FilterRegistry.projectNotFinishedFilter);
+                    setProjectFilter(FilterRegistry.activeProjectFilter);
                 }
             }
         });
@@ -208,7 +209,7 @@ public class TreeFilterPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (m_clientNotActiveItem.isSelected()) {
-                    setClientFilter(FilterRegistry.clientNotActiveFilter);
+                    setClientFilter(FilterRegistry.inactiveClientFilter);
                 }
             }
         });
@@ -217,7 +218,7 @@ public class TreeFilterPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (m_clientActiveItem.isSelected()) {
-                    setClientFilter(FilterRegistry.clientActiveFilter);
+                    setClientFilter(FilterRegistry.activeClientFilter);
                 }
             }
         });
@@ -226,7 +227,7 @@ public class TreeFilterPanel extends JPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (clientActiveWithUnfinishedProjectsItem.isSelected()) {
-                    setClientFilter(FilterRegistry.clientActiveWithUnfinishedProjectsFilter);
+                    setClientFilter(FilterRegistry.selectableClientFilter);
                 }
             }
         });
@@ -241,7 +242,7 @@ public class TreeFilterPanel extends JPanel {
         invoicedHilight.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                tree.setInvoicedHighlight(invoicedHilight.isSelected());
+                tree.onItemRemoved(invoicedHilight.isSelected() ? FilterRegistry.invoicedProjectFilter : Filter.ANY);
             }
         });
 
@@ -269,17 +270,17 @@ public class TreeFilterPanel extends JPanel {
         // Any. The same applies to the client filter below.
         if (projectFilter.equals(FilterRegistry.projectFinishedFilter)) {
             projectFinishedItem.setSelected(true);
-        } else if (projectFilter.equals(FilterRegistry.projectNotFinishedFilter)) {
+        } else if (projectFilter.equals(FilterRegistry.activeProjectFilter)) {
             projectNotFinishedItem.setSelected(true);
         } else {
             projectAnyItem.setSelected(true);
         }
         Filter clientFilter = (Filter) Settings.getInstance().getObject(PreferenceKeys.filterClientStatus);
-        if (clientFilter.equals(FilterRegistry.clientActiveFilter)) {
+        if (clientFilter.equals(FilterRegistry.activeClientFilter)) {
             m_clientActiveItem.setSelected(true);
-        } else if (clientFilter.equals(FilterRegistry.clientActiveWithUnfinishedProjectsFilter)) {
+        } else if (clientFilter.equals(FilterRegistry.selectableClientFilter)) {
             clientActiveWithUnfinishedProjectsItem.setSelected(true);
-        } else if (clientFilter.equals(FilterRegistry.clientNotActiveFilter)) {
+        } else if (clientFilter.equals(FilterRegistry.inactiveClientFilter)) {
             m_clientNotActiveItem.setSelected(true);
         } else {
             m_clientAnyItem.setSelected(true);
@@ -309,18 +310,18 @@ public class TreeFilterPanel extends JPanel {
         return popupMenu;
     }
 
-    private void setProjectFilter(Filter filter) {
+    private void setProjectFilter(Filter2 filter) {
         // The filter is stored in settings either way, so applyBusiness picks it up later.
         if (tree != null) {
-            tree.setProjectFilter(filter);
+            tree.onItemChanged(filter);
         }
 
         Settings.getInstance().setValue(PreferenceKeys.filterProjectStatus, filter);
     }
 
-    private void setClientFilter(Filter filter) {
+    private void setClientFilter(Filter2 filter) {
         if (tree != null) {
-            tree.setClientFilter(filter);
+            tree.onItemAdded(filter);
         }
         Settings.getInstance().setValue(PreferenceKeys.filterClientStatus, filter);
     }
@@ -335,16 +336,16 @@ public class TreeFilterPanel extends JPanel {
         List expandedClients = (List) Settings.getInstance().getObject(PreferenceKeys.uiClientsTreenodesExpanded);
 
         tree.setBusiness(business);
-        tree.setProjectFilter(projectFilter);
-        tree.setClientFilter(clientFilter);
-        tree.restoreExpansion(expandedClients);
+        tree.onItemChanged(projectFilter);
+        tree.onItemAdded(clientFilter);
+        tree.restoreExpanded(expandedClients);
     }
 
     /**
      * Only unbinds the tree's listeners; nothing is reloaded.
      */
     public void refresh() {
-        tree.unbindListeners();
+        tree.detachListeners();
     }
 
     public void setProject(Project project) {

@@ -76,6 +76,12 @@ class TreeSyncListener implements ClientDAOListener, ProjectDAOListener {
         selectNode(node);
     }
 
+    @Override
+    public void projectMoved(ProjectDAOEvent event) {
+        DefaultMutableTreeNode node = treeModel.updateProject(event.getProject());
+        selectNode(node);
+    }
+
     private void selectNode(DefaultMutableTreeNode node) {
         if (node != null) {
             tree.setSelectionPath(toTreePath(node));

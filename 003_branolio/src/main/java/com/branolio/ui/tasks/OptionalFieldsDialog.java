@@ -70,7 +70,7 @@ public class OptionalFieldsDialog extends BaseDialog {
 		Settings.getInstance().setValue(PreferenceKeys.uiTasksOptionalFields, values.toString());
 		Settings.getInstance().save();
 		
-		((TaskDialog)getParent()).applyOptionalFieldVisibility();
+		((TaskDialog)getParent()).updateOptionalFieldsVisibility();
 		((TaskDialog)getParent()).pack();
 	}
 	

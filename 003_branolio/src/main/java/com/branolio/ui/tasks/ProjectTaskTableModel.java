@@ -188,8 +188,8 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         // Times are in seconds. Progress is elapsed over estimated, so 5400 s against 3600 s gives
         // 1.5, shown as 150%. With no estimate it stays null and shows "---" rather than an
         // infinite ratio.
-        double elapseTime = task.getElapsedTime().longValue();
-        double estimatedTime = task.getEstimatedTime().longValue();
+        double elapseTime = task.getElapsedTime();
+        double estimatedTime = task.getEstimatedTime();
         Double progress = null;
         if (estimatedTime != 0.0) {
             progress = new Double(elapseTime / estimatedTime);
@@ -203,15 +203,15 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         }
         // Seconds times 1000 gives milliseconds: 90 s becomes 90000.
         Interval estimatedTimeInterval = 
-                new Interval(startDate, task.getEstimatedTime().longValue() * 1000)  ;
+                new Interval(startDate, new Date(startDate.getTime() + task.getEstimatedTime() * 1000L))  ;
         Interval elapseTimeInterval = 
-                new Interval(startDate, task.getElapsedTime().longValue() * 1000)  ;
+                new Interval(startDate, new Date(startDate.getTime() + task.getElapsedTime() * 1000L))  ;
         Interval remainingTimeInterval = 
-                new Interval(startDate, task.getRemainingTime().longValue() * 1000)  ;
+                new Interval(startDate, new Date(startDate.getTime() + task.getRemainingTime() * 1000L))  ;
         Interval billableTimeInterval = 
-                new Interval(startDate, task.getBillableTime().longValue() * 1000)  ;
+                new Interval(startDate, new Date(startDate.getTime() + task.getUninvoicedTime() * 1000L))  ;
         Interval billedTimeInterval = 
-                new Interval(startDate, task.getBilledTime().longValue() * 1000)  ;
+                new Interval(startDate, new Date(startDate.getTime() + task.getInvoicedTime() * 1000L))  ;
         
         return new Object[] { 
                 task.getName(), 
@@ -232,12 +232,12 @@ public class ProjectTaskTableModel extends FilteredTableModel {
                 task.getPrice(),
                 billableTimeInterval,
                 billedTimeInterval,
-                task.getBillableQuantity(),
-                task.getBilledQuantity(),
+                task.getUninvoicedQuantity(),
+                task.getInvoicedQuantity(),
                 task.getQuantity(),
                 task.getUnitOfMeasure(),                
-                task.getBillableTotal(),
-                task.getBilledTotal(),
+                task.getUninvoicedTotal(),
+                task.getInvoicedTotal(),
                 task.getTotal()
         };
     }
@@ -251,13 +251,13 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         double elapseTime = 0;
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            elapseTime += ((Task) i.next()).getElapsedTime().longValue();
+            elapseTime += ((Task) i.next()).getElapsedTime();
         }
 
         double estimatedTime = 0;
         i = objects.iterator();
         while (i.hasNext()) {
-            estimatedTime += ((Task) i.next()).getEstimatedTime().longValue();
+            estimatedTime += ((Task) i.next()).getEstimatedTime();
         }
 
         Double progress = null;
@@ -275,13 +275,13 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         long elapseTime = 0;
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            elapseTime += ((Task) i.next()).getElapsedTime().longValue();
+            elapseTime += ((Task) i.next()).getElapsedTime();
         }
 
         long estimatedTime = 0;
         i = objects.iterator();
         while (i.hasNext()) {
-            estimatedTime += ((Task) i.next()).getEstimatedTime().longValue();
+            estimatedTime += ((Task) i.next()).getEstimatedTime();
         }
 
         long remainingTime = 0;
@@ -305,7 +305,7 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         long estimateTime = 0;
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            estimateTime += ((Task) i.next()).getEstimatedTime().longValue();
+            estimateTime += ((Task) i.next()).getEstimatedTime();
         }
         
         return DurationFormat.formatClock(estimateTime, false);
@@ -315,7 +315,7 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         long billableTime = 0;
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            billableTime += ((Task) i.next()).getBillableTime().longValue();
+            billableTime += ((Task) i.next()).getUninvoicedTime();
         }
         
         return DurationFormat.formatClock(billableTime, false);
@@ -325,7 +325,7 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         long billedTime = 0;
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            billedTime += ((Task) i.next()).getBilledTime().longValue();
+            billedTime += ((Task) i.next()).getInvoicedTime();
         }
         
         return DurationFormat.formatClock(billedTime, false);
@@ -339,7 +339,7 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         MoneyBag billableTotal = new MoneyBag();
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            billableTotal.add(((Task) i.next()).getBillableTotal());
+            billableTotal.add(((Task) i.next()).getUninvoicedTotal());
         }    
         return billableTotal;
     }
@@ -348,7 +348,7 @@ public class ProjectTaskTableModel extends FilteredTableModel {
         MoneyBag billedTotal = new MoneyBag();
         Iterator i = objects.iterator();
         while (i.hasNext()) {
-            billedTotal.add(((Task) i.next()).getBilledTotal());
+            billedTotal.add(((Task) i.next()).getInvoicedTotal());
         }    
         return billedTotal;
     }

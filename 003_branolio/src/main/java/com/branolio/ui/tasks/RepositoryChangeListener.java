@@ -154,6 +154,14 @@ public class RepositoryChangeListener implements TaskDAOListener,
 
 	}
 
+	@Override
+	public void projectMoved(ProjectDAOEvent evt) {
+
+		for (Task task : evt.getProject().getTasks()) {
+			taskView.update(task);
+		}
+	}
+
 	// ClientDAOListener implementation
 
 	@Override
@@ -217,7 +225,7 @@ public class RepositoryChangeListener implements TaskDAOListener,
 	public void businessChanged(BusinessDAOEvent evt) {
 
 		// Billing columns are shown only while the business has billing enabled.
-		billingSummary.setColumnsVisible(taskView.getBillingColumnIds(),
+		billingSummary.setColumnsVisible(taskView.getSummableColumnIds(),
 				evt.getBusiness().isBillingEnabled());
 	}
 }

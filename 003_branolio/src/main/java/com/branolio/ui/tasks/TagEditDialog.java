@@ -168,7 +168,7 @@ extends BaseDialog
 			}
 			// Sorting makes the order independent of HashMap iteration.
 			Collections.sort(tagsList);
-			newTags = new Tags(tagsList);
+			newTags = Tags.valueOf(tagsList);
 			// Only tasks whose tags actually changed get a new timestamp and are persisted.
 			if (!newTags.equals(task.getTags())) {
 				task.setTags(newTags);

@@ -96,7 +96,7 @@ extends StripedTable
     public MoneyBag getTotalMoney()
     {
         if (model != null) {
-            return model.getTotalAmount();
+            return model.getTotal();
         } else {
             return new MoneyBag();
         }

@@ -4,8 +4,9 @@ import com.branolio.common.swing.ChoiceLinkPanel;
 import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
-import com.branolio.common.filter.AllFilter;
+import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
@@ -119,7 +120,7 @@ public class TaskPanel extends JPanel {
         Filter serviceFilter = (Filter) Settings.getInstance()
                                                    .getObject(PreferenceKeys.filterProjectTaskItemStatus);
 
-        searchField.selectByKey(searchType);
+        searchField.setSelectedKey(searchType);
         dueDateFilter.setSelectedRange(dueDateRange);
         this.billingFilter.setSelectedObject(billingFilter);
         this.statusFilter.setSelectedObject(statusFilter);
@@ -131,7 +132,7 @@ public class TaskPanel extends JPanel {
     }
 
     public void refresh() {
-        table.dispose();
+        table.clearListeners();
     }
 
     private void initTable() {
@@ -331,7 +332,7 @@ public class TaskPanel extends JPanel {
         // service list is typed Object[] but holds only Filters.
         ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
                 public String format(Object object) {
-                    Filter filter = (Filter) object;
+                    Filter2 filter = (Filter2) object;
 
                     return filter.getLabel();
                 }
@@ -345,8 +346,8 @@ public class TaskPanel extends JPanel {
         // billing filter
         billingLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.billing"));
-        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
-                    Filter.ANY, FilterRegistry.taskBillableFilter,
+        billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[] {
+                    Filter.ANY, FilterRegistry.billableTaskFilter,
                     FilterRegistry.taskNonBillableFilter
                 }), formatter);
         billingFilter.setName("billing.filter");
@@ -359,18 +360,18 @@ public class TaskPanel extends JPanel {
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon(
                     "task.invoicedstatus.invoiced"));
         serviceFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] {
-                    Filter.ANY, FilterRegistry.taskInvoicedFilter,
-                    FilterRegistry.taskNotInvoicedFilter
+                    Filter.ANY, FilterRegistry.invoicedTaskFilter,
+                    FilterRegistry.taskUninvoicedFilter
                 }), formatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
         serviceFilter.addPropertyChangeListener("object", changeListener);
 
         // status filter
-        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] {
-                    Filter.ANY, FilterRegistry.taskOpenFilter,
+        statusFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[] {
+                    Filter.ANY, FilterRegistry.taskNotCompletedFilter,
                     FilterRegistry.taskCompletedFilter,
-                    FilterRegistry.taskOverdueFilter
+                    FilterRegistry.overdueTaskFilter
                 }), formatter);
         statusFilter.setName("status.filter");
         statusFilter.setSelectedObject(Filter.ANY);
@@ -398,7 +399,7 @@ public class TaskPanel extends JPanel {
                 }));
 
         // Filtering runs only when the field fires an action, not on each keystroke.
-        searchField.addActionListener(new ActionListener() {
+        searchField.addSearchListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     applyFilters();
                 }
@@ -449,40 +450,40 @@ public class TaskPanel extends JPanel {
      * so the next setProject restores them.
      */
     private void applyFilters() {
-        Filter billingType = (Filter) billingFilter.getSelectedObject();
-        Filter statusFilter = (Filter) this.statusFilter.getSelectedObject();
-        Filter serviceFilter = (Filter) this.serviceFilter.getSelectedObject();
+        Filter2 billingType = (Filter2) billingFilter.getSelectedObject();
+        Filter2 statusFilter = (Filter2) this.statusFilter.getSelectedObject();
+        Filter2 serviceFilter = (Filter2) this.serviceFilter.getSelectedObject();
 
         // create the filter for the search
-        Filter searchFilter = FilterRegistry.taskDescriptionMatchFilter;
+        Filter2 searchFilter = FilterRegistry.taskDescriptionFilter;
         // Compared with equals against the static options, so getSelectedOption must not return
         // null.
         SearchField.SearchItem searchColumn = searchField.getSelectedOption();
 
         if (searchColumn.equals(NAME_COLUMN)) {
-            searchFilter = FilterRegistry.taskNameMatchFilter;
+            searchFilter = FilterRegistry.taskNameFilter;
         } else if (searchColumn.equals(REFERENCE_COLUMN)) {
-            searchFilter = FilterRegistry.taskReferenceMatchFilter;
+            searchFilter = FilterRegistry.taskReferenceSearch;
         } else if (searchColumn.equals(DESCRIPTION_COLUMN)) {
-            searchFilter = FilterRegistry.taskDescriptionMatchFilter;
+            searchFilter = FilterRegistry.taskDescriptionFilter;
         } else if (searchColumn.equals(CATEGORY_COLUMN)) {
-            searchFilter = FilterRegistry.taskCategoryMatchFilter;
+            searchFilter = FilterRegistry.taskCategoryFilter;
         } else if (searchColumn.equals(TAGS_COLUMN)) {
-            searchFilter = FilterRegistry.taskTagsMatchFilter;
+            searchFilter = FilterRegistry.taskTagFilter;
         }
 
         // The FilterRegistry filters are shared static instances. setArgs changes them for every
         // other user too, and the search text is passed as entered, even when empty.
-        searchFilter.setArgs(new Object[] { searchField.getText() });
+        searchFilter.setValues(new Object[] { searchField.getText() });
 
         // create the filter for the due date
-        Filter dueDateFilter = FilterRegistry.taskDueDateFilter;
-        dueDateFilter.setArgs(new Object[] {
+        Filter2 dueDateFilter = FilterRegistry.taskDueDateFilter;
+        dueDateFilter.setValues(new Object[] {
                 this.dueDateFilter.getSelectedRange()
             });
 
         // apply the filter to the table
-        table.setTableFilter(new AllFilter(Arrays.asList(new Filter[] {
+        table.setTableFilter(new AndFilter(Arrays.asList(new Filter2[] {
                         statusFilter, billingType, serviceFilter, dueDateFilter,
                         searchFilter
                     })));
@@ -510,66 +511,67 @@ public class TaskPanel extends JPanel {
      */
     private void updateSummary() {
         StringBuffer summaryText = new StringBuffer();
+        List tasks = table.getTotalRowsValues();
 
-        if (table.isVisibleColumn("task.estimatedTime")) {
-            String value = table.getRemainingTimeText();
+        if (table.isColumnVisible("task.estimatedTime")) {
+            String value = Task.getEstimatedTimeAsHour(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.estimatedTime") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.time")) {
-            String value = table.getElapsedTimeText();
+        if (table.isColumnVisible("task.time")) {
+            String value = Task.getElapsedTimeAsHour(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon("task.time") +
                 " " + value);
         }
 
-        if (table.isVisibleColumn("task.remainingTime")) {
-            String value = table.getEstimatedTimeText();
+        if (table.isColumnVisible("task.remainingTime")) {
+            String value = Task.getRemainingTimeAsHour(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.remainingTime") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.progress")) {
-            String value = table.getProgressText();
+        if (table.isColumnVisible("task.progress")) {
+            String value = Task.getProgress(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.progress") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.billabletime")) {
-            String value = table.getBillableTimeText();
+        if (table.isColumnVisible("task.uninvoicedtime")) {
+            String value = Task.getUninvoicedTimeAsHour(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.billabletime") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.billedtime")) {
-            String value = table.getBilledTimeText();
+        if (table.isColumnVisible("task.invoicedtime")) {
+            String value = Task.getInvoicedTimeAsHour(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.billedtime") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.billabletotal")) {
+        if (table.isColumnVisible("task.uninvoicedtotal")) {
             // MoneyBag values are shown through string concatenation, i.e. their toString.
-            MoneyBag value = table.getBillableTotal();
+            MoneyBag value = Task.getUninvoicedTotal(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.billabletotal") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.billedtotal")) {
-            MoneyBag value = table.getBilledTotal();
+        if (table.isColumnVisible("task.invoicedtotal")) {
+            MoneyBag value = Task.getInvoicedTotal(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon(
                     "task.billedtotal") + " " + value);
         }
 
-        if (table.isVisibleColumn("task.total")) {
-            MoneyBag value = table.getTotal();
+        if (table.isColumnVisible("task.total")) {
+            MoneyBag value = Task.getTotal(tasks);
             summaryText.append(" ");
             summaryText.append(I18nSupport.getStringWithColon("task.total") +
                 " " + value);

@@ -138,7 +138,7 @@ public class TaskSelectorPanel extends javax.swing.JPanel
                             {
                                 project
                 } );
-                action.execute();
+                action.actionPerformed( null );
 
                 Repository.getInstance().getDAOAccess().getTaskDAO().removeTaskDAOListener( taskListener );
             }

@@ -15,6 +15,6 @@ public class TasksViewAction extends ViewType {
     private static final Icon largeIcon = IconCache.getInstance().loadIcon(ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/view-tasks-24.png"));
 
     public TasksViewAction(final int type) {
-        super(I18nSupport.getString("tasks"), smallIcon, largeIcon, type, TaskListPanel.class);
+        super(I18nSupport.getString("tasks"), type, TaskListPanel.class);
     }
 }

@@ -76,7 +76,7 @@ public class OptionalFieldsDialog extends BaseDialog {
         Settings.getInstance().save();
 
         // Update parent dialog
-        ((TimeEntryDialog) getParent()).applyFieldVisibility();
+        ((TimeEntryDialog) getParent()).updateFieldVisibility();
         ((TimeEntryDialog) getParent()).pack();
     }
 
@@ -85,7 +85,7 @@ public class OptionalFieldsDialog extends BaseDialog {
      */
     @Override
     protected JComponent createContentPanel() {
-        Map<String, Boolean> visibilityDefaults = TimeEntryDialog.getFieldVisibilityDefaults();
+        Map<String, Boolean> visibilityDefaults = TimeEntryDialog.getOptionalFields();
 
         // Sort keys
         List<String> keys = new ArrayList<String>(visibilityDefaults.keySet());

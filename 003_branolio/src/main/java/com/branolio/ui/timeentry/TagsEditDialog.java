@@ -159,7 +159,7 @@ public class TagsEditDialog extends BaseDialog
             }
             // Sorting makes the result independent of HashMap key order.
             Collections.sort(strings);
-            Tags newTags = new Tags(strings);
+            Tags newTags = Tags.valueOf(strings);
 
             if (!newTags.equals(tags))
             {

@@ -5,8 +5,9 @@ import com.bric.plaf.TexturedButtonUI;
 import com.explodingpixels.widgets.WindowDragger;
 import com.branolio.action.ActionKeys;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.filter.AllFilter;
+import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.SearchList;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
@@ -196,7 +197,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
           startDate = dateRange.getStopDate();
         }
 
-        TimeEntry newTimeEntry = new TimeEntry(startDate, new Long(0), new Long(0), "");
+        TimeEntry newTimeEntry = new TimeEntry(startDate, 0, 0, "");
         BaseAction action = ActionManager.getInstance().getAction(ActionKeys.TIME_ENTRY_ADD);
         action.setArguments(new Object[] {newTimeEntry});
         action.actionPerformed(e);
@@ -341,7 +342,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
   private JPanel createFilterPanel() {
     ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
       public String format(Object object) {
-        return ((Filter) object).getLabel();
+        return ((Filter2) object).getLabel();
       }
     };
 
@@ -349,13 +350,13 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     // to Filter, so only Filter objects may be listed.
     clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
         FilterRegistry.clientNameFilter,
-        FilterRegistry.clientActiveFilter),
+        FilterRegistry.activeClientFilter),
         labelFormatter);
     clientFilter.setName("client.filter");
     clientFilter.setSelectedObject(Filter.ANY);
     projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY,
-        FilterRegistry.projectNameFilter,
-        FilterRegistry.projectActiveFilter),
+        FilterRegistry.projectNameSearch,
+        FilterRegistry.activeProjectFilter),
         labelFormatter);
     projectFilter.setName("project.filter");
     projectFilter.setSelectedObject(Filter.ANY);
@@ -368,14 +369,14 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
     billingFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
         FilterRegistry.timeEntryBillableFilter, 
-        FilterRegistry.timeEntryNonBillableFilter), 
+        FilterRegistry.nonBillableTimeEntryFilter), 
         labelFormatter);
     billingFilter.setName("billing.filter");
     billingFilter.setSelectedObject(Filter.ANY);
     invoicedLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
     serviceFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, 
-        FilterRegistry.timeEntryServiceFilter, 
-        FilterRegistry.timeEntryNonServiceFilter), 
+        FilterRegistry.invoicedTimeEntryFilter, 
+        FilterRegistry.timeEntryUninvoicedFilter), 
         labelFormatter);
     serviceFilter.setName("service.filter");
     serviceFilter.setSelectedObject(Filter.ANY);
@@ -492,7 +493,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     billingFilter.setSelectedObject(Settings.getInstance().getObject(PreferenceKeys.filterTimeentryBillingStatus));
     serviceFilter.setSelectedObject(Settings.getInstance().getObject(PreferenceKeys.filterTimeentryServiceStatus));
     dateRangePicker.setSelectedRange((DateRange) Settings.getInstance().getObject(PreferenceKeys.timeentryDaterange));
-    searchField.selectByKey(Settings.getInstance().getString(PreferenceKeys.timeentrySearchType));
+    searchField.setSelectedKey(Settings.getInstance().getString(PreferenceKeys.timeentrySearchType));
     searchField.setText(Settings.getInstance().getString(PreferenceKeys.timeentrySearchText));
     filterGroup.setFilterStore(Settings.getInstance().getDimension(PreferenceKeys.timeentryFilterConfigurations));
 
@@ -528,7 +529,7 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     billingFilter.addPropertyChangeListener("object", listener);
     serviceFilter.addPropertyChangeListener("object", listener);
     dateRangePicker.addPropertyChangeListener("dateRange", listener);
-    searchField.addActionListener(new ActionListener() {
+    searchField.addSearchListener(new ActionListener() {
       public void actionPerformed(ActionEvent actionEvent) {
         saveFilterState();
       }
@@ -584,34 +585,34 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     Settings.getInstance().setValue(PreferenceKeys.timeentryDaterange, dateRangePicker.getSelectedRange());
   }
 
-  private Filter buildTimeEntryFilter() {
-    Filter clientFilterChoice = (Filter) clientFilter.getSelectedObject();
-    Filter projectFilterChoice = (Filter) projectFilter.getSelectedObject();
-    Filter taskFilterChoice = (Filter) taskFilter.getSelectedObject();
-    Filter billingFilterChoice = (Filter) billingFilter.getSelectedObject();
-    Filter serviceFilterChoice = (Filter) serviceFilter.getSelectedObject();
+  private Filter2 buildTimeEntryFilter() {
+    Filter2 clientFilterChoice = (Filter2) clientFilter.getSelectedObject();
+    Filter2 projectFilterChoice = (Filter2) projectFilter.getSelectedObject();
+    Filter2 taskFilterChoice = (Filter2) taskFilter.getSelectedObject();
+    Filter2 billingFilterChoice = (Filter2) billingFilter.getSelectedObject();
+    Filter2 serviceFilterChoice = (Filter2) serviceFilter.getSelectedObject();
 
     // The period and search filters are shared FilterRegistry instances. setArgs overwrites their
     // arguments on every call, so they hold whatever this method set last.
-    Filter timeEntryInPeriodFilter = FilterRegistry.timeEntryInPeriodFilter;
+    Filter2 timeEntryInPeriodFilter = FilterRegistry.timeEntryDateRangeFilter;
     Object[] dateRange = new Object[] {dateRangePicker.getSelectedRange()};
-    timeEntryInPeriodFilter.setArgs(dateRange);
+    timeEntryInPeriodFilter.setValues(dateRange);
 
     // Stays on the description filter when the selected option matches none of the four.
-    Filter searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
+    Filter2 searchFilter = FilterRegistry.timeEntryDescriptionFilter;
     SearchField.SearchItem selectedSearchOption = searchField.getSelectedOption();
     if (selectedSearchOption.equals(descriptionOption)) {
-      searchFilter = FilterRegistry.timeEntryDescriptionMatchFilter;
+      searchFilter = FilterRegistry.timeEntryDescriptionFilter;
     } else if (selectedSearchOption.equals(tagsOption)) {
-      searchFilter = FilterRegistry.timeEntryTagFilter;
+      searchFilter = FilterRegistry.tagTimeEntryFilter;
     } else if (selectedSearchOption.equals(taskOption)) {
-      searchFilter = FilterRegistry.timeEntryTaskMatchFilter;
+      searchFilter = FilterRegistry.timeEntryClientProjectTaskFilter;
     } else if (selectedSearchOption.equals(invoiceOption)) {
-      searchFilter = FilterRegistry.timeEntryInvoiceMatchFilter;
+      searchFilter = FilterRegistry.timeEntryInvoiceNumberFilter;
     }
     Object[] searchText = new Object[] {searchField.getText()};
-    searchFilter.setArgs(searchText);
-    return new AllFilter(Arrays.asList(
+    searchFilter.setValues(searchText);
+    return new AndFilter(Arrays.<Filter2>asList(
         clientFilterChoice,
         projectFilterChoice,
         taskFilterChoice,
@@ -625,13 +626,13 @@ public class TimeEntryPanel extends JPanel implements BusinessView {
     StringBuffer totals = new StringBuffer();
     // Each total is shown only while its column is present, and with neither column the label is
     // empty. Every part is preceded by a space.
-    if (table.contains("timeentry.time")) {
-      String hours = table.getTotalTime();
+    if (table.isVisibleColumn("timeentry.time")) {
+      String hours = TimeEntry.getElapsedTimeAsHour(((TimeEntryTableModel) table.getModel()).getObjects());
       totals.append(" ");
       totals.append(I18nSupport.getStringWithColon("timeentry.time") + " " + hours);
     }
-    if (table.contains("timeentry.time.decimal")) {
-      BigDecimal decimalHours = table.getTotalHours();
+    if (table.isVisibleColumn("timeentry.time.decimal")) {
+      BigDecimal decimalHours = TimeEntry.getElapsedTimeAsDecimal(((TimeEntryTableModel) table.getModel()).getObjects());
       totals.append(" ");
       totals.append(I18nSupport.getStringWithColon("timeentry.time.decimal") + " " + decimalHours);
     }

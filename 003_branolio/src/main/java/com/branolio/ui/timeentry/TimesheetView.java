@@ -29,6 +29,6 @@ public class TimesheetView extends ViewType {
      */
     public TimesheetView(int type) {
         // The view shows a TimeEntryPanel; type is passed through unchanged.
-        super(I18nSupport.getString("timeentry.timesheet"), SMALL_ICON, LARGE_ICON, type, TimeEntryPanel.class);
+        super(I18nSupport.getString("timeentry.timesheet"), type, TimeEntryPanel.class);
     }
 }

@@ -9,7 +9,7 @@ import com.branolio.common.swing.JXSpinner;
 import com.branolio.common.swing.JXTextArea;
 import com.branolio.common.swing.LocalizedDatePicker;
 import com.branolio.common.swing.FocusUtil;
-import com.branolio.common.swing.SelectAllDateField;
+import com.branolio.common.swing.TimeField;
 import com.branolio.common.swing.UndoableTextField;
 import com.branolio.data.Business;
 import com.branolio.data.Project;
@@ -83,9 +83,9 @@ abstract class AbstractTripEditor extends BaseDialog {
   protected ProjectLinkLabel projectSelector;
   protected LocalizedDatePicker tripDatePicker;
   protected JLabel startTimeLabel;
-  protected SelectAllDateField startTimeField;
+  protected TimeField startTimeField;
   protected JLabel endTimeLabel;
-  protected SelectAllDateField endTimeField;
+  protected TimeField endTimeField;
   protected JPanel endTimePanel;
 
   protected JLabel startLocationLabel;
@@ -416,10 +416,10 @@ abstract class AbstractTripEditor extends BaseDialog {
       }
     });
 
-    startTimeField = new SelectAllDateField();
-    startTimeField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.dateFormatPreference));
-    endTimeField = new SelectAllDateField();
-    endTimeField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.dateFormatPreference));
+    startTimeField = new TimeField();
+    startTimeField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat));
+    endTimeField = new TimeField();
+    endTimeField.setDateFormat(Settings.getInstance().getTimeFormat(PreferenceKeys.timeFormat));
     final JXLinkLabel endDateLink = new JXLinkLabel();
     endTimeField.addDateSelectionListener(new DateSelectionAdapter() {
       public void dateSelectionChanged(DateSelectionEvent event) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.joda.time.Duration;
+import java.time.Duration;
 
 @SuppressWarnings("serial")
 class BusinessTripsModel extends FilteredTableModel {
@@ -92,7 +92,7 @@ class BusinessTripsModel extends FilteredTableModel {
   
   public Duration getTotalDuration() {
     // Duration is immutable, so the result of plus() must be reassigned.
-    Duration total = new Duration(0);
+    Duration total = Duration.ZERO;
     for (Trip trip : (List<Trip>) objects) {
       total = total.plus(trip.getDuration());
     }

@@ -152,7 +152,7 @@ public class EditTagsDialog extends BaseDialog {
       }
 
       Collections.sort(tags);
-      Tags newTags = new Tags(tags);
+      Tags newTags = Tags.valueOf(tags);
       // Only trips whose tags changed get a new updated date and are persisted.
       if (!(newTags.equals(existingTags))) {
         trip.setTags(newTags);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.joda.time.Duration;
+import java.time.Duration;
 
 @SuppressWarnings("serial")
 class ProjectTripsModel extends FilteredTableModel
@@ -61,9 +61,9 @@ class ProjectTripsModel extends FilteredTableModel
   }
   
   public Duration getTotalDuration() {
-    // Joda Duration is immutable, so plus() returns a new value that must be assigned back. With
+    // Duration is immutable, so plus() returns a new value that must be assigned back. With
     // no rows, the total stays zero.
-    Duration total = new Duration(0);
+    Duration total = Duration.ZERO;
     for (Trip trip : (List<Trip>) objects) {
       total = total.plus(trip.getDuration());
     }

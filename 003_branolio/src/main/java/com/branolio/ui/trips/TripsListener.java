@@ -75,6 +75,11 @@ public class TripsListener implements TripDAOListener, ProjectDAOListener, Clien
   }
   
   @Override
+  public void projectMoved(ProjectDAOEvent event) {
+    // do nothing
+  }
+  
+  @Override
   public void projectAdded(ProjectDAOEvent event) {
     Project project = event.getProject();
     model.addProject(project);

@@ -17,6 +17,6 @@ public class TripsNavItem extends ViewType {
   
   public TripsNavItem(int ordinal) {
     // The ordinal is passed on unchanged. TripPanel is the view this item opens.
-    super(I18nSupport.getString("trips"), smallIcon3, largeIcon3, ordinal, TripPanel.class);
+    super(I18nSupport.getString("trips"), ordinal, TripPanel.class);
   }
 }

@@ -1,6 +1,7 @@
 package com.branolio.util.widgets;
 
 import com.branolio.common.I18nSupport;
+import com.branolio.common.lang.DateRanges;
 import com.branolio.common.settings.Settings;
 import com.branolio.data.DateRange;
 import com.branolio.settings.PreferenceKeys;
@@ -33,7 +34,7 @@ public class CustomDateDialog extends BaseDialog
   protected void doInputAction()
   {
     // The single selected date is turned into a range for the chooser.
-    com.branolio.data.DateRange range = DateRange.createDateRange(monthView.getSelectedDate());    
+    com.branolio.data.DateRange range = DateRange.createDateRange(DateRanges.toLocalDate(monthView.getSelectedDate()));    
     chooser.setSelectedRange(range);
   }
   

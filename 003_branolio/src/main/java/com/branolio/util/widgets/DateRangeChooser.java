@@ -3,6 +3,7 @@ package com.branolio.util.widgets;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.TriangleIcon;
 import com.branolio.data.DateRange;
+import com.branolio.util.dialogs.DateRangeSelector;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -94,7 +95,7 @@ public class DateRangeChooser extends JPanel
   
   private void updateLabel()
   {
-    label.setText(DateRange.getI18N(selectedRange));
+    label.setText(DateRangeSelector.formatRange(selectedRange));
   }
   
   private void rebuildPopupMenu()

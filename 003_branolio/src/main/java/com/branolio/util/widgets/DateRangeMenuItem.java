@@ -1,6 +1,7 @@
 package com.branolio.util.widgets;
 
 import com.branolio.data.DateRange;
+import com.branolio.util.dialogs.DateRangeSelector;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -14,7 +15,7 @@ import javax.swing.JMenuItem;
 class DateRangeMenuItem extends JMenuItem {
 
     public DateRangeMenuItem(final DateRangeChooser chooser, final DateRange range) {
-        super(DateRange.getI18N(range));
+        super(DateRangeSelector.formatRange(range));
 
         this.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -32,7 +32,7 @@ public class DiscountLabel extends JXLinkLabel {
 		});
 		// Gives discount a value before updateText can run. updateText, and so setAmount,
 		// dereference it, so setDiscount must never receive null.
-		setDiscount(new MoneyDiscount());
+		setDiscount(MoneyDiscount.DEFAULT_MONEY_DISCOUNT);
 		setToolTipText(I18nSupport.getString("discount.action.edit"));
 	}
 	

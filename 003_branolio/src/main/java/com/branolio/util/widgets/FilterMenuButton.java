@@ -4,6 +4,7 @@ import com.branolio.common.swing.ChoiceLinkPanel;
 import com.explodingpixels.macwidgets.MacIcons;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.SavedSearch;
 import com.branolio.common.filter.SearchList;
 import com.branolio.common.swing.IconCache;
@@ -73,8 +74,8 @@ public class FilterMenuButton extends JLabel
               if (filterName != null)
               {
                 // save search
-                Map<String, Filter> filters = new HashMap<String, Filter>();
-                Map<String, Object> searchTypes = new HashMap<String, Object>();
+                Map<String, Filter2> filters = new HashMap<String, Filter2>();
+                Map<String, String> searchTypes = new HashMap<String, String>();
                 Map<String, String> searchTerms = new HashMap<String, String>();
                 // Values are keyed by component name, so filter components need distinct names or
                 // they overwrite each other; other component types are skipped.

@@ -42,9 +42,9 @@ public class MoneyDiscountDialog extends DiscountDialog {
         // and the fixed amount.
         Integer type = fixedRadio.isSelected() ? Discount.FIXED : Discount.PERCENTAGE;
         Boolean enabled = noneRadio.isSelected() ? Boolean.FALSE : Boolean.TRUE;
-        BigDecimal percentage = percentageField.getValue();
+        BigDecimal percentage = percentageField.getAmount();
         Money fixedValue = getMoneyField().getMoney();
-        MoneyDiscount discount = new MoneyDiscount(
+        MoneyDiscount discount = MoneyDiscount.valueOf(
                 enabled, type, percentage, fixedValue);
         // The holder gets a new MoneyDiscount, and the dialog's result reaches the caller only
         // through it.

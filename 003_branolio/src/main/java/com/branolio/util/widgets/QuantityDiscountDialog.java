@@ -53,7 +53,7 @@ public class QuantityDiscountDialog extends DiscountDialog
     Boolean enabled = !noneRadio.isSelected();
     BigDecimal percentageValue = percentageField.getAmount();
     BigDecimal fixedValue = getAmountField().getAmount();
-    target.setDiscount(new QuantityDiscount(enabled, type, percentageValue,
+    target.setDiscount(QuantityDiscount.valueOf(enabled, type, percentageValue,
         fixedValue));
   }
 

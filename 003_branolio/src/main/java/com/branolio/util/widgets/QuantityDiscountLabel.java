@@ -35,7 +35,7 @@ public class QuantityDiscountLabel extends JXLinkLabel {
             }
         });
         // Starts with a default discount so updateText never sees a null discount.
-        setDiscount(new QuantityDiscount());        
+        setDiscount(QuantityDiscount.DEFAULT_QUANTITY_DISCOUNT);        
        
         setToolTipText(I18nSupport.getString("discount.action.edit"));
     }

@@ -30,7 +30,7 @@ public class RecentTasksMenu extends ClickableMenu {
     // clearing, items would pile up each time it opens.
     removeAll();
     List<Task> tasks = Repository.getInstance().getDAOAccess().getTaskDAO().getLatestTasks(
-        Repository.getInstance().getData(), Settings.getInstance().getInt(PreferenceKeys.timerRecentItemsCount));
+        Repository.getInstance().getData(), Settings.getInstance().getInt(PreferenceKeys.timerRecentItemsCount), Repository.getInstance().getPerson());
     if (!tasks.isEmpty()) {
       for (Task task : tasks) {
         add(createTaskMenuItem(task));
@@ -52,7 +52,7 @@ public class RecentTasksMenu extends ClickableMenu {
         new Thread(new Runnable(){
           public void run() {
             TimingRegistry.getInstance().getStopWatch().startNewSession(
-                new Date(), task, "");
+                new Date(), Integer.valueOf(0), task, "");
           }          
         }).start();
       }      

@@ -18,7 +18,7 @@ public class TagsField extends JTextField
   
   public Tags getTags()
   {
-    return new Tags(getText());
+    return Tags.valueOf(getText());
   }
   
   /**

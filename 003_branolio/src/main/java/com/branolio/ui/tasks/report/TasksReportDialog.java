@@ -2,9 +2,10 @@ package com.branolio.ui.tasks.report;
 
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.I18nSupport;
-import com.branolio.common.swing.CommonDialog;
+import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.DateRange;
@@ -12,7 +13,7 @@ import com.branolio.data.TasksReport;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
 import com.branolio.template.ReportDialogExport;
-import com.branolio.ui.project.ProjectLabel;
+import com.branolio.ui.project.ProjectListLabel;
 import com.branolio.ui.project.ProjectTreeSelectionDialog;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.FilterRegistry;
@@ -87,7 +88,7 @@ import org.xhtmlrenderer.simple.extend.XhtmlNamespaceHandler;
  * narrowed by project, date range, billing and invoiced filters, and can be refreshed, printed or
  * exported.
  */
-public class TasksReportDialog extends CommonDialog {
+public class TasksReportDialog extends BaseDialog {
 
     private static Logger logger = LoggerFactory.getLogger(TasksReportDialog.class.getName());
     
@@ -99,7 +100,7 @@ public class TasksReportDialog extends CommonDialog {
     private XHTMLPanel reportPanel;
     private JComboBox templateCombo;
     
-    private ProjectLabel projectList;
+    private ProjectListLabel projectList;
     private DateRangeChooser dateRangeSelector;
     
     private JLabel billingLabel;
@@ -196,7 +197,7 @@ public class TasksReportDialog extends CommonDialog {
         List<File> list = SystemUtilities.getTasksReportsTemplates(Repository.getInstance().getTasksReportTemplatesFolder());                
         File selectedTemplate = (File) templateCombo.getSelectedItem();
         
-        JDialog exportDialog = new ReportDialogExport(currentFrame, title, defaultFile, list, buildReportModel(), selectedTemplate);
+        JDialog exportDialog = new ReportDialogExport(this, title, defaultFile, list, buildReportModel(), selectedTemplate);
         exportDialog.pack();
         exportDialog.setLocationRelativeTo(currentFrame);
         exportDialog.setVisible(true);        
@@ -300,7 +301,7 @@ public class TasksReportDialog extends CommonDialog {
     }
     
     private JPanel createFilterPanel() {
-        projectList = new ProjectLabel();
+        projectList = new ProjectListLabel();
         projectList.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 // The selection dialog edits projectList directly. The report is not refreshed
@@ -360,7 +361,7 @@ public class TasksReportDialog extends CommonDialog {
         
         ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object o) {
-                Filter filter = (Filter) o;
+                Filter2 filter = (Filter2) o;
                 return filter.getLabel();
             }
         };
@@ -368,14 +369,14 @@ public class TasksReportDialog extends CommonDialog {
         billingLabel = new JLabel(I18nSupport.getStringWithColon("task.billing"));
         // Both filters start at Filter.ANY, which applies no restriction.
         billingFilter = new ChoiceLinkPanel(
-                Arrays.asList(Filter.ANY, FilterRegistry.taskBillableFilter, FilterRegistry.taskNonBillableFilter), 
+                Arrays.asList(Filter.ANY, FilterRegistry.billableTaskFilter, FilterRegistry.taskNonBillableFilter), 
                 formatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
         
         invoicedLabel = new JLabel(I18nSupport.getStringWithColon("task.invoicedstatus.invoiced"));        
         invoicedFilter = new ChoiceLinkPanel(
-                Arrays.asList(Filter.ANY, FilterRegistry.taskInvoicedFilter, FilterRegistry.taskNotInvoicedFilter), 
+                Arrays.asList(Filter.ANY, FilterRegistry.invoicedTaskFilter, FilterRegistry.taskUninvoicedFilter), 
                 formatter);
         invoicedFilter.setName("service.filter");
         invoicedFilter.setSelectedObject(Filter.ANY);
@@ -496,8 +497,8 @@ public class TasksReportDialog extends CommonDialog {
                 business, 
                 projectList.getProjects(), 
                 dateRangeSelector.getSelectedRange(),
-                (Filter) billingFilter.getSelectedObject(),
-                (Filter) invoicedFilter.getSelectedObject());
+                (Filter2) billingFilter.getSelectedObject(),
+                (Filter2) invoicedFilter.getSelectedObject());
         
         Object model = Models.getModel(report, business);
         return model;

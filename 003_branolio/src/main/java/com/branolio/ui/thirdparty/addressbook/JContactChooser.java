@@ -11,7 +11,7 @@ import com.branolio.data.Client;
 import com.branolio.data.ExternalIdUtils;
 import com.branolio.repository.Repository;
 import com.branolio.ui.BaseDialog;
-import com.branolio.ui.thirdparty.csv.ClientsImportedModel;
+import com.branolio.ui.thirdparty.clients.ClientsImportedModel;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -99,7 +99,7 @@ public class JContactChooser extends BaseDialog {
 
         // Hidden columns shift the view indexes, so the sort column is converted back to its model
         // index.
-        int viewIndex = table.getColumnModel().getColumnIndex("contact.name");
+        int viewIndex = table.getColumnModel().getColumnIndex("company.name");
         int modelIndex = table.convertColumnIndexToModel(viewIndex);
 
         table.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(modelIndex, SortOrder.ASCENDING)));
@@ -114,7 +114,7 @@ public class JContactChooser extends BaseDialog {
         table.setPreferredScrollableViewportSize(new Dimension(800, 400));
 
         searchField = new SearchField();
-        searchField.addActionListener(new ActionListener() {
+        searchField.addSearchListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent ae) {
