@@ -4,6 +4,7 @@ import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
@@ -12,7 +13,7 @@ import com.branolio.data.ExpensesReport;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
 import com.branolio.template.ReportDialogExport;
-import com.branolio.ui.project.ProjectLabel;
+import com.branolio.ui.project.ProjectListLabel;
 import com.branolio.ui.project.ProjectTreeSelectionDialog;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.FilterRegistry;
@@ -101,7 +102,7 @@ public class ExpensesReportDialog extends BaseDialog {
 	
 	private JComboBox templateCombo;
 	
-	private ProjectLabel projectsField;
+	private ProjectListLabel projectsField;
 	
 	private DateRangeChooser dateRangeCombo;
 	
@@ -218,7 +219,7 @@ public class ExpensesReportDialog extends BaseDialog {
 
     // The model is built from the filters as they stand now, which can differ from the displayed
     // report if Update was not pressed after a change.
-    dialog = new ReportDialogExport(frame, title, reportType, templates, createReportModel(), (File) templateCombo.getSelectedItem());
+    dialog = new ReportDialogExport(this, title, reportType, templates, createReportModel(), (File) templateCombo.getSelectedItem());
 
     dialog.pack();
     dialog.setLocationRelativeTo(frame);
@@ -327,7 +328,7 @@ public class ExpensesReportDialog extends BaseDialog {
 	 * Create the filter panel
 	 */
 	private JPanel createFilterPanel() {
-		projectsField = new ProjectLabel();
+		projectsField = new ProjectListLabel();
 		projectsField.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				// The dialog receives projectsField; createReportModel later reads the chosen
@@ -383,11 +384,11 @@ public class ExpensesReportDialog extends BaseDialog {
     {
       public String format(Object object)
       {
-        return ((Filter) object).getLabel();
+        return ((Filter2) object).getLabel();
       }
     };
 
-    final List<Filter> billingFilterValues = Arrays.asList(Filter.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE);
+    final List<Filter2> billingFilterValues = Arrays.asList(Filter.ANY, FilterRegistry.expenseBillableFilter, FilterRegistry.expenseNonBillableFilter);
 
     billingLabel = new JLabel(I18nSupport.getStringWithColon("expense.billing")); //$NON-NLS-1$
     billingFilter = new ChoiceLinkPanel(billingFilterValues, filterFormatter);
@@ -395,7 +396,7 @@ public class ExpensesReportDialog extends BaseDialog {
     billingFilter.setSelectedObject(Filter.ANY);
 
 
-    final List<Object> invoicedStatusFilterValues = Arrays.<Object>asList(Filter.ANY, FilterRegistry.INVOICED, FilterRegistry.NOT_INVOICED);
+    final List<Object> invoicedStatusFilterValues = Arrays.<Object>asList(Filter.ANY, FilterRegistry.expenseInvoicedFilter, FilterRegistry.uninvoicedBillableExpenseFilter);
 
     invoicedStatusLabel = new JLabel(I18nSupport.getStringWithColon("expense.invoicedstatus.invoiced")); //$NON-NLS-1$
     // serviceFilter holds the invoiced-status choices: any, invoiced, not invoiced.
@@ -591,10 +592,10 @@ public class ExpensesReportDialog extends BaseDialog {
 	private Object createReportModel() {
 		Business business = Repository.getInstance().getData();		
 		ExpensesReport expensesReport = new ExpensesReport(
-				business,
+				business, null,
 				projectsField.getProjects(),
 				dateRangeCombo.getSelectedRange(),
-				(Filter) billingFilter.getSelectedObject(), (Filter)serviceFilter.getSelectedObject());
+				(Filter2) billingFilter.getSelectedObject(), (Filter2)serviceFilter.getSelectedObject(), Filter.ANY);
 		Object templateDataModel = Models.getModel(expensesReport, business);
 		return templateDataModel;
 	}

@@ -238,8 +238,8 @@ class BillableTasksModel extends FilteredTableModel {
 		Item item = items.get(task);
 		// Elapsed time is in seconds and Interval takes milliseconds. For example, 5400 s becomes
 		// 5,400,000 ms, which is 1.5 h.
-		Interval elapsedTime = new Interval(task.getStartDate(), item
-				.getElapsedTime().longValue() * 1000);
+		Interval elapsedTime = new Interval(task.getStartDate(), new Date(task.getStartDate().getTime() + item
+				.getElapsedTime() * 1000L));
 		Object[] values = new Object[11];
 		values[0] = selection.get(task); // selected status
 		values[1] = task.getProject(); // project column

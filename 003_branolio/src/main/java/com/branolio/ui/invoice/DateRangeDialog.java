@@ -3,6 +3,7 @@ package com.branolio.ui.invoice;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.DateRanges;
 import com.branolio.common.swing.LocalizedDatePicker;
+import com.branolio.data.DateRange;
 import com.branolio.timing.Interval;
 import com.branolio.ui.BaseDialog;
 
@@ -51,9 +52,9 @@ class DateRangeDialog extends BaseDialog {
         Date start = startPicker.getSelectedDate();
         Date end = endPicker.getSelectedDate();
 
-        // The result is a Joda interval, so it goes through the chooser's overload that converts
+        // The result is a DateRange, so it goes through the chooser's overload that converts
         // it.
-        filter.setInterval(DateRanges.dayInterval(new DateTime(start.getTime()), new DateTime(end.getTime())));
+        filter.setInterval(DateRange.createDateRange(start, end));
     }
 
     @Override

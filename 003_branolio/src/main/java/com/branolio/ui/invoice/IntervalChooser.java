@@ -5,9 +5,10 @@ import com.branolio.common.lang.DateRanges;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.TriangleIcon;
+import com.branolio.data.DateRange;
 import com.branolio.settings.PreferenceKeys;
 import com.branolio.timing.Interval;
-import com.branolio.util.DialogUtils;
+import com.branolio.util.dialogs.SwingUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -44,9 +45,9 @@ class IntervalChooser extends JPanel {
         setInterval((Interval) null);
     }
 
-    public void setInterval(org.joda.time.Interval interval) {
+    public void setInterval(DateRange interval) {
         // The argument must not be null; null goes through the other overload instead.
-        setInterval(new Interval(interval.getStart().toDate(), interval.getEnd().toDate()));
+        setInterval(new Interval(interval.getStartDate(), interval.getStopDate()));
     }
 
     public void setInterval(Interval interval) {
@@ -87,7 +88,7 @@ class IntervalChooser extends JPanel {
         AbstractAction lastMonthAction = new AbstractAction(I18nSupport.getString("date.last_month")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.previousMonth());
+                setInterval(DateRange.LAST_MONTH);
             }
         };
         menu.add(lastMonthAction);
@@ -95,7 +96,7 @@ class IntervalChooser extends JPanel {
         AbstractAction lastHalfMonthAction = new AbstractAction(I18nSupport.getString("date.last_half_month")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.currentHalfMonth());
+                setInterval(DateRange.LAST_HALF_MONTH);
             }
         };
         menu.add(lastHalfMonthAction);
@@ -103,7 +104,7 @@ class IntervalChooser extends JPanel {
         AbstractAction monthAction = new AbstractAction(I18nSupport.getString("date.this_month")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.currentMonth());
+                setInterval(DateRange.THIS_MONTH);
             }
         };
         menu.add(monthAction);
@@ -111,7 +112,7 @@ class IntervalChooser extends JPanel {
         AbstractAction lastWeekAction = new AbstractAction(I18nSupport.getString("date.last_week")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.previousWeek());
+                setInterval(DateRange.LAST_WEEK);
             }
         };
         menu.add(lastWeekAction);
@@ -119,7 +120,7 @@ class IntervalChooser extends JPanel {
         AbstractAction twoWeeksAction = new AbstractAction(I18nSupport.getString("date.last_two_weeks")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.twoWeeksAgo());
+                setInterval(DateRange.LAST_TWO_WEEKS);
             }
         };
         menu.add(twoWeeksAction);
@@ -127,7 +128,7 @@ class IntervalChooser extends JPanel {
         AbstractAction weekAction = new AbstractAction(I18nSupport.getString("date.this_week")) {
             @Override
             public void actionPerformed(ActionEvent e) {
-                setInterval(DateRanges.currentWeek());
+                setInterval(DateRange.THIS_WEEK);
             }
         };
         menu.add(weekAction);
@@ -139,7 +140,7 @@ class IntervalChooser extends JPanel {
             public void actionPerformed(final ActionEvent e) {
                 // The range dialog is modal; on apply it writes back through setInterval on this
                 // chooser.
-                Dialog dialog = DialogUtils.findDialog(IntervalChooser.this);
+                Dialog dialog = SwingUtils.findDialog(IntervalChooser.this);
 
                 final DateRangeDialog rangeDialog = new DateRangeDialog(dialog, IntervalChooser.this);
                 rangeDialog.pack();

@@ -40,9 +40,9 @@ import com.branolio.repository.dao.event.TimeEntryDAOListener;
 import com.branolio.repository.dao.memory.DAOAccessMemory;
 import com.branolio.timing.Interval;
 import com.branolio.ui.BaseDialog;
+import com.branolio.ui.item.EditExpenseItemDialog;
 import com.branolio.ui.item.EditItemDialog;
 import com.branolio.ui.item.ItemEditDialog;
-import com.branolio.ui.item.ItemExpenseEditDialog;
 import com.branolio.ui.item.ItemProductEditDialog;
 import com.branolio.ui.item.ItemProjectEditDialog;
 import com.branolio.ui.item.NewInvoiceItemDialog;
@@ -54,6 +54,7 @@ import com.branolio.settings.PreferenceKeys;
 import com.standbysoft.component.date.DateSelectionException;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -274,14 +275,14 @@ public abstract class InvoiceDialog extends BaseDialog {
 		dueDaysSpinner.setValue(inv.getDueDays());
 		taxGroupCombo.setSelectedItem(inv.getTaxGroup());
 		referenceField.setText(inv.getReference());
-		discountField.setAmount(inv.getTotalDiscount());
+		discountField.setDiscount(inv.getTotalDiscount());
 		attentionField.setText(inv.getAttention());
 		// The table shows the working copy, not inv, so item edits made in the dialog go to the
 		// dialog's own DAO.
 		itemsTable.setInvoice(invoice);
 		// Rates are set last because the currency change above rebuilds the rate table through
 		// updateExchangeRates. This puts the stored rates back over that result.
-		exchangeRateTable.setRates(new ArrayList<ExchangeRate>(inv.getExchangeRates()));		
+		exchangeRateTable.setExchangeRates(new ArrayList<ExchangeRate>(inv.getExchangeRates()));		
 	}
 	
 	/** Populates the data of form fields into the related invoice */
@@ -299,7 +300,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		targetInvoice.setNumber(number);
 		targetInvoice.setCurrency(currency);
 		targetInvoice.setDueDays(dueDays);
-		targetInvoice.setExchangeRates(new HashSet<ExchangeRate>(exchangeRateTable.getRates()));
+		targetInvoice.setExchangeRates(new HashSet<ExchangeRate>(exchangeRateTable.getExchangeRates()));
 		targetInvoice.setTaxGroup(taxGroup);
 		targetInvoice.setTotalDiscount(discountField.getDiscount());
 		targetInvoice.setReference(referenceField.getText());
@@ -599,7 +600,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		 */
 		private void onDataChanged() {
 			if(invoice != null) {
-				itemsTable.refresh();
+				itemsTable.refreshItems();
 				refreshTotals();
 			}
 		}
@@ -611,7 +612,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		panel.setLayout(new GridBagLayout());
 		
 		// Dedicated DAO, to hold a copy of the invoice
-		daoAccess = new DAOAccessMemory();
+		daoAccess = new DAOAccessMemory(false);
 		DaoChangeListener daoChangeListener = new DaoChangeListener();
 		daoAccess.getTimeEntryDAO().addTimeEntryDAOListener(daoChangeListener);
 		daoAccess.getProductDAO().addProductDAOListener(daoChangeListener);
@@ -694,7 +695,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		newButton.addActionListener(new ActionListener() {
 			/** Opens the dialog to create a new item for the current invoice */
 			public void actionPerformed(ActionEvent e) {
-				JFrame owner = WindowManager.getInstance().getCurrentFrame();
+				Dialog owner = InvoiceDialog.this;
 				NewInvoiceItemDialog dialog = new NewInvoiceItemDialog(owner, invoice, daoAccess);
 				dialog.pack();
 				dialog.setLocationRelativeTo(owner);
@@ -704,7 +705,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		BaseAction editAction = new BaseAction("") {
 			public void actionPerformed(ActionEvent evt) {
 				Item item = (Item) itemsTable.getSelectedRowValue();
-				JFrame owner = WindowManager.getInstance().getCurrentFrame();
+				Dialog owner = InvoiceDialog.this;
 				// The item kind picks the edit dialog. Mileage items use ItemProjectEditDialog,
 				// and an item of no listed kind opens nothing.
 				if(item.isServiceItem()) {
@@ -723,7 +724,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 					editDialog.setLocationRelativeTo(owner);
 					editDialog.setVisible(true);
 				} else if(item.isExpenseItem()) {
-					ItemExpenseEditDialog editDialog = new ItemExpenseEditDialog(owner, item, daoAccess);
+					EditExpenseItemDialog editDialog = new EditExpenseItemDialog(owner, item, daoAccess);
 					editDialog.pack();
 					editDialog.setLocationRelativeTo(owner);
 					editDialog.setVisible(true);
@@ -747,7 +748,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 					// items.
 					SyncUtils.delete((Item)value, daoAccess);
 				}
-				itemsTable.refresh();
+				itemsTable.refreshItems();
 			}});
 
 		addProjectItemsButton = new JButton(I18nSupport.getString("invoice.action.addprojectitems"));
@@ -788,8 +789,8 @@ public abstract class InvoiceDialog extends BaseDialog {
 				PaymentCreateDialog dialog = new PaymentCreateDialog(
 						JOptionPane.getFrameForComponent(InvoiceDialog.this),
 						invoice, daoAccess);
-				dialog.setUseInvoiceAmount(false);
-				dialog.setApplyDeposit(true);
+				dialog.setInvoiceEnabled(false);
+				dialog.setApplyDepositSelected(true);
 				dialog.pack();
 				dialog.setLocationRelativeTo(InvoiceDialog.this);
 				dialog.setVisible(true);
@@ -877,7 +878,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 			public void tableChanged(TableModelEvent e) {
 				if(invoice != null) {
 					// Rate edits in the table go straight into the working copy and the totals.
-					invoice.setExchangeRates(new HashSet<ExchangeRate>(exchangeRateTable.getRates()));
+					invoice.setExchangeRates(new HashSet<ExchangeRate>(exchangeRateTable.getExchangeRates()));
 					refreshTotals();
 				}
 			}});
@@ -897,7 +898,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 					if(client != null) {
 						// We work with a copy of the invoice
 						invoice = SyncUtils.copyInvoice(client, new Invoice(new Date(), "", Currency.getInstance(Locale.getDefault()), 0), daoAccess);
-						attentionField.setPlaceholder(client.getAttention());
+						attentionField.setHintText(client.getAttention());
 					} else {
 						invoice = null;
 					}
@@ -983,7 +984,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 				DAOAccess daoAccess = repository.getDAOAccess();
 				daoAccess.getClientDAO().addClientDAOListener(listener);
 				BaseAction action = (BaseAction) ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW);
-				action.execute();
+				action.actionPerformed(null);
 				// The listener is removed as soon as execute returns, so only clients added during
 				// that call are picked up by the combo.
 				daoAccess.getClientDAO().removeClientDAOListener(listener);
@@ -1236,7 +1237,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		// Button states and rows are refreshed after the dialog returns, since added items change
 		// both.
 		updateButtonStates();
-		itemsTable.refresh();
+		itemsTable.refreshItems();
 	}
 
 	private void updateButtonStates() {
@@ -1256,7 +1257,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 	 */
 	private void updateExchangeRates() {
 		Currency targetCurrency = (Currency) currencyCombo.getSelectedItem();
-		List<ExchangeRate> rates = exchangeRateTable.getRates();
+		List<ExchangeRate> rates = exchangeRateTable.getExchangeRates();
 		
 		// If there exist a first rate and its target currency is not the one expected
 		// Discard all the rates as a change of currency happened
@@ -1302,7 +1303,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 			invoice.setExchangeRates(new HashSet<ExchangeRate>(rates));
 			invoice.setCurrency(targetCurrency);
 		}
-		exchangeRateTable.setRates(rates);
+		exchangeRateTable.setExchangeRates(rates);
 		
 		// Only show the rates when there are any
 		boolean visible = !rates.isEmpty();

@@ -153,6 +153,22 @@ public class InvoiceListUpdater implements ItemDAOListener, PaymentDAOListener,
 	}
 
 	/**
+	 * @see com.branolio.repository.dao.event.InvoiceDAOListener#invoiceAttached(com.branolio.repository.dao.event.InvoiceDAOEvent)
+	 */
+	@Override
+	public void invoiceAttached(InvoiceDAOEvent event) {
+		// do nothing
+	}
+
+	/**
+	 * @see com.branolio.repository.dao.event.InvoiceDAOListener#invoiceDetached(com.branolio.repository.dao.event.InvoiceDAOEvent)
+	 */
+	@Override
+	public void invoiceDetached(InvoiceDAOEvent event) {
+		// do nothing
+	}
+
+	/**
 	 * @see com.branolio.repository.dao.event.ClientDAOListener#clientChanged(com.branolio.repository.dao.event.ClientDAOEvent)
 	 */
 	@Override
@@ -188,8 +204,8 @@ public class InvoiceListUpdater implements ItemDAOListener, PaymentDAOListener,
 		Business business = event.getBusiness();
 		// Summary columns are shown only while taxes are enabled for the business. A null
 		// isTaxesEnabled() fails at the unboxing.
-		this.totalsUpdater.setColumnsVisible(invoiceModel.getSummaryColumnIds(),
-				business.isTaxesEnabled().booleanValue());
+		this.totalsUpdater.setColumnsVisible(invoiceModel.getTotalColumnIds(),
+				business.isTaxesEnabled());
 	}
 
 }

@@ -6,17 +6,19 @@ import com.branolio.action.ActionKeys;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.event.ValueEvent;
 import com.branolio.common.event.ValueListener;
-import com.branolio.common.filter.AllFilter;
+import com.branolio.common.filter.AndFilter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.mail.Mailer;
 import com.branolio.common.money.MoneyBag;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.BottomBarPanel;
 import com.branolio.common.swing.ComponentUtils;
-import com.branolio.common.swing.FilterPanel;
+import com.branolio.common.swing.FilterRadioPanel;
 import com.branolio.common.swing.SearchField;
-import com.branolio.common.swing.SearchField.Option;
+import com.branolio.common.swing.SearchField.SearchItem;
 import com.branolio.common.swing.action.ActionManager;
+import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
@@ -78,8 +80,8 @@ public class InvoicePanel extends JPanel implements BusinessView {
   protected JButton newPaymentButton;
   protected JButton cancelButton;
   
-  private FilterPanel statusFilter;
-  private FilterPanel paidDateFilter;
+  private FilterRadioPanel statusFilter;
+  private FilterRadioPanel paidDateFilter;
   private DateRangeChooser dateFilter;
   private DateRangeChooser cancelledDateFilter;
   private SearchField searchFilter;
@@ -88,9 +90,9 @@ public class InvoicePanel extends JPanel implements BusinessView {
    * The keys "client", "number" and "reference" are stored in settings and restored by
    * selectByKey, so changing a key loses the saved search type.
    */
-  private static final Option clientOption = new Option(I18nSupport.getString("client"), "client");
-  private static final Option numberOption = new Option(I18nSupport.getString("invoice.number"), "number");
-  private static final Option referenceOption = new Option(I18nSupport.getString("invoice.reference"), "reference");
+  private static final SearchItem clientOption = new SearchItem(I18nSupport.getString("client"), "client");
+  private static final SearchItem numberOption = new SearchItem(I18nSupport.getString("invoice.number"), "number");
+  private static final SearchItem referenceOption = new SearchItem(I18nSupport.getString("invoice.reference"), "reference");
   
   private JLabel totalsLabel;
     
@@ -109,7 +111,7 @@ public class InvoicePanel extends JPanel implements BusinessView {
     
     this.table = new InvoiceTable();
     
-    Action action = ActionManager.getInstance().getAction(ActionKeys.INVOICE_VIEW);
+    BaseAction action = ActionManager.getInstance().getAction(ActionKeys.INVOICE_VIEW);
     table.setEditAction(action);
 
     action = ActionManager.getInstance().getAction(ActionKeys.INVOICE_DELETE);
@@ -352,7 +354,7 @@ public class InvoicePanel extends JPanel implements BusinessView {
   public void release() {
     // Detaches the table's listeners and the settings listener; the panel is not meant to be used
     // after this.
-    table.unregisterListeners();
+    table.release();
     Settings.getInstance().removeSettingListener(this.dataChangeListener);
   }
   
@@ -371,17 +373,17 @@ public class InvoicePanel extends JPanel implements BusinessView {
   private JPanel createFilterPanel() {    
     // Filter.ANY is the default, so a fresh panel shows every invoice until saved settings are
     // restored in setBusiness.
-    statusFilter = new FilterPanel(Arrays.asList(new Filter[] {
+    statusFilter = new FilterRadioPanel(Arrays.asList(new Filter2[] {
         Filter.ANY,
         FilterRegistry.invoicePaidFilter,
         FilterRegistry.invoiceCancelledFilter,
         FilterRegistry.invoiceOverdueFilter}));
     statusFilter.setFilter(Filter.ANY);
 
-    paidDateFilter = new FilterPanel(Arrays.asList(new Filter[] {
+    paidDateFilter = new FilterRadioPanel(Arrays.asList(new Filter2[] {
         Filter.ANY,
-        FilterRegistry.invoicePaidInPeriodFilter,
-        FilterRegistry.invoiceUnpaidFilter}));
+        FilterRegistry.ON_TIME_PAYMENT,
+        FilterRegistry.unpaidInvoiceFilter}));
     paidDateFilter.setFilter(Filter.ANY);
 
     dateFilter = new DateRangeChooser();
@@ -407,7 +409,7 @@ public class InvoicePanel extends JPanel implements BusinessView {
         DateRange.LAST_FINANCIAL_YEAR}));
 
     searchFilter = new SearchField();
-    searchFilter.setOptions(Arrays.asList(new Option[] { numberOption, clientOption, referenceOption }));
+    searchFilter.setOptions(Arrays.asList(new SearchItem[] { numberOption, clientOption, referenceOption }));
     
     // Label and chooser pairs occupy odd columns with 4dlu gaps between them. Columns 9-11 hold
     // the cancelled-date pair and 13-15 the paid-date pair; updateColumnLayout collapses these by
@@ -460,13 +462,13 @@ public class InvoicePanel extends JPanel implements BusinessView {
   public void setBusiness(Business business) {
     // Saved filter and search state is restored before loadBusiness, so the first load is already
     // filtered.
-    statusFilter.setFilter((Filter) Settings.getInstance().getObject(PreferenceKeys.filterInvoiceStatus));
-    paidDateFilter.setFilter((Filter) Settings.getInstance().getObject(PreferenceKeys.filterInvoiceCancelled));
-    searchFilter.selectByKey(Settings.getInstance().getString(PreferenceKeys.invoiceSearchType));
+    statusFilter.setFilter((Filter2) Settings.getInstance().getObject(PreferenceKeys.filterInvoiceStatus));
+    paidDateFilter.setFilter((Filter2) Settings.getInstance().getObject(PreferenceKeys.filterInvoiceCancelled));
+    searchFilter.setSelectedKey(Settings.getInstance().getString(PreferenceKeys.invoiceSearchType));
     searchFilter.setText(Settings.getInstance().getString(PreferenceKeys.invoiceSearchText));
     dateFilter.setSelectedRange((DateRange) Settings.getInstance().getObject(PreferenceKeys.invoiceDaterange));
     
-    table.loadBusiness(business, buildFilter());
+    table.setBusiness(business, buildFilter());
     
     // Totals are recomputed whenever the table data changes, not only when the filters change.
     table.getModel().addTableModelListener(new TableModelListener() {
@@ -491,7 +493,7 @@ public class InvoicePanel extends JPanel implements BusinessView {
     dateFilter.addPropertyChangeListener("dateRange", listener);
     cancelledDateFilter.addPropertyChangeListener("dateRange", listener);
 
-    searchFilter.addActionListener(new ActionListener() {
+    searchFilter.addSearchListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         applyFilters();
       }
@@ -529,28 +531,28 @@ public class InvoicePanel extends JPanel implements BusinessView {
    */
   private void updateTotals() {
     StringBuffer text = new StringBuffer();
-    if (table.isVisible("invoice.balance")) {
-      MoneyBag total = table.getBalanceSum();
+    if (table.isColumnVisible("invoice.balance")) {
+      MoneyBag total = Invoice.getBalance((List<Invoice>) table.getTotalRowsValues());
       text.append(" " + I18nSupport.getStringWithColon("invoice.balance") + " " + total);
     }
 
-    if (table.isVisible("invoice.total")) {
-      MoneyBag total = table.getTotalSum();
+    if (table.isColumnVisible("invoice.total")) {
+      MoneyBag total = Invoice.getTotal((List<Invoice>) table.getTotalRowsValues());
       text.append(" " + I18nSupport.getStringWithColon("invoice.total") + " " + total);
     }
     
-    if (table.isVisible("invoice.taxtotal")) {
-      MoneyBag total = table.getTaxesSum();
+    if (table.isColumnVisible("invoice.taxtotal")) {
+      MoneyBag total = Invoice.getTaxesTotal((List<Invoice>) table.getTotalRowsValues());
       text.append(" " + I18nSupport.getStringWithColon("invoice.taxtotal") + " " + total);
     }
 
-    if (table.isVisible("invoice.grandtotal")) {
-      MoneyBag total = table.getGrandTotalSum();
+    if (table.isColumnVisible("invoice.grandtotal")) {
+      MoneyBag total = Invoice.getGrandTotal((List<Invoice>) table.getTotalRowsValues());
       text.append(" " + I18nSupport.getStringWithColon("invoice.grandtotal") + " " + total);
     }
 
-    if (table.isVisible("invoice.profit")) {
-      MoneyBag total = table.getProfitSum();
+    if (table.isColumnVisible("invoice.profit")) {
+      MoneyBag total = Invoice.getProfit((List<Invoice>) table.getTotalRowsValues());
       text.append(" " + I18nSupport.getStringWithColon("invoice.profit") + " " + total);
     }
     
@@ -577,7 +579,7 @@ public class InvoicePanel extends JPanel implements BusinessView {
   private void updateColumnLayout() {
     // shows the secondary filter columns that belong to the selected status:
     // paid shows columns 8-11, cancelled or overdue shows columns 12-15
-    Filter filter = statusFilter.getFilter();
+    Filter2 filter = statusFilter.getFilter();
     // The parent is the filter panel built in createFilterPanel, so this needs that panel to
     // exist. FormLayout column indices start at 1. Each block of four is a 4dlu gap, a label, a
     // 4dlu gap and a chooser, and ZERO width collapses all of them.
@@ -617,27 +619,27 @@ public class InvoicePanel extends JPanel implements BusinessView {
   }
   
   
-  private Filter buildFilter() {
-    Filter status = statusFilter.getFilter();
-    Filter paidFilter = paidDateFilter.getFilter();
+  private Filter2 buildFilter() {
+    Filter2 status = statusFilter.getFilter();
+    Filter2 paidFilter = paidDateFilter.getFilter();
     
     // These are the instances held by FilterRegistry. Each call overwrites their arguments with
     // the current chooser and search values.
-    Filter dateFilterObj = FilterRegistry.invoiceDateInPeriodFilter;
-    dateFilterObj.setArgs(new Object[] { this.dateFilter.getSelectedRange()});
+    Filter2 dateFilterObj = FilterRegistry.invoiceDateFilter;
+    dateFilterObj.setValues(new Object[] { this.dateFilter.getSelectedRange()});
   
-    Filter cancelledDateFilterObj = FilterRegistry.invoicePaymentInPeriodFilter;
-    cancelledDateFilterObj.setArgs(new Object[] { this.cancelledDateFilter.getSelectedRange()});
+    Filter2 cancelledDateFilterObj = FilterRegistry.invoicePaymentDateFilter;
+    cancelledDateFilterObj.setValues(new Object[] { this.cancelledDateFilter.getSelectedRange()});
     
     // The client match is the fallback for any option that is neither number nor reference.
-    Filter searchFilterObj = FilterRegistry.invoiceClientFilter;
-    Option option = searchFilter.getSelectedOption();
+    Filter2 searchFilterObj = FilterRegistry.invoiceClientNameFilter;
+    SearchItem option = searchFilter.getSelectedOption();
     if (option.equals(numberOption)) {
-      searchFilterObj = FilterRegistry.invoiceNumberMatchFilter;  
+      searchFilterObj = FilterRegistry.invoiceNumberFilter;  
     } else if (option.equals(referenceOption)) {
-      searchFilterObj = FilterRegistry.invoiceReferenceMatchFilter;  
+      searchFilterObj = FilterRegistry.invoiceReferenceSearch;  
     }
-    searchFilterObj.setArgs(new Object[] { searchFilter.getText() });
+    searchFilterObj.setValues(new Object[] { searchFilter.getText() });
     
     List filters = new ArrayList();
     filters.add(status);
@@ -653,6 +655,6 @@ public class InvoicePanel extends JPanel implements BusinessView {
       filters.add(paidFilter);
     }
     // The built filter combines the status, date, search and any secondary filter above.
-    return new AllFilter(filters);
+    return new AndFilter(filters);
   }
 }

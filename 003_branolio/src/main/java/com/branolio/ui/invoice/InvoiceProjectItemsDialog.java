@@ -7,6 +7,7 @@ import com.branolio.data.DateRange;
 import com.branolio.data.Expense;
 import com.branolio.data.Invoice;
 import com.branolio.data.Item;
+import com.branolio.data.Person;
 import com.branolio.data.Product;
 import com.branolio.data.Project;
 import com.branolio.data.QuantityType;
@@ -55,7 +56,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
     
     private CheckBoxList projectList;
     
-    private TaskTable taskList;
+    private ProjectTaskTable taskList;
     private ProductListPanel productList;
     private ExpenseTable expenseList;
     private TripTable tripList;
@@ -214,7 +215,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         JLabel tasksLabel = new JLabel(I18nSupport.getStringWithColon("tasks"));
         tasksLabel.setName("tasks.label");
         
-        taskList = new TaskTable();
+        taskList = new ProjectTaskTable();
         JScrollPane taskListSP = StripedTable.createStripedScrollPane(taskList);
         taskListSP.setName("tasks.panel");
         
@@ -227,7 +228,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         JButton taskSelectNone = new JButton(I18nSupport.getString("common.action.select_none"));
         taskSelectNone.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                taskList.deselectAll();
+                taskList.clearData();
             }
         });
         
@@ -283,7 +284,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         JButton expenseSelectNone = new JButton(I18nSupport.getString("common.action.select_none"));
         expenseSelectNone.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                expenseList.deselectAll();
+                expenseList.deselectAllExpenses();
             }
         });
         
@@ -310,7 +311,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         JButton tripSelectNone = new JButton(I18nSupport.getString("common.action.select_none"));
         tripSelectNone.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                tripList.clearSelection2();
+                tripList.reload();
             }
         });
         
@@ -396,7 +397,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         }
         
         List<Task> tasks = findBillableTasks(projects, interval);
-        taskList.setTasks(tasks, interval);
+        taskList.setData(tasks, toDateRange(interval), new ArrayList<Person>(Repository.getInstance().getData().getPeople()));
     }
     
     /**
@@ -432,7 +433,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
                         }
                         
                         if (interval2.isOverlapping(DateRange.createDateRange(task.getStartDate(), task.getCompletedDate())) &&
-                                task.getBillableUnits().compareTo(BigDecimal.ZERO)!=0) {
+                                task.getUninvoicedUnits().compareTo(BigDecimal.ZERO)!=0) {
                             result.add(task);
                         }
                     }
@@ -441,6 +442,10 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         }
         
         return result;
+    }
+    
+    private static DateRange toDateRange(Interval interval) {
+        return interval == null ? DateRange.ALL_DATES : DateRange.createDateRange(interval.getStart(), interval.getStop());
     }
     
     private void refreshProducts() {
@@ -586,7 +591,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         Interval interval = intervalPanel.getInterval();
         
         /* Add tasks items */
-        List<Task> tasks = taskList.getSelectedTasks();
+        List<Task> tasks = taskList.getTasks();
         for (Task task : tasks) {
             Item item = Item.createItem(task);
             // This repeats the time entry filter from findBillableTasks with the same interval, so
@@ -600,13 +605,13 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
             }
             // A UNIT task's billable units are zeroed only after its item is created. With zero
             // units, findBillableTasks no longer lists the task.
+            dao.getItemDAO().addItem(invoice, item);
+            dao.getItemDAO().attachItem(task, item);
             if (task.getQuantityType().equals(QuantityType.UNIT)) {
-                task.setBillableUnits(new BigDecimal("0.0"));
+                task.setUninvoicedUnits(new BigDecimal("0.0"));
                 task.setUpdated(new Date());
                 dao.getTaskDAO().persist(task);
             }
-            dao.getItemDAO().addItem(invoice, item);
-            dao.getItemDAO().attachItem(task, item);
         }
         
         /* Check if any of the selected tasks could be completed */
@@ -615,7 +620,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         // zero-quantity test sees the tasks in that state. Tasks already marked completed are
         // skipped.
         for (Task task : tasks) {
-            if (!task.isCompleted() && task.getRegularBillableQuantity().compareTo(BigDecimal.ZERO)==0) {
+            if (!task.isCompleted() && task.getRegularUninvoicedQuantity().compareTo(BigDecimal.ZERO)==0) {
                 tasksCouldBeCompletedList.add(task);
             }
         }
@@ -626,14 +631,14 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
             // PROMPT lets the user choose in CompleteTasksDialog, and AUTOMATICALLY completes
             // every candidate without asking. Any other mode leaves the tasks as they are.
             if (mode.equals(Business.CompleteTasksMode.PROMPT)) {
-                CompleteTasksDialog dlg = new CompleteTasksDialog(this, tasksCouldBeCompletedList, dao, interval);
+                CompleteTasksDialog dlg = new CompleteTasksDialog(this, tasksCouldBeCompletedList, dao, toDateRange(interval));
                 dlg.pack();
                 dlg.setLocationRelativeTo(this);
                 dlg.setVisible(true);
             } else if (mode.equals(Business.CompleteTasksMode.AUTOMATICALLY)) {
                 for (Task task : tasksCouldBeCompletedList) {
                     task.setCompleted(true);
-                    task.setCompletedDate(Task.calculateCompletedDate(task, interval));
+                    task.setCompletedDate(Task.calculateCompletedDate(task, toDateRange(interval)));
                     task.setUpdated(new Date());
                     dao.getTaskDAO().persist(task);
                 }
@@ -649,7 +654,7 @@ public class InvoiceProjectItemsDialog extends BaseDialog {
         }
         
         /* Add trip items, one per rate and project */
-        List<Trip> trips = tripList.getSelectedTrips();
+        List<Trip> trips = tripList.getTrips();
         Map<TripRate, List<Trip>> tripsRate = groupTripsByRate(trips);
 
         // Trips become one invoice item per (rate, project) pair. For example, two trips at rate A

@@ -4,6 +4,7 @@ import com.branolio.common.lang.DurationFormat;
 import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.common.swing.columns.TableColumnManager;
+import com.branolio.data.DateRange;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.repository.dao.DAOAccess;
@@ -92,7 +93,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 			columnState = null;
 		}
 
-		taskModel = new TaskCompletionTableModel(tasks, daoFactory, interval);
+		taskModel = new TaskCompletionTableModel(tasks, daoFactory, interval == null ? null : DateRange.createDateRange(interval.getStart(), interval.getStop()));
 		setModel(taskModel);
 
 		columnState = new TableColumnManager(this);

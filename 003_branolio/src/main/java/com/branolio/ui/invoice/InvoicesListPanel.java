@@ -33,8 +33,8 @@ public class InvoicesListPanel extends ViewType {
 	 *            the group this view belongs to
 	 */
 	public InvoicesListPanel(int group) {
-		super(I18nSupport.getString("invoices"), SMALL_ICON, LARGE_ICON, group,
-				InvoicesView.class);
+		super(I18nSupport.getString("invoices"), group,
+				InvoiceListPanel.class);
 	}
 
 }

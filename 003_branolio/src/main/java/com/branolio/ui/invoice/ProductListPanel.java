@@ -63,7 +63,7 @@ class ProductListPanel extends StripedTable {
     	// All products start selected. Column 2 takes the spare width and is the initial ascending
     	// sort key.
     	tableModel = new InvoiceTableModel2(products);
-    	tableModel.selectAll();
+    	tableModel.selectAllProducts();
         this.setModel(tableModel);        
         TableColumnManager.autoSizeAllColumns(this);
         TableColumnManager.stretchColumnAt(this, 2);
@@ -76,15 +76,15 @@ class ProductListPanel extends StripedTable {
 	 */
 	@Override
 	public void selectAll() {
-		tableModel.selectAll();
+		tableModel.selectAllProducts();
 	}
 
 	public void removeSelectedProducts() {
-		tableModel.removeSelectedProducts();
+		tableModel.deselectAllProducts();
 	}
 
 	public List<Product> getProducts() {
-		return tableModel.getProducts();
+		return tableModel.getSelectedProducts();
 	}
 
 }

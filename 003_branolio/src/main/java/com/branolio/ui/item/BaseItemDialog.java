@@ -70,7 +70,7 @@ abstract class BaseItemDialog extends BaseDialog {
     priceField.setQuantityType(QuantityType.UNIT);
     quantityField.setAmount(item.getUnits());
     unitCombo.setSelectedItem(item.getUnitOfMeasure());
-    taxExemptCheckBox.setSelected(item.getTaxExempt());
+    taxExemptCheckBox.setSelected(item.isTaxExempt());
   }
 
   /**
@@ -88,7 +88,10 @@ abstract class BaseItemDialog extends BaseDialog {
 
     item.setName(name);
     item.setDescription(description);
-    item.setTaxExempt(taxExempt);
+    item.setTaxGroupEnabled(taxExempt);
+    if (taxExempt) {
+      item.setTaxGroup(null);
+    }
     item.setRegularPrice(price);
     item.setUnits(units);
     item.setUnitOfMeasure(unitOfMeasure);

@@ -110,7 +110,7 @@ public abstract class ProductDialogBase extends BaseDialog {
 		priceDiscountField.setDiscount(item.getPriceDiscount());
 		quantityDiscountField.setAmount(item.getRegularQuantity());
 		quantityDiscountField.setDiscount(item.getQuantityDiscount());
-		taxExemptCheckBox.setSelected(item.getTaxExempt());
+		taxExemptCheckBox.setSelected(item.isTaxExempt());
 	}
 
 	/**
@@ -132,7 +132,10 @@ public abstract class ProductDialogBase extends BaseDialog {
 		item.setName(name);
 		item.setCatalogItem(catalogItem);
 		item.setDescription(description);
-		item.setTaxExempt(taxExempt);
+		item.setTaxGroupEnabled(taxExempt);
+		if (taxExempt) {
+			item.setTaxGroup(null);
+		}
 		item.setRegularPrice(regularPrice);
 		item.setRegularQuantity(regularQuantity);
 		item.setUnitOfMeasure(unitOfMeasure);
@@ -153,7 +156,10 @@ public abstract class ProductDialogBase extends BaseDialog {
 		item.setName(name);
 		item.setCatalogItem(catalogItem);
 		item.setDescription(description);
-		item.setTaxExempt(taxExempt);
+		item.setTaxGroupEnabled(taxExempt);
+		if (taxExempt) {
+			item.setTaxGroup(null);
+		}
 		item.setRegularPrice(regularPrice);
 		item.setUnits(units);
 		item.setUnitOfMeasure(unitOfMeasure);

@@ -4,6 +4,7 @@ import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
@@ -12,7 +13,7 @@ import com.branolio.data.ProjectsReport;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
 import com.branolio.template.ReportDialogExport;
-import com.branolio.ui.project.ProjectLabel;
+import com.branolio.ui.project.ProjectListLabel;
 import com.branolio.ui.project.ProjectTreeSelectionDialog;
 import com.branolio.util.FilterRegistry;
 import com.branolio.util.SystemUtilities;
@@ -90,7 +91,7 @@ public class ProjectsReportDialog extends BaseDialog {
 
 	private XHTMLPanel reportPanel;
 	private JComboBox templateComboBox;
-	private ProjectLabel projectSelector;
+	private ProjectListLabel projectSelector;
 	private DateRangeChooser dateRangeSelector;
 	private JLabel billingLabel;
 	private ChoiceLinkPanel billingFilter;
@@ -185,7 +186,7 @@ public class ProjectsReportDialog extends BaseDialog {
 		File selectedTemplate = (File) this.templateComboBox.getSelectedItem();
 		Object model = buildReportModel();
 		JDialog dialog;
-		dialog = new ReportDialogExport(frame, title, label, templates, model, selectedTemplate);
+		dialog = new ReportDialogExport(this, title, label, templates, model, selectedTemplate);
 		dialog.pack();
 		dialog.setLocationRelativeTo(frame);
 		dialog.setVisible(true);
@@ -255,7 +256,7 @@ public class ProjectsReportDialog extends BaseDialog {
 	}
 
 	private JPanel createFilterPanel() {
-		projectSelector = new ProjectLabel();
+		projectSelector = new ProjectListLabel();
 		projectSelector.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				ProjectTreeSelectionDialog dialog = new ProjectTreeSelectionDialog(ProjectsReportDialog.this, projectSelector, Repository.getInstance().getData());
@@ -303,15 +304,15 @@ public class ProjectsReportDialog extends BaseDialog {
 		// Every item offered to either chooser must be a Filter, or this cast fails.
 		ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
 			public String format(Object obj) {
-				return ((Filter) obj).getLabel();
+				return ((Filter2) obj).getLabel();
 			}
 		};
 		
 		this.billingLabel = new JLabel(I18nSupport.getStringWithColon("projectsreport.billing"));
-		this.billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter[] { 
+		this.billingFilter = new ChoiceLinkPanel(Arrays.asList(new Filter2[] { 
 				Filter.ANY, 
-				FilterRegistry.BILLABLE, 
-				FilterRegistry.NOT_BILLABLE }), labelFormatter);
+				FilterRegistry.billableItemFilter, 
+				FilterRegistry.projectsReportNonBillableFilter }), labelFormatter);
 		this.billingFilter.setName("billing.filter");
 		// Both filters start at ANY, so the first report is not narrowed by billing or invoice
 		// status.
@@ -320,8 +321,8 @@ public class ProjectsReportDialog extends BaseDialog {
 		this.invoicedLabel = new JLabel(I18nSupport.getStringWithColon("projectsreport.invoicedstatus.invoiced"));
 		this.invoicedFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { 
 				Filter.ANY,
-				FilterRegistry.INVOICED,
-				FilterRegistry.NOT_INVOICED }), labelFormatter);
+				FilterRegistry.invoicedItemFilter,
+				FilterRegistry.uninvoicedBillableItemFilter }), labelFormatter);
 		this.invoicedFilter.setName("service.filter");
 		this.invoicedFilter.setSelectedObject(Filter.ANY);
 		
@@ -424,8 +425,8 @@ public class ProjectsReportDialog extends BaseDialog {
 				data, 
 				projectSelector.getProjects(), 
 				dateRangeSelector.getSelectedRange(),
-				(Filter)billingFilter.getSelectedObject(),
-				(Filter)invoicedFilter.getSelectedObject());
+				(Filter2)billingFilter.getSelectedObject(),
+				(Filter2)invoicedFilter.getSelectedObject());
 				
 		Object model = Models.getModel(dataSource, data);
 		return model;

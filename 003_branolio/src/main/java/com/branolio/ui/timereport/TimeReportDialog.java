@@ -3,6 +3,7 @@ package com.branolio.ui.timereport;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.filter.Filter;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.swing.BaseDialog;
 import com.branolio.common.swing.toolbar.WindowManager;
@@ -12,7 +13,7 @@ import com.branolio.data.TimeReport;
 import com.branolio.repository.Repository;
 import com.branolio.template.Models;
 import com.branolio.template.ReportDialogExport;
-import com.branolio.ui.project.ProjectLabel;
+import com.branolio.ui.project.ProjectListLabel;
 import com.branolio.ui.project.ProjectTreeSelectionDialog;
 import com.branolio.util.SystemUtilities;
 import com.branolio.util.FilterRegistry;
@@ -89,7 +90,7 @@ public class TimeReportDialog extends BaseDialog {
     private JButton updateButton, printButton, exportButton, closeButton;
     private XHTMLPanel reportView;
     private JComboBox templateCombo;
-    private ProjectLabel projectField;
+    private ProjectListLabel projectField;
     private DateRangeChooser dateRangeSelector;
     private JLabel invoicedStatusLabel;
     private ChoiceLinkPanel serviceFilter;
@@ -193,7 +194,7 @@ public class TimeReportDialog extends BaseDialog {
         File selectedTemplate = (File) templateCombo.getSelectedItem();
         // The model is rebuilt from the filters as they are now, so the export can differ from the
         // shown report if filters changed since the last update.
-        JDialog dialog = new ReportDialogExport(parent, title, title2, templateFiles, buildReportModel(), selectedTemplate);
+        JDialog dialog = new ReportDialogExport(this, title, title2, templateFiles, buildReportModel(), selectedTemplate);
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
         dialog.setVisible(true);
@@ -282,7 +283,7 @@ public class TimeReportDialog extends BaseDialog {
      * @return The filter panel
      */
     private JPanel createFilterPanel() {
-        projectField = new ProjectLabel();
+        projectField = new ProjectListLabel();
         projectField.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 ProjectTreeSelectionDialog dialog = new ProjectTreeSelectionDialog
@@ -328,18 +329,18 @@ public class TimeReportDialog extends BaseDialog {
         // Casts every item to Filter, so both choosers below must hold only Filter values.
         ChoiceLinkPanel.LabelFormatter formatter = new ChoiceLinkPanel.LabelFormatter() {
             public String format(Object o) {
-                return ((Filter) o).getLabel();
+                return ((Filter2) o).getLabel();
             }
         };
         billingLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.billing"));
         billingFilter = new ChoiceLinkPanel(
-                Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.BILLABLE, FilterRegistry.NOT_BILLABLE}),
+                Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.timeEntryBillableFilter, FilterRegistry.nonBillableTimeEntryFilter}),
                 formatter);
         billingFilter.setName("billing.filter");
         billingFilter.setSelectedObject(Filter.ANY);
         invoicedStatusLabel = new JLabel(I18nSupport.getStringWithColon("timeentry.invoicedstatus.invoiced"));
         serviceFilter = new ChoiceLinkPanel(
-                Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.INVOICED, FilterRegistry.NOT_INVOICED}),
+                Arrays.asList(new Object[]{Filter.ANY, FilterRegistry.invoicedTimeEntryFilter, FilterRegistry.timeEntryUninvoicedFilter}),
                 formatter);
         serviceFilter.setName("service.filter");
         serviceFilter.setSelectedObject(Filter.ANY);
@@ -456,10 +457,10 @@ public class TimeReportDialog extends BaseDialog {
      */
     private Object buildReportModel() {
         Business business = Repository.getInstance().getData();
-        return Models.getModel(new TimeReport(business,
+        return Models.getModel(new TimeReport(business, null, null,
                 projectField.getProjects(), dateRangeSelector.getSelectedRange(),
-                (Filter) billingFilter.getSelectedObject(),
-                (Filter) serviceFilter.getSelectedObject()),
+                (Filter2) billingFilter.getSelectedObject(),
+                (Filter2) serviceFilter.getSelectedObject()),
                 business);
     }
 

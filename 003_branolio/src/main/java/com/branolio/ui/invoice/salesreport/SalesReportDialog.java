@@ -4,7 +4,7 @@ import com.branolio.common.export.TemplateDocumentWriter;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.swing.BaseDialog;
-import com.branolio.common.swing.FilterPanel;
+import com.branolio.common.swing.FilterRadioPanel;
 import com.branolio.common.swing.toolbar.WindowManager;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -95,7 +95,7 @@ public class SalesReportDialog extends BaseDialog {
 	private JComboBox clientComboBox;
 	private DateRangeChooser invoiceDateRange;
 	private DateRangeChooser paidDateRange;
-	private FilterPanel statusSelector;
+	private FilterRadioPanel statusSelector;
 
 	/**
 	 * Creates a new sales report dialog.
@@ -187,7 +187,7 @@ public class SalesReportDialog extends BaseDialog {
 		List templates = SystemUtilities
 				.getSalesReportsTemplates(Repository.getInstance().getSalesReportTemplatesFolder());
 		File defaultTemplateFile = (File) templateComboBox.getSelectedItem();
-		JDialog exportDialog = new ReportDialogExport(parentFrame, dialogTitle, exportTitle, templates,
+		JDialog exportDialog = new ReportDialogExport(this, dialogTitle, exportTitle, templates,
 				createReportModel(), defaultTemplateFile);
 		exportDialog.pack();
 		exportDialog.setLocationRelativeTo(parentFrame);
@@ -302,7 +302,7 @@ public class SalesReportDialog extends BaseDialog {
 	 * @return the parameters panel
 	 */
 	private JPanel createFilterPanel() {
-		statusSelector = new FilterPanel(Arrays.asList(Filter.ANY, FilterRegistry.invoiceUnpaidFilter,
+		statusSelector = new FilterRadioPanel(Arrays.asList(Filter.ANY, FilterRegistry.unpaidInvoiceFilter,
 				FilterRegistry.invoicePaidFilter, FilterRegistry.invoiceOverdueFilter));
 		// ANY is the default, so no status filter applies until the user picks one.
 		statusSelector.setFilter(Filter.ANY);
