@@ -9,6 +9,7 @@ import com.standbysoft.component.date.swing.plaf.DateUI;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -57,6 +58,11 @@ public class BasicDateFieldUI extends DateUI {
 		textField = new JTextField(10);
 		dateField.setLayout(new BorderLayout());
 		dateField.add(textField, BorderLayout.CENTER);
+	}
+
+	/** No narrower than its preferred size, so a tight layout still shows the date. */
+	public Dimension getMinimumSize(JComponent c) {
+		return c.getPreferredSize();
 	}
 
 	protected void installListeners() {

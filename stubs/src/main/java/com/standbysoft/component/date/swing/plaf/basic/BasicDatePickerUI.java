@@ -8,6 +8,7 @@ import com.standbysoft.component.date.swing.plaf.DateUI;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -76,6 +77,11 @@ public class BasicDatePickerUI extends DateUI {
 		datePicker.add(textField, BorderLayout.CENTER);
 		datePicker.add(arrowButton, BorderLayout.EAST);
 		updateEditable();
+	}
+
+	/** No narrower than its preferred size, so a tight layout still shows the date. */
+	public Dimension getMinimumSize(JComponent c) {
+		return c.getPreferredSize();
 	}
 
 	protected void installListeners() {
