@@ -2,6 +2,7 @@ package com.branolio.ui;
 
 import com.explodingpixels.macwidgets.MacButtonFactory;
 import com.explodingpixels.macwidgets.MacPainterFactory;
+import com.explodingpixels.macwidgets.plaf.UnifiedToolbarButtonUI;
 import com.explodingpixels.swingx.EPPanel;
 import com.explodingpixels.widgets.WindowDragger;
 import com.explodingpixels.widgets.WindowUtils;
@@ -1422,6 +1423,12 @@ public class MainWindow extends JFrame {
             @Override
             protected void actionPropertyChanged(Action action, String propertyName) {
                 configurePropertiesFromAction(action);
+            }
+
+            @Override
+            public void updateUI() {
+                // A look-and-feel change keeps the toolbar UI; the theme's own UI fills the button.
+                setUI(new UnifiedToolbarButtonUI());
             }
         };
 
