@@ -72,8 +72,12 @@ public class Person extends BaseObject {
     public void copyFrom(Person other) {
         super.copyFrom(other);
         copyFields(other);
+        setPassword(other.getPassword());
     }
 
+    /**
+     * The password hash is kept: a person synchronised from another repository carries none.
+     */
     @Override
     public void copyFrom(BaseObject object, Person person, DAOAccess dao) {
         Person source = (Person) object;
@@ -85,7 +89,6 @@ public class Person extends BaseObject {
         setUsername(other.getUsername());
         setName(other.getName());
         setEmail(other.getEmail());
-        setPassword(other.getPassword());
         setActive(other.getActive());
         setRole(other.getRole());
     }

@@ -133,6 +133,24 @@ class RestServerTest {
 	}
 
 	@Test
+	void aPersonChangedOnAClientAndSynchronisedKeepsItsPasswordOnTheServer(@TempDir File folder) throws Exception {
+		URL url = serve(folder);
+		try {
+			// The client's copy of the person comes without its password hash; its name is changed and sent back.
+			Person admin = ServerClient.retrieveJournalChanges(url, "admin", "secret".toCharArray(), 0L).getPeople().get(0);
+			admin.setName("Ann Admin");
+			JournalChanges changes = new JournalChanges();
+			changes.setPeople(new ArrayList<>(List.of(admin)));
+			assertTrue(ServerClient.synchronizeJournalChanges(url, "admin", "secret".toCharArray(), changes).getErrors().isEmpty());
+
+			assertEquals("Ann Admin", Repository.getInstance().getData().getPersonByUsername("admin").getName());
+			ServerClient.verifyCredentials(url, "admin", "secret".toCharArray());
+		} finally {
+			stop();
+		}
+	}
+
+	@Test
 	void trustedAddressesLetOnlyTheListedCallersIn(@TempDir File folder) throws Exception {
 		URL url = serve(folder);
 		try {
