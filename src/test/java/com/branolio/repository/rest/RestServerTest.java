@@ -433,6 +433,9 @@ class RestServerTest {
 
 			File copy = new File(folder, "client/user_repositories/admin@127.0.0.1");
 			assertEquals(copy.getAbsolutePath(), AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
+			// The copy's backup folder is the one the program opens with (and Main makes when the setting changes).
+			assertEquals(new File(copy, "backup").getAbsolutePath(),
+					AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupDir));
 			assertEquals("secret", new String(UserRepositorySettings.getLatestUserRepositorySettings().getPlainPassword()));
 			java.util.Properties saved = new java.util.Properties();
 			try (java.io.FileInputStream in = new java.io.FileInputStream(new File(folder, "branolio.properties"))) {
@@ -453,6 +456,7 @@ class RestServerTest {
 		} finally {
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>());
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.repositoryDir);
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.backupDir);
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.userRepositories);
 			AppSettings.getInstance().setFile(settingsFile);
 			Engine.getInstance().getRegisteredConverters().clear();

@@ -124,7 +124,7 @@ public class ServerLoginDialog extends OkCancelDialog {
 			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.userRepositories,
 					UserRepositorySettings.makeCopy(UserRepositorySettings.getUserRepositorySettingsList()));
 			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, settings.getRepositoryFolder().getAbsolutePath());
-			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, settings.getBackupFolder());
+			AppSettings.getInstance().setValue(com.branolio.config.AppSettings.backupDir, settings.getBackupFolder().getAbsolutePath());
 			AppSettings.getInstance().save();
 			loggedIn = true;
 		} catch (Exception e) {
