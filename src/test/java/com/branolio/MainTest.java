@@ -23,8 +23,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Currency;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -138,6 +141,15 @@ class MainTest {
                 "admin-name=Admin,admin-username=admin,admin-email=admin@example.com,admin-password=secret");
         assertTrue(run.out.contains("Repository created successfully!"), run.out + run.err);
         assertTrue(dataPath.resolve("data/branolio.script").toFile().exists());
+        // its business has the locale's currency, which a client's new client dialog reads
+        Repository.getInstance().open(dataPath.toFile(), "admin", true);
+        try {
+            Currency currency = Currency.getInstance(new Locale(System.getProperty("user.language"), System.getProperty("user.country")));
+            assertEquals(currency, Repository.getInstance().getData().getDefaultCurrency());
+            assertEquals(Set.of(currency), Repository.getInstance().getData().getCurrencies());
+        } finally {
+            Repository.getInstance().close();
+        }
 
         // the admin is read back from the repository; no licence key is registered, so no user is added
         run = main("admin\nsecret\n", "-datapath", dataPath.toString(), "--user-add",

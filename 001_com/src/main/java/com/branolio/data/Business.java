@@ -1,6 +1,7 @@
 package com.branolio.data;
 
 import com.branolio.common.lang.DistanceUnit;
+import com.branolio.common.money.Money;
 import com.branolio.repository.dao.DAOAccess;
 
 import java.io.StringReader;
@@ -142,7 +143,12 @@ public class Business extends BaseObject {
     private Set<TaskCategory> taskCategories = new HashSet<TaskCategory>();
     private Set<ExpenseCategory> expenseCategories = new HashSet<ExpenseCategory>();
 
+    /**
+     * A new business has the program's default currency, which Money takes from the locale.
+     */
     public Business() {
+        defaultCurrency = Money.getDefaultCurrency();
+        currencies.add(defaultCurrency);
     }
 
     /**

@@ -15,9 +15,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.Currency;
 import java.util.HashSet;
-import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -58,11 +56,6 @@ public class SetupWizardPageNewRepositoryCurrency extends WizardPage {
 	@Override
 	protected void renderingPage() {
 		Business business = (Business) getWizardData("business");
-		if (business.getCurrencies().isEmpty()) {
-			// A new business starts with the currency of the default locale, as the iBiz page proposes.
-			business.setDefaultCurrency(Currency.getInstance(Locale.getDefault()));
-			business.getCurrencies().add(business.getDefaultCurrency());
-		}
 		// The table works on a copy of the currency set. Business sees edits only when
 		// validateContents copies them back.
 		currencyTable.setCurrencies(new ArrayList<>(business
