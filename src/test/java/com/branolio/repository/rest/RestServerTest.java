@@ -133,6 +133,24 @@ class RestServerTest {
 	}
 
 	@Test
+	void aPersonChangedOnAClientAndSynchronisedKeepsItsPasswordOnTheServer(@TempDir File folder) throws Exception {
+		URL url = serve(folder);
+		try {
+			// The client's copy of the person comes without its password hash; its name is changed and sent back.
+			Person admin = ServerClient.retrieveJournalChanges(url, "admin", "secret".toCharArray(), 0L).getPeople().get(0);
+			admin.setName("Ann Admin");
+			JournalChanges changes = new JournalChanges();
+			changes.setPeople(new ArrayList<>(List.of(admin)));
+			assertTrue(ServerClient.synchronizeJournalChanges(url, "admin", "secret".toCharArray(), changes).getErrors().isEmpty());
+
+			assertEquals("Ann Admin", Repository.getInstance().getData().getPersonByUsername("admin").getName());
+			ServerClient.verifyCredentials(url, "admin", "secret".toCharArray());
+		} finally {
+			stop();
+		}
+	}
+
+	@Test
 	void trustedAddressesLetOnlyTheListedCallersIn(@TempDir File folder) throws Exception {
 		URL url = serve(folder);
 		try {
@@ -415,6 +433,9 @@ class RestServerTest {
 
 			File copy = new File(folder, "client/user_repositories/admin@127.0.0.1");
 			assertEquals(copy.getAbsolutePath(), AppSettings.getInstance().getString(com.branolio.config.AppSettings.repositoryDir));
+			// The copy's backup folder is the one the program opens with (and Main makes when the setting changes).
+			assertEquals(new File(copy, "backup").getAbsolutePath(),
+					AppSettings.getInstance().getString(com.branolio.config.AppSettings.backupDir));
 			assertEquals("secret", new String(UserRepositorySettings.getLatestUserRepositorySettings().getPlainPassword()));
 			java.util.Properties saved = new java.util.Properties();
 			try (java.io.FileInputStream in = new java.io.FileInputStream(new File(folder, "branolio.properties"))) {
@@ -435,6 +456,7 @@ class RestServerTest {
 		} finally {
 			UserRepositorySettings.setUserRepositorySettingsList(new ArrayList<>());
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.repositoryDir);
+			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.backupDir);
 			AppSettings.getInstance().resetValue(com.branolio.config.AppSettings.userRepositories);
 			AppSettings.getInstance().setFile(settingsFile);
 			Engine.getInstance().getRegisteredConverters().clear();
