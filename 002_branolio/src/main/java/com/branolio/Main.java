@@ -8,6 +8,8 @@ import com.branolio.common.G.events.SettingChangeEvent;
 import com.branolio.common.G.events.SettingChangeListener;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVFormat;
+import com.branolio.common.email.MailAuthType;
+import com.branolio.common.email.OAuth2EmailProvider;
 import com.branolio.common.lang.LocaleSettings;
 import com.branolio.common.lang.StartOfDayStore;
 import com.branolio.common.log.AllLogger;
@@ -469,6 +471,8 @@ public final class Main {
         AppSettings.getInstance().setConverter(Filter2.class, new NumberIdConverter());
 		AppSettings.getInstance().setConverter(DateRange.class, new DateRangeConverter());
 		AppSettings.getInstance().setConverter(SMTPEmailAccount.class, new XStreamConverter());
+		AppSettings.getInstance().setConverter(MailAuthType.class, new XStreamConverter());
+		AppSettings.getInstance().setConverter(OAuth2EmailProvider.class, new XStreamConverter(Arrays.asList(new Class[] { OAuth2EmailProvider.class })));
 		// This converter serves every List-valued preference.
 		AppSettings.getInstance().setConverter(List.class, new XStreamConverter(Arrays.asList(new Class[] { UserRepositorySettings.class })));
 

@@ -5,6 +5,8 @@ import com.branolio.actions.ActionIds;
 import com.branolio.common.filter.Filter;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.FilterConfiguration;
+import com.branolio.common.email.MailAuthType;
+import com.branolio.common.email.OAuth2EmailProvider;
 import com.branolio.common.settings.Setting;
 import com.branolio.common.system.HotkeyBindings;
 import com.branolio.data.DateRange;
@@ -608,6 +610,12 @@ public final class AppSettings {
 	public static final Setting smtpAuthentication = new Setting("smtp.authentication", Boolean.class,  true);
 	public static final Setting smtpAuthenticationUser = new Setting("smtp.authentication.user", String.class,  "");
 	public static final Setting smtpAuthenticationPassword = new Setting("smtp.authentication.password", String.class,  "");
+	// outgoing mail through OAuth 2.0: the authentication type, the provider and the local server its
+	// authorization redirects the browser to
+	public static final Setting emailOutgoingType = new Setting("email.outgoing.type", MailAuthType.class,  MailAuthType.SMTP);
+	public static final Setting emailOAuth2Provider = new Setting("email.oauth2.provider", OAuth2EmailProvider.class,  null);
+	public static final Setting emailOAuth2RedirectUri = new Setting("email.oauth2.redirect.uri", String.class,  "http://127.0.0.1:8112");
+	public static final Setting emailOAuth2ServerPort = new Setting("email.oauth2.server.port", Integer.class,  8112);
     
 	public static final Setting encryptionKeySource = new Setting("encryption.key.source", String.class,  "");
 	
@@ -898,6 +906,7 @@ public final class AppSettings {
 		tabletMouseClickedEnabled,
 		locale, dateFormat, timeFormat, startOfDay, language,
 		emailEnabled, emailAutoBcc, smtpServer, smtpPort, smtpSsl, smtpStartTls, smtpAuthentication, smtpAuthenticationUser, smtpAuthenticationPassword,
+		emailOutgoingType, emailOAuth2Provider, emailOAuth2RedirectUri, emailOAuth2ServerPort,
 		encryptionKeySource,
 		expensesIoIndex, expensesImportFormats, expensesImportDir,
 		timesheetIoIndex, timesheetImportFormats, timesheetImportDir,

@@ -1,9 +1,9 @@
 package com.branolio.dialog;
 
-import com.branolio.common.swing.KeyStrokeFormatter;
-import com.branolio.common.swing.table.DataTable;
-import com.branolio.common.swing.table.TableUtils;
-import com.branolio.common.system.KeyMap;
+import com.branolio.common.swing.KeyStrokeText;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.common.swing.table.ColumnVisibilityManager;
+import com.branolio.common.system.HotkeyBindings;
 
 import java.awt.Dimension;
 
@@ -16,7 +16,7 @@ import org.apache.commons.collections.KeyValue;
 /**
  * Table to display a {@link KeyMap}.
  */
-public class KeyStrokeTable extends DataTable {
+public class KeyStrokeTable extends StripedTable {
 
     private KeyStrokeTableModel model;
 
@@ -40,25 +40,25 @@ public class KeyStrokeTable extends DataTable {
             protected void setValue(Object aValue) {
                 setHorizontalAlignment(SwingConstants.RIGHT);
                 // A function with no key stroke assigned is shown as "N/A" instead of blank.
-                setText(aValue == null ? "N/A" : KeyStrokeFormatter.format((KeyStroke) aValue));
+                setText(aValue == null ? "N/A" : KeyStrokeText.keyStrokeToString((KeyStroke) aValue));
                 // Greying the renderer with the table makes disabled tables look disabled.
                 setEnabled(KeyStrokeTable.this.isEnabled());
             }
         });
     }
 
-    public void setKeyMap(KeyMap keyMap) {
+    public void setKeyMap(HotkeyBindings keyMap) {
         // A new model replaces the old one, so changes made through addKeyStroke or editSelected
         // before this call are dropped. getKeyMap reads from whichever model is current.
         model = new KeyStrokeTableModel(keyMap);
         setModel(model);
 
         // Column 0 is refit to the new contents.
-        TableUtils.packColumn(this, 0);
+        ColumnVisibilityManager.autosizeColumn(this, 0);
     }
 
-    public KeyMap getKeyMap() {
-        return model.getKeyMap();
+    public HotkeyBindings getKeyMap() {
+        return model.toHotkeyMap();
     }
 
     /**
@@ -67,7 +67,7 @@ public class KeyStrokeTable extends DataTable {
      * @param keyStroke assigned key stroke
      */
     public void addKeyStroke(String function, KeyStroke keyStroke) {
-        model.addKeyStroke(function, keyStroke);
+        model.addHotkey(function, keyStroke);
     }
 
     /**

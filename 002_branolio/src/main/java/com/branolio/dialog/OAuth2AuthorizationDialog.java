@@ -1,11 +1,13 @@
 package com.branolio.dialog;
 
-import com.branolio.common.preferences.PreferencesStore;
+import static com.branolio.config.AppSettings.*;
+
+import com.branolio.common.settings.AppSettings;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.email.OAuth2Flow;
 import com.branolio.common.email.OAuth2EmailProvider;
-import com.branolio.common.swing.WrapTextArea;
-import com.branolio.common.swing.BaseDialog;
+import com.branolio.common.swing.ReadOnlyTextArea;
+import com.branolio.common.swing.StandardDialog;
 
 import java.awt.Desktop;
 import java.awt.FlowLayout;
@@ -27,9 +29,9 @@ import javax.swing.SwingConstants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class OAuth2AuthorizationDialog extends BaseDialog {
+public class OAuth2AuthorizationDialog extends StandardDialog {
 
-    private WrapTextArea messageArea;
+    private ReadOnlyTextArea messageArea;
     private JLabel statusLabel;
     private JButton closeButton;
 
@@ -96,7 +98,7 @@ public class OAuth2AuthorizationDialog extends BaseDialog {
 
     protected JComponent createMessagePanel() {
 
-        messageArea = new WrapTextArea();
+        messageArea = new ReadOnlyTextArea();
         // Sixty columns by two rows sets the preferred size that pack() uses for the dialog width.
         messageArea.setColumns(60);
         messageArea.setRows(2);
@@ -145,8 +147,8 @@ public class OAuth2AuthorizationDialog extends BaseDialog {
      */
     private void startAuthorization(OAuth2EmailProvider provider, OAuth2Flow.AuthorizationCallback callback) {
         try {
-            final String clientId = PreferencesStore.getInstance().getString(PreferenceKeys.OAUTH2_CLIENT_ID);
-            final int serverPort = PreferencesStore.getInstance().getInt(PreferenceKeys.OAUTH2_SERVER_PORT);
+            final String clientId = AppSettings.getInstance().getString(emailOAuth2RedirectUri);
+            final int serverPort = AppSettings.getInstance().getInt(emailOAuth2ServerPort);
 
             // Only the challenge goes into the browser URL. The verifier is handed to the local
             // server for the token exchange, so both must come from the same pair.

@@ -3,10 +3,10 @@ package com.branolio.dialog;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.email.OAuth2EmailProvider;
 import com.branolio.common.swing.JXLinkLabel;
-import com.branolio.common.swing.ColumnTextField;
-import com.branolio.common.swing.DropdownIcon;
-import com.branolio.common.swing.SecretField;
-import com.branolio.ui.EditDialog;
+import com.branolio.common.swing.LimitedTextField;
+import com.branolio.common.swing.TriangleIcon;
+import com.branolio.common.swing.PasswordField;
+import com.branolio.ui.OkCancelDialog;
 
 import java.awt.Dialog;
 import java.awt.GridBagConstraints;
@@ -31,19 +31,19 @@ import javax.swing.SwingConstants;
  * A dialog to create the custom OAuth2 provider.
  *
  */
-public class OAuth2ProviderDialog extends EditDialog {
+public class OAuth2ProviderDialog extends OkCancelDialog {
 
 
 	// These are the fields holding the information being edited.
 	private JXLinkLabel providerLink;
-	private ColumnTextField nameField;
-	private ColumnTextField clientIdField;
-	private SecretField clientSecretField;
-	private ColumnTextField authorizationUrlField;
-	private ColumnTextField tokenUrlField;
-	private ColumnTextField sendMailUrlField;
-	private ColumnTextField scopesField;
-	private ColumnTextField mimeTypeField;
+	private LimitedTextField nameField;
+	private LimitedTextField clientIdField;
+	private PasswordField clientSecretField;
+	private LimitedTextField authorizationUrlField;
+	private LimitedTextField tokenUrlField;
+	private LimitedTextField sendMailUrlField;
+	private LimitedTextField scopesField;
+	private LimitedTextField mimeTypeField;
 
 	/**
 	 * This constructor is used when editing a OAuth2 provider
@@ -99,7 +99,7 @@ public class OAuth2ProviderDialog extends EditDialog {
 		JLabel mimeTypeLabel = new JLabel(I18nSupport.getStringWithColon("email.outgoing.oauth2.mimetype"));
 
 		JXLinkLabel examplesLink = new JXLinkLabel(I18nSupport.getString("email.outgoing.oauth2.examples"));
-		examplesLink.setIcon(new DropdownIcon(5, 3));
+		examplesLink.setIcon(new TriangleIcon(5, 3));
 		examplesLink.setHorizontalTextPosition(SwingConstants.LEFT);
 		examplesLink.addMouseListener(new MouseAdapter() {
 			@Override
@@ -129,14 +129,14 @@ public class OAuth2ProviderDialog extends EditDialog {
 			}
 		});
 
-		nameField = new ColumnTextField();
-		clientIdField = new ColumnTextField(50);
-		clientSecretField = new SecretField();
-		authorizationUrlField = new ColumnTextField();
-		tokenUrlField = new ColumnTextField();
-		sendMailUrlField = new ColumnTextField();
-		scopesField = new ColumnTextField();
-		mimeTypeField = new ColumnTextField();
+		nameField = new LimitedTextField();
+		clientIdField = new LimitedTextField(50);
+		clientSecretField = new PasswordField();
+		authorizationUrlField = new LimitedTextField();
+		tokenUrlField = new LimitedTextField();
+		sendMailUrlField = new LimitedTextField();
+		scopesField = new LimitedTextField();
+		mimeTypeField = new LimitedTextField();
 
 		JPanel contents = new JPanel();
 		contents.setLayout(new GridBagLayout());

@@ -2,35 +2,39 @@ package com.branolio.dialog;
 
 import com.branolio.common.swing.toolbar.CloseMode;
 import com.branolio.common.swing.toolbar.WindowManager;
-import com.branolio.common.crypto.PasswordCipher;
-import com.branolio.common.preferences.PreferencesStore;
+import com.branolio.common.crypto.CryptoUtil;
+import com.branolio.config.AppSettings;
+import com.branolio.config.HotkeysDialog;
+import com.branolio.config.RegionDialog;
+import com.branolio.config.SmtpDialog;
+import com.branolio.config.SmtpServer;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.email.MailAuthType;
 import com.branolio.common.email.MailSender;
 import com.branolio.common.email.OAuth2EmailProvider;
 import com.branolio.common.email.OAuth2Flow;
-import com.branolio.common.lang.LocaleSettings;
-import com.branolio.common.lang.StartOfDayStore;
+import com.branolio.common.lang.TimeFormats;
+import com.branolio.common.lang.DateRanges;
 import com.branolio.common.swing.JXLinkLabel;
 import com.branolio.common.swing.JXSpinner;
-import com.branolio.common.swing.ObjectComboBox;
-import com.branolio.common.swing.TabbedPanel;
-import com.branolio.common.swing.ColumnTextField;
-import com.branolio.common.swing.TimeOfDayPicker;
-import com.branolio.common.swing.IconLoader;
-import com.branolio.common.system.KeyMap;
-import com.branolio.common.system.tray.TraySupport;
-import com.branolio.common.system.IdleSupport;
-import com.branolio.common.system.GlobalHotkeySupport;
-import com.branolio.common.system.StartupSupport;
-import com.branolio.ui.WindowKeys;
-import com.branolio.ui.EditDialog;
-import com.branolio.util.theme.LookAndFeelOptions;
-import com.branolio.util.theme.ThemeManager;
-import com.branolio.util.theme.ThemeManager.ThemeMode;
-import com.branolio.util.theme.NamedOption;
-import com.branolio.util.swing.LabeledPanels;
-import com.branolio.util.UpdateChecker;
+import com.branolio.common.swing.SearchableComboBox;
+import com.branolio.common.swing.TransparentTabbedPane;
+import com.branolio.common.swing.LimitedTextField;
+import com.branolio.common.swing.TimeField;
+import com.branolio.common.swing.IconFactory;
+import com.branolio.common.system.HotkeyBindings;
+import com.branolio.common.system.tray.SystemTrayIcon;
+import com.branolio.common.system.IdleTime;
+import com.branolio.common.system.HotKeyManager;
+import com.branolio.common.system.DesktopHelper;
+import com.branolio.ui.DialogKeys;
+import com.branolio.ui.OkCancelDialog;
+import com.branolio.util.lookandfeel.LookAndFeelManager;
+import com.branolio.util.lookandfeel.ThemeManager;
+import com.branolio.util.lookandfeel.ThemeManager.ThemeMode;
+import com.branolio.util.lookandfeel.LafDescriptor;
+import com.branolio.util.dialogs.SwingUtils;
+import com.branolio.util.AutoUpdater;
 import com.branolio.util.SystemUtilities;
 import com.jgoodies.forms.layout.FormLayout;
 
@@ -83,7 +87,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("serial")
-public class PreferencesDialog extends EditDialog {
+public class PreferencesDialog extends OkCancelDialog {
 
 	private static Logger logger = LoggerFactory.getLogger(PreferencesDialog.class.getName());
 
@@ -113,7 +117,7 @@ public class PreferencesDialog extends EditDialog {
 
 	private JRadioButton dateDefaultRadio;
 	private JRadioButton dateCustomRadio;
-	private TimeOfDayPicker startOfDayPicker;
+	private TimeField startOfDayPicker;
 	private JComboBox dateFormatCombo;
 	private JComboBox localeCombo;
 	private JCheckBox trayCheck;
@@ -128,7 +132,7 @@ public class PreferencesDialog extends EditDialog {
 	private JButton authorizeButton;
 	private JButton revokeButton;
 	private JCheckBox quickBooksCheck;
-	private ColumnTextField quickBooksCompanyField;
+	private LimitedTextField quickBooksCompanyField;
 	private JXLinkLabel hotkeysLink;
 	private JComboBox fontSizeCombo;
 	private JRadioButton lightThemeRadio;
@@ -155,36 +159,36 @@ public class PreferencesDialog extends EditDialog {
 		this.okButton.setText(I18nSupport.getString("common.action.done"));
 		setResizable(false);
 
-		PreferencesStore prefs = PreferencesStore.getInstance();
+		com.branolio.common.settings.AppSettings prefs = com.branolio.common.settings.AppSettings.getInstance();
 
 		// When startup launch is unsupported, the box stays unchecked, is never shown, and is not
 		// written back.
-		if (StartupSupport.isSupported()) {
-			this.startupCheck.setSelected(prefs.getBoolean(PreferenceKeys.START_ON_STARTUP));
+		if (DesktopHelper.isWindows()) {
+			this.startupCheck.setSelected(prefs.getBoolean(AppSettings.runOnStartup));
 		}
-		this.exitCheck.setSelected(prefs.getBoolean(PreferenceKeys.SYSTEM_EXIT));
-		if (GlobalHotkeySupport.isSupported()) {
-			this.hotkeysCheck.setSelected(prefs.getBoolean(PreferenceKeys.GLOBAL_HOTKEYS_ENABLED));
+		this.exitCheck.setSelected(prefs.getBoolean(AppSettings.confirmExit));
+		if (HotKeyManager.isAvailable()) {
+			this.hotkeysCheck.setSelected(prefs.getBoolean(AppSettings.globalHotkeysEnabled));
 			// The key map rides on hotkeysLink as a client property. HotkeysDialog edits it there,
 			// and it is written back to GLOBAL_HOTKEYS on confirm.
-			this.hotkeysLink.putClientProperty("hotkeys", (KeyMap) prefs.get(PreferenceKeys.GLOBAL_HOTKEYS));
+			this.hotkeysLink.putClientProperty("hotkeys", (HotkeyBindings) prefs.getRawValue(AppSettings.globalHotkeys));
 		}
-		if (TraySupport.isSupported()) {
-			this.trayCheck.setSelected(prefs.getBoolean(PreferenceKeys.TRAY_ENABLED));
+		if (SystemTrayIcon.isSupported()) {
+			this.trayCheck.setSelected(prefs.getBoolean(AppSettings.trayIconVisible));
 			// On Linux the combo lacks MINIMIZE and MINIMIZE_OR_CLOSE. A stored value that is not
 			// in this non-editable combo leaves the current selection unchanged.
-			this.trayMethodCombo.setSelectedItem(prefs.get(PreferenceKeys.TRAY_METHOD));
+			this.trayMethodCombo.setSelectedItem(prefs.getRawValue(AppSettings.trayMinimizeMethod));
 		}
-		this.dockBadgeCheck.setSelected(prefs.getBoolean(PreferenceKeys.DOCK_BADGE_ENABLED));
+		this.dockBadgeCheck.setSelected(prefs.getBoolean(AppSettings.dockIconBadgeVisible));
 		// The combo holds the Integers -7 to 7. A stored size outside that range leaves the
 		// default selection in place.
-		this.fontSizeCombo.setSelectedItem(prefs.getInt(PreferenceKeys.FONT_SIZE));
+		this.fontSizeCombo.setSelectedItem(prefs.getInt(AppSettings.fontIncrement));
 		// Any value other than the light or dark key, including an unknown one, selects the system
 		// theme. The stored string must not be null.
-		String mode = prefs.getString(PreferenceKeys.THEME_MODE);
-		if (mode.equals(ThemeMode.LIGHT.getKey())) {
+		String mode = prefs.getString(AppSettings.theme);
+		if (mode.equals(ThemeMode.LIGHT.getLabel())) {
 			this.lightThemeRadio.setSelected(true);
-		} else if (mode.equals(ThemeMode.DARK.getKey())) {
+		} else if (mode.equals(ThemeMode.DARK.getLabel())) {
 			this.darkThemeRadio.setSelected(true);
 		} else {
 			this.systemThemeRadio.setSelected(true);
@@ -193,40 +197,40 @@ public class PreferencesDialog extends EditDialog {
 		this.systemThemeRadio.setEnabled(ThemeManager.isSystemThemeSupported());
 		this.systemThemeRadio.setVisible(ThemeManager.isSystemThemeSupported());
 
-		this.lightOptionsCombo.setModel(new DefaultComboBoxModel<>(LookAndFeelOptions.getOptions(false)));
-		this.lightOptionsCombo.setSelectedItem(LookAndFeelOptions.forClassName(prefs.getString(PreferenceKeys.LIGHT_THEME)));
+		this.lightOptionsCombo.setModel(new DefaultComboBoxModel<>(LookAndFeelManager.listByDark(false)));
+		this.lightOptionsCombo.setSelectedItem(LookAndFeelManager.findLookAndFeel(prefs.getString(AppSettings.lightLafTheme)));
 		// A choice of one option offers nothing to pick, so the combo is enabled only with two or
 		// more options.
 		this.lightOptionsCombo.setEnabled(this.lightOptionsCombo.getModel().getSize() > 1);
 
-		this.darkOptionsCombo.setModel(new DefaultComboBoxModel<>(LookAndFeelOptions.getOptions(true)));
-		this.darkOptionsCombo.setSelectedItem(LookAndFeelOptions.forClassName(prefs.getString(PreferenceKeys.DARK_THEME)));
+		this.darkOptionsCombo.setModel(new DefaultComboBoxModel<>(LookAndFeelManager.listByDark(true)));
+		this.darkOptionsCombo.setSelectedItem(LookAndFeelManager.findLookAndFeel(prefs.getString(AppSettings.darkLafTheme)));
 		this.darkOptionsCombo.setEnabled(this.darkOptionsCombo.getModel().getSize() > 1);
 
-		if (IdleSupport.isSupported()) {
-			this.idleCheck.setSelected(prefs.getBoolean(PreferenceKeys.IDLE_ENABLED));
-			this.idleSpinner.setValue(prefs.get(PreferenceKeys.IDLE_INTERVAL));
+		if (IdleTime.isAvailable()) {
+			this.idleCheck.setSelected(prefs.getBoolean(AppSettings.idleEnabled));
+			this.idleSpinner.setValue(prefs.getRawValue(AppSettings.idleThreshold));
 			// The item listener fires only when the selection changes, so loading a value equal to
 			// the initial unchecked state would leave the panel out of sync. The explicit update
 			// covers that case for each checkbox and panel pair.
 			updateIdleEnabled();
 		}
 
-		this.startReminderCheck.setSelected(prefs.getBoolean(PreferenceKeys.START_REMINDER_ENABLED));
-		this.startReminderSpinner.setValue(prefs.get(PreferenceKeys.START_REMINDER_INTERVAL));
+		this.startReminderCheck.setSelected(prefs.getBoolean(AppSettings.timerStartReminderEnabled));
+		this.startReminderSpinner.setValue(prefs.getRawValue(AppSettings.timerStartReminderThreshold));
 		updateStartReminderEnabled();
 
-		this.resumeReminderCheck.setSelected(prefs.getBoolean(PreferenceKeys.RESUME_REMINDER_ENABLED));
-		this.resumeReminderSpinner.setValue(prefs.get(PreferenceKeys.RESUME_REMINDER_INTERVAL));
+		this.resumeReminderCheck.setSelected(prefs.getBoolean(AppSettings.timerResumeReminderEnabled));
+		this.resumeReminderSpinner.setValue(prefs.getRawValue(AppSettings.timerResumeReminderThreshold));
 		updateResumeReminderEnabled();
 
-		this.stopReminderCheck.setSelected(prefs.getBoolean(PreferenceKeys.STOP_REMINDER_ENABLED));
-		this.stopReminderSpinner.setValue(prefs.get(PreferenceKeys.STOP_REMINDER_INTERVAL));
+		this.stopReminderCheck.setSelected(prefs.getBoolean(AppSettings.timerStopReminderEnabled));
+		this.stopReminderSpinner.setValue(prefs.getRawValue(AppSettings.timerStopReminderThreshold));
 		updateStopReminderEnabled();
 
-		Locale locale = prefs.getLocale(PreferenceKeys.LANGUAGE);
+		Locale locale = prefs.getLocale(AppSettings.language);
 		this.localeCombo.setSelectedItem(locale);
-		String format = prefs.getString(PreferenceKeys.TIME_FORMAT);
+		String format = prefs.getString(AppSettings.timeFormat);
 		// Decodes the stored pattern that getTimePattern produced. "" means default without
 		// seconds, "medium" means default with seconds, "hh:mm..." means 12-hour and "HH:mm..."
 		// means 24-hour. Seconds are on for "medium" or any pattern containing ":ss". For example,
@@ -235,7 +239,7 @@ public class PreferencesDialog extends EditDialog {
 		this.twelveHourRadio.setSelected(format.startsWith("hh:mm"));
 		this.time24HourRadio.setSelected(format.startsWith("HH:mm"));
 		this.showSecondsCheck.setSelected(format.equals("medium") || format.contains(":ss"));
-		format = prefs.getString(PreferenceKeys.DATE_FORMAT);
+		format = prefs.getString(AppSettings.dateFormat);
 		// An empty date format means the locale default. Because the combo is editable, a stored
 		// custom pattern that is not in the list is still shown.
 		this.dateDefaultRadio.setSelected(format.length() == 0);
@@ -244,51 +248,51 @@ public class PreferencesDialog extends EditDialog {
 			this.dateFormatCombo.setSelectedItem(format);
 		}
 
-		String startOfDayString = prefs.getString(PreferenceKeys.START_OF_DAY);
+		String startOfDayString = prefs.getString(AppSettings.startOfDay);
 		// START_OF_DAY must hold an ISO local time such as "08:30". A malformed or null value
 		// throws from LocalTime.parse and is not caught here.
-		this.startOfDayPicker.setTime(LocalTime.parse(startOfDayString));
-		startOfDayPicker.setDateFormat(prefs.getDateFormat(PreferenceKeys.TIME_FORMAT));
+		this.startOfDayPicker.setSelectedTime(LocalTime.parse(startOfDayString));
+		startOfDayPicker.setDateFormat(prefs.getTimeFormat(AppSettings.timeFormat));
 
 		// The region is kept on localeLink so LocaleDialog can replace it. The label shows the
 		// region's name in the chosen language, for example "German (Germany)" for de_DE under an
 		// English language locale.
-		this.localeLink.putClientProperty("app.locale", prefs.getLocale(PreferenceKeys.REGION));
-		this.localeLink.setText(prefs.getLocale(PreferenceKeys.REGION).getDisplayName(locale));
+		this.localeLink.putClientProperty("app.locale", prefs.getLocale(AppSettings.locale));
+		this.localeLink.setText(prefs.getLocale(AppSettings.locale).getDisplayName(locale));
 
-		this.updateCheck.setSelected(prefs.getBoolean(PreferenceKeys.UPDATE_CHECK_ENABLED));
-		this.quickBooksCheck.setSelected(prefs.getBoolean(PreferenceKeys.QUICKBOOKS_ENABLED));
-		this.quickBooksCompanyField.setText(prefs.getString(PreferenceKeys.QUICKBOOKS_COMPANY_CREATE_TIME));
+		this.updateCheck.setSelected(prefs.getBoolean(AppSettings.autoUpdateEnabled));
+		this.quickBooksCheck.setSelected(prefs.getBoolean(AppSettings.quickBooksEnabled));
+		this.quickBooksCompanyField.setText(prefs.getString(AppSettings.quickBooksCompanyCreateTime));
 
 		if (MailSender.isAvailable()) {
-			this.emailCheck.setSelected(prefs.getBoolean(PreferenceKeys.EMAIL_ENABLED));
-			this.outgoingCombo.setSelectedItem(prefs.get(PreferenceKeys.EMAIL_OUTGOING_TYPE));
+			this.emailCheck.setSelected(prefs.getBoolean(AppSettings.emailEnabled));
+			this.outgoingCombo.setSelectedItem(prefs.getRawValue(AppSettings.emailOutgoingType));
 
 			// Load the SMTP settings
-			String smtpHost = prefs.getString(PreferenceKeys.SMTP_HOST);
-			Integer smtpPort = (Integer) prefs.get(PreferenceKeys.SMTP_PORT);
-			boolean smtpSsl = prefs.getBoolean(PreferenceKeys.SMTP_SSL);
-			boolean smtpStartTls = prefs.getBoolean(PreferenceKeys.SMTP_STARTTLS);
-			boolean smtpAuthRequired = prefs.getBoolean(PreferenceKeys.SMTP_AUTH_REQUIRED);
-			String smtpUser = prefs.getString(PreferenceKeys.SMTP_USER);
+			String smtpHost = prefs.getString(AppSettings.smtpServer);
+			Integer smtpPort = (Integer) prefs.getRawValue(AppSettings.smtpPort);
+			boolean smtpSsl = prefs.getBoolean(AppSettings.smtpSsl);
+			boolean smtpStartTls = prefs.getBoolean(AppSettings.smtpStartTls);
+			boolean smtpAuthRequired = prefs.getBoolean(AppSettings.smtpAuthentication);
+			String smtpUser = prefs.getString(AppSettings.smtpAuthenticationUser);
 			// Starts from an empty password so a failed read or decryption leaves an empty value
 			// instead of null. The failure is only logged, and the dialog still opens.
 			char[] smtpPassword = new char[0];
 			try {
-				String smtpPassEncrypted = prefs.getString(PreferenceKeys.SMTP_PASSWORD);
-				smtpPassword = PasswordCipher.decrypt(smtpPassEncrypted);
+				String smtpPassEncrypted = prefs.getString(AppSettings.smtpAuthenticationPassword);
+				smtpPassword = CryptoUtil.decrypt(smtpPassEncrypted);
 			} catch (Exception ex) {
 				logger.warn("Failed to load the password for editing", ex);
 			}
 			// The SMTP settings live on smtpLink as a client property. SmtpDialog edits them
 			// through the link, and doInputAction reads them back from the same key.
-			SmtpServerSettings smtpServer = new SmtpServerSettings(smtpHost, smtpPort, smtpSsl, smtpStartTls,
+			SmtpServer smtpServer = new SmtpServer(smtpHost, smtpPort, smtpSsl, smtpStartTls,
 					smtpAuthRequired, smtpUser, smtpPassword);
 			this.smtpLink.putClientProperty("smtpserver", smtpServer);
 			this.smtpLink.setText(smtpServer.toString());
 
 			// Load the OAuth2 provider settings
-			OAuth2EmailProvider provider = (OAuth2EmailProvider) prefs.get(PreferenceKeys.OAUTH2_PROVIDER);
+			OAuth2EmailProvider provider = (OAuth2EmailProvider) prefs.getRawValue(AppSettings.emailOAuth2Provider);
 			this.providerLink.putClientProperty("provider", provider);
 			this.providerLink.setText( provider != null ? provider.getName() : I18nSupport.getString("email.outgoing.oauth2.none") );
 		}
@@ -324,8 +328,8 @@ public class PreferencesDialog extends EditDialog {
 		// appears when seconds are being switched off while the saved format still has them. Yes
 		// keeps them off. No turns them back on and continues. Cancel or closing the prompt keeps
 		// this dialog open.
-		boolean isExtendedLocale = LocaleSettings
-				.hasSeconds(PreferencesStore.getInstance().getDateFormat(PreferenceKeys.TIME_FORMAT));
+		boolean isExtendedLocale = TimeFormats
+				.hasSecondsField(com.branolio.common.settings.AppSettings.getInstance().getTimeFormat(AppSettings.timeFormat));
 		if (!this.showSecondsCheck.isSelected() && isExtendedLocale) {
 			int s = JOptionPane.showConfirmDialog(this,
 					I18nSupport.getString("preferences.locale.timeformat.showseconds.warning"), getTitle(),
@@ -336,7 +340,7 @@ public class PreferencesDialog extends EditDialog {
 				return false;
 			}
 		}
-		NamedOption selectedLightOption = (NamedOption) this.lightOptionsCombo
+		LafDescriptor selectedLightOption = (LafDescriptor) this.lightOptionsCombo
 				.getSelectedItem();
 		// Combining the system theme with Aqua as the light option asks for confirmation first.
 		// Any answer but Yes keeps the dialog open.
@@ -355,36 +359,36 @@ public class PreferencesDialog extends EditDialog {
 
 	@Override
 	protected final void doInputAction() {
-		PreferencesStore prefs = PreferencesStore.getInstance();
-		if (StartupSupport.isSupported()) {
-			prefs.put(PreferenceKeys.START_ON_STARTUP, this.startupCheck.isSelected());
+		com.branolio.common.settings.AppSettings prefs = com.branolio.common.settings.AppSettings.getInstance();
+		if (DesktopHelper.isWindows()) {
+			prefs.setValue(AppSettings.runOnStartup, this.startupCheck.isSelected());
 		}
-		if (GlobalHotkeySupport.isSupported()) {
-			prefs.put(PreferenceKeys.GLOBAL_HOTKEYS_ENABLED, this.hotkeysCheck.isSelected());
-			prefs.put(PreferenceKeys.GLOBAL_HOTKEYS, this.hotkeysLink.getClientProperty("hotkeys"));
+		if (HotKeyManager.isAvailable()) {
+			prefs.setValue(AppSettings.globalHotkeysEnabled, this.hotkeysCheck.isSelected());
+			prefs.setValue(AppSettings.globalHotkeys, this.hotkeysLink.getClientProperty("hotkeys"));
 		}
-		prefs.put(PreferenceKeys.SYSTEM_EXIT, this.exitCheck.isSelected());
+		prefs.setValue(AppSettings.confirmExit, this.exitCheck.isSelected());
 
-		if (TraySupport.isSupported()) {
-			prefs.put(PreferenceKeys.TRAY_ENABLED, this.trayCheck.isSelected());
-			prefs.put(PreferenceKeys.TRAY_METHOD, this.trayMethodCombo.getSelectedItem());
+		if (SystemTrayIcon.isSupported()) {
+			prefs.setValue(AppSettings.trayIconVisible, this.trayCheck.isSelected());
+			prefs.setValue(AppSettings.trayMinimizeMethod, this.trayMethodCombo.getSelectedItem());
 		}
-		prefs.put(PreferenceKeys.DOCK_BADGE_ENABLED, this.dockBadgeCheck.isSelected());
+		prefs.setValue(AppSettings.dockIconBadgeVisible, this.dockBadgeCheck.isSelected());
 
-		if (IdleSupport.isSupported()) {
-			prefs.put(PreferenceKeys.IDLE_INTERVAL, this.idleSpinner.getValue());
-			prefs.put(PreferenceKeys.IDLE_ENABLED, this.idleCheck.isSelected());
+		if (IdleTime.isAvailable()) {
+			prefs.setValue(AppSettings.idleThreshold, this.idleSpinner.getValue());
+			prefs.setValue(AppSettings.idleEnabled, this.idleCheck.isSelected());
 		}
 
 		// The font is re-applied and the main window's UI tree refreshed only when the size
 		// actually changed.
-		int fontSize = prefs.getInt(PreferenceKeys.FONT_SIZE);
+		int fontSize = prefs.getInt(AppSettings.fontIncrement);
 		int newFontSize = ((Integer) this.fontSizeCombo.getSelectedItem()).intValue();
 		if (fontSize != newFontSize) {
-			prefs.put(PreferenceKeys.FONT_SIZE, Integer.valueOf(newFontSize));
-			LabeledPanels.applyFontSize(newFontSize);
+			prefs.setValue(AppSettings.fontIncrement, Integer.valueOf(newFontSize));
+			SwingUtils.adjustFontSizes(newFontSize);
 			SwingUtilities.updateComponentTreeUI(WindowManager.getInstance()
-					.getWindow(WindowKeys.MAIN));
+					.getWindow(DialogKeys.dialogKey));
 		}
 
 		// Light and dark are tested first, so the system mode is the fallback when neither is
@@ -392,33 +396,33 @@ public class PreferencesDialog extends EditDialog {
 		ThemeMode newMode = this.lightThemeRadio.isSelected()
 				? ThemeMode.LIGHT
 				: this.darkThemeRadio.isSelected() ? ThemeMode.DARK : ThemeMode.SYSTEM;
-		NamedOption selectedLightOption = (NamedOption) this.lightOptionsCombo
+		LafDescriptor selectedLightOption = (LafDescriptor) this.lightOptionsCombo
 				.getSelectedItem();
-		NamedOption selectedDarkOption = (NamedOption) this.darkOptionsCombo
+		LafDescriptor selectedDarkOption = (LafDescriptor) this.darkOptionsCombo
 				.getSelectedItem();
-		prefs.put(PreferenceKeys.THEME_MODE, newMode.getKey());
-		prefs.put(PreferenceKeys.LIGHT_THEME,
+		prefs.setValue(AppSettings.theme, newMode.getLabel());
+		prefs.setValue(AppSettings.lightLafTheme,
 				selectedLightOption.getClassName());
-		prefs.put(PreferenceKeys.DARK_THEME,
+		prefs.setValue(AppSettings.darkLafTheme,
 				selectedDarkOption.getClassName());
 		// All three theme settings are handed over first and applyTheme runs once, after they are
 		// in place.
 		ThemeManager.setThemeMode(newMode);
-		ThemeManager.setLightOption(selectedLightOption);
-		ThemeManager.setDarkOption( selectedDarkOption);
-		ThemeManager.applyTheme();
+		ThemeManager.setLightLaf(selectedLightOption);
+		ThemeManager.setDarkLaf( selectedDarkOption);
+		ThemeManager.applyThemeMode();
 
-		prefs.put(PreferenceKeys.START_REMINDER_INTERVAL, this.startReminderSpinner.getValue());
-		prefs.put(PreferenceKeys.START_REMINDER_ENABLED, this.startReminderCheck.isSelected());
-		prefs.put(PreferenceKeys.RESUME_REMINDER_INTERVAL, this.resumeReminderSpinner.getValue());
-		prefs.put(PreferenceKeys.RESUME_REMINDER_ENABLED, this.resumeReminderCheck.isSelected());
-		prefs.put(PreferenceKeys.STOP_REMINDER_INTERVAL, this.stopReminderSpinner.getValue());
-		prefs.put(PreferenceKeys.STOP_REMINDER_ENABLED, this.stopReminderCheck.isSelected());
+		prefs.setValue(AppSettings.timerStartReminderThreshold, this.startReminderSpinner.getValue());
+		prefs.setValue(AppSettings.timerStartReminderEnabled, this.startReminderCheck.isSelected());
+		prefs.setValue(AppSettings.timerResumeReminderThreshold, this.resumeReminderSpinner.getValue());
+		prefs.setValue(AppSettings.timerResumeReminderEnabled, this.resumeReminderCheck.isSelected());
+		prefs.setValue(AppSettings.timerStopReminderThreshold, this.stopReminderSpinner.getValue());
+		prefs.setValue(AppSettings.timerStopReminderEnabled, this.stopReminderCheck.isSelected());
 
-		prefs.put(PreferenceKeys.REGION, this.localeLink.getClientProperty("app.locale"));
-		prefs.put(PreferenceKeys.LANGUAGE, this.localeCombo.getSelectedItem());
+		prefs.setValue(AppSettings.locale, this.localeLink.getClientProperty("app.locale"));
+		prefs.setValue(AppSettings.language, this.localeCombo.getSelectedItem());
 		String value = getTimePattern();
-		prefs.put(PreferenceKeys.TIME_FORMAT, value);
+		prefs.setValue(AppSettings.timeFormat, value);
 
 		String format = "";
 		if (this.dateCustomRadio.isSelected()) {
@@ -429,50 +433,50 @@ public class PreferencesDialog extends EditDialog {
 					.getEditor().getEditorComponent();
 			format = textField.getText();
 		}
-		prefs.put(PreferenceKeys.DATE_FORMAT, format);
+		prefs.setValue(AppSettings.dateFormat, format);
 
 		// Truncating to minutes keeps the stored value in the form LocalTime.parse reads back in
 		// the constructor. For example, 08:30:45 is stored as "08:30", because LocalTime.toString
 		// omits zero seconds.
-		String startOfDayString = startOfDayPicker.getTime().truncatedTo(ChronoUnit.MINUTES)
+		String startOfDayString = startOfDayPicker.getSelectedTime().truncatedTo(ChronoUnit.MINUTES)
 				.toString();
-		prefs.put(PreferenceKeys.START_OF_DAY, startOfDayString);
-		StartOfDayStore.setStartOfDay(this.startOfDayPicker.getTime());
+		prefs.setValue(AppSettings.startOfDay, startOfDayString);
+		DateRanges.setDayStart(this.startOfDayPicker.getSelectedTime());
 
-		prefs.put(PreferenceKeys.UPDATE_CHECK_ENABLED, this.updateCheck.isSelected());
-		prefs.put(PreferenceKeys.QUICKBOOKS_ENABLED, this.quickBooksCheck.isSelected());
-		prefs.put(PreferenceKeys.QUICKBOOKS_COMPANY_CREATE_TIME, this.quickBooksCompanyField.getText());
+		prefs.setValue(AppSettings.autoUpdateEnabled, this.updateCheck.isSelected());
+		prefs.setValue(AppSettings.quickBooksEnabled, this.quickBooksCheck.isSelected());
+		prefs.setValue(AppSettings.quickBooksCompanyCreateTime, this.quickBooksCompanyField.getText());
 
 		if (MailSender.isAvailable()) {
-			prefs.put(PreferenceKeys.EMAIL_ENABLED, this.emailCheck.isSelected());
-			prefs.put(PreferenceKeys.EMAIL_OUTGOING_TYPE, this.outgoingCombo.getSelectedItem());
+			prefs.setValue(AppSettings.emailEnabled, this.emailCheck.isSelected());
+			prefs.setValue(AppSettings.emailOutgoingType, this.outgoingCombo.getSelectedItem());
 
-			SmtpServerSettings smtp = (SmtpServerSettings) this.smtpLink.getClientProperty("smtpserver");
-			prefs.put(PreferenceKeys.SMTP_HOST, smtp.getHost());
-			prefs.put(PreferenceKeys.SMTP_PORT, smtp.getPort());
-			prefs.put(PreferenceKeys.SMTP_SSL, smtp.isSsl());
-			prefs.put(PreferenceKeys.SMTP_STARTTLS, smtp.isStartTls());
-			prefs.put(PreferenceKeys.SMTP_AUTH_REQUIRED, smtp.isAuthRequired());
-			prefs.put(PreferenceKeys.SMTP_USER, smtp.getUser());
+			SmtpServer smtp = (SmtpServer) this.smtpLink.getClientProperty("smtpserver");
+			prefs.setValue(AppSettings.smtpServer, smtp.getHost());
+			prefs.setValue(AppSettings.smtpPort, smtp.getPort());
+			prefs.setValue(AppSettings.smtpSsl, smtp.isSsl());
+			prefs.setValue(AppSettings.smtpStartTls, smtp.isStartTls());
+			prefs.setValue(AppSettings.smtpAuthentication, smtp.isAuthRequired());
+			prefs.setValue(AppSettings.smtpAuthenticationUser, smtp.getUsername());
 			// If encryption fails, only a warning is logged. SMTP_PASSWORD then keeps its previous
 			// stored value while the other SMTP fields above are already updated.
 			try {
-				prefs.put(PreferenceKeys.SMTP_PASSWORD, PasswordCipher.encrypt(smtp.getPassword()));
+				prefs.setValue(AppSettings.smtpAuthenticationPassword, CryptoUtil.encrypt(smtp.getPassword()));
 			} catch (Exception ex) {
 				logger.warn("Failed to encrypt the password", ex);
 			}
 
 			OAuth2EmailProvider provider = (OAuth2EmailProvider) this.providerLink
 					.getClientProperty("provider");
-			prefs.put(PreferenceKeys.OAUTH2_PROVIDER, provider);
+			prefs.setValue(AppSettings.emailOAuth2Provider, provider);
 		}
 		// All values above are written to the store first and persisted with this single save.
-		PreferencesStore.getInstance().save();
+		com.branolio.common.settings.AppSettings.getInstance().save();
 
 		// Changes the JVM default locale to the chosen region, so later default-locale formatting
 		// throughout the application follows it. This runs after the store is saved.
 		Locale.setDefault((Locale) localeLink.getClientProperty("app.locale"));
-		LocaleSettings.setShowSeconds(this.showSecondsCheck.isSelected());
+		TimeFormats.setShowSeconds(this.showSecondsCheck.isSelected());
 	}
 
 	/**
@@ -518,7 +522,7 @@ public class PreferencesDialog extends EditDialog {
 				updateStartReminderEnabled();
 			}
 		});
-		this.startReminderPanel = LabeledPanels.createLabeledPanel("preferences.timing.reminders.start.notification",
+		this.startReminderPanel = SwingUtils.createLabeledFieldFromKey("preferences.timing.reminders.start.notification",
 				this.startReminderSpinner);
 
 		this.resumeReminderSpinner = new JXSpinner(new SpinnerNumberModel(1, 1, 240, 1));
@@ -530,7 +534,7 @@ public class PreferencesDialog extends EditDialog {
 				updateResumeReminderEnabled();
 			}
 		});
-		this.resumeReminderPanel = LabeledPanels.createLabeledPanel("preferences.timing.reminders.resume.notification",
+		this.resumeReminderPanel = SwingUtils.createLabeledFieldFromKey("preferences.timing.reminders.resume.notification",
 				this.resumeReminderSpinner);
 
 		this.stopReminderSpinner = new JXSpinner(new SpinnerNumberModel(1, 1, 240, 1));
@@ -542,7 +546,7 @@ public class PreferencesDialog extends EditDialog {
 				updateStopReminderEnabled();
 			}
 		});
-		this.stopReminderPanel = LabeledPanels.createLabeledPanel("preferences.timing.reminders.stop.notification",
+		this.stopReminderPanel = SwingUtils.createLabeledFieldFromKey("preferences.timing.reminders.stop.notification",
 				this.stopReminderSpinner);
 
 		panel.add(this.startReminderCheck, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
@@ -590,7 +594,7 @@ public class PreferencesDialog extends EditDialog {
 		});
 
 		this.idleSpinner = new JXSpinner(new SpinnerNumberModel(1, 1, 240, 1));
-		this.idlePanel = LabeledPanels.createLabeledPanel("preferences.timing.idle.notification",
+		this.idlePanel = SwingUtils.createLabeledFieldFromKey("preferences.timing.idle.notification",
 				this.idleSpinner);
 
 		panel.add(this.idleCheck, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
@@ -610,7 +614,7 @@ public class PreferencesDialog extends EditDialog {
 		panel.setLayout(new GridBagLayout());
 
 		this.startupCheck = new JCheckBox(I18nSupport.getString("preferences.system.startup"));
-		if (StartupSupport.isSupported()) {
+		if (DesktopHelper.isWindows()) {
 			panel.add(this.startupCheck, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		}
@@ -649,8 +653,8 @@ public class PreferencesDialog extends EditDialog {
 				return component;
 			}
 		});
-		final JPanel trayMethodPanel = LabeledPanels
-				.createLabeledPanel("preferences.system.tray.method", this.trayMethodCombo);
+		final JPanel trayMethodPanel = SwingUtils
+				.createLabeledFieldFromKey("preferences.system.tray.method", this.trayMethodCombo);
 		// The tray method row starts disabled and follows trayCheck through the listener below.
 		// Loading a stored true value in the constructor fires that listener and enables the row.
 		trayMethodPanel.setEnabled(false);
@@ -662,7 +666,7 @@ public class PreferencesDialog extends EditDialog {
 			}
 		});
 		// On macOS the tray method row is never shown, but the combo's selection is still saved.
-		if (TraySupport.isSupported()) {
+		if (SystemTrayIcon.isSupported()) {
 			panel.add(this.trayCheck, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 			if (!SystemUtils.IS_OS_MAC_OSX) {
@@ -691,7 +695,7 @@ public class PreferencesDialog extends EditDialog {
 				dlg.setVisible(true);
 			}
 		});
-		if (GlobalHotkeySupport.isSupported()) {
+		if (HotKeyManager.isAvailable()) {
 			panel.add(this.hotkeysCheck, new GridBagConstraints(0, 5, 1, 1, 1.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 			JPanel hotkeyPanel = new JPanel();
@@ -711,7 +715,7 @@ public class PreferencesDialog extends EditDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 
-		if (IdleSupport.isSupported()) {
+		if (IdleTime.isAvailable()) {
 			panel.add(createIdlePanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
 					GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		}
@@ -729,10 +733,10 @@ public class PreferencesDialog extends EditDialog {
 		this.localeLink = new JXLinkLabel();
 		this.localeLink.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				LocaleDialog dlg = new LocaleDialog(PreferencesDialog.this, localeLink);
+				RegionDialog dlg = new RegionDialog(PreferencesDialog.this, localeLink);
 				// The locale dialog opens in the language already stored, not the one currently
 				// picked in the language combo.
-				dlg.setLocale(PreferencesStore.getInstance().getLocale(PreferenceKeys.LANGUAGE));
+				dlg.setLocale(com.branolio.common.settings.AppSettings.getInstance().getLocale(AppSettings.language));
 				dlg.pack();
 				dlg.setLocationRelativeTo(PreferencesDialog.this);
 				dlg.setVisible(true);
@@ -796,7 +800,7 @@ public class PreferencesDialog extends EditDialog {
 		JLabel startOfDayLabel = new JLabel(
 				I18nSupport.getStringWithColon("preferences.locale.timeformat.startofday"));
 
-		this.startOfDayPicker = new TimeOfDayPicker();
+		this.startOfDayPicker = new TimeField();
 
 		JLabel dateFormatLabel = new JLabel(I18nSupport.getStringWithColon("preferences.locale.dateformat"));
 		this.dateDefaultRadio = new JRadioButton(
@@ -861,7 +865,7 @@ public class PreferencesDialog extends EditDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 		JLabel languageLabel = new JLabel(I18nSupport.getStringWithColon("preferences.appearance.language"));
-		this.localeCombo = new ObjectComboBox(I18nSupport.getInstalledLocales().toArray());
+		this.localeCombo = new SearchableComboBox(I18nSupport.getInstalledLocales().toArray());
 		this.localeCombo.setRenderer(new DefaultListCellRenderer() {
 			public Component getListCellRendererComponent(JList list, Object value, int index,
 					boolean isSelected, boolean cellHasFocus) {
@@ -872,7 +876,7 @@ public class PreferencesDialog extends EditDialog {
 					label.setText(WordUtils.capitalize(locale.getDisplayName(locale)));
 					// The flag icon is found by the lowercased country code, so de_DE looks for
 					// "png/de.png". A locale with no country looks for "png/.png".
-					label.setIcon(IconLoader.getInstance().getIcon("png/"
+					label.setIcon(IconFactory.getInstance().loadImageIcon("png/"
 							+ locale.getCountry().toLowerCase() + ".png"));
 				}
 				return label;
@@ -945,7 +949,7 @@ public class PreferencesDialog extends EditDialog {
 				I18nSupport.getString("update.action.checkupdates"));
 		checkupdateButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				UpdateChecker.checkForUpdates(false, PreferencesDialog.this);
+				AutoUpdater.checkForUpdates(false, PreferencesDialog.this);
 			}
 		});
 
@@ -962,7 +966,7 @@ public class PreferencesDialog extends EditDialog {
 	private JPanel createQuickBooksPanel() {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
-		this.quickBooksCompanyField = new ColumnTextField(15);
+		this.quickBooksCompanyField = new LimitedTextField(15);
 		final JLabel companyLabel = new JLabel(
 				I18nSupport.getStringWithColon("preferences.thirdparty.quickbooks.companycreatetime"));
 		companyLabel.setEnabled(false);
@@ -1087,8 +1091,8 @@ public class PreferencesDialog extends EditDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Token-less copy of the provider as last saved in the store, not of the one
 				// currently on the link. Like every edit here, it is stored only on confirm.
-				OAuth2EmailProvider provider = (OAuth2EmailProvider) PreferencesStore.getInstance()
-						.get(PreferenceKeys.OAUTH2_PROVIDER);
+				OAuth2EmailProvider provider = (OAuth2EmailProvider) com.branolio.common.settings.AppSettings.getInstance()
+						.getRawValue(AppSettings.emailOAuth2Provider);
 				providerLink.putClientProperty("provider", provider.withTokens(null, null));
 			}
 		});
@@ -1153,7 +1157,7 @@ public class PreferencesDialog extends EditDialog {
 	 * constructor and doInputAction.
 	 */
 	private JComponent createTabs() {
-		TabbedPanel tabs = new TabbedPanel();
+		TransparentTabbedPane tabs = new TransparentTabbedPane();
 		tabs.addTab(I18nSupport.getString("preferences.system"), createSystemPanel());
 		tabs.addTab(I18nSupport.getString("preferences.appearance"), createAppearancePanel());
 		tabs.addTab(I18nSupport.getString("preferences.locale"), createLocalePanel());

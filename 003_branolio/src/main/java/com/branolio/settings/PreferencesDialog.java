@@ -208,7 +208,7 @@ public class PreferencesDialog extends BaseDialog {
       // sends no event. This explicit call keeps the panel's enabled state in step either way.
       updateIdleSpinner();
     }
-    startReminderEnabled.setSelected(settings.getBoolean(PreferenceKeys.startReminderEnabled));
+    startReminderEnabled.setSelected(settings.getBoolean(PreferenceKeys.timerStartReminderEnabled));
     startReminderSpinner.setValue(settings.getObject(PreferenceKeys.timerStartReminderThreshold));
     updateStartReminder();
     resumeReminderEnabled.setSelected(settings.getBoolean(PreferenceKeys.timerResumeReminderEnabled));
@@ -254,7 +254,7 @@ public class PreferencesDialog extends BaseDialog {
       // in the server editor.
       char[] password = new char[0];
       try {
-        password = TripleDesCipher.decrypt(settings.getString(PreferenceKeys.smtpPassword));
+        password = TripleDesCipher.decrypt(settings.getString(PreferenceKeys.smtpAuthenticationPassword));
       } catch (Exception e) {
         log.warn("Failed to load the password for editing", e);
       }
@@ -311,7 +311,7 @@ public class PreferencesDialog extends BaseDialog {
       settings.setValue(PreferenceKeys.idleEnabled, idleEnabled.isSelected());
     }
     settings.setValue(PreferenceKeys.timerStartReminderThreshold, startReminderSpinner.getValue());
-    settings.setValue(PreferenceKeys.startReminderEnabled, startReminderEnabled.isSelected());
+    settings.setValue(PreferenceKeys.timerStartReminderEnabled, startReminderEnabled.isSelected());
     settings.setValue(PreferenceKeys.timerResumeReminderThreshold, resumeReminderSpinner.getValue());
     settings.setValue(PreferenceKeys.timerResumeReminderEnabled, resumeReminderEnabled.isSelected());
     settings.setValue(PreferenceKeys.timerStopReminderThreshold, stopReminderSpinner.getValue());
@@ -346,7 +346,7 @@ public class PreferencesDialog extends BaseDialog {
       // If encryption fails, the stored password is left as it was and the error is only logged;
       // the other SMTP fields above are already written.
       try {
-        settings.setValue(PreferenceKeys.smtpPassword, TripleDesCipher.encrypt(clientProperty.getPassword()));
+        settings.setValue(PreferenceKeys.smtpAuthenticationPassword, TripleDesCipher.encrypt(clientProperty.getPassword()));
       } catch (Exception e) {
         log.warn("Failed to encrypt the password", e);
       }
@@ -793,7 +793,7 @@ public class PreferencesDialog extends BaseDialog {
             EmailServer clientProperty = (EmailServer) smtpServerLink.getClientProperty("smtpserver");
             try {
               showProgress(I18nSupport.getString("email.action.test.status.connecting"));
-              Mailer.testConnection(clientProperty.getHost(), clientProperty.getPort(), clientProperty.isSsl(),
+              Mailer.send(clientProperty.getHost(), clientProperty.getPort(), clientProperty.isSsl(),
                   clientProperty.isStartTls(), clientProperty.isAuthenticate(), clientProperty.getUsername(),
                   clientProperty.getPassword());
               showResult(I18nSupport.getString("email.action.test.status.succeeded"));
