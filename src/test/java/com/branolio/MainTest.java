@@ -178,14 +178,14 @@ class MainTest {
         assertTrue(run.out.contains("look and feel: FlatLaf Light\n"), run.out);
         int font = Integer.parseInt(run.out.replaceAll("(?s).*\nfont: (\\d+)\n.*", "$1"));
 
-        // the second start opens the repository without the wizard, in the theme and font size
-        // that the preferences dialog stored
-        Files.write(dataPath.resolve("branolio.properties"), "theme=dark\nfont.increment=2\n".getBytes(StandardCharsets.ISO_8859_1),
+        // the second start opens the repository without the wizard, in the theme, font size and
+        // start of day that the preferences dialog stored
+        Files.write(dataPath.resolve("branolio.properties"), "theme=dark\nfont.increment=2\nstartofday=03\\:00\n".getBytes(StandardCharsets.ISO_8859_1),
                 java.nio.file.StandardOpenOption.APPEND);
         run = run(FirstRun.class, "", "-datapath", dataPath.toString());
         assertEquals(0, run.exitCode, run.out + run.err);
         assertTrue(run.out.contains("wizard: false\nbusiness: Acme Ltd\n"), run.out + run.err);
-        assertTrue(run.out.contains("look and feel: FlatLaf Dark\nfont: " + (font + 2) + "\n"), run.out);
+        assertTrue(run.out.contains("look and feel: FlatLaf Dark\nfont: " + (font + 2) + "\nday start: 03:00\n"), run.out);
     }
 
     /**
@@ -272,7 +272,8 @@ class MainTest {
                     }
                     System.out.println("wizard: " + wizard + "\nbusiness: " + Repository.getInstance().getData().getName()
                             + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown
-                            + "\nlook and feel: " + UIManager.getLookAndFeel().getName() + "\nfont: " + UIManager.getFont("Label.font").getSize());
+                            + "\nlook and feel: " + UIManager.getLookAndFeel().getName() + "\nfont: " + UIManager.getFont("Label.font").getSize()
+                            + "\nday start: " + com.branolio.common.lang.DateRanges.getDayStart());
                     quit = true;
                     JMenu file = menuBar.getMenu(0);
                     file.doClick();

@@ -10,8 +10,8 @@ import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVFormat;
 import com.branolio.common.email.MailAuthType;
 import com.branolio.common.email.OAuth2EmailProvider;
+import com.branolio.common.lang.DateRanges;
 import com.branolio.common.lang.LocaleSettings;
-import com.branolio.common.lang.StartOfDayStore;
 import com.branolio.common.log.AllLogger;
 import com.branolio.common.money.Money;
 import com.branolio.common.security.TrustStore;
@@ -614,7 +614,7 @@ public final class Main {
 		SkinSupport.setSkin(AppSettings.getInstance().getString(skin));
 
 		// configure the start of day
-		StartOfDayStore.setStartOfDay(LocalTime.parse(AppSettings.getInstance().getString(startOfDay)));
+		DateRanges.setDayStart(LocalTime.parse(AppSettings.getInstance().getString(startOfDay)));
 		
 		// make a backup copy of the settings file when upgrading
 		if (isNewVersion()) {
