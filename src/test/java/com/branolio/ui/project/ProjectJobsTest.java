@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branolio.actions.ChangeProjectStatusAction;
 import com.branolio.actions.DeleteProjectAction;
 import com.branolio.common.I18nSupport;
+import com.branolio.common.filter.Filter2;
+import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Person;
@@ -19,11 +21,14 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.invitation.AssignProjectsDialog;
+import com.branolio.util.FilterRegistry;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -199,5 +204,43 @@ class ProjectJobsTest {
         Business business = TestRepository.reopen(folder);
         assertTrue(business.findClient("Client A").isActive());
         assertEquals(ProjectStatus.SUSPENDED, TestRepository.project(business, "Website").getStatus());
+    }
+
+    private static ChoiceLinkPanel clientFilter(Container container) {
+        for (Component component : container.getComponents()) {
+            ChoiceLinkPanel found = component instanceof ChoiceLinkPanel ? (ChoiceLinkPanel) component
+                    : component instanceof Container ? clientFilter((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theProjectsPickedForAReportComeOnceAfterTheFiltersChange(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        Client client = new Client("Client A");
+        repository.getDAOAccess().getClientDAO().addClient(repository.getData(), client);
+        for (String name : Arrays.asList("Website", "Shop")) {
+            Project project = new Project();
+            project.setName(name);
+            repository.getDAOAccess().getProjectDAO().addProject(client, project);
+        }
+
+        ProjectListLabel label = new ProjectListLabel();
+        SwingUtilities.invokeAndWait(() -> {
+            ProjectSelectionDialog2 dialog = new ProjectSelectionDialog2(null, label, repository.getData());
+            // each filter change selects every client shown
+            ChoiceLinkPanel clients = clientFilter(dialog.getContentPane());
+            clients.setValue(FilterRegistry.selectableClientFilter);
+            clients.setValue(Filter2.ANY);
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
+        List<String> names = new ArrayList<String>();
+        for (Project project : label.getProjects()) {
+            names.add(project.getName());
+        }
+        assertEquals(Arrays.asList("Shop", "Website"), names);
     }
 }

@@ -119,6 +119,7 @@ class ProjectTree extends JTree {
       }
       
       setModel(new DefaultTreeModel(top));
+      selectionHelper.getSelectionModel().clearSelection();
       setPathExpanded(new TreePath(getModel().getRoot()), true);  
    }
      
