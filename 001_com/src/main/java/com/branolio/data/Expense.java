@@ -68,8 +68,6 @@ public class Expense extends BaseObject
      * Returns a copy of this expense with a different uuid and creation date.
      */
     public Expense makeCopy() {
-        // copyFrom assigns the tax amounts set by reference, so the copy shares the same Set
-        // instance with this expense.
         Expense copy = new Expense();
         copy.copyFrom( this );
         copy.setUuid( UUID.randomUUID() );
@@ -109,7 +107,7 @@ public class Expense extends BaseObject
         setCategory( entity.getCategory() );
         setAmount( entity.getAmount() );
         setTaxAmountsTaxGroup( entity.getTaxAmountsTaxGroup() );
-        setTaxAmounts( entity.getTaxAmounts() );
+        setTaxAmounts( new HashSet<TaxAmount>( entity.getTaxAmounts() ) );
         setDescription( entity.getDescription() );
         setNotes( entity.getNotes() );
         setTags( entity.getTags() );

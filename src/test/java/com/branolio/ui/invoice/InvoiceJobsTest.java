@@ -24,6 +24,7 @@ import com.branolio.data.Project;
 import com.branolio.data.QuantityType;
 import com.branolio.data.RecurringInvoice;
 import com.branolio.data.RecurringInvoiceItem;
+import com.branolio.data.Tags;
 import com.branolio.data.Task;
 import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
@@ -37,6 +38,8 @@ import com.branolio.repository.dao.DAOAccess;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
+import com.branolio.ui.expense.ExpenseDuplicateAction;
+import com.branolio.ui.expense.NewExpenseDialog;
 import com.branolio.util.dialogs.PriceDiscountField;
 
 import java.awt.Component;
@@ -182,6 +185,8 @@ class InvoiceJobsTest {
         dao.getTimeEntryDAO().addTimeEntry(task, time);
         Expense expense = new Expense(day, null, usd("80"), "Hosting", "", "", true, usd("80"));
         expense.setCreator(admin);
+        // with tags, as the expense dialog stores them
+        expense.setTags(Tags.valueOf(""));
         dao.getExpenseDAO().addExpense(project, expense);
         TripRate rate = new TripRate();
         rate.setName("Car");
@@ -235,6 +240,25 @@ class InvoiceJobsTest {
         assertEquals(0, invoice.getTotal().getAmount().compareTo(new BigDecimal("279")), invoice.getTotal().toString());
         assertEquals(0, invoice.getGrandTotal().getAmount().compareTo(new BigDecimal("334.80")), invoice.getGrandTotal().toString());
         assertFalse(stored.hasUninvoicedElements());
+    }
+
+    @Test
+    void anExpenseDuplicatedEarlierInTheRunIsMarkedInvoiced(@TempDir File folder) throws Exception {
+        Client client = clientWithWork(TestRepository.createAndOpen(folder).getData());
+        Expense hosting = client.getProjects().iterator().next().getExpenses().iterator().next();
+        // Expense > Duplicate, the copy created as it stands
+        ExpenseDuplicateAction duplicate = new ExpenseDuplicateAction();
+        duplicate.setArguments(new Object[] {hosting});
+        Thread presser = press(NewExpenseDialog.class);
+        try {
+            SwingUtilities.invokeAndWait(() -> duplicate.actionPerformed(null));
+        } finally {
+            presser.interrupt();
+        }
+        newInvoice(client, "INV-3", null);
+
+        assertTrue(hosting.isInvoiced());
+        assertTrue(TestRepository.reopen(folder).findClient("Globex").getExpense(hosting.getUuid()).isInvoiced());
     }
 
     @Test
