@@ -16,7 +16,9 @@ import com.branolio.data.QuantityType;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.client.EditClientDialog;
 import com.branolio.ui.deposit.AddDepositDialog;
+import com.branolio.ui.deposit.DepositTable;
 import com.branolio.util.dialogs.MoneyField;
 
 import java.awt.Component;
@@ -50,10 +52,10 @@ class PaymentJobsTest {
         return Money.valueOf(new BigDecimal(amount), USD);
     }
 
-    static MoneyField moneyField(Container container) {
+    static <T> T find(Container container, Class<T> type) {
         for (Component component : container.getComponents()) {
-            MoneyField found = component instanceof MoneyField ? (MoneyField) component
-                    : component instanceof Container ? moneyField((Container) component) : null;
+            T found = type.isInstance(component) ? type.cast(component)
+                    : component instanceof Container ? find((Container) component, type) : null;
             if (found != null) {
                 return found;
             }
@@ -90,7 +92,7 @@ class PaymentJobsTest {
         // Business > New deposit: 60 paid in advance.
         SwingUtilities.invokeAndWait(() -> {
             AddDepositDialog dialog = new AddDepositDialog(null, client, dao);
-            moneyField(dialog.getContentPane()).setMoney(usd("60"));
+            find(dialog.getContentPane(), MoneyField.class).setMoney(usd("60"));
             dialog.getRootPane().getDefaultButton().doClick();
             dialog.dispose();
         });
@@ -114,6 +116,19 @@ class PaymentJobsTest {
         assertTrue(invoice(business).isPaid());
         assertTrue(invoice(business).getBalance().isZero());
         assertEquals(0, business.findClient("Globex").getDepositsBalance().get(USD).getAmount().compareTo(new BigDecimal("20")));
+
+        // Client > Edit: the deposit taken for the invoice shows that invoice.
+        Client globex = business.findClient("Globex");
+        List<Object> invoices = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            EditClientDialog edit = new EditClientDialog(null, globex);
+            DepositTable deposits = find(edit.getContentPane(), DepositTable.class);
+            for (int row = 0; row < deposits.getRowCount(); row++) {
+                invoices.add(deposits.getModel().getValueAt(row, 3));
+            }
+            edit.getRootPane().getDefaultButton().doClick();
+        });
+        assertTrue(invoices.contains(invoice(business)), invoices.toString());
 
         // Deleting the payment taken from the deposit gives the deposit back and reopens the invoice.
         Payment fromDeposit = null;

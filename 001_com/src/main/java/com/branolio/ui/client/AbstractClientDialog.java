@@ -229,6 +229,7 @@ public abstract class AbstractClientDialog extends OkCancelDialog {
 		for (Deposit deposit : source.getDeposits()) {
 			Deposit depositCopy = new Deposit();
 			depositCopy.copyFrom(deposit);
+			depositCopy.setPayment(deposit.getPayment());
 			daoAccess.getDepositDAO().addDeposit(copy, depositCopy);
 		}
 		return copy;
