@@ -60,4 +60,18 @@ public final class ModalDialogs {
         }
         return null;
     }
+
+    /** The first component of the type, and of that name unless it is null, within the container at any depth. */
+    public static <T extends Component> T find(Container container, Class<T> type, String name) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && (name == null || name.equals(component.getName()))) {
+                return type.cast(component);
+            }
+            T found = component instanceof Container ? find((Container) component, type, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

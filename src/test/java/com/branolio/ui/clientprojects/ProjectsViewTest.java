@@ -1,5 +1,6 @@
 package com.branolio.ui.clientprojects;
 
+import static com.branolio.ui.ModalDialogs.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.branolio.common.I18nSupport;
@@ -50,19 +51,6 @@ class ProjectsViewTest {
     @AfterEach
     void close() {
         Repository.getInstance().close();
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, String name) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && (name == null || name.equals(component.getName()))) {
-                return type.cast(component);
-            }
-            T found = component instanceof Container ? find((Container) component, type, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> names(ProjectTable table) {

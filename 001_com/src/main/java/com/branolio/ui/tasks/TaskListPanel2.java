@@ -377,7 +377,7 @@ public void dispose() {
 
     // initialize ui components
     clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter2.ANY,
-        FilterRegistry.activeClientFilter, FilterRegistry.inactiveClientFilter), labelFormatter);
+        FilterRegistry.taskActiveClientFilter, FilterRegistry.taskClientNotActiveFilter), labelFormatter);
     clientFilter.setName("client.filter");
     // Start value only; init replaces it with the saved choice.
     clientFilter.setValue(Filter2.ANY);

@@ -219,13 +219,13 @@ private static List<SearchField.SearchItem> searchItems(boolean withInvoices, Ru
         ChoiceLinkPanel.LabelFormatter labelFormatter = new ChoiceLinkPanel.LabelFormatter() {
             @Override
             public String format(Object object) {
-                return ((Filter) object).getLabel();
+                return ((Filter2) object).getLabel();
             }
         };
 
         // ANY comes first in every choice list and is the value set here, until init restores the
         // stored one.
-        clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.activeClientFilter, FilterRegistry.inactiveClientFilter), labelFormatter);
+        clientFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryActiveClientFilter, FilterRegistry.timeEntryInactiveClientFilter), labelFormatter);
         clientFilter.setName("client.filter");
         clientFilter.setValue(Filter.ANY);
         projectFilter = new ChoiceLinkPanel(Arrays.asList(Filter.ANY, FilterRegistry.timeEntryProjectActiveFilter,

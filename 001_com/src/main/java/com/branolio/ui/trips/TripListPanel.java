@@ -301,7 +301,7 @@ public class TripListPanel extends JPanel implements View {
         };
         clientFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) new Filter2[] {
                 Filter2.ANY,
-                        FilterRegistry.activeClientFilter, FilterRegistry.inactiveClientFilter }), formatter);
+                        FilterRegistry.tripActiveClientFilter, FilterRegistry.inactiveTripClientFilter }), formatter);
         clientFilter.setName("client.filter"); //$NON-NLS-1$
         clientFilter.setValue(Filter2.ANY);
 

@@ -1,0 +1,126 @@
+package com.branolio.ui;
+
+import static com.branolio.ui.ModalDialogs.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.branolio.common.I18nSupport;
+import com.branolio.common.lang.Distance;
+import com.branolio.common.lang.DistanceUnit;
+import com.branolio.common.filter.Filter2;
+import com.branolio.common.settings.AppSettings;
+import com.branolio.common.settings.Setting;
+import com.branolio.common.swing.ChoiceLinkPanel;
+import com.branolio.common.swing.columns.StripedTable;
+import com.branolio.data.Business;
+import com.branolio.data.Client;
+import com.branolio.data.Project;
+import com.branolio.data.Task;
+import com.branolio.data.TimeEntry;
+import com.branolio.data.Trip;
+import com.branolio.repository.Repository;
+import com.branolio.repository.TestRepository;
+import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.tasks.TaskListPanel2;
+import com.branolio.ui.timeentry.TimeEntriesView;
+import com.branolio.ui.trips.TripListPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client status choice of the timesheet, tasks and trips lists keeps the rows of active or of inactive clients. */
+class ClientStatusFilterTest {
+
+    @AfterEach
+    void close() {
+        for (Setting setting : new Setting[] {
+                com.branolio.config.AppSettings.timeEntryClientStatusFilter,
+                com.branolio.config.AppSettings.taskClientStatusFilter,
+                com.branolio.config.AppSettings.tripClientStatusFilter}) {
+            AppSettings.getInstance().setValue(setting, Filter2.ANY);
+        }
+        Repository.getInstance().close();
+    }
+
+    /** Picks the client status by its label from the list's menu, as a user does, and returns the rows left. */
+    private static List<Object> choose(JFrame frame, Container view, String label) {
+        frame.setContentPane(view);
+        frame.pack();
+        frame.setVisible(true);
+        Component link = find(view, ChoiceLinkPanel.class, "client.filter").getComponent(0);
+        link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+        Container menu = (Container) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        for (Component item : menu.getComponents()) {
+            if (((JRadioButtonMenuItem) item).getText().equals(I18nSupport.getString(label))) {
+                ((JRadioButtonMenuItem) item).doClick();
+            }
+        }
+        StripedTable table = find(view, StripedTable.class, null);
+        List<Object> rows = new ArrayList<Object>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            rows.add(table.getRowValue(row));
+        }
+        return rows;
+    }
+
+    @Test
+    void eachListKeepsTheRowsOfTheClientsOfTheChosenStatus(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        List<Object> records = new ArrayList<Object>();
+        for (String name : new String[] {"Active", "Gone"}) {
+            Client client = new Client(name);
+            dao.getClientDAO().addClient(business, client);
+            Project project = new Project();
+            project.setName(name + " site");
+            dao.getProjectDAO().addProject(client, project);
+            Task task = new Task(name + " task", "");
+            dao.getTaskDAO().addTask(project, task);
+            TimeEntry entry = new TimeEntry(new Date(), 3600, 0, name);
+            dao.getTimeEntryDAO().addTimeEntry(task, entry);
+            Trip trip = new Trip();
+            trip.setStartTime(new Date());
+            trip.setDescription(name);
+            trip.setDistance(new Distance(BigDecimal.TEN, DistanceUnit.MILE));
+            dao.getTripDAO().addTrip(project, trip);
+            records.add(entry);
+            records.add(task);
+            records.add(trip);
+        }
+        Client gone = business.findClient("Gone");
+        gone.setActive(false);
+        dao.getClientDAO().persist(gone);
+
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            try {
+                TimeEntriesView timesheet = new TimeEntriesView();
+                timesheet.init(business);
+                assertEquals(List.of(records.get(0)), choose(frame, timesheet, "client.status.active"));
+                TaskListPanel2 tasks = new TaskListPanel2();
+                tasks.init(business);
+                assertEquals(List.of(records.get(4)), choose(frame, tasks, "client.status.notactive"));
+                TripListPanel trips = new TripListPanel();
+                trips.init(business);
+                assertEquals(List.of(records.get(2)), choose(frame, trips, "client.status.active"));
+            } finally {
+                frame.dispose();
+            }
+        });
+    }
+}
