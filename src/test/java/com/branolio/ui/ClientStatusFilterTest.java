@@ -4,15 +4,17 @@ import static com.branolio.ui.ModalDialogs.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.branolio.common.I18nSupport;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
-import com.branolio.common.filter.Filter2;
+import com.branolio.common.money.Money;
 import com.branolio.common.settings.AppSettings;
 import com.branolio.common.settings.Setting;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.columns.StripedTable;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
+import com.branolio.data.Expense;
 import com.branolio.data.Project;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
@@ -20,6 +22,7 @@ import com.branolio.data.Trip;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.expense.ExpensesPanel;
 import com.branolio.ui.tasks.TaskListPanel2;
 import com.branolio.ui.timeentry.TimeEntriesView;
 import com.branolio.ui.trips.TripListPanel;
@@ -30,6 +33,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.Date;
 import java.util.List;
 
@@ -42,7 +46,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client status choice of the timesheet, tasks and trips lists keeps the rows of active or of inactive clients. */
+/** The client status choice of the timesheet, tasks, trips and expenses lists keeps the rows of active or of inactive clients. */
 class ClientStatusFilterTest {
 
     @AfterEach
@@ -50,7 +54,8 @@ class ClientStatusFilterTest {
         for (Setting setting : new Setting[] {
                 com.branolio.config.AppSettings.timeEntryClientStatusFilter,
                 com.branolio.config.AppSettings.taskClientStatusFilter,
-                com.branolio.config.AppSettings.tripClientStatusFilter}) {
+                com.branolio.config.AppSettings.tripClientStatusFilter,
+                com.branolio.config.AppSettings.expenseClientStatusFilter}) {
             AppSettings.getInstance().setValue(setting, Filter2.ANY);
         }
         Repository.getInstance().close();
@@ -101,6 +106,10 @@ class ClientStatusFilterTest {
             records.add(entry);
             records.add(task);
             records.add(trip);
+            Money amount = Money.valueOf(BigDecimal.TEN, Currency.getInstance("USD"));
+            Expense expense = new Expense(new Date(), null, amount, name, "", "", false, amount);
+            dao.getExpenseDAO().addExpense(project, expense);
+            records.add(expense);
         }
         Client gone = business.findClient("Gone");
         gone.setActive(false);
@@ -114,10 +123,13 @@ class ClientStatusFilterTest {
                 assertEquals(List.of(records.get(0)), choose(frame, timesheet, "client.status.active"));
                 TaskListPanel2 tasks = new TaskListPanel2();
                 tasks.init(business);
-                assertEquals(List.of(records.get(4)), choose(frame, tasks, "client.status.notactive"));
+                assertEquals(List.of(records.get(5)), choose(frame, tasks, "client.status.notactive"));
                 TripListPanel trips = new TripListPanel();
                 trips.init(business);
                 assertEquals(List.of(records.get(2)), choose(frame, trips, "client.status.active"));
+                ExpensesPanel expenses = new ExpensesPanel();
+                expenses.init(business);
+                assertEquals(List.of(records.get(7)), choose(frame, expenses, "client.status.notactive"));
             } finally {
                 frame.dispose();
             }

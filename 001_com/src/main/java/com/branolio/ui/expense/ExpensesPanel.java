@@ -291,7 +291,7 @@ public class ExpensesPanel extends JPanel implements View
 		// Visible filters
 		clientFilter = new ChoiceLinkPanel(Arrays.asList(new Object[] { Filter2.ANY,
 				FilterRegistry.activeClientExpenseFilter,
-				FilterRegistry.expenseClientProjectFilter	}), formatter);
+				FilterRegistry.expenseClientInactiveFilter	}), formatter);
 		clientFilter.setName("client.filter");
 		// Each filter starts at ANY. init() later replaces these with the values saved in the
 		// settings.
