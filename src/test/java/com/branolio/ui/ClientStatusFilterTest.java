@@ -16,6 +16,7 @@ import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Expense;
 import com.branolio.data.Project;
+import com.branolio.data.ProjectStatus;
 import com.branolio.data.Task;
 import com.branolio.data.TimeEntry;
 import com.branolio.data.Trip;
@@ -46,27 +47,38 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client status choice of the timesheet, tasks, trips and expenses lists keeps the rows of active or of inactive clients. */
+/** The client status choice of the timesheet, tasks, trips and expenses lists keeps the rows of active or of inactive clients;
+ * the project status choice of the trips and expenses lists keeps those of cancelled projects. */
 class ClientStatusFilterTest {
 
     @AfterEach
     void close() {
+        anyStatus();
+        Repository.getInstance().close();
+    }
+
+    private static void anyStatus() {
         for (Setting setting : new Setting[] {
                 com.branolio.config.AppSettings.timeEntryClientStatusFilter,
                 com.branolio.config.AppSettings.taskClientStatusFilter,
                 com.branolio.config.AppSettings.tripClientStatusFilter,
-                com.branolio.config.AppSettings.expenseClientStatusFilter}) {
+                com.branolio.config.AppSettings.expenseClientStatusFilter,
+                com.branolio.config.AppSettings.tripProjectStatusFilter,
+                com.branolio.config.AppSettings.expenseProjectStatusFilter}) {
             AppSettings.getInstance().setValue(setting, Filter2.ANY);
         }
-        Repository.getInstance().close();
     }
 
-    /** Picks the client status by its label from the list's menu, as a user does, and returns the rows left. */
+    /** Picks the client (or, with its name, another) status by its label from the list's menu, as a user does, and returns the rows left. */
     private static List<Object> choose(JFrame frame, Container view, String label) {
+        return choose(frame, view, "client.filter", label);
+    }
+
+    private static List<Object> choose(JFrame frame, Container view, String choice, String label) {
         frame.setContentPane(view);
         frame.pack();
         frame.setVisible(true);
-        Component link = find(view, ChoiceLinkPanel.class, "client.filter").getComponent(0);
+        Component link = find(view, ChoiceLinkPanel.class, choice).getComponent(0);
         link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
         Container menu = (Container) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         for (Component item : menu.getComponents()) {
@@ -114,6 +126,9 @@ class ClientStatusFilterTest {
         Client gone = business.findClient("Gone");
         gone.setActive(false);
         dao.getClientDAO().persist(gone);
+        Project cancelled = gone.getProjects().iterator().next();
+        cancelled.setStatus(ProjectStatus.CANCELLED);
+        dao.getProjectDAO().persist(cancelled);
 
         SwingUtilities.invokeAndWait(() -> {
             JFrame frame = new JFrame();
@@ -130,6 +145,13 @@ class ClientStatusFilterTest {
                 ExpensesPanel expenses = new ExpensesPanel();
                 expenses.init(business);
                 assertEquals(List.of(records.get(7)), choose(frame, expenses, "client.status.notactive"));
+                anyStatus();
+                expenses = new ExpensesPanel();
+                expenses.init(business);
+                assertEquals(List.of(records.get(7)), choose(frame, expenses, "project.filter", "project.status.cancelled"));
+                trips = new TripListPanel();
+                trips.init(business);
+                assertEquals(List.of(records.get(6)), choose(frame, trips, "project.filter", "project.status.cancelled"));
             } finally {
                 frame.dispose();
             }

@@ -301,7 +301,7 @@ public class ExpensesPanel extends JPanel implements View
 				FilterRegistry.activeProjectExpenseFilter,
 				FilterRegistry.suspendedProjectExpenseFilter,
 				FilterRegistry.finishedProjectExpenseFilter,
-				FilterRegistry.expenseClientProjectFilter }), formatter);
+				FilterRegistry.expenseProjectCancelledFilter }), formatter);
 		projectFilter.setName("project.filter");
 		projectFilter.setValue(Filter2.ANY);
 

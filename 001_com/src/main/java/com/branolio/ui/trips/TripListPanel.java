@@ -306,7 +306,7 @@ public class TripListPanel extends JPanel implements View {
         clientFilter.setValue(Filter2.ANY);
 
         projectFilter = new ChoiceLinkPanel(Arrays.asList((Object[]) new Filter2[] {
-                Filter2.ANY, FilterRegistry.tripClientProjectFilter,
+                Filter2.ANY, FilterRegistry.tripCancelledProjectFilter,
                         FilterRegistry.tripActiveProjectFilter, FilterRegistry.tripSuspendedProjectFilter,
                         FilterRegistry.tripProjectFinishedFilter }), formatter);
         projectFilter.setName("project.filter"); //$NON-NLS-1$
