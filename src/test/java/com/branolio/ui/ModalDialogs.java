@@ -51,14 +51,7 @@ public final class ModalDialogs {
 
     /** The project label within the container, at any depth. */
     public static ProjectLabel projectLabel(Container container) {
-        for (Component component : container.getComponents()) {
-            ProjectLabel found = component instanceof ProjectLabel ? (ProjectLabel) component
-                    : component instanceof Container ? projectLabel((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(container, ProjectLabel.class, null);
     }
 
     /** The first component of the type, and of that name unless it is null, within the container at any depth. */

@@ -20,6 +20,7 @@ import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.ModalDialogs;
 import com.branolio.ui.invitation.AssignProjectsDialog;
 import com.branolio.util.FilterRegistry;
 
@@ -206,17 +207,6 @@ class ProjectJobsTest {
         assertEquals(ProjectStatus.SUSPENDED, TestRepository.project(business, "Website").getStatus());
     }
 
-    private static ChoiceLinkPanel clientFilter(Container container) {
-        for (Component component : container.getComponents()) {
-            ChoiceLinkPanel found = component instanceof ChoiceLinkPanel ? (ChoiceLinkPanel) component
-                    : component instanceof Container ? clientFilter((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     void theProjectsPickedForAReportComeOnceAfterTheFiltersChange(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
@@ -232,7 +222,7 @@ class ProjectJobsTest {
         SwingUtilities.invokeAndWait(() -> {
             ProjectSelectionDialog2 dialog = new ProjectSelectionDialog2(null, label, repository.getData());
             // each filter change selects every client shown
-            ChoiceLinkPanel clients = clientFilter(dialog.getContentPane());
+            ChoiceLinkPanel clients = ModalDialogs.find(dialog.getContentPane(), ChoiceLinkPanel.class, null);
             clients.setValue(FilterRegistry.selectableClientFilter);
             clients.setValue(Filter2.ANY);
             dialog.getRootPane().getDefaultButton().doClick();
