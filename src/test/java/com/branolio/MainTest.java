@@ -173,7 +173,8 @@ class MainTest {
         assertTrue(run.out.contains("wizard: true\nbusiness: Acme Ltd\n"), run.out + run.err);
         assertTrue(run.out.contains("menus: [File, Edit, Business, Timer, Reports, View, Help]"), run.out);
         assertTrue(run.out.contains("views: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]\n"
-                + "shown: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]"), run.out);
+                + "shown: [Projects, Tasks, Timesheet, Expenses, Trips, Recurring invoices, Invoices, Payments]\n"
+                + "View > Projects: Projects\n"), run.out);
         assertEquals("true", settings().getProperty("initialized"));
         assertTrue(run.out.contains("look and feel: FlatLaf Light\n"), run.out);
         int font = Integer.parseInt(run.out.replaceAll("(?s).*\nfont: (\\d+)\n.*", "$1"));
@@ -190,8 +191,8 @@ class MainTest {
 
     /**
      * Starts the program as Main does, clicks through the setup wizard when it shows (naming the
-     * company), and once the main window shows its views prints them, switches to each, and quits
-     * with File > Quit.
+     * company), and once the main window shows its views prints them, switches to each, then with
+     * View > Projects, and quits with File > Quit.
      */
     public static final class FirstRun {
 
@@ -270,8 +271,14 @@ class MainTest {
                             shown.add(view.getName());
                         }
                     }
+                    for (Component item : menuBar.getMenu(menus.indexOf("View")).getMenuComponents()) {
+                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS)) {
+                            ((JMenuItem) item).doClick(0);
+                        }
+                    }
                     System.out.println("wizard: " + wizard + "\nbusiness: " + Repository.getInstance().getData().getName()
                             + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown
+                            + "\nView > Projects: " + window.getCurrentSection().getName()
                             + "\nlook and feel: " + UIManager.getLookAndFeel().getName() + "\nfont: " + UIManager.getFont("Label.font").getSize()
                             + "\nday start: " + com.branolio.common.lang.DateRanges.getDayStart());
                     quit = true;

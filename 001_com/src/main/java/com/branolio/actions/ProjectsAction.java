@@ -27,7 +27,7 @@ public class ProjectsAction extends BaseAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.PROJECTS_TYPE);
+		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).setSection(ViewType.DASHBOARD_TYPE);
 	}
 	
 }
