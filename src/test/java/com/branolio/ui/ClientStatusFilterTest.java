@@ -48,7 +48,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The client status choice of the timesheet, tasks, trips and expenses lists keeps the rows of active or of inactive clients;
- * the project status choice of the trips and expenses lists keeps those of cancelled projects. */
+ * the project status choice of the trips and expenses lists keeps those of cancelled projects; on new settings the tasks, trips
+ * and expenses lists' status menus mark Any. */
 class ClientStatusFilterTest {
 
     @AfterEach
@@ -74,14 +75,18 @@ class ClientStatusFilterTest {
         return choose(frame, view, "client.filter", label);
     }
 
-    private static List<Object> choose(JFrame frame, Container view, String choice, String label) {
+    /** Opens the list's menu of that name, as a user does. */
+    private static Container menu(JFrame frame, Container view, String choice) {
         frame.setContentPane(view);
         frame.pack();
         frame.setVisible(true);
         Component link = find(view, ChoiceLinkPanel.class, choice).getComponent(0);
         link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-        Container menu = (Container) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-        for (Component item : menu.getComponents()) {
+        return (Container) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+    }
+
+    private static List<Object> choose(JFrame frame, Container view, String choice, String label) {
+        for (Component item : menu(frame, view, choice).getComponents()) {
             if (((JRadioButtonMenuItem) item).getText().equals(I18nSupport.getString(label))) {
                 ((JRadioButtonMenuItem) item).doClick();
             }
@@ -92,6 +97,31 @@ class ClientStatusFilterTest {
             rows.add(table.getRowValue(row));
         }
         return rows;
+    }
+
+    @Test
+    void onNewSettingsEachStatusMenuOfTheTasksTripsAndExpensesListsMarksAny(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            try {
+                for (View view : new View[] {new TaskListPanel2(), new TripListPanel(), new ExpensesPanel()}) {
+                    view.init(business);
+                    for (String choice : new String[] {"client.filter", "project.filter", "billing.filter", "service.filter"}) {
+                        List<String> marked = new ArrayList<String>();
+                        for (Component item : menu(frame, (Container) view, choice).getComponents()) {
+                            if (((JRadioButtonMenuItem) item).isSelected()) {
+                                marked.add(((JRadioButtonMenuItem) item).getText());
+                            }
+                        }
+                        MenuSelectionManager.defaultManager().clearSelectedPath();
+                        assertEquals(List.of(I18nSupport.getString("common.filter.any")), marked, view.getClass().getSimpleName() + " " + choice);
+                    }
+                }
+            } finally {
+                frame.dispose();
+            }
+        });
     }
 
     @Test

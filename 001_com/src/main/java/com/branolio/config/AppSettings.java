@@ -349,19 +349,19 @@ public final class AppSettings {
     
 	public static final Setting invoiceCancelledFilter = new Setting("filter.invoice.cancelled", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectStatusFilter = new Setting("filter.project.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectStatusFilter = new Setting("filter.project.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting clientStatusFilter = new Setting("filter.client.status", Filter2.class,  Filter.ANY);
+	public static final Setting clientStatusFilter = new Setting("filter.client.status", Filter2.class,  Filter2.ANY);
 
 	public static final Setting projectExpenseSearchType = new Setting("project.expense.search.type", String.class,  "");
     
 	public static final Setting projectExpenseDateRange = new Setting("project.expense.daterange", DateRange.class,  DateRange.ALL_DATES);
 	
-	public static final Setting projectExpenseBilling = new Setting("project.expense.billing", Filter2.class,  Filter.ANY);
+	public static final Setting projectExpenseBilling = new Setting("project.expense.billing", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectExpenseItemStatus = new Setting("project.expense.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectExpenseItemStatus = new Setting("project.expense.item.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectExpenseReimbursementStatus = new Setting("project.expense.reimbursement.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectExpenseReimbursementStatus = new Setting("project.expense.reimbursement.status", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting projectProductDateRange = new Setting("project.product.daterange", DateRange.class,  DateRange.ALL_DATES);
 	
@@ -391,11 +391,11 @@ public final class AppSettings {
     
 	public static final Setting projectTimeEntryDateRange = new Setting("project.timeentry.daterange", DateRange.class,  DateRange.ALL_DATES);
 
-	public static final Setting projectTimeEntryTaskStatus = new Setting("project.timeentry.task.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTimeEntryTaskStatus = new Setting("project.timeentry.task.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectTimeEntryBillingStatus = new Setting("project.timeentry.billing.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTimeEntryBillingStatus = new Setting("project.timeentry.billing.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectTimeEntryServiceStatus = new Setting("project.timeentry.service.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTimeEntryServiceStatus = new Setting("project.timeentry.service.status", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting expenseSearchType = new Setting("expense.search.type", String.class,  "");
     
@@ -403,27 +403,27 @@ public final class AppSettings {
     
 	public static final Setting expenseDateRange = new Setting("expense.daterange", DateRange.class,  DateRange.ALL_DATES);
     
-	public static final Setting expenseClientStatusFilter = new Setting("filter.expense.client.status", Filter2.class,  Filter.ANY);
+	public static final Setting expenseClientStatusFilter = new Setting("filter.expense.client.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting expenseProjectStatusFilter = new Setting("filter.expense.project.status", Filter2.class,  Filter.ANY);
+	public static final Setting expenseProjectStatusFilter = new Setting("filter.expense.project.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting expenseBillingStatusFilter = new Setting("filter.expense.billing.status", Filter2.class,  Filter.ANY);
+	public static final Setting expenseBillingStatusFilter = new Setting("filter.expense.billing.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting expenseItemStatusFilter = new Setting("filter.expense.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting expenseItemStatusFilter = new Setting("filter.expense.item.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting expenseReimbursementStatusFilter = new Setting("filter.expense.reimbursement.status", Filter2.class,  Filter.ANY);
+	public static final Setting expenseReimbursementStatusFilter = new Setting("filter.expense.reimbursement.status", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting expensesFilterConfigurations = new Setting("expenses.filter.configurations", FilterConfiguration.class, new FilterConfiguration());
 	
-	public static final Setting taskClientStatusFilter = new Setting("filter.task.client.status", Filter2.class,  Filter.ANY);
+	public static final Setting taskClientStatusFilter = new Setting("filter.task.client.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting taskProjectStatusFilter = new Setting("filter.task.project.status", Filter2.class,  Filter.ANY);
+	public static final Setting taskProjectStatusFilter = new Setting("filter.task.project.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting taskBillingFilter = new Setting("filter.task.billing", Filter2.class,  Filter.ANY);
+	public static final Setting taskBillingFilter = new Setting("filter.task.billing", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting taskItemStatusFilter = new Setting("filter.task.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting taskItemStatusFilter = new Setting("filter.task.item.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting taskCompletedFilter = new Setting("filter.task.completed", Filter2.class,  Filter.ANY);
+	public static final Setting taskCompletedFilter = new Setting("filter.task.completed", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting projectTaskSearchType = new Setting("project.task.search.type", String.class,  "");
 	
@@ -431,11 +431,11 @@ public final class AppSettings {
     
 	public static final Setting projectTaskDueDateRange = new Setting("project.task.duedaterange", DateRange.class,  DateRange.ALL_DATES);
 	
-	public static final Setting projectTaskBillingFilter = new Setting("filter.project.task.billing", Filter2.class,  Filter.ANY);
+	public static final Setting projectTaskBillingFilter = new Setting("filter.project.task.billing", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectTaskItemStatusFilter = new Setting("filter.project.task.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTaskItemStatusFilter = new Setting("filter.project.task.item.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectTaskCompletedFilter = new Setting("filter.project.task.completed", Filter2.class,  Filter.ANY);
+	public static final Setting projectTaskCompletedFilter = new Setting("filter.project.task.completed", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting taskSearchType = new Setting("task.search.type", String.class,  "");
 	
@@ -451,9 +451,9 @@ public final class AppSettings {
 	
 	public static final Setting projectFilterConfigurations = new Setting("project.filter.configurations", FilterConfiguration.class, new FilterConfiguration());
 	
-	public static final Setting projectBillingFilter = new Setting("filter.project.billing", Filter2.class,  Filter.ANY);
+	public static final Setting projectBillingFilter = new Setting("filter.project.billing", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectInvoicedFilter = new Setting("filter.project.invoiced", Filter2.class,  Filter.ANY);
+	public static final Setting projectInvoicedFilter = new Setting("filter.project.invoiced", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting projectStartDateRange = new Setting("project.startdaterange", DateRange.class,  DateRange.ALL_DATES);
 	
@@ -467,17 +467,17 @@ public final class AppSettings {
     
 	public static final Setting projectTripDateRange = new Setting("project.trip.daterange", DateRange.class,  DateRange.ALL_DATES);
 	
-	public static final Setting tripClientStatusFilter = new Setting("filter.trip.client.status", Filter2.class,  Filter.ANY);
+	public static final Setting tripClientStatusFilter = new Setting("filter.trip.client.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting tripProjectStatusFilter = new Setting("filter.trip.project.status", Filter2.class,  Filter.ANY);
+	public static final Setting tripProjectStatusFilter = new Setting("filter.trip.project.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting tripBillingStatusFilter = new Setting("filter.trip.billing.status", Filter2.class,  Filter.ANY);
+	public static final Setting tripBillingStatusFilter = new Setting("filter.trip.billing.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting tripItemStatusFilter = new Setting("filter.trip.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting tripItemStatusFilter = new Setting("filter.trip.item.status", Filter2.class,  Filter2.ANY);
     
-	public static final Setting projectTripBillingStatusFilter = new Setting("filter.project.trip.billing.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTripBillingStatusFilter = new Setting("filter.project.trip.billing.status", Filter2.class,  Filter2.ANY);
 	
-	public static final Setting projectTripItemStatusFilter = new Setting("filter.project.trip.item.status", Filter2.class,  Filter.ANY);
+	public static final Setting projectTripItemStatusFilter = new Setting("filter.project.trip.item.status", Filter2.class,  Filter2.ANY);
 	
 	public static final Setting tripFilterConfigurations = new Setting("trip.filter.configurations", FilterConfiguration.class, new FilterConfiguration());
     
