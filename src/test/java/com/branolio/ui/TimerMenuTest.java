@@ -39,7 +39,8 @@ class TimerMenuTest {
     private void waitFor(Runnable click, int sessions, Session active) throws Exception {
         SwingUtilities.invokeAndWait(click);
         for (int i = 0; i < 100 && (stopWatch.getSessions().size() != sessions
-                || active != null && stopWatch.getActiveSession() != active); i++) {
+                || active != null && stopWatch.getActiveSession() != active
+                || stopWatch.getState() != StopWatch.State.RUNNING); i++) {
             Thread.sleep(50);
         }
     }
