@@ -271,11 +271,7 @@ class MainTest {
                             shown.add(view.getName());
                         }
                     }
-                    for (Component item : menuBar.getMenu(menus.indexOf("View")).getMenuComponents()) {
-                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(ActionIds.VIEW_PROJECTS)) {
-                            ((JMenuItem) item).doClick(0);
-                        }
-                    }
+                    item(menuBar.getMenu(menus.indexOf("View")), ActionIds.VIEW_PROJECTS).doClick(0);
                     System.out.println("wizard: " + wizard + "\nbusiness: " + Repository.getInstance().getData().getName()
                             + "\nmenus: " + menus + "\nviews: " + views + "\nshown: " + shown
                             + "\nView > Projects: " + window.getCurrentSection().getName()
@@ -284,14 +280,20 @@ class MainTest {
                     quit = true;
                     JMenu file = menuBar.getMenu(0);
                     file.doClick();
-                    for (Component item : file.getMenuComponents()) {
-                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(ActionIds.APPLICATION_EXIT)) {
-                            SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
-                        }
-                    }
+                    SwingUtilities.invokeLater(item(file, ActionIds.APPLICATION_EXIT)::doClick);
                     return;
                 }
             }
+        }
+
+        /** The menu's item for the action of that id, or null. */
+        static JMenuItem item(JMenu menu, com.branolio.common.swing.action.ActionKey id) {
+            for (Component item : menu.getMenuComponents()) {
+                if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(id)) {
+                    return (JMenuItem) item;
+                }
+            }
+            return null;
         }
     }
 
@@ -464,12 +466,11 @@ class MainTest {
                 for (int i = 0; i < menuBar.getMenuCount(); i++) {
                     JMenu menu = menuBar.getMenu(i);
                     menu.doClick();
-                    for (Component item : menu.getMenuComponents()) {
-                        if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == ActionManager.getInstance().getAction(id)) {
-                            javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-                            SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
-                            return true;
-                        }
+                    JMenuItem item = FirstRun.item(menu, id);
+                    if (item != null) {
+                        javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                        SwingUtilities.invokeLater(item::doClick);
+                        return true;
                     }
                     javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
                 }
