@@ -55,40 +55,43 @@ public class StartTimerAction extends BaseAction {
     public void actionPerformed(
             final ActionEvent event) {
 
+        MainWindow frame = (MainWindow) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey);
+        Task task = null;
+        String description = "";
+        // The default task is the dashboard selection, used only when the main frame is
+        // active and showing the dashboard.
+        if (WindowManager.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
+                && frame.getCurrentSection().equals(
+                    ViewType.DASHBOARD_TYPE)) {
+            task = frame.getCurrentView().getTask();
+        }
+
+        // Arguments override the defaults: a Task replaces the selected task and a String
+        // sets the description. For repeated types, the last one wins.
+        for (int i = 0; arguments != null && i < arguments.length; i++) {
+            Object argument = arguments[i];
+            if (argument instanceof Task) {
+                task = (Task) argument;
+            } else if (argument instanceof String) {
+                description = (String) argument;
+            }
+        }
+        // Cleared so the next start does not reuse these arguments.
+        arguments = null;
+
+        final Task sessionTask = task;
+        final String sessionDescription = description;
+
         // The session is started on a new thread, not on the thread that called actionPerformed.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                MainWindow frame = (MainWindow) WindowManager.getActiveWindow().findFrame(DialogKeys.dialogKey);
-                Task task = null;
-                String description = "";
-                // The default task is the dashboard selection, used only when the main frame is
-                // active and showing the dashboard.
-                if (WindowManager.getActiveWindow().getActiveKey().equals(DialogKeys.dialogKey)
-                        && frame.getCurrentSection().equals(
-                            ViewType.DASHBOARD_TYPE)) {
-                    task = frame.getCurrentView().getTask();
-                }
-
-                // Arguments override the defaults: a Task replaces the selected task and a String
-                // sets the description. For repeated types, the last one wins.
-                for (int i = 0; arguments != null && i < arguments.length; i++) {
-                    Object argument = arguments[i];
-                    if (argument instanceof Task) {
-                        task = (Task) argument;
-                    } else if (argument instanceof String) {
-                        description = (String) argument;
-                    }
-                }
-                // Cleared so the next start does not reuse these arguments.
-                arguments = null;
-
                 StopWatch stopWatch = TimingContext.getInstance().getStopWatch();
                 // The session starts at the current time with the task and description resolved
                 // above; the task may be null.
                 stopWatch.startNewSession(new Date(), Integer.valueOf(0),
-                    task, description);
+                    sessionTask, sessionDescription);
             }
         }).start();
     }
