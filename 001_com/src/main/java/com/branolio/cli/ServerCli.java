@@ -100,6 +100,7 @@ public class ServerCli {
 			Repository.getInstance().close();
 		} catch (Exception e) {
 			System.err.println("Failed to create a new repository with the following error " + e.getMessage());
+			Repository.getInstance().close();
 			
 			return false;
 		}
@@ -396,6 +397,9 @@ public class ServerCli {
 					person.setPassword(PasswordHasher.hashPassword(clearTextPassword));
 				} catch (Exception e) {
 					logger.warn("Failed to hash password", e);
+					System.err.println("Failed to set the password with the following error " + e.getMessage());
+					Repository.getInstance().close();
+					return;
 				}
 				person.setRole(role);
 				person.setCreated(new Date());
@@ -473,6 +477,7 @@ public class ServerCli {
 				
 				// Persisted even when no field changed.
 				Repository.getInstance().getDAOAccess().getPersonDAO().persist(person);
+				System.out.println("User updated successfully!");
 			} else {
 				System.err.println("There is no user with the specified username. Please use one of the following usernames:");
 				for (Person person : business.getPeople()) {
@@ -484,7 +489,6 @@ public class ServerCli {
 		}
 		
 		Repository.getInstance().close();
-		System.out.println("User updated successfully!");
 	}
 	
 	
@@ -595,7 +599,7 @@ public class ServerCli {
 			} else if (comparedVersion == -1) {
 				System.err.println(I18nSupport.getString("repository.action.open.status.migrating"));
 				
-				Repository.getInstance().migrate(databaseFile, Repository.getInstance().getBackupFolder());
+				Repository.getInstance().migrate(databaseFile, AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.backupDir));
 			}			
 		} catch (Exception e) {
 			logger.warn("Failed to check database version.", e);
