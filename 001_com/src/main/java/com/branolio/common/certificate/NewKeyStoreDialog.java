@@ -141,12 +141,14 @@ public class NewKeyStoreDialog extends OkCancelDialog {
             // Get the keystore and store the key with its certificate.
             KeyStore keyStore = CertificateUtils.loadOrCreateKeyStore(keystoreFile, pwd);
             keyStore.setKeyEntry(ip, keyPair.getPrivate(), pwd, new Certificate[] { cert });
-            OutputStream outputStream = new FileOutputStream(keystoreFile);
-            keyStore.store(outputStream, pwd);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(keystoreFile)) {
+                keyStore.store(outputStream, pwd);
+            }
 
         } catch ( Exception e ) {
             log.error("Failed to save the self-signed certificate to the keystore " + keystoreFile.getAbsolutePath(), e);
+            result = null;
+            return;
         }
 
         // Return values;
