@@ -106,7 +106,7 @@ public class CryptoUtil {
 	}
 
 	private static byte[] encodeUtf8(char[] pwd) {
-		CharBuffer cbuf = CharBuffer.wrap(pwd);
+		CharBuffer cbuf = CharBuffer.wrap(pwd.clone());
 		ByteBuffer bbuf = Charset.forName("UTF-8").encode(cbuf);
 		byte[] clearbytes = Arrays.copyOfRange(bbuf.array(), bbuf.position(), bbuf.limit());
 
