@@ -82,8 +82,9 @@ public abstract class AbstractCSVFormatDialog extends OkCancelDialog {
         Vector columns = new Vector();
         columns.add(null); // first item will be custom mapping
 
+        CsvReader reader = null;
         try {
-            CsvReader reader = new CsvReader(new FileReader(file), ((Character) separatorBox.getSelectedItem()).charValue(), selectedTextDelimiter(), true, true);
+            reader = new CsvReader(new FileReader(file), ((Character) separatorBox.getSelectedItem()).charValue(), selectedTextDelimiter(), true, true);
             headers = reader.readRecord();
             sampleRow = reader.readRecord();
 
@@ -97,6 +98,12 @@ public abstract class AbstractCSVFormatDialog extends OkCancelDialog {
             // offer only the custom entry instead of columns from an earlier separator.
             headers = new String[0];
             sampleRow = new String[0];
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         for (JComboBox box : mappingBoxes.values()) {
@@ -401,7 +408,7 @@ public abstract class AbstractCSVFormatDialog extends OkCancelDialog {
                     // value in gray next to the header.
                     if (value == null) {
                         setText(I18nSupport.getString("common.action.import.csv.format.mapping.custom"));
-                    } else if (value != null && index > 0 && sampleRow != null) {
+                    } else if (value != null && index > 0 && sampleRow != null && index <= sampleRow.length) {
                         setText("<html>" + value + " <font color='gray'>" + sampleRow[index - 1] + "</font></html>");
                     }
 
