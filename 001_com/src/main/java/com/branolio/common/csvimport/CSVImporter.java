@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -86,9 +87,10 @@ public class CSVImporter {
 
         Map<String, String> instance = new HashMap<>();
         for (CSVField field : fields) {
-          String expression = format.getMapping(field.getName());
+          // A field without a mapping counts as empty.
+          String expression = Objects.toString(format.getMapping(field.getName()), "");
           // An empty expression on a mandatory field fails the whole import, not just one row.
-          if (field.isMandatory() && expression != null && expression.isEmpty())
+          if (field.isMandatory() && expression.isEmpty())
             throw new IOException("Field '" + field.getName() + "' is mandatory and must have a mapping expression or a fixed value.");
 
           String value = evaluateExpression(expression, columnHeaders, row);
@@ -112,11 +114,12 @@ public class CSVImporter {
       }
     } catch (EOFException e) {
       // End of input reached.
-      csvParser.close();
     } catch (TemplateException e) {
       // An evaluation error aborts the import, and the rows gathered so far are not returned.
       logger.warn("Can't evaluate expression '" + e.getEnvironment().getMainTemplate() + "' for row " + csvParser.getLineNumber() + ".", e);
       throw new IOException("Can't evaluate expression '" + e.getEnvironment().getMainTemplate() + "' for row " + csvParser.getLineNumber() + ".");
+    } finally {
+      csvParser.close();
     }
     return rows;
   }
