@@ -82,6 +82,7 @@ class ImportExpressions {
   public static String buildExpression(CSVField field, String column, String format) {
     if (column == null)
       return "";
+    column = escapeColumn(column);
     if (format != null) {
       if (field.getType().equals(FieldType.DATE)) {
         return "${column(\"" + column + "\")?date(\"" + format + "\")}";
@@ -130,11 +131,15 @@ class ImportExpressions {
 
   public static String extractColumn(String expression) {
     // Returns null when the expression holds no column() call, as with a fixed value.
-    Pattern pattern = Pattern.compile(".*column\\(\"(.*?)\"\\).*");
+    Pattern pattern = Pattern.compile(".*column\\(\"((?:[^\"\\\\]|\\\\.)*)\"\\).*");
     Matcher m = pattern.matcher(expression);
     if (m.find())
-      return m.group(1);
+      return m.group(1).replaceAll("\\\\(.)", "$1");
     return null;
+  }
+
+  private static String escapeColumn(String column) {
+    return column.replace("\\", "\\\\").replace("\"", "\\\"").replace("{", "\\{");
   }
 
   public static String extractFormat(FieldType type, String expression) {
