@@ -78,4 +78,15 @@ class CSVImporterTest {
         assertTrue(e.getMessage().contains("timeentry.time"), e.getMessage());
         assertTrue(e.getMessage().contains("row 3"), e.getMessage());
     }
+
+    @Test
+    void importsANegativeAmountAsNegative() throws Exception {
+        // An expense refund, as the expense import maps its amount column.
+        File file = write("Amount\n-12.50\n");
+        CSVFormat format = new CSVFormat("refunds", ',', '"');
+        format.addMapping("expense.amount", "${money(column(\"Amount\"))} USD");
+
+        List<Map<String, String>> rows = CSVImporter.importRows(file, Arrays.asList(CSVField.money("expense.amount", true)), format);
+        assertEquals("-12.5 USD", rows.get(0).get("expense.amount"));
+    }
 }

@@ -52,11 +52,11 @@ class MoneyFormatMethod implements TemplateMethodModel {
 
         String currencyBeforePattern = "([^\\d]+)([\\d\\.\\,]+)";
         String currencyAfterPattern = "([\\d\\.\\,]+)([^\\d]+)";
-        String numberPattern = "([\\d\\.\\,]+)";
+        String numberPattern = "(-?[\\d\\.\\,]+)";
 
         // The first and last characters choose the shape. "12.5 EUR" matches currency-after and
         // gives "12.5 EUR". Input matching no shape, such as "1 000", is returned unchanged.
-        if (Character.isDigit(input.charAt(0))) {
+        if (Character.isDigit(input.charAt(0)) || input.charAt(0) == '-') {
             if (Character.isDigit(input.charAt(input.length() - 1))) { // no currency, just a regular number
                 Matcher matcher = Pattern.compile(numberPattern).matcher(input);
 
