@@ -15,8 +15,8 @@ public class NewCSVFormatDialog extends AbstractCSVFormatDialog {
 
   public NewCSVFormatDialog(Dialog parent, File file, JComboBox formatBox, List<CSVField> fields) {
     super(parent, I18nSupport.getString("common.action.import.csv.format.new"), file, fields);
-    // The file name must contain ".csv". Otherwise indexOf returns -1 and substring throws.
-    nameField.setText(file.getName().substring(0, file.getName().indexOf(".csv")));
+    // The name is the file name up to its first ".csv" in any case, or the whole file name if it has none.
+    nameField.setText(file.getName().replaceFirst("(?is)\\.csv.*$", ""));
     this.formatBox = formatBox;
     okButton.setText(I18nSupport.getString("common.action.create"));
   }
