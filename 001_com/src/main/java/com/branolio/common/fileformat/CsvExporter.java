@@ -3,6 +3,7 @@ package com.branolio.common.fileformat;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -30,11 +31,16 @@ public class CsvExporter {
         CsvExporter.dateTimeFormat = dateTimeFormat;
         CsvExporter.dateFormat = dateFormat;
 
-        CsvWriter csv = new CsvWriter(new FileWriter(file), 1, ',', '"', true);
+        PrintWriter out = new PrintWriter(new FileWriter(file));
+        CsvWriter csv = new CsvWriter(out, 1, ',', '"', true);
 
         writeTable(csv, table);
 
         csv.close();
+        out.close();
+        if (out.checkError()) {
+            throw new IOException("Error writing " + file);
+        }
     }
 
     /**
