@@ -87,4 +87,15 @@ class TableExportTest {
         assertEquals("Beta \"B\"", sheet.getCell(0, 2).getContents());
         wb.close();
     }
+
+    @Test
+    void aMultiLineNoteReadsBackFromCsv(@TempDir File folder) throws Exception {
+        File file = new File(folder, "notes.csv");
+        CsvExporter.exportTable(file, new JTable(new Object[][] { { "first\nsecond" } }, new Object[] { "Note" }), TIME, DATE);
+
+        CsvReader reader = new CsvReader(new FileReader(file), ',', '"', true, true);
+        reader.readRecord();
+        assertArrayEquals(new String[] { "first\nsecond" }, reader.readRecord());
+        reader.close();
+    }
 }

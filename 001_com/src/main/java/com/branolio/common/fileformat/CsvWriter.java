@@ -106,7 +106,7 @@ public class CsvWriter {
 				}
 
 				writer.write(quoteChar);
-			} else if (((quoteMode == 2) || ((quoteMode == 1) && (value.indexOf(' ') >= 0)) || (value.indexOf(delimiter) >= 0))) {
+			} else if (((quoteMode == 2) || ((quoteMode == 1) && (value.indexOf(' ') >= 0)) || (value.indexOf(delimiter) >= 0) || (value.indexOf('\n') >= 0) || (value.indexOf('\r') >= 0))) {
 				writer.write(quoteChar);
 				writer.write(value);
 				writer.write(quoteChar);
