@@ -78,12 +78,13 @@ public class DocumentPrintable {
 
     private static void addBackground(InputStream in, URL bkUrl,
             OutputStream out) throws Exception {
+        InputStream bkIn = null;
         try {
             // Both streams are closed in finally, including the caller's output, whether or not
             // stamping succeeds.
             PdfStamper stamper = new PdfStamper(new PdfReader(in), out);
-            PdfImportedPage page = stamper.getImportedPage(new PdfReader(bkUrl
-                    .openStream()), 1);
+            bkIn = bkUrl.openStream();
+            PdfImportedPage page = stamper.getImportedPage(new PdfReader(bkIn), 1);
             // iText pages are numbered from 1, so the loop bound is inclusive.
             for (int i = 1; i <= stamper.getReader().getNumberOfPages(); i++) {
                 // Under-content places the background beneath the existing page content.
@@ -95,6 +96,8 @@ public class DocumentPrintable {
             LOG.warn("Failed to add a background layer to the pdf. " + bkUrl, e);
             throw new Exception(e);
         } finally {
+            if (bkIn != null)
+                bkIn.close();
             in.close();
             out.close();
         }
