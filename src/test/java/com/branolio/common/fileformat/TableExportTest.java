@@ -98,4 +98,21 @@ class TableExportTest {
         assertArrayEquals(new String[] { "first\nsecond" }, reader.readRecord());
         reader.close();
     }
+
+    @Test
+    void aLargeAmountKeepsItsCentsInXls(@TempDir File folder) throws Exception {
+        JTable table = new JTable(new DefaultTableModel(new Object[][] {
+                { Money.valueOf(new BigDecimal("1234567.89"), Currency.getInstance("USD")) } }, new Object[] { "Amount" }) {
+            @Override
+            public Class<?> getColumnClass(int column) {
+                return Money.class;
+            }
+        });
+        File xls = new File(folder, "amounts.xls");
+        ExcelExporter.exportTable(xls, table, "Sheet", TIME, DATE);
+
+        jxl.Workbook wb = jxl.Workbook.getWorkbook(xls);
+        assertEquals(1234567.89, ((jxl.NumberCell) wb.getSheet("Sheet").getCell(0, 1)).getValue());
+        wb.close();
+    }
 }

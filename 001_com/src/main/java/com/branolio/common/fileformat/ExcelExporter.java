@@ -47,12 +47,15 @@ public class ExcelExporter {
 	public static void exportTable(File fileToExport, JTable table, String sheetName, DateFormat dateTimeFormatSource, DateFormat dateFormatSource) throws IOException, WriteException {
 
 		WritableWorkbook workbook = Workbook.createWorkbook(fileToExport);
-		// Must run before writeTable, which reads the static formats.
-		initFormats(dateTimeFormatSource, dateFormatSource);
-		WritableSheet sheet1 = workbook.createSheet(sheetName, 0);
-		writeTable(sheet1, table, TimeFormats.hasSecondsField(dateTimeFormatSource));
-		workbook.write();
-		workbook.close();
+		try {
+			// Must run before writeTable, which reads the static formats.
+			initFormats(dateTimeFormatSource, dateFormatSource);
+			WritableSheet sheet1 = workbook.createSheet(sheetName, 0);
+			writeTable(sheet1, table, TimeFormats.hasSecondsField(dateTimeFormatSource));
+			workbook.write();
+		} finally {
+			workbook.close();
+		}
 	}
 	
 	/**
@@ -101,22 +104,22 @@ public class ExcelExporter {
 				// The cell type is chosen by the column class
 				else if (cls.equals(BigDecimal.class)) {
 					BigDecimal bd = (BigDecimal) obj;
-					// floatValue keeps about 7 significant digits, so 12345678.9 is written as
-					// 12345679.
-					jxl.write.Number number = new jxl.write.Number(col, row+1, bd.floatValue(), floatFormat);
+					// doubleValue keeps about 15 significant digits, so 12345678.9 is written as
+					// 12345678.9.
+					jxl.write.Number number = new jxl.write.Number(col, row+1, bd.doubleValue(), floatFormat);
 					sheet1.addCell(number);
 				}
 				else if (cls.equals(Integer.class) || cls.equals(Long.class) || cls.equals(Short.class) || cls.equals(Byte.class)) {
 					Number number = (Number) obj;
-					// intValue truncates Long values: anything above 2147483647 wraps around.
-					jxl.write.Number num = new jxl.write.Number(col, row+1, number.intValue(), integerFormat);
+					// longValue keeps Long values above 2147483647 intact.
+					jxl.write.Number num = new jxl.write.Number(col, row+1, number.longValue(), integerFormat);
 					sheet1.addCell(num);
 				}
 				else if (cls.equals(Money.class)) {
 					Money m = (Money)obj;
 					Currency currency = m.getCurrency();
 
-					jxl.write.Number n = new jxl.write.Number(col, row+1, m.getAmount().floatValue(), currencyFormat(currency));
+					jxl.write.Number n = new jxl.write.Number(col, row+1, m.getAmount().doubleValue(), currencyFormat(currency));
 					sheet1.addCell(n);
 				}
 				else if (cls.equals(MoneyBag.class)) {
@@ -127,7 +130,7 @@ public class ExcelExporter {
 						Money[] array = mb.contents().toArray(new Money[0]);
 						Money m = array[0];
 						Currency currency = m.getCurrency();
-						jxl.write.Number n = new jxl.write.Number(col, row+1, m.getAmount().floatValue(), currencyFormat(currency));
+						jxl.write.Number n = new jxl.write.Number(col, row+1, m.getAmount().doubleValue(), currencyFormat(currency));
 						sheet1.addCell(n);
 					} else {
 						String s = mb.toString();
