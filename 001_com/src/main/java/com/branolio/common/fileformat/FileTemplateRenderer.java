@@ -127,9 +127,9 @@ public class FileTemplateRenderer {
 		return new Template("", reader, s);
 	}
 
-	public static Template createTemplateWithSyntax(Reader reader, int tagSyntax) throws Exception {
+	public static Template createTemplateWithSyntax(Reader reader, int interpolationSyntax) throws Exception {
 		Configuration s = createConfiguration();
-		s.setInterpolationSyntax(tagSyntax);
+		s.setInterpolationSyntax(interpolationSyntax);
 		return new Template("", reader, s);
 	}
 
@@ -208,7 +208,12 @@ public class FileTemplateRenderer {
 	// template
 	private static Template loadHtmlTemplate(File htmlFile) throws Exception {
 		Reader reader = new InputStreamReader(new FileInputStream(htmlFile), "UTF-8");
-		Template template = createHtmlTemplate(reader);
+		Template template;
+		try {
+			template = createHtmlTemplate(reader);
+		} finally {
+			reader.close();
+		}
 		// The template's own Configuration gets the HTML file's folder, so includes resolve next
 		// to that file.
 		template.getConfiguration().setDirectoryForTemplateLoading(htmlFile.getParentFile());
@@ -263,7 +268,12 @@ public class FileTemplateRenderer {
 
 	public static void renderXmlFile(Object data, File xmlFile, Locale locale, OutputStream os) throws Exception {
 		Reader reader = new InputStreamReader(new FileInputStream(xmlFile), "UTF-8");
-		Document dom = parseXmlDocument(reader);
+		Document dom;
+		try {
+			dom = parseXmlDocument(reader);
+		} finally {
+			reader.close();
+		}
 
 		Template ftl = createMarkupTemplate(dom, "xml");
 		ftl.getConfiguration().setDirectoryForTemplateLoading(xmlFile.getParentFile());
@@ -355,48 +365,51 @@ public class FileTemplateRenderer {
 	private static void rewriteZip(InputStream ostream, Map<String, byte[]> entries, ZipOutputStream os) throws Exception {
 		byte data[];
 		ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(ostream));
-		ZipEntry entry;
-		while ((entry = zipInputStream.getNextEntry()) != null) {
-			data = new byte[2048];
+		try {
+			ZipEntry entry;
+			while ((entry = zipInputStream.getNextEntry()) != null) {
+				data = new byte[2048];
 
-			String partName = entry.getName();
-			byte[] rewriten = null;
-			if (entries.containsKey(partName)) {
-				rewriten = entries.get(partName);
-			} else {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				BufferedOutputStream out = new BufferedOutputStream(buffer, data.length);
-				int count;
-				while ((count = zipInputStream.read(data, 0, data.length)) != -1) {
-					out.write(data, 0, count);
+				String partName = entry.getName();
+				byte[] rewriten = null;
+				if (entries.containsKey(partName)) {
+					rewriten = entries.get(partName);
+				} else {
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					BufferedOutputStream out = new BufferedOutputStream(buffer, data.length);
+					int count;
+					while ((count = zipInputStream.read(data, 0, data.length)) != -1) {
+						out.write(data, 0, count);
+					}
+					out.flush();
+					out.close();
+
+					rewriten = buffer.toByteArray();
 				}
-				out.flush();
-				out.close();
 
-				rewriten = buffer.toByteArray();
+				ZipEntry zipEntry = new ZipEntry(partName);
+				if (partName.equals("mimetype")) {
+					// A STORED entry needs its CRC and both sizes before putNextEntry, or
+					// ZipOutputStream throws. OpenDocument also requires the mimetype entry to be
+					// uncompressed.
+					zipEntry.setMethod(ZipEntry.STORED);
+					CRC32 crc32 = new CRC32();
+					crc32.update(rewriten);
+					zipEntry.setCrc(crc32.getValue());
+					zipEntry.setSize(rewriten.length);
+					zipEntry.setCompressedSize(rewriten.length);
+				} else {
+					zipEntry.setMethod(ZipEntry.DEFLATED);
+				}
+
+				os.putNextEntry(zipEntry);
+				os.write(rewriten);
+				os.closeEntry();
 			}
-
-			ZipEntry zipEntry = new ZipEntry(partName);
-			if (partName.equals("mimetype")) {
-				// A STORED entry needs its CRC and both sizes before putNextEntry, or
-				// ZipOutputStream throws. OpenDocument also requires the mimetype entry to be
-				// uncompressed.
-				zipEntry.setMethod(ZipEntry.STORED);
-				CRC32 crc32 = new CRC32();
-				crc32.update(rewriten);
-				zipEntry.setCrc(crc32.getValue());
-				zipEntry.setSize(rewriten.length);
-				zipEntry.setCompressedSize(rewriten.length);
-			} else {
-				zipEntry.setMethod(ZipEntry.DEFLATED);
-			}
-
-			os.putNextEntry(zipEntry);
-			os.write(rewriten);
-			os.closeEntry();
+		} finally {
+			zipInputStream.close();
+			ostream.close();
+			os.close();
 		}
-		zipInputStream.close();
-		ostream.close();
-		os.close();
 	}
 }
