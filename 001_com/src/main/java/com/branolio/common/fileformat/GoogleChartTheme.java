@@ -26,7 +26,7 @@ class GoogleChartTheme extends StandardChartTheme {
                 Color.decode("#22AA99"), Color.decode("#AAAA11"), Color.decode("#6633CC"),
                 Color.decode("#E67300"), Color.decode("#8B0707"), Color.decode("#329262"),
                 Color.decode("#5574A6"), Color.decode("#3B3EAC")},
-                DefaultDrawingSupplier.DEFAULT_FILL_PAINT_SEQUENCE, DefaultDrawingSupplier.DEFAULT_STROKE_SEQUENCE,
+                DefaultDrawingSupplier.DEFAULT_OUTLINE_PAINT_SEQUENCE, DefaultDrawingSupplier.DEFAULT_STROKE_SEQUENCE,
                 DefaultDrawingSupplier.DEFAULT_OUTLINE_STROKE_SEQUENCE, DefaultDrawingSupplier.DEFAULT_SHAPE_SEQUENCE));
         // Standard painters draw plain filled bars instead of gradients.
         setBarPainter(new StandardBarPainter());
