@@ -2,6 +2,7 @@ package com.branolio.common.fileformat;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -66,7 +67,13 @@ public class PdfDocumentUtils {
 	 */
 	public static void addOutputIntent2(PDDocument doc, String info, String outputCondition,
     		String outputConditionIdentifier, String registryName, URL url) throws Exception {
-        PDOutputIntent oi = new PDOutputIntent(doc, url != null ? url.openStream() : null);
+        InputStream profile = url != null ? url.openStream() : null;
+        PDOutputIntent oi;
+        try {
+            oi = new PDOutputIntent(doc, profile);
+        } finally {
+            if (profile != null) profile.close();
+        }
         oi.setInfo(info);
         oi.setOutputCondition(outputCondition);
         oi.setOutputConditionIdentifier(outputConditionIdentifier);
