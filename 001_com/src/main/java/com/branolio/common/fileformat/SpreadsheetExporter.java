@@ -49,18 +49,18 @@ public class SpreadsheetExporter {
 
     public static void export(File file, JTable table, String sheetName,
                               DateFormat dateTimeFormat, DateFormat dateFormat) throws IOException {
-        Workbook wb = new XSSFWorkbook();
+        try (Workbook wb = new XSSFWorkbook()) {
 
-        // Styles must exist before writeSheet applies them to cells, and a style can only be used
-        // in the workbook that created it.
-        createStyles(wb, dateTimeFormat, dateFormat);
-        // Duration columns show seconds only when the date-time pattern has a seconds field.
-        writeSheet(wb, sheetName, table, TimeFormats.hasSecondsField(dateTimeFormat));
+            // Styles must exist before writeSheet applies them to cells, and a style can only be used
+            // in the workbook that created it.
+            createStyles(wb, dateTimeFormat, dateFormat);
+            // Duration columns show seconds only when the date-time pattern has a seconds field.
+            writeSheet(wb, sheetName, table, TimeFormats.hasSecondsField(dateTimeFormat));
 
-        FileOutputStream out = new FileOutputStream(file);
-        wb.write(out);
-        out.close();
-        wb.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                wb.write(out);
+            }
+        }
     }
 
     private static void createStyles(Workbook wb, DateFormat dateTimeFormat,
