@@ -158,4 +158,26 @@ class InvoiceExportTest {
         assertTrue(text.contains("$97.00"), text);
         assertTrue(text.contains("Balance due: $200.00"), text);
     }
+
+    @Test
+    void anHtmlTemplateWithIfElseifAndElseRowsShowsTheMatchingRows(@TempDir Path dir) throws Exception {
+        // Each directive sits alone in a table row. The rows are dropped and the directives moved
+        // around the rows between them; an assign may share the if's row.
+        File template = dir.resolve("branches.html").toFile();
+        try (FileWriter out = new FileWriter(template)) {
+            out.write("<html><body><table>"
+                    + "<tr><td>[#if client.name == \"Initech\"][#assign shown = client.name]</td></tr>"
+                    + "<tr><td>Branch one</td></tr>"
+                    + "<tr><td>[#elseif invoice.number == \"INV-7\"]</td></tr>"
+                    + "<tr><td>Branch two</td></tr>"
+                    + "<tr><td>[#else]</td></tr>"
+                    + "<tr><td>Branch three</td></tr>"
+                    + "<tr><td>[/#if]</td></tr>"
+                    + "</table></body></html>");
+        }
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        ExportFormats.HTML.write(Models.getModel(invoice()), template, Locale.US, html, new HashMap<>());
+        String text = html.toString("UTF-8");
+        assertTrue(text.contains("Branch two") && !text.contains("Branch one") && !text.contains("Branch three"), text);
+    }
 }

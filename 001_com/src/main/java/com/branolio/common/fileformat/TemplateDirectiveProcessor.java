@@ -101,7 +101,7 @@ public class TemplateDirectiveProcessor {
                                 + currentEnd.getTextContent());
                     }
                     currentStart = unpairedDirectives.get(j);
-                    allStarts.add(currentStart);
+                    allStarts.add(0, currentStart);
                     j -= 1;
                 } while (!hasStartDirective(currentStart, directiveName));
 
@@ -110,14 +110,21 @@ public class TemplateDirectiveProcessor {
 
                 // Every collected node lies between the start and end in document order, so it is
                 // also below the common ancestor.
-                for (Node sd : allStarts) {
+                for (int k = 0; k < allStarts.size(); k++) {
+                    Node sd = allStarts.get(k);
                     String startDirectiveName = getStartDirectiveName(sd);
 
                     String[] splitedStart = splitStartDirective(sd,
                             startDirectiveName);
 
+                    // A branch that still holds the next collected node is kept until that node is
+                    // moved.
+                    boolean branchDone = k == allStarts.size() - 1
+                            || getPathFromAncestor(commonAncestor, sd)[1]
+                                    != getPathFromAncestor(commonAncestor, allStarts.get(k + 1))[1];
+
                     wrapWithParts(xmlDoc, commonAncestor, sd, splitedStart,
-                            removeEndTag);
+                            removeEndTag && branchDone);
 
                     unpairedDirectives.remove(sd);
                 }
@@ -141,7 +148,6 @@ public class TemplateDirectiveProcessor {
             } else {
                 // the end directive is not a block directive, e.g. assign
                 unpairedDirectives.remove(currentEnd);
-                i++;
             }
         }
     }
@@ -201,7 +207,7 @@ public class TemplateDirectiveProcessor {
      * prefix: a pattern for "else" also matches "[#elseif x]".
      */
     private static final String START_PATTERN_FORMAT = "^(.*)(\\[#{0}.*\\])(.*)$";
-    private static final String START_NAME_PATTERN = "^.*\\[#(.*?)\\s?.*\\].*$";
+    private static final String START_NAME_PATTERN = "^.*?\\[#(\\w+).*\\].*$";
 
     private static boolean hasEndDirective(Node item) {
         String content = item.getTextContent();
@@ -221,9 +227,9 @@ public class TemplateDirectiveProcessor {
 
     private static final String END_PATTERN_FORMAT = "^(.*)(\\[/#{0}\\])(.*)$";
     /**
-     * Captures everything between the last "[/#" and the last "]"; e.g. "x[/#list]y" gives "list".
+     * Captures everything between the last "[/#" and the "]" after it; e.g. "x[/#list]y" gives "list".
      */
-    private static final String END_NAME_PATTERN = "^.*\\[/#(.*)\\].*$";
+    private static final String END_NAME_PATTERN = "^.*\\[/#([^\\]]*)\\].*$";
 
 
     private static boolean hasEndDirective(Node item, String directiveName) {
@@ -299,10 +305,11 @@ public class TemplateDirectiveProcessor {
             boolean elseIfStart = hasStartDirective(n, "elseif");
             boolean ifEnd = hasEndDirective(n, "if");
 
-            // An if-family node counts only when exactly one of the four flags is set.
+            // An if-family node counts only when it holds exactly one of the four directives; an
+            // elseif also sets the else flag.
             if ((ifStart && !elseStart && !elseIfStart && !ifEnd)
                     || (!ifStart && elseStart && !elseIfStart && !ifEnd)
-                    || (!ifStart && !elseStart && elseIfStart && !ifEnd)
+                    || (!ifStart && elseIfStart && !ifEnd)
                     || (!ifStart && !elseStart && !elseIfStart && ifEnd)) {
                 unpairedDirectives.add(n);
                 continue;
