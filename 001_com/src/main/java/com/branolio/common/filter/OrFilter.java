@@ -18,7 +18,7 @@ public final class OrFilter extends Filter2 {
 	 * Keeps the caller's list, so later changes to it change this filter.
 	 */
 	public OrFilter(List<Filter2> filters) {
-		super(-1, ""); //$NON-NLS-1$
+		super(-2, ""); //$NON-NLS-1$
 		this.filters = filters;
 	}
 
