@@ -3,6 +3,8 @@ package com.branolio.common.lang;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +25,13 @@ class DistanceTest {
         Distance d = new Distance(new BigDecimal("1234.5"), DistanceUnit.KILOMETER);
         assertEquals(d, Distance.parseDistance(d.toISOString()));
         assertThrows(NumberFormatException.class, () -> Distance.parseDistance(d.toString()));
+    }
+
+    @Test
+    void distancesOfAnotherScaleAreOneValue() {
+        Set<Distance> set = new HashSet<Distance>();
+        set.add(new Distance(new BigDecimal("1"), DistanceUnit.KILOMETER));
+        set.add(new Distance(new BigDecimal("1.00"), DistanceUnit.KILOMETER));
+        assertEquals(1, set.size());
     }
 }

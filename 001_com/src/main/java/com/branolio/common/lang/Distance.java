@@ -99,7 +99,7 @@ public class Distance implements Comparable<Distance> {
     @Override
     public int hashCode() {
         int hash = 14;
-        hash = 29 * hash + getValue().hashCode();
+        hash = 29 * hash + (getValue().signum() == 0 ? 0 : getValue().stripTrailingZeros().hashCode());
         hash = 29 * hash + getUnit().hashCode();
         return hash;
     }
