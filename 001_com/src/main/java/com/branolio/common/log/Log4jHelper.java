@@ -62,7 +62,7 @@ public class Log4jHelper {
     }
 
     private static void zipLogFile(File log, File zipFolder) throws Exception {
-        File logFolder = log.getParentFile();
+        File logFolder = log.getAbsoluteFile().getParentFile();
         // The prefix match also picks up rolled-over files, e.g. "app.log" matches "app.log.1" and
         // "app.log.2". Each file becomes its own entry under its file name.
         File[] fileList = logFolder.listFiles((FileFilter) new PrefixFileFilter(log.getName()));
@@ -71,20 +71,23 @@ public class Log4jHelper {
         // The zip is named after the log, e.g. "app.log.zip", and an existing file of that name is
         // overwritten.
         File zipFile = new File(zipFolder, log.getName() + ".zip");
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-        for (int i = 0; i < fileList.length; i++) {
-            FileInputStream in = new FileInputStream(fileList[i]);
-            zos.putNextEntry(new ZipEntry(fileList[i].getName()));
-            int len;
-            // read returns -1 at end of stream, which ends the copy. Data is copied in 1024-byte
-            // chunks.
-            while ((len = in.read(buffer)) > 0) {
-                zos.write(buffer, 0, len);
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
+            for (int i = 0; i < fileList.length; i++) {
+                try (FileInputStream in = new FileInputStream(fileList[i])) {
+                    zos.putNextEntry(new ZipEntry(fileList[i].getName()));
+                    int len;
+                    // read returns -1 at end of stream, which ends the copy. Data is copied in
+                    // 1024-byte chunks.
+                    while ((len = in.read(buffer)) > 0) {
+                        zos.write(buffer, 0, len);
+                    }
+                    zos.closeEntry();
+                }
             }
-            zos.closeEntry();
-            in.close();
+        } catch (Exception e) {
+            zipFile.delete();
+            throw e;
         }
-        zos.close();
     }
 
     public static void exportLog(Component parent) {
