@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +46,11 @@ class MoneyTest {
         assertTrue(a.compareTo(Money.valueOf(new BigDecimal("13"), EUR)) < 0);
         assertTrue(Money.valueOf(new BigDecimal("99"), EUR).compareTo(Money.valueOf(BigDecimal.ONE, USD)) < 0);
         assertTrue(Money.valueOf(new BigDecimal("0.00"), EUR).isZero());
+    }
+
+    @Test
+    void swissFormatKeepsWhatFollowsTheWholeAmount() {
+        String s = Money.valueOf(new BigDecimal("12"), EUR).toString(Locale.forLanguageTag("fr-CH"));
+        assertTrue(s.startsWith("12.--") && s.endsWith("\u20ac"), s);
     }
 }

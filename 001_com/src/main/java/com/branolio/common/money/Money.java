@@ -270,6 +270,7 @@ public class Money implements Comparable<Money>, Serializable {
         StringBuffer buf = new StringBuffer();
         buf.append(a.substring(0, index));
         buf.append(c);
+        buf.append(a.substring(index + b.length()));
         return buf.toString();
     }
 
