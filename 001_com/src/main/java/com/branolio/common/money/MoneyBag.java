@@ -164,6 +164,11 @@ public class MoneyBag implements Comparable<MoneyBag> {
     }
 
     @Override
+    public int hashCode() {
+        return contents().hashCode();
+    }
+
+    @Override
     public int compareTo(MoneyBag moneyBag) {
         if (moneyBag == null) {
             return -1;
