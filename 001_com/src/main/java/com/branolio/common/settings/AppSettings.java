@@ -337,9 +337,9 @@ public final class AppSettings {
         
         try {
             if (file.exists()) {
-                FileInputStream input = new FileInputStream(file);
-                storage.load(this, input);
-                input.close();
+                try (FileInputStream input = new FileInputStream(file)) {
+                    storage.load(this, input);
+                }
             }
         } catch (Exception exception) {
             LOG.warn("Failed to load the application settings.", exception);
@@ -361,7 +361,7 @@ public final class AppSettings {
             return;
         }
         
-        if (!file.getParentFile().exists()) {
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
             LOG.warn(file.getParentFile() + " doesn't exist and will be " +
                 "created.");
             
@@ -378,9 +378,12 @@ public final class AppSettings {
             // Write to a temporary file first, then copy it over the settings file
             File tmpFile = new File(file.getParentFile(), file.getName() +
                 System.currentTimeMillis() + ".tmp");
-            FileOutputStream output = new FileOutputStream(tmpFile);
-            storage.store(this, output);
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(tmpFile)) {
+                storage.store(this, output);
+            } catch (Exception exception) {
+                tmpFile.delete();
+                throw exception;
+            }
             FileUtils.copyFile(tmpFile, file);
             tmpFile.delete();
             LOG.info("Settings saved successfully.");
