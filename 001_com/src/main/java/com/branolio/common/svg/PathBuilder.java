@@ -1,5 +1,6 @@
 package com.branolio.common.svg;
 
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
@@ -179,11 +180,12 @@ public class PathBuilder {
 
 			// Appending with connect true joins the arc to the current point with a line instead
 			// of starting a new subpath.
-			path.append(arc, true);
+			path.append(arc.getPathIterator(AffineTransform.getRotateInstance(Math.toRadians(xAxisRotation),
+					arc.getCenterX(), arc.getCenterY())), true);
 		}
 
-		currentX = x;
-		currentY = y;
+		currentX = controlX = x;
+		currentY = controlY = y;
 	}
 
 	/**
@@ -237,7 +239,7 @@ public class PathBuilder {
 		// Step 2 : Compute (cx1, cy1)
 		double sign = (fArc == fSweep) ? -1.0 : 1.0;
 		final double sq = (Prx * Pry - Prx * Py1 - Pry * Px1) / (Prx * Py1 + Pry * Px1);
-		final double coef = sign * Math.sqrt(sq);
+		final double coef = sign * Math.sqrt(Math.max(0.0, sq));
 		final double cx1 = coef * ((rx * y1) / ry);
 		final double cy1 = coef * -((ry * x1) / rx);
 
