@@ -21,7 +21,7 @@ public class BadgedIcon extends ColoredIcon {
     private String text;
 
     public BadgedIcon(Icon icon, String text, Color color) {
-        super(icon.getIconWidth(), icon.getIconWidth(), color, color);
+        super(icon.getIconWidth(), icon.getIconHeight(), color, color);
         this.icon = icon;
         this.text = text;
     }
