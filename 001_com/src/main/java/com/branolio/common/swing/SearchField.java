@@ -356,16 +356,16 @@ public class SearchField extends JPanel {
 
 		dropdownLabel.setVisible(items != null);
 
-		adjusting = true;
-
 		boolean found = false;
 		for (SearchItem i : items) {
 			if (i.equals(selectedItem)) {
 				found = true;
+				selectedItem = i;
 			}
 		}
 
 		if (found) {
+			adjusting = true;
 			setSelectedItem(selectedItem);
 		} else if (defaultItem != null) {
 			setSelectedItem(defaultItem);
@@ -446,7 +446,7 @@ public class SearchField extends JPanel {
 	 */
 	private void clearText() {
 		textField.requestFocus();
-		textField.setText("");
+		setText("");
 	}
 
 	/**
