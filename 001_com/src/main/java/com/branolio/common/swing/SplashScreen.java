@@ -37,7 +37,7 @@ public final class SplashScreen {
 		}
 
 		public void repaint() {
-			super.repaint(0, getHeight(), getWidth(), getHeight());
+			super.repaint(0, 0, getWidth(), getHeight());
 		}
 
 		public void paint(Graphics g) {
