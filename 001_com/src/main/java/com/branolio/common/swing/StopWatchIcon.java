@@ -60,7 +60,7 @@ public class StopWatchIcon implements Icon
         g.setColor(Color.DARK_GRAY.darker());
         g.drawOval(3, 4, 14, 14);
         // Filled quarter wedge from 3 o'clock to 12 o'clock inside the dial.
-        g.fillArc(3, 5, 14, 14, 0, 90);
+        g.fillArc(3, 4, 14, 14, 0, 90);
 
 		// Only PAUSED and RUNNING get a badge; any other state draws just the dial.
 		if (this.state.equals(StopWatch.State.PAUSED))
