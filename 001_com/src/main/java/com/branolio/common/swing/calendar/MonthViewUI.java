@@ -157,6 +157,8 @@ public class MonthViewUI extends DefaultMonthViewUI {
 
 		public TodayLabel() {
 			super();
+			// The JLabel constructor passes an empty string to setText; clear it so today's date is shown.
+			text = null;
 			setOpaque(false);
 			format = new MessageFormat("");
 			// Must follow the creation of format, which setLocale uses.
