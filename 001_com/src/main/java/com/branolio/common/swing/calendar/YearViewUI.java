@@ -443,7 +443,7 @@ public class YearViewUI extends DateUI {
 	}
 
 	protected void uninstallKeyboardActions() {
-		SwingUtilities.replaceUIInputMap(yearView, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, null);
+		SwingUtilities.replaceUIInputMap(yearView, JComponent.WHEN_FOCUSED, null);
 		SwingUtilities.replaceUIActionMap(yearView, null);
 	}
 
