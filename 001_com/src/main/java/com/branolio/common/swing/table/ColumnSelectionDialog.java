@@ -130,10 +130,14 @@ public class ColumnSelectionDialog extends OkCancelDialog {
 		// HashMap order is arbitrary, but showColumn places each column by the columns list, so
 		// the resulting view order does not depend on it. removeTableColumn refuses the last
 		// column, so unchecking every box still leaves one visible.
+		// Shows run before hides, so a column being replaced is never the only visible one.
 		for (TableColumn column : checkBoxes.keySet()) {
 			if (checkBoxes.get(column).isSelected()) {
 				columnManager.showColumn(column.getIdentifier());
-			} else {
+			}
+		}
+		for (TableColumn column : checkBoxes.keySet()) {
+			if (!checkBoxes.get(column).isSelected()) {
 				columnManager.hideColumn(column.getIdentifier());
 			}
 		}
