@@ -714,15 +714,15 @@ public class ColumnVisibilityManager {
 	 */
 	@SuppressWarnings("unchecked")
 	private void moveColumn2(TableColumn column, int targetIndex) {
-		// targetIndex must be within 0 and columns.size() - 1; otherwise add throws, and
-		// loadSettings logs the error and goes on.
+		// targetIndex must not be negative; otherwise add throws, and loadSettings logs the
+		// error and goes on. An index past the end places the column last.
 		if (columns.indexOf(column) == targetIndex) {
 			return;
 		}
 
 		// move the column in the internal list
 		columns.remove(column);
-		columns.add(targetIndex, column);
+		columns.add(Math.min(targetIndex, columns.size()), column);
 
 		if (isInColumnModel(column)) {
 			// calculate the respective view indexes and move the column there
