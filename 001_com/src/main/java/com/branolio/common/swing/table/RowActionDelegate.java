@@ -24,11 +24,13 @@ class RowActionDelegate extends AbstractAction {
 		List value = rowSource.getRowValues(rowSource.getSelectedRows());
 
 		// One row passes its value itself and several pass the whole list. With no selection the
-		// previous arguments stay and the action still runs.
+		// arguments are cleared and the action still runs.
 		if (value.size() == 1) {
 			actionTarget.setArguments(new Object[] { value.get(0) });
 		} else if (value.size() > 1) {
 			actionTarget.setArguments(new Object[] { value });
+		} else {
+			actionTarget.setArguments(new Object[0]);
 		}
 		actionTarget.actionPerformed(e);
 	}
