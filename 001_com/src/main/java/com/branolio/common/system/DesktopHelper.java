@@ -214,6 +214,8 @@ public class DesktopHelper {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
+            process.waitFor();
             
         	String localHostAddress = null;
             try {
