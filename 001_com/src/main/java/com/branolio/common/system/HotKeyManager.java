@@ -40,6 +40,7 @@ public class HotKeyManager {
 		}
 		registeredKeys.clear();
 		provider.stop();
+		provider = null;
 	}
 	
 	public static void registerBindings(HotkeyBindings hotkeys) {
