@@ -101,6 +101,9 @@ public class IdleTime {
         // are released in finally even if the query throws.
         try {
             display = x11.XOpenDisplay(null);
+            if (display == null) {
+                return 0;
+            }
             window = x11.XDefaultRootWindow(display);
             info = xss.XScreenSaverAllocInfo();
             xss.XScreenSaverQueryInfo(display, window, info);
