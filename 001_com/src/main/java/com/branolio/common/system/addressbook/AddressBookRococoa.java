@@ -96,13 +96,17 @@ public class AddressBookRococoa extends AddressBookService {
 	public String getPropertyAsString(String personId, String propertyName) {
 		String propertyStr = null;
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
-		ABPerson record = getContact(personId);
-		NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
-		if (recordObj != null) {
-			NSString recordStr = Rococoa.cast(recordObj, NSString.class);
-			propertyStr = recordStr.toString(); 
+		try {
+			ABPerson record = getContact(personId);
+			if (record == null) return null;
+			NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
+			if (recordObj != null) {
+				NSString recordStr = Rococoa.cast(recordObj, NSString.class);
+				propertyStr = recordStr.toString(); 
+			}
+		} finally {
+			pool.release();
 		}
-		pool.release();
 		return propertyStr;
 	}
 	
@@ -191,7 +195,7 @@ public class AddressBookRococoa extends AddressBookService {
         NSAutoreleasePool pool = NSAutoreleasePool.new_();
         // Opens the record in the system address book application through its addressbook URL
         // scheme.
-        NSURL url = NSURL.CLASS.URLWithString("addressbook://" + recordId + "?edit");
+        NSURL url = NSURL.CLASS.URLWithString("addressbook://" + recordId);
         NSWorkspace.CLASS.sharedWorkspace().openURL(url);
         pool.release();
 	}
