@@ -44,6 +44,7 @@ public class SystemTrayIcon {
     			// Only top-level items are refreshed. ClickableMenu entries nested inside submenus
     			// are not visited.
     			Menu menu = trayIcon.getPopupMenu();
+    			if (menu == null) return;
     			for (int i=0; i<menu.getItemCount(); i++) {
     				MenuItem m = menu.getItem(i);
     				if (m instanceof ClickableMenu) {
