@@ -181,7 +181,7 @@ public final class AppSettings {
     
 	public static final Setting clientsTreeNodesExpanded = new Setting("ui.clients.treenodes.expanded", List.class,  new ArrayList<String>());
     
-	public static final Setting selectedProject = new Setting("ui.selected.project", Long.class,  -1);
+	public static final Setting selectedProject = new Setting("ui.selected.project", Long.class,  -1L);
     
 	public static final Setting projectsHeight = new Setting("ui.projects.height", Integer.class,  270);
     
