@@ -82,6 +82,9 @@ public class RegionDialog extends OkCancelDialog {
   
   protected void doInputAction() {
     Locale locale = (Locale) localeList.getSelectedValue();
+    if (locale == null) {
+      return;
+    }
     linkLabel.putClientProperty("app.locale", locale);
     linkLabel.setText(locale.getDisplayName(getLocale()));
   }
@@ -96,8 +99,8 @@ public class RegionDialog extends OkCancelDialog {
     localeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     localeList.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-        // getLastIndex is the end of the changed range, which need not be the newly selected row.
-        localeList.ensureIndexIsVisible(e.getLastIndex());
+        // Keeps the newly selected row in view.
+        localeList.ensureIndexIsVisible(localeList.getSelectedIndex());
       }
     });
     localeList.setCellRenderer(new DefaultListCellRenderer() {
