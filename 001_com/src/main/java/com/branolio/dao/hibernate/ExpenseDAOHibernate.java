@@ -51,6 +51,7 @@ public class ExpenseDAOHibernate extends com.branolio.dao.G {
         } catch (HibernateException he) {
             LOG.error("Failed to move an expense", he);
             // restore business state
+            destinationProject.removeExpense(movingExpense);
             sourceProject.addExpense(movingExpense);
              // Rollback undoes only database changes, so the in-memory project has been given the
              // expense back above.
