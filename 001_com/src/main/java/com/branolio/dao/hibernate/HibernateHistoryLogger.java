@@ -32,7 +32,7 @@ public class HibernateHistoryLogger implements PreUpdateEventListener, PostInser
 	/**
 	 * Built on first use and then reused for every later event.
 	 */
-	private XStream xstream() {
+	private synchronized XStream xstream() {
 		if (xstream == null)
 		{
 			xstream = new XStream();
