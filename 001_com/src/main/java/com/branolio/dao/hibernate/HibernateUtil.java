@@ -218,8 +218,8 @@ public final class HibernateUtil {
 		Transaction tx = null;
 		try {
 			tx = s.beginTransaction();
-			// More than one row throws, which falls through to the unsaved fallback below.
-			b = (Business)s.createQuery("from Business").uniqueResult();
+			// With more than one row, the first row returned is used.
+			b = (Business)s.createQuery("from Business").setMaxResults(1).uniqueResult();
 			tx.commit();
 			if (b == null) {
 				tx = s.beginTransaction();
