@@ -176,6 +176,7 @@ public abstract class BaseObject {
 
         try {
             // Any reflection failure is caught below and logged, and the field keeps its value.
+            field.setAccessible(true);
             Object value = field.get(this);
             if (value == null) {
                 return; // Nothing to do when value is null.
