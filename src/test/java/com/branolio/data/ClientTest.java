@@ -86,4 +86,12 @@ class ClientTest {
 
         assertEquals("P-0012", Business.generateProjectNumber(12, "P-${counter?string(\"0000\")}"));
     }
+
+    @Test
+    void aCopyWithoutALegalNameKeepsFollowingItsName() {
+        Client copy = new Client("");
+        copy.copyFrom(new Client("Acme"));
+        copy.setName("Acme Ltd");
+        assertEquals("Acme Ltd", copy.getLegalName());
+    }
 }

@@ -218,7 +218,7 @@ public class Client extends BaseObject {
 
     private void copyFields(Client other) {
         setName(other.getName());
-        setLegalName(other.getLegalName());
+        this.legalName = other.legalName;
         setCode(other.getCode());
         setAddress(other.getAddress());
         setCity(other.getCity());
