@@ -248,7 +248,7 @@ public class DateRange {
         try {
             if (matcher.matches() && matcher.groupCount() == 4) {
                 int id = Integer.parseInt(matcher.group(1));
-                // Id 0 is a custom range. For ids 1 to 10, the stored dates are ignored and the
+                // Id 0 is a custom range. For ids 1 to 12, the stored dates are ignored and the
                 // shared predefined range is returned. Any other id gives ALL_DATES.
                 if (id == 0) {
                     // Custom range.
@@ -296,6 +296,10 @@ public class DateRange {
                         return THIS_FINANCIAL_YEAR;
                     case 10:
                         return LAST_FINANCIAL_YEAR;
+                    case 11:
+                        return LAST_TWO_WEEKS;
+                    case 12:
+                        return LAST_HALF_MONTH;
                     default:
                         return ALL_DATES;
                 }
