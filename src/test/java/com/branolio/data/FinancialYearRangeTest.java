@@ -21,7 +21,7 @@ class FinancialYearRangeTest {
 			DateRange.THIS_FINANCIAL_YEAR.setFinancialYearStartDate(null);
 			DateRange.LAST_FINANCIAL_YEAR.setFinancialYearStartDate(null);
 			LocalDate today = DateRanges.today();
-			assertEquals(today.minusYears(1), DateRange.THIS_FINANCIAL_YEAR.getStart());
+			assertEquals(today, DateRange.THIS_FINANCIAL_YEAR.getStart());
 			assertEquals(today.minusYears(2), DateRange.LAST_FINANCIAL_YEAR.getStart());
 			assertEquals(today.minusYears(1).minusDays(1), DateRange.LAST_FINANCIAL_YEAR.getStop());
 		} finally {

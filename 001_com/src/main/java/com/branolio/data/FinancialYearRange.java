@@ -48,8 +48,8 @@ class FinancialYearRange extends StampedDateRange
 		// On 29 February, withYear into a non-leap year gives 28 February.
 		date = date.withYear(currentYear);
 
-		// If this year's financial year start date has passed
-		if (date.isBefore(DateRanges.today()))
+		// If this year's financial year start date has been reached
+		if (!date.isAfter(DateRanges.today()))
 		{
 			// This is our date range
 			start = date;
@@ -61,8 +61,8 @@ class FinancialYearRange extends StampedDateRange
 		{
 			// Otherwise, last year is our range
 			start = date.minusYears(1);
-			// A start equal to today is not before today, so it lands here and the range ends
-			// today.
+			// A start equal to today is not after today, so it does not land here; only later
+			// starts do.
 			stop = date;
 		}
 	}
