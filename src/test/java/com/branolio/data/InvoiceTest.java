@@ -82,4 +82,12 @@ class InvoiceTest {
         invoice.setPaid(true);
         assertTrue(client.getOpenInvoices().isEmpty());
     }
+
+    @Test
+    void anInvoiceMadeInItsOwnCurrencyTotalsItsItemsInIt() {
+        Invoice invoice = new Invoice(new Date(), "1", EUR, 30);
+        assertEquals(EUR, invoice.getTotal().getCurrency());
+        invoice.addItem(new Item("Item", null, "", new BigDecimal("5"), QuantityType.UNIT, "unit", eur("20")));
+        assertEquals(0, invoice.getTotal().getAmount().compareTo(new BigDecimal("100")));
+    }
 }

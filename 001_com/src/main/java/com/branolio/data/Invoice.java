@@ -153,6 +153,7 @@ public class Invoice extends BaseObject {
     public Invoice() {
         currency = Money.getDefaultCurrency();
         taxesTotalRoundingMode = RoundingMode.HALF_EVEN;
+        exchangeManager = ExchangeManager.getInstance(exchangeRates);
         updateTotals();
     }
 
@@ -162,6 +163,7 @@ public class Invoice extends BaseObject {
         this.dateLong = date.getTime();
         this.number = number;
         this.currency = currency;
+        isTotalDirty = true;
         this.dueDays = dueDays;
 
         // Needed because this() ran with a date of 0; the due date must follow the real date and
