@@ -358,9 +358,8 @@ public class InvoiceProject {
         productItemsSubtotal = Money.valueOf(invoice.getCurrency());
         total = Money.valueOf(invoice.getCurrency());
         regularTotal = Money.valueOf(invoice.getCurrency());
-        // If any exchange or item call throws, the sums reached so far are kept as they are and
-        // only logged. The caller still clears isTotalDirty, so those partial values are returned
-        // until an item is added or removed.
+        // If any exchange or item call throws, the error is logged and thrown on. The caller then
+        // leaves isTotalDirty set, so the next read computes the sums again.
         try {
             for (Item item : items) {
                 Money convertedAmount;
@@ -388,6 +387,7 @@ public class InvoiceProject {
             }
         } catch (Exception e) {
             log.error("Failed to calculate totals for an invoice project", e);
+            throw new IllegalStateException("Failed to calculate totals for an invoice project", e);
         }
     }
 }
