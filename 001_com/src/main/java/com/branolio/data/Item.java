@@ -838,8 +838,7 @@ public class Item extends BaseObject implements Comparable<Item> {
 	/**
 	 * Counts the whole total or nothing, depending on one date. That date is the latest time entry
 	 * date, or the invoice date when there are no entries. It is then moved back to the task
-	 * completion date if that is earlier. It calls getTask() unconditionally, so the item needs a
-	 * task here.
+	 * completion date if that is earlier, when the item has a task.
 	 */
 	public Money getTotalUnit(DateRange range) {
 		java.time.LocalDate date = null;
@@ -854,7 +853,7 @@ public class Item extends BaseObject implements Comparable<Item> {
 			date = DateRanges.toAdjustedDate(getInvoice().getDate(), false);
 		}
 
-		java.time.LocalDate task = DateRanges.toAdjustedDate(getTask().getCompletedDate(), false);
+		java.time.LocalDate task = isServiceItem() ? DateRanges.toAdjustedDate(getTask().getCompletedDate(), false) : null;
 		if (task != null) {
 			if (task.isBefore(date)) {
 				date = task;
