@@ -30,7 +30,8 @@ public class ItemType implements Comparable<ItemType> {
 		// SERVICE sorts before every other type.
 		if(obj.equals(this)) { return 0; }
 		else if(obj.equals(SERVICE)) { return 1; }
-		else { return -1; }
+		else if(this.equals(SERVICE)) { return -1; }
+		else { return id < obj.id ? -1 : (id == obj.id ? 0 : 1); }
 	}
 	
 	public static ItemType getDefaultValue() {
