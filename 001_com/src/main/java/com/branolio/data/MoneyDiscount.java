@@ -42,7 +42,7 @@ public class MoneyDiscount extends Discount
 	 * @param fixedValue The fixed value.
 	 * @return A money discount instance.
 	 */
-	public static MoneyDiscount
+	public static synchronized MoneyDiscount
 	valueOf(boolean enabled, Integer discountType, BigDecimal percentageValue, Money fixedValue)
 	{
 		// Try to get one from the cache
@@ -182,6 +182,6 @@ public class MoneyDiscount extends Discount
 	public int hashCode()
 	{
 		// Built from the same four fields that equals compares.
-		return Objects.hash(discountType, percentageValue, fixedValue, enabled);
+		return Objects.hash(discountType, percentageValue.stripTrailingZeros(), fixedValue, enabled);
 	}
 }
