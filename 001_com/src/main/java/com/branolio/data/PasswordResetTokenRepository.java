@@ -112,7 +112,7 @@ public class PasswordResetTokenRepository {
      * @param code password reset token code
      * @return password reset token record
      */
-    public static PasswordResetToken getToken(String code) {
+    public synchronized static PasswordResetToken getToken(String code) {
         removeExpiredTokens();
         return tokens.get(code);
     }
