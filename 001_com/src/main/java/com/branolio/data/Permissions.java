@@ -289,7 +289,7 @@ public class Permissions {
             return ValidationResult.INVALID("The 'created' field is different for [uuid=" + remote.getUuid() + "]. Local = " + local.getCreated() + " vs remote = " + remote.getCreated(), remote);
 
         // The creator may not change. The check is skipped when the local copy has no creator.
-        if (local.getCreator() != null && !local.getCreator().getUuid().equals(remote.getCreator().getUuid()))
+        if (local.getCreator() != null && (remote.getCreator() == null || !local.getCreator().getUuid().equals(remote.getCreator().getUuid())))
             return ValidationResult.INVALID("The 'creator' field is different [uuid=" + remote.getUuid() + "]. Local 'creator' is uuid = " + local.getCreator().getUuid(), remote);
 
         // Person updates are handled first for every role, admins included. Anyone may edit only
@@ -319,7 +319,9 @@ public class Permissions {
             if (local instanceof TimeEntry) {
                 TimeEntry localEntry = (TimeEntry)local;
                 TimeEntry remoteEntry = (TimeEntry)remote;
-                Task task = EntityCache.resolve(remoteEntry.getTask(), Repository.getInstance().getDAOAccess());
+                Task task = remoteEntry.getTask() == null ? null : EntityCache.resolve(remoteEntry.getTask(), Repository.getInstance().getDAOAccess());
+                if (task == null)
+                    return ValidationResult.INVALID("Missing task for time entry [uuid=" + remoteEntry.getUuid() + "].", remoteEntry);
                 // The entry's creator must be assigned to the new task
                 if (!task.isAssignee(localEntry.getCreator()))
                     return ValidationResult.INVALID("Not assigned to task [uuid=" + task.getUuid() + "].", remoteEntry);
@@ -355,6 +357,8 @@ public class Permissions {
                 // A task may change project only between projects the caller belongs to. Both the
                 // old and the new project are checked.
                 Project remoteProject = EntityCache.resolve(remoteTask.getProject(), Repository.getInstance().getDAOAccess());
+                if (remoteProject == null)
+                    return ValidationResult.INVALID("Missing project for task [uuid=" + remoteTask.getUuid() + "].", remoteTask.getProject());
                 if (!remoteProject.isMember(caller))
                     return ValidationResult.INVALID("Not a member of project [uuid=" + remoteProject.getUuid() + "].");
 
@@ -372,6 +376,8 @@ public class Permissions {
                 if (!localProject.isMember(caller))
                     return ValidationResult.INVALID("Not a member of project [uuid=" + localProject.getUuid() + "].");
                 Task remoteTask = EntityCache.resolve(remoteEntry.getTask(), Repository.getInstance().getDAOAccess());
+                if (remoteTask == null)
+                    return ValidationResult.INVALID("Missing task for time entry [uuid=" + remoteEntry.getUuid() + "].", remoteEntry.getTask());
                 Project remoteProject = remoteTask.getProject();
                 if (!remoteProject.isMember(caller))
                     return ValidationResult.INVALID("Not a member of project [uuid=" + remoteProject.getUuid() + "].");
@@ -545,6 +551,9 @@ public class Permissions {
             }
             if (object instanceof TaskAssignment) {
                 TaskAssignment assignment = (TaskAssignment)object;
+                Project project = assignment.getTask().getProject();
+                if (!project.isMember(caller))
+                    return ValidationResult.INVALID("Not a member of project [uuid=" + project.getUuid() + "].");
                 if (BaseObject.hasCreatedBy(assignment.getPerson(), assignment.getTask().getTimeEntries()))
                     return ValidationResult.INVALID(ValidationCode.TASK_ASSIGNMENT_DELETE_PERSON_HAS_TIME_ENTRIES, caller.getRole() + " users are not allowed to delete task assignments for people who recorded time on their tasks.");
             }
