@@ -229,9 +229,9 @@ public class ProjectReport {
 		Set<String> createWeeks = new HashSet<String>();
 		for(Iterator<Date> it = days.iterator(); it.hasNext();) {
 			Date next = (Date)it.next();
-			// The year-plus-week key makes sure each week range is built only once, however many
+			// The key of the week's first day makes sure each week range is built only once, however many
 			// days fall in it.
-			String weekKey = new SimpleDateFormat("yyyyww").format(next);
+			String weekKey = new SimpleDateFormat("yyyyMMdd").format(createWeekDateRange(next).getStartDate());
 			if(!createWeeks.contains(weekKey)) {
 				DateRange nextDateRange = createWeekDateRange(next); 
 				dateRanges.add(nextDateRange);
