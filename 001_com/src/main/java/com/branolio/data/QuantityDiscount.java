@@ -97,7 +97,14 @@ public class QuantityDiscount extends Discount {
 
   @Override
   public int hashCode() {
-    return Objects.hash(discountType, percentageValue, fixedValue, enabled);
+    return Objects.hash(discountType, normalized(percentageValue), normalized(fixedValue), enabled);
+  }
+
+  private static BigDecimal normalized(BigDecimal value) {
+    if (value == null) {
+      return null;
+    }
+    return value.signum() == 0 ? BigDecimal.ZERO : value.stripTrailingZeros();
   }
 
   /**
