@@ -438,15 +438,15 @@ public class Quote extends BaseObject {
 	}
 
     private void updateTotals() {
-    	// This starts at zero in the quote currency. If adding an item fails, the total keeps
-    	// whatever was summed before the failure, and the items are visited in set order.
+    	// This starts at zero in the quote currency. If adding an item fails, an
+    	// IllegalStateException is thrown, and the items are visited in set order.
     	regularTotal = Money.valueOf(currency);
         try {
             for (QuoteItem i : items)
                 regularTotal = regularTotal.add(i.getTotal());
         }
         catch (Exception e) {
-        	log.error("Failed to calculate totals for a quote", e);
+        	throw new IllegalStateException("Failed to calculate totals for a quote", e);
         }
     }
 
@@ -489,8 +489,8 @@ public class Quote extends BaseObject {
         }
         for (QuoteItem item : getItems()) {
         	for (Tax t : taxes) {
-        		// A failure on one item and tax is logged and skipped, and the remaining taxes and
-        		// items still count.
+        		// A failure on one item and tax is thrown as an IllegalStateException, so no
+        		// partial tax figures are returned.
         		try {
 	            	// Compute item tax total and update tax totals
 	            	Money tm = item.calculateTaxTotal(t);
@@ -502,7 +502,7 @@ public class Quote extends BaseObject {
 		    		Money ttt = taxableTotals.get(t);
 		    		taxableTotals.put(t, ttt.add(ttm));
         		} catch (Exception ex) {
-        			log.warn("Failed to calculate tax total for item", ex);
+        			throw new IllegalStateException("Failed to calculate tax total for item", ex);
 				}
             }
         }
