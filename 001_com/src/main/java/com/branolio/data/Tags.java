@@ -62,6 +62,11 @@ public class Tags {
 	}
 	
 	@Override
+	public int hashCode() {
+		return new HashSet<String>(Arrays.asList(tags)).hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		return StringUtils.join(tags, ',');
 	}
