@@ -70,4 +70,15 @@ class TaskTest {
         task.setBillable(false);
         assertEquals(0, task.getUninvoicedTotal().getAmount().signum());
     }
+
+    @Test
+    void anItemInvoicedInAnotherCurrencyCountsInTheRangeTotal() {
+        Currency usd = Currency.getInstance("USD");
+        Task task = new Task("Design", "");
+        task.setRegularPrice(Money.valueOf(new BigDecimal("100"), Currency.getInstance("EUR")));
+        Item item = new Item("Design", null, "", BigDecimal.ONE, QuantityType.UNIT, "unit", Money.valueOf(new BigDecimal("80"), usd));
+        new Invoice(new Date(), "1", usd, 30).addItem(item);
+        task.attachItem(item);
+        assertEquals(0, task.getInvoicedTotal(DateRange.ALL_DATES).get(usd).getAmount().compareTo(new BigDecimal("80")));
+    }
 }

@@ -1713,16 +1713,12 @@ public class Task extends BaseObject {
      * @param dateRange The date range.
      * @return The invoiced total for the given date range.
      */
-    public Money getInvoicedTotal(DateRange dateRange) {
-        Money total = Money.valueOf(getPrice().getCurrency());
+    public MoneyBag getInvoicedTotal(DateRange dateRange) {
+        MoneyBag total = new MoneyBag(getPrice().getCurrency());
         Iterator<Item> iterator = getItems().iterator();
         while (iterator.hasNext()) {
             Item item = iterator.next();
-            try {
-                total = total.add(item.getTotal(dateRange));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            total.add(item.getTotal(dateRange));
         }
         return total;
     }

@@ -178,7 +178,7 @@ public class TasksReport {
 		return task.getUninvoicedTotal(dateRange);
 	}
 
-	public Money calculateInvoicedTotal(Task task) {
+	public MoneyBag calculateInvoicedTotal(Task task) {
 		return task.getInvoicedTotal(dateRange);
 	}
 
