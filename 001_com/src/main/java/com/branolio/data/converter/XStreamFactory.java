@@ -58,7 +58,7 @@ public class XStreamFactory {
      * The shared instance always uses the XML driver. JSON callers build their own with
      * createStream(createJsonDriver()).
      */
-    public static XStream getInstance() {
+    public static synchronized XStream getInstance() {
         if (instance == null) {
             instance = XStreamFactory.createDefaultStream();
         }
