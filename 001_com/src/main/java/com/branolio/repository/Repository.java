@@ -663,7 +663,10 @@ public abstract class Repository {
     private void stopBackupScheduler() {
         try {
             if (backupScheduler != null) {
-                backupScheduler.shutdown(true);
+                backupScheduler.deleteJob("databaseBackup", "DEFAULT");
+                if (backupScheduler.getJobNames("DEFAULT").length == 0) {
+                    backupScheduler.shutdown(true);
+                }
                 backupScheduler = null;
             }
         } catch (Exception ex) {
@@ -742,7 +745,10 @@ public abstract class Repository {
     private void stopSynchronizationScheduler() {
         try {
             if (synchronizationScheduler != null) {
-                synchronizationScheduler.shutdown(true);
+                synchronizationScheduler.deleteJob("repositorySynchronization", "DEFAULT");
+                if (synchronizationScheduler.getJobNames("DEFAULT").length == 0) {
+                    synchronizationScheduler.shutdown(true);
+                }
                 synchronizationScheduler = null;
             }
         } catch (Exception ex) {

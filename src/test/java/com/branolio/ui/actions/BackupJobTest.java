@@ -1,6 +1,7 @@
 package com.branolio.ui.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -13,6 +14,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.quartz.jobs.NoOpJob;
 
 /**
  * The scheduled backup writes a checked copy of the open repository into the backup folder, and
@@ -51,6 +53,43 @@ class BackupJobTest {
 			assertEquals("Acme", loaded.getName());
 			assertEquals("Client A", loaded.getClients().iterator().next().getName());
 		} finally {
+			repository.close();
+		}
+	}
+
+	@Test
+	void theAutomaticBackupKeepsRunningWhenTheAutomaticSynchronizationIsTurnedOff(@TempDir File folder) throws Exception {
+		File backups = new File(folder, "backup");
+		Repository repository = Repository.getInstance();
+		String backupCron = repository.getAutomaticBackupCronExpression();
+		String syncCron = repository.getAutomaticSynchronizationCronExpression();
+		Class backupJob = repository.getAutomaticBackupJobClass();
+		Class syncJob = repository.getAutomaticSynchronizationJobClass();
+		repository.create(folder);
+		repository.migrate(folder, null);
+		repository.open(folder, "admin", true);
+		repository.setBackupFolder(backups);
+		try {
+			// Both scheduled every second; then the synchronization is turned off.
+			repository.setAutomaticBackupJobClass(BackupJob.class);
+			repository.setAutomaticBackupCronExpression("* * * * * ?");
+			repository.setAutomaticSynchronizationJobClass(NoOpJob.class);
+			repository.setAutomaticSynchronizationCronExpression("* * * * * ?");
+			repository.setAutomaticBackupEnabled(true);
+			repository.setAutomaticSynchronizationEnabled(true);
+			repository.setAutomaticSynchronizationEnabled(false);
+
+			// The first backup may run at once; the next ones come only from a running scheduler.
+			for (int i = 0; i < 100 && backups.list().length < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(backups.list().length >= 2);
+		} finally {
+			repository.setAutomaticBackupEnabled(false);
+			repository.setAutomaticBackupJobClass(backupJob);
+			repository.setAutomaticBackupCronExpression(backupCron);
+			repository.setAutomaticSynchronizationJobClass(syncJob);
+			repository.setAutomaticSynchronizationCronExpression(syncCron);
 			repository.close();
 		}
 	}
