@@ -100,10 +100,16 @@ public class RepositoryHSQLDB extends Repository {
 			// copy properties from jar file
 			try {
 				InputStream is = URLClassLoader.getSystemResourceAsStream("com/branolio/repository/hsqldb.properties");
-				OutputStream os = new FileOutputStream(properties);
-				IOUtils.copy(is, os);
-				is.close();
-				os.close();
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(properties);
+					IOUtils.copy(is, os);
+					is.close();
+					os.close();
+				} finally {
+					IOUtils.closeQuietly(is);
+					IOUtils.closeQuietly(os);
+				}
 			} catch (Exception e) {
 				log.error("Failed to copy database file " + properties.getName() + " from jar.",e);
 				throw new Exception("Failed to copy database file " + properties.getName() + " from jar.", e);
@@ -195,7 +201,7 @@ public class RepositoryHSQLDB extends Repository {
 	}
 	
 	public static void restoreBackup(File backupFile, File dbdir, String backupName) throws Exception{
-		ZipInputStream backup;
+		ZipInputStream backup = null;
 		boolean propertiesFound = false;
 		boolean scriptFound = false;
 
@@ -210,13 +216,21 @@ public class RepositoryHSQLDB extends Repository {
 				// dbdir. The database.properties entry and any others are skipped.
 				if(filename.equals(backupName+".properties")){
 					FileOutputStream fos = new FileOutputStream(f);
-					IOUtils.copy(backup, fos);
-					fos.close();
+					try {
+						IOUtils.copy(backup, fos);
+						fos.close();
+					} finally {
+						IOUtils.closeQuietly(fos);
+					}
 					propertiesFound = true;
 				} else if(filename.equals(backupName+".script")){
 					FileOutputStream fos = new FileOutputStream(f);
-					IOUtils.copy(backup, fos);
-					fos.close();
+					try {
+						IOUtils.copy(backup, fos);
+						fos.close();
+					} finally {
+						IOUtils.closeQuietly(fos);
+					}
 					scriptFound = true;
 				}
 			}
@@ -224,6 +238,8 @@ public class RepositoryHSQLDB extends Repository {
 		} catch (Exception e) {
 			log.error("Failed to restore backup file " +backupFile+". Data may be inconsistent. ", e);
 			throw new Exception(e);
+		} finally {
+			IOUtils.closeQuietly(backup);
 		} 
 		
 		// These checks run after extraction, so one file may already be overwritten when the other
@@ -249,7 +265,7 @@ public class RepositoryHSQLDB extends Repository {
 			new File(database.getAbsolutePath()+".script")
 		};
 		
-		ZipOutputStream backup;
+		ZipOutputStream backup = null;
 		try {
 			backup = new ZipOutputStream(new FileOutputStream(backupFile));
 			backup.setLevel( Deflater.BEST_COMPRESSION );
@@ -271,11 +287,15 @@ public class RepositoryHSQLDB extends Repository {
 				if(f.exists()){
 					backup.putNextEntry(new ZipEntry(f.getName()));
 					FileInputStream fis = new FileInputStream(f);
-					int len;
-					while ((len = fis.read(buf)) > 0) {
-						backup.write(buf, 0, len);
+					try {
+						int len;
+						while ((len = fis.read(buf)) > 0) {
+							backup.write(buf, 0, len);
+						}
+						fis.close();
+					} finally {
+						IOUtils.closeQuietly(fis);
 					}
-					fis.close();
 				}
 				backup.closeEntry();
 			}
@@ -284,6 +304,8 @@ public class RepositoryHSQLDB extends Repository {
 		} catch (Exception e) {
 			log.error("Failed create a backup file for the database.",e);
 			throw new Exception(e);
+		} finally {
+			IOUtils.closeQuietly(backup);
 		}
 		
 		log.info("Backup finished successfully.");
@@ -291,7 +313,7 @@ public class RepositoryHSQLDB extends Repository {
 
 	@Override
 	protected String getBackupDescription(File backupFile) {
-		ZipInputStream backup;
+		ZipInputStream backup = null;
 		// Stays "" when the backup cannot be read. It becomes null if the entry has no description
 		// key.
 		String description = "";
@@ -308,6 +330,8 @@ public class RepositoryHSQLDB extends Repository {
 			backup.close();
 		} catch (Exception e) {
 			log.warn("Failed to retrieve backup description for file " + backupFile, e);
+		} finally {
+			IOUtils.closeQuietly(backup);
 		}
 		return description;
 	}
