@@ -374,7 +374,10 @@ public class JournalChangesSynchronizer
 							{
 								Client oldClient = EntityCache.getByUuid( Client.class, oldProject.getClient().getUuid(), dao );
 								// The project was moved to another client, add the new client
-								journalChanges.addClient( project.getClient() );
+								if (Permissions.isAllowedToRead( copyPermission, project.getClient() ))
+								{
+									journalChanges.addClient( project.getClient().makeCopyFor( copyPermission ) );
+								}
 
 								// The old client may be gone locally (null) or still visible
 								// through isMember. Only otherwise is it listed as deleted.
@@ -1731,9 +1734,10 @@ public class JournalChangesSynchronizer
 			// Check if the object needs to be moved to another parent
 
 			BaseObject newParent = localObject.getParent();
+			existingParent = EntityCache.resolve( parent, dao );
 			// getParent is read after copyFrom. The object is moved only when both parents are
-			// known and their UUIDs differ. If the remote parent was absent locally at the top of
-			// the method, existingParent is null and no move happens.
+			// known and their UUIDs differ. The remote parent is resolved again here, because
+			// checkReferences may just have restored it from local history.
 			if (newParent != null && existingParent != null && !newParent.getUuid().equals( existingParent.getUuid() ))
 			{
 				// Move the object to the new parent
