@@ -272,4 +272,30 @@ class InvoiceStorageTest {
         assertEquals(0, stored.getGrandTotal().getAmount().compareTo(new BigDecimal("125")));
 
     }
+
+    @Test
+    void anInvoiceOpenedForEditingCountsTheTaskUnitsBilledOnEachInvoiceOnce() throws Exception {
+        open();
+        Project project = new Project();
+        project.setName("Website");
+        project.setBillable(true);
+        dao.getProjectDAO().addProject(client, project);
+        Task task = new Task("Design", "");
+        task.setBillable(true);
+        task.setQuantityType(QuantityType.UNIT);
+        task.setUnits(new BigDecimal("10"));
+        dao.getTaskDAO().addTask(project, task);
+        Invoice first = newInvoice("2026-5");
+        Item four = new Item("Design", null, "", new BigDecimal("4"), QuantityType.UNIT, "pc", usd("50"));
+        dao.getItemDAO().addItem(first, four);
+        dao.getItemDAO().attachItem(task, four);
+        Item three = new Item("Design", null, "", new BigDecimal("3"), QuantityType.UNIT, "pc", usd("50"));
+        dao.getItemDAO().addItem(newInvoice("2026-6"), three);
+        dao.getItemDAO().attachItem(task, three);
+
+        // The editor works on a copy of the first invoice, as InvoiceEditorDialog does.
+        Invoice draft = SyncUtils.copyInvoice(client, first, new DAOAccessMemory(false));
+        Task copied = draft.getClient().getTask(task.getUuid());
+        assertEquals(0, copied.getUninvoicedUnits().compareTo(new BigDecimal("3")), copied.getUninvoicedUnits().toString());
+    }
 }

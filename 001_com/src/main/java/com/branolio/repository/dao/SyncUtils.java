@@ -318,10 +318,14 @@ public class SyncUtils {
                         Task destTask = new Task();
                         destTask.copyFrom(srcTask);
                         dao.getTaskDAO().addTask(destProject, destTask);
+                        // Items of other invoices are copied so the task still counts their units;
+                        // this invoice's items are attached in the invoice-items loop below.
                         for (Item srcItem : srcTask.getItems()) {
-                            Item destItem = new Item();
-                            destItem.copyFrom(srcItem);
-                            dao.getItemDAO().attachItem(destTask, destItem);
+                            if (!srcItem.getInvoice().getUuid().equals(srcInvoice.getUuid())) {
+                                Item destItem = new Item();
+                                destItem.copyFrom(srcItem);
+                                dao.getItemDAO().attachItem(destTask, destItem);
+                            }
                         }
                         for (TimeEntry srcTimeEntry : srcTask.getTimeEntries()) {
                             // Same rule as for expenses: unbilled time with billing allowed, or
