@@ -83,6 +83,7 @@ public class ExpenseDAOHibernate
       // Rollback does not revert Java objects, so the in-memory association is put back by hand
       // here.
       logger.error("Failed to move an expense", e);
+      newProject.removeExpense(expense);
       project.addExpense(expense);
       if (transaction != null)
         transaction.rollback();
