@@ -190,6 +190,7 @@ class HibernateBusinessDAO extends AbstractBusinessDAO
         catch(HibernateException e)
         {
             logger.error("Failed to retrieve the business details", e);
+            business = null;
             if(tx != null)
             {
                 tx.rollback();
