@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.PatternLayout;
@@ -77,7 +78,12 @@ public class HibernateHistoryLogger implements PostUpdateEventListener, PostInse
             org.apache.log4j.Logger dummy = LogManager.getLogger(HibernateHistoryLogger.class);
             // Removing by name first makes a second instance replace the "audit" appender rather
             // than add another that would write every event twice.
+            Appender previous = dummy.getAppender("audit");
             dummy.removeAppender("audit");
+            if(previous != null)
+            {
+                previous.close();
+            }
             dummy.addAppender(rfa);
             dummy.setLevel(Level.INFO);
             dummy.setAdditivity(false); // avoid double-writing events log
