@@ -64,6 +64,7 @@ class HibernateProductDAO extends AbstractProductDAO {
 			fireProductMoved(formerProject, product);
         } catch (HibernateException he) {
             logger.error("Failed to move a product", he);
+            newProject.removeProduct(product);
             formerProject.addProduct(product);
             if (tx != null) {
                 tx.rollback();
