@@ -65,6 +65,7 @@ class ProjectDAOHibernate extends AbstractProjectDAO {
 		} catch (HibernateException e) {
 			log.error("Failed to move a project", e);
 			// On failure the project goes back under its old client.
+			newClient.removeProject(project);
 			oldClient.addProject(project);
 			if (tx != null) {
 				tx.rollback();
