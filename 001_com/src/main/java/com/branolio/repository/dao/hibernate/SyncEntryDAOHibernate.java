@@ -175,9 +175,14 @@ public class SyncEntryDAOHibernate implements SyncEntryDAO {
 
                 // An existing file for the same id is overwritten.
                 FileOutputStream out = new FileOutputStream(file);
-                XStreamFactory.getInstance().toXML(journalChanges, out);
-                out.close();
+                try {
+                    XStreamFactory.getInstance().toXML(journalChanges, out);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
+                logger.error("Failed to save journalchanges #" + journalEntryId + " to " + file.getAbsolutePath(), e);
+            } catch (RuntimeException e) {
                 logger.error("Failed to save journalchanges #" + journalEntryId + " to " + file.getAbsolutePath(), e);
             }
         } else {
