@@ -73,8 +73,9 @@ class TaskDAOHibernate extends AbstractTaskDAO {
       fireTaskMoved(originalProject, task);
     } catch (HibernateException e) {
       TaskDAOHibernate.logger.error("Failed to move a task", e);
-      // Undoes the in-memory move by putting the task back in its original project's list; the
-      // database side is undone by the rollback.
+      // Undoes the in-memory move by taking the task out of the target project's list and putting
+      // it back in its original project's list; the database side is undone by the rollback.
+      project.removeTask(task);
       originalProject.addTask(task);
       if (tx != null) {
         tx.rollback();
