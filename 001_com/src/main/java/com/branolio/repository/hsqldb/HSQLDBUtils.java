@@ -33,7 +33,12 @@ public class HSQLDBUtils {
         File file = new File(hsqlDbFile.getAbsolutePath() + ".properties");
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             String version = properties.getProperty("version", "");
             // A missing version key reads as "", so the database is treated as not 1.8.
             return version.startsWith("1.8");
@@ -46,10 +51,11 @@ public class HSQLDBUtils {
     }
 
     public static void convertVersion18ToVersion20(File file) {
+        Connection connection = null;
         try {
             // This connects through the separately packaged org.hsqldb233 data source with the
             // jdbc:hsqldb2 prefix, not the current driver.
-            Connection connection = createHsqlDataSource233("jdbc:hsqldb2:file:" + file.getAbsolutePath(), "sa", "").getConnection();
+            connection = createHsqlDataSource233("jdbc:hsqldb2:file:" + file.getAbsolutePath(), "sa", "").getConnection();
 
             // Set defaults values of new versions
             connection.createStatement().execute("SET FILES CACHE ROWS 10000");
@@ -92,6 +98,14 @@ public class HSQLDBUtils {
             // Failures are only logged; the caller gets no exception, and the file may be left
             // partly migrated.
             logger.error("Failed to migrate " + file, ex);
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException ex) {
+                    logger.warn("Unable to close connection to " + file, ex);
+                }
+            }
         }
     }
 
