@@ -190,6 +190,7 @@ public class RepositoryHSQLDB extends Repository {
 	Connection connection = ds.getConnection();
 
 	String migrationVersion = "";
+	try {
 	Flyway flyway = new Flyway();
 
 	flyway.setDataSource(ds);
@@ -211,8 +212,10 @@ public class RepositoryHSQLDB extends Repository {
 	    migrationVersion = MigrationUtils.getMigrationVersion(connection);
 	}
 
+	} finally {
 	connection.createStatement().execute("SHUTDOWN");
 	connection.close();
+	}
 
 	return migrationVersion;
     }
@@ -530,6 +533,7 @@ public class RepositoryHSQLDB extends Repository {
 	    boolean loggedIn = false;
 	    boolean admin = true;
 
+	    try {
 	    boolean personTableDefined = MigrationUtils.isTableDefined(
 		    connection, "person");
 
@@ -557,10 +561,12 @@ public class RepositoryHSQLDB extends Repository {
 		}
 	    }
 
+	    } finally {
 	    // The database is shut down before any login error is thrown, so the files are not left
 	    // locked.
 	    connection.createStatement().execute("SHUTDOWN");
 	    connection.close();
+	    }
 
 	    // The admin check runs before the password check. When no row matches, admin stays true
 	    // and the password error is reported instead.
@@ -620,8 +626,10 @@ public class RepositoryHSQLDB extends Repository {
 	Boolean backupFileFound = null;
 
 	// restore the database files from the backup file
+	ZipInputStream zis = null;
+	OutputStream os = null;
 	try {
-	    ZipInputStream zis = new ZipInputStream(new FileInputStream(
+	    zis = new ZipInputStream(new FileInputStream(
 		    backupFile));
 	    ZipEntry ze;
 	    // Entries with any other name are skipped, so an archive may hold extra files without
@@ -632,25 +640,25 @@ public class RepositoryHSQLDB extends Repository {
 
 		if (fileName.equals(databaseName
 			+ ".properties")) {
-		    OutputStream os = new FileOutputStream(newFile);
+		    os = new FileOutputStream(newFile);
 		    IOUtils.copy(zis, os);
 		    os.close();
 		    propertyFileFound = true;
 		} else if (fileName.equals(databaseName
 			+ ".script")) {
-		    OutputStream os = new FileOutputStream(newFile);
+		    os = new FileOutputStream(newFile);
 		    IOUtils.copy(zis, os);
 		    os.close();
 		    scriptFileFound = true;
 		} else if (fileName.equals(databaseName + ".data")) {
 		    dataFileFound = false;
-		    OutputStream os = new FileOutputStream(newFile);
+		    os = new FileOutputStream(newFile);
 		    IOUtils.copy(zis, os);
 		    os.close();
 		    dataFileFound = true;
 		} else if (fileName.equals(databaseName + ".backup")) {
 		    backupFileFound = false;
-		    OutputStream os = new FileOutputStream(newFile);
+		    os = new FileOutputStream(newFile);
 		    IOUtils.copy(zis, os);
 		    os.close();
 		    backupFileFound = true;
@@ -662,6 +670,9 @@ public class RepositoryHSQLDB extends Repository {
 	    LOGGER.error("Failed to restore backup file " + backupFile
 		    + ". Data may be inconsistent. ", e);
 	    throw new Exception(e);
+	} finally {
+	    IOUtils.closeQuietly(os);
+	    IOUtils.closeQuietly(zis);
 	}
 
 	if (!propertyFileFound) {
@@ -719,8 +730,10 @@ public class RepositoryHSQLDB extends Repository {
 	File data = new File(databaseFile.getAbsolutePath() + ".data");
 	File backup = new File(databaseFile.getAbsolutePath() + ".backup");
 
+	ZipOutputStream zipfile = null;
+	FileInputStream fis = null;
 	try {
-	    ZipOutputStream zipfile = new ZipOutputStream(new FileOutputStream(
+	    zipfile = new ZipOutputStream(new FileOutputStream(
 		    backupFile));
 	    zipfile.setLevel(Deflater.BEST_COMPRESSION);
 	    byte[] buf = new byte[BUFFER_SIZE];
@@ -749,7 +762,7 @@ public class RepositoryHSQLDB extends Repository {
 		if (f.exists()) {
 
 		    zipfile.putNextEntry(new ZipEntry(f.getName()));
-		    FileInputStream fis = new FileInputStream(f);
+		    fis = new FileInputStream(f);
 
 		    while ((n = fis.read(buf)) > 0) {
 			zipfile.write(buf, 0, n);
@@ -765,6 +778,9 @@ public class RepositoryHSQLDB extends Repository {
 	} catch (Exception e) {
 	    LOGGER.error("Failed create a backup file for the database.", e);
 	    throw new Exception(e);
+	} finally {
+	    IOUtils.closeQuietly(fis);
+	    IOUtils.closeQuietly(zipfile);
 	}
 
 	LOGGER.info("Backup finished successfully.");
