@@ -538,9 +538,13 @@ public class MigrationUtils {
 		// Unlike isColumnDefinedInTable, this does not check that the table and column exist; if
 		// either is missing, the query fails.
 		Statement s = cx.createStatement();
-		ResultSet rs = s.executeQuery("select "+column+" from " + table+" where 1<0");
-		ResultSetMetaData metadata = rs.getMetaData();
-		return metadata.getColumnType(1);
+		try {
+			ResultSet rs = s.executeQuery("select "+column+" from " + table+" where 1<0");
+			ResultSetMetaData metadata = rs.getMetaData();
+			return metadata.getColumnType(1);
+		} finally {
+			s.close();
+		}
 	}
 	
 	/**
@@ -554,15 +558,19 @@ public class MigrationUtils {
 	 */
 	public static String getColumnTypeDefinition(Connection cx, String table, String column) throws Exception {
 		Statement s = cx.createStatement();
-		ResultSet rs = s.executeQuery("select "+column+" from " + table+" where 1<0");
-		ResultSetMetaData metadata = rs.getMetaData();
-		// A VARCHAR column reports its declared length as its display size, so VARCHAR(50) gives
-		// "VARCHAR(50)". All other types return only the bare type name.
-		if (metadata.getColumnType(1) == Types.VARCHAR) {
-			int size = metadata.getColumnDisplaySize(1);
-			return "VARCHAR("+size+")";
+		try {
+			ResultSet rs = s.executeQuery("select "+column+" from " + table+" where 1<0");
+			ResultSetMetaData metadata = rs.getMetaData();
+			// A VARCHAR column reports its declared length as its display size, so VARCHAR(50) gives
+			// "VARCHAR(50)". All other types return only the bare type name.
+			if (metadata.getColumnType(1) == Types.VARCHAR) {
+				int size = metadata.getColumnDisplaySize(1);
+				return "VARCHAR("+size+")";
+			}
+			return metadata.getColumnTypeName(1);
+		} finally {
+			s.close();
 		}
-		return metadata.getColumnTypeName(1);
 	}
 
 	/**
@@ -575,10 +583,14 @@ public class MigrationUtils {
 	 */
 	public static boolean isColumnNotNull(Connection cx, String table, String column) throws Exception {
 		Statement s = cx.createStatement();
-		ResultSet rs = s.executeQuery("select "+column+" from " + table + " where 1<0");
-		ResultSetMetaData metadata = rs.getMetaData();
-		// columnNullableUnknown counts as nullable, so this returns false.
-		return metadata.isNullable(1)==ResultSetMetaData.columnNoNulls;
+		try {
+			ResultSet rs = s.executeQuery("select "+column+" from " + table + " where 1<0");
+			ResultSetMetaData metadata = rs.getMetaData();
+			// columnNullableUnknown counts as nullable, so this returns false.
+			return metadata.isNullable(1)==ResultSetMetaData.columnNoNulls;
+		} finally {
+			s.close();
+		}
 	}
 
 	
@@ -783,7 +795,7 @@ public class MigrationUtils {
 		// longest value of 72 is altered to VARCHAR(72).
 		if (currentSize > definedSize) {
 			log.warn("Updating the size of " + table + "." + column + " from " + definedSize + " to " + currentSize + " to fit the current data.");
-			s.executeQuery("ALTER TABLE "+table+" ALTER COLUMN "+column+" VARCHAR("+currentSize+")");
+			s.execute("ALTER TABLE "+table+" ALTER COLUMN "+column+" VARCHAR("+currentSize+")");
 		}
 		s.close();
 	}
