@@ -77,7 +77,8 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 		for (Long projectId : projectStartTranscriptions.keySet()) {
 			Timestamp startDate = projectStartTranscriptions.get(projectId);
 			
-			ResultSet taskResultSet = connection.createStatement().executeQuery("SELECT MIN(startdate) FROM task WHERE projectid="+projectId);
+			Statement query = connection.createStatement();
+			ResultSet taskResultSet = query.executeQuery("SELECT MIN(startdate) FROM task WHERE projectid="+projectId);
 			if (taskResultSet.next()) {
 				Timestamp taskstartdate = taskResultSet.getTimestamp(1);
 				if (taskstartdate != null) {
@@ -86,7 +87,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 				}
 			}
 
-			ResultSet expenseResultSet = connection.createStatement().executeQuery("SELECT MIN(date) FROM expense WHERE projectid="+projectId);
+			ResultSet expenseResultSet = query.executeQuery("SELECT MIN(date) FROM expense WHERE projectid="+projectId);
 			if (expenseResultSet.next()) {
 				Timestamp expensedate = expenseResultSet.getTimestamp(1);
 				if (expensedate != null) {
@@ -95,7 +96,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 				}
 			}
 
-			ResultSet tripResultSet = connection.createStatement().executeQuery("SELECT MIN(starttime) FROM trip WHERE projectid="+projectId);
+			ResultSet tripResultSet = query.executeQuery("SELECT MIN(starttime) FROM trip WHERE projectid="+projectId);
 			if (tripResultSet.next()) {
 				Timestamp tripdate = tripResultSet.getTimestamp(1);
 				if (tripdate != null) {
@@ -103,6 +104,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 						startDate = tripdate;
 				}
 			}
+			query.close();
 
 			PreparedStatement ps = connection.prepareStatement("UPDATE project SET startdate = ? WHERE projectid= ?");
 			ps.setTimestamp(1, startDate);
@@ -138,7 +140,8 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 			Timestamp finishedDate = startDate;
 			
 			// Only tasks marked completed count toward the finished date.
-			ResultSet taskResultSet = connection.createStatement().executeQuery("SELECT MAX(completeddate) FROM task WHERE completed=TRUE AND projectid="+projectId);
+			Statement query = connection.createStatement();
+			ResultSet taskResultSet = query.executeQuery("SELECT MAX(completeddate) FROM task WHERE completed=TRUE AND projectid="+projectId);
 			if (taskResultSet.next()) {
 				Timestamp taskfinisheddate = taskResultSet.getTimestamp(1);
 				if (taskfinisheddate != null) {
@@ -147,7 +150,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 				}
 			}
 			
-			ResultSet expenseResultSet = connection.createStatement().executeQuery("SELECT MAX(date) FROM expense WHERE projectid="+projectId);
+			ResultSet expenseResultSet = query.executeQuery("SELECT MAX(date) FROM expense WHERE projectid="+projectId);
 			if (expenseResultSet.next()) {
 				Timestamp expensedate = expenseResultSet.getTimestamp(1);
 				if (expensedate != null) {
@@ -157,7 +160,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 			}
 
 			// Trips contribute their start time, not an end time.
-			ResultSet tripResultSet = connection.createStatement().executeQuery("SELECT MAX(starttime) FROM trip WHERE projectid="+projectId);
+			ResultSet tripResultSet = query.executeQuery("SELECT MAX(starttime) FROM trip WHERE projectid="+projectId);
 			if (tripResultSet.next()) {
 				Timestamp tripdate = tripResultSet.getTimestamp(1);
 				if (tripdate != null) {
@@ -165,6 +168,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
 						finishedDate = tripdate;
 				}
 			}
+			query.close();
 			
 			PreparedStatement ps = connection.prepareStatement("UPDATE project SET finisheddate = ? WHERE projectid= ?");
 			ps.setTimestamp(1, finishedDate);
