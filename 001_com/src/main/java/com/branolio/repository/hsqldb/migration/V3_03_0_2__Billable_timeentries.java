@@ -30,14 +30,17 @@ public class V3_03_0_2__Billable_timeentries implements JdbcMigration {
 		Map<Long, Boolean> timeEntryBillable = mapTimeEntryBillable(connection, taskBillable);
 		
 		PreparedStatement ps = connection.prepareStatement("UPDATE timeentry SET billable = ? WHERE timeentryid = ?");
-		for (long timeEntryId : timeEntryBillable.keySet()) {
-			// Unboxing throws if the entry's taskid has no row in task, which aborts the
-			// migration.
-			ps.setBoolean(1, timeEntryBillable.get(timeEntryId));
-			ps.setLong(2, timeEntryId);
-			ps.executeUpdate();
+		try {
+			for (long timeEntryId : timeEntryBillable.keySet()) {
+				// Unboxing throws if the entry's taskid has no row in task, which aborts the
+				// migration.
+				ps.setBoolean(1, timeEntryBillable.get(timeEntryId));
+				ps.setLong(2, timeEntryId);
+				ps.executeUpdate();
+			}
+		} finally {
+			ps.close();
 		}
-		ps.close();
 	}
 
 	private Map<Long, Boolean> loadTaskBillable(Connection connection) throws Exception {
