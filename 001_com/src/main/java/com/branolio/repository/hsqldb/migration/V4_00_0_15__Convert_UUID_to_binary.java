@@ -69,23 +69,29 @@ public class V4_00_0_15__Convert_UUID_to_binary implements JdbcMigration {
      * stored value must parse with UUID.fromString, or the migration stops.
      */
     private static void populateBinaryUuids(Connection connection, String tableName) throws Exception {
-        Statement statement = connection.createStatement();
-        ResultSet rs = statement.executeQuery("SELECT " + idColumnName(tableName) + ", uuids FROM " + tableName);
         Map<Long, String> uuids = new HashMap<Long, String>();
-        while (rs.next()) {
-            long id = rs.getLong(1);
-            String uuid = rs.getString(2);
-            uuids.put(id, uuid);
+        Statement statement = connection.createStatement();
+        try {
+            ResultSet rs = statement.executeQuery("SELECT " + idColumnName(tableName) + ", uuids FROM " + tableName);
+            while (rs.next()) {
+                long id = rs.getLong(1);
+                String uuid = rs.getString(2);
+                uuids.put(id, uuid);
+            }
+            rs.close();
+        } finally {
+            statement.close();
         }
-        rs.close();
-        statement.close();
         PreparedStatement ps = connection.prepareStatement("UPDATE " + tableName + " SET uuid = ? WHERE " + idColumnName(tableName) + " = ?");
-        for (long id : uuids.keySet()) {
-            ps.setBytes(1, UuidBytes.toBytes(UUID.fromString(uuids.get(id))));
-            ps.setLong(2, id);
-            ps.executeUpdate();
+        try {
+            for (long id : uuids.keySet()) {
+                ps.setBytes(1, UuidBytes.toBytes(UUID.fromString(uuids.get(id))));
+                ps.setLong(2, id);
+                ps.executeUpdate();
+            }
+        } finally {
+            ps.close();
         }
-        ps.close();
     }
 
     /**
