@@ -158,18 +158,20 @@ public class MigrationUtils {
         }
 
         Statement stmt = conn.createStatement();
-        // Only the result metadata is read and no rows are fetched. Closing the statement also
-        // closes this result set.
-        ResultSetMetaData meta = stmt.executeQuery("select * from " + table).getMetaData();
+        try {
+            // Only the result metadata is read and no rows are fetched. Closing the statement also
+            // closes this result set.
+            ResultSetMetaData meta = stmt.executeQuery("select * from " + table).getMetaData();
 
-        // JDBC column indexes start at 1, so the bound is inclusive.
-        for (int i = 1; i <= meta.getColumnCount(); i++) {
-            if (meta.getColumnName(i).equalsIgnoreCase(column)) {
-                found = true;
+            // JDBC column indexes start at 1, so the bound is inclusive.
+            for (int i = 1; i <= meta.getColumnCount(); i++) {
+                if (meta.getColumnName(i).equalsIgnoreCase(column)) {
+                    found = true;
+                }
             }
+        } finally {
+            stmt.close();
         }
-
-        stmt.close();
 
         return found;
     }
