@@ -14,6 +14,7 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
 
     public void migrate(Connection conn) throws Exception {
         ResultSet rs = conn.getMetaData().getExportedKeys(conn.getCatalog(), null, null);
+        try {
         while (rs.next()) {
             String fkName = rs.getString("FK_NAME");
             if (isForeignKeyNameAnonymous(fkName)) {
@@ -42,7 +43,9 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
                 }
             }
         }
-        rs.close();
+        } finally {
+            rs.close();
+        }
     }
 
     /**
