@@ -48,6 +48,7 @@ public class V2_07_0_1__Remove_serviceid_from_business implements JdbcMigration 
         // unique=true limits the listing to unique indexes; approximate=true allows the driver to
         // return approximate statistics.
         ResultSet rs = conn.getMetaData().getIndexInfo(conn.getCatalog(), null, null, true, true);
+        try {
         while (rs.next()) {
             String indexTableName = rs.getString("TABLE_NAME").toLowerCase();
             String indexColumnName = rs.getString("COLUMN_NAME").toLowerCase();
@@ -60,7 +61,9 @@ public class V2_07_0_1__Remove_serviceid_from_business implements JdbcMigration 
                 break;
             }
         }
-        rs.close();
+        } finally {
+            rs.close();
+        }
         return constraintName;
     }
 
