@@ -79,8 +79,12 @@ public class LocalJournalChangesServerResource extends ServerResource implements
 		File changesFile = new File(clientFolder, "journalchanges-" + changes.getCurrentJournalEntryId() + ".xml");
 		
 		FileOutputStream out = new FileOutputStream(changesFile);
-		XStreamFactory.getInstance().toXML(changes, out);
-		IOUtils.closeQuietly(out);
+		try {
+			XStreamFactory.getInstance().toXML(changes, out);
+		}
+		finally {
+			IOUtils.closeQuietly(out);
+		}
 		
 		// Recomputed from disk so the cache includes the file just written.
 		entryIdsByClient.put(clientKey, findCurrentJournalEntryId(clientKey));
