@@ -42,6 +42,14 @@ public class MainComponent extends Component {
 				keyStoreIn.close();
 			} catch (Exception e) {
 				logger.error("Failed to open the keystore file '" + keyStorePath + "'.", e);
+			} finally {
+				if (keyStoreIn != null) {
+					try {
+						keyStoreIn.close();
+					} catch (Exception closeException) {
+						logger.error("Failed to close the keystore file '" + keyStorePath + "'.", closeException);
+					}
+				}
 			}
 			
 			Series params = server
