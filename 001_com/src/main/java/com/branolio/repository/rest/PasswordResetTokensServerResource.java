@@ -160,12 +160,13 @@ public class PasswordResetTokensServerResource extends ServerResource implements
 		// Runs only after a successful send. The IMAP login reuses the SMTP hostname and
 		// credentials.
 		if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.serverEmailNotificationSaveEnabled)) {
-			Store storeWriter = session.getStore("imap");
-			storeWriter.connect(hostname, username, plainPassword != null ? new String(plainPassword) : null);
+			Store storeWriter = null;
 	
 			String folderName = AppSettings.getInstance().getString(com.branolio.config.AppSettings.serverEmailNotificationSaveFolder);
-			Folder folder = findFolder(storeWriter, folderName);
 			try {
+				storeWriter = session.getStore("imap");
+				storeWriter.connect(hostname, username, plainPassword != null ? new String(plainPassword) : null);
+				Folder folder = findFolder(storeWriter, folderName);
 	            if (folder != null && folder.exists()) {
 	                // Marked as read so the saved copy doesn't appear as unread.
 	                msg.setFlag(Flags.Flag.SEEN, true);
@@ -182,7 +183,9 @@ public class PasswordResetTokensServerResource extends ServerResource implements
 	            logger.warn("Failed to save email notification to folder " + folderName + " on the server.", e);
 	        }
 			finally {
-	            storeWriter.close();
+	            if (storeWriter != null) {
+	                storeWriter.close();
+	            }
 	        }
 		}
 	}
