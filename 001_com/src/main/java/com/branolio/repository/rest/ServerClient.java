@@ -70,8 +70,12 @@ public class ServerClient {
 
 		connection.setConnectTimeout(timeout);
 		connection.setReadTimeout(timeout);
-		connection.connect();
-		connection.getResponseMessage();
+		try {
+			connection.connect();
+			connection.getResponseMessage();
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public static void getPasswordResetTokens(URL url) throws Exception {
