@@ -37,8 +37,8 @@ public class ReportDialogExport extends TemplateDialogExport {
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportShowOnDisk, Boolean.valueOf(showFileOnDiskCheckBox.isSelected()));
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportAutoDisplay, Boolean.valueOf(openUsingDefaultViewerCheckBox.isSelected()));
 		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportExportFormat, defaultExportFormatHtml);
-		// The text must include a directory, because getParentFile is null for a bare file name.
-		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+		// The text is made absolute first, because getParentFile is null for a bare file name.
+		AppSettings.getInstance().setValue(com.branolio.config.AppSettings.reportOutputDir, new File(fileTextField.getText()).getAbsoluteFile().getParentFile().getAbsolutePath());
 		final AppSettings settings = AppSettings.getInstance();
 		// Values are set first on this thread; only the save to disk runs in the background,
 		// keeping the dialog responsive.
