@@ -382,7 +382,11 @@ public abstract class TemplateDialogExport extends OkCancelDialog {
 			FileOutputStream out = new FileOutputStream(targetFile);
 			Map<String, Object> props = new HashMap<String, Object>();
 			props.put("creator", "Timekeep 4.0-beta4");
-			selectedTemplateProcessor.write(exportData, selectedTemplate, locale, out, props);
+			try {
+				selectedTemplateProcessor.write(exportData, selectedTemplate, locale, out, props);
+			} finally {
+				out.close();
+			}
 			if (openUsingDefaultViewerCheckBox.isSelected()) {
 				DesktopHelper.openFile(targetFile);
 			}
