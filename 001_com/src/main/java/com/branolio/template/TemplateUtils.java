@@ -165,8 +165,8 @@ public class TemplateUtils {
 	}
 
 	private static String wrapInPreformatBlock(String text) {
-		return "<style>pre {display: block; font-family: monospace; white-space: pre; margin: 1em 0;}</style> <pre>"
-				+ text + "</pre>";
+		return "<html><head><style>pre {display: block; font-family: monospace; white-space: pre; margin: 1em 0;}</style></head><body><pre>"
+				+ StringEscapeUtils.escapeXml(text) + "</pre></body></html>";
 	}
 
 	private static String noPreviewHtml(String message, String exportAction,
