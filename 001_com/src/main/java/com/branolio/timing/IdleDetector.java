@@ -130,11 +130,24 @@ public class IdleDetector
         // timer is cancelled before checkIdle starts a new check phase.
         if (realIdle)
         {
-          IdleDetector.this.idleEnd = new Date();
-          IdleDetector.this.pollTimer.cancel();
-          IdleDetector.this.pollTimer = null;
+          synchronized (IdleDetector.this)
+          {
+            if (!IdleDetector.this.running || IdleDetector.this.pollTimer == null)
+            {
+              return;
+            }
+            IdleDetector.this.idleEnd = new Date();
+            IdleDetector.this.pollTimer.cancel();
+            IdleDetector.this.pollTimer = null;
+          }
           IdleDetector.this.fireAction();
-          IdleDetector.this.checkIdle();
+          synchronized (IdleDetector.this)
+          {
+            if (IdleDetector.this.running && IdleDetector.this.checkTimer == null && IdleDetector.this.pollTimer == null)
+            {
+              IdleDetector.this.checkIdle();
+            }
+          }
         }
         else {
           IdleDetector.this.lastIdle = currentIdle;
@@ -205,7 +218,7 @@ public class IdleDetector
   }
 
   /**
-   * Timer callbacks run on the timers' own threads, outside this lock.
+   * Timer callbacks run on the timers' own threads; the poll callback takes this lock while it ends polling.
    */
   public synchronized void start()
   {
