@@ -141,7 +141,7 @@ public class Session
     }
 
     // While the session is not running, the time from the last stop until now counts as pause too.
-    if (getLastStopDate() != null)
+    if ((!this.timeIntervals.isEmpty()) && (getLastStopDate() != null))
     {
       pauseIntervals.add(new Interval(getLastStopDate(), new Date()));
     }
