@@ -86,4 +86,16 @@ class StopWatchTest {
         assertEquals(Integer.valueOf(2), restored.getActiveSession().getUnits());
         assertEquals(start, restored.getActiveSession().getStartDate());
     }
+
+    @Test
+    void discardingTimeFromAPausedTimerKeepsItPaused() {
+        StopWatch stopWatch = new StopWatch();
+        Date start = new Date(System.currentTimeMillis() - 30 * MINUTE);
+        stopWatch.startNewSession(start, 0, null, "Design");
+        stopWatch.pause(new Date(start.getTime() + 20 * MINUTE));
+        stopWatch.discardLast(5 * MINUTE);
+
+        assertEquals(StopWatch.State.PAUSED, stopWatch.getState());
+        assertEquals(15 * MINUTE, stopWatch.getActiveSession().getElapsedTime());
+    }
 }

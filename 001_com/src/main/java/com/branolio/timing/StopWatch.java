@@ -168,14 +168,16 @@ public class StopWatch
   }
 
   /**
-   * Pausing gives the last interval a fixed stop that can be moved back. resume then opens a new
-   * interval from now. Requires an active session.
+   * Pausing gives the last interval a fixed stop that can be moved back. If the watch was running,
+   * resume then opens a new interval from now. Requires an active session.
    */
   public void discardLast(long milliseconds)
   {
+    boolean wasRunning = getState().equals(State.RUNNING);
     pause();
     this.active.discardLast(milliseconds);
-    resume();
+    if (wasRunning)
+      resume();
   }
 
   public void pause() {
