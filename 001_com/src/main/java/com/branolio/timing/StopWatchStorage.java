@@ -94,9 +94,9 @@ public class StopWatchStorage
    */
   public StopWatchSnapshot loadState()
   {
-    try
+    try (FileInputStream in = new FileInputStream(this.file))
     {
-      StopWatchSnapshot snapshot = (StopWatchSnapshot)getXStream().fromXML(new FileInputStream(this.file));
+      StopWatchSnapshot snapshot = (StopWatchSnapshot)getXStream().fromXML(in);
 
       return snapshot;
     }
