@@ -56,9 +56,10 @@ public class TimerAction {
 	}
 
 	public long getRunningTime() {
-		if (running) {
+		Date start = startTime;
+		if (running && start != null) {
 			// Zero whenever the reminder is not running.
-			return System.currentTimeMillis() - startTime.getTime();
+			return System.currentTimeMillis() - start.getTime();
 		}
 		return 0;
 	}
