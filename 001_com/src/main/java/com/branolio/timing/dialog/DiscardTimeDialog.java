@@ -45,7 +45,7 @@ public class DiscardTimeDialog extends OkCancelDialog {
 		// first tick on the next full minute of elapsed time, then every minute
 		long secs = stopWatch.getActiveSession().getElapsedTime()/1000;
 		long msecs = stopWatch.getActiveSession().getElapsedTime()%1000;
-		long remaining = (60-secs%60)*1000+msecs;
+		long remaining = (60-secs%60)*1000-msecs;
 		timer.setInitialDelay((int)remaining);
 		timer.start();
 		// The spinner is only created in createContentPanel, so it must already exist by this
