@@ -100,6 +100,9 @@ public class ElapsedTimePanel extends JPanel {
 					public void run() {
 						// Start the ticker
 						if (ElapsedTimePanel.this.stopWatch.getState().equals(State.RUNNING)) {
+							if (ticker != null) {
+								ticker.stop();
+							}
 							// Ticks once a second. The initial delay of 0 refreshes the display at
 							// once instead of a second after starting.
 							ticker = new Timer(1000, new ActionListener() {
