@@ -106,15 +106,17 @@ public class StartTimerDialog extends OkCancelDialog {
             dateSelector.commitEdit();
         }
 
-        // The task is captured before the thread starts; the date, units and description are read
-        // inside it.
+        // The task, date, units and description are captured before the thread starts.
+        final Date startDate = dateSelector.getSelectedDate();
+        final Integer units = (Integer)durationSpinner.getValue();
+        final String description = descriptionArea.getText();
         new Thread(new Runnable() {
             public void run() {
                 watch.startNewSession(
-                    dateSelector.getSelectedDate(),
-                    (Integer)durationSpinner.getValue(),
+                    startDate,
+                    units,
                     task,
-                    descriptionArea.getText());
+                    description);
             }
         }).start();
     }
@@ -163,7 +165,7 @@ public class StartTimerDialog extends OkCancelDialog {
             public void dateSelectionChanged(DateSelectionEvent event) {
                 Date date = dateSelector.getSelectedDate();
                 // Whole minutes from the selected time to now, truncated: 7 min 59 s gives 7.
-                int minutesAgo = (int)(System.currentTimeMillis() - date.getTime())/(60*1000);
+                int minutesAgo = (int)((System.currentTimeMillis() - date.getTime())/(60*1000));
                 minutesAgoSpinner.setValue(minutesAgo);
             }
         });
