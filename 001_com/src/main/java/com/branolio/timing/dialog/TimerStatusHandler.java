@@ -59,8 +59,8 @@ public class TimerStatusHandler extends StopWatchAdapter {
             String clockText = TimeFormats.formatClock(secs, false);
             long millis = stopWatch.getActiveSession().getElapsedTime() % 1000;
             // For an elapsed time of 125,300 ms: secs is 125, millis is 300, delay is (60 - 5) *
-            // 1000 + 300 = 55,300 ms.
-            long delay = (60-(secs%60))*1000 + millis;
+            // 1000 - 300 = 54,700 ms.
+            long delay = (60-(secs%60))*1000 - millis;
             setRunningDockIcon(clockText);
             refreshTimer.setInitialDelay((int)delay);
             refreshTimer.start();
