@@ -52,7 +52,7 @@ public class TransferDialog extends OkCancelDialog {
 		// Align the next tick of the timer to the next full minute of elapsed time
 		long seconds = stopWatch.getActiveSession().getElapsedTime() / 1000;
 		long millis = stopWatch.getActiveSession().getElapsedTime() % 1000;
-		long firstMinuteDelay = (60 - (seconds % 60)) * 1000 + millis;
+		long firstMinuteDelay = (60 - (seconds % 60)) * 1000 - millis;
 		minuteTimer.setInitialDelay((int) firstMinuteDelay);
 		minuteTimer.start();
 		
