@@ -41,7 +41,7 @@ public class ClientTableModel extends FilteredTableModel {
 
 	@Override
 	public String getMaximumWidthColumnId() {
-		return "task.description";
+		return "contact.name";
 	}
 	
 	/**
