@@ -175,13 +175,19 @@ public class ProjectTable extends StripedTable {
 				if (value != null) {
 					setText(value.toString());
 					setHorizontalAlignment(SwingConstants.RIGHT);
+				} else {
+					setText("");
 				}
 			}
 		});
 		setDefaultRenderer(ProjectStatus.class, new DefaultTableCellRenderer() {
 			@Override
 			protected void setValue(Object value) {
-				if (value == null) return;
+				if (value == null) {
+					setText("");
+					setIcon(null);
+					return;
+				}
 				
 				setHorizontalAlignment(SwingConstants.LEFT);
 				// The label key is "project.status." followed by the lowercased status text.
@@ -280,7 +286,7 @@ public class ProjectTable extends StripedTable {
 				public boolean matches(Object object) {
 					if (object instanceof Project) {
 						Client c = ((Project)object).getClient();
-						return c.getUuid().equals(client.getUuid());
+						return c != null && c.getUuid().equals(client.getUuid());
 					}
 					else
 						return false;
