@@ -295,8 +295,12 @@ public class ProjectsTableModel extends FilteredTableModel
 
     public void removeProject(Project project)
     {
-        cacheProject(project);
         super.remove(project);
+        elapsedTimes.remove(project.getUuid());
+        distances.remove(project.getUuid());
+        expenseTotals.remove(project.getUuid());
+        uninvoicedTotals.remove(project.getUuid());
+        invoicedTotals.remove(project.getUuid());
     }
 
     protected List getAllObjects()
