@@ -91,8 +91,8 @@ public class AddCurrencyDialog extends OkCancelDialog {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 // Under single selection, the last changed index is the higher of the old and new
-                // rows. Moving the selection from 3 to 7 or from 7 to 3 both scroll to row 7.
-                currencyList.ensureIndexIsVisible(e.getLastIndex());
+                // rows, so the list scrolls to the selected index instead.
+                currencyList.ensureIndexIsVisible(currencyList.getSelectedIndex());
             }
         });
         pane.add( new JScrollPane( currencyList ), BorderLayout.CENTER );
