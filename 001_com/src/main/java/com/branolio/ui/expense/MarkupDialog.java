@@ -54,9 +54,9 @@ public class MarkupDialog extends OkCancelDialog {
 		baseAmountField.setMoney(baseAmount);
 		totalAmountField.setMoney(markupTarget.getMoney());
 		
-		// Clears a negative markup derived from a total below the base. The check uses longValue,
-		// so a value between -1 and 0 (for example -0.5) truncates to 0 and is left as it is.
-		if (((Number) markupSpinner.getValue()).longValue() < 0) {
+		// Clears a negative markup derived from a total below the base, including a value between
+		// -1 and 0 (for example -0.5).
+		if (((Number) markupSpinner.getValue()).doubleValue() < 0) {
 			markupSpinner.setValue(Double.parseDouble("0.0"));
 		}
 		
