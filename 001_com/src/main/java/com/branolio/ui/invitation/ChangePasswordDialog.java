@@ -123,7 +123,7 @@ public class ChangePasswordDialog extends OkCancelDialog {
 		// The length limit check runs last, after the password checks have passed.
 		JTextComponent component = TextComponentSupport.findExceededComponent(this);
 	    if (component != null) {
-       	   	JOptionPane.showMessageDialog(this, TextComponentSupport.getCharactersLimitMessage(component), this.getTitle(), JOptionPane.OK_OPTION);
+       	   	JOptionPane.showMessageDialog(this, TextComponentSupport.getCharactersLimitMessage(component), this.getTitle(), JOptionPane.ERROR_MESSAGE);
        	   	return false;
 	    }
 	    return true;
