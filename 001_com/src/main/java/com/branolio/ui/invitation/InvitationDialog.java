@@ -315,7 +315,8 @@ public class InvitationDialog extends StandardDialog {
 			try {
 				FileUtils.writeStringToFile(file, logArea.getText());
 			} catch (Exception e) {
-				// Ignore
+				logger.warn("Can't write file " + file.getAbsolutePath(), e);
+				JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -330,14 +331,16 @@ public class InvitationDialog extends StandardDialog {
 		// Accepts CRLF, LF or CR line ends. split drops trailing empty lines, but an empty area
 		// still yields one empty line, which then fails the comma check.
 		final String[] lines = contacts.split("\\r\\n|\\n|\\r");
+		int searchFrom = 0;
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
 			// The name is everything before the first comma and the email everything after it,
 			// both trimmed. A second comma stays in the email part, which then fails validation.
 			int commaIndex = line.indexOf(",");
-			// Offset of the first occurrence of this text in the whole area, used only to
-			// highlight the rejected line.
-			int pos = contacts.indexOf(line);
+			// Offset of this line in the whole area, searched from the end of the previous line,
+			// used only to highlight the rejected line.
+			int pos = contacts.indexOf(line, searchFrom);
+			searchFrom = pos + line.length();
 			if (commaIndex == -1) {
 				// Select line with error
 				selectRange(contactsArea, pos, line.length());
