@@ -93,6 +93,7 @@ public class InvitationTable extends StripedTable {
 		setModel(model);
 
 		// Update the listener that refreshes the model with the changes in the invitations
+		unregisterListener();
 		daoListener = new InvitationTableListener(this, model);
 
 		// Register the listener that refreshes the model with the changes in the invitations
