@@ -266,7 +266,7 @@ public class NewPersonDialog extends OkCancelDialog {
 		// The length limit check runs last, after the uniqueness and password checks have passed.
 		JTextComponent component = TextComponentSupport.findExceededComponent(this);
 	    if (component != null) {
-       	   	JOptionPane.showMessageDialog(this, TextComponentSupport.getCharactersLimitMessage(component), this.getTitle(), JOptionPane.OK_OPTION);
+       	   	JOptionPane.showMessageDialog(this, TextComponentSupport.getCharactersLimitMessage(component), this.getTitle(), JOptionPane.ERROR_MESSAGE);
        	   	return false;
 	    }
 	    return true;
