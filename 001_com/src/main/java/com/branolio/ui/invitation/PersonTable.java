@@ -82,14 +82,15 @@ public class PersonTable extends StripedTable {
 	}
 
 	/**
-	 * Each call builds a new model and registers a new DAO listener, overwriting personListener.
-	 * unregisterListener therefore removes only the most recent one.
+	 * Each call builds a new model and registers a new DAO listener, replacing the previous one.
+	 * unregisterListener removes the current one.
 	 */
 	public void loadPeople(List<Person> people) {
 		model = new PersonTableModel(people);
 		setModel(model);
 
 		// register listener to receive model updates
+		unregisterListener();
 		personListener = new PersonSyncListener(this, model);
 		Repository.getInstance().getDAOAccess().getPersonDAO().addPersonDAOListener(personListener);
 
