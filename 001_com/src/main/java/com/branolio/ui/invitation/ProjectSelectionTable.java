@@ -63,6 +63,10 @@ class ProjectSelectionTable extends StripedTable
                     // toString is ACTIVE reads the key "project.status.active".
                     setText( I18nSupport.getString( "project.status." + value.toString().toLowerCase() ) );
                 }
+                else
+                {
+                    setText( "" );
+                }
             }
         } );
     }
