@@ -13,6 +13,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import javax.mail.BodyPart;
 import javax.swing.AbstractAction;
@@ -77,7 +78,10 @@ public class AttachmentLink extends JXLinkLabel {
             private void openAttachment() {
                 try {
                     File file = File.createTempFile("branolio-", "-" + linkText);
-                    IOUtils.copy(AttachmentLink.this.part.getInputStream(), new FileOutputStream(file));
+                    try (InputStream in = AttachmentLink.this.part.getInputStream();
+                            FileOutputStream out = new FileOutputStream(file)) {
+                        IOUtils.copy(in, out);
+                    }
                     file.deleteOnExit();
                     DesktopHelper.openFile(file);
                 } catch (Exception ex) {
