@@ -39,7 +39,9 @@ class ComponentValues {
       if (component instanceof JSpinner) {
          // Locale.US keeps '.' as the decimal point for Float.parseFloat in setValue2. The default
          // format rounds to three fraction digits, e.g. 12.3456 becomes "12.346".
-         return NumberFormat.getInstance(Locale.US).format(((JSpinner)component).getValue());
+         NumberFormat format = NumberFormat.getInstance(Locale.US);
+         format.setGroupingUsed(false);
+         return format.format(((JSpinner)component).getValue());
       }
       // Tested before JLabel, so a link label never reaches the color branch.
       if (component instanceof JXLinkLabel) {
