@@ -61,6 +61,7 @@ class EmailStatusPane extends JTextPane {
                         dialog.setLocationRelativeTo(owner);
                         dialog.setVisible(true);
                      } catch(Exception ex) {
+                        UIManager.getLookAndFeel().provideErrorFeedback(EmailStatusPane.this);
                      }
                   }
                }
@@ -88,6 +89,8 @@ class EmailStatusPane extends JTextPane {
          status = I18nSupport.getString("invoices.action.email.status.failed");
       }
 
+      name = escapeHtml(name);
+      subject = escapeHtml(subject);
       String contents = null;
       if (id != null) {
          contents =
@@ -129,6 +132,14 @@ class EmailStatusPane extends JTextPane {
       }
       // Runs after every insert, because inserted HTML comes in with default styling.
       applyFont(this, UIManager.getFont("TextArea.font"));
+   }
+
+   private static String escapeHtml(String text) {
+      if (text == null) {
+         return null;
+      }
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&#39;");
    }
 
    public static void applyFont(JTextPane pane, Font font) {
