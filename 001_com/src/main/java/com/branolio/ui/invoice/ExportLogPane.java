@@ -75,9 +75,24 @@ class ExportLogPane extends JTextPane {
 			status = I18nSupport.getString("invoices.action.export.status.failed");
 		}
 		appendHtml("<tr style='padding: 2px;'><td style='text-align: right;'>" + rowNum + ".</td>" +
-			"<td><a href='file://" + outputFile.getAbsolutePath() + "'>" +
-			outputFile.getAbsolutePath() + "</a></td><td style='text-align: left;'>" + status +
+			"<td><a href='" + escapeHtml(outputFile.getAbsoluteFile().toURI().toString()) + "'>" +
+			escapeHtml(outputFile.getAbsolutePath()) + "</a></td><td style='text-align: left;'>" + status +
 			"</td></tr>");
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void appendHtml(String html) {
