@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branolio.actions.CancelInvoiceAction;
 import com.branolio.actions.DeleteInvoiceAction;
 import com.branolio.actions.GenerateRecurringInvoiceAction;
+import com.branolio.common.I18nSupport;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.lang.DistanceUnit;
 import com.branolio.common.money.Money;
@@ -40,11 +41,14 @@ import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
 import com.branolio.ui.expense.ExpenseDuplicateAction;
 import com.branolio.ui.expense.NewExpenseDialog;
+import com.branolio.ui.payment.NewPaymentDialog;
 import com.branolio.util.dialogs.PriceDiscountField;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -54,6 +58,7 @@ import java.time.ZoneId;
 import java.util.Currency;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -62,6 +67,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -375,5 +381,50 @@ class InvoiceJobsTest {
             }
         }
         return found;
+    }
+
+    @Test
+    void aNumberInUseIsRefusedAfterApplyDepositCopiedIt(@TempDir File folder) throws Exception {
+        Client client = clientWithWork(TestRepository.createAndOpen(folder).getData());
+        Invoice used = new Invoice(new Date(), "INV-5", USD, 30);
+        used.setExchangeRates(new HashSet<>());
+        Repository.getInstance().getDAOAccess().getInvoiceDAO().addInvoice(client, used);
+        Thread presser = press(AddProjectItemsDialog.class, CompleteTasksDialog.class);
+        NewInvoiceDialog[] dialog = new NewInvoiceDialog[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> dialog[0] = new NewInvoiceDialog(null, client, null));
+            for (int i = 0; i < 100 && dialog[0].invoice.getItems().size() < 4; i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            presser.interrupt();
+        }
+        List<Object> shown = new ArrayList<>();
+        Thread answerer = TestRepository.answer(JOptionPane.OK_OPTION, shown);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                // The used number is typed, then Apply deposit is clicked and its payment dialog closed unused.
+                dialog[0].numberField.setText("INV-5");
+                Timer closer = new Timer(100, e -> {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof NewPaymentDialog && window.isShowing()) {
+                            window.dispose();
+                        }
+                    }
+                });
+                closer.start();
+                for (MouseListener listener : dialog[0].applyDepositLink.getMouseListeners()) {
+                    listener.mouseClicked(new MouseEvent(dialog[0].applyDepositLink, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+                }
+                closer.stop();
+                dialog[0].getRootPane().getDefaultButton().doClick();
+                dialog[0].dispose();
+            });
+        } finally {
+            answerer.interrupt();
+        }
+
+        assertEquals(List.of(I18nSupport.getStringWithFormat("invoice.message.existinginvoice", "INV-5")), shown);
+        assertEquals(1, TestRepository.reopen(folder).findClient("Globex").getInvoices().size());
     }
 }

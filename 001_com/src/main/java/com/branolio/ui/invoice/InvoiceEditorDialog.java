@@ -152,6 +152,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
 
     protected DAOAccess daoAccess;
     protected Invoice invoice; // top-level invoice copy
+    private String loadedNumber = ""; // number the working invoice started with
     protected UUID uuid;
 
     protected boolean autoAddItems = true;
@@ -270,6 +271,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         // The listener's deferred addProjectItems call runs after this method returns and reads
         // the field at that time, so it works on this copy unless autoAddItems is false.
         this.invoice = SyncUtils.copyInvoice(inv.getClient(), inv, daoAccess);
+        loadedNumber = inv.getNumber();
 
         numberField.setText(inv.getNumber());
         notesArea.setText(inv.getNotes());
@@ -884,6 +886,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
                         newInvoice.setTaxesTotalRoundingMode(
                                 Repository.getInstance().getData().getTaxesTotalRoundingMode());
                         invoice = SyncUtils.copyInvoice(selectedClient, newInvoice, daoAccess);
+                        loadedNumber = invoice.getNumber();
                         attentionField.setHintText(selectedClient.getAttention());
                     } else {
                         invoice = null;
@@ -1305,7 +1308,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
                 }
             });
             return false;
-        } else if (!invoice.getNumber().equals(tmpNumber)
+        } else if (!tmpNumber.equals(loadedNumber)
                 && daoAccess.getInvoiceDAO().hasInvoice(tmpNumber)) {
             JOptionPane.showOptionDialog(InvoiceEditorDialog.this, I18nSupport.getStringWithFormat("invoice.message.existinginvoice",
                     numberField.getText()),
