@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.activation.DataHandler;
+import javax.activation.FileTypeMap;
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.Session;
@@ -351,7 +352,7 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 		fileFormat.write(model, templateFile, invoice.getClient().getActualLocale(), stream, params);
 
 		final String fileName = InvoiceExportDialog.formatFileName(templateFile, invoice) + "." + fileFormat.getDescriptor().getPrimaryExtension();
-		final String contentType = fileFormat.getDescriptor().getDefaultExtension();
+		final String contentType = FileTypeMap.getDefaultFileTypeMap().getContentType(fileName);
 		MimeBodyPart attachment = new MimeBodyPart();
 		attachment.setFileName(fileName);
 		attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(stream.toByteArray(), contentType)));
