@@ -91,7 +91,7 @@ public class InvoiceExportDialog extends TemplateDialogExport {
         AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceTemplateLastUsed, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
         // Stores the folder of the chosen file (e.g. "/home/u/inv.html" gives "/home/u"), which
         // getLastExportFolder offers on the next export.
-        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+        AppSettings.getInstance().setValue(com.branolio.config.AppSettings.invoiceOutputDir, new File(fileTextField.getText()).getAbsoluteFile().getParentFile().getAbsolutePath());
 
         // All values are set before the thread starts, and saving runs on its own thread so the
         // caller does not wait for it.
