@@ -115,8 +115,7 @@ class InvoiceExportProgressDialog extends StandardDialog {
 					// The file is written when it is missing, or when it exists and overwriting is
 					// allowed.
 					if (file.exists() && overwrite || !file.exists()) {
-						try {
-							FileOutputStream output = new FileOutputStream(file);
+						try (FileOutputStream output = new FileOutputStream(file)) {
 							Map<String, Object> formatOptions = new HashMap<String, Object>();
 							formatOptions.put("creator", "Billtrack 4.0-beta4");
 							format.write(Models.getModel(invoice), template, 
