@@ -334,13 +334,15 @@ public class InvoiceListPanel extends JPanel implements View
 
 		// Offer the recurring invoice search only when recurring invoices are enabled
 		SearchItem selectedItem = this.searchField.getSelectedItem();
+		List<SearchItem> searchItems = buildSearchOptions((RunMode)AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode));
 		if(business.isRecurringInvoicesEnabled())
 		{
-			this.searchField.setItems(java.util.Arrays.asList(numberOption, referenceOption, clientOption, attentionOption, recurringOption));
+			this.searchField.setItems(searchItems);
 		}
 		else
 		{
-			this.searchField.setItems(java.util.Arrays.asList(numberOption, referenceOption, clientOption, attentionOption));
+			searchItems.remove(recurringOption);
+			this.searchField.setItems(searchItems);
 			if(selectedItem.getKey().equals(recurringOption.getKey()))
 			{
 				selectedItem = numberOption;
