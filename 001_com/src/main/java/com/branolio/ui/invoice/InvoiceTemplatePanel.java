@@ -1327,12 +1327,15 @@ public class InvoiceTemplatePanel extends JPanel {
       URLConnection urlConnection = url.openConnection();
       BufferedReader lineReader =
         new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-      String line;
-      while ((line = lineReader.readLine()) != null) {
-        result.append(line);
-        result.append(System.getProperty("line.separator"));
+      try {
+        String line;
+        while ((line = lineReader.readLine()) != null) {
+          result.append(line);
+          result.append(System.getProperty("line.separator"));
+        }
+      } finally {
+        lineReader.close();
       }
-      lineReader.close();
     } catch (Exception e) {
       log.warn("Failed to read string from URL " + address, e);
     }
@@ -1407,8 +1410,11 @@ public class InvoiceTemplatePanel extends JPanel {
     // getTemplate never throws. If rendering fails, the escaped error message HTML is what ends up
     // in the file. The stream is opened before rendering, so the file is truncated in that case
     // too.
-    writeAsciiEscaped(out, getTemplate());
-    out.close();
+    try {
+      writeAsciiEscaped(out, getTemplate());
+    } finally {
+      out.close();
+    }
     putClientProperty("changed", false);
   }
 
