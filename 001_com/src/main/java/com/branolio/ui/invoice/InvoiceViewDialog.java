@@ -293,14 +293,19 @@ public class InvoiceViewDialog extends StandardDialog {
 	private void printInvoice() {
 		try {
 			// This prints the document currently shown in the preview, without rendering again.
-			// Relative resources resolve against the remembered template's folder.
+			// Relative resources resolve against the folder of the selected template, which the
+			// preview shows, or the remembered template's folder when none is selected.
 			PrinterJob job = PrinterJob.getPrinterJob();
+			File baseTemplate = (File) templateCombo.getSelectedItem();
+			if (baseTemplate == null) {
+				baseTemplate = com.branolio.common.settings.AppSettings.getInstance().getFileValue(
+						AppSettings.invoiceTemplateLastUsed);
+			}
 
 			Pageable pdoc = DocumentPrintable.createPageable(
 	        		"ExampleApp 4.0-beta4",
 	        		previewPanel.getDocument(),
-	        		com.branolio.common.settings.AppSettings.getInstance().getFileValue(
-	        				AppSettings.invoiceTemplateLastUsed).getParentFile()
+	        		baseTemplate.getParentFile()
 	        	);
 			job.setPageable(pdoc);
 			job.setJobName(invoice.getNumber());
