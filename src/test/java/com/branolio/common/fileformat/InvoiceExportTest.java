@@ -15,6 +15,7 @@ import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
 import com.branolio.data.TaxRule;
 import com.branolio.template.Models;
+import com.branolio.ui.invoice.PdfAttachment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -179,5 +180,17 @@ class InvoiceExportTest {
         ExportFormats.HTML.write(Models.getModel(invoice()), template, Locale.US, html, new HashMap<>());
         String text = html.toString("UTF-8");
         assertTrue(text.contains("Branch two") && !text.contains("Branch one") && !text.contains("Branch three"), text);
+    }
+
+    @Test
+    void aPdfAttachmentKeptInTheTemplateSettingsIsReadBackWhole() throws Exception {
+        // The template editor keeps its attachment among the settings as JSON and parses it on open.
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("attachment", new PdfAttachment("invoice.xml", "text/xml", "", "Alternative",
+                "[@einvoice invoice=invoice template=\"zugferd.ftl\"/]"));
+        JSONObject json = (JSONObject) new JSONParser().parse(JSONValue.toJSONString(settings));
+        PdfAttachment attachment = PdfAttachment.parse(json.get("attachment").toString());
+        assertEquals("invoice.xml", attachment.getName());
+        assertEquals("[@einvoice invoice=invoice template=\"zugferd.ftl\"/]", attachment.getData());
     }
 }

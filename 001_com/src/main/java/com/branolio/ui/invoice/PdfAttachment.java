@@ -4,6 +4,7 @@ import com.branolio.common.I18nSupport;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.simple.JSONAware;
+import org.json.simple.JSONValue;
 
 /**
  * Stored as one JSON string holding the five fields joined by "^^"; parse reverses it.
@@ -58,18 +59,18 @@ public class PdfAttachment implements JSONAware {
    @Override
    public String toJSONString() {
       // StringUtils.join writes a null field as empty.
-      return "\"" + StringUtils.join(new String[] {
+      return "\"" + JSONValue.escape(StringUtils.join(new String[] {
          name,
          mimeType,
          description,
          relationship,
          data
-      }, SEPARATOR) + "\"";
+      }, SEPARATOR)) + "\"";
    }
 
    public static PdfAttachment parse(String value) {
-      // Adjacent separators count as one, so an empty field leaves fewer than five parts.
-      String[] values = StringUtils.splitByWholeSeparator(value, SEPARATOR);
+      // Adjacent separators keep the empty field between them, so empty fields still give five parts.
+      String[] values = StringUtils.splitByWholeSeparatorPreserveAllTokens(value, SEPARATOR);
       if (values.length == 5) {
          return new PdfAttachment(
             values[0],
