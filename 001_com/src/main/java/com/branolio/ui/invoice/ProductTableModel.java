@@ -125,7 +125,7 @@ class ProductTableModel extends FilteredTableModel {
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        Product p = products.get(rowIndex);
+        Product p = (Product) getRowValue(rowIndex);
         if (columnIndex == 0) {
             setSelected(p, (Boolean) aValue);
             fireTableRowsUpdated(rowIndex, rowIndex);
