@@ -184,7 +184,7 @@ class TaskCompletionTableModel extends FilteredTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 
-        Task task = tasks.get(rowIndex);
+        Task task = (Task) getRowValue(rowIndex);
 
         if (columnIndex == 0) {
             setCompletion(task, (Boolean) aValue);
