@@ -73,6 +73,8 @@ public class TemplateEditorDialog extends StandardDialog {
 
 	private File templateFile;
 
+	private int previewGeneration;
+
 	public TemplateEditorDialog(Window owner, Invoice invoice, File templateFile) {
 		super(owner, I18nSupport.getString("template.editor"), true); //$NON-NLS-1$
 		this.invoice = invoice;
@@ -432,6 +434,8 @@ public class TemplateEditorDialog extends StandardDialog {
 	 * in order, the wait cursor is hidden only after the new document or error page is set.
 	 */
 	protected void refreshPreview() {
+		final String source = templatePanel.getTemplate();
+		final int generation = ++previewGeneration;
 		Thread dt = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -442,7 +446,6 @@ public class TemplateEditorDialog extends StandardDialog {
 					}
 				});
 
-				String source = templatePanel.getTemplate();
 				StringWriter out = new StringWriter();
 				try {
 					Object model = Models.getModel(invoice);
@@ -475,6 +478,9 @@ public class TemplateEditorDialog extends StandardDialog {
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != previewGeneration) {
+								return;
+							}
 							// Keep the scroll position across the document swap. Hiding the panel
 							// during setDocument avoids a visible jump while the page is re-laid
 							// out.
@@ -491,7 +497,9 @@ public class TemplateEditorDialog extends StandardDialog {
 						public void run() {
 							// There is an empty base URL here because the error page has no
 							// relative resources.
-							previewPane.setDocumentFromString(formatErrorMessage(ex), "", new XhtmlNamespaceHandler()); //$NON-NLS-1$
+							if (generation == previewGeneration) {
+								previewPane.setDocumentFromString(formatErrorMessage(ex), "", new XhtmlNamespaceHandler()); //$NON-NLS-1$
+							}
 							logger.error("Failed to view the template", ex); //$NON-NLS-1$
 						}
 					});
