@@ -149,7 +149,7 @@ class TripTableModel extends FilteredTableModel {
 
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        Trip trip = trips.get(rowIndex);
+        Trip trip = (Trip) getRowValue(rowIndex);
 
         if (columnIndex == 0) {
             setSelected(trip, (Boolean) aValue);
