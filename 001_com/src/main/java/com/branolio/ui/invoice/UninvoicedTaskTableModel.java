@@ -252,7 +252,7 @@ class UninvoicedTaskTableModel extends FilteredTableModel {
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 
-		Task task = tasks.get(rowIndex);
+		Task task = (Task) getRowValue(rowIndex);
 
 		if (columnIndex == 0) {
 			setSelected(task, (Boolean) aValue);
