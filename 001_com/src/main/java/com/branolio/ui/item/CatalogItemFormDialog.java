@@ -17,6 +17,7 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
@@ -59,7 +60,7 @@ abstract class CatalogItemFormDialog extends OkCancelDialog {
 		String description = descriptionArea.getText();
 		Money price = priceField.getMoney();
 		// The combo is editable, so this may be text the user typed, not only a listed unit.
-		String unitOfMeasure = unitOfMeasureCombo.getSelectedItem().toString();
+		String unitOfMeasure = Objects.toString(unitOfMeasureCombo.getSelectedItem(), null);
 		boolean enabled = enabledCheckBox.isSelected();
 
 		item.setName(name);
