@@ -136,8 +136,8 @@ abstract class ItemDialog extends OkCancelDialog {
 		QuantityType itemQuantityType = quantityTypeField.getQuantityType();
 		Money itemMoneyPrice = priceField.getMoney();
 		BigDecimal itemUnits = quantityField.getAmount();
-		String itemUnitOfMeasure = unitOfMeasureBox.getSelectedItem()
-				.toString();
+		String itemUnitOfMeasure = unitOfMeasureBox.getSelectedItem() != null
+				? unitOfMeasureBox.getSelectedItem().toString() : null;
 		TaxGroup selectedTaxGroup = taxGroupField.getSelectedTaxGroup();
 		boolean currentItemIsTaxable = taxableBox.isSelected();
 
