@@ -106,7 +106,7 @@ public abstract class ItemFormDialog extends OkCancelDialog {
 		unitOfMeasureCombo.setSelectedItem(i.getUnitOfMeasure());
 		priceDiscountField.setRegularPrice(i.getRegularPrice());
 		priceDiscountField.setPriceDiscount(i.getPriceDiscount());
-		discountQuantityField.setAmount(i.getRegularQuantity());
+		discountQuantityField.setAmount(i.getUnits());
 		discountQuantityField.setDiscount(i.getQuantityDiscount());
 		taxGroupCombo.setSelectedTaxGroup(i.getTaxGroup());
 		taxCheckBox.setSelected(i.isTaxable());	
