@@ -197,7 +197,8 @@ public class EditPaymentDialog extends AbstractPaymentDialog {
                         // every form field with the other version.
                         if (JOptionPane.showConfirmDialog(EditPaymentDialog.this, I18nSupport
                                 .getString("payment.message.editupdatedquestion"), getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-                            loadPayment(event.getPayment());
+                            payment = event.getPayment();
+                            loadPayment(payment);
                         }
                     }
                 });
