@@ -103,4 +103,29 @@ class ProductJobsTest {
         assertEquals(1, TestRepository.project(business, "Website").getProducts().size());
         assertEquals("Domain name", TestRepository.project(business, "Intranet").getProducts().iterator().next().getName());
     }
+
+    @Test
+    void aNameOverTheLimitIsRefused(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        Client client = new Client("Client A");
+        repository.getDAOAccess().getClientDAO().addClient(repository.getData(), client);
+        Project website = new Project();
+        website.setName("Website");
+        repository.getDAOAccess().getProjectDAO().addProject(client, website);
+
+        List<Object> shown = new ArrayList<Object>();
+        Thread closer = TestRepository.answer(JOptionPane.OK_OPTION, shown);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                NewProductDialog create = new NewProductDialog(null, website, null);
+                create.nameField.setText("n".repeat(256));
+                create.quantityField.setAmount(BigDecimal.ONE);
+                create.getRootPane().getDefaultButton().doClick();
+            });
+        } finally {
+            closer.interrupt();
+        }
+        assertEquals(1, shown.size());
+        assertTrue(website.getProducts().isEmpty());
+    }
 }

@@ -453,23 +453,22 @@ public abstract class ProductDialog extends OkCancelDialog {
 
   @Override
   protected boolean isInputValid() {
-    // When the project field is visible, the only check is that a project is chosen.
+    // When the project field is visible, a project must be chosen.
     if (projectField.isVisible()) {
       Project project = projectField.getProject();
       if (project == null) {
         JOptionPane.showMessageDialog(this, I18nSupport.getString("product.message.noproject"),
             getTitle(), JOptionPane.WARNING_MESSAGE);
-      }
-      return project != null;
-    } else {
-      JTextComponent invalidComp = TextComponentSupport.findExceededComponent(this);
-      if (invalidComp != null) {
-        JOptionPane.showMessageDialog(this, TextComponentSupport
-            .getCharactersLimitMessage(invalidComp), getTitle(), JOptionPane.ERROR_MESSAGE);
         return false;
-      } else {
-        return true;
       }
+    }
+    JTextComponent invalidComp = TextComponentSupport.findExceededComponent(this);
+    if (invalidComp != null) {
+      JOptionPane.showMessageDialog(this, TextComponentSupport
+          .getCharactersLimitMessage(invalidComp), getTitle(), JOptionPane.ERROR_MESSAGE);
+      return false;
+    } else {
+      return true;
     }
   }
 
