@@ -34,8 +34,8 @@ public class PersonList extends SearchableList {
       addListSelectionListener(new ListSelectionListener() {
          @Override
          public void valueChanged(ListSelectionEvent e) {
-            // With single selection, the last changed index scrolls the new selection into view.
-            ensureIndexIsVisible(e.getLastIndex());
+            // With single selection, the selected index scrolls the new selection into view.
+            ensureIndexIsVisible(getSelectedIndex());
          }            
       });
       
