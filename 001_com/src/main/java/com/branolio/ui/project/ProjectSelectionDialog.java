@@ -64,10 +64,10 @@ import javax.swing.SwingConstants;
         Collections.sort(list, new Comparator<Project>() {
             @Override
 			public int compare(Project p1, Project p2) {
-                // The sort key joins the lowercased client and project names without a separator.
-                // "Ab"+"c" and "a"+"bC" therefore tie and fall back to id order.
-                String s1 = p1.getClient().getName().toLowerCase() + p1.getName().toLowerCase();
-                String s2 = p2.getClient().getName().toLowerCase() + p2.getName().toLowerCase();
+                // The sort key joins the lowercased client and project names with a NUL separator,
+                // so each client's projects stay together. Equal keys fall back to id order.
+                String s1 = p1.getClient().getName().toLowerCase() + "\u0000" + p1.getName().toLowerCase();
+                String s2 = p2.getClient().getName().toLowerCase() + "\u0000" + p2.getName().toLowerCase();
                 if (s1.equals(s2)) {
                     return BaseObject.ID_COMPARATOR.compare(p1, p2);
                 } else {
