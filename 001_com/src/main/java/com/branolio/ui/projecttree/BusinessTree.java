@@ -71,6 +71,9 @@ class BusinessTree extends ExpandTree {
 		super.updateUI();
 		// Look-and-feel changes reset the background, so it is applied again here.
 		setBackground(UIManager.getColor("Table.alternateRowColor"));
+		if (getCellRenderer() instanceof NodeRenderer) {
+			((NodeRenderer) getCellRenderer()).setBackgroundNonSelectionColor(getBackground());
+		}
 	}
 
 	public BusinessTree(ProjectContainerPanel pane) {
