@@ -163,6 +163,9 @@ class ClientProjectTreeModel extends AbstractTreeModel {
 
             parent.remove(index);
             clientNodes.remove(client);
+            for (int child = 0; child < clientNode.getChildCount(); child++) {
+                projectNodes.remove(((DefaultMutableTreeNode) clientNode.getChildAt(child)).getUserObject());
+            }
 
             fireNodesRemoved(event);
         }
