@@ -25,6 +25,9 @@ class NewItemAction extends AbstractAction {
         if (source instanceof JTree) {
             JTree tree = (JTree) source;
             TreePath selection = tree.getSelectionPath();
+            if (selection == null) {
+                return;
+            }
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) selection.getLastPathComponent();
             Object object = node.getUserObject();
             if (object instanceof Project) {
