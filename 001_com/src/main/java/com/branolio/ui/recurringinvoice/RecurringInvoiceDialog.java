@@ -313,7 +313,11 @@ public abstract class RecurringInvoiceDialog extends OkCancelDialog {
                     // supported country. A currency the business does not list leaves the
                     // selection unchanged, because a non-editable JComboBox ignores items outside
                     // its model.
-                    currencyCombo.setSelectedItem(Currency.getInstance(client.getLocale()));
+                    try {
+                        currencyCombo.setSelectedItem(Currency.getInstance(client.getLocale()));
+                    } catch (IllegalArgumentException e) {
+                        // No action, the current currency stays selected
+                    }
                 }
                 updateButtonStates();
             }
