@@ -287,27 +287,30 @@ public class FileTemplateRenderer {
 		// Scans every entry. If a name repeats, the last match wins, and a missing entry yields an
 		// empty string. Both streams are closed before returning.
 		ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(ostream));
-		ZipEntry entry;
-		while ((entry = zipInputStream.getNextEntry()) != null) {
+		try {
+			ZipEntry entry;
+			while ((entry = zipInputStream.getNextEntry()) != null) {
 
-			if (entry.getName().equals(partName)) {
-				int BUFFER = 2048;
-				byte data[] = new byte[BUFFER];
+				if (entry.getName().equals(partName)) {
+					int BUFFER = 2048;
+					byte data[] = new byte[BUFFER];
 
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				BufferedOutputStream out = new BufferedOutputStream(buffer, data.length);
-				int count;
-				while ((count = zipInputStream.read(data, 0, data.length)) != -1) {
-					out.write(data, 0, count);
+					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					BufferedOutputStream out = new BufferedOutputStream(buffer, data.length);
+					int count;
+					while ((count = zipInputStream.read(data, 0, data.length)) != -1) {
+						out.write(data, 0, count);
+					}
+					out.flush();
+					out.close();
+
+					content = buffer.toString("UTF-8");
 				}
-				out.flush();
-				out.close();
-
-				content = buffer.toString("UTF-8");
 			}
+		} finally {
+			zipInputStream.close();
+			ostream.close();
 		}
-		zipInputStream.close();
-		ostream.close();
 
 		return content;
 	}
