@@ -81,7 +81,7 @@ public class AddressBookRococoa extends AddressBookService {
 		Date date = null;
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 		ABPerson record = getContact(personId);
-		NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
+		NSObject recordObj = record == null ? null : record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
 		if (recordObj != null) {
 			NSDate catDate = Rococoa.cast(recordObj, NSDate.class);
 			// The cast applies before the multiply, so fractional seconds are dropped: 1.7 s gives
@@ -133,7 +133,7 @@ public class AddressBookRococoa extends AddressBookService {
 		int propertyInt = -1;
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 		ABPerson record = getContact(personId);
-		NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
+		NSObject recordObj = record == null ? null : record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
 		if (recordObj != null) {
 			propertyInt = Integer.parseInt(recordObj.toString());
 		}
@@ -146,7 +146,7 @@ public class AddressBookRococoa extends AddressBookService {
 		String propertyStr = null;
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 		ABPerson record = getContact(personId);
-		NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
+		NSObject recordObj = record == null ? null : record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
 		if (recordObj != null) {
 			ABMultiValue multiValue = Rococoa.cast(recordObj, ABMultiValue.class);
 			// A multi-value pairs each value with a label. The first entry whose label equals the
@@ -169,7 +169,7 @@ public class AddressBookRococoa extends AddressBookService {
 		String propertyStr = null;
 		NSAutoreleasePool pool = NSAutoreleasePool.new_();
 		ABPerson record = getContact(personId);
-		NSObject recordObj = record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
+		NSObject recordObj = record == null ? null : record.valueForProperty(NSString.getGlobalString("AddressBook", propertyName));
 		if (recordObj != null) {
 			ABMultiValue multiValue = Rococoa.cast(recordObj, ABMultiValue.class);
 			// Each value is a dictionary. A matching label whose dictionary lacks the key does not
