@@ -47,6 +47,7 @@ public class TrayManager {
 			public void mousePressed(MouseEvent ev) {
 				// Read at press time, so a popup set later with setPopupMenu is still scanned.
 				Menu menu = trayIcon.getPopupMenu();
+				if (menu == null) return;
             	for (int i = 0; i < menu.getItemCount(); i++) {
             		MenuItem item = menu.getItem(i);
 					if (item instanceof ClickableMenu) {
