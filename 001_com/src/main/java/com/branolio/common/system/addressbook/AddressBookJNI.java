@@ -59,7 +59,6 @@ public class AddressBookJNI extends AddressBookService {
 	
 	@Override
 	public void showRecord(String recordId) {
-		// Unlike the Rococoa variant, showing and editing go to separate MacUtilities calls here.
 		MacUtilities.showABPerson(recordId);
 	}
 	
