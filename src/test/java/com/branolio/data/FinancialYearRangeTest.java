@@ -22,8 +22,8 @@ class FinancialYearRangeTest {
 			DateRange.LAST_FINANCIAL_YEAR.setFinancialYearStartDate(null);
 			LocalDate today = DateRanges.today();
 			assertEquals(today, DateRange.THIS_FINANCIAL_YEAR.getStart());
-			assertEquals(today.minusYears(2), DateRange.LAST_FINANCIAL_YEAR.getStart());
-			assertEquals(today.minusYears(1).minusDays(1), DateRange.LAST_FINANCIAL_YEAR.getStop());
+			assertEquals(today.minusYears(1), DateRange.LAST_FINANCIAL_YEAR.getStart());
+			assertEquals(today.minusDays(1), DateRange.LAST_FINANCIAL_YEAR.getStop());
 		} finally {
 			DateRange.THIS_FINANCIAL_YEAR.setFinancialYearStartDate(new Date());
 			DateRange.LAST_FINANCIAL_YEAR.setFinancialYearStartDate(new Date());

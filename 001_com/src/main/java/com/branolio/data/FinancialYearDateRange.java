@@ -24,15 +24,14 @@ class FinancialYearDateRange extends StampedDateRange {
     protected void refreshStamp() {
         super.refreshStamp();
         int currentYear = DateRanges.today().getYear();
-        // The start date is moved into the current year. If that day has already passed, the range
+        // The start date is moved into the current year. If that day has been reached, the range
         // is the year ending on it; otherwise it is the year ending one year earlier. For example,
         // with an April start and today in June of year Y, the range runs from April Y-1 to April
         // Y; with today in February, it runs from April Y-2 to April Y-1. A 29 February start
         // becomes 28 February in non-leap years.
         // A business without a financial year start date counts from today.
         LocalDate date = (financialYearStartDate != null ? DateRanges.toAdjustedDate(financialYearStartDate, false) : DateRanges.today()).withYear(currentYear);
-        // If today is the start day, this is false, so the range shifts back a year.
-        if (date.isBefore(DateRanges.today())) {
+        if (!date.isAfter(DateRanges.today())) {
             start = date.minusYears(1);
             stop = date;
         } else {
