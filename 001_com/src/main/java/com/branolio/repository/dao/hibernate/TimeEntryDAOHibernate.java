@@ -66,6 +66,7 @@ class TimeEntryDAOHibernate extends AbstractTimeEntryDAO {
 		} catch (HibernateException e) {
 			log.error("Failed to move a time entry", e);
 			// On failure the entry goes back under its old task.
+			newTask.removeTimeEntry(timeEntry);
 			oldTask.addTimeEntry(timeEntry);
 			if (tx != null) {
 				tx.rollback();
