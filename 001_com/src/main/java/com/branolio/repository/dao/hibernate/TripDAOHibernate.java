@@ -129,6 +129,7 @@ class TripDAOHibernate extends AbstractTripDAO {
 			fireTripMoved(oldProject, trip);
 		} catch (HibernateException e) {
 			log.error("Failed to move an trip", e);
+			newProject.removeTrip(trip);
 			oldProject.addTrip(trip);
 			if (tx != null) {
 				tx.rollback();
