@@ -81,6 +81,9 @@ public class ElapsedTimePanel extends JPanel {
                     public void run() {
 
                         if (ElapsedTimePanel.this.watch.getState().equals(StopWatch.State.RUNNING)) {
+                            if (ticker != null) {
+                                ticker.stop();
+                            }
                             // The timer fires every 1000 ms. An initial delay of 0 refreshes the
                             // display at once instead of one second later.
                             ticker = new Timer(1000, new ActionListener() {
