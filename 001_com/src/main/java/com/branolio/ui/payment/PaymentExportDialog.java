@@ -83,7 +83,7 @@ public class PaymentExportDialog extends TemplateDialogExport {
                 ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
         // Folder
         AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentOutputDir,
-                new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+                new File(fileTextField.getText()).getAbsoluteFile().getParentFile().getAbsolutePath());
         // Save all the settings since they've been modified
         final AppSettings settings = AppSettings.getInstance();
         // Saving runs on a new thread so writing the settings does not block the dialog. All
