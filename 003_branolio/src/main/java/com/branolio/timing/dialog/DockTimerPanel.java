@@ -53,11 +53,10 @@ public class DockTimerPanel extends StopWatchAdapter {
             String dockTitle= DurationFormat.formatClock(elapsedTimeSeconds, false);
             long elapsedTimeMillis= stopWatch.getActiveSession().getElapsedTime() % 1000;
             // Delay to the first tick: for 125,300 ms elapsed, 125 % 60 = 5 and the remainder is
-            // 300 ms, so 300 + 1000 * 55 = 55,300 ms, and the first tick comes just after the 180
-            // s mark.
-            long initialDelay= elapsedTimeMillis + 1000 * (60 - (elapsedTimeSeconds % 60));
+            // 300 ms, so 1000 * 55 - 300 = 54,700 ms, and the first tick comes at the 180 s mark.
+            long initialDelay= 1000 * (60 - (elapsedTimeSeconds % 60)) - elapsedTimeMillis;
             showDockTime(dockTitle);
-            // The value is at most 60,999 ms, so the int cast cannot overflow.
+            // The value is at most 60,000 ms, so the int cast cannot overflow.
             minuteTimer.setInitialDelay((int) initialDelay);
             minuteTimer.start();
         } else if (stopWatch.getState().equals(StopWatch.State.PAUSED)) {
