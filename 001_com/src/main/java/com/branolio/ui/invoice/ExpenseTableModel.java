@@ -145,7 +145,7 @@ class ExpenseTableModel extends FilteredTableModel {
 
    @Override
    public void setValueAt(Object value, int rowIndex, int columnIndex) {
-      Expense expense = expenses.get(rowIndex);
+      Expense expense = (Expense) getRowValue(rowIndex);
       if (columnIndex == 0) {
          setSelected(expense, (Boolean)value);
          // A single checkbox repaints only its row; selectAll and selectNone fire a full data
