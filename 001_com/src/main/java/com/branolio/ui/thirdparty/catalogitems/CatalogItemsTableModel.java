@@ -135,7 +135,7 @@ public class CatalogItemsTableModel extends FilteredTableModel {
 
     @Override
     public void setValueAt(Object aValue, int row, int column) {
-        CatalogItem c = (CatalogItem)items.get(row);
+        CatalogItem c = (CatalogItem)getRowValue(row);
         switch(column) {
             case 0:
                 setSelected(c, (Boolean)aValue);
