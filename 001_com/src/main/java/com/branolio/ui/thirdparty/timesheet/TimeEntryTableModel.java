@@ -137,7 +137,7 @@ public class TimeEntryTableModel extends FilteredTableModel {
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		TimeEntry timeEntry = this.timeEntries.get(rowIndex);
+		TimeEntry timeEntry = (TimeEntry) getRowValue(rowIndex);
 		switch (columnIndex) {
 		case 0:
 			this.setSelected(timeEntry, (Boolean) aValue);
