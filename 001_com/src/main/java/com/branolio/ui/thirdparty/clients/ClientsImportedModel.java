@@ -213,7 +213,7 @@ public class ClientsImportedModel extends FilteredTableModel {
     }
 
     public void setValueAt(Object value, int rowIndex, int columnIndex) {
-        Client client = clients.get(rowIndex);
+        Client client = (Client) getRowValue(rowIndex);
         if (columnIndex == 0) {
             // Only column 0 is stored; the row is repainted so the checkbox reflects the change.
             setSelected(client, (Boolean) value);
