@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -232,5 +233,26 @@ class ProjectJobsTest {
             names.add(project.getName());
         }
         assertEquals(Arrays.asList("Shop", "Website"), names);
+    }
+
+    @Test
+    void aProjectIsAddedUnderASystemLocaleWithoutACountry(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        Client client = new Client("Client A");
+        repository.getDAOAccess().getClientDAO().addClient(repository.getData(), client);
+
+        // as the JVM gives under LANG=C.UTF-8; the client has no locale of its own
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                NewProjectDialog create = new NewProjectDialog(null, client, null);
+                create.nameField.setText("Website");
+                create.getRootPane().getDefaultButton().doClick();
+            });
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+
+        assertNotNull(TestRepository.project(TestRepository.reopen(folder), "Website"));
     }
 }

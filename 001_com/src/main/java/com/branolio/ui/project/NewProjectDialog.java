@@ -102,7 +102,13 @@ public class NewProjectDialog extends ProjectEditDialog2 {
          return b.getDefaultCurrency();
       } else {
          Set<Currency> bizcurrs = b.getCurrencies();
-         Currency cliCurr = Currency.getInstance(client.getActualLocale());
+         Currency cliCurr;
+         try {
+            cliCurr = Currency.getInstance(client.getActualLocale());
+         } catch (IllegalArgumentException e) {
+            // A locale without a country has no currency, so the default applies
+            cliCurr = null;
+         }
          if (bizcurrs.contains(cliCurr)) {
             return cliCurr;
          } else {
