@@ -152,7 +152,8 @@ public abstract class ItemFormDialog extends OkCancelDialog {
 		String description = descriptionArea.getText();
 		Money price = priceField.getMoney();
 		BigDecimal quantity = quantityField.getAmount();
-		String unitOfMeasure = unitOfMeasureCombo.getSelectedItem().toString();		
+		String unitOfMeasure = unitOfMeasureCombo.getSelectedItem() != null
+				? unitOfMeasureCombo.getSelectedItem().toString() : null;		
 		TaxGroup taxGroup = taxGroupCombo.getSelectedTaxGroup();
 		boolean isTaxable = taxCheckBox.isSelected();
 		
