@@ -290,9 +290,9 @@ public class RecurringInvoiceTable extends StripedTable
     {
         List selectedValues = getSelectedRowValues();
         
-        // With exactly one row selected, a right-click moves the selection to the row under the
+        // With at most one row selected, a right-click moves the selection to the row under the
         // pointer, so the menu acts on that row.
-        if (selectedValues.size() == 1)
+        if (selectedValues.size() <= 1)
         {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);
