@@ -222,6 +222,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 		Repository.getInstance().setServerEnabled(false);
 		// open repository
 		Repository.getInstance().open(repositoryFolder, person.getUsername(), true);
+		try {
 		Business newBusiness = new Business();
 		// The stored business is a copy. Child entities are still read from the wizard's business,
 		// but they are stored against the copy, and the enabled checks below use the copy.
@@ -270,8 +271,10 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 				Repository.getInstance().getDAOAccess().getTaxDAO().addTaxGroup(newBusiness, taxGroup);
 			}
 		}
-		// close repository
-		Repository.getInstance().close();
+		} finally {
+			// close repository
+			Repository.getInstance().close();
+		}
 	}
 
 	@Override
