@@ -30,6 +30,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
@@ -168,6 +169,7 @@ public class SetupWizardPageIBizConversion
 					}
 					catch (Exception exception)
 					{
+						JOptionPane.showMessageDialog(SetupWizardPageIBizConversion.this, exception.getMessage(), I18nSupport.getString("application.action.setup.repository.ibiz.conversion.log.save"), JOptionPane.ERROR_MESSAGE);
 					}
 	            }
             }
@@ -204,6 +206,7 @@ public class SetupWizardPageIBizConversion
 					}
 					catch (Exception exception)
 					{
+						JOptionPane.showMessageDialog(SetupWizardPageIBizConversion.this, exception.getMessage(), I18nSupport.getString("application.action.setup.repository.ibiz.conversion.errors.save"), JOptionPane.ERROR_MESSAGE);
 					}
 	            }
             }
@@ -329,6 +332,7 @@ public class SetupWizardPageIBizConversion
                         	convertButton.setEnabled(true);
                             statusLabel.setText(I18nSupport.getStringWithFormat("application.action.setup.repository.ibiz.conversion.status.failed", errorMessage));
                             statusLabel.stop();
+                            putWizardData("ibiz.backupFile", null);
                         }
                     });
                 }
