@@ -404,7 +404,8 @@ public class SetupWizardPageIBizSelectDatabase extends WizardPage {
 
 		currencyBox.setSelectedItem(Currency.getInstance(Locale.getDefault()));
 
-		kilometerButton.setSelected(DistanceUnit.getInstance(Locale.getDefault()).equals(DistanceUnit.KILOMETER));
+		(DistanceUnit.getInstance(Locale.getDefault()).equals(DistanceUnit.KILOMETER) ? kilometerButton : mileButton)
+				.setSelected(true);
 
 		tax1Field.setText(tax1Name);
 		tax2Field.setText(tax2Name);
