@@ -56,13 +56,13 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                 //---
                 // Last moment check: create the folders if they are missing.
                 if (!repositoryfile.exists()) {
-                    // A creation failure is only logged, and the settings still point at that
-                    // path.
+                    // A creation failure is logged and ends the wizard's finish with an error.
                     LOG.warn(repositoryfile + " doesn't exist and will be created.");
                     try {
                         FileUtils.forceMkdir(repositoryfile);
                     } catch (Exception e) {
                         LOG.error("Failed to create repository directory " + repositoryfile, e);
+                        throw new WizardException("Failed to create repository directory " + repositoryfile);
                     }
                 }
                 if (!backupfile.exists()) {
@@ -71,6 +71,7 @@ public class SetupWizardResultProducer implements WizardPage.WizardResultProduce
                         FileUtils.forceMkdir(backupfile);
                     } catch (Exception e) {
                         LOG.error("Failed to create backup directory " + backupfile, e);
+                        throw new WizardException("Failed to create backup directory " + backupfile);
                     }
                 }
                 AppSettings.getInstance().setValue(com.branolio.config.AppSettings.repositoryDir, repositoryfile.getAbsolutePath());

@@ -3,4 +3,7 @@ package org.netbeans.spi.wizard;
 
 /** Thrown by a result producer when the wizard's result cannot be made. */
 public class WizardException extends Exception {
+	public WizardException(String localizedMessage) {
+		super(localizedMessage);
+	}
 }
