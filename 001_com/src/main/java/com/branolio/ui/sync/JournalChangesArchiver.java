@@ -16,18 +16,30 @@ public class JournalChangesArchiver {
 	 */
 	public static void writeArchive(File file, JournalChanges changes) throws Exception {
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
-		ZipEntry ze = new ZipEntry("journalchanges.xml");
-		zos.putNextEntry(ze);
-		XStreamFactory.getInstance().toXML(changes, zos);
-		zos.closeEntry();
-		if (!changes.getTimeEntries().isEmpty()) {
-			ze = new ZipEntry("timeentries.xml");
+		boolean written = false;
+		try {
+			ZipEntry ze = new ZipEntry("journalchanges.xml");
 			zos.putNextEntry(ze);
-			TimesheetIOBranolioXML exporter2 = new TimesheetIOBranolioXML();
-			exporter2.write(changes.getTimeEntries(), zos);
+			XStreamFactory.getInstance().toXML(changes, zos);
 			zos.closeEntry();
+			if (!changes.getTimeEntries().isEmpty()) {
+				ze = new ZipEntry("timeentries.xml");
+				zos.putNextEntry(ze);
+				TimesheetIOBranolioXML exporter2 = new TimesheetIOBranolioXML();
+				exporter2.write(changes.getTimeEntries(), zos);
+				zos.closeEntry();
+			}
+			zos.close();
+			written = true;
+		} finally {
+			if (!written) {
+				try {
+					zos.close();
+				} catch (Exception ignored) {
+				}
+				file.delete();
+			}
 		}
-		zos.close();
 
 	}
 
