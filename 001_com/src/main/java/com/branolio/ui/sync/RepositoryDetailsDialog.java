@@ -303,12 +303,8 @@ class RepositoryDetailsDialog extends StandardDialog {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 
-					// Let the refresh happen in a background thread
-					new Thread(new Runnable() {
-						public void run() {
-							refreshDetails();
-						}
-					}).start();
+					// The timer fires on the event-dispatch thread, so the refresh runs there
+					refreshDetails();
 				}
 			});
 
