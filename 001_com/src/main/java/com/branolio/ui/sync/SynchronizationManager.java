@@ -140,10 +140,17 @@ public class SynchronizationManager
         lastSyncOk = true;
         fireStateChanged();
 
-        lastSyncOk = doSynchronize(background);
-
-        synchronizing = false;
-        fireStateChanged();
+        boolean ok = false;
+        try
+        {
+            ok = doSynchronize(background);
+        }
+        finally
+        {
+            lastSyncOk = ok;
+            synchronizing = false;
+            fireStateChanged();
+        }
 
         // The reminder is considered only after a failed run. showOverdueReminder adds its own age
         // and snooze checks.
