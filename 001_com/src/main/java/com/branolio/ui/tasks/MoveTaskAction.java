@@ -60,7 +60,7 @@ public class MoveTaskAction extends BaseAction {
                 // rights sees this message even for invoiced tasks.
                 JOptionPane.showMessageDialog(frame, I18nSupport
                         .getString("task.message.editnotallowedwarning"), I18nSupport
-                        .getString("tasks.action.move"), JOptionPane.WARNING_MESSAGE);
+                        .getString("task.action.move"), JOptionPane.WARNING_MESSAGE);
                 return;
             }
 
