@@ -1232,7 +1232,8 @@ abstract class TaskDialog extends OkCancelDialog {
       completedDateField.setVisible(completed);
       if (completed) {
          Date lastDate = new Date();
-         List<TimeEntry> entries = new ArrayList<>(task.getTimeEntries());
+         List<TimeEntry> entries = (task != null) ? new ArrayList<TimeEntry>(task.getTimeEntries())
+            : new ArrayList<TimeEntry>();
          if (!entries.isEmpty()) {
             Collections.sort(entries, new TimeEntryDateComparator());
             TimeEntry lastEntry = entries.get(entries.size() - 1);
