@@ -301,6 +301,9 @@ public abstract class AbstractWizardPageLocateCSVFile extends AbstractWizardPage
         editLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
+                if (formatComboBox.getSelectedItem() == null) {
+                    return;
+                }
                 File selectedFile = getFile();
                 CSVFormatEditDialog d = new CSVFormatEditDialog(SwingUtils.findDialog(AbstractWizardPageLocateCSVFile.this), selectedFile,
                         (CSVFormat) formatComboBox.getSelectedItem(), getFields());
@@ -380,6 +383,9 @@ public abstract class AbstractWizardPageLocateCSVFile extends AbstractWizardPage
                         I18nSupport.getString("common.action.select"), initialDirectory);
                 if (dir != null) {
                     CSVFormat format = (CSVFormat) formatComboBox.getSelectedItem();
+                    if (format == null) {
+                        return;
+                    }
                     // The file is named after the format, e.g. "Bank.json" for a format named
                     // "Bank". writeStringToFile overwrites an existing file.
                     File file = new File(dir, format.getName() + ".json");
@@ -390,6 +396,8 @@ public abstract class AbstractWizardPageLocateCSVFile extends AbstractWizardPage
                         }
                     } catch (Exception ex) {
                         logger.warn("Failed to export CSV format to " + file, ex);
+                        JOptionPane.showMessageDialog(AbstractWizardPageLocateCSVFile.this, ex.getMessage(),
+                                I18nSupport.getString("common.action.export"), JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
