@@ -94,12 +94,12 @@ public abstract class AbstractWizardPageLocateFile extends WizardPage {
         if (invalidRecords.size() > 0) {
             // there're invalid records
             message.append(" "); // NOI18N
-            // The wording depends on how many records were allowed.
+            // The wording depends on how many records were allowed and how many were not.
             if (validRecords.size() == 0) {
                 message.append(I18nSupport.getString("common.action.import.message.zeroallowed"));
-            } else if (validRecords.size() == 1) {
+            } else if (invalidRecords.size() == 1) {
                 message.append(I18nSupport.getString("common.action.import.message.onenotallowed"));
-            } else if (validRecords.size() > 1) {
+            } else if (invalidRecords.size() > 1) {
                 message.append(I18nSupport.getStringWithFormat("common.action.import.message.morenotallowed", new Integer[] {invalidRecords.size()}));
             }
         }
