@@ -59,7 +59,7 @@ public class WizardPagePreview extends WizardPage
         // The first row is skipped as the header.
         reader.readRecord(); // ignore header
         // The loop has no exit condition; it leaves only when G throws EOFException, and C on the
-        // reader runs only on that path.
+        // reader runs on every path.
         while (true)
         {
           String[] data = reader.readRecord();
@@ -68,6 +68,9 @@ public class WizardPagePreview extends WizardPage
         }
       }
       catch (EOFException e)
+      {
+      }
+      finally
       {
         reader.close();
       }
