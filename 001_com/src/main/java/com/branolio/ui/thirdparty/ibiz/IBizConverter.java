@@ -120,25 +120,27 @@ public class IBizConverter {
 
     logger.info("Created temporary repository " + repositoryFolder);
 
-    // Import business and database objects
-    IBizConverter converter = new IBizConverter(currency, distanceUnit, taxName, secondTaxName, compoundTaxes, dueDays, timeRoundingRule, financialYearStartDate, creator, Repository.getInstance().getDAOAccess());
-    converter.loadBusiness(iBizFolder);
+    try {
+      // Import business and database objects
+      IBizConverter converter = new IBizConverter(currency, distanceUnit, taxName, secondTaxName, compoundTaxes, dueDays, timeRoundingRule, financialYearStartDate, creator, Repository.getInstance().getDAOAccess());
+      converter.loadBusiness(iBizFolder);
 
-    // Generate backup file
-    File backupFile = new File(outputFolder, "iBiz - " + System.currentTimeMillis() + ".zip");
-    // The backup is written while the repository is still open. The repository is closed and
-    // deleted only afterwards.
-    Repository.getInstance().backup(backupFile);
-    logger.info("Created a Branolio backup for the iBiz database " + backupFile);
+      // Generate backup file
+      File backupFile = new File(outputFolder, "iBiz - " + System.currentTimeMillis() + ".zip");
+      // The backup is written while the repository is still open. The repository is closed and
+      // deleted only afterwards.
+      Repository.getInstance().backup(backupFile);
+      logger.info("Created a Branolio backup for the iBiz database " + backupFile);
 
-    // Close temporary repository
-    Repository.getInstance().close();
+      return backupFile;
+    } finally {
+      // Close temporary repository
+      Repository.getInstance().close();
 
-    // Delete temporary repository
-    FileUtils.deleteDirectory(repositoryFolder);
-    logger.info("Deleted temporary repository " + repositoryFolder);
-
-    return backupFile;
+      // Delete temporary repository
+      FileUtils.deleteDirectory(repositoryFolder);
+      logger.info("Deleted temporary repository " + repositoryFolder);
+    }
   }
 
   /**
