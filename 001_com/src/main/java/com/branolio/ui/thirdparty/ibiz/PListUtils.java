@@ -123,7 +123,7 @@ public class PListUtils {
 		try {
 			return com.dd.plist.PropertyListParser.parse( propertyListFile );
 		} catch ( SAXParseException e ) {
-			String contents = FileUtils.readFileToString( propertyListFile );
+			String contents = FileUtils.readFileToString( propertyListFile, "UTF-8" );
 			contents = removeInvalidXMLCharacters( contents );
 			return com.dd.plist.PropertyListParser.parse( new ByteArrayInputStream( contents.getBytes( "UTF-8" ) ) );
 		}
