@@ -110,14 +110,18 @@ public class WizardPageCustomers extends WizardPage {
 		final JButton selectAllButton = new JButton( I18nSupport.getString( "common.action.select_all" ) );
 		selectAllButton.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
-				customerTableModel.selectAll();
+				if ( customerTableModel != null ) {
+					customerTableModel.selectAll();
+				}
 			}
 		} );
 
 		final JButton selectNoneButton = new JButton( I18nSupport.getString( "common.action.select_none" ) );
 		selectNoneButton.addActionListener( new ActionListener() {
 			public void actionPerformed( ActionEvent e ) {
-				customerTableModel.selectNone();
+				if ( customerTableModel != null ) {
+					customerTableModel.selectNone();
+				}
 			}
 		} );
 
