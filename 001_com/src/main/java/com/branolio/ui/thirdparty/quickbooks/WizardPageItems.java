@@ -120,14 +120,18 @@ public class WizardPageItems extends WizardPage {
         selectAllButton.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent evt) {
-                        tableModel.selectAll();
+                        if (tableModel != null) {
+                            tableModel.selectAll();
+                        }
                     }
                 });
         JButton selectNoneButton = new JButton(I18nSupport.getString("common.action.select_none"));
         selectNoneButton.addActionListener(new ActionListener() {
 
                     public void actionPerformed(ActionEvent evt) {
-                        tableModel.selectNone();
+                        if (tableModel != null) {
+                            tableModel.selectNone();
+                        }
                     }
                 });
 
