@@ -97,7 +97,8 @@ public abstract class TimeEntryCSVFormatDialogBase extends OkCancelDialog {
     populateColumns();
     
     // Initial default values
-    nameField.setText(csvFile.getName().substring(0, csvFile.getName().indexOf(".csv")));
+    int extension = csvFile.getName().indexOf(".csv");
+    nameField.setText(extension >= 0 ? csvFile.getName().substring(0, extension) : csvFile.getName());
   }
 
   /**
@@ -109,8 +110,9 @@ public abstract class TimeEntryCSVFormatDialogBase extends OkCancelDialog {
     // Index 0 is the "unmapped" entry. Header i therefore sits at index i+1, and the renderer
     // reads its sample at index - 1.
     columnNames.add(null);
+    CsvReader reader = null;
     try {
-      CsvReader reader = new CsvReader(
+      reader = new CsvReader(
         new FileReader(this.csvFile), getSeparator(), getDelimiter(), true, true
       );
       this.headers = reader.readRecord();
@@ -118,6 +120,10 @@ public abstract class TimeEntryCSVFormatDialogBase extends OkCancelDialog {
       columnNames.addAll(Arrays.asList(headers));
       reader.close();   
     } catch (Exception e) { 
+      try {
+        if (reader != null) reader.close();
+      } catch (Exception ignored) {
+      }
       // If the file cannot be read, every box offers only the unmapped entry and previews run
       // against empty data.
       this.headers = new String[0]; 
