@@ -202,10 +202,12 @@ public class TimeEntryCSVParser {
 		catch (EOFException eofe) {
 			// The end of the file marks the end of the entries
 		}
+		finally {
+			reader.close();
+		}
 		
 		// Reached only when the loop ended by EOFException; any other exception propagates to the
 		// caller.
-		reader.close();
 		return timeEntries;
 	}
 	
