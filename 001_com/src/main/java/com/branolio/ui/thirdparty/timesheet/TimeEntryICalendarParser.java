@@ -225,7 +225,7 @@ public class TimeEntryICalendarParser {
 			timeEntry.setElapsedTime(elapsedTime);
 		} else if (event.getDuration() != null) {
 			Duration duration = event.getDuration().getValue();
-			int seconds = (int) (duration.getSeconds());
+			int seconds = (int) (duration.toMillis() / 1000);
 			timeEntry.setElapsedTime(seconds);
 		} else {
 			// Elapsed time then keeps the value set by createDefaultTimeEntry.
@@ -272,15 +272,15 @@ public class TimeEntryICalendarParser {
 				}
 			}
 			RecurrenceRule rule = event.getRecurrenceRule();
-			// Both iterators use the default time zone, and the end iterator needs DTEND. The nth
-			// start is paired with the nth end.
+			// Both iterators use the default time zone; an event without DTEND (one with DURATION)
+			// has no end iterator. The nth start is paired with the nth end.
 			DateIterator startDates = rule.getDateIterator((ICalDate) event.getDateStart().getValue(),
 					TimeZone.getDefault());
-			DateIterator endDates = rule.getDateIterator((ICalDate) event.getDateEnd().getValue(),
-					TimeZone.getDefault());
-			while (startDates.hasNext() && endDates.hasNext()) {
+			DateIterator endDates = event.getDateEnd() == null ? null
+					: rule.getDateIterator((ICalDate) event.getDateEnd().getValue(), TimeZone.getDefault());
+			while (startDates.hasNext() && (endDates == null || endDates.hasNext())) {
 				Date occurrenceStartDate = startDates.next();
-				Date occurrenceEndDate = endDates.next();
+				Date occurrenceEndDate = endDates == null ? null : endDates.next();
 				if (occurrenceStartDate.before(dateRange.getStartDate())) {
 					continue;
 				} else if (occurrenceStartDate.after(dateRange.getStopDate())) {
@@ -302,7 +302,9 @@ public class TimeEntryICalendarParser {
 						occurrence.setDescription(event.getDescription());
 						occurrence.setDuration(event.getDuration());
 						occurrence.setDateStart(occurrenceStartDate);
-						occurrence.setDateEnd(occurrenceEndDate);
+						if (occurrenceEndDate != null) {
+							occurrence.setDateEnd(occurrenceEndDate);
+						}
 						// Setting RECURRENCE-ID gives every occurrence its own external id in
 						// createExternalId.
 						occurrence.setRecurrenceId(new RecurrenceId(occurrenceStartDate));
