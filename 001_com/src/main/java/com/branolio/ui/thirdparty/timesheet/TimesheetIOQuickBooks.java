@@ -73,7 +73,7 @@ public class TimesheetIOQuickBooks  {
 			writer.write((task.getCategory() == null ? "None" : task.getCategory().getName()) + "\t");
 			writer.write("\t");
 			writer.write(TimeFormats.formatClock(timeEntry.getElapsedTime(), false) + "\t");
-			writer.write(timeEntry.getDescription() + "\t");
+			writer.write((timeEntry.getDescription() == null ? "" : timeEntry.getDescription().replaceAll("[\\t\\r\\n]", " ")) + "\t");
 			// 1 marks billable, 0 not billable.
 			writer.write((timeEntry.isBillable() ? "1" : "0") + "\t");
 			writer.write("\n");
