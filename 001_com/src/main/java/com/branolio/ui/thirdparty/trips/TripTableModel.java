@@ -224,7 +224,7 @@ public class TripTableModel extends FilteredTableModel
     @Override
     public void setValueAt( Object aValue, int rowIndex, int columnIndex )
     {
-        Trip t = trips.get( rowIndex );
+        Trip t = (Trip) getRowValue( rowIndex );
 
         switch ( columnIndex )
         {
