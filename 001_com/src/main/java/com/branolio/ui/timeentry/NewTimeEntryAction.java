@@ -97,6 +97,7 @@ public class NewTimeEntryAction extends BaseAction {
         if (task==null)
             task = defaultTask();
 
+        boolean entrySupplied = entry != null;
         if (entry==null)
             entry = defaultEntry(task);
         
@@ -123,7 +124,7 @@ public class NewTimeEntryAction extends BaseAction {
         
         // A task with no entries yet starts its first entry at the task's start date, replacing
         // any default entry.
-        if (session == null && task != null && task.getTimeEntries().isEmpty()) {
+        if (session == null && !entrySupplied && task != null && task.getTimeEntries().isEmpty()) {
             Date start = task.getStartDate();
             entry = new TimeEntry(start, 0, 0, "");
         }
