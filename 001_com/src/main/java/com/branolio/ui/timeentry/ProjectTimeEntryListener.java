@@ -95,9 +95,11 @@ public class ProjectTimeEntryListener implements TimeEntryDAOListener, TaskDAOLi
 	@Override
 	public void taskMoved(TaskDAOEvent event) {
 		Task task = event.getTask();
-		// The task's entries are only ever removed here, never added.
+		// The source project's table removes the task's entries; the target project's table adds them.
 		if (model.getProject().equals(event.getProject())) {
 			model.removeTaskEntries(task);
+		} else if (model.getProject().equals(task.getProject())) {
+			model.addTaskEntries(task);
 		}
 	}
 
