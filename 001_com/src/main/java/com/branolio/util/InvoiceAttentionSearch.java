@@ -18,6 +18,7 @@ class InvoiceAttentionSearch extends AbstractSearchFilter {
       // match is a case-insensitive substring test.
       if (invoice.getAttention() != null) attention = invoice.getAttention();
       else attention = invoice.getClient().getAttention();
+      if (attention == null) return false;
       String pattern = getPattern();
       return attention.toLowerCase().indexOf(pattern.toLowerCase()) != -1;
     }
