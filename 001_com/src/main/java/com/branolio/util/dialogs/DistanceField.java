@@ -83,7 +83,7 @@ public class DistanceField extends JPanel {
 
     private String removeChar(String s, char c) {
         StringBuffer buf = new StringBuffer(s);
-        for (int i = 0; i < buf.length(); i++) {
+        for (int i = buf.length() - 1; i >= 0; i--) {
             if (buf.charAt(i) == c) {
                 buf.deleteCharAt(i);
             }
@@ -172,7 +172,9 @@ public class DistanceField extends JPanel {
 
             @Override
             public void itemStateChanged(ItemEvent e) {
-                firePropertyChange("unit", null, unitCombo.getSelectedItem());
+                if (e.getStateChange() == ItemEvent.SELECTED || unitCombo.getSelectedItem() == null) {
+                    firePropertyChange("unit", null, unitCombo.getSelectedItem());
+                }
             }
         });
 
