@@ -171,7 +171,7 @@ public class MoneyField extends JPanel
 	{
 		StringBuffer buffer = new StringBuffer(value);
 
-		for (int i = 0; i < buffer.length(); i++)
+		for (int i = buffer.length() - 1; i >= 0; i--)
 			if (buffer.charAt(i) == removedChar)
 				buffer.deleteCharAt(i);
 
