@@ -250,7 +250,8 @@ public class SwingUtils {
 	}
 	
 	public static JButton createToolButton(String toolTipText, Icon icon, ActionListener listener) {
-		JButton button = new JButton(toolTipText, icon);
+		JButton button = new JButton(icon);
+		button.setToolTipText(toolTipText);
 		if (listener != null)
 			button.addActionListener(listener);
 		button.setFocusable(false);
