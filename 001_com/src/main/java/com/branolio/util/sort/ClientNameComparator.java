@@ -10,15 +10,16 @@ public class ClientNameComparator implements Comparator<Client>
 	@Override
 	public int compare(Client client1, Client client2)
 	{
-		if (client1 == null || client2 == null)
+		// A null, the leading empty entry of the combos, sorts before every client.
+		if (client1 == null && client2 == null)
 			return 0;
 		
 		if (client1 == null && client2 == null)
 			return 0;
 		else if (client1 == null)
-			return 1;
-		else if (client2 == null)
 			return -1;
+		else if (client2 == null)
+			return 1;
 
 		String client1Name = client1.getName().toLowerCase();
 		String client2Name = client2.getName().toLowerCase();
