@@ -10,7 +10,7 @@ public class ItemNameComparator implements Comparator<Item>
 	@Override
 	public int compare(Item item1, Item item2)
 	{
-		if (item1 == null || item2 == null)
+		if (item1 == null && item2 == null)
 			return 0;
 		
 		if (item1 == null && item2 == null)
