@@ -327,8 +327,8 @@ public final class Main {
 	 * Initializes the system properties used by various systems.
 	 */
 	private static void applySystemProperties() {
-		System.setProperty("app.data.home", SystemUtilities.getUserSettingsDirectory().getAbsolutePath());
-		System.setProperty("app.settings.home", SystemUtilities.getUserDataDirectory().getAbsolutePath());
+		System.setProperty("app.data.home", SystemUtilities.getUserDataDirectory().getAbsolutePath());
+		System.setProperty("app.settings.home", SystemUtilities.getUserSettingsDirectory().getAbsolutePath());
 
 		String currencyCode = AppSettings.getInstance().getString(currency);
 		// A library default is overridden only when the stored value differs from the key's
