@@ -87,6 +87,11 @@ class MoneyFormatter implements TemplateMethodModel
             
         // currency-first format
         } else {
+            // negative number without a currency
+            Matcher n = Pattern.compile("-" + numberOnly).matcher(value);
+            if (n.matches()) {
+                return "-" + formatter.parse(n.group(1).trim());
+            }
             Matcher m = Pattern.compile(currencyFirst).matcher(value);
             if (m.matches()) {
                 String currency = m.group(1).trim();
