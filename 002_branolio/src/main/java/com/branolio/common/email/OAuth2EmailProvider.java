@@ -250,7 +250,7 @@ public class OAuth2EmailProvider {
         builder.append( "&refresh_token=" ).append( getRefreshTokenDecrypted() );
         builder.append( "&client_id=" ).append( clientId );
         if (clientSecret != null) {
-            builder.append( "&client_secret=" ).append( getClientSecretDecrypted() );
+            builder.append( "&client_secret=" ).append( URLEncoder.encode(getClientSecretDecrypted(), StandardCharsets.UTF_8) );
         }
         
         return builder.toString();
