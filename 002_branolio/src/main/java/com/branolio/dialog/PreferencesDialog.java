@@ -1035,6 +1035,9 @@ public class PreferencesDialog extends OkCancelDialog {
 			}
 		});
 		this.providerLink = new JXLinkLabel();
+		outgoingLabel.setEnabled(false);
+		this.smtpLink.setEnabled(false);
+		this.providerLink.setEnabled(false);
 		this.providerLink.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -1089,10 +1092,10 @@ public class PreferencesDialog extends OkCancelDialog {
 		this.revokeButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Token-less copy of the provider as last saved in the store, not of the one
-				// currently on the link. Like every edit here, it is stored only on confirm.
-				OAuth2EmailProvider provider = (OAuth2EmailProvider) com.branolio.common.settings.AppSettings.getInstance()
-						.getRawValue(AppSettings.emailOAuth2Provider);
+				// Token-less copy of the provider currently on the link. Like every edit here, it
+				// is stored only on confirm.
+				OAuth2EmailProvider provider = (OAuth2EmailProvider) providerLink
+						.getClientProperty("provider");
 				providerLink.putClientProperty("provider", provider.withTokens(null, null));
 			}
 		});
