@@ -21,15 +21,17 @@ public class JDBCUtils {
         List<String> tableNames = new ArrayList<>();
         // Table names come only from the current database. A table that exists only in the
         // recovered database is never reported.
-        ResultSet resultSet = connection.getMetaData().getTables(null, null, null, new String[]{"TABLE"});
-        while (resultSet.next()) tableNames.add(resultSet.getString("TABLE_NAME"));
+        try (ResultSet resultSet = connection.getMetaData().getTables(null, null, null, new String[]{"TABLE"})) {
+            while (resultSet.next()) tableNames.add(resultSet.getString("TABLE_NAME"));
+        }
         return tableNames;
     }
 
     public static String getPrimaryKey(Connection connection, String tableName) throws Exception {
         String primaryKey = null;
-        ResultSet resultSet = connection.getMetaData().getPrimaryKeys(null, null, tableName);
-        while (resultSet.next()) primaryKey = resultSet.getString("COLUMN_NAME");
+        try (ResultSet resultSet = connection.getMetaData().getPrimaryKeys(null, null, tableName)) {
+            while (resultSet.next()) primaryKey = primaryKey == null ? resultSet.getString("COLUMN_NAME") : primaryKey + "," + resultSet.getString("COLUMN_NAME");
+        }
         return primaryKey;
     }
 
@@ -39,13 +41,16 @@ public class JDBCUtils {
     private static Map<String, Integer> getColumnTypes(Connection connection, String tableName) throws Exception {
         Map<String, Integer> columnTypes = new HashMap<>();
         Statement statement = connection.createStatement();
-        // The condition 1<0 is never true, so the query returns no rows and is run only for its
-        // column metadata.
-        ResultSetMetaData resultSetMetaData = statement.executeQuery("select * from " + tableName + " where 1<0").getMetaData();
-        for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
-            columnTypes.put(resultSetMetaData.getColumnName(i), resultSetMetaData.getColumnType(i));
+        try {
+            // The condition 1<0 is never true, so the query returns no rows and is run only for its
+            // column metadata.
+            ResultSetMetaData resultSetMetaData = statement.executeQuery("select * from " + tableName + " where 1<0").getMetaData();
+            for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
+                columnTypes.put(resultSetMetaData.getColumnName(i), resultSetMetaData.getColumnType(i));
+            }
+        } finally {
+            statement.close();
         }
-        statement.close();
         return columnTypes;
     }
 
