@@ -29,6 +29,7 @@ import java.time.ZonedDateTime;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -86,6 +87,7 @@ public class RepositoryAuditRecovery {
 				String fileString = FileUtils.readFileToString(file);
 				sb.append(fileString);
 			} catch (Exception e) {
+				throw new RuntimeException("Cannot read audit log " + file, e);
 			}
 		});
 		sb.append("</actions>");
@@ -293,7 +295,7 @@ public class RepositoryAuditRecovery {
 					// The project is reparented only when its current client differs from the one
 					// in the log. The move runs after persist, so the copied fields are saved
 					// first.
-					if(!curData.getClient().getUuid().equals(newClient.getUuid()))
+					if(!Objects.equals(curData.getClient() != null ? curData.getClient().getUuid() : null, newClient != null ? newClient.getUuid() : null))
 						db.getDAOAccess().getProjectDAO().moveProject(curData, curParent);;
 				} else {
 					Project curData = findProject(db, curParent,  newData.getUuid()) ;
