@@ -618,16 +618,20 @@ public class InvoiceEmailDialog extends EditDialog {
 						// When the provider has no access token yet, the user is offered
 						// authorization first.
 						if (provider != null && provider.getAccessToken() == null) {
-							int reply = JOptionPane.showConfirmDialog(InvoiceEmailDialog.this,
+							final OAuth2EmailProvider missingProvider = provider;
+							final int[] reply = new int[1];
+							SwingUtilities.invokeAndWait(new Runnable() {
+								public void run() {
+							reply[0] = JOptionPane.showConfirmDialog(InvoiceEmailDialog.this,
 									I18nSupport.getStringWithFormat(
 											"email.outgoing.oauth2.action.authorize.missing",
-											new Object[]{provider.getName()}),
+											new Object[]{missingProvider.getName()}),
 									InvoiceEmailDialog.this.getTitle(),
 									JOptionPane.YES_NO_OPTION);
-							if (reply == JOptionPane.YES_OPTION) {
+							if (reply[0] == JOptionPane.YES_OPTION) {
 								OAuth2AuthorizationDialog.show(
 										InvoiceEmailDialog.this,
-										provider,
+										missingProvider,
 										new OAuth2Flow.AuthorizationCallback() {
 											@Override
 											public void onTokens(String accessToken, String refreshToken) {
@@ -645,6 +649,10 @@ public class InvoiceEmailDialog extends EditDialog {
 											public void onError(String message) {
 											}
 										});
+							}
+								}
+							});
+							if (reply[0] == JOptionPane.YES_OPTION) {
 								// Re-fetch after auth dialog completes
 								provider = (OAuth2EmailProvider)
 										PreferencesStore.getInstance().getValue(PreferenceKeys.EMAIL_OAUTH2_PROVIDER);
