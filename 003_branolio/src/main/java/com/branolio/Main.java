@@ -244,8 +244,8 @@ public final class Main {
             NativeLibrary.addSearchPath("X11", file.getAbsolutePath());
         }
 
-        System.setProperty("app.data.home", SystemUtilities.getUserSettingsDirectory().getAbsolutePath());
-        System.setProperty("app.settings.home", SystemUtilities.getUserDataDirectory().getAbsolutePath());
+        System.setProperty("app.data.home", SystemUtilities.getUserDataDirectory().getAbsolutePath());
+        System.setProperty("app.settings.home", SystemUtilities.getUserSettingsDirectory().getAbsolutePath());
 
         // Money defaults are changed only when the user's value differs from the setting's
         // default.
