@@ -45,30 +45,31 @@ public class StartTimerAction extends BaseAction {
 
 	public void actionPerformed(ActionEvent e) {
 		// The session is started on a separate thread, so the caller returns at once; arguments is
-		// read and cleared from that thread.
+		// read and cleared on the calling thread before that thread starts.
+		MainWindow mainWindow = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
+		Task quickStartTask = null;
+		// the task selected in the visible report view is the default
+		if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
+				&& mainWindow.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
+			quickStartTask = mainWindow.getCurrentView().getTask();
+		}
+		// A Task in arguments overrides the report selection; when several are passed the
+		// last one wins, and non-Task entries are ignored.
+		for (int i = 0; arguments != null && i < arguments.length; i++) {
+			Object obj = arguments[i];
+			if (obj instanceof Task) {
+				quickStartTask = (Task) obj;
+			}
+		}
+		arguments = null;
+		final Task startTask = quickStartTask;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MainWindow mainWindow = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
-				Task quickStartTask = null;
-				// the task selected in the visible report view is the default
-				if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
-						&& mainWindow.getCurrentSection().equals(ViewType.DASHBOARD_TYPE)) {
-					quickStartTask = mainWindow.getCurrentView().getTask();
-				}
-				// A Task in arguments overrides the report selection; when several are passed the
-				// last one wins, and non-Task entries are ignored.
-				for (int i = 0; arguments != null && i < arguments.length; i++) {
-					Object obj = arguments[i];
-					if (obj instanceof Task) {
-						quickStartTask = (Task) obj;
-					}
-				}
-				arguments = null;
 				// Starts at the current time with an empty description, and a null task when
 				// neither source supplies one.
 				TimingRegistry.getInstance().getStopWatch()
-						.startNewSession(new Date(), Integer.valueOf(0), quickStartTask, "");
+						.startNewSession(new Date(), Integer.valueOf(0), startTask, "");
 			}
 		}).start();
 	}
