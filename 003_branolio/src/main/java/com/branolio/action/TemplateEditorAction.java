@@ -93,8 +93,13 @@ public class TemplateEditorAction extends BaseAction {
 	 */
 	private static Invoice createSampleInvoice() {
 		// Currency.getInstance(Locale) throws IllegalArgumentException when the default locale has
-		// no supported country, for example a language-only locale.
-		Currency defaultCurrency = Currency.getInstance(Locale.getDefault());
+		// no supported country, for example a language-only locale. US dollars are used then.
+		Currency defaultCurrency;
+		try {
+			defaultCurrency = Currency.getInstance(Locale.getDefault());
+		} catch (IllegalArgumentException e) {
+			defaultCurrency = Currency.getInstance(Locale.US);
+		}
 		Money priceHalf = new Money(new BigDecimal("0.5"), defaultCurrency);
 		Money priceTen = new Money(new BigDecimal("10.0"), defaultCurrency);
 		Money priceTwenty = new Money(new BigDecimal("20.0"), defaultCurrency);
