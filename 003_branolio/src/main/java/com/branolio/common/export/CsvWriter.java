@@ -163,7 +163,8 @@ public class CsvWriter
         }
         else if ( (quoteStyle == QUOTE_ALWAYS)
                 || (quoteStyle == QUOTE_AS_NEEDED && (value.indexOf(' ') >= 0))
-                || (value.indexOf(separator) >= 0))
+                || (value.indexOf(separator) >= 0)
+                || (value.indexOf('\n') >= 0) || (value.indexOf('\r') >= 0))
         {
             out.write(quoteChar);
             out.write(value);
