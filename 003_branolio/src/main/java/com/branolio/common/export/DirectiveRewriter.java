@@ -128,7 +128,7 @@ public class DirectiveRewriter {
       } else {
         boolean si, sei, sie, ei;
         si = isStartTagNamed(cn, "if");
-        sei = isStartTagNamed(cn, "else");
+        sei = isStartTagNamed(cn, "else") && !isStartTagNamed(cn, "elseif");
         sie = isStartTagNamed(cn, "elseif");
         ei = isEndTagNamed(cn, "if");
         // Kept only when exactly one of the four patterns matches.
@@ -248,7 +248,6 @@ public class DirectiveRewriter {
         } else {
           // other end directives are dropped from the list without rewriting
           tags.remove(endTag);
-          i++;
         }
       } else {
         i++;
