@@ -57,10 +57,13 @@ public class ExcelExporter {
         // currencyFormat read these statics, so this must run first.
         initFormats();
         // Index 0 makes this the first and only sheet of the new workbook.
-        WritableSheet sheet = workbook.createSheet(sheetName, 0);
-        writeSheet(sheet, table);
-        workbook.write();
-        workbook.close();
+        try {
+            WritableSheet sheet = workbook.createSheet(sheetName, 0);
+            writeSheet(sheet, table);
+            workbook.write();
+        } finally {
+            workbook.close();
+        }
     }
 
     private static WritableCellFormat numberFormat;
@@ -117,13 +120,13 @@ public class ExcelExporter {
                     sheet.addCell(new Label(col, row + 1, ""));
                 } else if (cls.equals(BigDecimal.class)) {
                     BigDecimal d = (BigDecimal) val;
-                    sheet.addCell(new jxl.write.Number(col, row + 1, d.floatValue(),
+                    sheet.addCell(new jxl.write.Number(col, row + 1, d.doubleValue(),
                             numberFormat));
                 } else if (cls.equals(Money.class)) {
                     Money m = (Money) val;
                     Currency c = m.getCurrency();
                     sheet.addCell(new jxl.write.Number(col, row + 1, m.getAmount()
-                            .floatValue(), currencyFormat(c)));
+                            .doubleValue(), currencyFormat(c)));
                 } else if (cls.equals(MoneyBag.class)) {
                     MoneyBag mb = (MoneyBag) val;
                     // A bag with exactly one currency becomes a numeric currency cell. An empty
@@ -132,7 +135,7 @@ public class ExcelExporter {
                         Money m = mb.contents().toArray(new Money[0])[0];
                         Currency c = m.getCurrency();
                         sheet.addCell(new jxl.write.Number(col, row + 1, m.getAmount()
-                                .floatValue(), currencyFormat(c)));
+                                .doubleValue(), currencyFormat(c)));
                     } else {
                         String s = mb.toString();
                         sheet.addCell(new Label(col, row + 1, s));
