@@ -35,8 +35,11 @@ public class TableCsvExporter {
     dateFormat = date;
 
     CsvWriter csvWriter = new CsvWriter(new FileWriter(file), 1, ',', '"', true);
-    writeTable(csvWriter, table);
-    csvWriter.close();
+    try {
+      writeTable(csvWriter, table);
+    } finally {
+      csvWriter.close();
+    }
   }
 
   private static void writeTable(CsvWriter csvWriter, JTable table) throws IOException {
