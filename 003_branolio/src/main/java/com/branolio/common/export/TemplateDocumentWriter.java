@@ -66,7 +66,13 @@ public class TemplateDocumentWriter {
     try {
       ClassLoader cl = ClassLoader.getSystemClassLoader();
       InputStream in = cl.getResourceAsStream("freemarker.properties");
-      cfg.setSettings(in);
+      try {
+        cfg.setSettings(in);
+      } finally {
+        if (in != null) {
+          in.close();
+        }
+      }
     } catch (Exception e) {
       logger.warn("Cannot load the freemarker disk settings", e);
       cfg.setOutputEncoding("UTF-8");
@@ -161,8 +167,12 @@ public class TemplateDocumentWriter {
     dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
     dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     DocumentBuilder db = dbf.newDocumentBuilder();
-    Document doc = db.parse(new InputSource(in));
-    in.close();
+    Document doc;
+    try {
+      doc = db.parse(new InputSource(in));
+    } finally {
+      in.close();
+    }
     return doc;
   }
 
