@@ -31,7 +31,7 @@ public final class AnyFilter extends Filter {
 	 * @param filters  list of filters
 	 */
 	public AnyFilter(List<Filter> filters) {
-		super(new Integer(-1), "");
+		super(new Integer(-2), "");
 		this.filters = filters;
 	}
 
