@@ -109,7 +109,8 @@ public final class YearWeek extends BasePartial implements ReadablePartial {
 	 * Extracts <code>YearWeek</code> from a <code>Calendar</code> instance.
 	 * <p>
 	 * This method picks the values from the get(Calendar.YEAR) and get(Calendar.WEEK_OF_YEAR)
-	 * fields. Developers should therefore use this method with care.
+	 * fields, moving the year by one where the week belongs to the previous or following year.
+	 * Developers should therefore use this method with care.
 	 * 
 	 * @param calendar the calendar to extract field values from
 	 * @return the created YearWeek
@@ -120,7 +121,15 @@ public final class YearWeek extends BasePartial implements ReadablePartial {
 		if (calendar == null) {
 			throw new IllegalArgumentException("The calendar must not be null");
 		}
-		return new YearWeek(calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR));
+		int year = calendar.get(Calendar.YEAR);
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		if (month == Calendar.JANUARY && week >= 52) {
+			year--;
+		} else if (month == Calendar.DECEMBER && week == 1) {
+			year++;
+		}
+		return new YearWeek(year, week);
 	}
 
 	// -----------------------------------------------------------------------
