@@ -79,7 +79,7 @@ public class Log4jHelper {
 		// The prefix filter picks the log together with its rotated siblings, e.g. app.log,
 		// app.log.1 and app.log.2, and any other file whose name starts the same way.
 		FilenameFilter filter = new PrefixFileFilter(file.getName());
-		File[] files = file.getParentFile().listFiles(filter);
+		File[] files = file.getAbsoluteFile().getParentFile().listFiles(filter);
 
 		byte[] buf = new byte[1024];
 		// There is one archive per log file, named after it; an existing archive of that name is
@@ -88,25 +88,33 @@ public class Log4jHelper {
 		ZipOutputStream out = new ZipOutputStream(
 				new FileOutputStream(zipFile));
 
-		for (int i = 0; i < files.length; i++) {
-			FileInputStream in = new FileInputStream(files[i]);
+		try {
+			for (int i = 0; i < files.length; i++) {
+				// The archive itself is never added to its own contents.
+				if (files[i].getCanonicalFile().equals(zipFile.getCanonicalFile())) {
+					continue;
+				}
+				FileInputStream in = new FileInputStream(files[i]);
+				try {
+					// Add ZIP entry to output stream.
+					out.putNextEntry(new ZipEntry(files[i].getName()));
 
-			// Add ZIP entry to output stream.
-			out.putNextEntry(new ZipEntry(files[i].getName()));
+					// Transfer bytes from the file to the ZIP file
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 
-			// Transfer bytes from the file to the ZIP file
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+					// Complete the entry
+					out.closeEntry();
+				} finally {
+					in.close();
+				}
 			}
-
-			// Complete the entry
-			out.closeEntry();
-			in.close();
+		} finally {
+			// Complete the ZIP file
+			out.close();
 		}
-
-		// Complete the ZIP file
-		out.close();
 	}
 
 	public static void exportLog(Component parent) {
