@@ -54,7 +54,9 @@ public final class CurrencyList {
 			Properties currencyProperties = new Properties();
 			// A missing resource gives a null stream, which Properties.load rejects with an
 			// exception, so it ends up in the USD/EUR fallback below.
-			currencyProperties.load(java.net.URLClassLoader.getSystemResourceAsStream("currency.properties"));
+			try (java.io.InputStream in = java.net.URLClassLoader.getSystemResourceAsStream("currency.properties")) {
+				currencyProperties.load(in);
+			}
 			
 			// Sorting the keys puts the list in currency-code order. The cast below relies on
 			// Properties.load storing only String keys.
