@@ -287,6 +287,16 @@ public class MoneyBag implements Comparable<MoneyBag>
 	}
 
 	/**
+	 * Hash code consistent with equals, based on the contained Moneys.
+	 *
+	 * @return hash code of the bag's contents
+	 */
+	public int hashCode()
+	{
+		return contents().hashCode();
+	}
+
+	/**
 	 * Compares this to another MoneyBag object.  The sums of the bags
 	 * are checked -- therefore the original currencies of the bags are ignored.
 	 *
