@@ -335,9 +335,14 @@ public final class Settings
     	if (file.exists()) {
     		FileInputStream in = new FileInputStream(file);
 
-    		store.read(this, in);
-
-    		in.close();
+    		try
+    		{
+    			store.read(this, in);
+    		}
+    		finally
+    		{
+    			in.close();
+    		}
     	}
     }
     catch (Exception e)
@@ -373,13 +378,20 @@ public final class Settings
 
       FileOutputStream out = new FileOutputStream(tempFile);
       
-      store.write(this, out);
+      try
+      {
+        store.write(this, out);
 
-      out.close();
+        out.close();
       
-      FileUtils.copyFile(tempFile, file);
+        FileUtils.copyFile(tempFile, file);
+      }
+      finally
+      {
+        out.close();
       
-      tempFile.delete();
+        tempFile.delete();
+      }
 
       log.info("Settings saved successfully.");
 
