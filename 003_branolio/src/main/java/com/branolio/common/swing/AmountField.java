@@ -72,6 +72,7 @@ public class AmountField extends JPanel {
 		for (int i = 0; i < sb.length(); ++i) {
 			if (sb.charAt(i) == separator) {
 				sb.deleteCharAt(i);
+				--i;
 			}
 		}
 
