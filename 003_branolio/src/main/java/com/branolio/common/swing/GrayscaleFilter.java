@@ -22,6 +22,7 @@ class GrayscaleFilter extends RGBImageFilter {
 					  0.59 * ((rgb >>  8) & 0xff) + 
 					  0.11 * ((rgb >>  0) & 0xff)));
 		gray += offset;
+		gray = Math.max(0, Math.min(255, gray));
 		return (rgb & 0xff000000) | (gray << 16) | (gray << 8) | (gray << 0);
 	}
 }
