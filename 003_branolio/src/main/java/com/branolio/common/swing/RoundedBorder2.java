@@ -89,8 +89,8 @@ public class RoundedBorder2 implements Border {
 
 		// draw upper left arc
 		topLeftArc.setArcType(Arc2D.OPEN);
-		topLeftArc.x = 0;
-		topLeftArc.y = 0;
+		topLeftArc.x = x;
+		topLeftArc.y = y;
 		topLeftArc.width = 20;
 		topLeftArc.height = 20;
 		topLeftArc.start = 90;
@@ -116,8 +116,8 @@ public class RoundedBorder2 implements Border {
 
 		// draw lower left arc
 		bottomLeftArc.setArcType(Arc2D.OPEN);
-		bottomLeftArc.x = 0;
-		bottomLeftArc.y = h - 20;
+		bottomLeftArc.x = x;
+		bottomLeftArc.y = y + h - 20;
 		bottomLeftArc.width = 20;
 		bottomLeftArc.height = 20;
 		bottomLeftArc.start = 180;
@@ -137,8 +137,8 @@ public class RoundedBorder2 implements Border {
 		g2.setPaint(new GradientPaint(w - 20, 0, darkLine, w - 20, h, edgeColor));
 
 		topRightArc.setArcType(Arc2D.OPEN);
-		topRightArc.x = w - 20;
-		topRightArc.y = 0;
+		topRightArc.x = x + w - 20;
+		topRightArc.y = y;
 		topRightArc.width = 20;
 		topRightArc.height = 20;
 		topRightArc.start = 360;
@@ -161,8 +161,8 @@ public class RoundedBorder2 implements Border {
 
 		// draw lower right arc
 		bottomRightArc.setArcType(Arc2D.OPEN);
-		bottomRightArc.x = w - 20;
-		bottomRightArc.y = h - 20;
+		bottomRightArc.x = x + w - 20;
+		bottomRightArc.y = y + h - 20;
 		bottomRightArc.width = 20;
 		bottomRightArc.height = 20;
 		bottomRightArc.start = 270;
