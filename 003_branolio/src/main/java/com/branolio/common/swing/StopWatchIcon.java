@@ -64,7 +64,7 @@ public class StopWatchIcon implements Icon {
     g.setColor(Color.DARK_GRAY.darker());
     // The dial is a 14 pixel circle with its top-right quarter filled.
     g.drawOval(3, 4, 14, 14);
-    g.fillArc(3, 5, 14, 14, 0, 90);
+    g.fillArc(3, 4, 14, 14, 0, 90);
 
     // PAUSED adds two bars and RUNNING a play triangle in the bottom-right corner; any other state
     // shows the dial alone. A null state throws NullPointerException.
