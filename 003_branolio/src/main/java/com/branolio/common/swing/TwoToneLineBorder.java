@@ -81,7 +81,7 @@ public class TwoToneLineBorder extends AbstractBorder {
 
     g.setColor(shadow);
     g.fillRect(0, height - 1, width, 1);
-    g.fillRect(width - 1, 0, width, height);
+    g.fillRect(width - 1, 0, 1, height);
 
     g.translate(-x, -y);
     g.setColor(oldColor);
