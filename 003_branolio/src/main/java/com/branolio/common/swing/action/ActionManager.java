@@ -72,6 +72,7 @@ public final class ActionManager {
         this.actionInstances.put(key, action);
       } catch (Exception e) {
         log.warn("Action not found", e);
+        throw new IllegalStateException("Action not found: " + key.getName(), e);
       }
     }
     // Arguments are overwritten on every call, with null from getAction(key). The shared instance
