@@ -550,7 +550,7 @@ public class StripedTable extends JTable {
 		rect.setLocation(rect.x - pt.x, rect.y - pt.y);
 
 		// Scroll the area into view
-		table.scrollRectToVisible(rect);
+		viewport.scrollRectToVisible(rect);
 	}
 
 	public Object getSelectedRowValue() {
