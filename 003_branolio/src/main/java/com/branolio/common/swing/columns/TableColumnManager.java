@@ -291,10 +291,9 @@ public class TableColumnManager {
 
 	public static void autoSizeAllColumns(JTable table) {
 		TableColumnModel tcm = table.getColumnModel();
-		// Only visible columns are sized. getColumnIndex returns the first column with that
-		// identifier.
+		// Only visible columns are sized, each by its own view index.
 		for (int i = tcm.getColumnCount() - 1; i >= 0; i--) {
-			autoSizeColumn(table, tcm.getColumnIndex(tcm.getColumn(i).getIdentifier()));
+			autoSizeColumn(table, i);
 		}
 	}
 
