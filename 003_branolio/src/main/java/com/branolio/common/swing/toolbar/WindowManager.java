@@ -35,16 +35,16 @@ public class WindowManager {
 	private ActionListener closeHandler;
 
 	/**
-	 * One listener is shared by all registered frames and always acts on the current frame, not on
-	 * the window that raised the event.
+	 * One listener is shared by all registered frames and acts on the window that raised the
+	 * event.
 	 */
 	private WindowListener windowListener = new WindowAdapter() {
 		public void windowClosing(WindowEvent e) {
-			onClosing();
+			onClosing((JFrame) e.getWindow());
 		}
 
 		public void windowIconified(WindowEvent e) {
-			onIconified();
+			onIconified((JFrame) e.getWindow());
 		}
 
 	};
@@ -156,7 +156,10 @@ public class WindowManager {
 	 * and this throws.
 	 */
 	public void onIconified() {
-		JFrame frame = getCurrentFrame();
+		onIconified(getCurrentFrame());
+	}
+
+	private void onIconified(JFrame frame) {
 		// The window goes to the tray only when tray use is on and the mode covers minimizing; it
 		// is iconified and then hidden.
 		if (minimizeToTray && (closeMode.equals(CloseMode.MINIMIZE) || closeMode.equals(CloseMode.MINIMIZE_OR_CLOSE))) {
@@ -193,7 +196,10 @@ public class WindowManager {
 	}
 
 	public void onClosing() {
-		JFrame frame = getCurrentFrame();
+		onClosing(getCurrentFrame());
+	}
+
+	private void onClosing(JFrame frame) {
 		// Checked first, so on Mac OS X the tray settings never apply and the close handler is
 		// never called.
 		if (SystemUtils.IS_OS_MAC_OSX) {
