@@ -49,7 +49,7 @@ public class DesktopUtils
 			Runtime.getRuntime().exec("explorer.exe /select," + file.getAbsolutePath());
 		else
 		if(SystemUtils.IS_OS_MAC_OSX)		
-			Runtime.getRuntime().exec("open -R " + file.getAbsolutePath());
+			Runtime.getRuntime().exec(new String[] {"open", "-R", file.getAbsolutePath()});
 	}
 	
 	public static boolean isWindowsOrMac()
@@ -229,6 +229,9 @@ public class DesktopUtils
 				 resultBuffer.append("\n");
 			 }
 			 
+			 reader.close();
+			 process.getErrorStream().close();
+			 process.getOutputStream().close();
 			 reader = null;
 		 } 
 		 else 
