@@ -70,7 +70,17 @@ class GnomeBackend implements SessionBackend {
 	}
 
 	public void stop() throws Exception {
-		
+		try {
+			if (sessionManager != null && clientObject != null) {
+				sessionManager.UnregisterClient(clientObject);
+			}
+		}
+		finally {
+			if (connection != null) {
+				connection.disconnect();
+				connection = null;
+			}
+		}
 	}
 	
     /**
@@ -98,6 +108,7 @@ class GnomeBackend implements SessionBackend {
 	        SessionManager sm = (SessionManager)connection.getRemoteObject(SESSION_MANAGER_NAME, SESSION_MANAGER_PATH, SessionManager.class);
 	        sm.GetClients();
 	        connection.disconnect();
+	        connection = null;
 			return true;
 		}
 		catch (Exception e) {
