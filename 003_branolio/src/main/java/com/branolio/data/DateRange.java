@@ -167,8 +167,8 @@ public class DateRange {
 	 */
 	public boolean isOverlapping(DateRange range) {
 		boolean overlapping = false;
-		// equals is not overridden, so this matches only the ALL_DATES instance itself.
-		if (range.equals(DateRange.ALL_DATES)) {
+		// A range with both bounds open overlaps every range, whether or not it is ALL_DATES.
+		if (range.getStartDate() == null && range.getStopDate() == null) {
 			overlapping = true;
 		} else {
 			if (range.getStartDate() != null && range.getStopDate() == null) {
@@ -183,7 +183,7 @@ public class DateRange {
 				} else if (!getStartDate().after(range.getStopDate())) {
 					overlapping = true;
 				}
-			} else if (equals(DateRange.ALL_DATES)) {
+			} else if (getStartDate() == null && getStopDate() == null) {
 				overlapping = true;
 			} else {
 				if (getStartDate() != null && getStopDate() == null) {
