@@ -67,7 +67,7 @@ public class Expense extends BaseObject {
 		setReference(expense.getReference());
 		setBillable(expense.isBillable());
 		setTaxExempt(expense.getTaxExempt());
-		setTotal(expense.getTotal());
+		setTotal(expense.total);
 	}
 	
 	public Project getProject() {
