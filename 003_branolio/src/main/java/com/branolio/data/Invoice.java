@@ -134,6 +134,8 @@ public class Invoice extends BaseObject {
         this.number = number;
         this.currency = currency;
         this.dueDays = dueDays;
+        // The totals computed by this() are in the default currency.
+        isTotalDirty = true;
         // Needed because the fields above were assigned without setDate or setDueDays, which would
         // otherwise recompute the due date.
         updateDueDate();
