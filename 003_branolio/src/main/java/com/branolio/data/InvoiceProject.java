@@ -346,8 +346,8 @@ public class InvoiceProject {
 
         // run through this project items adding the value
         try {
-            // An exception, including one from a null exchange manager, ends the loop. Items
-            // summed so far stay, and later ones are missing.
+            // An exception, including one from a null exchange manager, ends the loop. The
+            // totals stay dirty and the failure is passed to the caller.
             for (Item item : getItems()) {
 
                 // Unlike Invoice.updateTotals, the regular total is exchanged only after the
@@ -374,8 +374,9 @@ public class InvoiceProject {
             }
         } catch (Exception e) {
             // this exception might appear when trying to exchange from currency to
-            // another when there is no exchange rate; it is logged, not rethrown.
+            // another when there is no exchange rate; it is logged and rethrown.
             log.error("Failed to calculate totals for an invoice project", e);
+            throw new IllegalStateException("Failed to calculate totals for an invoice project", e);
         }
     }
 }
