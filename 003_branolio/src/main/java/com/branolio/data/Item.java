@@ -715,7 +715,7 @@ public class Item extends BaseObject implements Comparable<Item> {
             referenceDate = getInvoice().getDate();
         }
 
-        final Date completedDate = getTask().getCompletedDate();
+        final Date completedDate = isServiceItem() ? getTask().getCompletedDate() : null;
         if (completedDate != null) {
             if (completedDate.before(referenceDate)) {
                 referenceDate = completedDate;
