@@ -51,6 +51,11 @@ public class Tags {
 	}
 	
 	@Override
+	public int hashCode() {
+		return new HashSet<String>(this.tags).hashCode();
+	}
+	
+	@Override
 	public String toString() {
 		return StringUtils.join(tags, ',');
 	}
