@@ -898,7 +898,7 @@ public class Task extends BaseObject {
             try {
                 billedTotal = billedTotal.add(item.getTotal(period));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         return billedTotal;
