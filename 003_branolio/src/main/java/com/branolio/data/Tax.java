@@ -91,6 +91,7 @@ public class Tax extends BaseObject {
 	
 	public Tax makeCopy() {
 		Tax newTax = new Tax();
+		newTax.setBusiness(getBusiness());
 		newTax.copyFrom(this);
 		newTax.setUuid(IdGenerator.createId());
 		newTax.setCreated(new Date());
