@@ -137,6 +137,7 @@ public class TaxGroup extends BaseObject {
 	
 	public TaxGroup makeCopy() {
 		TaxGroup newTaxGroup = new TaxGroup();
+		newTaxGroup.setBusiness(getBusiness());
 		newTaxGroup.copyFrom(this);
 		// The new uuid and timestamps are set after copyFrom, so they override any values it
 		// copied.
