@@ -68,6 +68,9 @@ public class TaxRate {
 		if (getCatalogItem() == null && item.getCatalogItem() != null) {
 			return false;
 		}
+		if (getExpiryDate() != null && !getExpiryDate().equals(item.getExpiryDate())) {
+			return false;
+		}
 		if (getExpiryDate() == null && item.getExpiryDate() != null) {
 			return false;
 		}		
