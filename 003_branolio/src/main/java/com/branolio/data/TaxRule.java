@@ -90,7 +90,7 @@ public class TaxRule {
 		if (!isAdditive().equals(item.isAdditive())) {
 			return false;
 		}
-		if (getCumulatedTax() == null && item.getCumulatedTax() != null) {
+		if (getCumulatedTax() == null ? item.getCumulatedTax() != null : !getCumulatedTax().equals(item.getCumulatedTax())) {
 			return false;
 		}		
 		return true;
