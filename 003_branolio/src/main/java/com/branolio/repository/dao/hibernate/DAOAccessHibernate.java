@@ -44,7 +44,7 @@ public class DAOAccessHibernate extends DAOAccess {
      */
     @Override
     protected ClientDAO createClientDAO() {
-        return new ClientDAOHibernate();
+        return new ClientDAOHibernate(this);
     }
 
     /**
