@@ -62,8 +62,9 @@ public class ExpenseDAOHibernate extends AbstractExpenseDAO {
     } catch(HibernateException e) {
       logger.error("Failed to move an expense", e);
       
-      // Puts the expense back under its old project in memory; the rollback below undoes the
-      // database side.
+      // Takes the expense out of the new project and puts it back under its old project in memory;
+      // the rollback below undoes the database side.
+      newProject.removeExpense(expense);
       oldProject.addExpense(expense);
       // transaction stays null when beginTransaction itself threw, so there is nothing to roll
       // back.
