@@ -88,6 +88,7 @@ class InvoiceDAOHibernate extends AbstractInvoiceDAO {
     public void removeInvoice(Invoice invoice) {
         // Read before the transaction so the catch can re-add the invoice to the same client.
         Client client = invoice.getClient();
+        List<Item> items = new ArrayList<Item>(invoice.getItems());
         Session session = HibernateUtil.currentSession();
         Transaction tx = null;
 
@@ -100,7 +101,7 @@ class InvoiceDAOHibernate extends AbstractInvoiceDAO {
             session.lock(invoice, LockMode.NONE);
 
             // remove all items before deleting the invoice
-            for (Item item : new ArrayList<Item>(invoice.getItems())) {
+            for (Item item : items) {
                 // Looping over a copy keeps the iteration valid while removeItem changes the
                 // invoice's items.
                 invoice.removeItem(item);
@@ -116,6 +117,11 @@ class InvoiceDAOHibernate extends AbstractInvoiceDAO {
         } catch (HibernateException he) {
             logger.error("Failed to delete an invoice", he);
             client.addInvoice(invoice);
+            for (Item item : items) {
+                if (!invoice.getItems().contains(item)) {
+                    invoice.addItem(item);
+                }
+            }
 
             if (tx != null) {
                 tx.rollback();
