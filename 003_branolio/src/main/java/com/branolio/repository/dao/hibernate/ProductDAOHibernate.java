@@ -45,7 +45,9 @@ class ProductDAOHibernate extends AbstractProductDAO {
             fireProductMoved(fromProject, product);
         } catch (HibernateException h) {
             log.error("Failed to move a product", h);
-            // Put the product back into its original project and roll back
+            // Take the product out of the target project, put it back into its original project
+            // and roll back
+            toProject.removeProduct(product);
             fromProject.addProduct(product);
             if (trans != null) {
                 trans.rollback();
