@@ -58,6 +58,7 @@ class TaskDAOHibernate extends AbstractTaskDAO {
     } catch(HibernateException e) {
       logger.error("Failed to move a task", e);
       
+      newProject.removeTask(task);
       oldProject.addTask(task);
       if(transaction != null)
         transaction.rollback();
