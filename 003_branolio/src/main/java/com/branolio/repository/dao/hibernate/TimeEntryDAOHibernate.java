@@ -75,6 +75,7 @@ class TimeEntryDAOHibernate extends AbstractTimeEntryDAO {
             fireTimeEntryMoved(oldTask, timeEntry);
         } catch (HibernateException he) {
             logger.error("Failed to move a time entry", he);
+            newTask.removeTimeEntry(timeEntry);
             oldTask.addTimeEntry(timeEntry);
             if (tx != null) {
                 tx.rollback();
