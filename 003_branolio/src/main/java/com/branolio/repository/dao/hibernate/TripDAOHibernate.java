@@ -112,6 +112,7 @@ class TripDAOHibernate extends AbstractTripDAO {
       
       // Restores the trip under its old project in memory; the rollback below undoes the database
       // side.
+      newProject.removeTrip(trip);
       oldProject.addTrip(trip);
       if(transaction != null)
         transaction.rollback();
