@@ -251,6 +251,7 @@ public class RepositoryHSQLDB extends Repository {
 		// connection closes, so the files are released for the next open.
 		DataSource hsqlDataSource = createHsqlDataSource("jdbc:hsqldb:file:" + dbfile.getAbsolutePath() + ";shutdown=true", dbUsername, dbPassword);
 		Connection con = hsqlDataSource.getConnection();
+		try {
 		String currentVersion = MigrationUtils.getMigrationVersion(con);
 
 		// Currency.getInstance throws IllegalArgumentException when the default locale's country
@@ -307,6 +308,7 @@ public class RepositoryHSQLDB extends Repository {
 			flyway.migrate();
 		} catch (Exception e) {
 			throw new Exception(e);
+		}
 		} finally {
 			// Runs even when migrate fails, so the file database is not left open.
 			con.createStatement().execute("SHUTDOWN");
@@ -365,9 +367,11 @@ public class RepositoryHSQLDB extends Repository {
 
 		boolean restoredFileProperties = false;
 		boolean restoredFileScript = false;
+		ZipInputStream zipInput = null;
+		FileOutputStream output = null;
 		try {
 			ZipEntry zipEntry = null;
-			ZipInputStream zipInput = new ZipInputStream(new FileInputStream(backupFile));
+			zipInput = new ZipInputStream(new FileInputStream(backupFile));
 			// Only entries named exactly branolio.properties and branolio.script are extracted, and
 			// others are ignored. Files extracted before a failure stay overwritten.
 			while ((zipEntry = zipInput.getNextEntry()) != null) {
@@ -375,12 +379,12 @@ public class RepositoryHSQLDB extends Repository {
 				File extractedFile = new File(dataFolder, filename);
 
 				if (filename.equals(databaseName + ".properties")) {
-					FileOutputStream output = new FileOutputStream(extractedFile);
+					output = new FileOutputStream(extractedFile);
 					IOUtils.copy(zipInput, output);
 					output.close();
 					restoredFileProperties = true;
 				} else if (filename.equals(databaseName + ".script")) {
-					FileOutputStream output = new FileOutputStream(extractedFile);
+					output = new FileOutputStream(extractedFile);
 					IOUtils.copy(zipInput, output);
 					output.close();
 					restoredFileScript = true;
@@ -390,6 +394,9 @@ public class RepositoryHSQLDB extends Repository {
 		} catch (Exception e) {
 			logger2.error("Failed to restore backup file " + backupFile + ". Data may be inconsistent. ", e);
 			throw new Exception(e);
+		} finally {
+			IOUtils.closeQuietly(output);
+			IOUtils.closeQuietly(zipInput);
 		}
 
 		// A missing properties file is reported before a missing script file.
