@@ -329,14 +329,17 @@ public class MigrationUtils {
     }
 
     final java.sql.Statement statement = connection.createStatement();
-    final java.sql.ResultSet rs = statement.executeQuery("select * from " + tableName);
-    final java.sql.ResultSetMetaData metaData = rs.getMetaData();
-    for (int i = 1; i <= metaData.getColumnCount(); i++) {
-      if (metaData.getColumnName(i).equalsIgnoreCase(columnName)) {
-        result = true;
+    try {
+      final java.sql.ResultSet rs = statement.executeQuery("select * from " + tableName);
+      final java.sql.ResultSetMetaData metaData = rs.getMetaData();
+      for (int i = 1; i <= metaData.getColumnCount(); i++) {
+        if (metaData.getColumnName(i).equalsIgnoreCase(columnName)) {
+          result = true;
+        }
       }
+    } finally {
+      statement.close();
     }
-    statement.close();
 
     return result;
   }
