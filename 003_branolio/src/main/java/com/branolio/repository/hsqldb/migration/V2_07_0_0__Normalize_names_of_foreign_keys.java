@@ -15,6 +15,7 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
   public void migrate(final Connection connection) throws Exception {
     final ResultSet resultSet = connection.getMetaData().getExportedKeys(connection.getCatalog(), null, null);
 
+    try {
     while (resultSet.next()) {
       final String fkName = resultSet.getString("FK_NAME");
 
@@ -51,7 +52,9 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
       }
     }
 
-    resultSet.close();
+    } finally {
+      resultSet.close();
+    }
   }
 
   /**
