@@ -91,6 +91,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                     ts = tsTasks;
                 }
             }
+            rs2.getStatement().close();
             ResultSet rsExps = connection.createStatement().executeQuery(
                     "SELECT MIN(date) FROM expense WHERE projectid=" + projectId);
             if (rsExps.next()) {
@@ -99,6 +100,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                     ts = tsExps;
                 }
             }
+            rsExps.getStatement().close();
             ResultSet rsTrips = connection.createStatement().executeQuery(
                     "SELECT MIN(starttime) FROM trip WHERE projectid=" + projectId);
             if (rsTrips.next()) {
@@ -108,6 +110,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                 }
             }
 
+            rsTrips.getStatement().close();
             final PreparedStatement ps = connection.prepareStatement(
                     "UPDATE project SET startdate = ? WHERE projectid= ?");
             ps.setTimestamp(1, ts);
@@ -148,6 +151,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                     ts = tsTasks;
                 }
             }
+            rs2.getStatement().close();
             ResultSet rsExps = connection.createStatement().executeQuery(
                     "SELECT MAX(date) FROM expense WHERE projectid=" + projectId);
             if (rsExps.next()) {
@@ -156,6 +160,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                     ts = tsExps;
                 }
             }
+            rsExps.getStatement().close();
             ResultSet rsTrips = connection.createStatement().executeQuery(
                     "SELECT MAX(starttime) FROM trip WHERE projectid=" + projectId);
             if (rsTrips.next()) {
@@ -165,6 +170,7 @@ public class V3_01_0_2__Add_start_finished_and_due_dates_to_projects implements 
                 }
             }
 
+            rsTrips.getStatement().close();
             final PreparedStatement ps = connection.prepareStatement(
                     "UPDATE project SET finisheddate = ? WHERE projectid= ?");
             ps.setTimestamp(1, ts);
