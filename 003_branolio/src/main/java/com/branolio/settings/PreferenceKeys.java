@@ -249,7 +249,7 @@ public final class PreferenceKeys {
                                                                          new ArrayList<String>());
 
     /** Stores the selected project in the main window. */
-    public static final Setting uiSelectedProject = new Setting("ui.selected.project", Long.class, -1); //$NON-NLS-1$
+    public static final Setting uiSelectedProject = new Setting("ui.selected.project", Long.class, new Long(-1)); //$NON-NLS-1$
 
     /** Stores the height of the projects panel. */
     public static final Setting uiProjectsHeight = new Setting("ui.projects.height", Integer.class, new Integer(270)); //$NON-NLS-1$
