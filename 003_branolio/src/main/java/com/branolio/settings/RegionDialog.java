@@ -90,6 +90,10 @@ public class RegionDialog extends BaseDialog
 	{
 		// Stores the chosen locale on the label and shows its name in the dialog's locale.
 		Locale locale=(Locale) localeList.getSelectedValue();
+		if(locale==null)
+		{
+			return;
+		}
 		localeLabel.putClientProperty("app.locale", locale);
 		localeLabel.setText(locale.getDisplayName(this.getLocale()));
 	}
