@@ -45,7 +45,7 @@ public class ReportDialogExport extends TemplateDialogExport {
         // The chosen file's parent directory is remembered, so the next report export starts
         // there.
         Settings.getInstance().setValue(PreferenceKeys.reportOutputDir,
-                                        new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+                                        new File(fileTextField.getText()).getAbsoluteFile().getParentFile().getAbsolutePath());
         // Values are already set on the shared Settings instance above. Only the write to disk
         // runs on a separate thread, so closing the dialog does not wait for it.
         final Settings settings = Settings.getInstance();
