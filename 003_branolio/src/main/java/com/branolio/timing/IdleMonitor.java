@@ -52,7 +52,10 @@ public class IdleMonitor {
 	 * 
 	 * @see #startPolling()
 	 */
-	private void checkIdle() {
+	synchronized private void checkIdle() {
+		if (!running) {
+			return;
+		}
 		long idle = IdleTime.getIdleTime();
 		boolean exceeded = idle >= idleThreshold;
 		if (exceeded) {
@@ -98,8 +101,13 @@ public class IdleMonitor {
 
 				if (idle < lastIdleTime) {
 					// user came back from idle
-					pollTimer.cancel();
-					pollTimer = null;
+					synchronized (IdleMonitor.this) {
+						if (pollTimer == null) {
+							return;
+						}
+						pollTimer.cancel();
+						pollTimer = null;
+					}
 
 					// calculate last activity date
 					IdleMonitor.this.lastActivity = new Date(System
@@ -141,7 +149,7 @@ public class IdleMonitor {
 	 * @param time
 	 *            A time in milliseconds
 	 */
-	public void setIdleThreshold(long time) {
+	synchronized public void setIdleThreshold(long time) {
 		// A new threshold is applied at once only while waiting on the check timer. While polling,
 		// it takes effect after activity resumes.
 		this.idleThreshold = time;
