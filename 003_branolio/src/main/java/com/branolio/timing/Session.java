@@ -218,9 +218,11 @@ public class Session {
 		
 		Interval lastInterval = timeIntervals.get(n-1);
 		
-		if( lastInterval.getElapsedTime() > discardTime )
-			lastInterval.discardLast(discardTime);
-		else {
+		if( lastInterval.getElapsedTime() > discardTime ) {
+			Interval shortened = new Interval(lastInterval.getStart(), lastInterval.getStop());
+			shortened.discardLast(discardTime);
+			timeIntervals.set(n-1, shortened);
+		} else {
 			timeIntervals.remove(n-1);
 			discardLast(discardTime - lastInterval.getElapsedTime());
 		}	
