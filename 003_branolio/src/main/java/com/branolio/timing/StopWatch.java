@@ -162,8 +162,7 @@ public class StopWatch {
     public void toggle(Session selected) {
 
 		// If it is the already selected element, then just toggle pause
-		if( active.equals(selected) ) {
-			// active must not be null here because equals is called on it.
+		if( active != null && active.equals(selected) ) {
 			togglePause();
 			return;
 		}
@@ -180,11 +179,12 @@ public class StopWatch {
 	 * @param discardTime time to discard in milliseconds
      */
     public void discardLast(long discardTime) {
-		// Closes the open interval before cutting. The resume then opens a new interval now, so a
-		// paused session also ends up running.
+		// Closes the open interval before cutting. The resume then opens a new interval now, but
+		// only if the session was running before.
+		State previous = state;
 		pause();
 		active.discardLast(discardTime);
-		resume();
+		if( previous == State.RUNNING ) resume();
 	}
 
 	/**
