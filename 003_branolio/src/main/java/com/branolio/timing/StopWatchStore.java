@@ -100,9 +100,8 @@ public class StopWatchStore extends StopWatchStorage {
 	 * logged and yields the same.
 	 */
 	public StopWatchSnapshot loadSnapshot() {
-		try {
-			return (StopWatchSnapshot) getXStream().fromXML(
-					new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			return (StopWatchSnapshot) getXStream().fromXML(in);
 		} catch (FileNotFoundException e) {
 			// ignore
 		} catch (Exception e) {
