@@ -80,7 +80,8 @@ public class ElapsedTimePanel extends JPanel {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
 
-                        if (ElapsedTimePanel.this.watch.getState().equals(StopWatch.State.RUNNING)) {
+                        if (ElapsedTimePanel.this.enabledListener != null
+                                && ElapsedTimePanel.this.watch.getState().equals(StopWatch.State.RUNNING)) {
                             if (ticker != null) {
                                 ticker.stop();
                             }
