@@ -176,7 +176,11 @@ public abstract class ReminderDialog extends BaseDialog {
 			public void focusGained(FocusEvent e) {
 				field.requestFocus();
 				// Selecting everything lets typing replace the whole number.
-				field.selectAll();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						field.selectAll();
+					}
+				});
 			}
 		});
 		
