@@ -96,11 +96,13 @@ public class StartSessionDialog extends BaseDialog {
 			datePicker.commitEdit();
 		}
 
-		// The task is read on the event thread, but the date and description are read on the new
-		// thread.
+		// The task, date and description are read on the event thread; the session starts on the
+		// new thread.
+		final Date startDate = datePicker.getSelectedDate();
+		final String description = descriptionArea.getText();
 		new Thread(new Runnable() {
 			public void run() {
-				watch.startNewSession(datePicker.getSelectedDate(), Integer.valueOf(0), task, descriptionArea.getText());
+				watch.startNewSession(startDate, Integer.valueOf(0), task, description);
 			}
 		}).start();
 	}
