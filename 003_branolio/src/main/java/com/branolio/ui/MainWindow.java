@@ -425,9 +425,17 @@ public class MainWindow extends JFrame {
     }
 
     private void showWelcomeScreen() {
+        releaseWelcomePanel();
         setJMenuBar(createWelcomeMenuBar());
         setContentPane(new WelcomePanel());
         validate();
+    }
+
+    private void releaseWelcomePanel() {
+        if (getContentPane() instanceof WelcomePanel) {
+            AppSettings.getInstance().removeListener(
+                ((WelcomePanel) getContentPane()).folderChangeListener);
+        }
     }
 
     /**
@@ -435,6 +443,7 @@ public class MainWindow extends JFrame {
      * reachable while opening.
      */
     public void showStatusMessage(String message) {
+        releaseWelcomePanel();
         JLabel messageLabel = new JLabel(message);
         messageLabel.setIcon(IconCache.getInstance().loadIcon(
             "com/branolio/ui/images/status-progress.gif"));
