@@ -101,8 +101,8 @@ public class ViewSwitcherPanel extends JPanel {
                         GridBagConstraints.HORIZONTAL, new Insets(10, 5, 10, 5), 0, 0));        
         
         validate();        
-        // Hidden until setSelectedView is called with the projects view.
-        viewToggle.setVisible(false);
+        // Shown only while the projects view is the selected view.
+        viewToggle.setVisible(selectedView != null && selectedView.equals(ViewType.DASHBOARD_TYPE));
     }
     
     public ViewType[] getViews() {
