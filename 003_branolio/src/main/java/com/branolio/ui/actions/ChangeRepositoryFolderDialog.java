@@ -74,8 +74,17 @@ public class ChangeRepositoryFolderDialog extends BaseDialog {
             if (this.copyFilesCheckBox.isSelected()) {
               // Only the data and templates subfolders are copied, not the whole repository
               // folder.
-              FileUtils.copyDirectory(new File(currentFolder, "data"), new File(newFolder, "data"));
-              FileUtils.copyDirectory(new File(currentFolder, "templates"), new File(newFolder, "templates"));
+              try {
+                FileUtils.copyDirectory(new File(currentFolder, "data"), new File(newFolder, "data"));
+                FileUtils.copyDirectory(new File(currentFolder, "templates"), new File(newFolder, "templates"));
+              }
+              catch (Exception ex) {
+                // the setting is still the old folder, so the repository is reopened there
+                if (isRepositoryOpen) {
+                  mainWindow.open2();
+                }
+                throw ex;
+              }
             }
 
             // last step to switch the new folder
