@@ -91,8 +91,8 @@ public class AddCurrencyDialog extends BaseDialog
 		{
 			public void valueChanged(ListSelectionEvent e)
 			{
-				// Scrolls the list so that the end of the changed selection range is visible.
-				currencyList.ensureIndexIsVisible(e.getLastIndex());
+				// Scrolls the list so that the selected item is visible.
+				currencyList.ensureIndexIsVisible(currencyList.getSelectedIndex());
 			}
 		});
 		
