@@ -88,7 +88,8 @@ public class CurrencyTable extends StripedTable
 		if (currency.equals(defaultCurrency))
 		{
 			// Replace the default with the first currency that it is not deleted
-			setDefaultCurrency(getCurrencyAt(0));
+			if (getRowCount() > 0)
+				setDefaultCurrency(getCurrencyAt(0));
 		}
 
 		TableColumnManager.autoSizeColumn(this, 0);
