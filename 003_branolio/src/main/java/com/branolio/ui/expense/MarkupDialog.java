@@ -54,9 +54,8 @@ public class MarkupDialog extends BaseDialog {
 
 		
 
-		// A total below the base gives a negative markup, which is reset to 0. longValue truncates
-		// toward zero, so only markups of -1% or lower are reset. A value of -0.5 stays.
-		if (((Number) this.markupSpinner.getValue()).longValue() < 0) {
+		// A total below the base gives a negative markup, which is reset to 0.
+		if (((Number) this.markupSpinner.getValue()).doubleValue() < 0) {
 			this.markupSpinner.setValue(Double.parseDouble("0.0"));
 		}
 	}
@@ -126,8 +125,10 @@ public class MarkupDialog extends BaseDialog {
                             .getAmount().doubleValue();
                     double baseAmount = baseAmountField.getMoney()
                             .getAmount().doubleValue();
-                    markupSpinner.setValue(
-                            100.0 * (amount - baseAmount) / baseAmount);
+                    if (baseAmount != 0) {
+                        markupSpinner.setValue(
+                                100.0 * (amount - baseAmount) / baseAmount);
+                    }
                 }
             });
 
