@@ -269,8 +269,8 @@ class BillableTasksModel extends FilteredTableModel {
 	 */
 	@Override
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
-		// The row index is looked up in the full tasks list.
-		Task task = tasks.get(rowIndex);
+		// The row index is looked up in the filtered rows.
+		Task task = ((List<Task>) this.objects).get(rowIndex);
 		if (columnIndex == 0) {
 			setSelected(task, (Boolean) value);
 			fireTableRowsUpdated(rowIndex, rowIndex);
