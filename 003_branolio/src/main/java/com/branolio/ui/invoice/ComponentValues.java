@@ -34,9 +34,12 @@ class ComponentValues {
             return ((JTextComponent) c).getText();
         } else if (c instanceof JSpinner) {
             final JSpinner spinner = (JSpinner) c;
-            // Uses the US locale so the decimal separator is always a dot, which Float.parseFloat
-            // in setValue2 reads back. For example, 12.5 gives "12.5".
-            return NumberFormat.getInstance(Locale.US).format(spinner.getValue());
+            // Uses the US locale without grouping so the decimal separator is always a dot and
+            // 1000 stays "1000", which Float.parseFloat in setValue2 reads back. For example, 12.5
+            // gives "12.5".
+            NumberFormat format = NumberFormat.getInstance(Locale.US);
+            format.setGroupingUsed(false);
+            return format.format(spinner.getValue());
         } else if (c instanceof JXLinkLabel) {
             return ((JXLinkLabel) c).getClientProperty("file");
         } else if (c instanceof JLabel) {
