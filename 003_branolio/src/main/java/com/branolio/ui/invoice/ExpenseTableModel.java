@@ -132,7 +132,7 @@ class ExpenseTableModel extends FilteredTableModel {
 
   @Override
   public void setValueAt(Object value, int rowIndex, int columnIndex) {
-    Expense expense = expenses.get(rowIndex);
+    Expense expense = (Expense) objects.get(rowIndex);
     if (columnIndex == 0) {
       setSelected(expense, (Boolean) value);
       // Only this row is repainted; the total does not depend on selection, so nothing else
