@@ -95,6 +95,8 @@ public class ExportInvoicesAction extends BaseAction {
 			// The chosen folder is remembered even when the export failed.
 			Settings.getInstance().setValue(PreferenceKeys.exportDir,
 					file.getParentFile().getAbsolutePath());
+		} else {
+			this.arguments = null;
 		}
 	}
 }
