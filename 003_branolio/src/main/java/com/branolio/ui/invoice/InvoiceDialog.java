@@ -784,7 +784,8 @@ public abstract class InvoiceDialog extends BaseDialog {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				// The typed number is copied into the working copy first, so the payment dialog
-				// uses it.
+				// uses it. The previous number is put back once the dialog closes.
+				String previousNumber = invoice.getNumber();
 				invoice.setNumber(invoiceNumberField.getText());
 				PaymentCreateDialog dialog = new PaymentCreateDialog(
 						JOptionPane.getFrameForComponent(InvoiceDialog.this),
@@ -794,6 +795,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 				dialog.pack();
 				dialog.setLocationRelativeTo(InvoiceDialog.this);
 				dialog.setVisible(true);
+				invoice.setNumber(previousNumber);
 			}
 		});
 
