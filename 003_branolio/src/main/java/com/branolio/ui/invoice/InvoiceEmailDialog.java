@@ -468,9 +468,9 @@ public class InvoiceEmailDialog extends BaseDialog {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            // Queued after the task from showReadyStatus, so Send ends up
-                            // disabled.
-                            okButton.setEnabled(false);
+                            // Queued after the task from showReadyStatus, so Send stays
+                            // enabled for another attempt.
+                            okButton.setEnabled(true);
                             String s = ex.getClass().getName() + ": " + ex.getMessage();
                             s = I18nSupport.getStringWithFormat("common.message.error", s);
                             JOptionPane.showOptionDialog(InvoiceEmailDialog.this, s,
