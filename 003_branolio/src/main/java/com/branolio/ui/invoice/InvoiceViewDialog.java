@@ -274,6 +274,15 @@ public class InvoiceViewDialog extends BaseDialog {
         // Template processing runs off the event thread. Every UI change is queued with
         // invokeLater, so the disable step runs before the document swap and the re-enable step
         // runs last.
+        File currentTemplate = (File) templateComboBox.getSelectedItem();
+        // The selection is null when the list was empty. Reloading picks up templates
+        // added to the folder since then.
+        if (currentTemplate == null) {
+            // Trying to load the templates
+            loadTemplates();
+            currentTemplate = (File) templateComboBox.getSelectedItem();
+        }
+        final File chosenTemplate = currentTemplate;
         new Thread(new Runnable() {
             public void run() {
                 SwingUtilities.invokeLater(new Runnable() {
@@ -284,15 +293,8 @@ public class InvoiceViewDialog extends BaseDialog {
                         templateComboBox.setEnabled(false);
                     }
                 });
-                File selectedTemplate = (File) templateComboBox.getSelectedItem();
+                File selectedTemplate = chosenTemplate;
                 StringWriter writer = new StringWriter();
-                // The selection is null when the list was empty. Reloading picks up templates
-                // added to the folder since then.
-                if (selectedTemplate == null) {
-                    // Trying to load the templates
-                    loadTemplates();
-                    selectedTemplate = (File) templateComboBox.getSelectedItem();
-                }
                 if (selectedTemplate != null) {
                     try {
                         // Fill the template with data
