@@ -5,7 +5,7 @@ package com.branolio.ui.invoice;
  */
 enum PaperSize {
   A4(8.25f, 11.75f),
-  Letter(8f, 11.5f);
+  Letter(8.5f, 11f);
 
   private float width;
   private float height;
