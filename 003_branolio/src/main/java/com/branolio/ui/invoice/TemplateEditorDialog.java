@@ -30,6 +30,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -65,6 +66,8 @@ public class TemplateEditorDialog extends BaseDialog {
     private InvoiceTemplatePanel templatePanel;
     private Invoice invoice;
     private File templateFile;
+    // Numbers each preview render so that only the newest one updates the pane.
+    private final AtomicInteger previewGeneration = new AtomicInteger();
 
     public TemplateEditorDialog(Frame owner, Invoice invoice, File file) {
         super(owner, I18nSupport.getString("template.editor"), true);
@@ -403,6 +406,7 @@ public class TemplateEditorDialog extends BaseDialog {
      * is shown first and hidden only after the document or error page is set.
      */
     protected void refreshPreview() {
+        final int generation = previewGeneration.incrementAndGet();
         new Thread(new Runnable() {
             public void run() {
                 SwingUtilities.invokeLater(new Runnable() {
@@ -437,6 +441,7 @@ public class TemplateEditorDialog extends BaseDialog {
                             // Setting a new document resets the scroll position. It is read before
                             // and restored after, with the pane hidden during the swap, so the
                             // preview stays in place across refreshes.
+                            if (generation != previewGeneration.get()) return;
                             int currentScroll = previewScroll.getVerticalScrollBar().getValue();
                             previewPane.setVisible(false);
                             previewPane.setDocument(document, baseUrl);
@@ -447,6 +452,7 @@ public class TemplateEditorDialog extends BaseDialog {
                 } catch (final Exception e) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            if (generation != previewGeneration.get()) return;
                             previewPane.setDocumentFromString(formatErrorHtml(e), "", new XhtmlNamespaceHandler());
                             logger.error("Failed to view the template", e);
                         }
@@ -455,7 +461,7 @@ public class TemplateEditorDialog extends BaseDialog {
 
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        BusyCursor.hideWaitCursor(previewPane);
+                        if (generation == previewGeneration.get()) BusyCursor.hideWaitCursor(previewPane);
                     }
                 });
             }
