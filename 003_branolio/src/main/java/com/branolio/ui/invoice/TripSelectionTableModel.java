@@ -178,8 +178,8 @@ class TripSelectionTableModel extends FilteredTableModel {
 	 */
 	@Override
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
-		// The row index is looked up in the full trips list.
-		Trip trip = trips.get(rowIndex);
+		// The row index is looked up in the filtered list.
+		Trip trip = ((List<Trip>) this.objects).get(rowIndex);
 		if (columnIndex == 0) {
 			setSelected(trip, (Boolean) value);
 			fireTableRowsUpdated(rowIndex, rowIndex);
