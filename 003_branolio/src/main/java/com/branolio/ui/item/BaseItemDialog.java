@@ -24,6 +24,7 @@ import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import javax.swing.Box;
 import javax.swing.DefaultComboBoxModel;
@@ -82,8 +83,8 @@ abstract class BaseItemDialog extends BaseDialog {
     String description = descriptionArea.getText();
     Money price = priceField.getMoney();
     BigDecimal units = quantityField.getAmount();
-    // Expects unitCombo to hold a selection. A typed unit arrives as its text.
-    String unitOfMeasure = unitCombo.getSelectedItem().toString();
+    // An empty unitCombo saves no unit. A typed unit arrives as its text.
+    String unitOfMeasure = Objects.toString(unitCombo.getSelectedItem(), null);
     Boolean taxExempt = taxExemptCheckBox.isSelected();
 
     item.setName(name);
