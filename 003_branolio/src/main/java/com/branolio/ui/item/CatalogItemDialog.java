@@ -59,8 +59,9 @@ abstract class CatalogItemDialog extends BaseDialog {
         String description = descriptionField.getText();
         Money price = priceField.getMoney();
         // The combo is editable, so this may be typed text not in the list; with an empty model
-        // and nothing entered, getSelectedItem is null and this throws.
-        String unitOfMeasure = unitOfMeasureField.getSelectedItem().toString();
+        // and nothing entered, getSelectedItem is null and no unit is stored.
+        Object selectedUnit = unitOfMeasureField.getSelectedItem();
+        String unitOfMeasure = selectedUnit != null ? selectedUnit.toString() : null;
         boolean enabled = enabledField.isSelected();
 
         item.setName(name);
