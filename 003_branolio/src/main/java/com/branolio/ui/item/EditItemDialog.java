@@ -49,7 +49,7 @@ public class EditItemDialog extends ItemDialog {
 
 			// update billableUnits on the task
 			BigDecimal newBillableUnits = item.getTask().getUninvoicedUnits()
-					.add(newUnits);
+					.add(units);
 			if (newUnits.compareTo(newBillableUnits) > 0) {
 				item.getTask().setUninvoicedUnits(new BigDecimal("0.0"));
 			} else {
