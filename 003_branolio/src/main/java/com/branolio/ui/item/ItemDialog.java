@@ -135,7 +135,7 @@ abstract class ItemDialog extends BaseDialog {
 
     /**
      * Copies the input fields into the item. timeField is display-only and is not written back.
-     * The unit of measure combo must have a selected item, or toString fails on null.
+     * With no unit of measure selected, the item's unit of measure is set to null.
      */
     protected void applyFields(Item item) {
         // extract fields from the input fields
@@ -144,7 +144,8 @@ abstract class ItemDialog extends BaseDialog {
         QuantityType type = quantityTypeField.getQuantityType();
         Money money = priceField.getMoney();
         BigDecimal units = unitsField.getAmount();
-        String unitOfMeasure = unitOfMeasureBox.getSelectedItem().toString();
+        Object selectedUnit = unitOfMeasureBox.getSelectedItem();
+        String unitOfMeasure = selectedUnit == null ? null : selectedUnit.toString();
         Boolean taxExempt = taxExemptBox.isSelected();
 
         // set the resulting fields on the item
