@@ -108,7 +108,7 @@ public abstract class ProductDialogBase extends BaseDialog {
 		// Each discount label needs both its base amount and its discount.
 		priceDiscountField.setAmount(item.getRegularPrice());
 		priceDiscountField.setDiscount(item.getPriceDiscount());
-		quantityDiscountField.setAmount(item.getRegularQuantity());
+		quantityDiscountField.setAmount(item.getUnits());
 		quantityDiscountField.setDiscount(item.getQuantityDiscount());
 		taxExemptCheckBox.setSelected(item.isTaxExempt());
 	}
