@@ -84,6 +84,9 @@ class PaymentTable extends StripedTable {
     protected void showPopup(Component component, int x, int y) {
         // select the payment under the mouse
         int row = rowAtPoint(new Point(x, y));
+        if (row < 0) {
+            return;
+        }
         // The row under the mouse is selected first, so that the popup and the selection-based
         // actions refer to the same payment.
         getSelectionModel().setSelectionInterval(row, row);
