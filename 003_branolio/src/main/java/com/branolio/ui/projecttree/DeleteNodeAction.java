@@ -28,6 +28,9 @@ class DeleteNodeAction extends AbstractAction {
             return;
         }
         final TreePath selectionPath = ((JTree)source).getSelectionPath();
+        if(selectionPath == null) {
+            return;
+        }
         final DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)selectionPath.getLastPathComponent();
         final Object userObject = selectedNode.getUserObject();
         if(userObject instanceof Project) {
