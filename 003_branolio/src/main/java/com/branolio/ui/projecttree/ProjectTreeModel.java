@@ -136,6 +136,9 @@ class ProjectTreeModel extends AbstractTreeModel {
                     new Object[]{clientNode});
             parent.remove(clientIndex);
             this.clientNodes.remove(client);
+            for (int i = 0; i < clientNode.getChildCount(); i++) {
+                this.projectNodes.remove(((DefaultMutableTreeNode) clientNode.getChildAt(i)).getUserObject());
+            }
             fireNodesRemoved(event);
         }
     }
