@@ -146,6 +146,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
         Repository.getInstance().setAutomaticBackupEnabled(false);
 
         Repository.getInstance().open(f);
+        try {
 
         Business business = new Business();
 
@@ -183,6 +184,8 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
                 Repository.getInstance().getDAOAccess().getTaxDAO().addTaxGroup(business, taxGroup);
             }
         }
-        Repository.getInstance().close();
+        } finally {
+            Repository.getInstance().close();
+        }
     }
 }
