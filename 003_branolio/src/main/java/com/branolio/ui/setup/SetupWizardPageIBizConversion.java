@@ -28,6 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -160,6 +161,9 @@ public class SetupWizardPageIBizConversion extends WizardPage
           }
           catch (Exception e2)
           {         
+            JOptionPane.showMessageDialog(SetupWizardPageIBizConversion.this, e2.toString(),
+                I18nSupport.getString("application.action.setup.repository.ibiz.conversion.log.save"),
+                JOptionPane.ERROR_MESSAGE);
           }
         }
       }
@@ -202,6 +206,9 @@ public class SetupWizardPageIBizConversion extends WizardPage
           }
           catch (Exception e2)
           {         
+            JOptionPane.showMessageDialog(SetupWizardPageIBizConversion.this, e2.toString(),
+                I18nSupport.getString("application.action.setup.repository.ibiz.conversion.errors.save"),
+                JOptionPane.ERROR_MESSAGE);
           }
         }
       }
