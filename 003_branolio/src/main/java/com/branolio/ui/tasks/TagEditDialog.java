@@ -126,7 +126,10 @@ extends BaseDialog
 				String newTag = JOptionPane.showInputDialog(TagEditDialog.this, null, I18nSupport.getString("tags.action.new"), JOptionPane.PLAIN_MESSAGE);
 				// A null result means the prompt was cancelled.
 				if (newTag != null) {
-					TristateCheckBox checkBox = addTagBox(newTag);
+					TristateCheckBox checkBox = checkBoxes.get(newTag);
+					if (checkBox == null) {
+						checkBox = addTagBox(newTag);
+					}
 					// A newly added tag starts checked, so it goes on every task.
 					checkBox.setSelected(true);
 					pack();
