@@ -33,7 +33,7 @@ public class ContactChooserUtils {
         // Modification date
         Date modificationDate = AddressBookUtils.getDate(contact, "kABModificationDateProperty");
         if (modificationDate != null) {
-            client.setCreated(modificationDate);
+            client.setUpdated(modificationDate);
         }
 
         // Personal info
