@@ -76,9 +76,10 @@ class CsvMappingTable extends StripedTable
 		}
 		csvFile = file;
 
+		CsvReader reader = null;
 		try
 		{
-			CsvReader reader = new CsvReader(new FileReader(file), ',', '"', true, true);
+			reader = new CsvReader(new FileReader(file), ',', '"', true, true);
 			String[] columns = reader.readRecord();
 			// Slot 0 is the unmapped null, so CSV column i sits at slot i + 1 while its
 			// ColumnOption keeps index i, its position in each data row. For example, header
@@ -94,11 +95,26 @@ class CsvMappingTable extends StripedTable
 				}
 				columnOptions[i + 1] = new ColumnOption(new Integer(i), column);
 			}
-			reader.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			csvFile = null;
+			columnOptions = new ColumnOption[] { null };
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// The new model brings a fresh, empty mapping, so callers must fetch getMapping() again
