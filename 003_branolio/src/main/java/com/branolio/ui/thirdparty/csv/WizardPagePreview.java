@@ -83,8 +83,10 @@ public class WizardPagePreview extends WizardPage
       } catch (EOFException e)
       {
         // Reached end of file
+      } finally
+      {
+        reader.close();
       }
-      reader.close();
     } catch (Exception e)
     {
       e.printStackTrace();
