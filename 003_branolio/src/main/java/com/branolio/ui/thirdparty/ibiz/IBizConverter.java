@@ -107,22 +107,25 @@ public class IBizConverter {
     Repository.getInstance().open(workDir);
     log.info("Created temporary repository "+workDir);
     
-    // load business from iBiz database files
-    IBizConverter linker = new IBizConverter(defaultCurrency, distanceUnit, firstTaxName, secondTaxName, compoundTaxes, dueDays, timeRoundingRule, financialYearStartDate, Repository.getInstance().getDAOAccess());
-    linker.loadBusiness(ibizFolder);
-    
-    // back up the repository
-    File backupFile = new File(destFolder, "iBiz - "+System.currentTimeMillis()+".zip");
-    Repository.getInstance().backup(backupFile);
-    log.info("Created a Branolio backup for the iBiz database "+backupFile);
-    // The repository is closed before its folder is deleted.
-    Repository.getInstance().close();
-    
-    // delete the temp repository
-    FileUtils.deleteDirectory(workDir);
-    log.info("Deleted temporary repository "+workDir);
-    
-    return backupFile;
+    try {
+      // load business from iBiz database files
+      IBizConverter linker = new IBizConverter(defaultCurrency, distanceUnit, firstTaxName, secondTaxName, compoundTaxes, dueDays, timeRoundingRule, financialYearStartDate, Repository.getInstance().getDAOAccess());
+      linker.loadBusiness(ibizFolder);
+      
+      // back up the repository
+      File backupFile = new File(destFolder, "iBiz - "+System.currentTimeMillis()+".zip");
+      Repository.getInstance().backup(backupFile);
+      log.info("Created a Branolio backup for the iBiz database "+backupFile);
+      
+      return backupFile;
+    } finally {
+      // The repository is closed before its folder is deleted.
+      Repository.getInstance().close();
+      
+      // delete the temp repository
+      FileUtils.deleteDirectory(workDir);
+      log.info("Deleted temporary repository "+workDir);
+    }
   }
   
   /**
@@ -807,7 +810,13 @@ public class IBizConverter {
       
       File projectFile = new File(ibizFolder, "Projects/"+projectId+".ibiz");
       if(projectFile.exists()) {
-        NSDictionary projectRoot = (NSDictionary) PropertyListParser.parse(projectFile);
+        NSDictionary projectRoot;
+        try {
+          projectRoot = (NSDictionary) PropertyListParser.parse(projectFile);
+        } catch(Exception e) {
+          log.error("Skipping project file (not valid) "+projectFile.getAbsolutePath());
+          continue;
+        }
         
         // get all job events and children of group job events
         NSObject[] jobEventsArray = PListUtils.getArray(projectRoot, "jobEvents");
@@ -1046,6 +1055,9 @@ public class IBizConverter {
       String invoiceFileStr = FileUtils.readFileToString(invoiceFile);
       // cut out the XMLString key and its string value
       int keyStart = invoiceFileStr.indexOf("<key>XMLString</key>");
+      if(keyStart < 0) {
+        throw e;
+      }
       // Cuts from the start of the XMLString key to the end of the first closing string tag after
       // it. Example: key at index 100 and the closing tag at 180 give valueEnd = 189, so the text
       // kept is [0,100) plus [189,end).
