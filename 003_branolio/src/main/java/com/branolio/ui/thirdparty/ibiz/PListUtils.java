@@ -113,7 +113,7 @@ public class PListUtils {
             NSNumber number = (NSNumber) obj;
             
             if (number.type() == NSNumber.INTEGER) {
-                return new BigDecimal(number.intValue());
+                return new BigDecimal(number.longValue());
             } else if (number.type() == NSNumber.REAL) {
                 // The double is converted exactly, so a stored 0.1 becomes
                 // 0.1000000000000000055511151231257827021181583404541015625 rather than 0.1.
@@ -213,7 +213,7 @@ public class PListUtils {
         try {
             return PropertyListParser.parse(propertyListFile);
         } catch (SAXParseException ex) {
-            String property = FileUtils.readFileToString(propertyListFile);
+            String property = FileUtils.readFileToString(propertyListFile, "UTF-8");
             property = removeInvalidXMLCharacters(property);
             return PropertyListParser.parse(new ByteArrayInputStream(property.getBytes("UTF-8")));
         }
