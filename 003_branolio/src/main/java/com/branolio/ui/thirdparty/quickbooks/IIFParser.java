@@ -27,7 +27,7 @@ public class IIFParser {
 
         String line;
         while ((line = bufferedReader.readLine()) != null) {
-            if (line.startsWith(type) || line.startsWith("!".concat(type))) {
+            if (hasTag(line, type) || hasTag(line, "!".concat(type))) {
                 buf.append(line);
                 buf.append("\n");
             }
@@ -83,5 +83,9 @@ public class IIFParser {
         bufferedReader.close();
 
         return data;
+    }
+
+    private static boolean hasTag(final String line, final String tag) {
+        return line.equals(tag) || line.startsWith(tag + "\t");
     }
 }
