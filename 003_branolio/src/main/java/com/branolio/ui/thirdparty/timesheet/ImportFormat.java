@@ -12,9 +12,8 @@ enum ImportFormat {
      */
     public static ImportFormat fromIndex(int index) {
         ImportFormat[] values = values();
-        // Only indices past the end fall back to CSV; a negative index throws
-        // ArrayIndexOutOfBoundsException.
-        if (index >= values.length) {
+        // Indices before the start or past the end fall back to CSV.
+        if (index < 0 || index >= values.length) {
             return CSV;
         }
         return values[index];
