@@ -94,10 +94,11 @@ public abstract class TimeEntryCSVFormatDialogBase extends BaseDialog {
         // selected.
         populateColumnChoices();
 
-        // The sample file name must contain ".csv", or indexOf gives -1 and substring throws. The
-        // cut is at the first occurrence, so "hours.csv" becomes "hours".
-        this.nameField.setText(inputSampleFile.getName().substring(0,
-                inputSampleFile.getName().indexOf(".csv")));
+        // When the sample file name contains ".csv", the cut is at the first occurrence, so
+        // "hours.csv" becomes "hours". Otherwise the whole name is used.
+        int extensionIndex = inputSampleFile.getName().indexOf(".csv");
+        this.nameField.setText(extensionIndex < 0 ? inputSampleFile.getName()
+                : inputSampleFile.getName().substring(0, extensionIndex));
     }
 
     /**
@@ -164,7 +165,7 @@ public abstract class TimeEntryCSVFormatDialogBase extends BaseDialog {
                         setText(I18nSupport
                                 .getString("contact.action.csvimport.mapping.unmapped"));
                     } else if (value != null && index > 0
-                            && sampleValues != null) {
+                            && sampleValues != null && index - 1 < sampleValues.length) {
                         // Index 0 is the null entry, so header i sits at list index i+1 and its
                         // sample at i. The box's own display passes index -1, so the selected item
                         // shows without a sample.
@@ -187,20 +188,27 @@ public abstract class TimeEntryCSVFormatDialogBase extends BaseDialog {
         // The leading null gives every column box an "unmapped" choice.
         columns.add(null);
 
+        CsvReader reader = null;
         try {
-            CsvReader reader = new CsvReader(new FileReader(inputFile),
+            reader = new CsvReader(new FileReader(inputFile),
                     getSeparatorChar(), getDelimiterChar(), true, true);
 
             headers = reader.readRecord();
             sampleValues = reader.readRecord();
             columns.addAll(Arrays.asList(headers));
-
-            reader.close();
         } catch (Exception e){
             // On any read failure, only the unmapped entry is offered and the previews have
             // nothing to evaluate against.
             headers = new String[0];
             sampleValues = new String[0];
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    // Nothing more can be done with a reader that fails to close.
+                }
+            }
         }
 
         // Each box gets its own model so each keeps its own selection, even though all models are
