@@ -178,6 +178,7 @@ public class TimeEntryCSVParser {
             }
         } catch (EOFException ex) {
             // end of file
+        } finally {
             reader.close();
         }
         return imported;
