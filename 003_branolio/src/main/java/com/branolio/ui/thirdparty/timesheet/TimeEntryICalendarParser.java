@@ -228,7 +228,7 @@ public class TimeEntryICalendarParser {
             long elapsedTime = Seconds.secondsBetween(from, to).getSeconds();
             entry.setElapsedTime(elapsedTime);
         } else if (event.getDuration() != null) {
-            long elapsedTime = event.getDuration().getValue().getSeconds();
+            long elapsedTime = event.getDuration().getValue().toMillis() / 1000;
             entry.setElapsedTime(elapsedTime);
         } else {
             logger.warn("Event " + event.getUid().getValue() + " doesn't have a duration");
@@ -255,8 +255,8 @@ public class TimeEntryICalendarParser {
 
     /**
      * A non-recurring event is returned as is when range contains its DTSTART. A recurring event
-     * is expanded from range start, or DTSTART, to range stop, or now. Recurring events must have
-     * DTEND, since its value is read unconditionally.
+     * is expanded from range start, or DTSTART, to range stop, or now. Each occurrence keeps the
+     * length between DTSTART and DTEND, or the event's DURATION when there is no DTEND.
      */
     public static List<VEvent> getEventOccurrences(VEvent event, DateRange range) {
         List<VEvent> occurrences = new ArrayList<>();
@@ -284,13 +284,12 @@ public class TimeEntryICalendarParser {
 
             RecurrenceRule rrule = event.getRecurrenceRule();
             DateIterator i1 = rrule.getDateIterator(event.getDateStart().getValue());
-            DateIterator i2 = rrule.getDateIterator(event.getDateEnd().getValue());
+            Long length = (event.getDateEnd() == null) ? null
+                    : event.getDateEnd().getValue().getTime() - event.getDateStart().getValue().getTime();
 
-            // Both iterators follow the same rule and advance together, so each end pairs with its
-            // own start.
-            while (i1.hasNext() && i2.hasNext()) {
+            // Each end is its own start plus the original event's length.
+            while (i1.hasNext()) {
                 Date start = i1.next();
-                Date end = i2.next();
 
                 // Occurrences before the start are skipped but iteration continues. The first
                 // occurrence past the stop date ends the expansion.
@@ -316,7 +315,9 @@ public class TimeEntryICalendarParser {
                         clone.setDescription(event.getDescription());
                         clone.setDuration(event.getDuration());
                         clone.setDateStart(start);
-                        clone.setDateEnd(end);
+                        if (length != null) {
+                            clone.setDateEnd(new Date(start.getTime() + length));
+                        }
                         // RECURRENCE-ID set to the occurrence start gives each copy its own
                         // external id.
                         clone.setRecurrenceId(new RecurrenceId(start));
