@@ -94,7 +94,10 @@ public class TagsEditDialog extends BaseDialog
 
     private TristateCheckBox addTagBox(String title)
     {
-        TristateCheckBox box = new TristateCheckBox(title);
+        TristateCheckBox box = tagBoxes.get(title);
+        if (box != null)
+            return box;
+        box = new TristateCheckBox(title);
         tagBoxes.put(title, box);
         tagPanel.add(box);
 
