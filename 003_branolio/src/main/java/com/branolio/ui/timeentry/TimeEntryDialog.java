@@ -615,7 +615,7 @@ abstract class TimeEntryDialog extends BaseDialog {
       if (JOptionPane.showConfirmDialog(this, I18nSupport.getStringWithFormat(
           "timeentry.message.timebeforestartdatequestion",
           new Object[] { df.format(timeEntryDate), df.format(task.getStartDate()) }), getTitle(),
-          JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+          JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
         return false;
       } else {
         // update task start date
