@@ -632,7 +632,7 @@ abstract class AbstractTripEditor extends BaseDialog {
       // Equal times pass. If the user confirms, the end moves one day later: with start 22:00 and
       // end 01:30 on the same date, the end becomes 01:30 on the next day. The field keeps this
       // change even when a later check fails.
-      if (JOptionPane.showConfirmDialog(this, I18nSupport.getStringWithFormat("trip.message.endtimewarning", new Object[]{endTime, startTime}), getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+      if (JOptionPane.showConfirmDialog(this, I18nSupport.getStringWithFormat("trip.message.endtimewarning", new Object[]{endTime, startTime}), getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
         return false;
       }
       // move the end time to the next day
