@@ -91,6 +91,9 @@ public class EditTagsDialog extends BaseDialog {
   }
 
   private TristateCheckBox addTagCheckBox(String tag) {
+    if (checkBoxes.containsKey(tag)) {
+      return checkBoxes.get(tag);
+    }
     TristateCheckBox checkbox = new TristateCheckBox(tag);
     checkBoxes.put(tag, checkbox);
     tagsPanel.add(checkbox);
