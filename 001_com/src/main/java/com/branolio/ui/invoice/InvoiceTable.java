@@ -85,10 +85,9 @@ class InvoiceTable extends StripedTable {
     @Override
     protected void showPopup(Component component, int x, int y) {
         List<Invoice> selectedElements = (List<Invoice>) getSelectedRowValues();
-        // With one row selected, a right click moves the selection to the row under the pointer
-        // first. With several rows, the menu acts on the whole selection. With none, no menu is
-        // shown.
-        if (selectedElements.size() == 1) {
+        // With at most one row selected, a right click moves the selection to the row under the
+        // pointer first. With several rows, the menu acts on the whole selection.
+        if (selectedElements.size() <= 1) {
             int selection = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(selection, selection);
             Invoice selected = (Invoice) getSelectedRowValue();
