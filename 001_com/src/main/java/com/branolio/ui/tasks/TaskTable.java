@@ -131,10 +131,10 @@ public class TaskTable extends StripedTable {
 
 	@Override
 	protected void showPopup(Component component, int x, int y) {
-		// With no row selected, no menu is shown. With one selected, the selection moves to the
-		// row under the pointer first, so right-clicking another row acts on that row.
+		// With no row or one selected, the selection moves to the row under the pointer first, so
+		// right-clicking another row acts on that row.
 		List values = getSelectedRowValues();
-		if(values.size() == 1) {
+		if(values.size() <= 1) {
 			// Select the row below the mouse pointer.
 			int row = rowAtPoint(new Point(x, y));
 			getSelectionModel().setSelectionInterval(row, row);
