@@ -135,10 +135,10 @@ public class TaskTable2 extends StripedTable {
     @Override
     protected void showPopup(Component component, int x, int y) {
         List selection = getSelectedRowValues();
-        // With one row selected, the selection moves to the clicked row, so the menu acts on the
-        // row under the mouse. With several rows, the whole selection goes to the menu unchanged.
-        // With none, no menu opens.
-        if (selection.size() == 1) {
+        // With at most one row selected, the selection moves to the clicked row, so the menu acts
+        // on the row under the mouse. With several rows, the whole selection goes to the menu
+        // unchanged.
+        if (selection.size() <= 1) {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);
             Task task = (Task) getSelectedRowValue();
