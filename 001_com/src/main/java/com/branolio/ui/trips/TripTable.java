@@ -85,9 +85,9 @@ class TripTable extends StripedTable {
 	@Override
 	protected void showPopup(Component theInvoker, int x, int y) {
 		List selectedTrips = getSelectedRowValues();
-		// With one row selected, the popup acts on the row under the pointer. With several
+		// With at most one row selected, the popup acts on the row under the pointer. With several
 		// selected, the whole selection is kept and passed to the menu.
-		if (selectedTrips.size() == 1) {
+		if (selectedTrips.size() <= 1) {
 			int row = rowAtPoint(new Point(x, y));
 			getSelectionModel().setSelectionInterval(row, row);
 			// The row value can still be null here, in which case no menu is shown.
