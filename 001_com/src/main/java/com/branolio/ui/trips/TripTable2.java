@@ -88,13 +88,12 @@ public class TripTable2 extends StripedTable {
     }
 
     /**
-     * With one row selected, the selection first moves to the row under the pointer. With several
-     * rows selected, the selection is kept and the menu acts on all of them. With none selected,
-     * no menu is shown.
+     * With at most one row selected, the selection first moves to the row under the pointer. With
+     * several rows selected, the selection is kept and the menu acts on all of them.
      */
     protected void showPopup(Component component, int x, int y) {
         List<Trip> trips = (List<Trip>) getSelectedRowValues();
-        if (trips.size() == 1) {
+        if (trips.size() <= 1) {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);
             Trip trip = (Trip) getSelectedRowValue();
