@@ -142,13 +142,13 @@ class TimeEntryTable extends StripedTable {
     }
 
     /**
-     * With exactly one row selected, the selection is first moved to the row under the pointer, so
+     * With at most one row selected, the selection is first moved to the row under the pointer, so
      * the menu acts on the clicked row. With several rows selected, the menu acts on the whole
-     * selection. With none selected, no menu is shown.
+     * selection.
      */
     protected void showPopup(java.awt.Component component, int x, int y) {
         List<TimeEntry> entries = (List<TimeEntry>) this.getSelectedRowValues();
-        if (entries.size()==1) {
+        if (entries.size()<=1) {
             // Select the entry
             Point point = new Point(x, y);
             int i = rowAtPoint(point);
