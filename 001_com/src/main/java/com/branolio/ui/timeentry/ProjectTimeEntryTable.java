@@ -118,11 +118,11 @@ class ProjectTimeEntryTable extends StripedTable {
 
     protected void showPopup(java.awt.Component component, int x, int y) {
         List<TimeEntry> entries = (List<TimeEntry>) this.getSelectedRowValues();
-        if (entries.size()==1) {
+        if (entries.size()<=1) {
             // Select the entry
             Point point = new Point(x, y);
-            // With a single selection, the selection is moved to the row under the pointer before
-            // the menu is built. Multiple selections are kept as they are.
+            // With a single selection or none, the selection is moved to the row under the pointer
+            // before the menu is built. Multiple selections are kept as they are.
             int i = rowAtPoint(point);
             getSelectionModel().setSelectionInterval(i, i);
                 
