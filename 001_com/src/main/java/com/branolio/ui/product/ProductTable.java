@@ -129,13 +129,13 @@ public class ProductTable extends StripedTable {
     }
 
     /**
-     * With one row selected, the row under the pointer becomes the selection and the menu acts on
-     * it. With several selected, the selection is kept. With none, no menu appears.
+     * With at most one row selected, the row under the pointer becomes the selection and the menu
+     * acts on it. With several selected, the selection is kept.
      */
     @Override
     protected void showPopup(Component comp, int x, int y) {
         List<Product> products = (List<Product>) getSelectedRowValues();
-        if (products.size() == 1) {
+        if (products.size() <= 1) {
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);
             Product product = (Product) getSelectedRowValue();
