@@ -158,10 +158,10 @@ class ExpenseTable extends StripedTable {
 	@Override
 	protected void showPopup(Component invoker, int x, int y) {
 		List selectedValues = getSelectedRowValues();
-		// With one row selected, the selection moves to the row under the pointer, so the menu
-		// acts on the clicked expense. With several selected, the selection is kept and the menu
-		// covers all of them. With none selected, no menu is shown.
-		if (selectedValues.size() == 1) {
+		// With at most one row selected, the selection moves to the row under the pointer, so the
+		// menu acts on the clicked expense. With several selected, the selection is kept and the
+		// menu covers all of them.
+		if (selectedValues.size() <= 1) {
 			int row = rowAtPoint(new Point(x, y));
 			getSelectionModel().setSelectionInterval(row, row);
 			Expense expense = (Expense) getSelectedRowValue();
