@@ -121,10 +121,10 @@ public class ExpenseTable2 extends StripedTable {
     
     @Override 
     protected void showPopup(Component c, int x, int y) {
-        // Zero selected rows show no popup. One selected row is replaced by the row under the
-        // pointer. Several rows open a popup for all of them.
+        // Zero or one selected row is replaced by the row under the pointer. Several rows open a
+        // popup for all of them.
         List<Expense> expenses = (List<Expense>) getSelectedRowValues();        
-        if (expenses.size() == 1) {
+        if (expenses.size() <= 1) {
             // set selection then show popup
             int row = rowAtPoint(new Point(x, y));
             getSelectionModel().setSelectionInterval(row, row);
