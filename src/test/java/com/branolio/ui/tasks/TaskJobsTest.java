@@ -124,6 +124,17 @@ class TaskJobsTest {
     }
 
     @Test
+    void aNewTaskIsTickedCompletedBeforeItsProjectIsChosen(@TempDir File folder) throws Exception {
+        TestRepository.createAndOpen(folder);
+        SwingUtilities.invokeAndWait(() -> {
+            NewTaskDialog create = new NewTaskDialog(null, null, null);
+            create.completedCheckBox.setSelected(true);
+            assertNotNull(create.completedDateField.getSelectedDate());
+            create.dispose();
+        });
+    }
+
+    @Test
     void tasksTakeTheirCategoryAndAreTaggedAndAssignedUnderTheProgramsTheme(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
         DAOAccess dao = repository.getDAOAccess();
