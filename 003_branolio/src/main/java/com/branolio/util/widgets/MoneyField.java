@@ -137,7 +137,7 @@ public class MoneyField extends JPanel {
 
     private String stripChar(String text, char symbol) {
         StringBuffer builder = new StringBuffer(text);
-        for (int i = 0; i < builder.length(); i++) {
+        for (int i = builder.length() - 1; i >= 0; i--) {
             if (builder.charAt(i) == symbol) {
                 builder.deleteCharAt(i);
             }
