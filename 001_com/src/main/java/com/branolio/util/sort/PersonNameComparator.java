@@ -10,7 +10,7 @@ public class PersonNameComparator implements Comparator<Person>
 	@Override
 	public int compare(Person person1, Person person2)
 	{
-		if (person1 == null || person2 == null)
+		if (person1 == null && person2 == null)
 			return 0;
 
 		if (person1 == null && person2 == null)
