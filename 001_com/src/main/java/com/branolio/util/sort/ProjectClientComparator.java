@@ -9,7 +9,7 @@ public class ProjectClientComparator implements Comparator<Project>
 	@Override
 	public int compare(Project project1, Project project2)
 	{
-		if (project1 == null || project2 == null)
+		if (project1 == null && project2 == null)
 			return 0;
 		
 		if (project1 == null && project2 == null)
