@@ -10,7 +10,7 @@ public class ProjectNameComparator implements Comparator<Project>
 	@Override
 	public int compare(Project project1, Project project2)
 	{
-		if (project1 == null || project2 == null)
+		if (project1 == null && project2 == null)
 			return 0;
 		
 		if (project1 == null && project2 == null)
