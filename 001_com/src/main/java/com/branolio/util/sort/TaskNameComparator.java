@@ -10,15 +10,16 @@ public class TaskNameComparator implements Comparator<Task>
 	@Override
 	public int compare(Task task1, Task task2)
 	{
-		if (task1 == null || task2 == null)
+		// A null, the leading empty entry of the combos, sorts before every task.
+		if (task1 == null && task2 == null)
 			return 0;
 		
 		if (task1 == null && task2 == null)
 			return 0;
 		else if (task1 == null)
-			return 1;
-		else if (task2 == null)
 			return -1;
+		else if (task2 == null)
+			return 1;
 		
 		String task1Name = task1.getName().toLowerCase();
 		String task2Name = task2.getName().toLowerCase();
