@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Currency;
@@ -188,6 +189,22 @@ class ImportExportRoundTripTest {
         stored.sort(null);
         again.sort(null);
         assertEquals(stored, again);
+    }
+
+    @Test
+    void aWeeklyICalendarEventGivenByDurationReadsAsOneEntryPerOccurrence() throws Exception {
+        // A calendar's own file: a weekly one-hour meeting whose length is a DURATION, not a DTEND.
+        File ics = new File(folder, "calendar.ics");
+        Files.write(ics.toPath(), String.join("\r\n", "BEGIN:VCALENDAR", "VERSION:2.0", "PRODID:-//Test//EN",
+                "BEGIN:VEVENT", "UID:weekly-1", "DTSTAMP:20231101T090000Z", "SUMMARY:Meeting",
+                "DTSTART:20231106T090000Z", "DURATION:PT1H", "RRULE:FREQ=WEEKLY;COUNT=3", "END:VEVENT",
+                "END:VCALENDAR", "").getBytes(StandardCharsets.UTF_8));
+
+        List<TimeEntry> read = TimeEntryICalendarParser.getTimeEntries(ics, project, DateRange.ALL_DATES);
+        assertEquals(3, read.size());
+        for (TimeEntry e : read) {
+            assertEquals(3600, e.getElapsedTime());
+        }
     }
 
     @Test
