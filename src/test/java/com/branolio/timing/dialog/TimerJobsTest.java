@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.actions.ActionIds;
 import com.branolio.common.I18nSupport;
+import com.branolio.common.swing.TimeDurationPanel;
 import com.branolio.common.swing.action.ActionManager;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.common.swing.toolbar.WindowManager;
@@ -166,6 +167,23 @@ class TimerJobsTest {
         assertEquals("Design work", entry.getDescription());
         // The start field holds whole minutes, and the entry rounds the time worked to the minute.
         assertTrue(Math.abs(entry.getElapsedTime() - 30 * 60) <= 60, "" + entry.getElapsedTime());
+    }
+
+    @Test
+    void minutesTransferredToATaskWithoutEntriesOpenTheNewEntryWithTheirTime() throws Exception {
+        // The entry that the timer's transfer hands to the new time entry action; the task has no entries yet.
+        TimeEntry transferred = new TimeEntry(new Date(System.currentTimeMillis() - 3600 * 1000L), 25 * 60, 0, "Transferred");
+        String[] shown = new String[2];
+        whenShown(NewTimeEntryDialog.class, dialog -> {
+            shown[0] = find(dialog, JTextArea.class).getText();
+            shown[1] = "" + find(dialog, TimeDurationPanel.class).getDuration();
+            dialog.dispose();
+        });
+        BaseAction add = ActionManager.getInstance().getAction(ActionIds.TIMEENTRY_ADD, task, transferred);
+        SwingUtilities.invokeAndWait(() -> add.actionPerformed(null));
+
+        assertEquals("Transferred", shown[0]);
+        assertEquals("" + 25 * 60, shown[1]);
     }
 
     @Test
