@@ -34,10 +34,12 @@ public class CsvExporter {
         PrintWriter out = new PrintWriter(new FileWriter(file));
         CsvWriter csv = new CsvWriter(out, 1, ',', '"', true);
 
-        writeTable(csv, table);
-
-        csv.close();
-        out.close();
+        try {
+            writeTable(csv, table);
+        } finally {
+            csv.close();
+            out.close();
+        }
         if (out.checkError()) {
             throw new IOException("Error writing " + file);
         }
