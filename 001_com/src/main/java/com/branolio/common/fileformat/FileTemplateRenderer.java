@@ -72,7 +72,9 @@ public class FileTemplateRenderer {
 		try {
 			// Settings come from freemarker.properties on the system class path. On any failure,
 			// only the encoding and number format below are set, so 1234.5 prints as 1,234.50.
-			s.setSettings(ClassLoader.getSystemClassLoader().getResourceAsStream("freemarker.properties"));
+			try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream("freemarker.properties")) {
+				s.setSettings(in);
+			}
 		} catch (Exception ex) {
 			logger.warn("Cannot load the freemarker disk settings", ex);
 			s.setOutputEncoding("UTF-8");
