@@ -73,6 +73,10 @@ public class Log4jHelper {
         File zipFile = new File(zipFolder, log.getName() + ".zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
             for (int i = 0; i < fileList.length; i++) {
+                // The zip itself is never added to its own contents.
+                if (fileList[i].getCanonicalFile().equals(zipFile.getCanonicalFile())) {
+                    continue;
+                }
                 try (FileInputStream in = new FileInputStream(fileList[i])) {
                     zos.putNextEntry(new ZipEntry(fileList[i].getName()));
                     int len;
