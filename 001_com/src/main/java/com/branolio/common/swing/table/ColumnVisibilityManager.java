@@ -332,9 +332,7 @@ public class ColumnVisibilityManager {
 		TableColumnModel colModel = table.getColumnModel();
 		// Only columns in the column model are sized; the index passed on is a view index.
 		for (int i = colModel.getColumnCount() - 1; i >= 0; i--) {
-			TableColumn column = colModel.getColumn(i);
-			int columnIndex = colModel.getColumnIndex(column.getIdentifier());
-			autosizeColumn(table, columnIndex);
+			autosizeColumn(table, i);
 		}
 	}
 
