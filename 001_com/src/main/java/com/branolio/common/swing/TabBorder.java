@@ -88,8 +88,8 @@ public class TabBorder implements Border
 		arcTopLeft.setArcType(Arc2D.OPEN);
 		// A 20x20 box holds a 10-pixel radius corner. Start 90 with extent 90 is the upper-left
 		// quarter.
-		arcTopLeft.x=0;
-		arcTopLeft.y=0;
+		arcTopLeft.x=x;
+		arcTopLeft.y=y;
 		arcTopLeft.width=20;
 		arcTopLeft.height=20;
 		arcTopLeft.start=90;
@@ -111,8 +111,8 @@ public class TabBorder implements Border
 			g2.draw(new Line2D.Double(x,y+10,x,y+h-10));
 		//Bottom Left Corner
 		arcBottomLeft.setArcType(Arc2D.OPEN);
-		arcBottomLeft.x=0;
-		arcBottomLeft.y=h-20;
+		arcBottomLeft.x=x;
+		arcBottomLeft.y=y+h-20;
 		arcBottomLeft.width=20;
 		arcBottomLeft.height=20;
 		arcBottomLeft.start=180;
@@ -131,8 +131,8 @@ public class TabBorder implements Border
 		h - 0.0F, bottomColor));
 		//Top Right Corner
 		arcTopRight.setArcType(Arc2D.OPEN);
-		arcTopRight.x=w-20;
-		arcTopRight.y=0;
+		arcTopRight.x=x+w-20;
+		arcTopRight.y=y;
 		arcTopRight.width=20;
 		arcTopRight.height=20;
 		// A start of 360 equals 0, so this quarter runs from east to north.
@@ -151,8 +151,8 @@ public class TabBorder implements Border
 			g2.draw(new Line2D.Double(x + w,y+10,x + w,y+h-10));
 		//Bottom Right Corner
 		arcBottomRight.setArcType(Arc2D.OPEN);
-		arcBottomRight.x=w-20;
-		arcBottomRight.y=h-20;
+		arcBottomRight.x=x+w-20;
+		arcBottomRight.y=y+h-20;
 		arcBottomRight.width=20;
 		arcBottomRight.height=20;
 		arcBottomRight.start=270;
