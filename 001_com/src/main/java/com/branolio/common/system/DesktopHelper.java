@@ -216,6 +216,8 @@ public class DesktopHelper {
             }
             reader.close();
             process.waitFor();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
             
         	String localHostAddress = null;
             try {
