@@ -1,10 +1,15 @@
 package com.branolio.common.swing.columns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +31,45 @@ class StripedTableTest {
 
         assertEquals("01:35", text(table, 0));
         assertEquals("26:00", text(table, 1));
+    }
+
+    @Test
+    void aValueSelectedWhileScrolledDownIsScrolledIntoView() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 100; i++) {
+            names.add("client " + i);
+        }
+        FilteredTableModel model = new FilteredTableModel() {
+            protected String[] createColumnNames() {
+                return new String[] { "name" };
+            }
+
+            protected Class[] createColumnTypes() {
+                return new Class[] { String.class };
+            }
+
+            protected Object[] getColumnValue(Object obj) {
+                return new Object[] { obj };
+            }
+
+            protected List getAllObjects() {
+                return names;
+            }
+        };
+        model.refresh();
+        StripedTable table = new StripedTable();
+        table.setModel(model);
+        JScrollPane scrollPane = new JScrollPane(table);
+        scrollPane.setSize(300, 10 * table.getRowHeight());
+        scrollPane.doLayout();
+        scrollPane.getViewport().doLayout();
+        table.scrollRectToVisible(table.getCellRect(50, 0, true));
+
+        table.setSelectedValue("client 80");
+
+        assertEquals(80, table.getSelectedRow());
+        Rectangle visible = table.getVisibleRect();
+        assertTrue(visible.contains(table.getCellRect(80, 0, true)), "row 80 not in " + visible);
     }
 
     private static String text(StripedTable table, int row) {
