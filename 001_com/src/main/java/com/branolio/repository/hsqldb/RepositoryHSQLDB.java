@@ -429,6 +429,7 @@ public class RepositoryHSQLDB extends Repository {
 		password);
 	Connection connection = ds.getConnection();
 
+	try {
 	String migrationVersion = MigrationUtils.getMigrationVersion(connection);
 
 	Currency currency = Currency.getInstance(Locale.getDefault());
@@ -491,8 +492,9 @@ public class RepositoryHSQLDB extends Repository {
 
 	} catch (Exception e) {
 	    throw new Exception(e);
+	}
 	} finally {
-	    // SHUTDOWN runs even when migrate fails so that the database files are released before the
+	    // SHUTDOWN runs even when a step above fails so that the database files are released before the
 	    // exception reaches the caller.
 	    connection.createStatement().execute("SHUTDOWN");
 	    connection.close();
