@@ -513,6 +513,7 @@ public class MigrationUtils {
 		if (!isTableDefined(cx, table))
 			return false;
 		Statement s = cx.createStatement();
+		try {
 		// The condition 1<0 matches no row, so only the result set metadata is read.
 		ResultSet rs = s.executeQuery("select * from " + table+" where 1<0");
 		ResultSetMetaData metadata = rs.getMetaData();
@@ -521,7 +522,9 @@ public class MigrationUtils {
 		for (int i = 1; i <= metadata.getColumnCount(); i++)
 			if (metadata.getColumnName(i).equalsIgnoreCase(column))
 				result = true;
+		} finally {
 		s.close();
+		}
 		return result;
 	}
 	
