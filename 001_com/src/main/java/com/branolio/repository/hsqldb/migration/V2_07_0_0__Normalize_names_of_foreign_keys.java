@@ -28,6 +28,7 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
 	public static void normalizeForeignKeyNames(Connection connection, String currentTableName) throws Exception {
 		DatabaseMetaData metadata = connection.getMetaData();
 		ResultSet importedKeys = metadata.getImportedKeys(connection.getCatalog(), null, currentTableName);
+		try {
 		while (importedKeys.next()) {
 			String FK_NAME = importedKeys.getString("FK_NAME");
 			if (isAutoNamed(FK_NAME)) {
@@ -54,7 +55,9 @@ public class V2_07_0_0__Normalize_names_of_foreign_keys implements JdbcMigration
 				}
 			}
 		}
+		} finally {
 		importedKeys.close();
+		}
 	}
 
 	private static String foreignKeyName(String tableName, String columnName) {
