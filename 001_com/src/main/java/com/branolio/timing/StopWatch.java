@@ -152,12 +152,12 @@ public class StopWatch
   }
 
   /**
-   * Requires an active session. Another session is activated, which pauses the current one, and
-   * then resumed.
+   * The active session is paused or resumed. Another session is activated, which pauses the
+   * current one, and then resumed.
    */
   public void toggle(Session session)
   {
-    if (this.active.equals(session))
+    if (this.active != null && this.active.equals(session))
     {
       togglePause();
     }
