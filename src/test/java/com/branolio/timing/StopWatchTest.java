@@ -98,4 +98,17 @@ class StopWatchTest {
         assertEquals(StopWatch.State.PAUSED, stopWatch.getState());
         assertEquals(15 * MINUTE, stopWatch.getActiveSession().getElapsedTime());
     }
+
+    /** A session picked from the timers menu while no timer is active starts running. */
+    @Test
+    void togglingASessionWithNoActiveTimerStartsIt() {
+        StopWatch stopWatch = new StopWatch();
+        Session session = new Session();
+        session.setDescription("Design");
+
+        stopWatch.toggle(session);
+
+        assertSame(session, stopWatch.getActiveSession());
+        assertEquals(StopWatch.State.RUNNING, stopWatch.getState());
+    }
 }
