@@ -175,7 +175,11 @@ public abstract class ReminderDialog extends StandardDialog {
 		spinnerTextField.addFocusListener(new FocusAdapter(){
 			public void focusGained(FocusEvent event) {
 				spinnerTextField.requestFocus();
-				spinnerTextField.selectAll();
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run() {
+						spinnerTextField.selectAll();
+					}
+				});
 			}
 		});
 		spinnerTextField.addKeyListener(new KeyAdapter(){
