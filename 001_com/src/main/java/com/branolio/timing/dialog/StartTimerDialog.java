@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.NumberFormatter;
@@ -275,7 +276,11 @@ public class StartTimerDialog extends OkCancelDialog {
         textField.addFocusListener(new FocusAdapter() {
             public void focusGained(FocusEvent event) {
                 textField.requestFocus();
-                textField.selectAll();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        textField.selectAll();
+                    }
+                });
             }
         });
         return spinner;
