@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.NumberFormatter;
@@ -236,7 +237,11 @@ public class StartSessionDialog extends BaseDialog {
 			public void focusGained(FocusEvent e) {
 				// Selecting all on focus lets the first keystroke replace the old value.
 				ftf.requestFocus();
-				ftf.selectAll();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						ftf.selectAll();
+					}
+				});
 			}
 		});
 		return spinner;
