@@ -81,6 +81,8 @@ public class PaymentsExportAction extends BaseAction {
 			// This runs even after a failed export, so the chosen folder becomes the next default
 			// either way.
 			Settings.getInstance().setValue(PreferenceKeys.exportDir, file.getParentFile().getAbsolutePath());
+		} else {
+			arguments = null;
 		}
 	}
 }
