@@ -58,9 +58,12 @@ public class ExportTimesheetAction extends BaseAction
         File file = FileChooser.getSaveAsFile(frame, I18nSupport.getString("timeentry.timesheet.action.export"),
                 I18nSupport.getString("common.action.export"), exportDir, filename, forcedFormats);
         // Null means the save dialog was cancelled, so nothing is written and the export folder is
-        // left unchanged.
+        // left unchanged; the arguments are cleared as after an export.
         if (file == null)
+        {
+            arguments = null;
             return;
+        }
 
         try
         {
