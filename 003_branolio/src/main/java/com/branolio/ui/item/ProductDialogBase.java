@@ -126,7 +126,8 @@ public abstract class ProductDialogBase extends BaseDialog {
 		BigDecimal regularQuantity = quantityField.getAmount();
 		// The unit combo is editable, so the selection may be typed text. It is stored as a
 		// string.
-		String unitOfMeasure = unitCombo.getSelectedItem().toString();
+		String unitOfMeasure = unitCombo.getSelectedItem() != null
+				? unitCombo.getSelectedItem().toString() : null;
 		Boolean taxExempt = taxExemptCheckBox.isSelected();
 
 		item.setName(name);
@@ -150,7 +151,8 @@ public abstract class ProductDialogBase extends BaseDialog {
 		String description = descriptionArea.getText();
 		Money regularPrice = priceField.getMoney();
 		BigDecimal units = quantityField.getAmount();
-		String unitOfMeasure = unitCombo.getSelectedItem().toString();
+		String unitOfMeasure = unitCombo.getSelectedItem() != null
+				? unitCombo.getSelectedItem().toString() : null;
 		Boolean taxExempt = taxExemptCheckBox.isSelected();
 
 		item.setName(name);
@@ -409,7 +411,8 @@ public abstract class ProductDialogBase extends BaseDialog {
 		if (catalogItem == null && addToCatalogCheckBox.isSelected()) {
 			String name = nameField.getText();
 			String description = descriptionArea.getText();
-			String unitOfMeasure = unitCombo.getSelectedItem().toString();
+			String unitOfMeasure = unitCombo.getSelectedItem() != null
+					? unitCombo.getSelectedItem().toString() : null;
 			Money price = priceField.getMoney();
 
 			catalogItem = new CatalogItem();
