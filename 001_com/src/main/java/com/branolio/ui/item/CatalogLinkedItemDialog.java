@@ -373,7 +373,8 @@ public abstract class CatalogLinkedItemDialog extends OkCancelDialog {
 
             String name = nameField.getText();
             String description = descriptionArea.getText();
-            String unitOfMeasure = unitCombo.getSelectedItem().toString();
+            String unitOfMeasure = unitCombo.getSelectedItem() != null
+                    ? unitCombo.getSelectedItem().toString() : null;
             Money price = priceField.getMoney();
 
             // The new entry is enabled and stamped with the current time and person. It takes the

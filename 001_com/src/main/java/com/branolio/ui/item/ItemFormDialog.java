@@ -122,7 +122,8 @@ public abstract class ItemFormDialog extends OkCancelDialog {
 		String description = descriptionArea.getText();
 		Money price = priceField.getMoney();
 		BigDecimal quantity = quantityField.getAmount();
-		String unitOfMeasure = unitOfMeasureCombo.getSelectedItem().toString();		
+		String unitOfMeasure = unitOfMeasureCombo.getSelectedItem() != null
+				? unitOfMeasureCombo.getSelectedItem().toString() : null;		
 		TaxGroup taxGroup = taxGroupCombo.getSelectedTaxGroup();
 		boolean isTaxable = taxCheckBox.isSelected();
 		
@@ -360,7 +361,8 @@ public abstract class ItemFormDialog extends OkCancelDialog {
         if (catalogItemCombo.getSelectedItem() == null && addToCatalogCheckBox.isSelected()) {
             String name = nameField.getText();
             String description = descriptionArea.getText();
-            String unitOfMeasure = unitOfMeasureCombo.getSelectedItem().toString();
+            String unitOfMeasure = unitOfMeasureCombo.getSelectedItem() != null
+                    ? unitOfMeasureCombo.getSelectedItem().toString() : null;
             Money price = priceField.getMoney();
             CatalogItem ci = new CatalogItem();
             ci.setEnabled(true);

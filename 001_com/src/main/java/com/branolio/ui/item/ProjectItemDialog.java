@@ -87,7 +87,8 @@ abstract class ProjectItemDialog extends OkCancelDialog {
         String description = descriptionArea.getText();
         Money price = priceField.getMoney();
         BigDecimal units = quantityField.getAmount();
-        String unitsOfMeasure = unitCombo.getSelectedItem().toString();
+        String unitsOfMeasure = unitCombo.getSelectedItem() != null
+                ? unitCombo.getSelectedItem().toString() : null;
         TaxGroup taxGroup = taxGroupField.getSelectedTaxGroup();
         boolean taxable = taxableCheckBox.isSelected();
 

@@ -153,7 +153,8 @@ public abstract class ProductDialog extends OkCancelDialog {
     String description = descriptionField.getText();
     Money price = priceField.getMoney();
     BigDecimal quantity = quantityField.getAmount();
-    String unitOfMeasure = unitCombo.getSelectedItem().toString();
+    String unitOfMeasure = unitCombo.getSelectedItem() != null
+            ? unitCombo.getSelectedItem().toString() : null;
     TaxGroup taxGroup = taxGroupField.getSelectedTaxGroup();
     // This holds whether the Taxes box is ticked.
     boolean taxExempt = taxCheckBox.isSelected();
@@ -484,7 +485,8 @@ public abstract class ProductDialog extends OkCancelDialog {
     if (catalogItemCombo.getSelectedItem() == null && addCatalogItemCheckBox.isSelected()) {
       String name = nameField.getText();
       String description = descriptionField.getText();
-      String unitOfMeasure = unitCombo.getSelectedItem().toString();
+      String unitOfMeasure = unitCombo.getSelectedItem() != null
+              ? unitCombo.getSelectedItem().toString() : null;
       Money price = priceField.getMoney();
 
       CatalogItem catalogItem = new CatalogItem();
