@@ -591,9 +591,8 @@ public class InvoiceEmailDialog extends OkCancelDialog {
 					SwingUtilities.invokeLater(new Runnable() {									  
 						public void run() {
 							// This task is queued after the one from hideSendingProgress, so OK
-							// ends disabled while Cancel and the template box are enabled again.
-							// OK is enabled again only when an attachment is shown.
-							okButton.setEnabled(false);
+							// stays enabled for another attempt.
+							okButton.setEnabled(true);
 							showError(ex);						
 						}
 					});
