@@ -62,6 +62,9 @@ class PaymentTable extends StripedTable {
     protected void showPopup(Component source, int x, int y) {
         // preselect row for better visualization
         int row = rowAtPoint(new Point(x, y));
+        if (row < 0) {
+            return;
+        }
         // The row under the pointer is selected first so the menu acts on it; with no payment
         // selected, no menu is shown.
         getSelectionModel().setSelectionInterval(row, row);
