@@ -508,7 +508,9 @@ public class TemplateEditorDialog extends StandardDialog {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						CursorUtils.hideWaitCursor(previewPane);
+						if (generation == previewGeneration) {
+							CursorUtils.hideWaitCursor(previewPane);
+						}
 					}
 				});
 			}
