@@ -105,6 +105,31 @@ class ProductJobsTest {
     }
 
     @Test
+    void aProductFromACatalogueItemWithoutAUnitIsAdded(@TempDir File folder) throws Exception {
+        Repository repository = TestRepository.createAndOpen(folder);
+        DAOAccess dao = repository.getDAOAccess();
+        Business business = repository.getData();
+        CatalogItem hosting = new CatalogItem("H1", "Hosting", "", null,
+                Money.valueOf(new BigDecimal("95.00"), Currency.getInstance("USD")), true);
+        dao.getItemDAO().addCatalogItem(business, hosting);
+        Client client = new Client("Client A");
+        dao.getClientDAO().addClient(business, client);
+        Project website = new Project();
+        website.setName("Website");
+        dao.getProjectDAO().addProject(client, website);
+
+        SwingUtilities.invokeAndWait(() -> {
+            NewProductDialog create = new NewProductDialog(null, website, null);
+            create.catalogItemCombo.setSelectedItem(hosting);
+            create.quantityField.setAmount(new BigDecimal("2"));
+            create.getRootPane().getDefaultButton().doClick();
+        });
+
+        business = TestRepository.reopen(folder);
+        assertEquals(1, TestRepository.project(business, "Website").getProducts().size());
+    }
+
+    @Test
     void aNameOverTheLimitIsRefused(@TempDir File folder) throws Exception {
         Repository repository = TestRepository.createAndOpen(folder);
         Client client = new Client("Client A");
