@@ -72,10 +72,12 @@ public abstract class TagsDialog extends OkCancelDialog {
 	}
 	
 	private TristateCheckBox addTagBox(String tag) {
+		// A repeated tag gets its existing box back, so no second box is added.
+		if (tagBoxes.containsKey(tag)) {
+			return tagBoxes.get(tag);
+		}
 		TristateCheckBox box = new TristateCheckBox(tag);
 		box.setOpaque(false);
-		// A repeated tag replaces the map entry. The earlier box stays on the panel but is no
-		// longer reachable through tagBoxes.
 		tagBoxes.put(tag, box);
 		tagsPanel.add(box);
 		tagsPanel.revalidate();
@@ -118,7 +120,8 @@ public abstract class TagsDialog extends OkCancelDialog {
 						I18nSupport.getString("tags.action.new"),
 						JOptionPane.PLAIN_MESSAGE);
 				// Null means the prompt was cancelled. Any other text, including an empty one,
-				// becomes a checked box appended at the bottom, outside the sorted order.
+				// becomes a checked box appended at the bottom, outside the sorted order; a tag that
+				// already has a box checks that box.
 				if(tag != null) {
 					TristateCheckBox box = addTagBox(tag);
 					box.setSelected(true);
