@@ -112,6 +112,9 @@ public class EditTagsDialog extends BaseDialog {
 	}
 
 	private TristateCheckBox addTagBox(String tag) {
+		if (checkBoxes.containsKey(tag)) {
+			return checkBoxes.get(tag);
+		}
 		TristateCheckBox checkbox = new TristateCheckBox(tag);
 		checkBoxes.put(tag, checkbox);
 		tagPanel.add(checkbox);
