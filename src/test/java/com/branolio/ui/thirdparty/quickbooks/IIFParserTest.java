@@ -41,4 +41,19 @@ class IIFParserTest {
         assertEquals("SERV", items.get(2).get("INVITEMTYPE"));
         assertEquals("INVENTORY", items.get(1).get("INVITEMTYPE"));
     }
+
+    @Test
+    void leavesOutTheRecordsOfATypeWhoseNameBeginsWithTheType() throws Exception {
+        String iif = String.join("\n",
+                "!CUSTNAMEDICT\tINDEX\tLABEL\tCUSTOMER",
+                "CUSTNAMEDICT\t0\tContract\tY",
+                "!CUST\tNAME\tBADDR1\tHIDDEN",
+                "CUST\tAcme\t1 Main St\tN",
+                "");
+        List<Map<String, String>> customers = IIFParser.parse(new StringReader(iif), "CUST");
+        assertEquals(1, customers.size());
+        assertEquals("Acme", customers.get(0).get("NAME"));
+        assertEquals("1 Main St", customers.get(0).get("BADDR1"));
+        assertEquals("N", customers.get(0).get("HIDDEN"));
+    }
 }
