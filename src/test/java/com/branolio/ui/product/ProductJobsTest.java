@@ -112,6 +112,8 @@ class ProductJobsTest {
         CatalogItem hosting = new CatalogItem("H1", "Hosting", "", null,
                 Money.valueOf(new BigDecimal("95.00"), Currency.getInstance("USD")), true);
         dao.getItemDAO().addCatalogItem(business, hosting);
+        dao.getItemDAO().addCatalogItem(business, new CatalogItem("S1", "Support", "", "hour",
+                Money.valueOf(new BigDecimal("60.00"), Currency.getInstance("USD")), true));
         Client client = new Client("Client A");
         dao.getClientDAO().addClient(business, client);
         Project website = new Project();

@@ -173,6 +173,8 @@ class ItemDAOHibernate extends AbstractItemDAO {
           "SELECT DISTINCT unitOfMeasure FROM CatalogItem").list());
       set.addAll((List<String>) session.createQuery(
           "SELECT DISTINCT unitOfMeasure FROM RecurringInvoiceItem").list());
+      // An item saved without a unit of measure is no unit to offer.
+      set.remove(null);
       units.addAll(set);
       Collections.sort(units);
       tx.commit();
