@@ -208,8 +208,8 @@ class InvoiceJobsTest {
         return client;
     }
 
-    /** Business > New invoice for the client: its work is offered and accepted, then the invoice is saved. */
-    static void newInvoice(Client client, String number, MoneyDiscount discount) throws Exception {
+    /** Opens Business > New invoice for the client and waits until its work is offered and accepted. */
+    static NewInvoiceDialog openNewInvoice(Client client) throws Exception {
         // Choosing the client offers its uninvoiced work, then its unfinished tasks: both are accepted.
         Thread presser = press(AddProjectItemsDialog.class, CompleteTasksDialog.class);
         NewInvoiceDialog[] dialog = new NewInvoiceDialog[1];
@@ -221,13 +221,19 @@ class InvoiceJobsTest {
         } finally {
             presser.interrupt();
         }
+        return dialog[0];
+    }
+
+    /** Business > New invoice for the client: its work is offered and accepted, then the invoice is saved. */
+    static void newInvoice(Client client, String number, MoneyDiscount discount) throws Exception {
+        NewInvoiceDialog dialog = openNewInvoice(client);
         SwingUtilities.invokeAndWait(() -> {
-            dialog[0].numberField.setText(number);
+            dialog.numberField.setText(number);
             if (discount != null) {
-                find(dialog[0].getContentPane(), PriceDiscountField.class).setMoneyDiscount(discount);
+                find(dialog.getContentPane(), PriceDiscountField.class).setMoneyDiscount(discount);
             }
-            dialog[0].getRootPane().getDefaultButton().doClick();
-            dialog[0].dispose();
+            dialog.getRootPane().getDefaultButton().doClick();
+            dialog.dispose();
         });
     }
 
@@ -389,22 +395,13 @@ class InvoiceJobsTest {
         Invoice used = new Invoice(new Date(), "INV-5", USD, 30);
         used.setExchangeRates(new HashSet<>());
         Repository.getInstance().getDAOAccess().getInvoiceDAO().addInvoice(client, used);
-        Thread presser = press(AddProjectItemsDialog.class, CompleteTasksDialog.class);
-        NewInvoiceDialog[] dialog = new NewInvoiceDialog[1];
-        try {
-            SwingUtilities.invokeAndWait(() -> dialog[0] = new NewInvoiceDialog(null, client, null));
-            for (int i = 0; i < 100 && dialog[0].invoice.getItems().size() < 4; i++) {
-                Thread.sleep(50);
-            }
-        } finally {
-            presser.interrupt();
-        }
+        NewInvoiceDialog dialog = openNewInvoice(client);
         List<Object> shown = new ArrayList<>();
         Thread answerer = TestRepository.answer(JOptionPane.OK_OPTION, shown);
         try {
             SwingUtilities.invokeAndWait(() -> {
                 // The used number is typed, then Apply deposit is clicked and its payment dialog closed unused.
-                dialog[0].numberField.setText("INV-5");
+                dialog.numberField.setText("INV-5");
                 Timer closer = new Timer(100, e -> {
                     for (Window window : Window.getWindows()) {
                         if (window instanceof NewPaymentDialog && window.isShowing()) {
@@ -413,12 +410,12 @@ class InvoiceJobsTest {
                     }
                 });
                 closer.start();
-                for (MouseListener listener : dialog[0].applyDepositLink.getMouseListeners()) {
-                    listener.mouseClicked(new MouseEvent(dialog[0].applyDepositLink, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+                for (MouseListener listener : dialog.applyDepositLink.getMouseListeners()) {
+                    listener.mouseClicked(new MouseEvent(dialog.applyDepositLink, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
                 }
                 closer.stop();
-                dialog[0].getRootPane().getDefaultButton().doClick();
-                dialog[0].dispose();
+                dialog.getRootPane().getDefaultButton().doClick();
+                dialog.dispose();
             });
         } finally {
             answerer.interrupt();
