@@ -75,19 +75,21 @@ public class AutoUpdater {
       }
       LOG.info("Next autoupdate is scheduled for " + date);
       // The delay before the first check is zero when no earlier check is stored or the due date
-      // has passed. Otherwise it is the milliseconds until the due date. For example, last check 2
-      // days ago with a 7-day interval gives 5 × 86,400,000 = 432,000,000 ms.
+      // has passed. Otherwise it is the milliseconds until the due date, capped at the largest int
+      // value. For example, last check 2 days ago with a 7-day interval gives 5 × 86,400,000 =
+      // 432,000,000 ms.
       int initialDelay = 0;
       if (date != null) {
         if (date == null || date.before(new Date())) {
           initialDelay = 0; // check for update immediately
         } else {
-          initialDelay = (int) (date.getTime() - System.currentTimeMillis());
+          initialDelay = (int) Math.min(date.getTime() - System.currentTimeMillis(), Integer.MAX_VALUE);
         }
       }
       // The repeat period is the interval in days converted to milliseconds (1 day = 86,400,000
-      // ms). A Swing Timer fires on the event thread, so the check can show dialogs directly.
-      Timer timer = new Timer(days * 24 * 60 * 60 * 1000, new ActionListener() {
+      // ms), capped at the largest int value. A Swing Timer fires on the event thread, so the check
+      // can show dialogs directly.
+      Timer timer = new Timer((int) Math.min(days * 24L * 60 * 60 * 1000, Integer.MAX_VALUE), new ActionListener() {
         public void actionPerformed(ActionEvent event) {
           checkForUpdates(true);
         }
@@ -116,10 +118,10 @@ public class AutoUpdater {
     JFrame currentFrame = WindowManager.getInstance().getCurrentFrame();
     // Visibility is remembered so a frame brought forward only for this check can be hidden again
     // at the end.
-    boolean frameWasVisible = currentFrame.isVisible();
+    boolean frameWasVisible = currentFrame != null && currentFrame.isVisible();
     // Dialogs get the current frame as parent only for an interactive check while the secondary
     // window is current and visible. Otherwise root stays null.
-    if (!silent) {
+    if (!silent && currentFrame != null) {
       DesktopUtils.bringToFront(currentFrame);
       if (WindowManager.getInstance().getCurrentKey().equals(ToolbarActions.secondary)
           && currentFrame.isVisible()) {
@@ -203,7 +205,7 @@ public class AutoUpdater {
             null);
       }
     }
-    if (!silent && !frameWasVisible) {
+    if (!silent && !frameWasVisible && currentFrame != null) {
       currentFrame.setVisible(false);
     }
   }
@@ -234,9 +236,13 @@ public class AutoUpdater {
         "Timesheet", version, os, osVersion, cpu });
     connection.setRequestProperty("User-agent", userAgent);
     InputStream in = connection.getInputStream();
-    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-    String message = reader.readLine();
-    in.close();
+    String message;
+    try {
+      BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+      message = reader.readLine();
+    } finally {
+      in.close();
+    }
     StringTokenizer tokenizer = new StringTokenizer(message, ",");
     String newVersion = tokenizer.nextToken();
     String latestVersion = tokenizer.nextToken();
