@@ -182,7 +182,7 @@ public class FilterRegistry {
 	public static Filter taskProjectFinishedFilter = new TaskProjectFinishedFilter 
 		(new Integer(708));
 	public static Filter taskDescriptionFilter = new TaskDescriptionFilter 
-		(new Integer(708));
+		(new Integer(709));
 	public static Filter taskClientProjectFilter = new TaskClientProjectFilter 
 		(new Integer(710));
 	public static Filter taskCategoryMatchFilter = new TaskCategoryMatchFilter 
