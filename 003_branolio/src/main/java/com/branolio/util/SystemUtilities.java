@@ -6,6 +6,7 @@ import com.sun.jna.Library;
 import java.io.File;
 import java.io.FileFilter;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -381,7 +382,11 @@ public final class SystemUtilities {
 		String className = clazz.getName();
 		String fullClassName = className.replace('.', '/') + ".class";
 		ClassLoader loader = ClassLoader.getSystemClassLoader();
-		String jarURLStr = loader.getResource(fullClassName).toString();
+		URL resource = loader.getResource(fullClassName);
+		if (resource == null) {
+			return null;
+		}
+		String jarURLStr = resource.toString();
 		
 		String PROTOCOL = "jar:file:";
 		String SUFFIX = ".jar";
