@@ -22,7 +22,7 @@ public class WindowDragger2 extends MouseInputAdapter {
     }
     
     /**
-     * One dragger per window. Uninstall leaves the map entry, so a later install reuses the same
+     * One dragger per window. Uninstall removes the map entry, so a later install creates a new
      * dragger.
      */
     private static Map<Window, WindowDragger2> draggers = new HashMap<Window, WindowDragger2>();
@@ -42,7 +42,7 @@ public class WindowDragger2 extends MouseInputAdapter {
     
     public static void uninstall(Window window) {
         if (draggers.containsKey(window)) {
-            WindowDragger2 dragger = draggers.get(window);
+            WindowDragger2 dragger = draggers.remove(window);
             window.removeMouseListener(dragger);
             window.removeMouseMotionListener(dragger);
         }
