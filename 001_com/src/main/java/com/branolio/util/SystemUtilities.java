@@ -6,6 +6,7 @@ import com.sun.jna.Library;
 import java.io.File;
 import java.io.FileFilter;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -378,12 +379,14 @@ public final class SystemUtilities {
   
   /**
    * Returns the jar that the system class loader loads c from. The result is null when the class
-   * comes from a directory or a URL other than a local jar. c must be visible to the system class
+   * comes from a directory or a URL other than a local jar, or is not visible to the system class
    * loader.
    */
   public static File findJar(Class c) {
     String classResourceName = c.getName().replace('.', '/') + ".class";
-    String resourceName = ClassLoader.getSystemClassLoader().getResource(classResourceName).toString();
+    URL resource = ClassLoader.getSystemClassLoader().getResource(classResourceName);
+    if (resource == null) return null;
+    String resourceName = resource.toString();
     if (!resourceName.startsWith("jar:file:")) return null;
     // For example, jar:file:/opt/app/lib/jna.jar!/com/sun/jna/Library.class gives
     // /opt/app/lib/jna.jar. The first ".jar!" found ends the path.
