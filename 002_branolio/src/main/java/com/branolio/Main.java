@@ -4,8 +4,8 @@ import static com.branolio.config.AppSettings.*;
 
 import com.branolio.actions.ActionIds;
 import com.branolio.cli.ServerCli;
-import com.branolio.common.G.events.SettingChangeEvent;
-import com.branolio.common.G.events.SettingChangeListener;
+import com.branolio.common.settings.events.SettingChangeEvent;
+import com.branolio.common.settings.events.SettingChangeListener;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.csvimport.CSVFormat;
 import com.branolio.common.email.MailAuthType;

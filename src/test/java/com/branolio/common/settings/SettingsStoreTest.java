@@ -2,8 +2,8 @@ package com.branolio.common.settings;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.branolio.common.G.events.SettingChangeEvent;
-import com.branolio.common.G.events.SettingChangeListener;
+import com.branolio.common.settings.events.SettingChangeEvent;
+import com.branolio.common.settings.events.SettingChangeListener;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.filter.FilterConfiguration;
 import com.branolio.common.filter.SearchTemplate;

@@ -1,10 +1,10 @@
 package com.branolio.common.settings;
 
 import com.branolio.common.filter.FilterConfiguration;
-import com.branolio.common.G.events.SettingChangeEvent;
-import com.branolio.common.G.events.SettingChangeListener;
-import com.branolio.common.G.storage.PropertiesSettingsStorage;
-import com.branolio.common.G.storage.SettingsStorage;
+import com.branolio.common.settings.events.SettingChangeEvent;
+import com.branolio.common.settings.events.SettingChangeListener;
+import com.branolio.common.settings.storage.PropertiesSettingsStorage;
+import com.branolio.common.settings.storage.SettingsStorage;
 import com.branolio.common.settings.converter.BooleanConverter;
 import com.branolio.common.settings.converter.Converter2;
 import com.branolio.common.settings.converter.DimensionConverter;

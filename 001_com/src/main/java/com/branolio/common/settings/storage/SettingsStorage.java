@@ -1,4 +1,4 @@
-package com.branolio.common.G.storage;
+package com.branolio.common.settings.storage;
 
 import com.branolio.common.settings.AppSettings;
 

@@ -1,4 +1,4 @@
-package com.branolio.common.G.events;
+package com.branolio.common.settings.events;
 
 import java.util.EventListener;
 
