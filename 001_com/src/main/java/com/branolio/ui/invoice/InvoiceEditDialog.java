@@ -141,8 +141,7 @@ public class InvoiceEditDialog extends InvoiceEditorDialog
 					@Override
 					public void run()
 					{
-						// 0 is JOptionPane.YES_OPTION.
-						if(JOptionPane.showConfirmDialog(InvoiceEditDialog.this, I18nSupport.getString("invoice.message.editupdatedquestion"), getTitle(), JOptionPane.YES_NO_OPTION) == 0)
+						if(JOptionPane.showConfirmDialog(InvoiceEditDialog.this, I18nSupport.getString("invoice.message.editupdatedquestion"), getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 							loadInvoice(event.getInvoice());
 					}
 				});

@@ -38,9 +38,9 @@ public class ResetRepositoryAction extends BaseAction {
 		if (!localChanges.isEmpty()) {
 			int rc = JOptionPane.showConfirmDialog(mainFrame, I18nSupport.getString("slaverepository.action.reset.localchangesquestion"),
 					I18nSupport.getString("slaverepository.action.reset"), JOptionPane.YES_NO_CANCEL_OPTION);
-			// 0 is Yes: export the local changes, then reset. 1 is No: reset without exporting.
+			// Yes: export the local changes, then reset. No: reset without exporting.
 			// Cancel or closing the dialog aborts.
-			if (rc == 0) {
+			if (rc == JOptionPane.YES_OPTION) {
 				File home = new File(System.getProperty("user.home"), "Desktop");
 				File folder = FileChooser.getInputDirectory(mainFrame, I18nSupport.getString("dialog.folder.title"), I18nSupport.getMenu("common.action.export"), home);
 				// Cancelling the folder chooser aborts the whole reset.
@@ -58,7 +58,7 @@ public class ResetRepositoryAction extends BaseAction {
 					// A failed export stops the reset before the repository is closed.
 					return;
 				}
-			} else if (rc != 1) {
+			} else if (rc != JOptionPane.NO_OPTION) {
 				return;
 			}
 		}

@@ -53,19 +53,19 @@ public class TripMoveAction extends BaseAction {
          JFrame frame = WindowManager.getInstance().getActiveFrame();
          Person person = Repository.getInstance().getPerson();
          // Ownership is checked before invoicing, so a non-admin gets the owner warning even when
-         // the trips are also invoiced. Message type 2 is JOptionPane.WARNING_MESSAGE.
+         // the trips are also invoiced.
          if (!person.isAdmin() && BaseObject.hasCreatedByOthers(person, trips)) {
             if (trips.size() == 1) {
-               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.ownereditwarning"), I18nSupport.getString("trip.action.move"), 2);
+               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.ownereditwarning"), I18nSupport.getString("trip.action.move"), JOptionPane.WARNING_MESSAGE);
             } else {
-               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.ownereditmultiplewarning"), I18nSupport.getString("trip.action.move"), 2);
+               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.ownereditmultiplewarning"), I18nSupport.getString("trip.action.move"), JOptionPane.WARNING_MESSAGE);
             }
 
          } else if (Trip.hasInvoiced(trips)) {
             if (trips.size() == 1) {
-               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.editwarning"), I18nSupport.getString("trip.action.move"), 2);
+               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.editwarning"), I18nSupport.getString("trip.action.move"), JOptionPane.WARNING_MESSAGE);
             } else {
-               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.editmultiplewarning"), I18nSupport.getString("trip.action.move"), 2);
+               JOptionPane.showMessageDialog(frame, I18nSupport.getString("trip.message.editmultiplewarning"), I18nSupport.getString("trip.action.move"), JOptionPane.WARNING_MESSAGE);
             }
 
          } else {

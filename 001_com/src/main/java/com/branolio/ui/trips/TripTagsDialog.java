@@ -90,7 +90,7 @@ public class TripTagsDialog extends TagsDialog {
             size = tagsString.length();
          } while (size <= 255);
 
-         JOptionPane.showMessageDialog(this, I18nSupport.getStringWithFormat("common.message.characterslimitexceeded", new Object[]{I18nSupport.getString("tags"), 255, size - 255}), this.getTitle(), 0);
+         JOptionPane.showMessageDialog(this, I18nSupport.getStringWithFormat("common.message.characterslimitexceeded", new Object[]{I18nSupport.getString("tags"), 255, size - 255}), this.getTitle(), JOptionPane.ERROR_MESSAGE);
          return false;
       }
    }
