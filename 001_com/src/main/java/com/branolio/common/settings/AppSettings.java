@@ -124,7 +124,7 @@ public final class AppSettings {
      * Returns a fresh array in HashMap order, which is not stable.
      */
     public Setting[] getKeys() {
-        return (Setting[])values.keySet().toArray(new Setting[0]);
+        return values.keySet().toArray(new Setting[0]);
     }
     
     public void setConverter(Class<?> type, Converter2 converter) {

@@ -48,8 +48,7 @@ public class ClientsImportedModel extends FilteredTableModel {
     @Override
     protected List getAllObjects() {
         // Returns the list passed in, not a copy.
-        List<Client> result = clients;
-        return result;
+        return clients;
     }
 
     /**
