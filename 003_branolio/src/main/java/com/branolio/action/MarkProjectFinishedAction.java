@@ -54,7 +54,7 @@ public class MarkProjectFinishedAction extends BaseAction {
 			int result = JOptionPane.showConfirmDialog(mainWindow, I18nSupport.getString("project.action.markasfinished.description"), title, JOptionPane.YES_NO_CANCEL_OPTION);
 			if (result == JOptionPane.YES_OPTION) {
 				// Loops over a copy rather than the collection returned by getUncompletedTasks.
-				Task[] tasks = (Task[]) new ArrayList<Task>(project.getUncompletedTasks()).toArray(new Task[0]);
+				Task[] tasks = new ArrayList<Task>(project.getUncompletedTasks()).toArray(new Task[0]);
 				for (Task task : tasks) {
 					task.setCompleted(true);
 					task.setCompletedDate(Task.calculateCompletedDate(task, null));

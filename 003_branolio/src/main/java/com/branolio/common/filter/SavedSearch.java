@@ -45,11 +45,11 @@ public class SavedSearch {
 	}
 
 	public String getSearchType(String fieldName){
-		return (String) searchTypes.get(fieldName);
+		return searchTypes.get(fieldName);
 	}
 
 	public String getParameter(String fieldName){
-		return (String) parameters.get(fieldName);
+		return parameters.get(fieldName);
 	}
 
 	public static SavedSearch parse(String input){

@@ -339,7 +339,7 @@ public final class YearWeek extends BasePartial implements ReadablePartial {
 	 */
 	public DateTimeFieldType[] getFieldTypes() {
 		// The clone keeps callers from altering the shared static array.
-		return (DateTimeFieldType[]) FIELD_TYPES.clone();
+		return FIELD_TYPES.clone();
 	}
 
 	// -----------------------------------------------------------------------

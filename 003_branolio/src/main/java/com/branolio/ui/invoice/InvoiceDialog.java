@@ -985,7 +985,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 				// because new clients are stored there.
 				DAOAccess daoAccess = repository.getDAOAccess();
 				daoAccess.getClientDAO().addClientDAOListener(listener);
-				BaseAction action = (BaseAction) ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW);
+				BaseAction action = ActionManager.getInstance().getAction(ActionKeys.CLIENT_NEW);
 				action.actionPerformed(null);
 				// The listener is removed as soon as execute returns, so only clients added during
 				// that call are picked up by the combo.

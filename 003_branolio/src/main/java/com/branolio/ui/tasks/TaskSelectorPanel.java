@@ -133,7 +133,7 @@ public class TaskSelectorPanel extends javax.swing.JPanel
                 // listen for newly added tasks
                 Repository.getInstance().getDAOAccess().getTaskDAO().addTaskDAOListener( taskListener );
 
-                BaseAction action = (BaseAction) ActionManager.getInstance().getAction( ActionKeys.TASK_NEW );
+                BaseAction action = ActionManager.getInstance().getAction( ActionKeys.TASK_NEW );
                 action.setArguments( new Object[]
                             {
                                 project

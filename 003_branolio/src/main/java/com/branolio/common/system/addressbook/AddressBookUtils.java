@@ -20,7 +20,7 @@ public class AddressBookUtils {
      * Loads the AddressBook framework when this class initializes, before any method here reaches
      * an address book class.
      */
-    public static AddressBook instance = (AddressBook) Native.loadLibrary("AddressBook", AddressBook.class);
+    public static AddressBook instance = Native.loadLibrary("AddressBook", AddressBook.class);
 
     public static int getDefaultNameOrdering() {
         NSAutoreleasePool autoReleasePool = NSAutoreleasePool.new_();

@@ -30,11 +30,11 @@ class GnomeBackend implements SessionBackend {
 
 	public void start() throws Exception {
         connection = DBusConnection.getConnection(DBusConnection.SESSION);
-        sessionManager = (SessionManager)connection.getRemoteObject(SESSION_MANAGER_NAME, SESSION_MANAGER_PATH, SessionManager.class);
+        sessionManager = connection.getRemoteObject(SESSION_MANAGER_NAME, SESSION_MANAGER_PATH, SessionManager.class);
         // The client is registered under this class's name as its app id.
         String app = this.getClass().getName();
         clientObject = sessionManager.RegisterClient(session.getSessionId(), app);
-        clientPrivate = (SessionManager.ClientPrivate)connection.getRemoteObject(SESSION_MANAGER_NAME, getClientPath(clientObject), SessionManager.ClientPrivate.class);
+        clientPrivate = connection.getRemoteObject(SESSION_MANAGER_NAME, getClientPath(clientObject), SessionManager.ClientPrivate.class);
 
         // On Stop the client only unregisters itself, and the listener is not told.
         connection.addSigHandler(SessionManager.ClientPrivate.Stop.class, clientObject, new DBusSigHandler<SessionManager.ClientPrivate.Stop>() {
@@ -105,7 +105,7 @@ class GnomeBackend implements SessionBackend {
 		DBusConnection connection = null;
 		try {
 			connection = DBusConnection.getConnection(DBusConnection.SESSION);
-	        SessionManager sm = (SessionManager)connection.getRemoteObject(SESSION_MANAGER_NAME, SESSION_MANAGER_PATH, SessionManager.class);
+	        SessionManager sm = connection.getRemoteObject(SESSION_MANAGER_NAME, SESSION_MANAGER_PATH, SessionManager.class);
 	        sm.GetClients();
 	        connection.disconnect();
 	        connection = null;

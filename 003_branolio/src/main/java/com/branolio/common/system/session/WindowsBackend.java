@@ -35,7 +35,7 @@ class WindowsBackend implements SessionBackend {
 	 * frame must already have a native window.
 	 */
 	public void start() throws Exception {
-        user32 = (User32) Native.loadLibrary("user32", User32.class, W32APIOptions.DEFAULT_OPTIONS);
+        user32 = Native.loadLibrary("user32", User32.class, W32APIOptions.DEFAULT_OPTIONS);
 
         // get the frame and pull window handle from it
         JFrame frame = WindowManager.getInstance().getFrame(ToolbarActions.secondary);

@@ -51,7 +51,7 @@ public class DistanceUnitUserType implements UserType {
 	}
 
 	public Object nullSafeGet(ResultSet resultSet, String[] names, Object object) throws HibernateException, SQLException {
-		String value = (String) Hibernate.STRING.nullSafeGet(resultSet, names[0]);
+		String value = Hibernate.STRING.nullSafeGet(resultSet, names[0]);
 		if (value == null) {
 			return null;
 		} else {

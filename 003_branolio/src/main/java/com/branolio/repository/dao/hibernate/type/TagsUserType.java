@@ -52,7 +52,7 @@ public class TagsUserType implements UserType {
 	}
 
 	public Object nullSafeGet(ResultSet resultSet, String[] names, Object object) throws HibernateException, SQLException {
-		String value = (String) Hibernate.STRING.nullSafeGet(resultSet, names[0]);
+		String value = Hibernate.STRING.nullSafeGet(resultSet, names[0]);
 		if (value == null) {
 			return null;
 		} else {

@@ -52,7 +52,7 @@ public class TimeRoundingModeUserType implements UserType {
 	}
 
 	public Object nullSafeGet(ResultSet resultSet, String[] names, Object object) throws HibernateException, SQLException {
-		Integer value = (Integer) Hibernate.INTEGER.nullSafeGet(resultSet, names[0]);
+		Integer value = Hibernate.INTEGER.nullSafeGet(resultSet, names[0]);
 		if (value == null) {
 			return null;
 		} else {
