@@ -26,7 +26,7 @@ public class ItemType implements Comparable<ItemType> {
 	}
 	
 	public int compareTo(ItemType o) {
-		ItemType obj = (ItemType)o;
+		ItemType obj = o;
 		// SERVICE sorts before every other type.
 		if(obj.equals(this)) { return 0; }
 		else if(obj.equals(SERVICE)) { return 1; }

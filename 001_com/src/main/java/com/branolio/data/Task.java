@@ -519,8 +519,8 @@ public class Task extends BaseObject {
         // empty collection. When entries exist, dateConstraint is ignored and the end date of the
         // maximum entry under EntryDateComparator is returned.
         if (!task.getTimeEntries().isEmpty()) {
-            return ((TimeEntry) Collections
-                    .max(task.getTimeEntries(), new TimeEntryDateComparator()))
+            return Collections
+                    .max(task.getTimeEntries(), new TimeEntryDateComparator())
                     .getEndDate();
         } else {
             // With no entries, the constraint's stop date is used if there is one, else the

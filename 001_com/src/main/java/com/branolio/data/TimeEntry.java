@@ -790,7 +790,7 @@ public class TimeEntry extends BaseObject implements Comparable<TimeEntry> {
 			return null;
 		}
 
-		final Float value = (float) ((units.intValue() * 3600) / (float) elapsedTime);
+		final Float value = (units.intValue() * 3600) / (float) elapsedTime;
 		return BigDecimal.valueOf(value);
 	}
 
@@ -842,7 +842,7 @@ public class TimeEntry extends BaseObject implements Comparable<TimeEntry> {
 			return null;
 		}
 
-		final Float value = (float) ((totalUnits * 3600) / (float) totalTime);
+		final Float value = (totalUnits * 3600) / (float) totalTime;
 
 		return BigDecimal.valueOf(value);
 	}

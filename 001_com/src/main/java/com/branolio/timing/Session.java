@@ -88,7 +88,7 @@ public class Session
     {
       throw new Exception(new StringBuilder().append("Tried to interrupt the timer at an incorrect time ").append(stop).toString());
     }
-    Interval old = (Interval)this.timeIntervals.remove(this.timeIntervals.size() - 1);
+    Interval old = this.timeIntervals.remove(this.timeIntervals.size() - 1);
     this.timeIntervals.add(new Interval(old.getStart(), stop));
   }
 
@@ -97,7 +97,7 @@ public class Session
     if (this.timeIntervals.isEmpty()) {
       return null;
     }
-    return ((Interval)this.timeIntervals.get(0)).getStart();
+    return this.timeIntervals.get(0).getStart();
   }
 
   /**
@@ -105,12 +105,12 @@ public class Session
    */
   public Date getLastStartDate()
   {
-    return ((Interval)this.timeIntervals.get(this.timeIntervals.size() - 1)).getStart();
+    return this.timeIntervals.get(this.timeIntervals.size() - 1).getStart();
   }
 
   public Date getLastStopDate()
   {
-    return ((Interval)this.timeIntervals.get(this.timeIntervals.size() - 1)).getStop();
+    return this.timeIntervals.get(this.timeIntervals.size() - 1).getStop();
   }
 
   public long getElapsedTime()
@@ -134,8 +134,8 @@ public class Session
     List pauseIntervals = new ArrayList();
     for (int i = 1; i < this.timeIntervals.size(); i++)
     {
-      Interval prev = (Interval)this.timeIntervals.get(i - 1);
-      Interval curr = (Interval)this.timeIntervals.get(i);
+      Interval prev = this.timeIntervals.get(i - 1);
+      Interval curr = this.timeIntervals.get(i);
 
       pauseIntervals.add(new Interval(prev.getStop(), curr.getStart()));
     }
@@ -184,7 +184,7 @@ public class Session
     if (size == 0) {
       return;
     }
-    Interval last = (Interval)this.timeIntervals.get(size - 1);
+    Interval last = this.timeIntervals.get(size - 1);
     if (last.getElapsedTime() > milliseconds)
     {
       last.discardLast(milliseconds);

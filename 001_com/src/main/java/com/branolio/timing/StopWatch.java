@@ -96,7 +96,7 @@ public class StopWatch
     }
     else
     {
-      setActiveSession((Session)sessions.get(0));
+      setActiveSession(sessions.get(0));
     }
   }
 
@@ -270,7 +270,7 @@ public class StopWatch
     {
       // The session that was removed is still active at this point, but the state is STOPPED, so
       // its pause does nothing.
-      setActiveSession((Session)this.sessions.get(0));
+      setActiveSession(this.sessions.get(0));
     }
   }
 
@@ -296,7 +296,7 @@ public class StopWatch
     }
     else
     {
-      setActiveSession((Session)this.sessions.get(0));
+      setActiveSession(this.sessions.get(0));
     }
   }
 

@@ -91,6 +91,6 @@ public class TimingContext
 
   public Icon getIcon(StopWatch.State state)
   {
-    return (Icon)this.icons.get(state);
+    return this.icons.get(state);
   }
 }

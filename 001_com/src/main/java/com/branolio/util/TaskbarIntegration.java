@@ -50,7 +50,7 @@ public class TaskbarIntegration {
    */
   public static void setAppUserModelId() {
     if (!isWindows7OrLater()) return;
-    Shell32 shell32 = (Shell32)Native.load("shell32", Shell32.class);
+    Shell32 shell32 = Native.load("shell32", Shell32.class);
     HRESULT r = shell32.SetCurrentProcessExplicitAppUserModelID(new WString("Branolio"));
     r.longValue();
   }

@@ -92,7 +92,7 @@ public class MoneyBag implements Comparable<MoneyBag> {
     private void cleanZeroCurrencies() {
         Set<Currency> set = monies.keySet();
         for (Iterator<Currency> it = set.iterator(); it.hasNext();) {
-            Currency aCurrency = (Currency) it.next();
+            Currency aCurrency = it.next();
             // The size is re-read on every pass, so the last remaining entry is kept even when it
             // is zero.
             if ((monies.get(aCurrency).isZero()) && (set.size() > 1)) {
@@ -123,7 +123,7 @@ public class MoneyBag implements Comparable<MoneyBag> {
      * A currency that is not held yields a zero of that currency, never null.
      */
     public Money get(Currency currency) {
-        Money m = (Money) monies.get(currency);
+        Money m = monies.get(currency);
         if (m != null) {
             return m;
         } else {
@@ -134,7 +134,7 @@ public class MoneyBag implements Comparable<MoneyBag> {
     public Set<Money> contents() {
         Set<Money> aSet = new HashSet<Money>();
         for (Currency currency : monies.keySet()) {
-            aSet.add((Money) monies.get(currency));
+            aSet.add(monies.get(currency));
         }
         return aSet;
     }

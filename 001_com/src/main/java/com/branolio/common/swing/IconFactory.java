@@ -269,7 +269,7 @@ public class IconFactory
 				.createCompatibleImage(icon.getIconWidth(),
 						icon.getIconHeight(), Transparency.TRANSLUCENT);
 
-		Graphics2D g2d = (Graphics2D) img.createGraphics();
+		Graphics2D g2d = img.createGraphics();
 		icon.paintIcon(null, g2d, 0, 0);
 		g2d.dispose();
 

@@ -75,9 +75,9 @@ public class TimeDurationPanel extends JPanel {
 	public final void setHours(int hours) {
 		// Replaces only the hour part. For example, 5415 s (1:30:15) with setHours(2) becomes 9015
 		// s.
-		int h = (int) (duration / 3600);
-		int m = (int) ((duration - h * 3600) / 60);
-		int s = (int) ((duration - h * 3600) % 60);
+		int h = duration / 3600;
+		int m = (duration - h * 3600) / 60;
+		int s = (duration - h * 3600) % 60;
 
 		setDuration(3600 * hours + m * 60 + s);
 	}
@@ -86,9 +86,9 @@ public class TimeDurationPanel extends JPanel {
 	 * Minutes are not limited to 0–59: setMinutes(90) on zero gives 5400 s.
 	 */
 	public final void setMinutes(int minutes) {
-		int h = (int) (duration / 3600);
-		int m = (int) ((duration - h * 3600) / 60);
-		int s = (int) ((duration - h * 3600) % 60);
+		int h = duration / 3600;
+		int m = (duration - h * 3600) / 60;
+		int s = (duration - h * 3600) % 60;
 
 		setDuration(3600 * h + 60 * minutes + s);
 	}

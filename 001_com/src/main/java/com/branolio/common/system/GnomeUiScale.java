@@ -24,7 +24,7 @@ public class GnomeUiScale {
             connection = DBusConnection.getConnection(DBusConnection.SESSION);
 
             // Connect to Mutter DBus. Retrieve our current state.
-            DisplayConfig displayConfig = (DisplayConfig) connection.getRemoteObject(BUS_NAME, OBJECT_PATH, DisplayConfig.class);
+            DisplayConfig displayConfig = connection.getRemoteObject(BUS_NAME, OBJECT_PATH, DisplayConfig.class);
             Quadruple displayConfigState = displayConfig.GetCurrentState();
             Map<String, Variant> properties = (Map<String, Variant>) displayConfigState.d;
 

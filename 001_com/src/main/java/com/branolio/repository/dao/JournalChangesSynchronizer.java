@@ -405,7 +405,7 @@ public class JournalChangesSynchronizer
 					// Only assignments absent locally are read from the journal. Assignments still
 					// present include those listed above as children of removed projects, whose
 					// tasks are already listed with those projects.
-					TaskAssignment assignment = (TaskAssignment) EntityCache.getByUuid( TaskAssignment.class, deletedAssignmentUuid,
+					TaskAssignment assignment = EntityCache.getByUuid( TaskAssignment.class, deletedAssignmentUuid,
 							dao );
 					// Only assignments that no longer exist locally are read from the journal
 					if (assignment == null)
@@ -2080,7 +2080,7 @@ public class JournalChangesSynchronizer
 		if (object instanceof TimeEntry)
 		{
 			TimeEntry remoteObject = (TimeEntry) object;
-			TimeEntry localObject = (TimeEntry) EntityCache.resolve( remoteObject, dao );
+			TimeEntry localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (localObject.getItem() != null)
 			{
@@ -2110,7 +2110,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Expense)
 		{
 			Expense remoteObject = (Expense) object;
-			Expense localObject = (Expense) EntityCache.resolve( remoteObject, dao );
+			Expense localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (localObject.getItem() != null)
 			{
@@ -2140,7 +2140,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Trip)
 		{
 			Trip remoteObject = (Trip) object;
-			Trip localObject = (Trip) EntityCache.resolve( remoteObject, dao );
+			Trip localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (localObject.getItem() != null)
 			{
@@ -2170,7 +2170,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Product)
 		{
 			Product remoteObject = (Product) object;
-			Product localObject = (Product) EntityCache.resolve( remoteObject, dao );
+			Product localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (localObject.getItem() != null)
 			{
@@ -2200,7 +2200,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Item)
 		{
 			Item remoteObject = (Item) object;
-			Item localObject = (Item) EntityCache.resolve( remoteObject, dao );
+			Item localObject = EntityCache.resolve( remoteObject, dao );
 
 			// For items, invoices and deposits, only a newly set link is attached. An existing
 			// link is left as it is.
@@ -2213,7 +2213,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Invoice)
 		{
 			Invoice remoteObject = (Invoice) object;
-			Invoice localObject = (Invoice) EntityCache.resolve( remoteObject, dao );
+			Invoice localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (localObject.getRecurringInvoice() == null && remoteObject.getRecurringInvoice() != null)
 			{
@@ -2224,7 +2224,7 @@ public class JournalChangesSynchronizer
 		else if (object instanceof Deposit)
 		{
 			Deposit remoteObject = (Deposit) object;
-			Deposit localObject = (Deposit) EntityCache.resolve( remoteObject, dao );
+			Deposit localObject = EntityCache.resolve( remoteObject, dao );
 
 			if (!localObject.isInvoiceDeposit() && remoteObject.isInvoiceDeposit())
 			{

@@ -9,6 +9,6 @@ public class BooleanConverter implements Converter2 {
      * Any text other than "true", ignoring case, gives false, and so does null.
      */
     public Object fromText(String text) {
-        return Boolean.valueOf((String)text);
+        return Boolean.valueOf(text);
     }
 }

@@ -50,7 +50,7 @@ public class ColumnSelectionDialog extends OkCancelDialog {
 
 		// columnPanel is assigned in createContentPanel, which must have run before this loop.
 		for (Iterator<TableColumn> iter = columnManager.getColumns().iterator(); iter.hasNext();) {
-			TableColumn column = (TableColumn) iter.next();
+			TableColumn column = iter.next();
 			if (columnManager.isHidden(column)) {
 				continue;
 			}

@@ -25,7 +25,7 @@ public class AddressBookRococoa extends AddressBookService {
 	 * Loading the AddressBook framework lets getGlobalString resolve its exported string
 	 * constants.
 	 */
-	public static AddressBook instance = (AddressBook) Native.load("AddressBook", AddressBook.class);
+	public static AddressBook instance = Native.load("AddressBook", AddressBook.class);
 
 	@Override
 	public int getDefaultNameOrdering() {
@@ -175,7 +175,7 @@ public class AddressBookRococoa extends AddressBookService {
 			// Each value is a dictionary. A matching label whose dictionary lacks the key does not
 			// end the search, so a later entry with the same label can still supply the key.
 			for (int i=0; i<multiValue.count(); i++) {
-				NSDictionary value = (NSDictionary) Rococoa.cast(multiValue.valueAtIndex(i), NSDictionary.class);
+				NSDictionary value = Rococoa.cast(multiValue.valueAtIndex(i), NSDictionary.class);
 				Object label = multiValue.labelAtIndex(i);
 				if (label.equals(NSString.getGlobalString("AddressBook", labelName))) {
 					org.rococoa.cocoa.foundation.NSObject key = value.objectForKey(NSString.getGlobalString("AddressBook", keyName));

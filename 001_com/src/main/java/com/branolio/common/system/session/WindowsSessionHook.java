@@ -37,7 +37,7 @@ class WindowsSessionHook implements SessionBackend {
    
     @Override
     public void start() throws Exception {
-        user32 = (User32) Native.load("user32", User32.class, W32APIOptions.DEFAULT_OPTIONS);
+        user32 = Native.load("user32", User32.class, W32APIOptions.DEFAULT_OPTIONS);
 
         JFrame dialog = WindowManager.getInstance().findFrame(DialogKeys.dialogKey);
         hwnd = new WinDef.HWND(Native.getComponentPointer(dialog));

@@ -60,7 +60,7 @@ public class CompleteTasksModeUserType implements UserType {
     @Override
 	public Object nullSafeGet(ResultSet rs, String[] names, Object owner) throws HibernateException, SQLException {
         // names[0] is the only column, matching the single entry in SQL_TYPES.
-        Integer value = (Integer) Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+        Integer value = Hibernate.INTEGER.nullSafeGet(rs, names[0]);
         if (value == null) {
             return null;
         } else {

@@ -58,7 +58,7 @@ public class DistanceUnitUserType implements UserType {
 
     @Override
 	public Object nullSafeGet(ResultSet rs, String[] names, Object owner) throws HibernateException, SQLException {
-        String code = (String) Hibernate.STRING.nullSafeGet(rs, names[0]);
+        String code = Hibernate.STRING.nullSafeGet(rs, names[0]);
         // A null column maps to null without calling getInstance.
         return code == null ? null : DistanceUnit.getInstance(code);
     }

@@ -74,7 +74,7 @@ public class ItemTypeUserType implements UserType {
 	 */
 	public Object nullSafeGet(ResultSet rs, String[] names, Object owner)
 			throws HibernateException, SQLException {
-		Integer id = (Integer)Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+		Integer id = Hibernate.INTEGER.nullSafeGet(rs, names[0]);
 		// An unknown id does not fail, because ItemType.getValue falls back to SERVICE. A row
 		// holding 7 therefore loads as SERVICE.
 		if(id == null) return null;

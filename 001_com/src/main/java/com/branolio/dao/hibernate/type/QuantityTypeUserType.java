@@ -76,7 +76,7 @@ public class QuantityTypeUserType implements UserType {
 			throws HibernateException, SQLException {
 		// The stored integer must match a getId() result, because loading goes back through
 		// QuantityType.getValue.
-		Integer id = (Integer)Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+		Integer id = Hibernate.INTEGER.nullSafeGet(rs, names[0]);
 		if(id == null) return null;
 		else return QuantityType.getValue(id.intValue());
 	}

@@ -76,7 +76,7 @@ public class TimeRoundingCalculationUserType implements UserType {
 			throws HibernateException, SQLException {
 		// The stored integer must match a getId() result, because loading goes through
 		// RoundingCalculation.getValue. That call decides what an unknown id turns into.
-		Integer id = (Integer)Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+		Integer id = Hibernate.INTEGER.nullSafeGet(rs, names[0]);
 		if(id == null) return null;
 		else return TimeRoundingRule.RoundingCalculation.getValue(id.intValue());
 	}

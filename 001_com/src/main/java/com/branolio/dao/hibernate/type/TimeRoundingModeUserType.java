@@ -76,7 +76,7 @@ public class TimeRoundingModeUserType implements UserType {
 			throws HibernateException, SQLException {
 		// The stored integer must match a getId() result, because loading goes through
 		// RoundingMode.getValue. That call decides what an unknown id turns into.
-		Integer id = (Integer)Hibernate.INTEGER.nullSafeGet(rs, names[0]);
+		Integer id = Hibernate.INTEGER.nullSafeGet(rs, names[0]);
 		if(id == null) return null;
 		else return TimeRoundingRule.RoundingMode.getValue(id.intValue());
 	}
