@@ -147,7 +147,7 @@ public class OAuth2AuthorizationDialog extends StandardDialog {
      */
     private void startAuthorization(OAuth2EmailProvider provider, OAuth2Flow.AuthorizationCallback callback) {
         try {
-            final String clientId = AppSettings.getInstance().getString(emailOAuth2RedirectUri);
+            final String redirectUri = AppSettings.getInstance().getString(emailOAuth2RedirectUri);
             final int serverPort = AppSettings.getInstance().getInt(emailOAuth2ServerPort);
 
             // Only the challenge goes into the browser URL. The verifier is handed to the local
@@ -157,7 +157,7 @@ public class OAuth2AuthorizationDialog extends StandardDialog {
 
             // The server is started before the browser is opened, so the redirect back to the port
             // has a listener.
-            OAuth2Flow.startAuthorizationServer(provider, codeVerifier, clientId, serverPort, new OAuth2Flow.AuthorizationCallback() {
+            OAuth2Flow.startAuthorizationServer(provider, codeVerifier, redirectUri, serverPort, new OAuth2Flow.AuthorizationCallback() {
 
                 // This is called at the end of the flow on success.
                 @Override
@@ -176,7 +176,7 @@ public class OAuth2AuthorizationDialog extends StandardDialog {
                 }
             });
 
-            String authURL = provider.getAuthorizationURL(clientId, codeChallenge);
+            String authURL = provider.getAuthorizationURL(redirectUri, codeChallenge);
 
             Desktop.getDesktop().browse(new URI(authURL));
 

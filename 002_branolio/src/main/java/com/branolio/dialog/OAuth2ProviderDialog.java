@@ -208,11 +208,11 @@ public class OAuth2ProviderDialog extends OkCancelDialog {
 		String clientSecret = clientSecretField.getText();
 		String authorizationUrl = authorizationUrlField.getText();
 		String tokenUrl = tokenUrlField.getText();
-		String sendMailUrlField = this.sendMailUrlField.getText();
+		String sendMailUrl = sendMailUrlField.getText();
 		String scopes = scopesField.getText();
 		String mimeType = mimeTypeField.getText();
 
-		return new OAuth2EmailProvider(name, clientId, clientSecret, authorizationUrl, tokenUrl, sendMailUrlField, scopes, mimeType, null, null);
+		return new OAuth2EmailProvider(name, clientId, clientSecret, authorizationUrl, tokenUrl, sendMailUrl, scopes, mimeType, null, null);
 	}
 
 	/**

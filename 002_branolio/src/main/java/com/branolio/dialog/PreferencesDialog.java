@@ -328,9 +328,9 @@ public class PreferencesDialog extends OkCancelDialog {
 		// appears when seconds are being switched off while the saved format still has them. Yes
 		// keeps them off. No turns them back on and continues. Cancel or closing the prompt keeps
 		// this dialog open.
-		boolean isExtendedLocale = TimeFormats
+		boolean storedFormatHasSeconds = TimeFormats
 				.hasSecondsField(com.branolio.common.settings.AppSettings.getInstance().getTimeFormat(AppSettings.timeFormat));
-		if (!this.showSecondsCheck.isSelected() && isExtendedLocale) {
+		if (!this.showSecondsCheck.isSelected() && storedFormatHasSeconds) {
 			int s = JOptionPane.showConfirmDialog(this,
 					I18nSupport.getString("preferences.locale.timeformat.showseconds.warning"), getTitle(),
 					JOptionPane.YES_NO_CANCEL_OPTION);
