@@ -234,9 +234,8 @@ public class RepositoryAuditRecovery {
 					
 				if(actionType.equals(INSERT_ACTION)) {
 					// re-creating the object instances
-					TaxGroup taxGroup = newData ;
 					Set<TaxRule> taxRules = new HashSet<TaxRule>(); 
-					for (TaxRule taxRule : taxGroup.getTaxRules()) {
+					for (TaxRule taxRule : newData.getTaxRules()) {
 						TaxRule newRule = new TaxRule() ;
 						newRule.setAdditive(taxRule.isAdditive());
 						if(taxRule.getTax() != null)
@@ -245,8 +244,8 @@ public class RepositoryAuditRecovery {
 							newRule.setCumulatedTax(data.getTax(taxRule.getCumulatedTax().getUuid()));
 						taxRules.add(newRule) ;
 					}
-					taxGroup.setTaxRules(taxRules);	
-					db.getDAOAccess().getTaxDAO().addTaxGroup(data, taxGroup);
+					newData.setTaxRules(taxRules);	
+					db.getDAOAccess().getTaxDAO().addTaxGroup(data, newData);
 				} else if(actionType.equals(UPDATE_ACTION)) {
 					TaxGroup curData = data.getTaxGroup(newData.getUuid()) ;
 					curData.copyFrom(newData);
