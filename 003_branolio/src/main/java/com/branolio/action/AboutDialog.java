@@ -66,7 +66,7 @@ class AboutDialog extends BaseDialog {
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
 		// Position 4 puts Export before Close; any other value reverses the order.
-		if (getCancelButtonPosition() == 4) {
+		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonsPanel.add(okButton);
 			buttonsPanel.add(Box.createHorizontalStrut(5));
 			buttonsPanel.add(cancelButton);

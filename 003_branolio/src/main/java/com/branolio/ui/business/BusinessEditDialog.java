@@ -888,8 +888,8 @@ public class BusinessEditDialog extends BaseDialog {
 		buttonsPanel.add(taskCategoryEditButton, new CellConstraints(3, 1));
 		buttonsPanel.add(taskCategoryDeleteButton, new CellConstraints(5, 1));
 		
-		panel.add(StripedTable.createStripedScrollPane(taskCategoryTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(taskCategoryTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;
 	}
@@ -970,8 +970,8 @@ public class BusinessEditDialog extends BaseDialog {
 		buttonsPanel.add(expenseCategoryEditButton, new CellConstraints(3, 1));
 		buttonsPanel.add(expenseCategoryDeleteButton, new CellConstraints(5, 1));
 		
-		panel.add(StripedTable.createStripedScrollPane(expenseCategoryTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(expenseCategoryTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;
 	}
@@ -1073,8 +1073,8 @@ public class BusinessEditDialog extends BaseDialog {
 		buttonsPanel.add(tripRateEditButton, new CellConstraints(3, 1));
 		buttonsPanel.add(tripRateDeleteButton, new CellConstraints(5, 1));
 		
-		panel.add(StripedTable.createStripedScrollPane(tripRateTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(tripRateTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;
 	}
@@ -1120,12 +1120,12 @@ public class BusinessEditDialog extends BaseDialog {
 
 		updateCurrencyButtons();
 		
-		panel.add(StripedTable.createStripedScrollPane(currencyTable), new GridBagConstraints(0, 1, 1, 4, 1.0, 5.0, 24, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-		panel.add(currencyAddButton, new GridBagConstraints(1, 1, 1, 1, 0.1, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		panel.add(currencyRemoveButton, new GridBagConstraints(1, 2, 1, 1, 0.1, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
-		panel.add(currencyDefaultButton, new GridBagConstraints(1, 3, 1, 1, 0.1, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(currencyTable), new GridBagConstraints(0, 1, 1, 4, 1.0, 5.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(currencyAddButton, new GridBagConstraints(1, 1, 1, 1, 0.1, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(currencyRemoveButton, new GridBagConstraints(1, 2, 1, 1, 0.1, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(currencyDefaultButton, new GridBagConstraints(1, 3, 1, 1, 0.1, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 4, 1, 1, 0.0, 10.0, 24, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 4, 1, 1, 0.0, 10.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 		
 		return panel;
 	}
@@ -1268,7 +1268,7 @@ public class BusinessEditDialog extends BaseDialog {
 				}
 			});
 			
-			panel.add(updateFromAddressBookButton, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, 24, GridBagConstraints.NONE, new Insets(10, 5, 0, 5), 0, 0));
+			panel.add(updateFromAddressBookButton, new GridBagConstraints(0, 0, 4, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.NONE, new Insets(10, 5, 0, 5), 0, 0));
 		}
 		
 		int row = 1;
@@ -1734,9 +1734,9 @@ public class BusinessEditDialog extends BaseDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 
-		panel.add(StripedTable.createStripedScrollPane(taxTable), new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
-		panel.add(taxButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
-		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(taxTable), new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
+		panel.add(taxButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;
 	}
@@ -1813,9 +1813,9 @@ public class BusinessEditDialog extends BaseDialog {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
 		
-		panel.add(StripedTable.createStripedScrollPane(taxGroupTable), new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
-		panel.add(taxGroupButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
-		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(taxGroupTable), new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
+		panel.add(taxGroupButtonsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(Box.createHorizontalGlue(), new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 		
 		return panel;
 	}
@@ -1962,9 +1962,9 @@ public class BusinessEditDialog extends BaseDialog {
 		headerPanel.add(Box.createHorizontalStrut(5));
 		headerPanel.add(catalogLearnMoreLink);
 		
-		panel.add(headerPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
-		panel.add(StripedTable.createStripedScrollPane(catalogTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, 24, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
-		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, 24, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(headerPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
+		panel.add(StripedTable.createStripedScrollPane(catalogTable), new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
+		panel.add(buttonsPanel, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0), 0, 0));
 
 		return panel;
 	}

@@ -82,11 +82,11 @@ public class EditTagsDialog extends BaseDialog {
 			// checkbox.
 			TristateCheckBox checkbox = checkBoxes.get(tag);
 			if (numWithTag == expenses.size()) {
-				checkbox.setState(1);
+				checkbox.setState(TristateCheckBox.STATE_SELECTED);
 			} else if (numWithTag == 0) {
-				checkbox.setState(0);
+				checkbox.setState(TristateCheckBox.STATE_UNSELECTED);
 			} else {
-				checkbox.setState(2);
+				checkbox.setState(TristateCheckBox.STATE_MIXED);
 			}
 		}
 
@@ -163,9 +163,9 @@ public class EditTagsDialog extends BaseDialog {
 			// assignment, and state 0 drops it.
 			for (String tag : checkBoxes.keySet()) {
 				TristateCheckBox checkbox = checkBoxes.get(tag);
-				if (checkbox.getState() == 1) {
+				if (checkbox.getState() == TristateCheckBox.STATE_SELECTED) {
 					newTags.add(tag);
-				} else if (checkbox.getState() == 2) {
+				} else if (checkbox.getState() == TristateCheckBox.STATE_MIXED) {
 					// Mixed state keeps the expense's current assignment
 					if (oldTags.contains(tag)) {
 						newTags.add(tag);

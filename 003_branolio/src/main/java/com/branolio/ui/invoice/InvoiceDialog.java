@@ -98,6 +98,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -402,7 +403,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
 		// OK comes first only when getCancelButtonPosition returns 4; otherwise Cancel is first.
-		if(getCancelButtonPosition() == 4) {
+		if(getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonsPanel.add(okButton);
 			buttonsPanel.add(cancelButton);
 		} else {

@@ -79,11 +79,11 @@ extends BaseDialog
 			// With an empty task list, num and size are both 0, so every box starts fully checked.
 			// Example: if 2 of 3 tasks carry a tag, the box is mixed.
 			if (num == tasks.size()) {
-				checkBox.setState(1);
+				checkBox.setState(TristateCheckBox.STATE_SELECTED);
 			} else if (num == 0) {
-				checkBox.setState(0);
+				checkBox.setState(TristateCheckBox.STATE_UNSELECTED);
 			} else {
-				checkBox.setState(2);
+				checkBox.setState(TristateCheckBox.STATE_MIXED);
 			}
 		}
 		
@@ -163,9 +163,9 @@ extends BaseDialog
 			// task already had it. An unchecked tag is dropped. Tags with no box are dropped too.
 			for (String tag : checkBoxes.keySet()) {
 				TristateCheckBox checkBox = checkBoxes.get(tag);
-				if (checkBox.getState() == 1) {
+				if (checkBox.getState() == TristateCheckBox.STATE_SELECTED) {
 					tagsList.add(tag);
-				} else if ((checkBox.getState() == 2) && (newTags.contains(tag))) {
+				} else if ((checkBox.getState() == TristateCheckBox.STATE_MIXED) && (newTags.contains(tag))) {
 					tagsList.add(tag);
 				}
 			}

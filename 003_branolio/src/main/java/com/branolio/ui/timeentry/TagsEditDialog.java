@@ -62,11 +62,11 @@ public class TagsEditDialog extends BaseDialog
             // With 3 entries and the tag on 2, the box is mixed. With an empty entry list, 0
             // equals size 0, so every box starts selected.
             if (tagCount == entries.size())
-                box.setState(1);
+                box.setState(TristateCheckBox.STATE_SELECTED);
             else if (tagCount == 0)
-                box.setState(0);
+                box.setState(TristateCheckBox.STATE_UNSELECTED);
             else
-                box.setState(2);
+                box.setState(TristateCheckBox.STATE_MIXED);
         }
 
         okButton.setText(I18nSupport.getString("common.action.done"));
@@ -155,9 +155,9 @@ public class TagsEditDialog extends BaseDialog
             for (String tag : tagBoxes.keySet())
             {
                 TristateCheckBox box = tagBoxes.get(tag);
-                if (box.getState() == 1)
+                if (box.getState() == TristateCheckBox.STATE_SELECTED)
                     strings.add(tag);
-                else if ((box.getState() == 2) && (tags.contains(tag)))
+                else if ((box.getState() == TristateCheckBox.STATE_MIXED) && (tags.contains(tag)))
                     strings.add(tag);
             }
             // Sorting makes the result independent of HashMap key order.

@@ -66,6 +66,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -227,7 +228,7 @@ abstract class AbstractTripEditor extends BaseDialog {
     // One row with two equal cells and a 5px gap, so OK and Cancel get the same width.
     okCancelPanel.setLayout(new GridLayout(1, 2, 5, 0));
 
-    if (getCancelButtonPosition() == 4) {
+    if (getCancelButtonPosition() == SwingConstants.RIGHT) {
       okCancelPanel.add(okButton);
       okCancelPanel.add(cancelButton);
     } else {
