@@ -19,6 +19,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Provides an interface for the user to change the global hotkeys mapping. Changes to the hotkey map
@@ -108,7 +109,7 @@ public class HotkeysDialog extends OkCancelDialog {
     JPanel okCancelPanel = new JPanel();
     // OK and Cancel get equal widths with a 5-pixel gap.
     okCancelPanel.setLayout(new GridLayout(1, 2, 5, 0));
-    if (getCancelButtonPosition() == 4) {
+    if (getCancelButtonPosition() == SwingConstants.RIGHT) {
       okCancelPanel.add(okButton);
       okCancelPanel.add(cancelButton);
     } else {

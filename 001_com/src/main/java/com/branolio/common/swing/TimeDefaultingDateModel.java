@@ -19,7 +19,7 @@ public class TimeDefaultingDateModel extends DefaultDateModel {
 			this.set(Calendar.MINUTE, 0);
 		}
 		if(this.isUsed(Calendar.AM_PM) && !this.isSet(Calendar.AM_PM)) {
-			this.set(Calendar.AM_PM, 0);
+			this.set(Calendar.AM_PM, Calendar.AM);
 		}
 		return super.getDate();
 	}

@@ -128,11 +128,11 @@ public class MonthUI extends DefaultMonthUI {
 		// in December only weeks above 40, and in other months weeks 1 to 53. January may also
 		// show a week above 50 of the previous year, and December a week below 4 of the next year.
 		boolean sameYear = model.getSelectedYear() == month.getYear() &&
-			(month.getMonth() == 0 && model.getSelectedWeek() < 10 ||
+			(month.getMonth() == Calendar.JANUARY && model.getSelectedWeek() < 10 ||
 					month.getMonth() == Calendar.DECEMBER && model.getSelectedWeek() > 40 ||
-					month.getMonth() != 0 && month.getMonth() != Calendar.DECEMBER && model.getSelectedWeek() > 0 && model.getSelectedWeek() < 54);
+					month.getMonth() != Calendar.JANUARY && month.getMonth() != Calendar.DECEMBER && model.getSelectedWeek() > 0 && model.getSelectedWeek() < 54);
 		boolean weekInPrevYear = model.getSelectedYear() == month.getYear() - 1 &&
-			month.getMonth() == 0 && model.getSelectedWeek() > 50;
+			month.getMonth() == Calendar.JANUARY && model.getSelectedWeek() > 50;
 		boolean weekInNextYear = model.getSelectedYear() == month.getYear() + 1 &&
 			month.getMonth() == Calendar.DECEMBER && model.getSelectedWeek() < 4;
 

@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.table.TableColumn;
 
@@ -109,7 +110,7 @@ public class ColumnSelectionDialog extends OkCancelDialog {
 		JPanel rightPanel = new JPanel();
 		rightPanel.setLayout(new GridLayout(1, 2, 5, 0));
 
-		if (getCancelButtonPosition() == 4) {
+		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			rightPanel.add(okButton);
 			rightPanel.add(cancelButton);
 		} else {
