@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Registers hotkeys through JXGrabKey on Linux and JIntellitype on Windows. On any other platform,
- * register, unregisterAll and cleanUp2 do nothing.
+ * register, unregisterAll and cleanUp do nothing.
  */
 public class GlobalHotkeys 
 {
@@ -54,7 +54,7 @@ public class GlobalHotkeys
 	private static boolean libraryLoaded;
 	
 	// Free up the resources used by JIntellitype or JXGrabKey
-	public static void cleanUp2()
+	public static void cleanUp()
 	{
 		if(!isSupported())
 			return;

@@ -12,10 +12,10 @@ import javax.swing.Icon;
  */
 public class PaymentsViewItem extends ViewType {
 	
-	private static final Icon smallIcon5 = IconCache.getInstance().loadIcon(
+	private static final Icon smallIcon = IconCache.getInstance().loadIcon(
 			ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/view-payments-16.png"));
 	
-	private static final Icon largeIcon4 = IconCache.getInstance().loadIcon(
+	private static final Icon largeIcon = IconCache.getInstance().loadIcon(
 			ClassLoader.getSystemClassLoader().getResource("com/branolio/ui/images/view-payments-24.png"));
 	
 	public PaymentsViewItem(int id) {

@@ -160,13 +160,13 @@ public class SetupWizardPageNewRepositoryTasks extends WizardPage {
             @Override
             public Component getListCellRendererComponent(final JList jList,
                                                           final Object object,
-                                                          final int i,
-                                                          final boolean b,
-                                                          final boolean b1) {
+                                                          final int index,
+                                                          final boolean isSelected,
+                                                          final boolean cellHasFocus) {
                 // The default renderer runs first and sets the toString text, then setText
                 // replaces it with the translated name. A mode not listed here keeps the default
                 // text.
-                final Component superComponent = super.getListCellRendererComponent(jList, object, i, b, b1);
+                final Component superComponent = super.getListCellRendererComponent(jList, object, index, isSelected, cellHasFocus);
                 if(object.equals(Business.CompleteTasksMode.NEVER)) {
                     setText(I18nSupport.getString("business.tasks.completetasks.never"));
                 } else if(object.equals(Business.CompleteTasksMode.PROMPT)) {

@@ -14,9 +14,9 @@ public class EditCategoryDialog extends TaskCategoryDialogBase {
     private TaskCategoryTable view;
 
     public EditCategoryDialog(Dialog dialog, TaskCategory category,
-        TaskCategoryTable view, boolean accDig) {
+        TaskCategoryTable view, boolean showPricing) {
         super(dialog, I18nSupport.getString("task.category.action.edit"), true,
-                accDig);
+                showPricing);
         this.category = category;
         this.view = view;
 

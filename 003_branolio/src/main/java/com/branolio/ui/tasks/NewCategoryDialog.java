@@ -9,9 +9,9 @@ import java.util.Date;
 public class NewCategoryDialog extends TaskCategoryDialogBase {
     private TaskCategory category;
 
-    public NewCategoryDialog(Dialog dialog, boolean accDig) {
+    public NewCategoryDialog(Dialog dialog, boolean showPricing) {
         super(dialog, I18nSupport.getString("task.category.action.new"), true,
-                accDig);
+                showPricing);
         // The enabled flag is not offered when creating a category.
         enabledCheckBox.setVisible(false);
         okButton.setText(I18nSupport.getString("common.action.create"));
@@ -28,8 +28,8 @@ public class NewCategoryDialog extends TaskCategoryDialogBase {
      * Returns null if the dialog closes without doInputAction running, because only that method
      * assigns the category. This relies on setVisible blocking until the dialog is dismissed.
      */
-    public static TaskCategory promptNewCategory(Dialog dialog, boolean accDig) {
-        NewCategoryDialog dlg = new NewCategoryDialog(dialog, accDig);
+    public static TaskCategory promptNewCategory(Dialog dialog, boolean showPricing) {
+        NewCategoryDialog dlg = new NewCategoryDialog(dialog, showPricing);
         dlg.pack();
         dlg.setLocationRelativeTo(dialog);
         dlg.setVisible(true);

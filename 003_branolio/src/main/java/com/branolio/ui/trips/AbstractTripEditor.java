@@ -146,11 +146,11 @@ abstract class AbstractTripEditor extends BaseDialog {
    * @param modal true if you want a modal dialog
    */
   public AbstractTripEditor(Frame frame, String title, boolean modal) {
-    // The fields used by initialize2 and initFieldGroups are assigned in createContentPanel, so
+    // The fields used by initialize and initFieldGroups are assigned in createContentPanel, so
     // those calls must stay after super and must not run before the form exists.
     super(frame, title, modal);
     // finish setting up the UI elements created in createContentPanel
-    initialize2();
+    initialize();
     // put related fields in the same group for easier manipulation
     initFieldGroups();
     // see which fields we need visible
@@ -321,7 +321,7 @@ abstract class AbstractTripEditor extends BaseDialog {
   /**
    * Called from the constructor, once the UI elements have been created.
    */
-  private void initialize2() {
+  private void initialize() {
     FocusUtil.requestFocusWhenOpened(this, distanceSpinner);
     // With no project, the billing controls start hidden and unchecked.
     updateBillingVisibility(null);
