@@ -627,10 +627,10 @@ public class Invoice extends BaseObject {
     }
 
     /**
-     * @param person the client to set
+     * @param client the client to set
      */
-    public void setClient(Client person) {
-        this.client = person;
+    public void setClient(Client client) {
+        this.client = client;
     }
 
     /**

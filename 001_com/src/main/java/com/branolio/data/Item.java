@@ -431,26 +431,26 @@ public class Item extends BaseObject implements Comparable<Item> {
 		java.text.DateFormat dateFormat = new java.text.SimpleDateFormat("yyyyMMdd");
 		Map<String, TimeEntry> result = new HashMap<>();
 
-		List<TimeEntry> timeants = new ArrayList<>(getTimeEntries());
-		java.util.Collections.sort(timeants, new java.util.Comparator<TimeEntry>() {
+		List<TimeEntry> timeEntryList = new ArrayList<>(getTimeEntries());
+		java.util.Collections.sort(timeEntryList, new java.util.Comparator<TimeEntry>() {
 			@Override
 			public int compare(final TimeEntry element1, final TimeEntry element2) {
 				return element1.getDate().compareTo(element2.getDate());
 			}
 		});
 
-		for (TimeEntry ant : timeants) {
-			String key = dateFormat.format(ant.getDate());
+		for (TimeEntry timeEntry : timeEntryList) {
+			String key = dateFormat.format(timeEntry.getDate());
 
 			TimeEntry exist = result.get(key);
 			if (exist == null) {
-				TimeEntry item = new TimeEntry(ant.getDate(), ant.getElapsedTime());
-				item.setDescription(ant.getDescription());
+				TimeEntry item = new TimeEntry(timeEntry.getDate(), timeEntry.getElapsedTime());
+				item.setDescription(timeEntry.getDescription());
 				result.put(key, item);
 			} else {
-				int time = (exist.getElapsedTime() + ant.getElapsedTime());
+				int time = (exist.getElapsedTime() + timeEntry.getElapsedTime());
 				exist.setElapsedTime(time);
-				String description = (exist.getDescription() + System.getProperty("line.separator") + ant.getDescription());
+				String description = (exist.getDescription() + System.getProperty("line.separator") + timeEntry.getDescription());
 				exist.setDescription(description);
 			}
 		}

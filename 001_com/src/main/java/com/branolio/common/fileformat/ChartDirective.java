@@ -496,17 +496,17 @@ public class ChartDirective implements TemplateDirectiveModel
 			String[] s = StringUtils.split(key, '.');
 			
 			// Only the last element of the array represents the setter part, while the rest are just getters to the configurable object
-			String[] khain = (s.length == 1) ? new String[0] : Arrays.copyOf(s, s.length-1);
+			String[] chain = (s.length == 1) ? new String[0] : Arrays.copyOf(s, s.length-1);
 			String setterName = s[s.length-1];
 			TemplateModel setterValue = properties.get(key);
 			
 			// Traverse the path of the configurable object
 			Object configurableObject = chart;
-			for (int i = 0; i < khain.length; i++)
+			for (int i = 0; i < chain.length; i++)
 			{
 				try
 				{
-					configurableObject = getProperty(configurableObject, khain[i]);
+					configurableObject = getProperty(configurableObject, chain[i]);
 				}	
 				catch (Exception e)
 				{
