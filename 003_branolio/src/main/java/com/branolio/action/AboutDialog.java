@@ -65,7 +65,7 @@ class AboutDialog extends BaseDialog {
 	protected JComponent createButtonsPanel() {
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 0, 0));
-		// Position 4 puts Export before Close; any other value reverses the order.
+		// RIGHT puts Export before Close; any other value reverses the order.
 		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonsPanel.add(okButton);
 			buttonsPanel.add(Box.createHorizontalStrut(5));

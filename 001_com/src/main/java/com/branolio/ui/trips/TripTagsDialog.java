@@ -41,13 +41,13 @@ public class TripTagsDialog extends TagsDialog {
 
          // 1: every trip has the tag, 0: none has it, 2: only some have it
          TristateCheckBox box = this.tagBoxes.get(tag);
-         // With an empty trip list, count and size are both 0, so every box starts in state 1.
+         // With an empty trip list, count and size are both 0, so every box starts selected.
          if (count == trips.size()) {
-            box.setState(1);
+            box.setState(TristateCheckBox.STATE_SELECTED);
          } else if (count == 0) {
-            box.setState(0);
+            box.setState(TristateCheckBox.STATE_UNSELECTED);
          } else {
-            box.setState(2);
+            box.setState(TristateCheckBox.STATE_MIXED);
          }
       }
 
@@ -77,11 +77,11 @@ public class TripTagsDialog extends TagsDialog {
             while (tagIterator.hasNext()) {
                String tag = tagIterator.next();
                TristateCheckBox box = this.tagBoxes.get(tag);
-               // State 1 puts the tag on every trip, state 2 keeps it only where it already was,
-               // and state 0 removes it.
-               if (box.getState() == 1) {
+               // Selected puts the tag on every trip, mixed keeps it only where it already was,
+               // and unselected removes it.
+               if (box.getState() == TristateCheckBox.STATE_SELECTED) {
                   tags.add(tag);
-               } else if (box.getState() == 2 && selectedTags.contains(tag)) {
+               } else if (box.getState() == TristateCheckBox.STATE_MIXED && selectedTags.contains(tag)) {
                   tags.add(tag);
                }
             }
@@ -107,9 +107,9 @@ public class TripTagsDialog extends TagsDialog {
          while (tagIterator.hasNext()) {
             String tag = tagIterator.next();
             TristateCheckBox box = this.tagBoxes.get(tag);
-            if (box.getState() == 1) {
+            if (box.getState() == TristateCheckBox.STATE_SELECTED) {
                tags.add(tag);
-            } else if (box.getState() == 2 && selectedTags.contains(tag)) {
+            } else if (box.getState() == TristateCheckBox.STATE_MIXED && selectedTags.contains(tag)) {
                tags.add(tag);
             }
          }

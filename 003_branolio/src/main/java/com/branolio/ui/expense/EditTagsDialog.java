@@ -159,8 +159,8 @@ public class EditTagsDialog extends BaseDialog {
 		for (Expense expense : expenses) {
 			Tags oldTags = expense.getTags();
 			List<String> newTags = new ArrayList<String>();
-			// For each expense, state 1 adds the tag, state 2 keeps the expense's current
-			// assignment, and state 0 drops it.
+			// For each expense, a selected box adds the tag, a mixed one keeps the expense's current
+			// assignment, and an unselected one drops it.
 			for (String tag : checkBoxes.keySet()) {
 				TristateCheckBox checkbox = checkBoxes.get(tag);
 				if (checkbox.getState() == TristateCheckBox.STATE_SELECTED) {

@@ -402,7 +402,7 @@ public abstract class InvoiceDialog extends BaseDialog {
 		
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
-		// OK comes first only when getCancelButtonPosition returns 4; otherwise Cancel is first.
+		// OK comes first only when getCancelButtonPosition returns RIGHT; otherwise Cancel is first.
 		if(getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonsPanel.add(okButton);
 			buttonsPanel.add(cancelButton);

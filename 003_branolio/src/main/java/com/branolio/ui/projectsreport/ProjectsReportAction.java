@@ -36,8 +36,7 @@ public class ProjectsReportAction extends BaseAction {
             String pattern = I18nSupport.getString("template.notfound");
             String prompt = MessageFormat.format(pattern, templatesFolder);
             String title = I18nSupport.getString("projectsreport");
-            // A message type of 0 is JOptionPane.ERROR_MESSAGE, and the only button offered is
-            // Close.
+            // The only button offered is Close.
             JOptionPane.showOptionDialog(frame, prompt, title, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, new Object[] {
                     I18nSupport.getString("common.action.close")
             }, null);
