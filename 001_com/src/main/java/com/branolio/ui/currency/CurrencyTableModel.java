@@ -46,7 +46,7 @@ public class CurrencyTableModel extends AbstractTableModel {
     }
     
     public Currency getCurrencyAt(int rowIndex) {
-        return (Currency) currencies.get(rowIndex);
+        return currencies.get(rowIndex);
     }
 
     public List<Currency> getCurrencies() {

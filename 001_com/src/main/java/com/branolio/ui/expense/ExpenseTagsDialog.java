@@ -38,7 +38,7 @@ public class ExpenseTagsDialog extends TagsDialog {
 				if (expense.getTags().contains(tag)) count++;
 			}
 
-			TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+			TristateCheckBox tcb = tagBoxes.get(tag);
 			if (count == expenses.size()) {
 				tcb.setState(1);
 			}
@@ -67,7 +67,7 @@ public class ExpenseTagsDialog extends TagsDialog {
 			// Checked adds the tag to every expense and unchecked removes it. Mixed keeps it only
 			// on expenses that already had it, so the result differs per expense.
 			for (String tag : tagBoxes.keySet()) {
-				TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+				TristateCheckBox tcb = tagBoxes.get(tag);
 				if (tcb.getState() == 1) {
 					assignedTags.add(tag);
 				}
@@ -98,7 +98,7 @@ public class ExpenseTagsDialog extends TagsDialog {
 
 			List<String> assignedTags = new ArrayList<String>();  // the list of tags that should be assigned to the expense
 			for (String tag : tagBoxes.keySet()) {
-				TristateCheckBox tcb = (TristateCheckBox) tagBoxes.get(tag);
+				TristateCheckBox tcb = tagBoxes.get(tag);
 				if (tcb.getState() == 1) {
 					assignedTags.add(tag);
 				}

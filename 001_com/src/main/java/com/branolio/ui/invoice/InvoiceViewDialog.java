@@ -158,7 +158,7 @@ public class InvoiceViewDialog extends StandardDialog {
 		
 		// remove the default link listeners; links are handled by the listener installed below
 		if (Configuration.isTrue("xr.use.listeners", true)) {
-			for(FSMouseListener fsml : (List<FSMouseListener>) (List) previewPanel.getMouseTrackingListeners()) {
+			for(FSMouseListener fsml : (List<FSMouseListener>) previewPanel.getMouseTrackingListeners()) {
 				if (fsml instanceof LinkListener) {
 					previewPanel.removeMouseTrackingListener(fsml);
 				}

@@ -75,7 +75,7 @@ public class EditRecurringInvoiceDialog extends RecurringInvoiceDialog
         }
         
         // Delete old items
-        RecurringInvoiceItem[] existingItems = (RecurringInvoiceItem[]) invoice.getRecurringInvoiceItems().toArray(new RecurringInvoiceItem[] {} );
+        RecurringInvoiceItem[] existingItems = invoice.getRecurringInvoiceItems().toArray(new RecurringInvoiceItem[] {} );
         for (RecurringInvoiceItem item: existingItems)
         {
             boolean found = false;

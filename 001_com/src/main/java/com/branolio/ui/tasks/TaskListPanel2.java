@@ -158,7 +158,7 @@ public void init(Business business) {
         com.branolio.config.AppSettings.taskCompletedFilter));
     serviceFilter.setValue(AppSettings.getInstance().getRawValue(
         com.branolio.config.AppSettings.taskItemStatusFilter));
-    filterBar.setSavedFilters((FilterConfiguration) AppSettings.getInstance().getValueCopy(
+    filterBar.setSavedFilters(AppSettings.getInstance().getValueCopy(
         com.branolio.config.AppSettings.taskFilterConfigurations));
 
     // Registered here and removed in dispose; init and dispose must be paired, since a second init

@@ -48,7 +48,7 @@ public class TaxRuleTableModel extends AbstractTableModel {
     }
 
     public TaxRule getRule(int rowIndex) {
-        return (TaxRule) rules.get(rowIndex);
+        return rules.get(rowIndex);
     }
 
     public Set<TaxRule> getEnabledRules() {

@@ -57,7 +57,7 @@ public class NewTimeEntryAction extends BaseAction {
 
     @Override
     public void perform() {
-        JFrame currentFrame = (JFrame)WindowManager.getInstance().getActiveFrame();
+        JFrame currentFrame = WindowManager.getInstance().getActiveFrame();
         // Visibility is recorded before bringToFront, so a frame that was hidden is hidden again
         // once setVisible returns.
         boolean currentFrameVisible = currentFrame.isVisible();
@@ -65,7 +65,7 @@ public class NewTimeEntryAction extends BaseAction {
 
         // The dialog is placed over the frame only when the active window is the dialogKey window
         // and it is visible. Otherwise the parent is null and the dialog is centred on screen.
-        JFrame parent = WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && currentFrame.isVisible()?(JFrame)currentFrame:null;
+        JFrame parent = WindowManager.getInstance().getActiveKey().equals(DialogKeys.dialogKey) && currentFrame.isVisible()?currentFrame:null;
 
         // Look for parameters
         Project project = null;

@@ -29,7 +29,7 @@ public class ViewTimeEntryAction extends BaseAction {
             return;
         }
 
-        JFrame parent = (JFrame)WindowManager.getInstance().getActiveFrame();
+        JFrame parent = WindowManager.getInstance().getActiveFrame();
 
         TimeEntryViewDialog dialog = new TimeEntryViewDialog(parent, entry);
         dialog.pack();

@@ -410,7 +410,7 @@ public class TripListPanel extends JPanel implements View {
         billingFilter
                 .setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripBillingStatusFilter));
         serviceFilter.setValue(AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.tripItemStatusFilter));
-        filterPanel.setSavedFilters((FilterConfiguration) AppSettings.getInstance().getValueCopy(
+        filterPanel.setSavedFilters(AppSettings.getInstance().getValueCopy(
                 com.branolio.config.AppSettings.tripFilterConfigurations));
 
         // Listen to changes.

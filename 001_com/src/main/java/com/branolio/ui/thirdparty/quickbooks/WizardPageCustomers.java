@@ -72,10 +72,10 @@ public class WizardPageCustomers extends WizardPage {
 			List<Client> clients = new ArrayList<Client>();
 
 			for ( Map<String, String> customerRecord : customerRecords ) {
-				String customerName = (String) customerRecord.get( "NAME" ).toString();
+				String customerName = customerRecord.get( "NAME" ).toString();
 				// Only an exact "Y" marks a customer hidden (inactive); any other value leaves it
 				// active.
-				boolean customerHidden = ( (String) customerRecord.get( "HIDDEN" ) ).equals( "Y" );
+				boolean customerHidden = customerRecord.get( "HIDDEN" ).equals( "Y" );
 
 				Client client = new Client( customerName );
 				client.setActive( !customerHidden );

@@ -8,7 +8,6 @@ import biweekly.property.ExceptionDates;
 import biweekly.property.RecurrenceId;
 import biweekly.property.RecurrenceRule;
 import biweekly.util.Duration;
-import biweekly.util.ICalDate;
 import biweekly.util.com.google.ical.compat.javautil.DateIterator;
 
 import com.branolio.data.Business;
@@ -239,7 +238,7 @@ public class TimeEntryICalendarParser {
 	 * ISO date-time in UTC ending in Z, so all occurrences of one series stay distinct.
 	 */
 	public static String createExternalId(VEvent event) {
-		String id = "icalendar:" + (String) event.getUid().getValue();
+		String id = "icalendar:" + event.getUid().getValue();
 		if (event.getRecurrenceId() != null) {
 			Date dateId = event.getRecurrenceId().getValue();
 			id += "#" + DateTimeFormatter.ISO_DATE_TIME.format(ZonedDateTime.ofInstant(dateId.toInstant(),
@@ -274,10 +273,10 @@ public class TimeEntryICalendarParser {
 			RecurrenceRule rule = event.getRecurrenceRule();
 			// Both iterators use the default time zone; an event without DTEND (one with DURATION)
 			// has no end iterator. The nth start is paired with the nth end.
-			DateIterator startDates = rule.getDateIterator((ICalDate) event.getDateStart().getValue(),
+			DateIterator startDates = rule.getDateIterator(event.getDateStart().getValue(),
 					TimeZone.getDefault());
 			DateIterator endDates = event.getDateEnd() == null ? null
-					: rule.getDateIterator((ICalDate) event.getDateEnd().getValue(), TimeZone.getDefault());
+					: rule.getDateIterator(event.getDateEnd().getValue(), TimeZone.getDefault());
 			while (startDates.hasNext() && (endDates == null || endDates.hasNext())) {
 				Date occurrenceStartDate = startDates.next();
 				Date occurrenceEndDate = endDates == null ? null : endDates.next();
