@@ -1658,14 +1658,13 @@ public class BusinessSettingsDialog extends OkCancelDialog {
           websiteField.setText(website);
         }
       });
-      // A fill value of 0 is GridBagConstraints.NONE.
-      panel.add(addressBookButton, new GridBagConstraints(0, 0, 4, 1, 0, 0, GridBagConstraints.FIRST_LINE_END, 0, new Insets(10, 5, 0, 5), 0, 0));
+      panel.add(addressBookButton, new GridBagConstraints(0, 0, 4, 1, 0, 0, GridBagConstraints.FIRST_LINE_END, GridBagConstraints.NONE, new Insets(10, 5, 0, 5), 0, 0));
     }
 
     panel.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(nameField, new GridBagConstraints(1, 1, 3, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-    panel.add(registrationLabel, new GridBagConstraints(1, 2, 1, 1, 1, 0, GridBagConstraints.WEST, 0, new Insets(15, 5, 5, 5), 0, 0));
+    panel.add(registrationLabel, new GridBagConstraints(1, 2, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(15, 5, 5, 5), 0, 0));
     panel.add(businessNumberLabel, new GridBagConstraints(0, 3, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(businessNumberField, new GridBagConstraints(1, 3, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(taxNumberLabel, new GridBagConstraints(0, 4, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
@@ -1675,7 +1674,7 @@ public class BusinessSettingsDialog extends OkCancelDialog {
     panel.add(codeLabel, new GridBagConstraints(0, 6, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(codeField, new GridBagConstraints(1, 6, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-    panel.add(contactLabel, new GridBagConstraints(1, 7, 1, 1, 1, 0, GridBagConstraints.WEST, 0, new Insets(15, 5, 5, 5), 0, 0));
+    panel.add(contactLabel, new GridBagConstraints(1, 7, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(15, 5, 5, 5), 0, 0));
     panel.add(attentionLabel, new GridBagConstraints(0, 8, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(attentionField, new GridBagConstraints(1, 8, 3, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
     panel.add(Box.createHorizontalGlue(), new GridBagConstraints(0, 9, 4, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));

@@ -76,6 +76,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.text.JTextComponent;
 
 import org.json.simple.JSONObject;
@@ -235,7 +236,7 @@ abstract class ExpenseDialog extends OkCancelDialog {
 
 		JPanel okCancelPanel = new JPanel();
 		okCancelPanel.setLayout(new GridLayout(1, 2, 5, 0));
-		if (getCancelButtonPosition() == 4) {
+		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			okCancelPanel.add(okButton);
 			okCancelPanel.add(cancelButton);
 		}

@@ -40,13 +40,13 @@ public class ExpenseTagsDialog extends TagsDialog {
 
 			TristateCheckBox tcb = tagBoxes.get(tag);
 			if (count == expenses.size()) {
-				tcb.setState(1);
+				tcb.setState(TristateCheckBox.STATE_SELECTED);
 			}
 			else if (count == 0) {
-				tcb.setState(0);
+				tcb.setState(TristateCheckBox.STATE_UNSELECTED);
 			}
 			else {
-				tcb.setState(2);
+				tcb.setState(TristateCheckBox.STATE_MIXED);
 			}
 		}
 
@@ -68,10 +68,10 @@ public class ExpenseTagsDialog extends TagsDialog {
 			// on expenses that already had it, so the result differs per expense.
 			for (String tag : tagBoxes.keySet()) {
 				TristateCheckBox tcb = tagBoxes.get(tag);
-				if (tcb.getState() == 1) {
+				if (tcb.getState() == TristateCheckBox.STATE_SELECTED) {
 					assignedTags.add(tag);
 				}
-				else if (tcb.getState() == 2 && etags.contains(tag)) {
+				else if (tcb.getState() == TristateCheckBox.STATE_MIXED && etags.contains(tag)) {
 					assignedTags.add(tag);
 				}
 			}
@@ -99,10 +99,10 @@ public class ExpenseTagsDialog extends TagsDialog {
 			List<String> assignedTags = new ArrayList<String>();  // the list of tags that should be assigned to the expense
 			for (String tag : tagBoxes.keySet()) {
 				TristateCheckBox tcb = tagBoxes.get(tag);
-				if (tcb.getState() == 1) {
+				if (tcb.getState() == TristateCheckBox.STATE_SELECTED) {
 					assignedTags.add(tag);
 				}
-				else if (tcb.getState() == 2 && etags.contains(tag)) {
+				else if (tcb.getState() == TristateCheckBox.STATE_MIXED && etags.contains(tag)) {
 					assignedTags.add(tag);
 				}
 			}

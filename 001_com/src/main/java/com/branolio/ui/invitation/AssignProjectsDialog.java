@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 /**
  * Chooses the projects a person belongs to. On OK it compares the selection with the current
@@ -161,7 +162,7 @@ public class AssignProjectsDialog extends OkCancelDialog {
 		buttonPanel.setLayout(new GridLayout(1, 2, 5, 0));
 		// When getCancelButtonPosition() returns 4, OK comes before Cancel; any other value puts
 		// Cancel first.
-		if (getCancelButtonPosition() == 4) {
+		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonPanel.add(okButton);
 			buttonPanel.add(cancelButton);
 		} else {

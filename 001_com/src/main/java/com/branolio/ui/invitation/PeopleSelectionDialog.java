@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -193,7 +194,7 @@ public class PeopleSelectionDialog extends OkCancelDialog {
         // GridLayout gives OK and Cancel the same width, with 5 pixels between them.
         commandsButtonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
         // The order of OK and Cancel follows getCancelButtonPosition(); with 4, OK comes first.
-        if (getCancelButtonPosition() == 4) {
+        if (getCancelButtonPosition() == SwingConstants.RIGHT) {
             commandsButtonsPanel.add(okButton);
             commandsButtonsPanel.add(cancelButton);
         }

@@ -425,7 +425,7 @@ public abstract class InvoiceEditorDialog extends OkCancelDialog {
         leftPanel.setLayout(new GridLayout(1, 2, 5, 0));
 
         // Only the order of OK and Cancel depends on getCancelButtonPosition.
-        if (getCancelButtonPosition() == 4) {
+        if (getCancelButtonPosition() == SwingUtilities.RIGHT) {
             leftPanel.add(okButton);
             leftPanel.add(cancelButton);
         } else {

@@ -78,6 +78,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListDataEvent;
@@ -222,7 +223,7 @@ abstract class ProjectEditDialog2 extends OkCancelDialog {
 		/* buttons panel */
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridLayout(1, 2, 5, 0));
-		if (this.getCancelButtonPosition() == 4) {
+		if (this.getCancelButtonPosition() == SwingConstants.RIGHT) {
 			panel.add(this.okButton);
 			panel.add(this.cancelButton);
 		}

@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -255,7 +256,7 @@ public class ProjectSelectionDialog2 extends OkCancelDialog {
         // GridLayout gives OK and Cancel equal widths with a 5-pixel gap.
         okCancelPanel.setLayout(new GridLayout(1, 2, 5, 0));
         // A position of 4 puts OK before Cancel; any other value puts Cancel first.
-        if (getCancelButtonPosition() == 4) {
+        if (getCancelButtonPosition() == SwingConstants.RIGHT) {
             okCancelPanel.add(okButton);
             okCancelPanel.add(cancelButton);
         }

@@ -20,6 +20,7 @@ import java.util.Date;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Picks the next invoice date for a date picker. Days up to and including maxDate cannot be
@@ -67,7 +68,7 @@ class NextInvoiceDateDialog extends OkCancelDialog {
     JPanel buttonsPanel = new JPanel();
     buttonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
     // Position 4 puts OK before Cancel. Any other value puts Cancel first.
-    if (getCancelButtonPosition() == 4) {
+    if (getCancelButtonPosition() == SwingConstants.RIGHT) {
       buttonsPanel.add(okButton);
       buttonsPanel.add(cancelButton);
     } else {

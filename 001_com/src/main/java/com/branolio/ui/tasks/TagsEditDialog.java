@@ -51,11 +51,11 @@ public class TagsEditDialog extends TagsDialog {
             }
             TristateCheckBox box = tagBoxes.get(tagName);
             if (ones == tasks.size())
-                box.setState(1);
+                box.setState(TristateCheckBox.STATE_SELECTED);
             else if (ones == 0)
-                box.setState(0);
+                box.setState(TristateCheckBox.STATE_UNSELECTED);
             else
-                box.setState(2);
+                box.setState(TristateCheckBox.STATE_MIXED);
         }
 
         okButton.setText(I18nSupport.getString("common.action.done"));
@@ -71,9 +71,9 @@ public class TagsEditDialog extends TagsDialog {
             // had.
             for (String tagName : tagBoxes.keySet()) {
                 TristateCheckBox box = tagBoxes.get(tagName);
-                if (box.getState() == 1)
+                if (box.getState() == TristateCheckBox.STATE_SELECTED)
                     newTags.add(tagName);
-                else if (box.getState() == 2 && oldTags.contains(tagName))
+                else if (box.getState() == TristateCheckBox.STATE_MIXED && oldTags.contains(tagName))
                     newTags.add(tagName);
             }
             // The limit applies to the joined text form. For example, 260 characters is reported
@@ -100,9 +100,9 @@ public class TagsEditDialog extends TagsDialog {
             List<String> newTags = new ArrayList<String>();
             for (String tagName : tagBoxes.keySet()) {
                 TristateCheckBox box = tagBoxes.get(tagName);
-                if (box.getState() == 1)
+                if (box.getState() == TristateCheckBox.STATE_SELECTED)
                     newTags.add(tagName);
-                else if (box.getState() == 2 && oldTags.contains(tagName))
+                else if (box.getState() == TristateCheckBox.STATE_MIXED && oldTags.contains(tagName))
                     newTags.add(tagName);
             }
             // Update and persist tasks whose tags changed

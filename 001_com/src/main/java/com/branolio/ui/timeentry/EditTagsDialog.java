@@ -46,13 +46,13 @@ public class EditTagsDialog extends TagsDialog {
 			TristateCheckBox box = tagBoxes.get(tag);
 			if (selectedCount == entries.size()) {
 				// Selected
-				box.setState(1);
+				box.setState(TristateCheckBox.STATE_SELECTED);
 			} else if (selectedCount == 0) {
 				// Unselected
-				box.setState(0);
+				box.setState(TristateCheckBox.STATE_UNSELECTED);
 			} else {
 				// Mixed
-				box.setState(2);
+				box.setState(TristateCheckBox.STATE_MIXED);
 			}
 		}
 
@@ -68,9 +68,9 @@ public class EditTagsDialog extends TagsDialog {
 			List<String> tagsList = new ArrayList<String>();
 			for (String tag : tagBoxes.keySet()) {
 				TristateCheckBox box = tagBoxes.get(tag);
-				if (box.getState() == 1) {
+				if (box.getState() == TristateCheckBox.STATE_SELECTED) {
 					tagsList.add(tag);
-				} else if (box.getState() == 2) {
+				} else if (box.getState() == TristateCheckBox.STATE_MIXED) {
 					// Don't change the selected state
 					if (tags.contains(tag)) {
 						tagsList.add(tag);
@@ -100,9 +100,9 @@ public class EditTagsDialog extends TagsDialog {
 			// unselected one drops it.
 			for (String tag : tagBoxes.keySet()) {
 				TristateCheckBox box = tagBoxes.get(tag);
-				if (box.getState() == 1) {
+				if (box.getState() == TristateCheckBox.STATE_SELECTED) {
 					tagsList.add(tag);
-				} else if (box.getState() == 2) {
+				} else if (box.getState() == TristateCheckBox.STATE_MIXED) {
 					// Don't change the selected state
 					if (tags.contains(tag)) {
 						tagsList.add(tag);

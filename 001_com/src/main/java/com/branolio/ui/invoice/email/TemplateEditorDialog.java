@@ -118,14 +118,14 @@ public abstract class TemplateEditorDialog extends OkCancelDialog {
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
-		panel.add(nameLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(nameLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		panel.add(nameField, new GridBagConstraints(1, 0, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 
-		panel.add(subjectLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(subjectLabel, new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		panel.add(subjectField, new GridBagConstraints(1, 1, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		
 		panel.add(new JScrollPane(bodyArea), new GridBagConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-		panel.add(linksPanel, new GridBagConstraints(1, 3, 2, 1, 0, 0, GridBagConstraints.WEST, 0, new Insets(5, 5, 5, 5), 0, 0));
+		panel.add(linksPanel, new GridBagConstraints(1, 3, 2, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 
 		return panel;
 	}
