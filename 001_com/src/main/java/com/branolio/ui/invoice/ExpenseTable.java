@@ -49,8 +49,8 @@ class ExpenseTable extends StripedTable {
     /**
      * Builds a fresh model on every call, with every expense starting selected.
      */
-    public void setExpenses(List<Expense> tt) {
-        model = new ExpenseTableModel(tt);
+    public void setExpenses(List<Expense> expenses) {
+        model = new ExpenseTableModel(expenses);
         model.selectAll();
 
         this.setModel(model);

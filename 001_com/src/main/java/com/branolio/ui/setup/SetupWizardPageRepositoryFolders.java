@@ -37,12 +37,12 @@ public class SetupWizardPageRepositoryFolders extends WizardPage {
     private LimitedTextField backupField;
     private boolean createNew = false;
 
-    public SetupWizardPageRepositoryFolders(boolean anewboolean) {
+    public SetupWizardPageRepositoryFolders(boolean createNew) {
         // The "-new" or "-open" suffix gives the two instances distinct page ids within one
         // wizard.
-        super(SetupWizardPageRepositoryFolders.class.getName() + (anewboolean ? "-new" : "-open"),
+        super(SetupWizardPageRepositoryFolders.class.getName() + (createNew ? "-new" : "-open"),
                 SetupWizardPageRepositoryFolders.getDescription());
-        this.createNew = anewboolean;
+        this.createNew = createNew;
         buildLayout();
     }
 

@@ -101,13 +101,13 @@ public class SetupWizardPageRepositorySource extends WizardPage {
         //---
         // Adding components
 
-        JPanel pippo = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
+        JPanel ibizPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));
 
         // iBiz and its help link share one row with no layout gaps. The strut supplies the 5 px
         // spacing between them.
-        pippo.add(ibizButton);
-        pippo.add(Box.createHorizontalStrut(5));
-        pippo.add(helpLink);
+        ibizPanel.add(ibizButton);
+        ibizPanel.add(Box.createHorizontalStrut(5));
+        ibizPanel.add(helpLink);
 
         setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
         setLayout(new GridBagLayout());
@@ -122,7 +122,7 @@ public class SetupWizardPageRepositorySource extends WizardPage {
                 new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL,
                 new Insets(5, 0, 5, 0), 0, 0));
-        add(pippo,
+        add(ibizPanel,
                 new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL,
                 new Insets(5, 0, 5, 0), 0, 0));

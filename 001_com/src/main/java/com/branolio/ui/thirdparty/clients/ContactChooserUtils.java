@@ -147,9 +147,9 @@ public class ContactChooserUtils {
      */
     public static String getWebsite(String personId) {
         // Look for home page url
-        String butValue = AddressBookService.getInstance().getLabelAsString(personId, "kABURLsProperty", "kABHomePageLabel");
-        if (butValue != null) {
-            return butValue;
+        String urlValue = AddressBookService.getInstance().getLabelAsString(personId, "kABURLsProperty", "kABHomePageLabel");
+        if (urlValue != null) {
+            return urlValue;
         }
         return "";
     }
