@@ -80,13 +80,12 @@ public class JContactChooser extends OkCancelDialog {
         }
         // Construct client if the contact wasn't already imported
         for (String contactId : contactsIDs) {
-            String contactAddressBookID = contactId;
             // Check if contact is already imported
-            Client client = business.getClientByExternalId(ExternalIdUtils.createAddressBookExternalId(contactAddressBookID));
+            Client client = business.getClientByExternalId(ExternalIdUtils.createAddressBookExternalId(contactId));
             // Contacts that already have a client with the same address book external id are
             // skipped.
             if (client == null) {
-                myClients.add(ContactChooserUtils.create(business, contactAddressBookID));
+                myClients.add(ContactChooserUtils.create(business, contactId));
             }
         }
         // Set clients in the table
