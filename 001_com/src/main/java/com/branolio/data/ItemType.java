@@ -25,8 +25,7 @@ public class ItemType implements Comparable<ItemType> {
 		return id;
 	}
 	
-	public int compareTo(ItemType o) {
-		ItemType obj = o;
+	public int compareTo(ItemType obj) {
 		// SERVICE sorts before every other type.
 		if(obj.equals(this)) { return 0; }
 		else if(obj.equals(SERVICE)) { return 1; }

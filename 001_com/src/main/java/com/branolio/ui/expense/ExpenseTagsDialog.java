@@ -28,11 +28,11 @@ public class ExpenseTagsDialog extends TagsDialog {
 		this.daoAccess = daoAccess;
 		this.expenses = expenses;
 
-		// set the initial state of each check box (1 = selected, 0 = unselected, 2 = mixed)
+		// set the initial state of each check box
 
 		for (String tag : tags) {
-			// For example, with three expenses, a tag on all three gives state 1, on none gives 0,
-			// and on one or two gives 2. An empty expense list gives state 1 for every tag.
+			// For example, with three expenses, a tag on all three gives selected, on none unselected,
+			// and on one or two mixed. An empty expense list gives selected for every tag.
 			int count = 0;
 			for (Expense expense : expenses) {
 				if (expense.getTags().contains(tag)) count++;

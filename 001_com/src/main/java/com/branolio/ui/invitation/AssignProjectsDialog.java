@@ -160,7 +160,7 @@ public class AssignProjectsDialog extends OkCancelDialog {
 
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayout(1, 2, 5, 0));
-		// When getCancelButtonPosition() returns 4, OK comes before Cancel; any other value puts
+		// When getCancelButtonPosition() returns RIGHT, OK comes before Cancel; any other value puts
 		// Cancel first.
 		if (getCancelButtonPosition() == SwingConstants.RIGHT) {
 			buttonPanel.add(okButton);

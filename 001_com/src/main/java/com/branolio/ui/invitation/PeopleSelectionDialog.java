@@ -193,7 +193,7 @@ public class PeopleSelectionDialog extends OkCancelDialog {
         JPanel commandsButtonsPanel = new JPanel();
         // GridLayout gives OK and Cancel the same width, with 5 pixels between them.
         commandsButtonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
-        // The order of OK and Cancel follows getCancelButtonPosition(); with 4, OK comes first.
+        // The order of OK and Cancel follows getCancelButtonPosition(); with RIGHT, OK comes first.
         if (getCancelButtonPosition() == SwingConstants.RIGHT) {
             commandsButtonsPanel.add(okButton);
             commandsButtonsPanel.add(cancelButton);

@@ -67,7 +67,7 @@ class NextInvoiceDateDialog extends OkCancelDialog {
     });
     JPanel buttonsPanel = new JPanel();
     buttonsPanel.setLayout(new GridLayout(1, 2, 5, 0));
-    // Position 4 puts OK before Cancel. Any other value puts Cancel first.
+    // RIGHT puts OK before Cancel. Any other value puts Cancel first.
     if (getCancelButtonPosition() == SwingConstants.RIGHT) {
       buttonsPanel.add(okButton);
       buttonsPanel.add(cancelButton);

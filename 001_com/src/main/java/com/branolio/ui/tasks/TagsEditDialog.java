@@ -67,7 +67,7 @@ public class TagsEditDialog extends TagsDialog {
         for (Task task : tasks) {
             Tags oldTags = task.getTags();
             List<String> newTags = new ArrayList<String>();
-            // State 1 adds the tag, state 0 drops it, and state 2 (mixed) keeps whatever each task
+            // Selected adds the tag, unselected drops it, and mixed keeps whatever each task
             // had.
             for (String tagName : tagBoxes.keySet()) {
                 TristateCheckBox box = tagBoxes.get(tagName);

@@ -75,7 +75,7 @@ public class ExportTimeEntriesAction extends BaseAction {
       } catch (Exception ex) {
         // The exception itself is the dialog message, so its toString is what the user sees. The
         // only button offered is Close.
-        JOptionPane.showOptionDialog(frame, ex, dialogTitle, JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
+        JOptionPane.showOptionDialog(frame, ex, dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
       }
       // Runs after the catch, so the folder is remembered even when the export failed.
       AppSettings.getInstance().setValue(com.branolio.config.AppSettings.exportDir, toFile.getParentFile().getAbsolutePath());

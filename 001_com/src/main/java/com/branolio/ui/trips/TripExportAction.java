@@ -70,7 +70,7 @@ public class TripExportAction extends BaseAction {
          } catch (Exception ex) {
             // Any exception, from I/O or formatting, becomes the dialog message with a single
             // Close button.
-            JOptionPane.showOptionDialog(frame, ex, title, JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
+            JOptionPane.showOptionDialog(frame, ex, title, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, new Object[]{I18nSupport.getString("common.action.close")}, null);
          }
 
          // Runs even after a failed export, so the next save dialog opens in this file's folder.
