@@ -884,7 +884,7 @@ public final class Main {
 				acquireServerLock();
 				initSettings();
 				initLocalization();
-				ServerCli.start2();
+				ServerCli.start();
 			} else if (cmd.hasOption("repository-restore")) {
 				initLogging();
 				acquireServerLock();

@@ -495,7 +495,7 @@ public class ServerCli {
 	/**
 	 * Starts the server and returns. Work at exit is left to the shutdown hook.
 	 */
-	public static void start2() {			
+	public static void start() {			
 		logger.info("Initializing Branolio...");
 		
 		// Back up (if enabled) and close the repository on exit

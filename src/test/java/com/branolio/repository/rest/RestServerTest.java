@@ -390,7 +390,7 @@ class RestServerTest {
 				entry.setCreator(me);
 				repository.getDAOAccess().getTimeEntryDAO().addTimeEntry(task, entry);
 
-				SynchronizationManager.getInstance().synchronize2(true);
+				SynchronizationManager.getInstance().synchronize(true);
 				assertTrue(SynchronizationManager.getInstance().isLastSyncOk());
 				JournalChanges onServer = ServerClient.retrieveJournalChanges(url, "admin", password, 0L);
 				assertTrue(onServer.getClients().stream().anyMatch(c -> "Laptop client".equals(c.getName())));
@@ -398,7 +398,7 @@ class RestServerTest {
 
 				in.println("Server client");
 				await(out, "added Server client");
-				SynchronizationManager.getInstance().synchronize2(true);
+				SynchronizationManager.getInstance().synchronize(true);
 				assertTrue(SynchronizationManager.getInstance().isLastSyncOk());
 				assertTrue(repository.getData().getClients().stream().anyMatch(c -> "Server client".equals(c.getName())));
 			} finally {

@@ -310,11 +310,11 @@ public class CertificateUtils {
                 keyPair.getPublic());   
 
         // Add the Subject Key Identifier extension
-        v3CertGen.addExtension(Extension.subjectKeyIdentifier, false, createSubjectKeyIdentifier2(keyPair.getPublic()));
+        v3CertGen.addExtension(Extension.subjectKeyIdentifier, false, createSubjectKeyIdentifier(keyPair.getPublic()));
 
         // Add the Authority Key Identifier extension
         v3CertGen.addExtension(Extension.authorityKeyIdentifier, false,
-            createAuthorityKeyIdentifier2(keyPair.getPublic()));
+            createAuthorityKeyIdentifier(keyPair.getPublic()));
 
         // Add Subject Alt Names
         v3CertGen.addExtension(Extension.subjectAlternativeName, false, buildSubjectAltNames(ipAddresses, dnsAddresses));
@@ -338,14 +338,14 @@ public class CertificateUtils {
         return new GeneralNames(names.toArray(new GeneralName[0]));
     }
 
-    private static SubjectKeyIdentifier createSubjectKeyIdentifier2( PublicKey pub ) throws OperatorCreationException {
+    private static SubjectKeyIdentifier createSubjectKeyIdentifier( PublicKey pub ) throws OperatorCreationException {
         SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(pub.getEncoded());
         DigestCalculator digestCalculator = new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1));
         X509ExtensionUtils x509ExtensionUtils = new X509ExtensionUtils(digestCalculator);
         return x509ExtensionUtils.createSubjectKeyIdentifier(info);
     }
 
-    private static AuthorityKeyIdentifier createAuthorityKeyIdentifier2( PublicKey pub )
+    private static AuthorityKeyIdentifier createAuthorityKeyIdentifier( PublicKey pub )
         throws OperatorCreationException {
         SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(pub.getEncoded());
         DigestCalculator digestCalculator = new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1));

@@ -65,7 +65,7 @@ public class PdfDocumentUtils {
 	 * Each call appends one more output intent to the catalog. A null url passes a null profile
 	 * stream to PDOutputIntent.
 	 */
-	public static void addOutputIntent2(PDDocument doc, String info, String outputCondition,
+	public static void addOutputIntent(PDDocument doc, String info, String outputCondition,
     		String outputConditionIdentifier, String registryName, URL url) throws Exception {
         InputStream profile = url != null ? url.openStream() : null;
         PDOutputIntent oi;

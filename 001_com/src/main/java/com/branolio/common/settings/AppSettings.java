@@ -154,7 +154,7 @@ public final class AppSettings {
         return file;
     }
     
-    public int getFirstDayOfWeek2(Locale locale) {
+    public int getFirstDayOfWeek(Locale locale) {
         return Calendar.getInstance(locale).getFirstDayOfWeek();
     }
     

@@ -37,7 +37,7 @@ public class LocalizedDatePicker extends JDatePicker {
         setEmptySelectionText(I18nSupport.getString("date.none"));
         // The first weekday follows the locale setting, while the text language follows the
         // language setting.
-        getPopup().getMonthView().setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
+        getPopup().getMonthView().setDowFirst(AppSettings.getInstance().getFirstDayOfWeek(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
         getPopup().getMonthView().setWeekNumbersVisible(false);
         getPopup().getMonthView().setTodayButtonText(I18nSupport.getString("date.today"));
         getPopup().getMonthView().setNoneButtonText(I18nSupport.getString("date.none"));

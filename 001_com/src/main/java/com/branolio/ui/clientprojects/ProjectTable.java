@@ -60,7 +60,7 @@ public class ProjectTable extends StripedTable {
 		width -= AppSettings.getInstance().getInt(com.branolio.config.AppSettings.clientsWidth);
 		width -= 48;
 		setPreferredScrollableViewportSize(new Dimension(width, 100));
-		registerRenderers4();
+		registerRenderers();
 
 		// Row height
 		if (AppSettings.getInstance().getBoolean(com.branolio.config.AppSettings.projectsLargeRows)) {
@@ -141,7 +141,7 @@ public class ProjectTable extends StripedTable {
 		}
 	}
 
-	private void registerRenderers4() {
+	private void registerRenderers() {
 		setDefaultRenderer(Client.class, new DefaultTableCellRenderer() {
 			@Override
 			protected void setValue(Object value) {

@@ -45,12 +45,12 @@ class ExpenseTable extends StripedTable {
 
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
-		registerRenderers5();
+		registerRenderers();
 		registerPopupMenu();
 	}
 
 
-	private void registerRenderers5() {
+	private void registerRenderers() {
 
 		// register a custom cell renderer for Client objects
 

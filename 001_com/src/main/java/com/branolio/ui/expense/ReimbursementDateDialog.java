@@ -81,7 +81,7 @@ public class ReimbursementDateDialog extends OkCancelDialog {
 
         // configure
         dateSelector.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
-        dateSelector.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
+        dateSelector.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
         dateSelector.setSelectionMode(DateSelectionModel.SelectionMode.SINGLE);
         dateSelector.setColumns(1);
 

@@ -163,6 +163,6 @@ class ProjectTaskTable extends StripedTable
 
 	public Money getTaskMoney(Task task)
 	{
-		return model.getRegularPrice2(task);
+		return model.getRegularPrice(task);
 	}
 }

@@ -87,7 +87,7 @@ class UninvoicedTaskTableModel extends FilteredTableModel {
 	/**
 	 * Gets the regular price of the item built for the task.
 	 */
-	public Money getRegularPrice2(Task task) {
+	public Money getRegularPrice(Task task) {
 		return itemsByTask.get(task).getRegularPrice();
 	}
 

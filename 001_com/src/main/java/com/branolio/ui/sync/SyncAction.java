@@ -65,7 +65,7 @@ public class SyncAction extends BaseAction {
 		// sync in SyncStatusListener passes true.
 		new Thread(new Runnable() {
 			public void run() {
-				SynchronizationManager.getInstance().synchronize2(false);
+				SynchronizationManager.getInstance().synchronize(false);
 			}
 		}).start();
 	}

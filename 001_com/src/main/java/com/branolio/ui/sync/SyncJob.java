@@ -10,7 +10,7 @@ import org.quartz.JobExecutionException;
 public class SyncJob implements Job {
 
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		SynchronizationManager.getInstance().synchronize2(true);
+		SynchronizationManager.getInstance().synchronize(true);
 	}
 
 }

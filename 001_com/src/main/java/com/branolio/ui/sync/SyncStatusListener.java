@@ -47,7 +47,7 @@ public class SyncStatusListener implements JournalEntryDAOListener {
 						}
 
 						SynchronizationManager.getInstance()
-								.synchronize2(true);
+								.synchronize(true);
 					}
 				}).start();
 			}

@@ -58,7 +58,7 @@ public class SynchronizationManager
     private static SynchronizationManager instance;
 
     /**
-     * Both flags change only inside synchronize2, and listeners read them back when notified.
+     * Both flags change only inside synchronize, and listeners read them back when notified.
      */
     private boolean synchronizing = false;
     private boolean lastSyncOk = true;
@@ -132,7 +132,7 @@ public class SynchronizationManager
      * notifications. The first has synchronizing true and lastSyncOk reset to true. The second has
      * synchronizing false and the result.
      */
-    public synchronized void synchronize2(boolean background)
+    public synchronized void synchronize(boolean background)
     {
         synchronizing = true;
         // The flag is reset before the first notification, so listeners don't show the previous

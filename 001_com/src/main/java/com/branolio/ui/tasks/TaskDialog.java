@@ -660,7 +660,7 @@ abstract class TaskDialog extends OkCancelDialog {
 
          @Override
          public void mouseClicked(MouseEvent e) {
-            addTaskCategory2();
+            addTaskCategory();
          }
       });
 
@@ -1260,7 +1260,7 @@ abstract class TaskDialog extends OkCancelDialog {
     * joins the combo only when enabled, since the combo lists only active categories. Selecting it
     * fills an empty name and description.
     */
-   private void addTaskCategory2() {
+   private void addTaskCategory() {
       Business business = Repository.getInstance().getData();
       boolean billable = business.isBillingEnabled();
       TaskCategory newTaskCategory = NewTaskCategoryDialog.showDialog(this, billable,

@@ -65,7 +65,7 @@ public class DatePickerDialog2 extends OkCancelDialog {
 		// Labels follow the language setting, while the first day of the week comes from the
 		// locale setting.
 		calendar.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
-		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(
+		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek(
 				AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
 		calendar.setSelectionMode(DateSelectionModel.SelectionMode.SINGLE);
 		calendar.setColumns(1);

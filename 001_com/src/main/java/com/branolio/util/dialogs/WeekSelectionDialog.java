@@ -69,7 +69,7 @@ public class WeekSelectionDialog extends OkCancelDialog
 		calendar.setLocale(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.language));
 		// Labels follow the language setting, while the first day of the week follows the locale
 		// setting.
-		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek2(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
+		calendar.setDowFirst(AppSettings.getInstance().getFirstDayOfWeek(AppSettings.getInstance().getLocale(com.branolio.config.AppSettings.locale)));
 		calendar.setWeekNumbersVisible(true);
 		calendar.setWeekSelectionAllowed(true);
 		calendar.putClientProperty("JMonth.isWeekLabelsHighlighted", Boolean.TRUE);

@@ -178,7 +178,7 @@ public final class Settings
    * @param locale the locale (could be retrieved from the settings)
    * @return the first day of the week for a specific locale 
    */
-  public int getFirstDayOfWeek2(Locale locale)
+  public int getFirstDayOfWeek(Locale locale)
   {
     return Calendar.getInstance(locale).getFirstDayOfWeek();
   }

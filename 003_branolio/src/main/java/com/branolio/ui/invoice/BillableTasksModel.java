@@ -148,7 +148,7 @@ class BillableTasksModel extends FilteredTableModel {
 	 * 
 	 * @return a money bag with all the currencies and amounts of all tasks
 	 */
-	public MoneyBag getTotal2() {
+	public MoneyBag getTotal() {
 		MoneyBag totals = new MoneyBag();
 		// Sums over the filtered rows, whether or not they are selected. Rows hidden by the filter
 		// are left out.

@@ -47,7 +47,7 @@ public class CustomDateDialog extends BaseDialog
     // Month names follow the language setting, while the first weekday follows the separate locale
     // setting.
     monthView.setLocale(Settings.getInstance().getLocale(PreferenceKeys.language));
-    monthView.setDowFirst(Settings.getInstance().getFirstDayOfWeek2(Settings.getInstance().getLocale(PreferenceKeys.locale)));
+    monthView.setDowFirst(Settings.getInstance().getFirstDayOfWeek(Settings.getInstance().getLocale(PreferenceKeys.locale)));
     monthView.setSelectionMode(DateSelectionModel.SelectionMode.SINGLE);
     monthView.setSelectedDate(new Date());
     // Shows two months side by side.

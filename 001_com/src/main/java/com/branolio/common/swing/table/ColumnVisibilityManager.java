@@ -711,7 +711,7 @@ public class ColumnVisibilityManager {
 	 * <p>To be used when the program loads persisted column settings and modifies the order.
 	 */
 	@SuppressWarnings("unchecked")
-	private void moveColumn2(TableColumn column, int targetIndex) {
+	private void moveColumn(TableColumn column, int targetIndex) {
 		// targetIndex must not be negative; otherwise add throws, and loadSettings logs the
 		// error and goes on. An index past the end places the column last.
 		if (columns.indexOf(column) == targetIndex) {
@@ -766,7 +766,7 @@ public class ColumnVisibilityManager {
 						column.setWidth(preferredWidth);
 						column.setPreferredWidth(preferredWidth);
 					}
-					// Visibility is set before the index, so moveColumn2 also moves a column that
+					// Visibility is set before the index, so moveColumn also moves a column that
 					// was just shown.
 					if (object.get("visible") != null) {
 						boolean visible = Boolean.parseBoolean(object.get("visible").toString());
@@ -780,7 +780,7 @@ public class ColumnVisibilityManager {
 					// applying them in array order rebuilds the saved order.
 					if (object.get("index") != null) {
 						int index = Integer.parseInt(object.get("index").toString());
-						moveColumn2(column, index);
+						moveColumn(column, index);
 					}
 
 				} catch (Exception ex3) {

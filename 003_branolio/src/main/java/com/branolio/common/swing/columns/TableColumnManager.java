@@ -171,7 +171,7 @@ public class TableColumnManager {
 			columnModelListener = new TableColumnModelListener() {
 
 				public void columnAdded(TableColumnModelEvent e) {
-					// Catches columns added by JTable itself. addColumn2 detaches this listener,
+					// Catches columns added by JTable itself. addColumn detaches this listener,
 					// so its columns never arrive here.
 					TableColumn column = table.getColumnModel().getColumn(e.getToIndex());
 					if (!columns.contains(column)) {
@@ -250,9 +250,9 @@ public class TableColumnManager {
 				public void actionPerformed(ActionEvent e) {
 					JMenuItem item = (JMenuItem) e.getSource();
 					if (item.isSelected()) {
-						addColumn2(column);
+						addColumn(column);
 					} else {
-						removeColumn2(column);
+						removeColumn(column);
 					}
 				}
 			});
@@ -533,7 +533,7 @@ public class TableColumnManager {
 		for (int c = 0; c < table.getColumnCount(); c++) {
 			TableColumn column = table.getColumnModel().getColumn(c);
 			if (columnId.equals(column.getIdentifier())) {
-				removeColumn2(column);
+				removeColumn(column);
 				break;
 			}
 		}
@@ -542,7 +542,7 @@ public class TableColumnManager {
 	/**
 	 * Removes the specified column from column model
 	 */
-	public void removeColumn2(TableColumn column) {
+	public void removeColumn(TableColumn column) {
 		// cannot remove the last column
 		if (table.getColumnCount() == 1)
 			return;
@@ -559,7 +559,7 @@ public class TableColumnManager {
 	public void showColumnAt(int columnModelIndex) {
 		for (TableColumn column : columns) {
 			if (column.getModelIndex() == columnModelIndex) {
-				addColumn2(column);
+				addColumn(column);
 				break;
 			}
 		}
@@ -580,7 +580,7 @@ public class TableColumnManager {
 	public void showColumn(Object columnId) {
 		TableColumn column = findColumn(columnId);
 		if (column != null)
-			addColumn2(column);
+			addColumn(column);
 	}
 
 	/**
@@ -588,7 +588,7 @@ public class TableColumnManager {
 	 * showing B gives [A,C,B], visibleIndexOf(B)=1, and the move yields [A,B,C]. The addColumn
 	 * call must come first, because visibleIndexOf counts the column itself.
 	 */
-	private void addColumn2(TableColumn column) {
+	private void addColumn(TableColumn column) {
 		if (isVisibleColumn(column))
 			return;
 
@@ -655,7 +655,7 @@ public class TableColumnManager {
 	/**
 	 * changes the index location of the specified column
 	 */
-	private void moveColumn2(TableColumn column, int index) {
+	private void moveColumn(TableColumn column, int index) {
 		if (columns.indexOf(column) == index)
 			return; // unchanged
 
@@ -704,7 +704,7 @@ public class TableColumnManager {
 						}
 					}
 					if (json.get("index") != null) {
-						moveColumn2(column, Integer.parseInt(json.get("index").toString()));
+						moveColumn(column, Integer.parseInt(json.get("index").toString()));
 					}
 				} catch (Exception ee) {
 					logger.warn("Failed to load settings for column " + json.get("id"), ee);
