@@ -53,8 +53,9 @@ public class PlaceholderTextField extends LimitedTextField {
 			textDocument.remove(0, textDocument.getLength());
 			textDocument.insertString(0, text, null);
 		} catch (BadLocationException e) {}
-		// An empty value brings the hint back; any other value shows the text document.
-		if(textDocument.getLength() == 0) {
+		// An empty value brings the hint back unless the field has focus; any other value shows the
+		// text document.
+		if(textDocument.getLength() == 0 && !hasFocus()) {
 			setShowingHint(true);
 		}
 		else {
