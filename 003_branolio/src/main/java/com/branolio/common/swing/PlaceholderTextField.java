@@ -61,8 +61,8 @@ public class PlaceholderTextField extends JTextField {
 			
 		}
 		
-		// Empty text switches to the placeholder regardless of focus.
-		if (textDocument.getLength() == 0) {
+		// Empty text switches to the placeholder unless the field has focus.
+		if (textDocument.getLength() == 0 && !hasFocus()) {
 			showPlaceholder(true);
 		} else {
 			showPlaceholder(false);
