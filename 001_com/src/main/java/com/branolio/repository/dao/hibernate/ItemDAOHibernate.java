@@ -136,9 +136,8 @@ class ItemDAOHibernate extends AbstractItemDAO {
       tx = session.beginTransaction();
       session.lock(task, LockMode.NONE);
       session.lock(item, LockMode.NONE);
-      // Unlike attachItem, the journal entry here is added before the in-memory detach.
-      this.dao.addJournalEntryAndUpdateObject(item, JournalOperation.UPDATE);
       task.detachItem(item);
+      this.dao.addJournalEntryAndUpdateObject(item, JournalOperation.UPDATE);
       session.save(item);
       session.flush();
       tx.commit();
