@@ -34,7 +34,7 @@ public class ProjectMembershipDAOMemory extends AbstractProjectMembershipDAO {
 		// A delete only adds a journal entry. Create and update also go through
 		// addJournalEntryAndUpdateObject.
 		dao.getJournalEntryDAO().addJournalEntry(membership, JournalOperation.DELETE); 
-		fireProjectMembershipAdded(project, membership);
+		fireProjectMembershipRemoved(project, membership);
 		
 	}
 }
