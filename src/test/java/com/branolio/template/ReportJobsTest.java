@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.branolio.common.I18nSupport;
+import com.branolio.common.filter.Filter2;
 import com.branolio.common.fileformat.ExportFormats;
 import com.branolio.common.lang.Distance;
 import com.branolio.common.money.Money;
 import com.branolio.common.settings.AppSettings;
+import com.branolio.common.swing.FilterRadioPanel;
 import com.branolio.common.swing.action.BaseAction;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
@@ -26,12 +28,15 @@ import com.branolio.data.TripRate;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
+import com.branolio.ui.ModalDialogs;
 import com.branolio.ui.expense.report.ExpensesReportAction;
+import com.branolio.ui.expense.report.ExpensesReportDialog;
 import com.branolio.ui.invoice.salesreport.ReportSalesAction;
 import com.branolio.ui.report.projects.ProjectsReportAction;
 import com.branolio.ui.taskmove.report.TasksReportAction;
 import com.branolio.ui.timeentry.report.TimeReportAction;
 import com.branolio.ui.trips.report.TripsReportAction;
+import com.branolio.util.FilterRegistry;
 import com.branolio.util.dialogs.DateRangeSelector;
 
 import java.awt.Component;
@@ -50,6 +55,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -290,6 +296,29 @@ class ReportJobsTest {
     void expensesReportShowsTheExpenses() throws Exception {
         installTemplate(Repository.getInstance().getExpensesReportTemplatesFolder(), "expenses.ftl");
         runReport(new ExpensesReportAction(), "No expenses.", "Globex Website Train $40.00", "Total $40.00 $40.00");
+    }
+
+    @Test
+    void expensesReportOffersEachReimbursementStateOnce() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ExpensesReportDialog dialog = new ExpensesReportDialog(null, true);
+            try {
+                FilterRadioPanel reimbursement = ModalDialogs.find(dialog.getContentPane(), FilterRadioPanel.class,
+                        "reimbursement.filter");
+                // each option picks a filter of its own
+                List<Filter2> picked = new ArrayList<>();
+                for (Component component : reimbursement.getComponents()) {
+                    if (component instanceof JRadioButton) {
+                        ((JRadioButton) component).doClick();
+                        picked.add(reimbursement.getFilter());
+                    }
+                }
+                assertEquals(picked.size(), new HashSet<>(picked).size(), picked.toString());
+                assertTrue(picked.contains(FilterRegistry.reimbursableExpenseFilter), picked.toString());
+            } finally {
+                dialog.dispose();
+            }
+        });
     }
 
     @Test

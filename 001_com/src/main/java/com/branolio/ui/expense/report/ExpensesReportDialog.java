@@ -192,7 +192,7 @@ public class ExpensesReportDialog extends AbstractReportDialog {
                 FilterRegistry.nonReimbursableExpenseFilter,
                 FilterRegistry.rejectedReimbursementFilter,
                 FilterRegistry.expenseReimbursementReviewedFilter,
-                FilterRegistry.expensePaidFilter));
+                FilterRegistry.reimbursableExpenseFilter));
         reimbursementFilter.setName("reimbursement.filter");
         reimbursementFilter.setFilter(Filter2.ANY);
 
