@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branolio.actions.DeletePaymentAction;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.money.Money;
+import com.branolio.common.settings.AppSettings;
 import com.branolio.data.Business;
 import com.branolio.data.Client;
 import com.branolio.data.Invoice;
@@ -149,5 +150,23 @@ class PaymentJobsTest {
         assertFalse(invoice(business).isPaid());
         assertEquals(0, invoice(business).getBalance().getAmount().compareTo(new BigDecimal("40")));
         assertEquals(0, business.findClient("Globex").getDepositsBalance().get(USD).getAmount().compareTo(new BigDecimal("60")));
+    }
+
+    @Test
+    void hidingAPaymentColumnKeepsItOutOfTheTimesheetColumns(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        AppSettings settings = AppSettings.getInstance();
+        settings.resetValue(com.branolio.config.AppSettings.timesheetColumnsSettings);
+        settings.resetValue(com.branolio.config.AppSettings.paymentsColumnsSettings);
+
+        // Payments: the notes column hidden from the table header.
+        SwingUtilities.invokeAndWait(() -> {
+            PaymentTable table = new PaymentTable();
+            table.loadPayments(business, null);
+            table.removeColumn(table.getColumn("payment.notes"));
+            table.detachListeners();
+        });
+        assertTrue(settings.getString(com.branolio.config.AppSettings.paymentsColumnsSettings).contains("payment.notes"));
+        assertEquals("", settings.getString(com.branolio.config.AppSettings.timesheetColumnsSettings));
     }
 }

@@ -103,17 +103,17 @@ class PaymentTable extends StripedTable {
                 !AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode).equals(RunMode.STANDALONE));
         
         // Defaults are applied first, then saved visibility overrides them. Visibility is read
-        // from and written to com.branolio.config.AppSettings.timesheetColumnsSettings.
+        // from and written to com.branolio.config.AppSettings.paymentsColumnsSettings.
         columnSelector.restoreDefaults();
         
         // load and maintain user preferences on visible columns
-        columnSelector.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.timesheetColumnsSettings));
+        columnSelector.loadSettings(AppSettings.getInstance().getString(com.branolio.config.AppSettings.paymentsColumnsSettings));
         columnSelector.addChangeListener(new ChangeListener() {
             
             /** {@inheritDoc} */
         	@Override
         	public void stateChanged(ChangeEvent e) {
-                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.timesheetColumnsSettings, columnSelector.saveSettings());
+                AppSettings.getInstance().setValue(com.branolio.config.AppSettings.paymentsColumnsSettings, columnSelector.saveSettings());
             }
             
         });
