@@ -1,6 +1,7 @@
 package com.branolio.ui.currency;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.common.I18nSupport;
@@ -15,6 +16,7 @@ import com.branolio.data.Tax;
 import com.branolio.data.TaxGroup;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
+import com.branolio.ui.tax.TaxGroupDialog;
 import com.branolio.ui.tax.TaxGroupTable;
 import com.branolio.ui.tax.TaxTable2;
 import com.branolio.ui.tax.TaxWizardDialog;
@@ -104,5 +106,38 @@ class TaxJobsTest {
         Tax pst = group.getTaxRule("PST").getTax();
         assertEquals(0, invoice.getTaxTotal(pst).getAmount().compareTo(new BigDecimal("8.40")), invoice.getTaxTotal(pst).toString());
         assertEquals(0, invoice.getGrandTotal().getAmount().compareTo(new BigDecimal("113.40")), invoice.getGrandTotal().toString());
+    }
+
+    @Test
+    void aGroupCreatedWithEnabledClearedIsStoredDisabled(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        BusinessSettingsDialog[] dialog = new BusinessSettingsDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new BusinessSettingsDialog(null, business));
+        Thread.sleep(20);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog[0].taxesEnabledBox.setSelected(true);
+            TaxTable2 taxes = all(dialog[0].getContentPane(), TaxTable2.class, new ArrayList<>()).get(0);
+            TaxGroupTable groups = all(dialog[0].getContentPane(), TaxGroupTable.class, new ArrayList<>()).get(0);
+            TaxWizardDialog wizard = new TaxWizardDialog(dialog[0], taxes, groups);
+            all(wizard.getContentPane(), LimitedTextField.class, new ArrayList<>()).get(0).setText("VAT");
+            all(wizard.getContentPane(), PercentField.class, new ArrayList<>()).get(0).setAmount(new BigDecimal("0.2"));
+            wizard.getRootPane().getDefaultButton().doClick();
+
+            // Taxes > Groups > New: named "Off", enabled cleared, created.
+            TaxGroupDialog group = new TaxGroupDialog(dialog[0], groups, taxes.getTaxes());
+            all(group.getContentPane(), LimitedTextField.class, new ArrayList<>()).get(0).setText("Off");
+            all(group.getContentPane(), JCheckBox.class, new ArrayList<>()).get(0).setSelected(false);
+            group.getRootPane().getDefaultButton().doClick();
+            dialog[0].getRootPane().getDefaultButton().doClick();
+        });
+
+        Business stored = TestRepository.reopen(folder);
+        TaxGroup off = null;
+        for (TaxGroup group : stored.getTaxGroups()) {
+            if (group.getName().equals("Off")) {
+                off = group;
+            }
+        }
+        assertFalse(off.getEnabled());
     }
 }

@@ -47,6 +47,7 @@ public class TaxGroupDialog extends TaxGroupEditDialog {
         String name = nameField.getText();
         
         TaxGroup group = new TaxGroup(name);
+        group.setEnabled( enabledCheckBox.isSelected() );
         group.setCreated( new Date() );
         group.setCreator( Repository.getInstance().getPerson() );
         // Only the checked rules go into the group.

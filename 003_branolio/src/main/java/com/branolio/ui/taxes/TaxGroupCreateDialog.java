@@ -44,6 +44,7 @@ public class TaxGroupCreateDialog extends TaxGroupDialog {
     protected void doInputAction() {
         String name = nameField.getText();
         TaxGroup taxGroup = new TaxGroup(name);
+        taxGroup.setEnabled(enabledCheckBox.isSelected());
         taxGroup.setCreated(new Date());
 
         taxGroup.setTaxRules(table.getEnabledRules());
