@@ -12,6 +12,7 @@ import com.branolio.repository.TestRepository;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -60,5 +61,25 @@ class BusinessSettingsJobTest {
         assertEquals("Springfield", reopened.getCity());
         assertFalse(reopened.isExpensesEnabled());
         assertTrue(reopened.isBillingEnabled());
+    }
+
+    @Test
+    void addingACurrencyWithNothingSelectedAddsNoRow() throws Exception {
+        I18nSupport.setBundleName("branolio_i18n");
+        SwingUtilities.invokeAndWait(() -> {
+            CurrencyTable table = new CurrencyTable();
+            table.setCurrencies(new ArrayList<Currency>(List.of(Currency.getInstance("USD"))));
+            AddCurrencyDialog dialog = new AddCurrencyDialog(null, table);
+            dialog.getRootPane().getDefaultButton().doClick();
+            assertEquals(List.of(Currency.getInstance("USD")), table.getCurrencies());
+            dialog.dispose();
+
+            com.branolio.ui.business.CurrencyTable other = new com.branolio.ui.business.CurrencyTable();
+            other.setCurrencies(new ArrayList<Currency>(List.of(Currency.getInstance("USD"))));
+            com.branolio.ui.business.AddCurrencyDialog otherDialog = new com.branolio.ui.business.AddCurrencyDialog(null, other);
+            otherDialog.getRootPane().getDefaultButton().doClick();
+            assertEquals(List.of(Currency.getInstance("USD")), other.getCurrencies());
+            otherDialog.dispose();
+        });
     }
 }

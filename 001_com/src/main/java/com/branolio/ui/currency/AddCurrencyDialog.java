@@ -72,6 +72,12 @@ public class AddCurrencyDialog extends OkCancelDialog {
     }   
 
     @Override
+    protected boolean isInputValid() {
+        // With nothing selected the dialog stays open and nothing is added.
+        return currencyList.getSelectedValue() != null;
+    }
+
+    @Override
     protected void doInputAction() {
         currencyTable.addCurrency( (Currency)currencyList.getSelectedValue() );
     }

@@ -73,9 +73,14 @@ public class AddCurrencyDialog extends BaseDialog
 		okButton.setText(I18nSupport.getString("common.action.add"));
 	}
 	
+	protected boolean isInputValid()
+	{
+		// With nothing selected the dialog stays open and nothing is added.
+		return currencyList.getSelectedValue() != null;
+	}
+	
 	protected void doInputAction()
 	{
-		// With nothing selected this passes null. The table shows a null currency as "-".
 		currencyTable.addCurrency((Currency)currencyList.getSelectedValue());
 	}
 	
