@@ -17,6 +17,8 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -97,5 +99,48 @@ class ClientJobsTest {
         business = TestRepository.reopen(folder);
         assertEquals(1, business.getClients().size());
         assertEquals("Client B", business.getClients().iterator().next().getName());
+    }
+
+    @Test
+    void theClientListsAreToldOfARenameThatKeepsTheClientInPlace(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        create(business, "Client A");
+        create(business, "Client B");
+        List<Integer> changedRows = new ArrayList<Integer>();
+        ListDataListener listener = new ChangedRows(changedRows);
+        SwingUtilities.invokeAndWait(() -> {
+            com.branolio.ui.clientprojects.ClientList list = new com.branolio.ui.clientprojects.ClientList();
+            list.setBusiness(business);
+            list.getModel().addListDataListener(listener);
+            com.branolio.ui.clients.ClientList other = new com.branolio.ui.clients.ClientList();
+            other.setBusiness(business);
+            other.getModel().addListDataListener(listener);
+
+            EditClientDialog edit = new EditClientDialog(null, business.findClient("Client A"));
+            edit.companyNameField.setText("Client AA");
+            edit.getRootPane().getDefaultButton().doClick();
+            list.detachListeners();
+            other.releaseBusiness();
+        });
+        assertEquals(List.of(1, 1), changedRows, "each list repaints the renamed client's row");
+    }
+
+    /** Collects the first row of each contents-changed event. */
+    private static final class ChangedRows implements ListDataListener {
+        private final List<Integer> rows;
+
+        ChangedRows(List<Integer> rows) {
+            this.rows = rows;
+        }
+
+        public void contentsChanged(ListDataEvent e) {
+            rows.add(e.getIndex0());
+        }
+
+        public void intervalAdded(ListDataEvent e) {
+        }
+
+        public void intervalRemoved(ListDataEvent e) {
+        }
     }
 }

@@ -91,10 +91,10 @@ public class ClientListModel extends AbstractListModel
                 {
                     clients.remove(client);
                     clients.insertElementAt(client, newIndex);
-                    // oldIndex may exceed newIndex; ListDataEvent accepts the range in either
-                    // order.
-                    fireContentsChanged(this, oldIndex, newIndex);
                 }
+                // oldIndex may exceed newIndex; ListDataEvent accepts the range in either
+                // order.
+                fireContentsChanged(this, oldIndex, newIndex);
             }
             else
             {

@@ -75,8 +75,8 @@ public class ClientListModel extends AbstractListModel {
 				if (newRow != oldRow) {
 					clients.remove(c);
 					clients.insertElementAt(c, newRow);
-					fireContentsChanged(this, oldRow, newRow);
 				}
+				fireContentsChanged(this, oldRow, newRow);
 			} else {
 				removeClient(c);
 			}
