@@ -42,9 +42,9 @@ public class InvoiceExportDialog extends TemplateDialogExport {
 		Settings.getInstance().setValue(PreferenceKeys.invoiceExportFormat, defaultExportFormatHtml);
 		// The selected template item must be a File.
 		Settings.getInstance().setValue(PreferenceKeys.invoiceTemplateLastUsed, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
-		// Keeps the folder of the chosen file so the next export starts there; the path must
-		// contain a directory part, or getParentFile() returns null.
-		Settings.getInstance().setValue(PreferenceKeys.invoiceOutputDir, (new File(fileTextField.getText())).getParentFile().getAbsolutePath());
+		// Keeps the folder of the chosen file so the next export starts there; a name without a
+		// directory part is taken relative to the working folder, where the file is written.
+		Settings.getInstance().setValue(PreferenceKeys.invoiceOutputDir, (new File(fileTextField.getText())).getAbsoluteFile().getParentFile().getAbsolutePath());
 		final Settings settings = Settings.getInstance();
 		// Values are set on this thread first; only the disk write runs in the background so the
 		// dialog does not wait on it.

@@ -44,10 +44,9 @@ public class PaymentExportDialog extends TemplateDialogExport {
 		Settings.getInstance().setValue(PreferenceKeys.paymentShowOnDisk, showFileOnDiskCheckBox.isSelected());
 		Settings.getInstance().setValue(PreferenceKeys.paymentAutoDisplay, openUsingDefaultViewerCheckBox.isSelected());
 		Settings.getInstance().setValue(PreferenceKeys.paymentExportFormat, defaultExportFormatHtml);
-		// A template must be selected and the file field must name a path with a parent folder, or
-		// these lines throw.
+		// A template must be selected, or the first line throws.
 		Settings.getInstance().setValue(PreferenceKeys.paymentTemplateLastUsed, ((File) templateComboBox.getSelectedItem()).getAbsolutePath());
-		Settings.getInstance().setValue(PreferenceKeys.paymentOutputDir, new File(fileTextField.getText()).getParentFile().getAbsolutePath());
+		Settings.getInstance().setValue(PreferenceKeys.paymentOutputDir, new File(fileTextField.getText()).getAbsoluteFile().getParentFile().getAbsolutePath());
 
 		final Settings settings = Settings.getInstance();
 		// Saving to disk runs on its own thread so that the event thread is not held up while the
