@@ -169,4 +169,43 @@ class PaymentJobsTest {
         assertTrue(settings.getString(com.branolio.config.AppSettings.paymentsColumnsSettings).contains("payment.notes"));
         assertEquals("", settings.getString(com.branolio.config.AppSettings.timesheetColumnsSettings));
     }
+
+    @Test
+    void aPaymentFromDepositsAboveTheInvoiceBalanceIsRefused(@TempDir File folder) throws Exception {
+        Business business = TestRepository.createAndOpen(folder).getData();
+        DAOAccess dao = Repository.getInstance().getDAOAccess();
+        Client client = new Client();
+        client.setName("Globex");
+        dao.getClientDAO().addClient(business, client);
+        Invoice invoice = new Invoice(new Date(), "INV-4", USD, 30);
+        invoice.setExchangeRates(new HashSet<>());
+        dao.getInvoiceDAO().addInvoice(client, invoice);
+        dao.getItemDAO().addItem(invoice, new Item("Work", null, "", new BigDecimal("2"), QuantityType.UNIT, "h", usd("50")));
+        SwingUtilities.invokeAndWait(() -> {
+            AddDepositDialog dialog = new AddDepositDialog(null, client, dao);
+            find(dialog.getContentPane(), MoneyField.class).setMoney(usd("200"));
+            dialog.getRootPane().getDefaultButton().doClick();
+            dialog.dispose();
+        });
+        Invoice open = invoice(TestRepository.reopen(folder));
+
+        // 150 of the 200 deposited, on an invoice of 100: refused as more than the invoice balance.
+        List<Object> shown = new ArrayList<>();
+        Thread answerer = TestRepository.answer(JOptionPane.OK_OPTION, shown);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                PaymentCreateDialog dialog = new PaymentCreateDialog(null, open, Repository.getInstance().getDAOAccess());
+                dialog.applyDepositCheckBox.setSelected(true);
+                dialog.amountField.setMoney(usd("150"));
+                dialog.getRootPane().getDefaultButton().doClick();
+                dialog.dispose();
+            });
+        } finally {
+            answerer.interrupt();
+        }
+        assertEquals(List.of(I18nSupport.getString("payment.message.overpaymentwarning")), shown);
+        business = TestRepository.reopen(folder);
+        assertEquals(0, invoice(business).getBalance().getAmount().compareTo(new BigDecimal("100")));
+        assertEquals(0, business.findClient("Globex").getDepositsBalance().get(USD).getAmount().compareTo(new BigDecimal("200")));
+    }
 }

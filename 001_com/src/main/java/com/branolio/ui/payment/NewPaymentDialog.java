@@ -43,7 +43,7 @@ public class NewPaymentDialog extends AbstractPaymentDialog {
 
             if (depositCheckBox.isSelected()) {
                 // Paid from deposits, the amount may not exceed the client's deposit balance in
-                // the invoice currency. Otherwise it may not exceed the invoice balance. For
+                // the invoice currency. In any case it may not exceed the invoice balance. For
                 // example, with a balance of 100, an amount of 100.01 is rejected and exactly 100
                 // passes.
                 Money depositsBalance = invoice.getClient().getDepositsBalance().get(invoice.getCurrency());
@@ -54,7 +54,7 @@ public class NewPaymentDialog extends AbstractPaymentDialog {
                     return false;
                 }
             }
-            else if (amount.compareTo(invoice.getBalance()) > 0) {
+            if (amount.compareTo(invoice.getBalance()) > 0) {
                 String message = I18nSupport.getString("payment.message.overpaymentwarning");
                 JOptionPane.showMessageDialog(this, message, getTitle(), JOptionPane.ERROR_MESSAGE);
                 return false;

@@ -54,8 +54,8 @@ public class PaymentCreateDialog extends PaymentDialog {
         // decides.
         if (invoice != null) {
             Money amount = amountField.getMoney();
-            // if the apply deposit option is checked, check against the deposits balance
-            // else, check against the invoice balance
+            // if the apply deposit option is checked, also check against the deposits balance;
+            // the invoice balance is always checked
             if (applyDepositCheckBox.isSelected()) {
                 // The deposits balance is compared in the invoice's own currency.
                 Money depositsBalance = invoice.getClient().getDepositsBalance().get(invoice.getCurrency());	
@@ -69,18 +69,17 @@ public class PaymentCreateDialog extends PaymentDialog {
                         JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
-            } else {
-                // Paying exactly the balance is allowed, which is what lets doInputAction find a
-                // zero balance and mark the invoice paid.
-                if (amount.compareTo(invoice.getBalance()) > 0) {
-                    JOptionPane.showMessageDialog(
-                        this,
-                        I18nSupport.getString("payment.message.overpaymentwarning"),
-                        getTitle(),
-                        JOptionPane.ERROR_MESSAGE);
-                    return false;
-                } 
             }
+            // Paying exactly the balance is allowed, which is what lets doInputAction find a
+            // zero balance and mark the invoice paid.
+            if (amount.compareTo(invoice.getBalance()) > 0) {
+                JOptionPane.showMessageDialog(
+                    this,
+                    I18nSupport.getString("payment.message.overpaymentwarning"),
+                    getTitle(),
+                    JOptionPane.ERROR_MESSAGE);
+                return false;
+            } 
         }
         
         // check the rest of the form
