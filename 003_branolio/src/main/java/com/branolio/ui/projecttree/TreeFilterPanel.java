@@ -55,6 +55,8 @@ import org.apache.commons.lang.SystemUtils;
 public class TreeFilterPanel extends JPanel {
 
     private BusinessTree tree;
+    /** Whether the invoiced highlight was last turned on; the menu is rebuilt on every press. */
+    private boolean invoicedHighlight;
 
     public TreeFilterPanel(ProjectContainerPanel taskPanel) {
         tree = new BusinessTree(taskPanel);
@@ -242,6 +244,7 @@ public class TreeFilterPanel extends JPanel {
         invoicedHilight.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
+                invoicedHighlight = invoicedHilight.isSelected();
                 tree.onItemRemoved(invoicedHilight.isSelected() ? FilterRegistry.invoicedProjectFilter : Filter.ANY);
             }
         });
@@ -285,9 +288,9 @@ public class TreeFilterPanel extends JPanel {
         } else {
             m_clientAnyItem.setSelected(true);
         }
-        // A new item is already unchecked, so this fires no event and leaves the tree's highlight
-        // setting unchanged.
-        invoicedHilight.setSelected(false);
+        // The item shows the highlight last chosen. When that is on, checking it fires its listener,
+        // which re-applies the invoiced filter to the tree.
+        invoicedHilight.setSelected(invoicedHighlight);
 
         JPopupMenu popupMenu = new JPopupMenu();
         popupMenu.add(clientTitle);
@@ -336,6 +339,8 @@ public class TreeFilterPanel extends JPanel {
         List expandedClients = (List) Settings.getInstance().getObject(PreferenceKeys.uiClientsTreenodesExpanded);
 
         tree.setBusiness(business);
+        // setBusiness gives the tree a new model, without the invoiced filter.
+        invoicedHighlight = false;
         tree.onItemChanged(projectFilter);
         tree.onItemAdded(clientFilter);
         tree.restoreExpanded(expandedClients);
