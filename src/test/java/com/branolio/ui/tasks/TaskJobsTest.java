@@ -124,6 +124,22 @@ class TaskJobsTest {
     }
 
     @Test
+    void editingACategoryKeepsItsOwnUnitOfMeasure(@TempDir File folder) throws Exception {
+        TestRepository.createAndOpen(folder);
+        TaskCategory coaching = new TaskCategory("Coaching", "", true, true, TimeRoundingRule.DEFAULT_TIME_ROUNDING,
+                QuantityType.HOUR, "session", Money.valueOf(new BigDecimal("90"), Currency.getInstance("USD")));
+
+        // Done in the task category dialogs of both business settings, with nothing changed.
+        SwingUtilities.invokeAndWait(() -> {
+            new EditCategoryDialog(null, coaching, new TaskCategoryTable(), true).getRootPane().getDefaultButton().doClick();
+            assertEquals("session", coaching.getUnitOfMeasure());
+            new EditTaskCategoryDialog(null, coaching, new TaskCategoryTable(), true, Arrays.asList("session", "hour"))
+                    .getRootPane().getDefaultButton().doClick();
+            assertEquals("session", coaching.getUnitOfMeasure());
+        });
+    }
+
+    @Test
     void aNewTaskIsTickedCompletedBeforeItsProjectIsChosen(@TempDir File folder) throws Exception {
         TestRepository.createAndOpen(folder);
         SwingUtilities.invokeAndWait(() -> {

@@ -89,9 +89,10 @@ abstract class TaskCategoryDialog extends OkCancelDialog {
 		enabledCheckBox.setSelected(category.getEnabled());
 		billableCheckBox.setSelected(category.getBillable());
 		priceField.setMoney(category.getPrice());
-		unitOfMeasureCombo.setSelectedItem(category.getUnitOfMeasure());
 		roundingRuleCombo.setRule(category.getTimeRoundingRule());
 		quantityTypeCombo.setQuantityType(category.getQuantityType());
+		// After the type, whose listener selects the type's name as the unit.
+		unitOfMeasureCombo.setSelectedItem(category.getUnitOfMeasure());
 	}
 	
 	/**

@@ -101,12 +101,12 @@ abstract class TaskCategoryDialogBase extends BaseDialog {
 		enabledCheckBox.setSelected(category.getEnabled());
 		billableCheckBox.setSelected(category.getBillable());
 		priceField.setMoney(category.getPrice());
-		unitOfMeasureCombo.setSelectedItem(category.getUnitOfMeasure());
 
-		// The quantityType listener selects the type's name as the unit of measure. If setting the
-		// type below fires a change, it replaces the unit selected above.
+		// The quantityType listener selects the type's name as the unit of measure, so the
+		// category's own unit is selected after the type.
 		timeRoundingSelector.setRoundingRule(category.getTimeRoundingRule());
 		quantityTypeSelector.setQuantityType(category.getQuantityType());
+		unitOfMeasureCombo.setSelectedItem(category.getUnitOfMeasure());
 	}
 
 	/**
