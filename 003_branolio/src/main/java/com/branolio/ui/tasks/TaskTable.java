@@ -261,12 +261,12 @@ public class TaskTable extends StripedTable
 
     public String getEstimatedTimeText()
     {
-        return (projectModel != null) ? projectModel.getRemainingTimeText() : DurationFormat.formatClock( 0, false );
+        return (projectModel != null) ? projectModel.getEstimatedTimeText() : DurationFormat.formatClock( 0, false );
     }
 
     public String getRemainingTimeText()
     {
-        return (projectModel != null) ? projectModel.getEstimatedTimeText() : DurationFormat.formatClock( 0, false );
+        return (projectModel != null) ? projectModel.getRemainingTimeText() : DurationFormat.formatClock( 0, false );
     }
 
     public String getProgressText()
