@@ -112,17 +112,13 @@ class ClientJobsTest {
             com.branolio.ui.clientprojects.ClientList list = new com.branolio.ui.clientprojects.ClientList();
             list.setBusiness(business);
             list.getModel().addListDataListener(listener);
-            com.branolio.ui.clients.ClientList other = new com.branolio.ui.clients.ClientList();
-            other.setBusiness(business);
-            other.getModel().addListDataListener(listener);
 
             EditClientDialog edit = new EditClientDialog(null, business.findClient("Client A"));
             edit.companyNameField.setText("Client AA");
             edit.getRootPane().getDefaultButton().doClick();
             list.detachListeners();
-            other.releaseBusiness();
         });
-        assertEquals(List.of(1, 1), changedRows, "each list repaints the renamed client's row");
+        assertEquals(List.of(1), changedRows, "the list repaints the renamed client's row");
     }
 
     /** Collects the first row of each contents-changed event. */

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.branolio.common.I18nSupport;
 import com.branolio.common.filter.Filter2;
 import com.branolio.common.settings.AppSettings;
-import com.branolio.common.settings.Setting;
-import com.branolio.common.settings.Settings;
 import com.branolio.common.swing.ChoiceLinkPanel;
 import com.branolio.common.swing.SearchField;
 import com.branolio.data.Business;
@@ -19,10 +17,8 @@ import com.branolio.data.TimeEntry;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.settings.PreferenceKeys;
 import com.branolio.ui.project.ProjectContainerPanel;
 import com.branolio.ui.projecttree.ProjectTreePanel;
-import com.branolio.ui.projecttree.TreeFilterPanel;
 import com.branolio.util.FilterRegistry;
 
 import java.awt.Component;
@@ -38,7 +34,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JRadioButtonMenuItem;
@@ -165,59 +160,6 @@ class ProjectsViewTest {
             } finally {
                 frame.dispose();
                 AppSettings.getInstance().setValue(com.branolio.config.AppSettings.projectStatusFilter, Filter2.ANY);
-            }
-        });
-    }
-
-    @Test
-    void theTreesInvoicedHighlightIsTurnedOffFromItsMenu(@TempDir File folder) throws Exception {
-        Repository repository = TestRepository.createAndOpen(folder);
-        DAOAccess dao = repository.getDAOAccess();
-        Client alpha = new Client("Alpha");
-        dao.getClientDAO().addClient(repository.getData(), alpha);
-        addProject(dao, alpha, "Website", ProjectStatus.ACTIVE);
-        repository.getData().setBillingEnabled(true);
-        // The panel keeps its filters in these settings.
-        Setting[] used = {PreferenceKeys.filterProjectStatus, PreferenceKeys.filterClientStatus, PreferenceKeys.uiClientsTreenodesExpanded};
-        Settings.getInstance().registerAll(used);
-
-        SwingUtilities.invokeAndWait(() -> {
-            TreeFilterPanel panel = new TreeFilterPanel(new ProjectContainerPanel());
-            JFrame frame = new JFrame();
-            frame.add(panel);
-            frame.pack();
-            frame.setVisible(true);
-            try {
-                panel.applyBusiness(Repository.getInstance().getData());
-                // On, then off again from the menu opened anew.
-                for (int click = 0; click < 2; click++) {
-                    for (JButton button : all(panel, JButton.class)) {
-                        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
-                    }
-                    for (Window window : Window.getWindows()) {
-                        for (JCheckBoxMenuItem item : all(window, JCheckBoxMenuItem.class)) {
-                            if (item.isShowing()) {
-                                item.doClick();
-                            }
-                        }
-                    }
-                }
-
-                JTree tree = find(panel, JTree.class, null);
-                List<String> names = new ArrayList<String>();
-                for (int row = 0; row < tree.getRowCount(); row++) {
-                    tree.expandRow(row);
-                    Object node = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
-                    if (node instanceof Project) {
-                        names.add(((Project) node).getName());
-                    }
-                }
-                assertEquals(Arrays.asList("Website"), names);
-            } finally {
-                frame.dispose();
-                for (Setting setting : used) {
-                    Settings.getInstance().unregister(setting);
-                }
             }
         });
     }

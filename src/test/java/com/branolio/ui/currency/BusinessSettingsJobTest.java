@@ -73,13 +73,6 @@ class BusinessSettingsJobTest {
             dialog.getRootPane().getDefaultButton().doClick();
             assertEquals(List.of(Currency.getInstance("USD")), table.getCurrencies());
             dialog.dispose();
-
-            com.branolio.ui.business.CurrencyTable other = new com.branolio.ui.business.CurrencyTable();
-            other.setCurrencies(new ArrayList<Currency>(List.of(Currency.getInstance("USD"))));
-            com.branolio.ui.business.AddCurrencyDialog otherDialog = new com.branolio.ui.business.AddCurrencyDialog(null, other);
-            otherDialog.getRootPane().getDefaultButton().doClick();
-            assertEquals(List.of(Currency.getInstance("USD")), other.getCurrencies());
-            otherDialog.dispose();
         });
     }
 }

@@ -193,13 +193,7 @@ class PaymentJobsTest {
         List<Object> shown = new ArrayList<>();
         Thread answerer = TestRepository.answer(JOptionPane.OK_OPTION, shown);
         try {
-            SwingUtilities.invokeAndWait(() -> {
-                PaymentCreateDialog dialog = new PaymentCreateDialog(null, open, Repository.getInstance().getDAOAccess());
-                dialog.applyDepositCheckBox.setSelected(true);
-                dialog.amountField.setMoney(usd("150"));
-                dialog.getRootPane().getDefaultButton().doClick();
-                dialog.dispose();
-            });
+            pay(open, "150", true);
         } finally {
             answerer.interrupt();
         }

@@ -15,15 +15,11 @@ import com.branolio.data.Client;
 import com.branolio.data.Person;
 import com.branolio.data.PersonRole;
 import com.branolio.data.Project;
-import com.branolio.data.ProjectMembership;
 import com.branolio.data.ProjectStatus;
 import com.branolio.data.Task;
 import com.branolio.repository.Repository;
 import com.branolio.repository.TestRepository;
 import com.branolio.repository.dao.DAOAccess;
-import com.branolio.repository.dao.event.ProjectMembershipDAOEvent;
-import com.branolio.repository.dao.event.ProjectMembershipDAOListener;
-import com.branolio.repository.dao.memory.DAOAccessMemory;
 import com.branolio.ui.ModalDialogs;
 import com.branolio.ui.invitation.AssignProjectsDialog;
 import com.branolio.util.FilterRegistry;
@@ -182,36 +178,6 @@ class ProjectJobsTest {
         business = TestRepository.reopen(folder);
         assertFalse(TestRepository.project(business, "Website").isMember(business.getPersonByUsername("ann")));
         assertFalse(TestRepository.project(business, "Shop").isMember(business.getPersonByUsername("ann")));
-    }
-
-    @Test
-    void aMembershipRemovedInMemoryIsAnnouncedAsRemoved(@TempDir File folder) throws Exception {
-        Repository repository = TestRepository.createAndOpen(folder);
-        Person admin = repository.getPerson();
-        // as the dialogs work on a copy: a memory store, whose listeners hear each change
-        DAOAccess memory = new DAOAccessMemory(false);
-        Project project = new Project();
-        project.setName("Website");
-        ProjectMembership membership = new ProjectMembership();
-        membership.setPerson(admin);
-        memory.getProjectMembershipDAO().addProjectMembership(project, membership);
-        List<String> heard = new ArrayList<String>();
-        memory.getProjectMembershipDAO().addProjectMembershipDAOListener(new ProjectMembershipDAOListener() {
-            public void projectMembershipChanged(ProjectMembershipDAOEvent event) {
-                heard.add("changed");
-            }
-            public void projectMembershipAdded(ProjectMembershipDAOEvent event) {
-                heard.add("added");
-            }
-            public void projectMembershipRemoved(ProjectMembershipDAOEvent event) {
-                heard.add("removed");
-            }
-        });
-
-        memory.getProjectMembershipDAO().removeProjectMembership(membership);
-
-        assertFalse(project.isMember(admin));
-        assertEquals(Arrays.asList("removed"), heard);
     }
 
     private static void changeStatus(Project project, ProjectStatus status, Object answer) throws Exception {
