@@ -130,7 +130,7 @@ public class FilterRegistry
    * Case-insensitive search on the creator's name. An empty search matches all time entries,
    * including those with no creator.
    */
-  public static Filter2 timeEntryCreatorFilter = new TimeEntryCreatorFilter(417);
+  public static Filter2 timeEntryCreatorFilter = new TimeEntryCreatorFilter(419);
 
 
   /**
@@ -172,7 +172,7 @@ public class FilterRegistry
   public static Filter2 expenseTagFilter = new ExpenseTagFilter(614);
   public static Filter2 expenseClientProjectFilter = new ExpenseClientProjectFilter(612);
   public static Filter2 expenseInvoiceNumberSearch = new ExpenseInvoiceNumberSearch(613);
-  public static Filter2 expenseCreatorFilter = new ExpenseCreatorFilter(614);
+  public static Filter2 expenseCreatorFilter = new ExpenseCreatorFilter(624);
   public static Filter2 nonReimbursableExpenseFilter = new NonReimbursableExpenseFilter(617);
   public static Filter2 reimbursableExpenseFilter = new ReimbursableExpenseFilter(618);
   public static Filter2 expenseReimbursementSubmittedFilter = new ExpenseReimbursementSubmittedFilter(619);
@@ -214,8 +214,8 @@ public class FilterRegistry
   public static Filter2 taskNameFilter = new TaskNameFilter(716);
   public static Filter2 taskReferenceSearch = new TaskReferenceSearch(717);
   public static Filter2 taskStartDateFilter = new TaskStartDateFilter(718);
-  public static Filter2 taskCreatorFilter = new TaskCreatorFilter(719);
-  public static Filter2 taskAssigneeFilter = new TaskAssigneeFilter(720);
+  public static Filter2 taskCreatorFilter = new TaskCreatorFilter(722);
+  public static Filter2 taskAssigneeFilter = new TaskAssigneeFilter(723);
   public static Filter2 taskDescriptionFilter = new TaskDescriptionFilter(721);
 
   /**
@@ -238,7 +238,7 @@ public class FilterRegistry
   public static Filter2 tripRecordFilter = new TripRecordFilter(812);
   public static Filter2 tripRateFilter = new TripRateFilter(813);
   public static Filter2 tripTagFilter = new TripTagFilter(814);
-  public static Filter2 tripCreatorFilter = new TripCreatorFilter(815);
+  public static Filter2 tripCreatorFilter = new TripCreatorFilter(818);
 
 
   /**

@@ -17,9 +17,7 @@ class BillableTimeEntryFilter extends Filter {
   public boolean matches(Object obj) {
     if (obj instanceof TimeEntry) {
       TimeEntry o = (TimeEntry) obj;
-      // Billability comes from the entry's task rather than the entry itself, so every entry
-      // follows its task's setting.
-      return o.getTask().isBillable();
+      return o.isBillable();
     }
     return false;
   }

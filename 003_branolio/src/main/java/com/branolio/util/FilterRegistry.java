@@ -127,7 +127,7 @@ public class FilterRegistry {
 		(new Integer(50));
 	
 	/**
-	 * Expense filters run from 600 to 613.
+	 * Expense filters run from 600 to 614.
 	 */
 	public static Filter expenseInPeriodFilter = new ExpenseInPeriodFilter 
 		(new Integer(600));
@@ -154,7 +154,7 @@ public class FilterRegistry {
 	public static Filter expenseInvoicedFilter = new ExpenseInvoicedFilter 
 		(new Integer(611));
 	public static Filter expenseTagFilter = new ExpenseTagFilter 
-		(new Integer(611));
+		(new Integer(614));
 	public static Filter expenseClientProjectFilter = new ExpenseClientProjectFilter
 		(new Integer(612));
 	public static Filter invoiceNumberExpenseFilter = new InvoiceNumberExpenseFilter 

@@ -76,4 +76,26 @@ class SettingsStoreTest {
         assertEquals("finished", loaded.get(0).getName());
         assertSame(FilterRegistry.projectFinishedFilter, loaded.get(0).getFilter("status"));
     }
+
+    @Test
+    void savedSearchFiltersThatWereGivenOneIdAreEachReadBackAsThemselves() {
+        Map<String, Filter2> chosen = new HashMap<String, Filter2>();
+        chosen.put("timeEntrySuspended", FilterRegistry.timeEntrySuspendedProjectFilter);
+        chosen.put("timeEntryCreator", FilterRegistry.timeEntryCreatorFilter);
+        chosen.put("expenseTag", FilterRegistry.expenseTagFilter);
+        chosen.put("expenseCreator", FilterRegistry.expenseCreatorFilter);
+        chosen.put("taskSuspended", FilterRegistry.taskProjectSuspendedFilter);
+        chosen.put("taskCancelled", FilterRegistry.taskProjectCancelledFilter);
+        chosen.put("taskCreator", FilterRegistry.taskCreatorFilter);
+        chosen.put("taskAssignee", FilterRegistry.taskAssigneeFilter);
+        chosen.put("tripSuspended", FilterRegistry.tripSuspendedProjectFilter);
+        chosen.put("tripCreator", FilterRegistry.tripCreatorFilter);
+        SearchTemplate saved = new SearchTemplate("mine", chosen, new HashMap<String, String>(), new HashMap<String, String>());
+
+        SearchTemplate loaded = SearchTemplate.parse(saved.toString());
+
+        for (String field : chosen.keySet()) {
+            assertSame(chosen.get(field), loaded.getFilter(field), field);
+        }
+    }
 }
