@@ -243,11 +243,11 @@ public class TaskTable2 extends StripedTable {
     }
     
     public String getEstimatedTimeText() {
-        return (model != null) ? model.getRemainingTimeText() : DurationFormat.formatClock(0, false);
+        return (model != null) ? model.getEstimatedTimeText() : DurationFormat.formatClock(0, false);
     }
     
     public String getRemainingTimeText() {
-        return (model != null) ? model.getEstimatedTimeText() : DurationFormat.formatClock(0, false);
+        return (model != null) ? model.getRemainingTimeText() : DurationFormat.formatClock(0, false);
     }
     
     /**
