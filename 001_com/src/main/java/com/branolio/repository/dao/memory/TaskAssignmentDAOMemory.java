@@ -33,6 +33,6 @@ public class TaskAssignmentDAOMemory extends AbstractTaskAssignmentDAO {
 		task.removeAssignment(assignment);
 		// A delete is journaled without the object update used for create and update.
 		dao.getJournalEntryDAO().addJournalEntry(assignment, JournalOperation.DELETE); 
-		fireTaskAssignmentAdded(task, assignment);
+		fireTaskAssignmentRemoved(task, assignment);
 	}
 }
