@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import freemarker.core.TemplateClassResolver;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 
@@ -285,7 +286,9 @@ public class Business extends BaseObject {
         model.put("counter", counter);
         try {
             StringWriter out = new StringWriter();
-            new Template("name", new StringReader(format), new Configuration()).process(model, out);
+            Configuration configuration = new Configuration();
+            configuration.setNewBuiltinClassResolver(TemplateClassResolver.ALLOWS_NOTHING_RESOLVER);
+            new Template("name", new StringReader(format), configuration).process(model, out);
             return out.toString();
         } catch (Exception e) {
             return "";

@@ -1,5 +1,6 @@
 package com.branolio.data;
 
+import freemarker.core.TemplateClassResolver;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 
@@ -75,7 +76,9 @@ public class InvoiceAutoNumberingRule {
 		}
 		StringWriter out = new StringWriter();
 		// The template is parsed again with a fresh Configuration on every call.
-		new Template("name", new StringReader(format), new Configuration()).process(model, out);
+		Configuration configuration = new Configuration();
+		configuration.setNewBuiltinClassResolver(TemplateClassResolver.ALLOWS_NOTHING_RESOLVER);
+		new Template("name", new StringReader(format), configuration).process(model, out);
 		return out.getBuffer().toString();
 	}
 	
