@@ -10,6 +10,7 @@ import com.branolio.repository.Repository;
 import com.branolio.ui.DialogKeys;
 import com.branolio.ui.MainWindow;
 import com.branolio.ui.ViewType;
+import com.branolio.ui.setup.SetupWizardResultProducer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,8 +25,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +46,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.spi.wizard.WizardException;
 
 /**
  * Runs Main as the command line does, in a process of its own (Main ends with System.exit).
@@ -187,6 +191,24 @@ class MainTest {
         assertEquals(0, run.exitCode, run.out + run.err);
         assertTrue(run.out.contains("wizard: false\nbusiness: Acme Ltd\n"), run.out + run.err);
         assertTrue(run.out.contains("look and feel: FlatLaf Dark\nfont: " + (font + 2) + "\nday start: 03:00\n"), run.out);
+    }
+
+    @Test
+    void aNewRepositoryThatCannotBeCreatedKeepsTheSetupWizardOpenOnItsMessage() throws Exception {
+        com.branolio.common.settings.AppSettings settings = com.branolio.common.settings.AppSettings.getInstance();
+        settings.registerAll(com.branolio.config.AppSettings.allSettings);
+        settings.setFile(dataPath.resolve("branolio.properties").toFile());
+        settings.setValue(com.branolio.config.AppSettings.applicationMode, com.branolio.ui.RunMode.STANDALONE);
+        // the chosen repository folder is a file, so no data folder can be made in it
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("create-repository", true);
+        map.put("repository.source", "repository.source.empty");
+        map.put("repository.folder", Files.createFile(dataPath.resolve("repository")).toString());
+        map.put("backup.folder", dataPath.resolve("backup").toString());
+        map.put("business", new com.branolio.data.Business());
+        // the wizard closes as done on any returned value and stays open on a WizardException
+        WizardException e = assertThrows(WizardException.class, () -> new SetupWizardResultProducer().finish(map));
+        assertTrue(e.getMessage().contains("Failed to create directory for '" + dataPath.resolve("repository/data")), e.getMessage());
     }
 
     /**

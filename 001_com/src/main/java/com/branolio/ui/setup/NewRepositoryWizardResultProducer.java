@@ -128,9 +128,9 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 	/**
 	 * Create an empty repository using the values entered in the wizard
 	 * @param map wizard data
-	 * @return the error message on failure, null otherwise
+	 * @return null; a failure is thrown as a WizardException carrying its message
 	 */
-	private Object createEmptyRepository(Map map) {
+	private Object createEmptyRepository(Map map) throws WizardException {
 		// repository folder
 		File destFolder = AppSettings.getInstance().getFileValue(com.branolio.config.AppSettings.repositoryDir);
 		Business business = (Business) map.get("business");
@@ -198,16 +198,16 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 			// In standalone mode the wizard's person is replaced by a built-in admin account. In
 			// other modes the "person" from the map must be non-null, because populateRepository
 			// reads its username. A null run mode throws here, and the catch below turns it into
-			// the returned message.
+			// the thrown message.
 			if (((RunMode) AppSettings.getInstance().getRawValue(com.branolio.config.AppSettings.applicationMode)).equals(RunMode.STANDALONE)) {
 				person = new Person("admin", "Admin", "", "", true, PersonRole.ADMIN);
 				person.setCreated(new Date());
 			}
 			populateRepository(destFolder, business, person);
 		} catch (Exception e) {
-			// Any failure, including one from populateRepository, is returned as the message
-			// rather than thrown. The start page is refreshed only on success.
-			return e.getMessage();
+			// Any failure, including one from populateRepository, is thrown with its message, so
+			// the wizard stays open and shows it. The start page is refreshed only on success.
+			throw new WizardException(e.getMessage());
 		}
 		((MainWindow) WindowManager.getInstance().findFrame(DialogKeys.dialogKey)).refreshStartPage();
 		return null;

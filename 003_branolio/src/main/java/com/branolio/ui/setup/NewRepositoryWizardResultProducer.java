@@ -31,7 +31,8 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
 
     /**
      * The folders are saved before anything is created, so they persist even if creation fails.
-     * Returns null when done, or the exception message if the repository could not be made.
+     * Returns null when done, or throws a WizardException with the exception message if the
+     * repository could not be made.
      */
     public Object finish(Map map) throws WizardException {
         Settings.getInstance().setValue(PreferenceKeys.repositoryDir, map.get("repository.folder").toString());
@@ -62,7 +63,7 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
         return null;
     }
 
-    private Object createEmptyRepository(Map map) {
+    private Object createEmptyRepository(Map map) throws WizardException {
         // Read back from Settings, which finish has just saved, so it is the folder chosen in the
         // wizard.
         File repositoryFolder = Settings.getInstance().getFile(PreferenceKeys.repositoryDir);
@@ -125,10 +126,10 @@ public class NewRepositoryWizardResultProducer implements WizardPage.WizardResul
             Repository.getInstance().create(repositoryFolder);
 
             // An exception from the backup, creation or population stops here, and its message is
-            // returned. The main window is then not reopened.
+            // thrown. The main window is then not reopened.
             populateRepository(repositoryFolder, business);
         } catch (Exception e) {
-            return e.getMessage();
+            throw new WizardException(e.getMessage());
         }
 
         MainWindow mainWindow = (MainWindow) WindowManager.getInstance().getFrame(ToolbarActions.secondary);
