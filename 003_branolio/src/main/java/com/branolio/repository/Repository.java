@@ -206,11 +206,10 @@ public abstract class Repository {
 	 * Opens a repository at the given folder
 	 */
 	public void open(File file) throws Exception {
-		folder = file;
-
 		if (opened) {
 			close();
 		}
+		folder = file;
 		
 		openImpl(file);
 		opened = true;
