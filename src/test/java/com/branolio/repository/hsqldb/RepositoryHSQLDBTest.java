@@ -1,6 +1,8 @@
 package com.branolio.repository.hsqldb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branolio.common.money.Money;
 import com.branolio.data.Business;
@@ -16,10 +18,15 @@ import com.branolio.repository.Repository;
 import com.branolio.repository.dao.DAOAccess;
 import com.branolio.repository.dao.event.ClientDAOEvent;
 import com.branolio.repository.dao.event.ClientDAOListener;
+import com.branolio.repository.dao.hibernate.HibernateUtil;
 import com.branolio.repository.hsqldb.migration.MigrationUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Date;
@@ -119,6 +126,40 @@ class RepositoryHSQLDBTest {
             dao.getClientDAO().persist(client);
             dao.getClientDAO().removeClient(client);
             assertEquals(List.of("added Client B", "changed Client C", "removed Client C"), heard);
+        } finally {
+            repository.close();
+        }
+    }
+
+    /** Writes data/branolio with the 2.3.3 engine that converts old databases, marked as HSQLDB 1.8 marks its own. */
+    private static void writeVersion18Database(File folder, String clientUuid) throws Exception {
+        File database = new File(folder, "data/branolio");
+        Connection connection = HSQLDBUtils.createHsqlDataSource233("jdbc:hsqldb2:file:" + database, "sa", "").getConnection();
+        connection.createStatement().execute("CREATE TABLE business(id BIGINT PRIMARY KEY, uuid BINARY(16))");
+        connection.createStatement().execute("INSERT INTO business VALUES(1, X'00112233445566778899aabbccddeeff')");
+        connection.createStatement().execute("CREATE TABLE client(id BIGINT PRIMARY KEY, uuid BINARY(16))");
+        connection.createStatement().execute("INSERT INTO client VALUES(1, " + clientUuid + ")");
+        connection.createStatement().execute("SHUTDOWN SCRIPT");
+        Path properties = new File(database + ".properties").toPath();
+        Files.writeString(properties, Files.readString(properties).replaceAll("version=.*", "version=1.8.0"));
+    }
+
+    @Test
+    void version18DatabaseIsConvertedWhenOpenedOrNotOpenedAtAll(@TempDir File folder) throws Exception {
+        Repository repository = Repository.getInstance();
+        // The backup taken after a conversion goes there.
+        repository.setBackupFolder(folder);
+        try {
+            File converted = new File(folder, "converted");
+            writeVersion18Database(converted, "X'0102030405060708090a0b0c0d0e0f10'");
+            repository.open(converted, null, true);
+            assertTrue(MigrationUtils.isColumnNotNull(HibernateUtil.currentSession().connection(), "client", "uuid"));
+            HibernateUtil.closeSession();
+            // A client without a uuid makes the conversion fail when it sets the column NOT NULL; the
+            // open stops with that failure, not with the lock that the 2.3.3 engine still holds.
+            File failing = new File(folder, "failing");
+            writeVersion18Database(failing, "NULL");
+            assertThrows(SQLIntegrityConstraintViolationException.class, () -> repository.open(failing, null, true));
         } finally {
             repository.close();
         }

@@ -50,7 +50,7 @@ public class HSQLDBUtils {
         return false;
     }
 
-    public static void convertVersion18ToVersion20(File file) {
+    public static void convertVersion18ToVersion20(File file) throws Exception {
         Connection connection = null;
         try {
             // This connects through the separately packaged org.hsqldb233 data source with the
@@ -95,9 +95,10 @@ public class HSQLDBUtils {
             connection.createStatement().execute("SHUTDOWN SCRIPT");
             connection.close();
         } catch (Exception ex) {
-            // Failures are only logged; the caller gets no exception, and the file may be left
-            // partly migrated.
+            // The failure is logged and passed on, so the caller does not go on with a file that
+            // may be left partly migrated.
             logger.error("Failed to migrate " + file, ex);
+            throw ex;
         } finally {
             if (connection != null) {
                 try {
